@@ -1,0 +1,34 @@
+package net.talvomex.rssp.ccengine.remote;
+
+import java.io.Serializable;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+
+import net.talvomex.rssp.ccengine.applicationdata.SPCoreVersion;
+
+/** 
+ * Class that implements SPCoreVersionBroker, to check the version level of SPCore.
+ */
+public class SPCoreVersionBrokerImpl extends UnicastRemoteObject implements Serializable, SPCoreVersionBroker {
+
+    /** The SPCore version. */
+    private String strVersion;    
+        
+    /**
+     * @param port Port to be used to make the remote object available.
+     * @throws RemoteException Thrown if anything goes wrong. 
+     */
+    public SPCoreVersionBrokerImpl(int port) throws RemoteException {
+        // The broker is exported on the given port, which the server passes as the registry port.
+        super(port);
+        // The version is read once at construction; later calls return this same value.
+        strVersion = new SPCoreVersion().getFullVersion();
+    }
+    
+    /* 
+     * Get SPCore version.
+     */
+    public String getSPCoreVersion() throws RemoteException {
+        return new String(strVersion);
+    }
+}

@@ -1,0 +1,111 @@
+package net.talvomex.rssp.components.grouptable.mouse;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JPopupMenu;
+
+import net.talvomex.rssp.components.grouptable.GroupingTable;
+import net.talvomex.rssp.components.grouptable.SortableTableColumn;
+
+public class GroupablePopupMenu extends SortingMouseListener {
+   private static final String COLUMN_CLIENT_KEY = "column";
+   JPopupMenu headerMenu;
+
+   public GroupablePopupMenu(GroupingTable theTable) {
+      super(theTable);
+   }
+
+   /**
+    * Popups open on release only; platforms that fire the trigger on press get no menu from here.
+    */
+   public void mouseReleased(MouseEvent e) {
+      if (table.isEnabled()) {
+         if (e.isPopupTrigger()) {
+            int tableColumn = table.columnAtPoint(e.getPoint());
+            if (tableColumn < 0) {
+               return;
+            }
+            // The view column index is stored on the menu, and the sort actions then use it
+            // directly as a position in sortedColumns.
+            Integer colIntegerIndex = new Integer(tableColumn);
+
+            headerMenu = createPopupMenu();
+            headerMenu.putClientProperty(COLUMN_CLIENT_KEY, colIntegerIndex);
+            headerMenu.show(table.getTableHeader(), e.getX(), e.getY());
+         }
+      }
+   }
+
+   /**
+    * A fresh menu is built per popup so check states and enablement reflect the current columns.
+    */
+   protected JPopupMenu createPopupMenu() {
+      JPopupMenu popupMenu = new JPopupMenu();
+      popupMenu.add(table.getActionMap().get(GroupingTable.SORT_ASCENDING_ACTION));
+      popupMenu.add(table.getActionMap().get(GroupingTable.SORT_DESCENDING_ACTION));
+
+      popupMenu.addSeparator();
+
+      List displayList = theModel.getDisplayedColumns();
+
+      Iterator colIt = theModel.getAllColumns().iterator();
+
+      while (colIt.hasNext()) {
+         final SortableTableColumn col = (SortableTableColumn) colIt.next();
+         // Grouped and non-removable columns are left out so they cannot be hidden from this menu.
+         if (col.isRemovable()) {
+            if (!col.isGrouped()) {
+               JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(new AbstractAction(col.getHeaderValue().toString()) {
+                  public void actionPerformed(ActionEvent e) {
+                     JCheckBoxMenuItem source = (JCheckBoxMenuItem) e.getSource();
+                     // Removes a hidden column and adds a visible one; the check state is then set
+                     // to the new hidden value.
+                     if (col.isHidden()) {
+                        table.removeColumn(col);
+                     } else {
+                        table.addColumn(col);
+                     }
+                     col.setHidden(!col.isHidden());
+                     source.setSelected(col.isHidden());
+                  }
+               });
+
+               boolean isEnabled = !col.isHidden();
+               menuItem.setSelected(isEnabled);
+               if (isEnabled) {
+                  // A visible column cannot be hidden when it is the only displayed column, which
+                  // keeps at least one column on screen.
+                  menuItem.setEnabled(displayList.size() > 1);
+               }
+
+               popupMenu.add(menuItem);
+            }
+         }
+      }
+
+      return popupMenu;
+   }
+
+   private void disableActionsIfHidden(int tableColumn) {
+      SortableTableColumn col = theModel.getSortableTableColumn(tableColumn);
+
+      table.getActionMap().get(GroupingTable.SORT_ASCENDING_ACTION).setEnabled(col.isSortable());
+      table.getActionMap().get(GroupingTable.SORT_DESCENDING_ACTION).setEnabled(col.isSortable());
+   }
+
+   /**
+    * Throws NullPointerException if called before any popup was shown.
+    */
+   public Integer getSelectedColumn() {
+      return (Integer) headerMenu.getClientProperty(COLUMN_CLIENT_KEY);
+   }
+
+   public void clearSelectedColumn() {
+      headerMenu.putClientProperty(COLUMN_CLIENT_KEY, null);
+   }
+}

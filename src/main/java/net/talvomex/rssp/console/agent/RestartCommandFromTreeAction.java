@@ -1,0 +1,59 @@
+package net.talvomex.rssp.console.agent;
+
+import java.awt.event.ActionEvent;
+
+import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.console.command.GroupContextTreeAppAction;
+import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.console.grouping.TreeController;
+import net.talvomex.rssp.entity.AbstractCommand;
+import net.talvomex.rssp.entity.CommandSchedule;
+import net.talvomex.rssp.entity.Group;
+import net.talvomex.rssp.entity.ImageManager;
+import net.talvomex.rssp.entity.RestartCommand;
+import net.talvomex.rssp.entity.Sensor;
+import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
+
+/**
+ * Action responsible for opening up the command Dialog to construct the restart
+ * command for a group.
+ **/
+public class RestartCommandFromTreeAction extends GroupContextTreeAppAction {
+
+    /**
+     * Constructor
+     */
+    public RestartCommandFromTreeAction(String action, TabContext aContext, TreeController aController) {
+        // The "Subject" argument is the same element name SensorVersionActionEnabler passes to
+        // getActionElement when it looks up the action.
+        super(action, "Subject", ImageManager.getInstance().getSmallIcon(ImageManager.BLANK), aContext, aController);
+    }
+
+    /* (non-Javadoc)
+     * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        super.actionPerformed(e);
+    }
+
+    @Override
+    public void actionPerformed(Sensor aenSensorType, Group group) {
+        try {
+            // The schedule is built in the console's current time zone, so edited times line up
+            // with the rest of the console.
+            CommandSchedule schedule = new CommandSchedule(context.getCurrentTimeZone());
+
+            // create a new command instance
+            AbstractCommand command = new RestartCommand(group, aenSensorType, schedule);
+
+			// always find the associated command operator to get it into a ready state
+            BaseCommandOperator operator = command.getCommandOperator();
+            // call the command operator to kick off the GUI pieces
+            operator.editCommand(context, command);
+        } catch (UnsupportedCommandException ee) {
+            // An unsupported command is shown as an error dialog; no command editor is opened.
+            context.showError(ee);
+        }
+    }
+}

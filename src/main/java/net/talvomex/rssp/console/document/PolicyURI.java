@@ -1,0 +1,7 @@
+package net.talvomex.rssp.console.document;
+
+/**
+ * Has no members.
+ */
+public class PolicyURI {
+}

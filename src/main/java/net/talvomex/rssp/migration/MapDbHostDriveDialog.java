@@ -1,0 +1,10 @@
+package net.talvomex.rssp.migration;
+
+import javax.swing.JDialog;
+
+/**
+ * Dialog with no members of its own.
+ */
+public class MapDbHostDriveDialog extends JDialog
+{
+}

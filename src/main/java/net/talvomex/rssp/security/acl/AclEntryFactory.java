@@ -1,0 +1,11 @@
+package net.talvomex.rssp.security.acl;
+
+import java.security.Principal;
+import java.security.acl.AclEntry;
+
+public class AclEntryFactory {
+  public static AclEntry create(Principal principal) {
+    // The entry is created without an ACL.
+    return new DetachedAclEntryImpl(principal);
+  }
+}

@@ -1,0 +1,7 @@
+package net.talvomex.rssp.server.policy;
+
+/**
+ * Has no members.
+ */
+public class PolicyDescriptor {
+}

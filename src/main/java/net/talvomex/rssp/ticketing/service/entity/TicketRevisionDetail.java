@@ -1,0 +1,198 @@
+package net.talvomex.rssp.ticketing.service.entity;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * One revision of a ticket with full fields. It has the same fields and toString layout as
+ * TicketRevisionBrief, so a change to one usually needs the same change in the other.
+ */
+public class TicketRevisionDetail implements	Serializable
+{
+
+	private String ticketID;
+	private String revisionID;
+	private Date ticketTimeStamp = null;
+	private String ticketStatus;
+	private String ticketPriority;
+	private String synopsis;
+	private Date dueDate = null;
+	private String authorID;
+	private String userIDAssigned;
+	private String actionTaken;
+
+	public TicketRevisionDetail()
+	{
+	}
+
+	/**
+	 * Stores each argument as given, with no null checks; the Date fields keep the caller's
+	 * objects, so later changes to them show here.
+	 */
+	public TicketRevisionDetail( String ticketID, 
+								 String revisionID, 
+								 Date ticketTimeStamp, 
+								 String ticketStatus, 
+								 String ticketPriority, 
+								 String synopsis, 
+								 Date dueDate, 
+								 String authorID, 
+								 String userIDAssigned, 
+								 String actionTaken )
+	{
+		this.ticketID = ticketID;
+		this.revisionID = revisionID;
+		this.ticketTimeStamp = ticketTimeStamp;
+		this.ticketStatus = ticketStatus;
+		this.ticketPriority = ticketPriority;
+		this.synopsis = synopsis;
+		this.dueDate = dueDate;
+		this.authorID = authorID;
+		this.userIDAssigned = userIDAssigned;
+		this.actionTaken = actionTaken;
+	}
+
+	public String getTicketID()
+	{
+		return ticketID;
+	}
+
+	public void setTicketID(String ticketID)
+	{
+		this.ticketID = ticketID;
+	}
+
+	public String getRevisionID()
+	{
+		return revisionID;
+	}
+
+	public void setRevisionID(String revisionID)
+	{
+		this.revisionID = revisionID;
+	}
+
+	public Date getTicketTimeStamp()
+	{
+		return ticketTimeStamp;
+	}
+
+	public void setTicketTimeStamp(Date ticketTimeStamp)
+	{
+		this.ticketTimeStamp = ticketTimeStamp;
+	}
+
+	public String getTicketStatus()
+	{
+		return ticketStatus;
+	}
+
+	public void setTicketStatus(String ticketStatus)
+	{
+		this.ticketStatus = ticketStatus;
+	}
+
+	public String getTicketPriority()
+	{
+		return ticketPriority;
+	}
+
+	public void setTicketPriority(String ticketPriority)
+	{
+		this.ticketPriority = ticketPriority;
+	}
+
+	public String getSynopsis()
+	{
+		return synopsis;
+	}
+
+	public void setSynopsis(String synopsis)
+	{
+		this.synopsis = synopsis;
+	}
+
+	public Date getDueDate()
+	{
+		return dueDate;
+	}
+
+	public void setDueDate(Date dueDate)
+	{
+		this.dueDate = dueDate;
+	}
+
+	public String getAuthorID()
+	{
+		return authorID;
+	}
+
+	public void setAuthorID(String authorID)
+	{
+		this.authorID = authorID;
+	}
+
+	public String getUserIDAssigned()
+	{
+		return userIDAssigned;
+	}
+
+	public void setUserIDAssigned(String userIDAssigned)
+	{
+		this.userIDAssigned = userIDAssigned;
+	}
+
+	public String getActionTaken()
+	{
+		return actionTaken;
+	}
+
+	public void setActionTaken(String actionTaken)
+	{
+		this.actionTaken = actionTaken;
+	}
+
+	/**
+	 * Null fields print as "null"; the text layout matches TicketRevisionBrief.toString.
+	 */
+	public String toString()
+	{
+		StringBuffer sBuffer = new StringBuffer();
+		sBuffer.append("ticketID = ");
+		sBuffer.append(ticketID);
+
+		sBuffer.append(" revisionID = ");
+		sBuffer.append(revisionID);
+
+		sBuffer.append(" ticket TimeStamp = ");
+		sBuffer.append(ticketTimeStamp);
+
+		sBuffer.append(" ticket status = ");
+		sBuffer.append(ticketStatus);
+
+		sBuffer.append(" ticket Priority = ");
+		sBuffer.append(ticketPriority);
+
+		sBuffer.append(" synopsis = ");
+		sBuffer.append(synopsis);
+
+		sBuffer.append(" due date = ");
+		sBuffer.append(dueDate);
+
+		sBuffer.append("  author ID = ");
+		sBuffer.append(authorID);
+
+		sBuffer.append(" user ID Assigned = ");
+		sBuffer.append(userIDAssigned);
+
+		sBuffer.append(" action taken = ");
+		sBuffer.append(actionTaken);
+
+		return sBuffer.toString();
+	}// end method toString
+
+
+
+
+
+}// end class TicketRevisionDetail

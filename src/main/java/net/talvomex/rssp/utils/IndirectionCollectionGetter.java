@@ -1,0 +1,5 @@
+package net.talvomex.rssp.utils;
+
+public interface IndirectionCollectionGetter<T, V> {
+    T get(V value);
+}

@@ -1,0 +1,3 @@
+package net.talvomex.rssp.web.servlet;
+
+public class PolicyServlet {}

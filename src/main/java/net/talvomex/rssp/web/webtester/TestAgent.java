@@ -1,0 +1,7 @@
+package net.talvomex.rssp.web.webtester;
+
+public interface TestAgent {
+    void run();
+
+    void stop();
+}
