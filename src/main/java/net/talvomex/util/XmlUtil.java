@@ -1,6 +1,7 @@
 package net.talvomex.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,6 +26,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
 
@@ -50,6 +52,18 @@ public class XmlUtil {
 
     protected XmlUtil() {
         // Utility class should not have public constructor
+    }
+
+    /**
+     * Parses the given UTF-8 bytes to a JDOM Document; XML that can't be parsed gives an
+     * IOException.
+     */
+    public static Document parse(byte[] bytes) throws IOException {
+        try {
+            return parse(new ByteArrayInputStream(bytes));
+        } catch (JDOMException e) {
+            throw (IOException) new IOException(e.getMessage()).initCause(e);
+        }
     }
 
     /**
@@ -150,6 +164,20 @@ public class XmlUtil {
             Logger.getLogger(XmlUtil.class).error(e);
         }
         return string.getBytes();
+    }
+
+    /**
+     * Persists the Element, indented, to a UTF-8 byte[].
+     *
+     * @param element The Element to persist
+     * @return The indented XML content of Element as a byte[]
+     */
+    public static byte[] outputBytesPretty(Element element) throws IOException {
+        XMLOutputter prettyOutputter = new EscapedNewlineXmlOutputter();
+        prettyOutputter.setFormat(Format.getPrettyFormat());
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        prettyOutputter.output(element, stream);
+        return stream.toByteArray();
     }
 
     /**
@@ -376,6 +404,18 @@ public class XmlUtil {
             parent.addContent(newElement);
         }
         return rootElement;
+    }
+
+    /**
+     * Adds newElement as the last child of parentElement, taking it from any parent (or document)
+     * it had.
+     *
+     * @return newElement
+     */
+    public static Element addElement(Element parentElement, Element newElement) {
+        newElement.detach();
+        parentElement.addContent(newElement);
+        return newElement;
     }
 
     /**

@@ -2,6 +2,7 @@ package net.talvomex.gui.grid;
 
 import javax.swing.table.TableModel;
 
+import net.talvomex.gui.table.SelectionTrackable;
 import net.talvomex.util.TableModelDecorator;
 
 public class GenericTreeTableModelAdapter extends TreeTableModelAdapter implements TableModelDecorator
@@ -16,6 +17,29 @@ public class GenericTreeTableModelAdapter extends TreeTableModelAdapter implemen
 	{
 		// The delegate is the raw data model beneath the tree model, not the tree model itself.
 		return getTreeTable().getTheModel().getDataModel();
+	}
+
+	/**
+	 * Rows are tracked by the primary keys of the data model's rows. While the table is being
+	 * built it has no model yet, and nothing is tracked.
+	 */
+	public boolean isSelectionTrackingSupported()
+	{
+		if (getTreeTable().getTheModel() == null)
+		{
+			return false;
+		}
+		TableModel delegateModel = getDelegateModel();
+		return (delegateModel instanceof SelectionTrackable)
+				&& ((SelectionTrackable)delegateModel).isSelectionTrackingSupported();
+	}
+
+	/**
+	 * Group rows have no primary key (null).
+	 */
+	public Object getPrimaryKey(int row)
+	{
+		return getTreeTable().getTheModel().getPrimaryKey(nodeForRow(row));
 	}
 
 	public int getModelIndex(int row)

@@ -6,8 +6,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -20,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreePath;
@@ -28,6 +33,8 @@ import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.EnablingAction;
 import net.talvomex.gui.StandardDialog;
 import net.talvomex.gui.table.ColumnSelectionPanel;
+import net.talvomex.gui.table.SelectionTrackable;
+import net.talvomex.gui.tree.TreeState;
 import net.talvomex.util.JarOnlyResourceLoader;
 
 /**
@@ -467,6 +474,51 @@ public class GridTable extends SortableTreeTable
 			collapsePath(treepath);
 	}
 
+	/**
+	 * Returns the selected rows (by primary key) and the expanded group rows (by their values), to
+	 * be set again by setTreeState once the rows are rebuilt.
+	 */
+	public TreeState getTreeState()
+	{
+		SelectionTrackable trackable = (SelectionTrackable)getModel();
+		Set selectedKeys = new HashSet();
+		if (trackable.isSelectionTrackingSupported())
+		{
+			int[] rows = getSelectedRows();
+			for (int i = 0; i < rows.length; i++)
+				selectedKeys.add(trackable.getPrimaryKey(rows[i]));
+		}
+		List expandedPaths = new ArrayList();
+		for (int row = 0; row < getRowCount(); row++)
+		{
+			if (tree.isExpanded(row))
+				expandedPaths.add(((DefaultMutableTreeNode)tree.getPathForRow(row).getLastPathComponent()).getUserObjectPath());
+		}
+		return new TreeState(trackable, selectedKeys, expandedPaths);
+	}
+
+	/**
+	 * Expands the group rows of the state that still exist, then selects the rows of its keys.
+	 */
+	public void setTreeState(TreeState state)
+	{
+		for (Iterator it = state.getExpandedPaths().iterator(); it.hasNext();)
+			expandPathByValue((Object[])it.next());
+		ListSelectionModel selectionModel = getSelectionModel();
+		selectionModel.setValueIsAdjusting(true);
+		try
+		{
+			selectionModel.clearSelection();
+			int[] rows = state.getSelectedRows();
+			for (int i = 0; i < rows.length; i++)
+				selectionModel.addSelectionInterval(rows[i], rows[i]);
+		}
+		finally
+		{
+			selectionModel.setValueIsAdjusting(false);
+		}
+	}
+
 	public GridTableModel getGridTableModel()
 	{
 		return (GridTableModel)theModel;
@@ -480,5 +532,10 @@ public class GridTable extends SortableTreeTable
 	public void setRemovable(int modelIndex, boolean removable)
 	{
 		getGridTableModel().setRemovable(modelIndex, removable);
+	}
+
+	public void setSortable(int modelIndex, boolean sortable)
+	{
+		getGridTableModel().setSortable(modelIndex, sortable);
 	}
 }

@@ -21,6 +21,11 @@ public class SelectableColumnViewState {
     List tableColumnStates;
 
     /**
+     * Model indexes of the columns the rows are sorted by, first sort key first.
+     */
+    List sortColumnModelIndices = new ArrayList();
+
+    /**
      * Build the data structure for SelectableTableColumnModel state encapsulation.
      */
     public SelectableColumnViewState() {
@@ -40,7 +45,15 @@ public class SelectableColumnViewState {
             Element colElement = (Element) it.next();
             int modelIndex = colElement.getAttribute("modelIndex").getIntValue();
             int columnWidth = colElement.getAttribute("width").getIntValue();
-            tableColumnStates.add(new TableColumnState(modelIndex, columnWidth));
+            TableColumnState columnState = new TableColumnState(modelIndex, columnWidth);
+            // "ascending" or "descending" when the rows are sorted by the column
+            columnState.sort = colElement.getAttributeValue("sort");
+            tableColumnStates.add(columnState);
+        }
+
+        for (Iterator it = columnsElement.getChildren("sortColumn").iterator(); it.hasNext();) {
+            Element sortElement = (Element) it.next();
+            sortColumnModelIndices.add(Integer.valueOf(sortElement.getAttribute("modelIndex").getIntValue()));
         }
     }
 
@@ -63,6 +76,24 @@ public class SelectableColumnViewState {
     }
 
     /**
+     * Returns "ascending" or "descending" when the rows are sorted by the column, else null.
+     */
+    public String columnSort(int column) {
+        return ((TableColumnState) tableColumnStates.get(column)).sort;
+    }
+
+    public int getSortColumnCount() {
+        return sortColumnModelIndices.size();
+    }
+
+    /**
+     * Returns the model index of the column of the given sort key (0 for the first).
+     */
+    public int getSortColumnModelIndex(int sortColumn) {
+        return ((Integer) sortColumnModelIndices.get(sortColumn)).intValue();
+    }
+
+    /**
      * Basic pojo to handle packaging up table column information
      */
     private static class TableColumnState {
@@ -71,6 +102,7 @@ public class SelectableColumnViewState {
          */
         int modelIndex;
         int columnWidth;
+        String sort;
 
         public TableColumnState(TableColumn col) {
             modelIndex = col.getModelIndex();
@@ -101,7 +133,16 @@ public class SelectableColumnViewState {
             Element columnElement = new Element("column");
             columnElement.setAttribute("width", Integer.toString(tableColumnState.columnWidth));
             columnElement.setAttribute("modelIndex", Integer.toString(tableColumnState.modelIndex));
+            if (tableColumnState.sort != null) {
+                columnElement.setAttribute("sort", tableColumnState.sort);
+            }
             columnsElement.addContent(columnElement);
+        }
+
+        for (Iterator it = sortColumnModelIndices.iterator(); it.hasNext();) {
+            Element sortElement = new Element("sortColumn");
+            sortElement.setAttribute("modelIndex", it.next().toString());
+            columnsElement.addContent(sortElement);
         }
 
         return columnsElement;

@@ -59,7 +59,7 @@ public abstract class CASThread implements Runnable {
 
 				// sanity check
 				if (m_casThread.isAlive())
-					m_casThread.destroy();
+					m_casThread.interrupt(); // Thread.destroy() left the JDK
 			}
 			m_isToStopThread = false;
 			m_casThread = new Thread(this, m_threadName);

@@ -20,6 +20,7 @@ import net.talvomex.rssp.console.asset.ActiveDirectoryManageHeartBeatAction;
 import net.talvomex.rssp.console.asset.ImportActiveDirectoryAction;
 import net.talvomex.rssp.console.centralResponse.CentralResponseAction;
 import net.talvomex.rssp.console.command.DownloadSystemLogsAction;
+import net.talvomex.rssp.console.command.OnDemandServicesAction;
 import net.talvomex.rssp.console.command.SetServerLogLevelAction;
 import net.talvomex.rssp.console.command.failover.FO_DistributeKeysAction;
 import net.talvomex.rssp.console.command.failover.FO_ManageSensorsAction;
@@ -142,6 +143,7 @@ public class ActionBuilder {
 		addMenuAction("iss.menu.tools.activeDirectory.ManagePolicySubscription", new ActiveDirectoryManageHeartBeatAction(windowContext), actionCache);
 		addMenuAction("iss.menu.tools.licensing.agent", new AgentLicensingAction(windowContext), actionCache);
 		addMenuAction("iss.menu.tools.licensing.onetrust", new OneTrustLicensingAction(windowContext), actionCache);
+		addAction("iss.menu.tools.onDemand", new OnDemandServicesAction(windowContext), actionCache);
 		addMenuAction("iss.menu.tools.ticketingAdmin", new TicketingAdminToolsAction(windowContext), actionCache);
 		addMenuAction("iss.menu.tools.centralResponse", new CentralResponseAction(windowContext), actionCache);
 		addMenuAction("iss.menu.tools.userManagemant", new UserManagementAction(windowContext), actionCache);

@@ -14,6 +14,7 @@ import net.talvomex.rssp.console.agent.SystemComponent;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.grouping.NoRootGroupAccessException;
 import net.talvomex.rssp.console.grouping.Site;
+import net.talvomex.rssp.console.grouping.RegisteredAgentsCache;
 import net.talvomex.rssp.console.grouping.SiteMemento;
 import net.talvomex.rssp.console.grouping.SiteNode;
 import net.talvomex.rssp.console.grouping.SiteTreeDataSink;
@@ -314,4 +315,9 @@ public interface AppBusinessModelContext
                                  boolean overwrite,
                                  CommandBroker broker)
                              throws Exception;
+
+    /**
+     * The agent types registered at the site, loaded again from the server if reload is set.
+     */
+    RegisteredAgentsCache getRegisteredAgentsCache(SiteMemento siteMemento, boolean reload) throws Exception;
 }

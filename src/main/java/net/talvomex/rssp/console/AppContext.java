@@ -70,6 +70,10 @@ public interface AppContext
 
     public void showError(Component comp, Throwable t);
     public void saveProperties();
+    /**
+     * Starts the inactivity period anew, as after user input.
+     */
+    public void resetInactivityTimer();
     public List getWindowControllers();
 
 }

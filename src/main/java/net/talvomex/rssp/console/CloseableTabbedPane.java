@@ -17,6 +17,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
@@ -274,6 +275,21 @@ public class CloseableTabbedPane
         popup.setInvoker(this);
 
         return popup;
+    }
+
+    /**
+     * Adds a view that is not a first level view to the "New Tab" menu of the tab popup.
+     */
+    public void addToPopupMenu(final ContentControllerFactory factory)
+    {
+        JMenu newTabMenu = (JMenu) tabMenu.getComponent(0);
+        newTabMenu.add(new AbstractAction(factory.getViewTitle(), factory.getViewIcon())
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                context.navigateInNewTab(factory.getFactoryName());
+            }
+        });
     }
 
     /**

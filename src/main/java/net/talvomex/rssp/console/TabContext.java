@@ -17,6 +17,7 @@ import net.talvomex.policy.CmlRepository;
 import net.talvomex.rssp.console.agent.SystemComponent;
 import net.talvomex.rssp.console.config.ConfigElement;
 import net.talvomex.rssp.console.grouping.ManagedObject;
+import net.talvomex.rssp.console.grouping.RegisteredAgentsCache;
 import net.talvomex.rssp.console.grouping.SiteMemento;
 import net.talvomex.rssp.console.grouping.TreeController;
 import net.talvomex.rssp.console.history.History;
@@ -406,4 +407,14 @@ public interface TabContext extends DocumentTypeResolver {
 	 * With force set, the cache is taken afresh rather than reused.
 	 */
 	public AnalysisCache getAnalysisCache(boolean force);
+
+	/**
+	 * The registered agents of the tab's site, or null when the tab has no site.
+	 */
+	public RegisteredAgentsCache getRegisteredAgentsCache(boolean reload);
+
+	/**
+	 * Offers the traffic analysis view in the window when the site has it enabled.
+	 */
+	public void initializeAdsController(SiteMemento siteMemento);
 }

@@ -1046,6 +1046,43 @@ public class WindowController extends MessageHandlerBase
         appWindow.setVisible(show);
     }
 
+    /**
+     * Locks the window against user input. The main window is covered by the lockout panel that
+     * LockoutGlassPanel installs itself; any other window gets a blank glass pane that takes all
+     * mouse events.
+     * @param coverWindow true to install the blocking glass pane.
+     */
+    public void lock(boolean coverWindow)
+    {
+        if (coverWindow)
+        {
+            JPanel glassPane = new JPanel();
+            glassPane.setOpaque(false);
+            glassPane.addMouseListener(new MouseAdapter() {});
+            appWindow.getRootPane().setGlassPane(glassPane);
+            glassPane.setVisible(true);
+        }
+        appWindow.getJMenuBar().setEnabled(false);
+        for (int i = 0; i < appWindow.getJMenuBar().getMenuCount(); i++)
+        {
+            appWindow.getJMenuBar().getMenu(i).setEnabled(false);
+        }
+    }
+
+    /**
+     * Lifts a lock set by lock(boolean).
+     */
+    public void unlock()
+    {
+        appWindow.getRootPane().getGlassPane().setVisible(false);
+        appWindow.getJMenuBar().setEnabled(true);
+        for (int i = 0; i < appWindow.getJMenuBar().getMenuCount(); i++)
+        {
+            appWindow.getJMenuBar().getMenu(i).setEnabled(true);
+        }
+        menuBar.enableBlockableWidgets(!getActiveTabController().isBlocked());
+    }
+
     public void setWindowDimensions(JFrame frame, WindowDimensionConfigElement config,
         boolean maximizeIfNotSet)
     {
@@ -1117,7 +1154,7 @@ public class WindowController extends MessageHandlerBase
                             removePropertyChangeListener(WindowController.this);
                         appWindow.setVisible(false);
                         appWindow.dispose();
-                        context.windowClosed(WindowController.this);                        
+                        WindowController.this.context.windowClosed(WindowController.this);
                     }
 
                     @Override

@@ -1,6 +1,7 @@
 package net.talvomex.rssp.db;
 
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import net.talvomex.rssp.i18n.LocalizedMessage;
 
@@ -102,6 +103,14 @@ public class BasicDataSourceFactory implements DataSourceFactory
    public <T> T unwrap(Class<T> iface) throws SQLException
    {
     return null;
+   }
+
+   /**
+    * Connections come from DriverManager, which logs through no java.util.logging logger.
+    */
+   public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException
+   {
+     throw new SQLFeatureNotSupportedException("getParentLogger");
    }
   }
 }

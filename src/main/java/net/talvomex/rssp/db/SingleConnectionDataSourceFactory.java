@@ -3,6 +3,7 @@ package net.talvomex.rssp.db;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 
 import javax.sql.DataSource;
 
@@ -116,6 +117,10 @@ public class SingleConnectionDataSourceFactory implements DataSourceFactory {
 
 		public boolean isWrapperFor(Class<?> iface) throws SQLException {
 			return false;
+		}
+
+		public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
+			return delegate.getParentLogger();
 		}
 
 		/**

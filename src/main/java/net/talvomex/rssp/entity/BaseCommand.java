@@ -6,6 +6,8 @@ import java.util.List;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.security.acl.AclPermission;
+import net.talvomex.rssp.server.CommandProcessor;
+import net.talvomex.rssp.server.ServiceFacade;
 import net.talvomex.rssp.server.commands.CommandExecution;
 
 /**
@@ -24,6 +26,11 @@ public interface BaseCommand
      * for this command
      */
     public BaseCommandOperator getCommandOperator();
+
+    /**
+     * Method to return the processor that carries out this command on the server
+     */
+    public CommandProcessor getCommandProcessor(ServiceFacade facade);
 
     /**
      * returns the execution time for this command

@@ -2,6 +2,9 @@ package net.talvomex.rssp.entity;
 
 import java.io.Serializable;
 
+import net.talvomex.rssp.entity.policy.webapp.PolicyDescriptor;
+import net.talvomex.rssp.server.policy.WebappPolicy;
+
 import org.jdom.Element;
 
 /**
@@ -69,6 +72,25 @@ public class DocumentTypeMemento implements Serializable, Comparable
 	public String getSchemaVersion()
 	{
 		return schemaVersion;
+	}
+
+	/**
+	 * @return the context path of the web application that edits policies of this type
+	 */
+	public String getPolicyWebapp()
+	{
+		return WebappPolicy.CONTEXT_PATH;
+	}
+
+	/**
+	 * @return the path of this type below the policy web application: the namespace without its
+	 *         host, then the schema version, for example "/cml/CommonDocuments/LmiLinks/1.0"
+	 */
+	public String getPolicyURI()
+	{
+		String path = namespace.startsWith(PolicyDescriptor.NAMESPACE_HOST)
+			? namespace.substring(PolicyDescriptor.NAMESPACE_HOST.length()) : namespace;
+		return path + "/" + schemaVersion;
 	}
 
 	public boolean equals(Object o)

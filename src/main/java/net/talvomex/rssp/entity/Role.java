@@ -76,6 +76,14 @@ public abstract class Role implements Serializable, RolePlayer, Comparable {
 		return false;
 	}
 
+	/**
+	 * @return the licensable module that counts the components of this role that the site
+	 *         manages, or null when managing them takes no license
+	 */
+	public String getManagementLicensableModule() {
+		return null;
+	}
+
 	public LicenseStrategy getLicenseStrategy() {
 		return new UnlicensedStrategy();
 	}

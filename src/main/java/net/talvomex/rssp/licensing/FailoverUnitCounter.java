@@ -30,23 +30,31 @@ public class FailoverUnitCounter extends OnOffUnitCounter {
 	public void count( Map unitCounterCacheMap, Entitlement entitlement  )
 	{
 		try	{
-			ArrayList args = new ArrayList();
-			// 4 is the JDBC INTEGER type
-			args.add( new CallableStatementArgument( 4, Integer.valueOf(26)) );
-			args.add( new CallableStatementArgument( 4, Integer.valueOf(DATE_RANGE)) );
-			CallableStatementOption callableStatement = new CallableStatementOption("iss_Licensing_Usage_ByRole_Get");
-			callableStatement.setArgs(args);
-			DBResultSet failoverResultSet = DBAccessManager.executeQuery(callableStatement);
-			// Only the first column of the first row is read; an empty result or a null value
-			// throws an unchecked exception, which the catch below does not handle.
-			List row = failoverResultSet.getRow(0);
-			String activeStatusString = (String)row.get(0);
-			m_flag = activeStatusString.equals("Active");
+			m_flag = isFailoverActive();
 			m_error = false;
 		} catch (ServiceException se) {
 			log.error( "Error counting entitlement: " + entitlement.getSummary(), se );
 			// On failure m_flag keeps its last value; callers must check m_error.
 			m_error = true;
 		}
+	}
+
+	/**
+	 * Whether the failover role (26) reports "Active" usage in the date range.
+	 */
+	public static boolean isFailoverActive() throws ServiceException
+	{
+		ArrayList args = new ArrayList();
+		// 4 is the JDBC INTEGER type
+		args.add( new CallableStatementArgument( 4, Integer.valueOf(26)) );
+		args.add( new CallableStatementArgument( 4, Integer.valueOf(DATE_RANGE)) );
+		CallableStatementOption callableStatement = new CallableStatementOption("iss_Licensing_Usage_ByRole_Get");
+		callableStatement.setArgs(args);
+		DBResultSet failoverResultSet = DBAccessManager.executeQuery(callableStatement);
+		// Only the first column of the first row is read; an empty result or a null value
+		// throws an unchecked exception.
+		List row = failoverResultSet.getRow(0);
+		String activeStatusString = (String)row.get(0);
+		return activeStatusString.equals("Active");
 	}
 }

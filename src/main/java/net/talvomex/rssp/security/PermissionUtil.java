@@ -1,7 +1,7 @@
 package net.talvomex.rssp.security;
 
 import java.security.AllPermission;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -89,6 +89,7 @@ public class PermissionUtil {
     public static final AclPermission CENTRAL_RESPONSE = new AclPermission("Global", "centralResponse");
     public static final AclPermission MANAGE_HEALTH = new AclPermission("Global", "manageHealth");
     public static final AclPermission IMPORT_REPORTTEMPLATE = new AclPermission("Global", "importReportTemplate");
+    public static final AclPermission UPLOAD_PATCH_FILE = new AclPermission("Global", "uploadPatchFile");
    
 
     /**

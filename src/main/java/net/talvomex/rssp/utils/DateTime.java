@@ -197,6 +197,16 @@ public class DateTime
 	}
 	
 	/**
+	 * The date as an XML Schema dateTime in UTC, e.g. 2003-08-12T15:38:24Z.
+	 */
+	public static String getDateXSDUTC(Date date)
+	{
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		df.setTimeZone(GMT);
+		return df.format(date);
+	}
+
+	/**
 	 * The same pattern but in the JVM default zone, not GMT.
 	 */
 	public static SimpleDateFormat getDateFormat()

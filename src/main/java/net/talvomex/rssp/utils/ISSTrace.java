@@ -166,15 +166,13 @@ public class ISSTrace
         }
         if (isTrace()) {
 
-            Runtime rt = Runtime.getRuntime();
+            // Runtime.traceInstructions/traceMethodCalls did nothing on HotSpot and left the JDK
+            // in version 14, so levels 2 and 3 set no JVM tracing.
             switch (getTraceLevel()) {
 
                 case 1 : // no instruction or method call tracing
-                    break;
-                case 3 : // instruction tracing, then falls through to method call tracing
-                    rt.traceInstructions(true);
                 case 2 : // method call tracing
-                    rt.traceMethodCalls(true);
+                case 3 : // instruction and method call tracing
                     break;
                 default : // unsupported level: tracing disabled
                     isVariableLevel = false;

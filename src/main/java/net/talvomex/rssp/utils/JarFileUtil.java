@@ -90,6 +90,18 @@ public class JarFileUtil {
     }
 
     /**
+     * Returns the SP-Build-Number attribute of the jar's manifest, null when it lacks it; throws
+     * when the class is not in a jar.
+     */
+    public static String getBuildNumber(Class aClass) throws Exception {
+        JarFile jarFile = getJarFile(aClass);
+        if (jarFile == null) {
+            throw new Exception("Class " + aClass.getName() + " is not contained within a jar file");
+        }
+        return jarFile.getManifest().getMainAttributes().getValue("SP-Build-Number");
+    }
+
+    /**
      * When listSource is null the whole folderSource tree is archived; entries are relative paths
      * with '/' separators. Without a progress bar the range 0..100 is still computed but not
      * shown.

@@ -82,7 +82,7 @@ abstract public class CASThread implements java.lang.Runnable {
 				//
 				if (m_casThread.isAlive()) {
 					// Runs only if the bounded join timed out and the old thread is still alive.
-					m_casThread.destroy();
+					m_casThread.interrupt(); // Thread.destroy() left the JDK
 				}
 			}
 

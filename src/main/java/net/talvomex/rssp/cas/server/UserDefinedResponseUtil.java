@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import net.talvomex.rssp.cas.CommandRunner;
 import net.talvomex.rssp.i18n.LocalizedMessage;
 
 import org.apache.log4j.Logger;

@@ -1827,6 +1827,14 @@ public class ActionJob implements Runnable
         return strHours + ":" + strMinutes + ":" + strSeconds;
     }
 
+    /**
+     * The hh:mm:ss form of timeFormat, with nothing localised, for values put into messages.
+     */
+    public static String rawTimeFormat(int totalSeconds)
+    {
+        return timeFormat(totalSeconds);
+    }
+
     public void setJobStartTime()
     {
         Calendar currentTime = Calendar.getInstance();

@@ -20,6 +20,7 @@ import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.entity.ComponentInfo;
 import net.talvomex.rssp.entity.LicenseStrategy;
 import net.talvomex.rssp.entity.RemoteNetworkScannerLicenseStrategy;
+import net.talvomex.rssp.entity.SPManagementLicenseStrategy;
 import net.talvomex.rssp.entity.Role;
 
 /**
@@ -174,7 +175,28 @@ public class LicenseServiceLegacySensorAdapter
         	strategy.setLoggingToFile(CCEngine.logToFile());
         	strategy.deleteCounts(proxy);
         }
-        
+
+        // The management licences of the site (core, modules, advanced features) are requested
+        // once per pass.
+        if (managementLicensingStrategy != null)
+        {
+            try
+            {
+                managementLicensingStrategy.enableLogging(CCEngine.logToFile());
+                managementLicensingStrategy.handleComponents(proxy, outOfCompliance);
+            }
+            catch (Exception e)
+            {
+                CCEngine.error(e.getMessage(), e);
+            }
+        }
+    }
+
+    private SPManagementLicenseStrategy managementLicensingStrategy = null;
+
+    public void setManagementLicensingStrategy(SPManagementLicenseStrategy strategy)
+    {
+        managementLicensingStrategy = strategy;
     }
     private void seeComponent(ComponentInfo component) throws IllegalAccessException, InstantiationException, ClassNotFoundException, IOException
     {

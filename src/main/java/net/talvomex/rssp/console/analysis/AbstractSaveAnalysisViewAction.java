@@ -1,7 +1,7 @@
 package net.talvomex.rssp.console.analysis;
 
 import java.awt.Component;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.List;
 
 import net.talvomex.gui.BlockableWindow;

@@ -3,9 +3,9 @@ package net.talvomex.rssp.console.analysis;
 import info.clearthought.layout.TableLayout;
 
 import java.awt.event.ActionEvent;
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
-import java.security.acl.NotOwnerException;
+import net.talvomex.rssp.security.acl.api.Acl;
+import net.talvomex.rssp.security.acl.api.AclEntry;
+import net.talvomex.rssp.security.acl.api.NotOwnerException;
 import java.util.Enumeration;
 import java.util.List;
 

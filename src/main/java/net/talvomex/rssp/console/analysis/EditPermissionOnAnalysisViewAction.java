@@ -1,7 +1,7 @@
 package net.talvomex.rssp.console.analysis;
 
 import java.awt.event.ActionEvent;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -49,7 +49,6 @@ import net.talvomex.gui.table.filter.FilterComparisonStrategy;
 import net.talvomex.gui.table.filter.FilterEditorLoader;
 import net.talvomex.gui.table.filter.FilterGridTable;
 import net.talvomex.gui.table.filter.MultiChoiceFilterUI;
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.ContentController;
 import net.talvomex.rssp.console.FilterFactory;
@@ -707,7 +706,7 @@ public class AssetContentController extends RightHandEntityContentController imp
 		return Boolean.parseBoolean(context.getConfig("/iss/console/asset/updateContent/@groupChange", "true"));
 	}
 
-	public ActionMenuState populateActionMenu(JMenu actionMenu) {
+	public boolean populateActionMenu(JMenu actionMenu) {
 		// A separator is added only if the menu already has items, so the asset actions never
 		// start with a separator.
 		if (actionMenu.getPopupMenu().getComponentCount() > 0) {
@@ -739,20 +738,7 @@ public class AssetContentController extends RightHandEntityContentController imp
 		customMenu.add(table.getActionMap().get("ManageCustomAction"));
 		actionMenu.add(customMenu);
 
-		ActionMenuState actionMenuState = new ActionMenuState();
-		actionMenuState.setShowStartStopGroup(false);
-		actionMenuState.setShowManagePolicy(false);
-		actionMenuState.setShowVPN(false);
-		actionMenuState.setShowWebAppSecurity(false);
-		actionMenuState.setShowApply(false);
-		actionMenuState.setShowUpdates(false);
-		actionMenuState.setShowConfigureAgents(false);
-		// Network behavior entries stay visible only when role type 32 is enabled, the same check
-		// that adds the ADS menu to the popup.
-		if (!isRoleTypeEnabled(32)) {
-			actionMenuState.setShowNetworkBehavior(false);
-		}
-		return actionMenuState;
+		return true;
 	}
 
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e) {

@@ -17,7 +17,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.ViewToolBar;
@@ -98,14 +97,14 @@ public class PolicyWebAppContentController extends AbstractPolicyContentControll
 	
 
 	
-	public ActionMenuState populateActionMenu(JMenu actionMenu) {
+	public boolean populateActionMenu(JMenu actionMenu) {
 		// add content specific actions here.
 		if (actionMenu.getPopupMenu().getComponentCount() > 0) {
 			actionMenu.addSeparator();
 		}
 		this.safelyAddActionToMenu(actionMenu, SAVE_ACTION);	
 		
-		return new ActionMenuState();
+		return true;
 	}
 	
 	public void populateToolbar(ViewToolBar viewSpecificToolbar) {

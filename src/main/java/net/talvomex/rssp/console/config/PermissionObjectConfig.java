@@ -1,6 +1,6 @@
 package net.talvomex.rssp.console.config;
 
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Permission;
 
 /**
  * This class represents the information

@@ -1,6 +1,6 @@
 package net.talvomex.rssp.console.grouping;
 
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.Collection;
 
 import net.talvomex.rssp.remote.RemoteSiteException;

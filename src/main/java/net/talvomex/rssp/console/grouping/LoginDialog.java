@@ -63,15 +63,15 @@ import net.talvomex.rssp.security.auth.plugin.LoginDialogPlugin;
  * 0 for user and 1 for password in the initial form.
  */
 public class LoginDialog extends InputVerifier {
-	private StandardDialog dialog;
+	protected StandardDialog dialog;
 	private SiteMemento siteMemento;
-	private LoginProgressPanel progress;
+	protected LoginProgressPanel progress;
 	private JPanel loginPanel;
 	private JPanel loginForm;
-	private JTextField serverField;
-	private JTextField userField;
-	private JSpinner portField;
-	private JPasswordField passwordField;
+	protected JTextField serverField;
+	protected JTextField userField;
+	protected JSpinner portField;
+	protected JPasswordField passwordField;
 	private JComboBox authSelector;
 	private MultiLineLabel prompt = null;
 	private ArrayList<Action> actionList;
@@ -82,7 +82,7 @@ public class LoginDialog extends InputVerifier {
 	private boolean isLoginSucessful = false;
 	private boolean prePopulatedServerPort = false;
 	private boolean relogin = false;
-	private Hashtable<Integer, Serializable> fieldTable;
+	protected Hashtable<Integer, Serializable> fieldTable;
 
 	Component mainWindow;	// JWindow on relogin without a window controller
     WindowContext windowContext;

@@ -89,7 +89,7 @@ public class ReloginDialog  extends LoginDialog {
 	protected void setupDialog() {
 		List<Action> rightButtonList = new ArrayList<Action>();
 		List<Action> leftButtonList = Collections.emptyList();
-		fieldTable = new Hashtable<Integer,JTextField>(5);
+		fieldTable = new Hashtable<>(5);
 
 		loginPanel = buildPanels();
 		dialog = StandardDialog.createStandardDialog(mainWindow, loginPanel);

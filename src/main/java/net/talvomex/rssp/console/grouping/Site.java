@@ -35,6 +35,7 @@ import net.talvomex.rssp.entity.analysis.AnalysisCache;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.remote.RemoteSiteException;
 import net.talvomex.rssp.remote.interfaces.AclService;
+import net.talvomex.rssp.remote.interfaces.AgentBroker;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -71,6 +72,9 @@ public class Site extends MessageHandlerBase {
     private boolean isSecondary = false;
     private ServerConfig serverConfig;
     private HelpInfocenterLinks helpInfocenterLinks = null;
+    private RegisteredAgentsCache registeredAgentsCache;
+    /** The session cookie of the site's policy web application, shared by its editing sessions. */
+    private String policyCookie;
 
     /**
      * Creates a new site object.
@@ -726,6 +730,27 @@ public class Site extends MessageHandlerBase {
      */
     public AnalysisCache getAnalysisCache(AppContext context, boolean reload) throws Exception {
         return cache.getAnalysisCache(context, reload);
+    }
+
+    /**
+     * The agent types registered at the site, loaded from the server on first use and when
+     * reload is set.
+     */
+    public RegisteredAgentsCache getRegisteredAgentsCache(boolean reload) throws Exception {
+        if (registeredAgentsCache == null || reload) {
+            RegisteredAgentsCache agentsCache = new RegisteredAgentsCache(getSiteProtectorRepository().getCmlRepository());
+            agentsCache.loadCache((AgentBroker) cache.getRemoteObject(AgentBroker.class));
+            registeredAgentsCache = agentsCache;
+        }
+        return registeredAgentsCache;
+    }
+
+    public String getPolicyCookie() {
+        return policyCookie;
+    }
+
+    public void setPolicyCookie(String policyCookie) {
+        this.policyCookie = policyCookie;
     }
 
 	public HelpInfocenterLinks getHelpInfocenterLinks() {

@@ -1,7 +1,7 @@
 package net.talvomex.rssp.console.properties;
 
 import java.rmi.RemoteException;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

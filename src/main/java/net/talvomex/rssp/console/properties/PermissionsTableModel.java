@@ -1,8 +1,8 @@
 package net.talvomex.rssp.console.properties;
 
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Acl;
+import net.talvomex.rssp.security.acl.api.AclEntry;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ public class CmdTableCellRendererFactory {
     renderers.put(Role.class, new RoleTableCellRenderer());
     renderers.put(Host.class, new BestNameHostLabelRenderer());
     renderers.put(Date.class, new RowHighlightDateCellRenderer(context));
-    renderers.put(RepositoryItem.class, new RepositoryItemTableCellRenderer());
+    renderers.put(RepositoryItem.class, new RepositoryItemCellRenderer());
     renderers.put(SensorInfo.class, new SensorInfoTableCellRenderer());
     renderers.put(AbstractCommand.class, new CommandTableCellRenderer(context));
     renderers.put(Group.class, new GroupTableCellRenderer(context));

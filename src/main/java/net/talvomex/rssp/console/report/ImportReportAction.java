@@ -2,7 +2,7 @@ package net.talvomex.rssp.console.report;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.Map;
 import java.util.Set;
 

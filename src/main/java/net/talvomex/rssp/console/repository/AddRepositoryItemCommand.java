@@ -1,7 +1,7 @@
 package net.talvomex.rssp.console.repository;
 
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
+import net.talvomex.rssp.security.acl.api.Acl;
+import net.talvomex.rssp.security.acl.api.AclEntry;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package net.talvomex.rssp.console.repository;
 
 import java.rmi.RemoteException;
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
-import java.security.acl.NotOwnerException;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Acl;
+import net.talvomex.rssp.security.acl.api.AclEntry;
+import net.talvomex.rssp.security.acl.api.NotOwnerException;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

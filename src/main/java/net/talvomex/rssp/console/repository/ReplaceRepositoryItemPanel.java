@@ -15,6 +15,7 @@ import javax.swing.JPanel;
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.console.renderers.RepositoryItemCellRenderer;
 import net.talvomex.rssp.entity.RepositoryItem;
 import net.talvomex.rssp.i18n.I18nCommon;
 
@@ -49,7 +50,7 @@ public class ReplaceRepositoryItemPanel extends JPanel
 		
 		//Add combo box to select the replacement Repository Item
 		repositoryItemComboBox = new JComboBox( new ReplaceRepositoryItemComboBoxModel( table, item ) );
-		repositoryItemComboBox.setRenderer( new RepositoryItemListCellRenderer() );
+		repositoryItemComboBox.setRenderer( new RepositoryItemCellRenderer() );
 		
 		// Starts with nothing selected, so the user has to choose a replacement on purpose; the
 		// verifier enforces this.

@@ -1,7 +1,7 @@
 package net.talvomex.rssp.console.repository;
 
 import java.rmi.RemoteException;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;

@@ -62,7 +62,6 @@ import net.talvomex.gui.table.SelectableTableColumnModel;
 import net.talvomex.gui.table.filter.FilterTable;
 import net.talvomex.gui.table.filter.FilterTableViewState;
 import net.talvomex.gui.table.filter.SingleChoiceFilterUI;
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.BorderlessSplitPane;
 import net.talvomex.rssp.console.ContentController;
@@ -700,7 +699,7 @@ public class TicketingContentController extends RightHandContentController imple
         return this;
     }
 
-    public ActionMenuState populateActionMenu(JMenu actionMenu) {
+    public boolean populateActionMenu(JMenu actionMenu) {
         // A separator is added only when the menu already holds items, so the ticket entries never
         // start with a separator.
         if (actionMenu.getPopupMenu().getComponentCount() > 0)
@@ -712,9 +711,7 @@ public class TicketingContentController extends RightHandContentController imple
                 actionMenu.add(table.getActionMap().get("iss.menu.object.open"));
             }
         }
-        ActionMenuState enablementNeeds = new ActionMenuState(false);
-        enablementNeeds.setShowViewRules(true);
-        return enablementNeeds;
+        return false;
     }
 
     public void populateToolbar(ViewToolBar tb) {

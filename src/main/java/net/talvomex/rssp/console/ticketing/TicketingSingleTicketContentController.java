@@ -36,7 +36,6 @@ import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.gui.calendar.CalendarListener;
 import net.talvomex.gui.calendar.CalendarPopup;
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.AsynchronousTransaction;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.ContentController;
@@ -1439,7 +1438,7 @@ public class TicketingSingleTicketContentController extends RightHandContentCont
     }
   	}
 
-  public ActionMenuState populateActionMenu(JMenu actionMenu) {
+  public boolean populateActionMenu(JMenu actionMenu) {
   	if(isSavable()) {
   		actionMenu.add(ticketDetailsPanel.getActionMap().get("iss.properties.saveAll"));
   	}
@@ -1448,7 +1447,7 @@ public class TicketingSingleTicketContentController extends RightHandContentCont
   		actionMenu.add(ticketDetailsPanel.getActionMap().get(VIEW_VULN_INFO));
   	}
 
-  	return new ActionMenuState();
+  	return true;
   }
 
   public void populateToolbar(ViewToolBar toolbar) {

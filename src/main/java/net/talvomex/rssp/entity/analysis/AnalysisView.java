@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.io.Serializable;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.List;
 
 import javax.persistence.CascadeType;
@@ -17,6 +17,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
@@ -87,6 +88,11 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
   private AclValue acl;
 
   /**
+   * The agent roles this view is meant for; none for a view that suits every agent.
+   */
+  private List<AnalysisRole> roles;
+
+  /**
    * Constructor for AnalysisView class
    */
   public AnalysisView() {}
@@ -105,8 +111,8 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
   @Id @GeneratedValue(strategy = GenerationType.IDENTITY)
   @Column(name = "AnalysisViewID")
   public Integer getId() {
-    // Field indices follow pcFieldNames order (aclId 0, filename 1, id 2, name 3, system 4, userId
-    // 5), offset by pcInheritedFieldCount; changing that order means changing every index here and
+    // Field indices follow pcFieldNames order (aclId 0, filename 1, id 2, name 3, roles 4, system 5,
+    // userId 6), offset by pcInheritedFieldCount; changing that order means changing every index here and
     // in the switch methods.
     if (pcStateManager == null) {
       return pcgetId();
@@ -160,6 +166,28 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
   }
 
   /**
+   * Getter for the agent roles this view is meant for.
+   *
+   * @return the roles; null or empty for a view that suits every agent
+   */
+  @OneToMany(mappedBy = "analysisView", fetch = FetchType.EAGER, targetEntity = AnalysisRole.class)
+  public List<AnalysisRole> getRoles() {
+    if (pcStateManager == null) {
+      return pcgetRoles();
+    }
+    pcStateManager.accessingField(pcInheritedFieldCount + 4);
+    return pcgetRoles();
+  }
+
+  public void setRoles(List<AnalysisRole> roles) {
+    if (pcStateManager == null) {
+      pcsetRoles(roles);
+      return;
+    }
+    pcStateManager.settingObjectField(this, pcInheritedFieldCount + 4, pcgetRoles(), roles, 0);
+  }
+
+  /**
    * Set query and file names
    *
    * @param name - name
@@ -195,7 +223,7 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
     if (pcStateManager == null) {
       return pcisSystem();
     }
-    pcStateManager.accessingField(pcInheritedFieldCount + 4);
+    pcStateManager.accessingField(pcInheritedFieldCount + 5);
     return pcisSystem();
   }
 
@@ -209,7 +237,7 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
       pcsetSystem(system);
       return;
     }
-    pcStateManager.settingBooleanField(this, pcInheritedFieldCount + 4, pcisSystem(), system, 0);
+    pcStateManager.settingBooleanField(this, pcInheritedFieldCount + 5, pcisSystem(), system, 0);
   }
 
   /**
@@ -222,7 +250,7 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
     if (pcStateManager == null) {
       return pcgetUserId();
     }
-    pcStateManager.accessingField(pcInheritedFieldCount + 5);
+    pcStateManager.accessingField(pcInheritedFieldCount + 6);
     return pcgetUserId();
   }
 
@@ -236,7 +264,7 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
       pcsetUserId(userId);
       return;
     }
-    pcStateManager.settingObjectField(this, pcInheritedFieldCount + 5, pcgetUserId(), userId, 0);
+    pcStateManager.settingObjectField(this, pcInheritedFieldCount + 6, pcgetUserId(), userId, 0);
   }
 
 
@@ -402,6 +430,7 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
 static Class aclValueClass;
 static Class stringClass;
 static Class integerClass;
+static Class listClass;
 static Class analysisViewClass;
 private transient Object pcDetachedState;
 protected transient StateManager pcStateManager;
@@ -409,12 +438,12 @@ protected transient StateManager pcStateManager;
  * Field names are sorted alphabetically, which fixes each field's index; pcFieldTypes and
  * pcFieldFlags must stay in the same order.
  */
-private static String[] pcFieldNames = new String[] {"aclId", "filename", "id", "name", "system", "userId"};
+private static String[] pcFieldNames = new String[] {"aclId", "filename", "id", "name", "roles", "system", "userId"};
 /**
  * Each entry loads its class only once and caches it in the static fields above.
  */
-private static Class[] pcFieldTypes = new Class[] {aclValueClass != null ? aclValueClass : (aclValueClass = loadClass("net.talvomex.rssp.security.acl.AclValue")), stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")), stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), Boolean.TYPE, integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer"))};
-private static byte[] pcFieldFlags = new byte[] {26, 26, 26, 26, 26, 26};
+private static Class[] pcFieldTypes = new Class[] {aclValueClass != null ? aclValueClass : (aclValueClass = loadClass("net.talvomex.rssp.security.acl.AclValue")), stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")), stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), listClass != null ? listClass : (listClass = loadClass("java.util.List")), Boolean.TYPE, integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer"))};
+private static byte[] pcFieldFlags = new byte[] {26, 26, 26, 26, 5, 26, 26};
 private static Class pcPCSuperclass;
 private static int pcInheritedFieldCount;
 
@@ -444,6 +473,7 @@ protected void pcClearFields() {
     pcsetFilename(null);
     pcsetId(null);
     pcsetName(null);
+    pcsetRoles(null);
     // Primitive field reset to its default instead of null.
     pcsetSystem(false);
     pcsetUserId(null);
@@ -470,9 +500,10 @@ public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
 }
 
 protected static int pcGetManagedFieldCount() {
-    return 6;
+    return 7;
 }
 
+@SuppressWarnings("unchecked")
 public void pcReplaceField(int index) {
     // Absolute indices are made local; an index below the inherited count does not belong to this
     // class.
@@ -495,9 +526,12 @@ public void pcReplaceField(int index) {
             pcsetName(this.pcStateManager.replaceStringField(this, index + pcInheritedFieldCount));
             return;
         case 4:
-            pcsetSystem(this.pcStateManager.replaceBooleanField(this, index + pcInheritedFieldCount));
+            pcsetRoles((List<AnalysisRole>) this.pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount));
             return;
         case 5:
+            pcsetSystem(this.pcStateManager.replaceBooleanField(this, index + pcInheritedFieldCount));
+            return;
+        case 6:
             pcsetUserId((Integer) this.pcStateManager.replaceObjectField(this, index + pcInheritedFieldCount));
             return;
         default:
@@ -531,9 +565,12 @@ public void pcProvideField(int index) {
             this.pcStateManager.providedStringField(this, index + pcInheritedFieldCount, pcgetName());
             return;
         case 4:
-            this.pcStateManager.providedBooleanField(this, index + pcInheritedFieldCount, pcisSystem());
+            this.pcStateManager.providedObjectField(this, index + pcInheritedFieldCount, pcgetRoles());
             return;
         case 5:
+            this.pcStateManager.providedBooleanField(this, index + pcInheritedFieldCount, pcisSystem());
+            return;
+        case 6:
             this.pcStateManager.providedObjectField(this, index + pcInheritedFieldCount, pcgetUserId());
             return;
         default:
@@ -566,9 +603,12 @@ protected void pcCopyField(AnalysisView fromObj, int index) {
             this.pcsetName(fromObj.pcgetName());
             return;
         case 4:
-            this.pcsetSystem(fromObj.pcisSystem());
+            this.pcsetRoles(fromObj.pcgetRoles());
             return;
         case 5:
+            this.pcsetSystem(fromObj.pcisSystem());
+            return;
+        case 6:
             this.pcsetUserId(fromObj.pcgetUserId());
             return;
         default:
@@ -741,6 +781,14 @@ protected void pcsetName(String value) {
     name = value;
 }
 
+protected List<AnalysisRole> pcgetRoles() {
+    return roles;
+}
+
+protected void pcsetRoles(List<AnalysisRole> value) {
+    roles = value;
+}
+
 protected boolean pcisSystem() {
     return system;
 }
@@ -788,10 +836,11 @@ public void pcSetDetachedState(Object state) {
     pcDetachedState = state;
 }
 
+@SuppressWarnings("unchecked")
 public void readExternal(ObjectInput in)
         throws IOException, ClassNotFoundException {
     // Order has to match writeExternal exactly: unmanaged acl, detached state, state manager, then
-    // the six fields in index order.
+    // the seven fields in index order.
     this.pcReadUnmanaged(in);
     pcSetDetachedState(in.readObject());
     pcReplaceStateManager((StateManager) in.readObject());
@@ -799,6 +848,10 @@ public void readExternal(ObjectInput in)
     this.pcsetFilename((String) in.readObject());
     this.pcsetId((Integer) in.readObject());
     this.pcsetName((String) in.readObject());
+    this.pcsetRoles((List<AnalysisRole>) in.readObject());
+    if (pcStateManager != null) {
+        pcStateManager.proxyDetachedDeserialized(4);
+    }
     this.pcsetSystem(in.readBoolean());
     this.pcsetUserId((Integer) in.readObject());
 }
@@ -825,6 +878,7 @@ public void writeExternal(ObjectOutput out)
     out.writeObject(this.pcgetFilename());
     out.writeObject(this.pcgetId());
     out.writeObject(this.pcgetName());
+    out.writeObject(this.pcgetRoles());
     // The primitive is written with writeBoolean, so readExternal has to use readBoolean.
     out.writeBoolean(this.pcisSystem());
     out.writeObject(this.pcgetUserId());

@@ -5,10 +5,10 @@ import org.jdom.JDOMException;
 
 /**
  * AutoRenameMergeConflictCorrection automatically attempts to fix the merge conflict by renaming
- * by appending the given suffix to its name. 
+ * by appending the given suffix to its name. Subclasses choose the suffix.
  *
  */
-public class AutoRenameMergeConflictCorrection implements MergeConflictCorrection {
+public abstract class AutoRenameMergeConflictCorrection implements MergeConflictCorrection {
 
   /**
    * Supplies the attribute that doCorrection appends the suffix to.

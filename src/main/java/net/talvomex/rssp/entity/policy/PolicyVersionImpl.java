@@ -25,6 +25,7 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
@@ -32,6 +33,7 @@ import net.talvomex.rssp.entity.PolicyObjectImpl;
 import net.talvomex.rssp.entity.SchemaNamespace;
 import net.talvomex.rssp.entity.UsageScope;
 import net.talvomex.rssp.entity.dash.User;
+import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
 import net.talvomex.util.XmlUtil;
 
 import org.apache.log4j.Logger;
@@ -420,6 +422,15 @@ public class PolicyVersionImpl extends PolicyObjectImpl implements Serializable,
 		// The version matches the latest only by number. A null version is equal to a null latest
 		// version.
 		return getPolicy().isGlobalObject() && Objects.equals(getVersion(), getPolicy().getLatestVersion().getVersion());
+	}
+
+	@Transient
+	public PolicyContext getPolicyContext(AgentVersionAndMode mode) {
+		PolicyRepository repository = getPolicyRepository();
+		Integer componentId = repository.getAgent() == null ? null : repository.getAgent().getId();
+		Integer groupId = repository.getGroup() == null ? null : repository.getGroup().getId();
+		return new PolicyContext(componentId, groupId, repository.getId(), mode, getPolicy().getName(),
+				getNamespace().getNamespace(), getSchemaVersion(), getVersion());
 	}
 
 	@Transient

@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package net.talvomex.rssp.remote.impl;
 
 import java.io.File;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;

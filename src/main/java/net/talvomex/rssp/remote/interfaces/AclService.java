@@ -1,7 +1,7 @@
 package net.talvomex.rssp.remote.interfaces;
 
 import java.rmi.Remote;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.List;
 
 import net.talvomex.rssp.security.acl.AclValue;

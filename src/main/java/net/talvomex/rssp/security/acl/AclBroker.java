@@ -1,7 +1,7 @@
 package net.talvomex.rssp.security.acl;
 
 import java.security.Principal;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 
 public abstract class AclBroker {
   protected AclImpl acl;

@@ -1,7 +1,7 @@
 package net.talvomex.rssp.security.acl;
 
 import java.security.Principal;
-import java.security.acl.AclEntry;
+import net.talvomex.rssp.security.acl.api.AclEntry;
 
 public class AclEntryFactory {
   public static AclEntry create(Principal principal) {

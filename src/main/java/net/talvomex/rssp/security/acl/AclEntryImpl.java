@@ -2,8 +2,8 @@ package net.talvomex.rssp.security.acl;
 
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.AclEntry;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.AclEntry;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;

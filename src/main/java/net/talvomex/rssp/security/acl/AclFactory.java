@@ -1,6 +1,6 @@
 package net.talvomex.rssp.security.acl;
 
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.LinkedList;
 import java.util.List;
 

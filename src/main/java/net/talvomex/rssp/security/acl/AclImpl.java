@@ -2,11 +2,11 @@ package net.talvomex.rssp.security.acl;
 
 import java.io.Serializable;
 import java.security.Principal;
-import java.security.acl.Acl;
-import java.security.acl.AclEntry;
-import java.security.acl.LastOwnerException;
-import java.security.acl.NotOwnerException;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Acl;
+import net.talvomex.rssp.security.acl.api.AclEntry;
+import net.talvomex.rssp.security.acl.api.LastOwnerException;
+import net.talvomex.rssp.security.acl.api.NotOwnerException;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;

@@ -2,8 +2,8 @@ package net.talvomex.rssp.security.acl;
 
 import java.security.AllPermission;
 import java.security.Principal;
-import java.security.acl.Acl;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Acl;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;

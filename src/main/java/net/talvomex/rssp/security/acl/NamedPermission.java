@@ -1,6 +1,6 @@
 package net.talvomex.rssp.security.acl;
 
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Permission;
 
 /**
  * A permission that has a name.

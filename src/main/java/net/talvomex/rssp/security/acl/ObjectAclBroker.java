@@ -1,7 +1,7 @@
 package net.talvomex.rssp.security.acl;
 
 import java.io.Serializable;
-import java.security.acl.Acl;
+import net.talvomex.rssp.security.acl.api.Acl;
 import java.util.Collection;
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package net.talvomex.rssp.security.acl;
 
 import java.io.Serializable;
-import java.security.acl.Permission;
+import net.talvomex.rssp.security.acl.api.Permission;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;

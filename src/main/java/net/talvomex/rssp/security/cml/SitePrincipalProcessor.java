@@ -44,6 +44,18 @@ public class SitePrincipalProcessor {
         return new Document( responseRoot);
     }
 
+    /**
+     * @return whether the site authenticates the user with the password (HTTP basic logins)
+     */
+    public boolean process(String user, char[] password) throws OperationFailedException
+    {
+        try {
+            return getSecurityServices().authenticate(user, password) != null;
+        } catch (RemoteException e) {
+            throw new OperationFailedException(e);
+        }
+    }
+
     private void processRequest( Element requestRoot, Element responseRoot, Properties user2Sid) throws OperationFailedException
     {
         // Only direct children are read; nested elements are not visited.

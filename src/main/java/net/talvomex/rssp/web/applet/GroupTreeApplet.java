@@ -745,7 +745,7 @@ public final class GroupTreeApplet extends JApplet implements
             // The page must contain a form named "blockForm" with fields blocked, lastGroup,
             // firstGroup, firstRecursive and lastRecursive. A missing member raises JSException,
             // which only shows a warning and lets init go on.
-            win = JSObject.getWindow(this);
+            win = getWindow();
             document = (JSObject) win.getMember("document");
 
             // setup the blockFlag field set
@@ -781,6 +781,18 @@ public final class GroupTreeApplet extends JApplet implements
             String title = rc.getString("title.fatal");
             JOptionPaneMultiLine.showMessageDialog(this, msg, title,
              JOptionPane.WARNING_MESSAGE);
+        }
+    }
+
+    /**
+     * The window of the page; JDK 17's JSObject no longer declares getWindow(Applet), so the
+     * browser's bridge is asked for it by name.
+     */
+    private JSObject getWindow() throws JSException {
+        try {
+            return (JSObject) JSObject.class.getMethod("getWindow", java.applet.Applet.class).invoke(null, this);
+        } catch (Exception e) {
+            throw new JSException(e.toString());
         }
     }
 

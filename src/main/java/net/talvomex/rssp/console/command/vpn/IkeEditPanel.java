@@ -27,6 +27,7 @@ import net.talvomex.gui.TitledSeperator;
 import net.talvomex.gui.table.EnhancedTable;
 import net.talvomex.gui.table.TableScrollPane;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.console.renderers.SensorInfoTableCellRenderer;
 import net.talvomex.rssp.console.grouping.TextFieldCellEditor;
 
 /**

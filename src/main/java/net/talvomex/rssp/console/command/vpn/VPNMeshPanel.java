@@ -63,6 +63,7 @@ import net.talvomex.gui.table.EnhancedTable;
 import net.talvomex.gui.table.TableScrollPane;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.console.renderers.SensorInfoTableCellRenderer;
 import net.talvomex.rssp.console.RemindAgainPrompt;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.grouping.EditSelectionTreeCellEditor;

@@ -1,0 +1,98 @@
+package net.talvomex.cpe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import net.talvomex.cpe.model.CompositePolicyElement;
+import net.talvomex.cpe.model.ListPolicyElement;
+import net.talvomex.cpe.model.Policy;
+
+import org.jdom.Element;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A policy document given on input opens in CpePanel against its schema in a CML repository, is
+ * edited, and is saved back through a PolicyDataStore.
+ */
+public class CpePanelTest {
+
+    private static final String NAMESPACE = "http://www.talvomex.net/cml/Test/demo";
+
+    private static final String SCHEMA =
+            "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns='" + NAMESPACE + "' targetNamespace='" + NAMESPACE + "'"
+            + " elementFormDefault='qualified'>"
+            + "<xs:element name='policy'><xs:complexType><xs:sequence>"
+            + "<xs:element name='Settings'><xs:complexType>"
+            + "<xs:attribute name='port' type='xs:int' use='required'/>"
+            + "<xs:attribute name='mode'><xs:simpleType><xs:restriction base='xs:string'>"
+            + "<xs:enumeration value='fast'/><xs:enumeration value='safe'/></xs:restriction></xs:simpleType></xs:attribute>"
+            + "</xs:complexType></xs:element>"
+            + "<xs:element name='Host' minOccurs='0' maxOccurs='unbounded'><xs:complexType>"
+            + "<xs:attribute name='name' type='xs:string' use='required'/></xs:complexType></xs:element>"
+            + "</xs:sequence><xs:attribute name='schema-version' type='xs:string'/></xs:complexType></xs:element>"
+            + "</xs:schema>";
+
+    private static final String POLICY =
+            "<policy xmlns='" + NAMESPACE + "' schema-version='1.0.0'><Settings port='80' mode='fast' unknown='x'/>"
+            + "<Host name='a'/></policy>";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void policyIsEditedAndSaved() throws Exception {
+        File schemaDirectory = new File(folder.getRoot(), "cml/Test/demo");
+        schemaDirectory.mkdirs();
+        OutputStream out = new FileOutputStream(new File(schemaDirectory, "demo1_0_0.xsd"));
+        out.write(SCHEMA.getBytes("UTF-8"));
+        out.close();
+
+        final String[] saved = new String[1];
+        PolicyDataStore store = new StreamPolicyDataStore(new ByteArrayInputStream(POLICY.getBytes("UTF-8")), "demo",
+                new PolicySaveListener() {
+                    public boolean savePolicy(Policy policy) {
+                        saved[0] = policy.getXml();
+                        return policy.isValid();
+                    }
+                });
+        StartupParameters parameters = new CommandLineStartupParameters(new String[]{
+                "--cmlRepository", folder.getRoot().getPath(), "--prohibitSaveInvalid", ""});
+        CpePanel panel = new CpePanel(new ResourceLoader(store, new FileSchemaDataStore(parameters),
+                new NullSupportDocumentDataStore(), parameters));
+        assertTrue(panel.isPolicyValid());
+        assertFalse(panel.isPolicyDirty());
+
+        CompositePolicyElement root = (CompositePolicyElement) panel.getRootPolicyElement();
+        CompositePolicyElement settings = (CompositePolicyElement) root.getChildElements().get(0);
+        try {
+            settings.getAttribute("port").setValue("eighty");
+        } catch (net.talvomex.cpe.type.ValidationException expected) {
+            assertFalse(panel.isPolicyValid());
+        }
+        assertFalse(panel.savePolicy());
+        settings.getAttribute("port").setValue("8080");
+        settings.getAttribute("mode").setValue("safe");
+        ((ListPolicyElement) root.getChildElements().get(1)).addItem("b");
+        assertTrue(panel.isPolicyValid());
+        assertTrue(panel.isPolicyDirty());
+
+        assertTrue(panel.savePolicy());
+        assertFalse(panel.isPolicyDirty());
+        Element policy = XmlUtil.parse(new ByteArrayInputStream(saved[0].getBytes("UTF-8"))).getRootElement();
+        Element savedSettings = policy.getChild("Settings", policy.getNamespace());
+        assertEquals("1.0.0", policy.getAttributeValue("schema-version"));
+        assertEquals("8080", savedSettings.getAttributeValue("port"));
+        assertEquals("safe", savedSettings.getAttributeValue("mode"));
+        assertEquals(null, savedSettings.getAttributeValue("unknown"));
+        assertEquals(2, policy.getChildren("Host", policy.getNamespace()).size());
+        panel.dispose();
+    }
+}
