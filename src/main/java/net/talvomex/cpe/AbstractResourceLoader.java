@@ -26,7 +26,7 @@ import org.jdom.JDOMException;
  * written against (with the schemas they include or import) from the schema data store. The
  * strings of a schema come from the properties file of the same name beside it, if there is one.
  */
-public abstract class AbstractResourceLoader implements RelativeUrlTranslator, SchemaStringConstants {
+public abstract class AbstractResourceLoader implements RelativeUrlTranslator {
 
     private static final Logger logger = Logger.getLogger(AbstractResourceLoader.class.getName());
 
@@ -126,7 +126,7 @@ public abstract class AbstractResourceLoader implements RelativeUrlTranslator, S
      */
     protected void getSchemaPaths(Document policyDoc) throws ResourceLoadingException {
         Element root = policyDoc.getRootElement();
-        String version = root.getAttributeValue(SCHEMA_VERSION);
+        String version = root.getAttributeValue(SchemaStringConstants.SCHEMA_VERSION);
         if (version == null) {
             throw new ResourceLoadingException(root.getQualifiedName(), I18n.get("GUI", "Policy.NoSchemaVersion"));
         }
@@ -170,9 +170,9 @@ public abstract class AbstractResourceLoader implements RelativeUrlTranslator, S
         Element schema = memento.getDocument().getRootElement();
         for (Iterator i = schema.getChildren().iterator(); i.hasNext();) {
             Element child = (Element) i.next();
-            String location = child.getAttributeValue(SCHEMA_LOCATION);
-            if (location != null && XSD_NAMESPACE_URI.equals(child.getNamespaceURI())
-                    && (child.getName().equals(INCLUDE) || child.getName().equals(IMPORT))) {
+            String location = child.getAttributeValue(SchemaStringConstants.SCHEMA_LOCATION);
+            if (location != null && SchemaStringConstants.XSD_NAMESPACE_URI.equals(child.getNamespaceURI())
+                    && (child.getName().equals(SchemaStringConstants.INCLUDE) || child.getName().equals(SchemaStringConstants.IMPORT))) {
                 ResourceLoaderMemento included;
                 try {
                     included = new ResourceLoaderMemento(memento, new URL(url, location));
@@ -210,6 +210,9 @@ public abstract class AbstractResourceLoader implements RelativeUrlTranslator, S
      */
     public SchemaSet getSchemaSet() throws ResourceLoadingException {
         SchemaSet schemaSet = new SchemaSet(pluginContext.getCustomizer());
+        synchronized (loadedUrls) {
+            loadedUrls.clear();
+        }
         ResourceLoaderMemento[] mementos = getStartingSchemas();
         for (int i = 0; i < mementos.length; i++) {
             addSchemas(schemaSet, mementos[i]);

@@ -47,7 +47,7 @@ import net.talvomex.cpe.view.StateHandler;
  * and tells its listeners when values change. Given a second loader, it shows the first policy
  * read-only with the elements that differ from the second one in bold.
  */
-public class CpePanel extends JPanel implements SchemaStringConstants {
+public class CpePanel extends JPanel {
 
     public final AbstractResourceLoader loader;
 
@@ -268,7 +268,7 @@ public class CpePanel extends JPanel implements SchemaStringConstants {
         String namespace = policy.getRoot().getNamespace().getURI();
         String version = null;
         try {
-            version = loader.getPolicyDocument().getRootElement().getAttributeValue(SCHEMA_VERSION);
+            version = loader.getPolicyDocument().getRootElement().getAttributeValue(SchemaStringConstants.SCHEMA_VERSION);
         } catch (ResourceLoadingException e) {
             // the document was read when the panel was made
         }

@@ -34,7 +34,7 @@ import org.jdom.xpath.XPath;
  * registers (for example "managementContext"), the schema customizer, and the other policies and
  * support documents the edited policy refers to.
  */
-public class PluginContext implements SchemaStringConstants {
+public class PluginContext {
 
     private static final Logger logger = Logger.getLogger(PluginContext.class.getName());
 
@@ -171,10 +171,10 @@ public class PluginContext implements SchemaStringConstants {
      * cpe:referenceSchemaVersion) or else the edited policy itself
      */
     public List getReferencedValues(Element definition) {
-        String path = SchemaSet.getCpeAttribute(definition, CPE_REFERENCE_PATH);
-        String namespace = SchemaSet.getCpeAttribute(definition, CPE_REFERENCE_NAMESPACE);
-        String version = SchemaSet.getCpeAttribute(definition, CPE_REFERENCE_SCHEMA_VERSION);
-        String documentName = SchemaSet.getCpeAttribute(definition, CPE_REFERENCE_DOCUMENT);
+        String path = SchemaSet.getCpeAttribute(definition, SchemaStringConstants.CPE_REFERENCE_PATH);
+        String namespace = SchemaSet.getCpeAttribute(definition, SchemaStringConstants.CPE_REFERENCE_NAMESPACE);
+        String version = SchemaSet.getCpeAttribute(definition, SchemaStringConstants.CPE_REFERENCE_SCHEMA_VERSION);
+        String documentName = SchemaSet.getCpeAttribute(definition, SchemaStringConstants.CPE_REFERENCE_DOCUMENT);
         try {
             Document document = null;
             if (documentName != null) {

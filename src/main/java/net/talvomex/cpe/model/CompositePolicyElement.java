@@ -182,7 +182,7 @@ public class CompositePolicyElement extends PolicyElement {
         undeclaredAttributes.clear();
         for (Iterator i = source.getAttributes().iterator(); i.hasNext();) {
             Attribute attribute = (Attribute) i.next();
-            if (attribute.getNamespace() == Namespace.NO_NAMESPACE ? getAttribute(attribute.getName()) == null : true) {
+            if (attribute.getNamespace() != Namespace.NO_NAMESPACE || getAttribute(attribute.getName()) == null) {
                 undeclaredAttributes.add(attribute.clone());
             }
         }

@@ -65,8 +65,8 @@ public class PolicyBuilder implements SchemaStringConstants {
             return element;
         }
         for (Iterator i = schemaSet.getAttributes(complexType).iterator(); i.hasNext();) {
-            Element attribute = schemaSet.resolveReference((Element) i.next());
-            Element use = attribute;
+            Element use = (Element) i.next();
+            Element attribute = schemaSet.resolveReference(use);
             element.addAttribute(new TypeInstance(element, attribute, attribute.getAttributeValue(NAME),
                     TypeInstance.ATTRIBUTE_VALUE, schemaSet.getDeclaredSimpleType(attribute),
                     REQUIRED.equals(use.getAttributeValue(USE))));

@@ -95,6 +95,20 @@ public class SchemaSet implements SchemaStringConstants {
     }
 
     /**
+     * Finds a global definition by the qualified name used in a declaration; a name that does not
+     * resolve is also looked for in the target namespace of the declaring schema.
+     */
+    private Element lookup(Map definitions, String qualifiedName, Element context) {
+        SchemaHeader header = getHeader(context);
+        String key = header.resolve(qualifiedName, context);
+        Element definition = (Element) definitions.get(key);
+        if (definition == null) {
+            definition = (Element) definitions.get("{" + header.getTargetNamespace() + "}" + key.substring(key.indexOf('}') + 1));
+        }
+        return definition;
+    }
+
+    /**
      * @return the header of the schema that holds the declaration
      */
     public SchemaHeader getHeader(Element declaration) {
@@ -133,8 +147,7 @@ public class SchemaSet implements SchemaStringConstants {
         if (ref == null) {
             return declaration;
         }
-        String key = getHeader(declaration).resolve(ref, declaration);
-        Element global = (Element) (declaration.getName().equals(ATTRIBUTE) ? attributes.get(key) : elements.get(key));
+        Element global = lookup(declaration.getName().equals(ATTRIBUTE) ? attributes : elements, ref, declaration);
         if (global == null) {
             logger.warning("unresolved reference " + ref);
             return declaration;
@@ -165,7 +178,7 @@ public class SchemaSet implements SchemaStringConstants {
         if (type == null) {
             return null;
         }
-        return (Element) complexTypes.get(getHeader(declaration).resolve(type, declaration));
+        return lookup(complexTypes, type, declaration);
     }
 
     /**
@@ -188,10 +201,10 @@ public class SchemaSet implements SchemaStringConstants {
     public SimpleType resolveSimpleType(String qualifiedName, Element context) {
         String key = getHeader(context).resolve(qualifiedName, context);
         String localName = key.substring(key.indexOf('}') + 1);
-        if (key.startsWith("{" + XSD_NAMESPACE_URI + "}")) {
+        if (key.startsWith("{" + XSD_NAMESPACE_URI + "}") && RestrictionSimpleType.isBuiltIn(localName)) {
             return getBuiltInType(localName);
         }
-        Element definition = (Element) simpleTypes.get(key);
+        Element definition = lookup(simpleTypes, qualifiedName, context);
         if (definition != null) {
             return getSimpleType(definition);
         }
@@ -206,7 +219,7 @@ public class SchemaSet implements SchemaStringConstants {
      * @return the named simple type definition, or null
      */
     public Element getSimpleTypeDefinition(String qualifiedName, Element context) {
-        return (Element) simpleTypes.get(getHeader(context).resolve(qualifiedName, context));
+        return lookup(simpleTypes, qualifiedName, context);
     }
 
     /**
@@ -272,7 +285,7 @@ public class SchemaSet implements SchemaStringConstants {
         if (base == null) {
             return getBuiltInType("string");
         }
-        Element baseComplexType = (Element) complexTypes.get(getHeader(derivation).resolve(base, derivation));
+        Element baseComplexType = lookup(complexTypes, base, derivation);
         if (baseComplexType != null) {
             return getSimpleContentType(baseComplexType, depth + 1);
         }
@@ -309,7 +322,7 @@ public class SchemaSet implements SchemaStringConstants {
                 }
             } else if (kind.equals(ATTRIBUTE_GROUP)) {
                 String ref = child.getAttributeValue(REF);
-                Element group = ref != null ? (Element) attributeGroups.get(getHeader(child).resolve(ref, child)) : child;
+                Element group = ref != null ? lookup(attributeGroups, ref, child) : child;
                 if (group != null) {
                     collectAttributes(group, result, depth + 1);
                 }
@@ -328,7 +341,7 @@ public class SchemaSet implements SchemaStringConstants {
 
     private Element getBaseComplexType(Element derivation) {
         String base = derivation.getAttributeValue(BASE);
-        return base != null ? (Element) complexTypes.get(getHeader(derivation).resolve(base, derivation)) : null;
+        return base != null ? lookup(complexTypes, base, derivation) : null;
     }
 
     /**
@@ -360,7 +373,7 @@ public class SchemaSet implements SchemaStringConstants {
                 collectParticles(child, childMin, childMax, result, depth + 1);
             } else if (kind.equals(GROUP)) {
                 String ref = child.getAttributeValue(REF);
-                Element group = ref != null ? (Element) groups.get(getHeader(child).resolve(ref, child)) : child;
+                Element group = ref != null ? lookup(groups, ref, child) : child;
                 if (group != null) {
                     collectParticles(group, childMin, childMax, result, depth + 1);
                 }

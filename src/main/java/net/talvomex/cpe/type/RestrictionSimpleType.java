@@ -15,6 +15,7 @@ import net.talvomex.cpe.model.TypeInstance;
 import net.talvomex.cpe.schema.InvalidSchemaException;
 import net.talvomex.cpe.schema.SchemaHeader;
 import net.talvomex.cpe.schema.SchemaSet;
+import net.talvomex.cpe.schema.SchemaStringConstants;
 import net.talvomex.cpe.typecomponent.MultiStateTypeComponent;
 import net.talvomex.cpe.typecomponent.TextFieldTypeComponent;
 import net.talvomex.cpe.typecomponent.TypeComponent;
@@ -27,7 +28,7 @@ import org.jdom.Element;
  * pattern, length and range facets), a list or a union. Values are edited with a check box
  * (booleans), a choice (enumerations and references to other documents) or a text field.
  */
-public class RestrictionSimpleType extends SimpleType {
+public class RestrictionSimpleType extends SimpleType implements SchemaStringConstants {
 
     private static final List BUILT_IN = Arrays.asList(new String[]{
             "string", "normalizedString", "token", "language", "Name", "NCName", "NMTOKEN", "NMTOKENS", "ID", "IDREF",

@@ -3,6 +3,7 @@ package net.talvomex.cpe.type;
 import net.talvomex.cpe.model.TypeInstance;
 import net.talvomex.cpe.schema.InvalidSchemaException;
 import net.talvomex.cpe.schema.SchemaHeader;
+import net.talvomex.cpe.schema.SchemaSet;
 import net.talvomex.cpe.schema.SchemaStringConstants;
 import net.talvomex.cpe.typecomponent.TypeComponent;
 import net.talvomex.cpe.view.ErrorTracker;
@@ -14,7 +15,7 @@ import org.jdom.Element;
  * names its own implementation of a simple type with the cpe:class attribute of the xs:simpleType;
  * that class must have a constructor taking the definition and the header.
  */
-public abstract class SimpleType implements SchemaStringConstants {
+public abstract class SimpleType {
 
     private final Element definition;
     private final SchemaHeader header;
@@ -43,14 +44,14 @@ public abstract class SimpleType implements SchemaStringConstants {
      * @return the name of the type, or null for an anonymous type
      */
     public String getName() {
-        return definition.getAttributeValue(NAME);
+        return definition.getAttributeValue(SchemaStringConstants.NAME);
     }
 
     /**
      * @return true if values of this type are secrets (cpe:secret="true")
      */
     public boolean isSecret() {
-        return "true".equals(definition.getAttributeValue(CPE_SECRET, org.jdom.Namespace.getNamespace(CPE_NAMESPACE_URI)));
+        return "true".equals(SchemaSet.getCpeAttribute(definition, SchemaStringConstants.CPE_SECRET));
     }
 
     public abstract TypeComponent createTypeComponent(TypeInstance instance, ErrorTracker errorTracker);

@@ -35,11 +35,17 @@ public class GenericTreeTableModelAdapter extends TreeTableModelAdapter implemen
 	}
 
 	/**
-	 * Group rows have no primary key (null).
+	 * A group row is known by its group node, so that it stays selected when rows are added or
+	 * removed above it.
 	 */
 	public Object getPrimaryKey(int row)
 	{
-		return getTreeTable().getTheModel().getPrimaryKey(nodeForRow(row));
+		Object node = nodeForRow(row);
+		if (node instanceof GenericTreeTableModel.GroupingNode)
+		{
+			return node;
+		}
+		return getTreeTable().getTheModel().getPrimaryKey(node);
 	}
 
 	public int getModelIndex(int row)

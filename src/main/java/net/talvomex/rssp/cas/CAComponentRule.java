@@ -143,7 +143,7 @@ public class CAComponentRule extends CARule
 
 		if ( pe != null )
 		{
-			String referenceName = pe.getAChild();
+			PolicyElement referenceName = pe.getAChild();
 
 			// convert the name from the reference name to an IP address string
 			return getNetworkObjectIPStringFromName(referenceName);

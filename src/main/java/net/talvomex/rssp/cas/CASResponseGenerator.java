@@ -452,7 +452,7 @@ public class CASResponseGenerator {
         CASProcessor.getInstance().getCAStartTime().getTime();
       if(sysUpTime > 0) {
         
-        ((PDUv1)trap).setTimeStamp(sysUpTime);
+        ((PDUv1)trap).setTimestamp(sysUpTime);
       }
     }
 

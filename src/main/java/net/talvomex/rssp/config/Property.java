@@ -3,15 +3,18 @@ package net.talvomex.rssp.config;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.StringTokenizer;
 
 /**
  * A config property value that holds a list, written as its items separated by commas
  * (e.g. "lastModified,size,crc").
  */
-public class Property extends ArrayList
+public class Property
 {
     public static final String SEPARATOR = ",";
+
+    private final List values = new ArrayList();
 
     /**
      * Splits the value at its commas; a null value gives an empty list.
@@ -23,14 +26,32 @@ public class Property extends ArrayList
             StringTokenizer st = new StringTokenizer(value, SEPARATOR);
             while (st.hasMoreTokens())
             {
-                add(st.nextToken().trim());
+                values.add(st.nextToken().trim());
             }
         }
     }
 
-    public Property(Collection values)
+    public Property(Collection items)
     {
-        super(values);
+        values.addAll(items);
+    }
+
+    public int size()
+    {
+        return values.size();
+    }
+
+    public Object get(int index)
+    {
+        return values.get(index);
+    }
+
+    /**
+     * @return the items (the live list)
+     */
+    public List getValues()
+    {
+        return values;
     }
 
     /**
@@ -39,7 +60,7 @@ public class Property extends ArrayList
     public String toString()
     {
         StringBuffer buf = new StringBuffer();
-        for (Iterator i = iterator(); i.hasNext();)
+        for (Iterator i = values.iterator(); i.hasNext();)
         {
             buf.append(i.next());
             if (i.hasNext())

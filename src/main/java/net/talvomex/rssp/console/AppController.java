@@ -3,7 +3,12 @@ package net.talvomex.rssp.console;
 import com.ibm.iss.webserviceclients.alertcon.AlertCon;
 
 import java.awt.Component;
+import java.awt.AWTEvent;
 import java.awt.Cursor;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -15,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -26,6 +32,7 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 
@@ -104,6 +111,9 @@ implements AppContext {
 
 	MemoryMonitor memoryMonitor;
 
+	/** Locks the console after a period without user input; null when no period is configured. */
+	private Timer inactivityTimer;
+
 	private static Logger trace = Logger.getLogger(AppController.class);
 
 	public static final String OLD_CONSOLE_PROPERTIES = "console.properties";
@@ -111,6 +121,10 @@ implements AppContext {
 
 	public static final String INTERNAL_PROPERTIES = "init.xml";
 	public static final String LOG4J_XML = "/log4j.xml";
+
+	/** Language and region of the console's fail-over default locale. */
+	public static final String DEFAULT_LANG = "en";
+	public static final String DEFAULT_REGION = "US";
 
 	public AppController(ConfigBundle config,
 			ConfigBundle internalConfig)
@@ -608,6 +622,47 @@ implements AppContext {
 		startAutoRefreshthread();
 		memoryMonitor = new MemoryMonitor(this);
 		memoryMonitor.start();
+		startInactivityTimer();
+	}
+
+	/**
+	 * Starts the lockout after the configured minutes without mouse or key input; 0 minutes, the
+	 * default, turns it off.
+	 */
+	private void startInactivityTimer() {
+		int minutes = getConfigPropertyInt("/iss/console/base/inactivityLockout/@minutes", 0, Integer.MAX_VALUE / 60000, 0);
+		if (minutes > 0) {
+			inactivityTimer = new Timer(minutes * 60000, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					new InactivityLockoutAction(I18n.getInstance().getI18n("net.talvomex.rssp.console.InactivityLockoutAction.message"),
+							AppController.this).actionPerformed(e);
+				}
+			});
+			inactivityTimer.setRepeats(false);
+			inactivityTimer.start();
+			Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+				public void eventDispatched(AWTEvent event) {
+					// While locked the timer is stopped, and only a new login restarts it.
+					if (inactivityTimer.isRunning()) {
+						inactivityTimer.restart();
+					}
+				}
+			}, AWTEvent.MOUSE_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
+		}
+	}
+
+	public void resetInactivityTimer() {
+		if (inactivityTimer != null) {
+			inactivityTimer.restart();
+		}
+	}
+
+	/**
+	 * @return the short date and time format of the default locale, used where the console's
+	 *         date format is not set.
+	 */
+	public static DateFormat getSystemDefaultDateTimeFormat() {
+		return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
 	}
 
 	private void setVersion() {

@@ -13,10 +13,12 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.ActionMap;
 import javax.swing.Icon;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
+import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -48,6 +50,12 @@ import net.talvomex.gui.table.filter.FilterTable;
 import net.talvomex.gui.table.filter.FilterTableFactory;
 import net.talvomex.gui.table.filter.FilterTreeTable;
 import net.talvomex.jms.IssMessage;
+import net.talvomex.rssp.console.customActions.CustomAction;
+import net.talvomex.rssp.console.customActions.CustomActionElement;
+import net.talvomex.rssp.console.customActions.CustomActionsElement;
+import net.talvomex.rssp.console.customActions.CustomActionsStrategy;
+import net.talvomex.rssp.console.customActions.ManageCustomAction;
+import net.talvomex.rssp.console.grouping.RegisteredAgentsCache;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
 import net.talvomex.rssp.console.grouping.SiteMemento;
 import net.talvomex.rssp.console.history.NavigationObject;
@@ -198,6 +206,53 @@ public abstract class ContentController extends MessageHandlerBase {
      */
     public boolean populateActionMenu(final JMenu actionMenu) {
         return false;
+    }
+
+    /**
+     * Adds a separator to the menu unless it is empty or already ends with one.
+     */
+    protected void addSeparator(final JMenu menu) {
+        final int count = menu.getPopupMenu().getComponentCount();
+        if (count > 0 && !(menu.getPopupMenu().getComponent(count - 1) instanceof JSeparator)) {
+            menu.addSeparator();
+        }
+    }
+
+    /**
+     * Tells whether agents of the role type are registered and enabled at the current site.
+     */
+    protected boolean isRoleTypeEnabled(final int roleId) {
+        final RegisteredAgentsCache agentsCache = context.getRegisteredAgentsCache(false);
+        return agentsCache != null && agentsCache.isEnabled(roleId, context);
+    }
+
+    /**
+     * Loads the view's custom actions from the configuration and puts them, with the action that
+     * manages them, in the action map: each under its name, the manage action under
+     * ManageCustomAction.MANAGE_CUSTOM_ACTION_KEY.
+     */
+    public static void createCustomActions(final ActionMap actionMap, final CustomActionsStrategy strategy,
+            final CustomActionsElement customActionsElement) {
+        strategy.getContext().loadConfigElement(customActionsElement);
+        putCustomActions(actionMap, strategy, customActionsElement);
+    }
+
+    /**
+     * Saves the edited custom actions of the view in the configuration and puts them in the
+     * action map in place of the former ones.
+     */
+    public static void updateCustomActions(final ActionMap actionMap, final CustomActionsStrategy strategy,
+            final CustomActionsElement customActionsElement) {
+        strategy.getContext().setConfigObject(customActionsElement.getKey(), customActionsElement);
+        putCustomActions(actionMap, strategy, customActionsElement);
+    }
+
+    private static void putCustomActions(final ActionMap actionMap, final CustomActionsStrategy strategy,
+            final CustomActionsElement customActionsElement) {
+        for (final CustomActionElement actionElement : customActionsElement.getActionsList()) {
+            actionMap.put(actionElement.getName(), new CustomAction(actionElement, strategy));
+        }
+        actionMap.put(ManageCustomAction.MANAGE_CUSTOM_ACTION_KEY, new ManageCustomAction(strategy, customActionsElement));
     }
 
     /**

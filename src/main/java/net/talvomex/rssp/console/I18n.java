@@ -48,6 +48,29 @@ public class I18n {
 		eula = ResourceBundle.getBundle("net.talvomex.rssp.i18n.eula");
 	}
 	
+	/**
+	 * Drops the singleton, so that the next getInstance() loads the bundles again.
+	 */
+	public static void resetInstance() {
+		instance = null;
+	}
+
+	/**
+	 * Formats a message whose pattern is the value of the key in the bundle, or the given text
+	 * itself when the bundle has no such key.
+	 * @param keyOrPattern the key of the pattern, or the pattern
+	 * @param args the values for the pattern's placeholders
+	 * @return the formatted message
+	 */
+	public static String createFormatString(String keyOrPattern, Object[] args) {
+		String pattern = getInstance().containsKey(keyOrPattern) ? getInstance().getI18n(keyOrPattern) : keyOrPattern;
+		return MessageFormat.format(pattern, args);
+	}
+
+	public static String createFormatString(String keyOrPattern) {
+		return createFormatString(keyOrPattern, new Object[0]);
+	}
+
 	public static void setRunningInApplet(boolean runningInApplet) {
 		I18n.runningInApplet = runningInApplet;
 	}

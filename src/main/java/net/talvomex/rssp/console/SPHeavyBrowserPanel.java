@@ -131,7 +131,7 @@ public class SPHeavyBrowserPanel extends HeavyBrowserPanel {
 			// VARIANT layout.
 			private void setCancelToTrue(OleEvent event) {
 				Variant cancel = event.arguments[4];
-				int cancelPtr = cancel.getByRef();
+				long cancelPtr = cancel.getByRef();
 				short[] dataType = new short[1];
 				short[] boolData = new short[1];
 				dataType[0] = (short) (OLE.VT_BOOL | OLE.VT_BYREF);

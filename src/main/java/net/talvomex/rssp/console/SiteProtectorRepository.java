@@ -76,6 +76,11 @@ public class SiteProtectorRepository
         return new File(getConsoleRepositoryBaseDir(context, site), "/config/reporttemplates");
     }
 
+    public File getCustomActionsDirectory() {
+      // relocate with respect to site
+      return new File(getConsoleRepositoryBaseDir(context, site), "/config/customActions");
+    }
+
     public File getAnalysisDirectory() {
       // relocate with respect to site
       return new File(getConsoleRepositoryBaseDir(context, site), "/config/analysis");

@@ -568,6 +568,34 @@ public class ComponentConstants {
      loadedXpuStatus = true;
    }
 
+   /**
+    * Returns the property keys that describe the XPU state: the key of a plain code 0-10, or for
+    * a bit mask the keys of its out-of-date parts (in the order getXpuStatusString lists them), or
+    * the up-to-date key when only up-to-date bits are set. An invalid state gives no keys.
+    */
+   public static String[] getXpuStatusPropertiesByState(int state) {
+      if (state >= 0 && state < XPU_STATUS_KEYS.length)
+         return new String[] { XPU_STATUS_KEYS[state] };
+      if (state < XPU_STATUS_BITWISE_UPTODATE_PRODUCT)
+         return new String[0];
+
+      java.util.List<String> keys = new java.util.ArrayList<String>();
+      if ((state & XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_CRITICAL) != 0)
+         keys.add(XPU_STATUS_KEY_PRODUCT_CRITICAL);
+      if ((state & XPU_STATUS_BITWISE_OUTOFDATE_CONTENT_CRITICAL) != 0)
+         keys.add(XPU_STATUS_KEY_CONTENT_CRITICAL);
+      if ((state & XPU_STATUS_BITWISE_OUTOFDATE_CONTENT) != 0)
+         keys.add(XPU_STATUS_KEY_CONTENT);
+      if ((state & XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MINOR) != 0)
+         keys.add(XPU_SATUS_KEY_MINOR_FEATURE);
+      if ((state & XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MAJOR) != 0)
+         keys.add(XPU_STATUS_KEY_MAJOR_FEATURE);
+      if (keys.isEmpty() && ((state & XPU_STATUS_BITWISE_UPTODATE_PRODUCT) != 0
+            || (state & XPU_STATUS_BITWISE_UPTODATE_CONTENT) != 0))
+         keys.add(XPU_STATUS_KEYS[XPU_STATUS_UPTODATE]);
+      return keys.toArray(new String[keys.size()]);
+   }
+
    public static String getXpuStatusString(int state) {
      if (!loadedXpuStatus)
        loadXpuStatusStrings();

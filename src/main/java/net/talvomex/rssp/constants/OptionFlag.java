@@ -36,6 +36,29 @@ public class OptionFlag
     public static OptionFlag PERSISTENT_CONNECTION          =   new OptionFlag(FLAG_PERSISTENT_CONNECTION,I18n.getInstance().getI18n("OptionFlag.PersistentConnection"),"Connection between the agent and site should be kept open");
 	
 	/**
+	 * The message key of each option value 0-15, the key of the first flag (in list order) whose
+	 * bits are all set, as getShortDescriptionByOption chooses it.
+	 */
+	public static final String[] OPTION_FLAG_KEY = {
+		"OptionFlag.Default",             // 0
+		"OptionFlag.NotManaged",          // 1
+		"OptionFlag.NotAutoConfigured",   // 2
+		"OptionFlag.NotManaged",          // 3
+		"OptionFlag.NotAutoConfigured",   // 4 site-initiated connection
+		"OptionFlag.NotManaged",          // 5
+		"OptionFlag.NotAutoConfigured",   // 6
+		"OptionFlag.NotManaged",          // 7
+		"OptionFlag.PersistentConnection",// 8
+		"OptionFlag.NotManaged",          // 9
+		"OptionFlag.NotAutoConfigured",   // 10
+		"OptionFlag.NotManaged",          // 11
+		"OptionFlag.NotAutoConfigured",   // 12
+		"OptionFlag.NotManaged",          // 13
+		"OptionFlag.NotAutoConfigured",   // 14
+		"OptionFlag.NotManaged"           // 15
+	};
+
+	/**
 	 * Runs after the static fields above, so every flag is already built when it is added.
 	 */
 	static

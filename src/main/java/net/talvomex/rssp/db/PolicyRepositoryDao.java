@@ -192,6 +192,13 @@ public class PolicyRepositoryDao extends JpaDaoImpl<PolicyRepository> {
 		return rootGroup == null ? null : findByGroup(rootGroup);
 	}
 
+	/**
+	 * Returns the repositories that belong to a group (not to a single agent).
+	 */
+	public List<PolicyRepository> findGroupRepositories() {
+		return find(createQuickQuery().alias("pr").where("pr.group is not null"));
+	}
+
 	public List<PolicyRepository> getAllRepositories() {
 		return findAll();
 	}

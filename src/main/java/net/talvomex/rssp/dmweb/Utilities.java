@@ -255,6 +255,28 @@ public class Utilities {
     }
 
     /**
+     * Escapes the characters that HTML gives a meaning (&amp; &lt; &gt; and quotes), so the text
+     * can be written into a page or a quoted attribute value as it is. Null gives "".
+     */
+    public static String encodeLiterals(String text) {
+        if (text == null)
+            return "";
+        StringBuffer sb = new StringBuffer(text.length() + 16);
+        for (int i = 0; i < text.length(); i++) {
+            char ch = text.charAt(i);
+            switch (ch) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * Return the actual package name poll system
      * @param request
      * @return  String: Package Name

@@ -30,4 +30,8 @@ public class ByteArray implements Serializable {
 	public byte[] getContents() {
 		return contents;
 	}
+
+	public void setContents(byte[] contents) {
+		this.contents = contents;
+	}
 }

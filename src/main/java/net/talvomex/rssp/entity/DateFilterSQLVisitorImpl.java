@@ -27,6 +27,19 @@ public class DateFilterSQLVisitorImpl extends DefaultFilterSQLVisitorImpl {
     }
 
     /**
+     *  Generate the SQL segment that limits the event detail rows to the time of the given
+     *  filter (the view's "Time" filter), in the same form as {@link #generateSQL(Filter)}.
+     *
+     *  @return the segment, or null when there is no time filter or it holds no dates
+     */
+    public String generateDetailsTimeFilterSQL(Filter timeFilter) {
+        if (timeFilter == null || timeFilter.getFilterData().isEmpty()) {
+            return null;
+        }
+        return generateSQL(timeFilter);
+    }
+
+    /**
      *  Generate SQL code for the given date filter.
      *  Determines whether to generate SQL based on a relative
      *  or absolute data range.

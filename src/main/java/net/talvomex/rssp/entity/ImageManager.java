@@ -118,6 +118,7 @@ public class ImageManager {
    public static final String[] ICON_ADD_SENSOR = {"_sensorAdd.png", "_sensorAdd.png"};
    public static final String[] ICON_APPLY_POLICY = {"_policyAdd.png", "_policyAdd.png"};
    public static final String[] ICON_APPLY_XPU = {"updateSettings.png", "updateSettings32.png"};
+   public static final String[] ICON_APPLY_PATCH = {"applyPatch.png", "applyPatch32.png"};
    public static final String[] ICON_REMOVE_XPU = {"removeXPU.png", "removeXPU.png"};
    public static final String[] ICON_GARBAGE ={"Delete16.png", "Delete16.png"};
    public static final String[] ICON_APPLY_RESPONSE = {"_responseActivate.png", "_responseActivate.png"};
@@ -296,6 +297,17 @@ public class ImageManager {
 
    //traffic analysis
    public static final String[] ICON_TRAFFIC_ANALYSIS = {"trafficAnalysis.png", "trafficAnalysis.png"};
+
+   // agent performance level, from 0 (none) to 8 (full)
+   public static final String[] ICON_PERFORMANCE_LEVEL0 = {"performanceLevel0.png", "performanceLevel0.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL1 = {"performanceLevel1.png", "performanceLevel1.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL2 = {"performanceLevel2.png", "performanceLevel2.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL3 = {"performanceLevel3.png", "performanceLevel3.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL4 = {"performanceLevel4.png", "performanceLevel4.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL5 = {"performanceLevel5.png", "performanceLevel5.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL6 = {"performanceLevel6.png", "performanceLevel6.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL7 = {"performanceLevel7.png", "performanceLevel7.png"};
+   public static final String[] ICON_PERFORMANCE_LEVEL8 = {"performanceLevel8.png", "performanceLevel8.png"};
 
    // xpu status
    public static String[] ICON_XPU_STATUS_GOOD = { "low_severity_icon.png", "low_severity_icon.png", "low_severity_icon.gif" };

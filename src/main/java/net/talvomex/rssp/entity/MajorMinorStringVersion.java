@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Encapsulation of a "MAJOR.MINOR" version, ignoring any subsequent qualifiers.
  * So "2.5.3" and "2.5.x" are equal, but not "2.5" and "2.6"
  */
-public class MajorMinorStringVersion implements Serializable
+public class MajorMinorStringVersion implements Serializable, Comparable<MajorMinorStringVersion>
 {
     private int majorVersion = 0;
     private int minorVersion = 0;
@@ -63,6 +63,21 @@ public class MajorMinorStringVersion implements Serializable
                     append(Integer.toString(minorVersion)).toString();
     }
     
+    /**
+     * Orders versions by major, then minor version; "2.5.3" sorts with "2.5", before "2.6".
+     * @param other version to compare with
+     * @return negative, zero or positive as this version is lower than, equal to or higher than
+     *         the other
+     */
+    public int compareTo(MajorMinorStringVersion other)
+    {
+        if (majorVersion != other.majorVersion)
+        {
+            return majorVersion < other.majorVersion ? -1 : 1;
+        }
+        return minorVersion < other.minorVersion ? -1 : (minorVersion == other.minorVersion ? 0 : 1);
+    }
+
     /**
      * Compares the major.minor versions only to determine equality.
      * @param o other object to test

@@ -160,6 +160,30 @@ public class SensorInfo implements Serializable, Comparable, Cloneable, TableEnt
     this.healthStatusState = healthStatusState;
   }
 
+  /**
+   * Current and maximum performance level of the agent, 0 while unknown.
+   */
+  private int currentPerformance = 0;
+  private int maxPerformance = 0;
+
+  @Transient
+  public int getCurrentPerformance() {
+    return currentPerformance;
+  }
+
+  public void setCurrentPerformance(int currentPerformance) {
+    this.currentPerformance = currentPerformance;
+  }
+
+  @Transient
+  public int getMaxPerformance() {
+    return maxPerformance;
+  }
+
+  public void setMaxPerformance(int maxPerformance) {
+    this.maxPerformance = maxPerformance;
+  }
+
   // Starts from the sensor type's health info and overlays this component's thresholds read by id.
   // If the persistence read fails, the type's info is returned without current thresholds.
   public synchronized SensorHealthCheckInfo getHealthCheckInfo() {

@@ -51,7 +51,7 @@ public class InstanceUnitCounterCache implements UnitCounterCache
 		CallableStatementOption callableStatement = new CallableStatementOption("iss_Licensing_Counts_Get");
 		m_productsResultSet = DBAccessManager.executeQuery(callableStatement);
 		
-		m_sensors = ServerSideRoleManager.getInstance().selectSensorTypes("/st:SensorType/st:Entitlements");
+		m_sensors = ServerSideRoleManager.getInstance().selectSensorTypes("/st:SensorType/st:Entitlements", null);
 	}
 	
 	public List getSensors()

@@ -1,9 +1,12 @@
 package net.talvomex.rssp.net;
 
+import net.talvomex.rssp.remote.interfaces.ServiceException;
+
 /**
- * A failure of the Active Directory interface (ADInterface), with the return code it gave.
+ * A failure of the Active Directory interface (ADInterface), with the return code it gave; the
+ * brokers pass it on to the console as a ServiceException.
  */
-public class ADInterfaceException extends Exception {
+public class ADInterfaceException extends ServiceException {
 
     private static final long serialVersionUID = 1L;
 

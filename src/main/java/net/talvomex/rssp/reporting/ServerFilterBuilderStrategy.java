@@ -15,6 +15,7 @@ import net.talvomex.rssp.entity.AnalysisDimensionInfo;
 import net.talvomex.rssp.entity.AnalysisViewResult;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.PersistenceView;
+import net.talvomex.rssp.entity.DateFilter;
 import net.talvomex.rssp.entity.RelativeDateFilter;
 import net.talvomex.rssp.entity.analysis.ObservanceColumn;
 import net.talvomex.rssp.entity.dash.User;
@@ -174,10 +175,10 @@ public class ServerFilterBuilderStrategy implements FilterBuilderStrategy {
     /**
      * Always returns a new, empty, mutable list, never null.
      */
-    public List<RelativeDateFilter> getRelativeDateFilters(ObservanceColumn column) {
+    public List<DateFilter> getRelativeDateFilters(ObservanceColumn column) {
         // this is client side specific and there is no clear way to expose via interfaces, so
         // we return an empty list.
-        return new ArrayList<RelativeDateFilter>();
+        return new ArrayList<DateFilter>();
     }
 
 }

@@ -28,6 +28,16 @@ public class Pair<First, Second> implements Serializable
         return second;
     }
 
+    public void setFirst(First first)
+    {
+        this.first = first;
+    }
+
+    public void setSecond(Second second)
+    {
+        this.second = second;
+    }
+
     public boolean equals(Object o)
     {
         if (this == o)

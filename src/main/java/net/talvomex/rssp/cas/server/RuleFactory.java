@@ -19,6 +19,7 @@ public abstract class RuleFactory
 	public static final String RESPONSE_THRESHOLD = "responseThreshold";
 	public static final String POLICYDEPLOYMENT_RESPONSE_ID = "id";
 	public static final String RULE_STRATEGY_TYPE = "ruleStrategyType";
+	public static final String FILTER_NAME = "filterName";
 	
 	Element element;
 	

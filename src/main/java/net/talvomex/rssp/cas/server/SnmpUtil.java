@@ -171,7 +171,7 @@ public class SnmpUtil {
 
 		try {
 			// Traps always go to the standard notification port on the resolved manager host.
-			address = new UdpAddress(InetAddress.getByName(managerIp),SnmpConstants.DEFAULT_NOTIFICATION_PORT);
+			address = new UdpAddress(InetAddress.getByName(managerIp),SnmpConstants.DEFAULT_NOTIFICATION_RECEIVER_PORT);
 		} catch (UnknownHostException e) {
 			logger.error(new LocalizedMessage("CAS.UnknownHostAddressException", managerIp));
 			return;
@@ -368,7 +368,7 @@ public class SnmpUtil {
     			sysUpTime = 0;
     		}
 			if(sysUpTime>=0)
-				trapv1.setTimeStamp(sysUpTime);
+				trapv1.setTimestamp(sysUpTime);
     	}		
     	// Starts at 1 and ends at the last array entry (11), so every field but Priority is sent
     	// as a STRING.

@@ -71,7 +71,6 @@ import net.talvomex.gui.table.SelectableTableColumnModel;
 import net.talvomex.gui.table.SelectionTrackable;
 import net.talvomex.gui.tree.TreeState;
 import net.talvomex.jms.IssMessage;
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.AppMenuBar;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.AsynchronousTransaction;
@@ -887,7 +886,7 @@ public class AnalysisContentController extends RightHandContentController
         filterPanel.getFilters(persistenceView);
     }
 
-    public ActionMenuState populateActionMenu(JMenu actionMenu) {
+    public boolean populateActionMenu(JMenu actionMenu) {
 
         actionMenu.add(view.getActionMap().get(VIEW_VULN_INFO));
             actionMenu.add(view.getActionMap().get(CLEAR_EVENTS));
@@ -971,18 +970,7 @@ public class AnalysisContentController extends RightHandContentController
         addSeparator(actionMenu);
         actionMenu.add(view.getActionMap().get("iss.menu.object.open"));
 
-        ActionMenuState actionMenuState = new ActionMenuState();
-        actionMenuState.setShowStartStopGroup(false);
-            if (!showADSMenu) actionMenuState.setShowNetworkBehavior(false);
-
-        actionMenuState.setShowManagePolicy(false);
-        actionMenuState.setShowVPN(false);
-        actionMenuState.setShowWebAppSecurity(false);
-        actionMenuState.setShowGroupUngrouped(false);
-        actionMenuState.setShowApply(false);
-        actionMenuState.setShowUpdates(false);
-        actionMenuState.setShowConfigureAgents(false);
-        return actionMenuState;
+        return true;
     }
 
     public void popupMenuCanceled(PopupMenuEvent e) {

@@ -1,7 +1,6 @@
 package net.talvomex.rssp.console.browser;
 
-import com.sun.xml.internal.messaging.saaj.util.ByteInputStream;
-
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
@@ -165,7 +164,7 @@ public class PolicyWebAppEditingSession {
 
 		if (getPendingChanges.getStatusCode() == 200) {
 			byte response[] = getPendingChanges.getResponseBody();
-			Document doc = XmlUtil.parse(new ByteInputStream(response, response.length));
+			Document doc = XmlUtil.parse(new ByteArrayInputStream(response, 0, response.length));
 			if (doc.getRootElement().getChildren().size() > 0)
 				return true;
 		}
@@ -187,7 +186,7 @@ public class PolicyWebAppEditingSession {
 		if (getPendingChanges.getStatusCode() == 200) {
 			byte response[] = getPendingChanges.getResponseBody();
 
-			Document doc = XmlUtil.parse(new ByteInputStream(response, response.length));
+			Document doc = XmlUtil.parse(new ByteArrayInputStream(response, 0, response.length));
 
 			if (doc.getRootElement().getChildren().size() > 0) {
 				for (Object eObj : doc.getRootElement().getChildren()) {

@@ -41,7 +41,7 @@ public class CustomActionsElement implements ConfigElement {
 			String name = paramElement.getAttributeValue(NAME);
 			String desc = paramElement.getAttributeValue(DESCRIPTION);
 			String command = paramElement.getAttributeValue(COMMAND);
-			CustomActionElement action = new CustomActionElement(name, desc, command);
+			CustomActionElement action = new CustomActionElement(name, desc, command, tabkey);
 			actionsList.add(action);
 		  }
 		}

@@ -7,7 +7,6 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.history.NavigationObject;
@@ -88,9 +87,9 @@ public class AgentRepositoryController extends PolicyRightHandContentController 
 		return node != null ? node.getApplicablePolicyRepository(): null;
 	}
 
-	public ActionMenuState populateActionMenu(JMenu actionMenu) {
+	public boolean populateActionMenu(JMenu actionMenu) {
 		super.populateActionMenu(actionMenu);
-		return new ActionMenuState();
+		return true;
 	}
 
 	/**

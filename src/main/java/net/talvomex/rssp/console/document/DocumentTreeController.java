@@ -29,7 +29,6 @@ import net.talvomex.gui.BorderlessScrollPane;
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.gui.style.WatermarkPanel;
 import net.talvomex.jms.IssMessage;
-import net.talvomex.rssp.console.ActionMenuState;
 import net.talvomex.rssp.console.AsynchronousTransaction;
 import net.talvomex.rssp.console.BorderlessSplitPane;
 import net.talvomex.rssp.console.ContentControllerFactory;
@@ -377,7 +376,7 @@ public class DocumentTreeController extends TreeController implements SensorDocu
 	}
 	
 	@Override
-	public ActionMenuState populateActionMenu(JMenu actionMenu) {
+	public boolean populateActionMenu(JMenu actionMenu) {
 		
 		actionMenu.add(context.getAction("iss.menu.object.open"));
 		actionMenu.add(context.getAction(DIFF_ACTION_KEY));
@@ -397,7 +396,7 @@ public class DocumentTreeController extends TreeController implements SensorDocu
 		
 		// The inherited menu items are added after the document actions, so they appear below
 		// them.
-		return new ActionMenuState();
+		return true;
 		
 	}
 	

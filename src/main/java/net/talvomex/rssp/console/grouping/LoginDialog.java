@@ -124,7 +124,7 @@ public class LoginDialog extends InputVerifier {
 	    loginController = new LoginDialogController(context, this);
 	}
 
-   	private void setupDialog() {
+   	protected void setupDialog() {
 		loginPanel = buildPanels();
 
 		HelpStandardDialog helpAction = new HelpStandardDialog(getClass().getName(),

@@ -47,6 +47,7 @@ public class ObservanceColumn implements Serializable, Cloneable, PersistenceCap
     private FilterCategory filterCategory = FilterCategory.Unsupported;
     private boolean displayable;
     private boolean isAvp = false;
+    private transient String siteCmlDir;
 
     private int width = -1;
     private int sortPosition = -1;
@@ -160,6 +161,37 @@ public class ObservanceColumn implements Serializable, Cloneable, PersistenceCap
         // pcWriteUnmanaged and pcReadUnmanaged.
         isAvp = avp;
         filterCategory = FilterCategory.EventDetails;
+    }
+
+    /**
+     * IP reputation (IPR) columns: the reputation scores of the source and target addresses and
+     * their locations.
+     */
+    @Transient
+    public boolean isIPRColumn() {
+        return databaseName != null && (databaseName.indexOf("Reputation") >= 0 || isIPRGeo());
+    }
+
+    /**
+     * The IP reputation location columns, whose values are the location enumerations of the
+     * site's IPR metadata.
+     */
+    @Transient
+    public boolean isIPRGeo() {
+        return databaseName != null && databaseName.endsWith("Location");
+    }
+
+    /**
+     * The CML repository directory of the site this column comes from, where the IPR metadata
+     * lies; null while not known.
+     */
+    @Transient
+    public String getSiteCmlDir() {
+        return siteCmlDir;
+    }
+
+    public void setSiteCmlDir(String siteCmlDir) {
+        this.siteCmlDir = siteCmlDir;
     }
 
     @Transient

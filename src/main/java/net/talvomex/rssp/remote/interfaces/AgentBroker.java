@@ -8,6 +8,7 @@ import java.util.Set;
 
 import net.talvomex.rssp.db.AgentHandler;
 import net.talvomex.rssp.entity.Agent;
+import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.entity.health.HealthCheckResult;
 import net.talvomex.rssp.entity.health.HealthCheckThreshold;
@@ -60,6 +61,11 @@ public interface AgentBroker extends Remote {
 	public void setRoleThresholdSettings(Integer targetId, String agentType, HealthCheckThreshold hcd) throws ServiceException;
 	
 	public void resetHealthStatusEntriesEntities() throws ServiceException;
+
+	/**
+	 * Returns the version and mode of each type of agent registered at the site.
+	 */
+	public List<AgentVersionAndMode> getTypesOfAgentsRegistered() throws ServiceException;
 	
 	
 	

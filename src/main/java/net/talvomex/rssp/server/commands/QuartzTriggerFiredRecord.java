@@ -32,6 +32,7 @@ public class QuartzTriggerFiredRecord implements Serializable {
     private QuartzTrigger trigger;
     private Date fireTime;
     private QuartzJobStatus status = QuartzJobStatus.SCHEDULED;
+    private String comments;
 
     public QuartzTriggerFiredRecord() {
     }
@@ -91,5 +92,17 @@ public class QuartzTriggerFiredRecord implements Serializable {
 
     public void setStatus(QuartzJobStatus status) {
         this.status = status;
+    }
+
+    /**
+     * What the run reported, e.g. why it failed.
+     */
+    @Column(name = "Comments")
+    public String getComments() {
+        return comments;
+    }
+
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 }

@@ -425,7 +425,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 * filter. An empty result is treated as the tree not existing.
 	 */
 	private static Tree readGroupTree0(User user) throws EntityNotFoundException, DataAccessException {
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		Integer treeId = new Integer(1);
 		args.add(new CallableStatementArgument(Types.INTEGER, treeId));
 		args.add(new CallableStatementArgument(Types.VARCHAR, user == null ? null : user.getGroupsString()));
@@ -487,7 +487,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 		ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
 		String groupPathOld = net.talvomex.rssp.ccengine.applicationdata.Group.getGroupPathX(groupToWrite.getId());
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.VARCHAR, groupToWrite.getName()));
 		args.add(new CallableStatementArgument(Types.VARCHAR, groupToWrite.getDescription()));
 		args.add(new CallableStatementArgument(Types.INTEGER, groupToWrite.getViewId()));
@@ -531,7 +531,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 */
 	public void updateGroupPolicy(Group group, Policy policy) throws EntityNotFoundException, DataAccessException {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
 		args.add(new CallableStatementArgument(Types.INTEGER, new Integer(((Sensor) policy.getRole()).getRoleId())));
 		Integer policyId = policy.getPolicyId() == -1 ? null : new Integer(policy.getPolicyId());
@@ -558,7 +558,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 		Map hostProtectionStatusMap = getHostProtectionStatusForGroup(group, currentUser, new Boolean(includeSubgroups),
 				clientSetMaxReturnRows, vulnDays);
 
-		List params = new ArrayList();
+		ArrayList params = new ArrayList();
 		params.add(new CallableStatementArgument(group.getId()));
 		params.add(new CallableStatementArgument(Types.BOOLEAN, includeSubgroups ? Boolean.TRUE : Boolean.FALSE));
 		if (currentUser != null) {
@@ -729,7 +729,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 		int maxRows = clientSetMaxReturnRows + 1;
 		Integer hostId = null;
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		if (currentUser != null) {
 			args.add(new CallableStatementArgument(Types.VARCHAR, currentUser.getGroupsString()));
 		} else {
@@ -838,7 +838,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			throws EntityNotFoundException, DataAccessException {
 		logCategory.debug("GroupHandler.getHostProtectionStatusForSystemComponents started ");
 		long timeStart = System.currentTimeMillis();
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		int maxRowsToDB = clientMaximum + 1;
 		// A vulnDays of -1 means "no day window": the argument is left out and the procedure runs
 		// without it.
@@ -899,7 +899,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
         logCategory.debug("GroupHandler.getHostProtectionStatusForGroup started ");
 		long timeStart = System.currentTimeMillis();
 		
-        List args = new ArrayList();
+        ArrayList args = new ArrayList();
         // The cap is one more than the client limit, matching the hosts query that uses this map.
         int maxRowsToDB = clientMaximum + 1;
         args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
@@ -1033,7 +1033,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 */
 	private void insertGroup(Group groupToWrite, User ownerPrincipal) throws EntityNotFoundException,
 			DataAccessException {
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.VARCHAR, groupToWrite.getName()));
 		args.add(new CallableStatementArgument(Types.VARCHAR, groupToWrite.getDescription()));
 		args.add(new CallableStatementArgument(Types.INTEGER, groupToWrite.getViewId()));
@@ -1074,7 +1074,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 
 	private CallableStatementOption createRemoveHostFromGroup(Integer groupID, Host host) {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		CallableStatementArgument groupIdArg = new CallableStatementArgument(Types.INTEGER, groupID);
 		CallableStatementArgument hostIdArg = new CallableStatementArgument(Types.INTEGER, host.getNicId());
 		args.add(groupIdArg);
@@ -1140,7 +1140,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			DataAccessException {
 
 		if (!current.getGroupIds().contains(group.getId())) {
-			List args = new ArrayList();
+			ArrayList args = new ArrayList();
 			CallableStatementArgument groupIdArgument = new CallableStatementArgument(Types.INTEGER, group.getId());
 			CallableStatementArgument hostArgument = new CallableStatementArgument(Types.INTEGER, current.getNicId());
 
@@ -1170,7 +1170,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 */
 	public void writeGroupHostRange(HostRange range, Group group) throws EntityNotFoundException, DataAccessException {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		CallableStatementArgument startIP = new CallableStatementArgument(Types.NUMERIC, new BigDecimal(range
 				.getStartIP()));
 		args.add(startIP);
@@ -1253,7 +1253,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			return;
 		}
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, groupToWrite.getId()));
 		args.add(new CallableStatementArgument(Types.INTEGER, gr.getRuleType()));
 		args.add(new CallableStatementArgument(Types.VARCHAR, gr.getDescription()));
@@ -1282,7 +1282,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			return;
 		}
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, gr.getId()));
 		args.add(new CallableStatementArgument(Types.INTEGER, gr.getRuleType()));
 		args.add(new CallableStatementArgument(Types.VARCHAR, gr.getDescription()));
@@ -1323,7 +1323,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	private void deleteGroupRules(Group groupToWrite) throws EntityNotFoundException, DataAccessException {
 
 		GroupRules gr = groupToWrite.getRules();
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, gr.getId()));
 		CallableStatementOption csoDeleteGroupRule = new CallableStatementOption(GroupHandler.SP_DELETE_GROUP_RULE);
 		csoDeleteGroupRule.setArgs(args);
@@ -1629,7 +1629,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			ServiceException {
 		logCategory.debug("GroupHandler.getAllSoftwareFor started ");
 		long timeStart = System.currentTimeMillis();
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		int maxRowsToDB = clientMaximum + 1;
 		args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
 		if (recursiveTraversal.booleanValue()) {
@@ -1760,7 +1760,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			ServiceException {
  		logCategory.debug("GroupHandler.getAllSoftwareByHostIdFor started ");
 		long timeStart = System.currentTimeMillis();
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		int maxRowsToDB = clientMaximum + 1;
 		args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
 		if (recursiveTraversal.booleanValue()) {
@@ -1875,7 +1875,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 */
 	public Map getAllPolicyFor(Group group) throws EntityNotFoundException, DataAccessException {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
 
 		DBResultSet dbrs = null;
@@ -1904,7 +1904,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 
 	public List getGroupsUsingPolicy(Policy policy) throws EntityNotFoundException, DataAccessException {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		// Tree id 1, the same tree the group tree is read from.
 		args.add(new CallableStatementArgument(Types.INTEGER, new Integer(1)));
 		args.add(new CallableStatementArgument(Types.INTEGER, new Integer(policy.getPolicyId())));
@@ -1930,7 +1930,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	public GroupSummaryMemento getGroupSummaryFor(Group group, boolean showSubTree, String userIDList)
 			throws EntityNotFoundException, DataAccessException {
 		
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
 		args.add(new CallableStatementArgument(Types.VARCHAR, userIDList));
 
@@ -1977,7 +1977,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	public GroupSummaryMemento getWebPortalGroupSummaryFor(Group group, boolean showSubTree, String userIDList)
 			throws EntityNotFoundException, DataAccessException {
 		
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, group.getId()));
 		args.add(new CallableStatementArgument(Types.VARCHAR, userIDList));
 
@@ -2026,7 +2026,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	public AssetOrSensorQueryResult getAllSoftwareFor(SiteRangeItem siteRange, int maxRowsfromClient)
 			throws ServiceException, DataAccessException, UnsupportedRoleException {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		Integer maxRows = new Integer(maxRowsfromClient + 1);
 		args.add(new CallableStatementArgument(Types.NUMERIC, siteRange.getStartIpNbr()));
 		args.add(new CallableStatementArgument(Types.NUMERIC, siteRange.getEndIpNbr()));
@@ -2168,7 +2168,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
  		logCategory.debug("GroupHandler.getAllSoftwareByPolicyGroup started ");
 		long timeStart = System.currentTimeMillis();
 		
-        List args = new ArrayList();
+        ArrayList args = new ArrayList();
         int maxRowsToDB = clientSetMaxRows + 1;
         args.add(new CallableStatementArgument(Types.INTEGER, policyGroup == null ? null : policyGroup.getId()));
         args.add(new CallableStatementArgument(Types.TINYINT, recurse ? trueInteger : falseInteger));
@@ -2232,7 +2232,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 */
 	public ArrayList getAllGroupsFor(Host host) throws EntityNotFoundException, DataAccessException {
 
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, host.getNicId()));
 
 		DBResultSet dbrs = null;
@@ -2256,7 +2256,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	public List getAllSystemComponents(User currentUser) throws ServiceException, DataAccessException,
 			UnsupportedRoleException {
 		logCategory.debug("GroupHandler.getAllSystemComponents called");
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		CallableStatementOption csoGetAllSoftwareFor = new CallableStatementOption(
 				GroupHandler.SP_GET_ALL_SYSTEM_COMPONENTS);
 
@@ -2374,7 +2374,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 * A missing row or a NULL value both count as not inheriting.
 	 */
 	public Boolean getInheritedAcl(Integer groupId) throws DataAccessException, EntityNotFoundException {
-		List args = new ArrayList();
+		ArrayList args = new ArrayList();
 		
 		args.add(new CallableStatementArgument(Types.INTEGER, groupId));
 		CallableStatementOption cso = new CallableStatementOption(GET_GROUP_INHERITED_ACL);

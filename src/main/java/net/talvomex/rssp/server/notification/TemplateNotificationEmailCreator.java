@@ -230,7 +230,7 @@ public class TemplateNotificationEmailCreator implements NotificationEmailCreato
 		try
 		{
 			template.merge(context, sw);
-		} catch (IOException e)
+		} catch (org.apache.velocity.exception.VelocityException e) // Velocity 1.7 wraps write errors in it
 		{
 			logger.error("could not process template: ", e);
 			return createStaticContent();

@@ -85,6 +85,17 @@ public class FormCommandLookup
      }
    }
 
+   /**
+    * @return true for the commands getCommandType knows
+    */
+   public static boolean isValidCommandString(String command)
+   {
+     return command.equals("commandSummary") || command.equals("commandAssetVulns")
+         || command.equals("commandRefresh") || command.equals("commandReset")
+         || command.equals("commandReload") || command.equals("commandViewChange")
+         || command.equals("commandModeChange") || command.equals("commandFastAnalysis");
+   }
+
    private void getCommandType(String command)
    {
      if (command.equals("commandSummary"))

@@ -1,5 +1,8 @@
 package net.talvomex.rssp.web.server;
 
+import java.io.File;
+import java.io.IOException;
+
 import net.talvomex.rssp.cml.licensingservice.LicenseComplianceMessages;
 import net.talvomex.rssp.config.ConfigBundle;
 import net.talvomex.rssp.config.ConfigBundleException;
@@ -7,6 +10,7 @@ import net.talvomex.rssp.config.ConfigBundleFinder;
 import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.constants.PropertyBundleConstants;
 import net.talvomex.rssp.db.ReportHandler;
+import net.talvomex.rssp.entity.LegalAcknowledgmentData;
 import net.talvomex.rssp.entity.exceptions.AnalysisDataStoreException;
 import net.talvomex.rssp.i18n.LocalizedException;
 import net.talvomex.rssp.licensing.EntitlementManagerBroker;
@@ -195,4 +199,22 @@ public class WebManagerSingletonAccessor implements ServiceFacade {
 		return null;
 	}
 
+	/**
+	 * The legal notice users must see before they log in: the file named by the configuration's
+	 * iss.legalAcknowledgment.file (relative to iss.config.dir), accepted explicitly when
+	 * iss.legalAcknowledgment.requireAcceptance is true. No file, no notice.
+	 */
+	public LegalAcknowledgmentData getLegalAcknowledgmentData() throws ConfigBundleException, IOException {
+		ConfigBundle configBundle = ConfigFinderFactory.getConfigFinder().find(PropertyBundleConstants.getConfigPropertiesFileName());
+		String fileName = configBundle.getConfigProperty("iss.legalAcknowledgment.file");
+		boolean requireAcceptance = Boolean.valueOf(configBundle.getConfigProperty("iss.legalAcknowledgment.requireAcceptance")).booleanValue();
+		if (fileName == null || fileName.trim().length() == 0) {
+			return LegalAcknowledgmentData.createLegalAcknowledgmentDataFromFile(requireAcceptance, null);
+		}
+		File file = new File(fileName.trim());
+		if (!file.isAbsolute()) {
+			file = new File(configBundle.getConfigProperty("iss.config.dir"), fileName.trim());
+		}
+		return LegalAcknowledgmentData.createLegalAcknowledgmentDataFromFile(requireAcceptance, file.getPath());
+	}
 }

@@ -30,6 +30,11 @@ public class ClientFilterBuilderStrategy implements FilterBuilderStrategy
     {
         this.context = context;
     }
+
+    public TabContext getContext()
+    {
+        return context;
+    }
     
     public TimeZone getCurrentTimeZone()
     {

@@ -11,6 +11,9 @@ import net.talvomex.rssp.utils.StringUtil;
 public class TicketingOption extends TicketingConfigInstance implements
         Serializable {
 
+    /** Prefix of the gui bundle keys that translate stock option values (spaces dropped). */
+    private static final String I18N_KEY_PREFIX = "Ticketing.option.value.";
+
     private boolean IsEmailResponse;
     private String Value;
     private String DefaultValue;
