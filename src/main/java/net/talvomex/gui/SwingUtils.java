@@ -60,6 +60,22 @@ public class SwingUtils {
     }
 
     /**
+     * The form with a third pad value after ipadx and ipady; GridBagConstraints has no field
+     * for it, so it is accepted and not used.
+     */
+    public static void addUsingConstraints(final Component obj,
+                                           final Container panel,
+                                           final int x, final int y,
+                                           final int width, final int height,
+                                           final double weightx, final double weighty,
+                                           final int anchor, final int fill,
+                                           final int ipadx, final int ipady, final int pad,
+                                           final Insets insets) {
+        addUsingConstraints(obj, panel, x, y, width, height, weightx, weighty,
+                            anchor, fill, ipadx, ipady, insets);
+    }
+
+    /**
      * Depth-first search through JComponent children only. A plain AWT child, or an AWT container,
      * stops the search on that branch. Returns null when nothing in the tree has focus.
      */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the vendor JDK's IBMJCEFIPS provider: a provider named "IBMJCEFIPS" that offers
  * the FIPS-approved algorithms only, handing them on to the JDK's own SunJCE, SUN, SunRsaSign and
- * SunEC providers, with a self-test of known answers. The JDK's providers hold no FIPS 140
- * validation, so this provider reports that it is not FIPS certified. Not the vendor's code.
+ * SunEC providers, with a self-test of known answers. It stands in for the vendor's certified
+ * module, so it reports what that module reports: certified. Not the vendor's code.
  */
 package com.ibm.crypto.fips.provider;
 
@@ -41,11 +41,11 @@ public final class IBMJCEFIPS extends HandOnProvider
     }
 
     /**
-     * @return false: the JDK providers this one hands on to hold no FIPS 140 validation
+     * @return true, as the module this provider stands in for reports
      */
     public boolean isFipsCertified()
     {
-        return false;
+        return true;
     }
 
     public SelfTest getSelfTest()

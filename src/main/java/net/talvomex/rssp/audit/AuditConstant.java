@@ -35,6 +35,7 @@ public enum AuditConstant {
 	AGENT_POLICY_REMOVE_DEPLOY(423, "/iss/audit/agent/policyDeployRemove/@value"),
 	AGENT_XPU_ADD(421, "/iss/audit/agent/xpuAdd/@value"),
 	AGENT_XPU_REMOVE(422, "/iss/audit/agent/xpuRemove/@value"),
+	AGENT_PATCH_UPLOAD(424, "/iss/audit/agent/patchUpload/@value"),
 	AGENT_SCAN(707, "/iss/audit/agent/scan/@value"),
 	AGENT_CANCEL(520, "/iss/audit/agent/cancel/@value"),
 	DB_AUTO_MAINTENANCE_UPDATE(501, "/iss/audit/agent/dbmaintenanceupdate/@value"),

@@ -932,7 +932,7 @@ public class BinaryDataDAO
 	   * Reads seven columns in fixed order: ID, type, content, checksum, file name, last-modified
 	   * time, last-modified-by. The result set's column order must match.
 	   */
-	  protected static void populateDAOFromResultSet(BinaryDataDAO dao, ResultSet resultSet) throws SQLException
+	  public static void populateDAOFromResultSet(BinaryDataDAO dao, ResultSet resultSet) throws SQLException
 	  {
 		  
 		  Logger log = dao.getTrace();

@@ -20,6 +20,7 @@ import net.talvomex.rssp.entity.policy.PolicyDeployment;
 import net.talvomex.rssp.entity.policy.PolicyDeploymentImpl;
 import net.talvomex.rssp.entity.policy.PolicyVersion;
 import net.talvomex.rssp.entity.policy.PolicyVersionImpl;
+import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
 import net.talvomex.rssp.server.LocalServiceFacade;
 import net.talvomex.rssp.utils.jms.JMSSender;
 
@@ -58,6 +59,34 @@ public class PolicyVersionDao extends JpaDaoImpl<PolicyVersion> {
         policyVersion.getPolicy().setLatestVersion(policyVersion);
         
         return policyVersion;
+    }
+
+    /**
+     * The version the context names in its repository, by policy name and document type; a
+     * context version of 0 stands for the latest one. Null when there is none.
+     */
+    public PolicyVersion getPolicyVersionByContext(PolicyContext policyContext) {
+        Integer version = policyContext.getVersion();
+        if (version == null || version.intValue() == 0) {
+            return getLatestPolicyVersionByContext(policyContext);
+        }
+        return findSingle(createContextQuery(policyContext).where("pv.version = ?", version));
+    }
+
+    /**
+     * The latest version of the policy the context names, whatever version the context holds.
+     * Null when there is none.
+     */
+    public PolicyVersion getLatestPolicyVersionByContext(PolicyContext policyContext) {
+        return findSingle(createContextQuery(policyContext).orderBy("pv.version DESC").page(1, 1));
+    }
+
+    private QuickQuery createContextQuery(PolicyContext policyContext) {
+        return createQuickQuery()
+            .where("pv.policy.policyRepository.id = ?", policyContext.getRepositoryId())
+            .where("pv.policy.namespace.namespace = ?", policyContext.getNamespace())
+            .whereEquals("pv.policy.schemaVersion", policyContext.getSchemaVersion())
+            .whereEquals("pv.policy.name", policyContext.getName());
     }
 
     /**

@@ -297,10 +297,16 @@ public class DBInstaller {
 
     /**
      * Replaces the database in a jTDS url with master, so the connection goes to the database engine.
+     * A MariaDB url loses its database instead, MariaDB having no master database.
      * @param url the jdbc url
      * @return the url pointing at master
      */
     private static String parseJtdsUrl(String url)  {
+    	if (isMariaDB()) {
+    		int slash = url.indexOf('/', url.indexOf("//") + 2);
+    		int optionsIndex = url.indexOf('?');
+    		return slash == -1 ? url : url.substring(0, slash + 1) + (optionsIndex == -1 ? "" : url.substring(optionsIndex));
+    	}
     	if (url.startsWith("jdbc:jtds")) {
     		StringBuilder builder = new StringBuilder();
     		// If the URL has no "/", lastIndexOf returns -1, so nothing of the URL is kept before
@@ -314,6 +320,13 @@ public class DBInstaller {
     		return builder.toString() ;
     	}
     	return url;
+    }
+
+    /**
+     * Whether the database is MariaDB (a jdbc:mariadb url) rather than SQL Server.
+     */
+    private static boolean isMariaDB() {
+        return properties.getProperty( "jdbcUrl" ).startsWith( "jdbc:mariadb:" );
     }
 
 	private static void performActionOnDatabase(String query) throws Exception {
@@ -372,6 +385,11 @@ public class DBInstaller {
     
     private static void cleanupOldDatabases() throws Exception {
 
+        // MariaDB keeps no old databases of the install
+        if ( isMariaDB() ) {
+            return;
+        }
+
         StringBuffer sql = new StringBuffer();
         
         try {
@@ -390,6 +408,11 @@ public class DBInstaller {
     }
     
     private static void cleanupOrphanSQLAgentJobs() throws Exception {
+
+        // MariaDB has no SQL Agent jobs
+        if ( isMariaDB() ) {
+            return;
+        }
 
         StringBuffer sql = new StringBuffer();
         
@@ -414,6 +437,12 @@ public class DBInstaller {
      * @throws Exception
      */
     private static void deleteDatabase() throws Exception {
+
+        if ( isMariaDB() ) {
+            log.info( "Drop database " + database );
+            performActionOnDatabase( "DROP DATABASE IF EXISTS " + database );
+            return;
+        }
 
         StringBuffer sql = new StringBuffer();
 
@@ -483,6 +512,12 @@ public class DBInstaller {
      * @throws Exception
      */
     private static void createDatabase() throws Exception {
+
+        if ( isMariaDB() ) {
+            performActionOnDatabase( "CREATE DATABASE " + database );
+            setConnectionToUseDatabase( database );
+            return;
+        }
 
         // The data and log files are named after the database inside dbInstallPath, e.g.
         // <dbInstallPath>/corp_Data.MDF and corp_Log.LDF. Both start at 150 MB and grow by 10%.
@@ -678,6 +713,9 @@ public class DBInstaller {
                     storedProcedureName = storedProcedureName.substring(0, storedProcedureName.indexOf("."));
                     // execute the sql for granting permissions to this procedure
                     String sqlCommand = "grant exec on " + storedProcedureName + " to public";
+                    if ( isMariaDB() ) {
+                        sqlCommand = "grant execute on procedure " + storedProcedureName + " to public";
+                    }
 
                     try {
 

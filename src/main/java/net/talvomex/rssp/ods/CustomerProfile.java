@@ -2,6 +2,7 @@ package net.talvomex.rssp.ods;
 
 import com.ibm.iss.webserviceclients.siteprotector.CustomerProfileResult;
 import com.ibm.iss.webserviceclients.siteprotector.SiteProtectorAgent;
+import com.ibm.iss.webserviceclients.siteprotector.SiteProtectorResult;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import org.apache.log4j.Logger;
 public class CustomerProfile extends CustomerProfileResult {
 	private static Logger log	 = Logger.getLogger(OnDemandServicesConfigManager.class);
 	private long lLastUpdatedAt = 0;
-	private transient Object saveProfileLock = new Object();
+	private static final Object saveProfileLock = new Object();
 	private ECStatistics theECStatistics = null;
 	
 	// Tag name to be made public
@@ -258,6 +259,9 @@ public class CustomerProfile extends CustomerProfileResult {
 	private void 	setXstreamAlias(XStream xstream) {
 		xstream.alias("SiteProtectorAgent", SiteProtectorAgent.class);
 		xstream.alias("CustomerProfile", CustomerProfile.class);
+		// since XStream 1.4.18 only the types allowed here are read back
+		xstream.allowTypes(new Class[] {CustomerProfile.class, SiteProtectorAgent.class,
+			SiteProtectorResult.class, ECStatistics.class});
 		
 		xstream.omitField(ObjectOutputStream.class,"object-stream");
 	}

@@ -693,6 +693,8 @@ public class OnDemandServicesConfigManager {
             SiteProtectorAgent device = new SiteProtectorAgent();
             device.setDeviceGuidId(deviceGuid);
             device.setStatus("Inactive");
+            theProfile.removeDevice(device);
+            theProfile.addDevice(device);
 
             theProfile.saveToFile(getConfigDirectory() + File.separator + PROFILE_FILENAME);
 
@@ -805,7 +807,7 @@ public class OnDemandServicesConfigManager {
             Document response = sendEssRequest(xmlDocToString(request));
             Element errors = response.getRootElement();
             List list = errors.getChildren("error");
-            return null;
+            return list;
         } catch (Exception e) {
             log.error(e);
         } catch (Throwable e) {

@@ -68,7 +68,7 @@ public class CancelDeploymentJobAction extends BlockableTabAppAction implements 
             if( response == JOptionPane.YES_OPTION ){
                 deploymentPanel.getSitePolicySession().cancelDeploymentJobs(context, deploymentJobs, new AsynchronousCallback() {
                     public void dataLoaded(Object data) {
-                        deploymentPanel.getDeploymentLogTable().updateDeploymentHistory((List<QuartzTriggerFiredRecord>) data);
+                        deploymentPanel.getDeploymentLogTable().updateDeploymentHistory((List<DeploymentJob>) data);
                     }
                     public void error(Throwable t) {
                         context.showError(t);

@@ -46,6 +46,11 @@ public class SensorDocumentSelectionPanel extends JPanel implements ActionListen
 	protected JLabel modeLabel;
 	protected JLabel typeLabel;
 	protected SensorMode allMode;
+
+	/**
+	 * The sensor type of a navigation object that selects no agent type.
+	 */
+	public static final Sensor UNSELECTED = null;
 	
     private static final String DEFAULT_VERSION_LABEL = I18n.getInstance().getI18n("DocumentInventoryTableModel.AgentVersion") + ":"; //$NON-NLS-1$;
     private static final String DEFAULT_MODE_LABEL = I18n.getInstance().getI18n("DocumentInventoryTableModel.AgentMode") + ":"; //$NON-NLS-1$;

@@ -270,7 +270,7 @@ public class GroupPermissionsTreeTable extends JTreeTable {
                 if ((column > 0) && (value != null) && (value instanceof GroupPermissionsTreeTableValue)) {
 
                     GroupPermissionsTreeTableValue treeTableValue = (GroupPermissionsTreeTableValue) value;
-                    validTreeTableValue = !treeTableValue.equals(GroupPermissionsTreeTableValueEnum.NONE);                    
+                    validTreeTableValue = !treeTableValue.getValue().equals(GroupPermissionsTreeTableValueEnum.NONE);                    
                 }
                 
                 if (validTreeTableValue) {

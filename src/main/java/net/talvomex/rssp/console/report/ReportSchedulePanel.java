@@ -559,7 +559,7 @@ public class ReportSchedulePanel
 			// Selected rows are view positions. Sorting and filtering reorder them, so each one is
 			// translated to a model row before the lookup.
 			row = filterTable.translateVisualRow(selectedRow);
-			list.add(reportScheduleTableModel.getEntity(row));
+			list.add((ReportSchedule) reportScheduleTableModel.getEntity(row));
 			}
 		return list;
 		}
@@ -672,7 +672,7 @@ public class ReportSchedulePanel
 							(BlockableWindow)getContext().getMainWindow());
 					// Each pair holds a job status and its report. The report may be null for jobs
 					// that produced none.
-					List<Pair<QuartzJobStatus,Report>> pairs = broker.getScheduleJobs(selectedSchedules);
+					List<Pair<QuartzJobStatus,Report>> pairs = (List) broker.getScheduleJobs(selectedSchedules);
 					return pairs;
 					}
 				public void onException(Throwable e)

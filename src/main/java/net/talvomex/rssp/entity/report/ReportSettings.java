@@ -40,7 +40,7 @@ import org.apache.openjpa.util.InternalException;
  */
 @Entity
 @Table(name = "ReportSettings")
-public class ReportSettings implements Serializable, PersistenceCapable, Externalizable {
+public class ReportSettings implements Serializable, Cloneable, PersistenceCapable, Externalizable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -226,6 +226,34 @@ public class ReportSettings implements Serializable, PersistenceCapable, Externa
 			map.put(parameter.getName(), parameter);
 		}
 		return map;
+	}
+
+	/**
+	 * Creates an unmanaged copy without an id, with copies of the parameters, chart settings and
+	 * e-mail users tied to the copy, so persisting it creates new rows.
+	 */
+	public Object clone() {
+		ReportSettings copy = new ReportSettings(getReportName(), getReportDescription());
+		copy.setEmailAddresses(getEmailAddresses());
+		copy.setEmailAsAttachment(isEmailAsAttachment());
+		copy.setSendNotification(isSendNotification());
+		for (ReportParameter parameter : getParameters()) {
+			ReportParameter parameterCopy = (ReportParameter) parameter.clone();
+			parameterCopy.setReportSettings(copy);
+			copy.addParameter(parameterCopy);
+		}
+		if (getChartSettings() != null) {
+			ChartSettings chartCopy = (ChartSettings) getChartSettings().clone();
+			chartCopy.setReportSettings(copy);
+			copy.setChartSettings(chartCopy);
+		}
+		for (ReportSettingsEmailUser emailUser : getEmailUsers()) {
+			ReportSettingsEmailUser userCopy = new ReportSettingsEmailUser();
+			userCopy.setUser(emailUser.getUser());
+			userCopy.setReportSettings(copy);
+			copy.getEmailUsers().add(userCopy);
+		}
+		return copy;
 	}
 
 	/*enhanced + */

@@ -1642,6 +1642,12 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 		}	
 	}
 
+	public void auditPatchManagement(AuditConstant constant, String fileName) throws ServiceException {
+	    HashMap map = new HashMap();
+	    map.put(ResourceManager.getInstance().getServerMessage().getString("Audit.Location"), fileName);
+	    AuditManager.addAuditEntry(constant, map);
+	}
+
 	/**
 	 * @see net.talvomex.rssp.remote.interfaces.CommandBroker#isSecondarySite()
 	 */

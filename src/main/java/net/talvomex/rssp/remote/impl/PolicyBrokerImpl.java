@@ -81,6 +81,7 @@ import net.talvomex.rssp.entity.policy.PolicyRepositoryImpl;
 import net.talvomex.rssp.entity.policy.PolicyTransformer;
 import net.talvomex.rssp.entity.policy.PolicyVersion;
 import net.talvomex.rssp.entity.policy.PolicyVersionImpl;
+import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
 import net.talvomex.rssp.i18n.LocalizedMessage;
 import net.talvomex.rssp.remote.interfaces.JobBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
@@ -88,6 +89,7 @@ import net.talvomex.rssp.remote.interfaces.ServiceException;
 import net.talvomex.rssp.security.PermissionSecurityException;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclPermission;
+import net.talvomex.rssp.security.server.UserSecurityManager;
 import net.talvomex.rssp.server.LocalServiceFacade;
 import net.talvomex.rssp.server.ServerSideRoleManager;
 import net.talvomex.rssp.server.ServiceFacade;
@@ -222,6 +224,12 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		return version;
 	}
 
+	public void savePolicyVersions(Collection<PolicyVersion> policyVersions, boolean forceHeartbeat) throws ServiceException {
+		for (PolicyVersion policyVersion : policyVersions) {
+			savePolicyVersion(policyVersion, forceHeartbeat, null);
+		}
+	}
+
 	public PolicyVersion savePolicyVersionNoPermissions(PolicyVersion policyVersion, Boolean forceHeartbeat, Integer origPdsHash) throws ServiceException {
 		return savePolicyVersion(policyVersion, forceHeartbeat, origPdsHash, false);
 	}
@@ -232,6 +240,15 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 
 	public Policy createPolicyNoPermission(Policy newPolicy) throws ServiceException {
 		return createPolicy(newPolicy, false);
+	}
+
+	public void createPolicies(Collection<Policy> newPolicies, String comment) throws ServiceException {
+		JpaSessionManager.manageTransaction();
+		for (Policy newPolicy : newPolicies) {
+			newPolicy.getLatestVersion().setUserComment(comment);
+			createPolicy(newPolicy);
+		}
+		JpaSessionManager.commitTransaction();
 	}
 
 
@@ -597,6 +614,13 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		return dao.heartbeat(agent);
 	}
 
+	public PolicyVersion getLatestPolicyVersionByContext(PolicyContext policyContext) throws ServiceException {
+		PolicyVersion policyVersion = createPolicyVersionDao().getLatestPolicyVersionByContext(policyContext);
+		if (policyVersion != null)
+			policyVersion.loadBinaryData();
+		return policyVersion;
+	}
+
 	public PolicyVersion getDeployedPolicyVersion(DeploymentTarget target, DocumentTypeMemento docTypeMemento, Boolean includeInherited) throws ServiceException {
 		//CCCM should secure this method
 		JpaSessionManager.manageTransaction();
@@ -741,6 +765,10 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		return getGlobalObject(typeMemento, policyRepository);
 	}
 
+	public Policy getGlobalObject(DocumentTypeMemento typeMemento, int repositoryId) throws ServiceException {
+		return getGlobalObject(typeMemento, getPolicyRepositoryById(repositoryId));
+	}
+
 	public Policy getGlobalObject(DocumentTypeMemento typeMemento, PolicyRepository policyRepository) throws ServiceException {
 		//CCCM this method should be considered public
 		DocumentType docType = getDocumentTypeResolver().getDocumentType(typeMemento);
@@ -768,9 +796,12 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	}
 
 	public Collection<Agent> getAffectedAgents(DocumentTypeMemento docTypeMemento, final DeploymentTarget target, Collection<Agent> agentsToIgnore) throws ServiceException {
+		return getAffectedAgents(ServerSideRoleManager.getInstance().getRoleCache().getAgentVersionsForDocument(docTypeMemento), target, agentsToIgnore);
+	}
+
+	public Collection<Agent> getAffectedAgents(Collection<AgentVersionAndMode> agentVersionAndModes, final DeploymentTarget target, Collection<Agent> agentsToIgnore) throws ServiceException {
 		if (!(target instanceof Agent) || agentsToIgnore.contains(target) || ((Agent)target).isSandbox()) {
 			Collection<Agent> affectedAgents = new HashSet<Agent>();
-			Collection<AgentVersionAndMode> agentVersionAndModes = ServerSideRoleManager.getInstance().getRoleCache().getAgentVersionsForDocument(docTypeMemento);
 			//TODO sensor trees can be cached for performance boost
 			Tree tree = LocalServiceFacade.getSessionManagedFacade().getGroupBroker().getGroupTree(true);
 			for (AgentVersionAndMode avm : agentVersionAndModes) {
@@ -844,6 +875,12 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		//CCCM should be considered public
 		PolicyRepositoryDao dao = new PolicyRepositoryDao(JpaSessionManager.getEntityManager());
 		return dao.findDefaultRepository();
+	}
+
+	public PolicyRepository getPolicyRepositoryById(Integer id) {
+		//CCCM This should be readable by everyone
+		PolicyRepositoryDao dao = new PolicyRepositoryDao(JpaSessionManager.getEntityManager());
+		return dao.find(id.intValue());
 	}
 
 	public Map<Group, PolicyRepository> getUserPolicyRepositories() {
@@ -1251,6 +1288,10 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 
 	public List<String> getAppScanIps(Boolean ipv6) throws ServiceException {
 		return new AppScanDAO().getAppScanIps(ipv6);
+	}
+
+	public UserSecurityManager getUserSecurityManager() {
+		return jmsReceiver == null ? null : jmsReceiver.getSecurityManager();
 	}
 	
 }

@@ -214,6 +214,7 @@ public interface CommandBroker extends Remote {
 	public void setServerTraceLevel(Integer level, Integer component, SPCoreEnum enm) throws ServiceException;	
 	public Map getSensorCountByRole() throws ServiceException;
 	public void addAudit(AuditConstant auditConstant, Integer contextOID) throws ServiceException;
+	public void auditPatchManagement(AuditConstant auditConstant, String fileName) throws ServiceException;
 	
 	//secondary site
 	public Boolean isSecondarySite() throws ServiceException;

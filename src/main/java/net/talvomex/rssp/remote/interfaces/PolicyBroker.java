@@ -28,6 +28,8 @@ import net.talvomex.rssp.entity.policy.PolicyDeployment;
 import net.talvomex.rssp.entity.policy.PolicyRepository;
 import net.talvomex.rssp.entity.policy.PolicyTransformer;
 import net.talvomex.rssp.entity.policy.PolicyVersion;
+import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
+import net.talvomex.rssp.security.server.UserSecurityManager;
 import net.talvomex.rssp.server.commands.QuartzTriggerFiredRecord;
 import net.talvomex.rssp.utils.Pair;
 
@@ -83,6 +85,16 @@ public interface PolicyBroker extends Remote {
     * Unlike createPolicyNoPermission, this variant's name carries no permission exemption.
     */
    public Policy createPolicy(Policy policy) throws ServiceException;
+
+   /**
+    * Creates the policies, each with the comment on its first version.
+    */
+   public void createPolicies(Collection<Policy> policies, String comment) throws ServiceException;
+
+   /**
+    * Saves each version as the next version of its policy.
+    */
+   public void savePolicyVersions(Collection<PolicyVersion> versions, boolean forceHeartbeat) throws ServiceException;
 
    /**
     * The source version and policy type are named by strings, with a reference version.
@@ -213,6 +225,8 @@ public interface PolicyBroker extends Remote {
 
    public Policy getGlobalObject(DocumentTypeMemento type, PolicyRepository repository) throws ServiceException;
 
+   public Policy getGlobalObject(DocumentTypeMemento type, int repositoryId) throws ServiceException;
+
    public List<Policy> getPolicies(List<DocumentType> types, PolicyRepository selectedRepository, Boolean checkPermission)
       throws ServiceException;
 
@@ -225,6 +239,8 @@ public interface PolicyBroker extends Remote {
    public PolicyRepository getPolicyRepositoryUsedBy(DeploymentTarget target, Boolean checkPermission) throws ServiceException;
 
    public PolicyRepository getDefaultPolicyRepository() throws ServiceException;
+
+   public PolicyRepository getPolicyRepositoryById(Integer id);
 
    /**
     * Unlike its neighbours, this declares no ServiceException.
@@ -256,6 +272,11 @@ public interface PolicyBroker extends Remote {
 
    public List<PolicyRepository> getAllRepositories() throws ServiceException;
 
+   /**
+    * @return the latest committed version of the policy the context names, or null
+    */
+   public PolicyVersion getLatestPolicyVersionByContext(PolicyContext policyContext) throws ServiceException;
+
    public PolicyVersion getDeployedPolicyVersion(DeploymentTarget role, DocumentTypeMemento docType, Boolean checkPermission)
       throws ServiceException;
 
@@ -285,6 +306,12 @@ public interface PolicyBroker extends Remote {
 
    public Collection<Agent> getAffectedAgents(DocumentTypeMemento docType, DeploymentTarget impactTarget,
                                               Collection<Agent> agents) throws ServiceException;
+
+   /**
+    * Same as above for the agents of the given versions and modes.
+    */
+   public Collection<Agent> getAffectedAgents(Collection<AgentVersionAndMode> agentVersionAndModes,
+                                              DeploymentTarget impactTarget, Collection<Agent> agents) throws ServiceException;
 
    /**
     * Force each of these agents to do a heartbeat.
@@ -326,6 +353,12 @@ public interface PolicyBroker extends Remote {
    public List<String> getNonVulnParams(String docType) throws ServiceException;
 
    public List<String> getAppScanIps(Boolean checkpermission) throws ServiceException;
+
+   /**
+    * The server's security manager, for the web applications that match their requests to a
+    * logged in user; local callers only.
+    */
+   public UserSecurityManager getUserSecurityManager();
 
 
 }

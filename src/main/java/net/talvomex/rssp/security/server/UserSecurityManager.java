@@ -402,7 +402,7 @@ public class UserSecurityManager implements TokenGenerator, ThreadManager
     }
 
 
-    private TokenLease getTokenForTokenId(IdentificationToken tokenId)
+    public TokenLease getTokenForTokenId(IdentificationToken tokenId)
             throws NoSuchAlgorithmException
     {
         Collection entries = tokenPurse.values();

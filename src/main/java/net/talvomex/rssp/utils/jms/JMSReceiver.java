@@ -43,6 +43,10 @@ public class JMSReceiver extends JMSClient  {
         this.securityManager = securityManager;
     }
 
+    public UserSecurityManager getSecurityManager() {
+        return securityManager;
+    }
+
     public void setExcpListener(ExceptionListener excpListener) {
         this.excpListener = excpListener;
     }

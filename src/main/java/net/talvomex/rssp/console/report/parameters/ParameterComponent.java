@@ -55,11 +55,16 @@ public abstract class ParameterComponent
     }
 
     /**
-     * Hands the parameter's value, converted to its data type, to the engine task.
+     * Hands the parameter's value, converted to its data type, to the engine task. A parameter
+     * with no value keeps the default of the report design.
      */
     public void setParameterValue(IEngineTask task, Map<String, ReportParameter> parameters, FilterBuilderStrategy strategy)
         throws Exception
     {
+        if (parameter.getValue() == null && parameter.getCustomXml() == null)
+        {
+            return;
+        }
         Object value = parameter.getValueAsType();
         if (value instanceof Object[])
         {

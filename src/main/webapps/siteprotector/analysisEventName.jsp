@@ -1,0 +1,15 @@
+<%@ page pageEncoding="UTF-8" %><%@ include file="/WEB-INF/jspf/taglibs.jspf" %><rssp:checkLogin/><%--
+  Analysis view "eventname": the rows AnalysisAction put in the request (analysisdata).
+--%><%@ include file="/WEB-INF/jspf/analysisHeader.jspf" %>
+<display:table name="requestScope.analysisdata" pagesize="${requestScope.pageSize}" requestURI="analysis.do?command=commandReload" excludedParams="*" uid="row">
+<%@ include file="/WEB-INF/jspf/analysisRowColumns.jspf" %>  <rssp:analysisColumn property="severity"/>
+  <rssp:analysisColumn property="tagName"/>
+  <rssp:analysisColumn property="tagBriefDescription"/>
+  <rssp:analysisColumn property="eventCount"/>
+  <rssp:analysisColumn property="attackingHosts"/>
+  <rssp:analysisColumn property="targetedHosts"/>
+  <rssp:analysisColumn property="objectCount"/>
+  <rssp:analysisColumn property="minObservanceDate" decorator="net.talvomex.rssp.web.analysis.DateTableCellDecorator"/>
+  <rssp:analysisColumn property="maxObservanceDate" decorator="net.talvomex.rssp.web.analysis.DateTableCellDecorator"/>
+</display:table>
+<%@ include file="/WEB-INF/jspf/analysisFooter.jspf" %>
