@@ -27,6 +27,9 @@
 /* The text of an error code (only the low 32 bits count). */
 const char *issdk_error_text(jlong code);
 
+/* The text of an error code as a Java string, also for codes that are not the stand-in's. */
+jstring issdk_error_message(JNIEnv *env, jlong code);
+
 /* Trace level of the interface (IssdkInterface.SetIssdkInterfaceTraceLevel). */
 jint issdk_trace_level(void);
 

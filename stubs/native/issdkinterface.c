@@ -131,7 +131,7 @@ void issdk_throw_issdk_exception(JNIEnv *env, const char *message)
         issdk_throw(env, "net/talvomex/rssp/issdk/IssdkException", message);
 }
 
-static jstring error_message(JNIEnv *env, jlong code)
+jstring issdk_error_message(JNIEnv *env, jlong code)
 {
     char buffer[64];
     const char *text = issdk_error_text(code);
@@ -213,7 +213,7 @@ JNIEXPORT jint JNICALL Java_net_talvomex_rssp_issdk_IssdkInterface_Uninitialize(
 JNIEXPORT jstring JNICALL Java_net_talvomex_rssp_issdk_IssdkInterface_GetErrorMessage(JNIEnv *env, jobject self,
     jlong errorNumber)
 {
-    return error_message(env, errorNumber);
+    return issdk_error_message(env, errorNumber);
 }
 
 JNIEXPORT jstring JNICALL Java_net_talvomex_rssp_issdk_IssdkInterface_GetIssdkInterfaceVersion(JNIEnv *env,
@@ -291,7 +291,7 @@ JNIEXPORT jstring JNICALL Java_net_talvomex_rssp_issdk_IssdkInterface_LookupDNS(
 {
     const char *address;
     struct addrinfo hints, *info = NULL;
-    char host[NI_MAXHOST];
+    char host[1025];
     int rc;
 
     if (sDNS == NULL) {
@@ -426,7 +426,7 @@ JNIEXPORT jstring JNICALL Java_net_talvomex_rssp_issdk_IssdkLicense_GetKeyLibCre
 JNIEXPORT jstring JNICALL Java_net_talvomex_rssp_issdk_IssdkLicense_GetErrorMsg(JNIEnv *env, jobject self,
     jlong errorCode)
 {
-    return error_message(env, errorCode);
+    return issdk_error_message(env, errorCode);
 }
 
 JNIEXPORT jlong JNICALL Java_net_talvomex_rssp_issdk_IssdkLicense_GetTraceLevel(JNIEnv *env, jobject self)
@@ -499,6 +499,7 @@ JNIEXPORT jstring JNICALL Java_net_talvomex_rssp_issdk_IssdkXPUManager_GetExpres
 
 /* ---- LicenseRequester: the licensing service cannot be reached ------------------------------ */
 
+/* The message of LicenseRequesterJNIException is a key of the gui bundle. */
 static void throw_license_requester(JNIEnv *env, const char *key, jlong code)
 {
     jclass cls = (*env)->FindClass(env, "net/talvomex/rssp/licensing/LicenseRequesterJNIException");

@@ -37,7 +37,7 @@
 <h3><bean:message key="tree.title"/></h3>
 <%-- select.do stores the group and the recursion, then render.do shows the current page again for it --%>
 <form name="groupForm" action="select.do" method="post" target="right">
-<input type="hidden" name="actionForward" value="render.do">
+<input type="hidden" name="actionForward" value="/render.do">
 <% if (groupTree != null && groupTree.getRoot() != null) { %>
 <ul>
 <% writeGroup(out, groupTree, groupTree.getRoot(), (Group) session.getAttribute("currentGroup")); %>

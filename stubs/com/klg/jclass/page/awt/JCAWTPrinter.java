@@ -74,7 +74,6 @@ public class JCAWTPrinter extends JCPrinter {
                 return PAGE_EXISTS;
             }
         }, pageFormat);
-        cancelled = false;
         printing = true;
         try {
             job.print();

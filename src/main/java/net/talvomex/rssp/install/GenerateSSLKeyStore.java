@@ -107,10 +107,10 @@ public class GenerateSSLKeyStore {
 								"GenerateSSLKeyStore.CreatingKeyStore" );
 			trace.info( bmsg.toString() );
 
-			// The entry is already set inside generateKeyStore; the second setKeyEntry replaces it
-			// with the same key and chain.
+			// The RSA entry is also kept under the "-rsa" alias, the one the SSL registry's clients
+			// trust and CertificateRenewer renews.
 			KeyStore ks = generateKeyStore(alias, rsaCert.getKey(), password.toCharArray(), rsaChain);
-			ks.setKeyEntry(alias, rsaCert.getKey(), password.toCharArray(), rsaChain);
+			ks.setKeyEntry(addRSAName(alias), rsaCert.getKey(), password.toCharArray(), rsaChain);
 
 			saveKeyStore(ks, keyStoreFile, password.toCharArray());
 			Object[] ksArgs = { keyStoreFile, alias };

@@ -9,9 +9,6 @@ import net.talvomex.rssp.install.InstallEncryptionFile;
 import net.talvomex.rssp.install.RepositoryItemUpgrade;
 import net.talvomex.rssp.install.TestDBConnection;
 import net.talvomex.rssp.install.xpu.PolicyVersionTransformer;
-import net.talvomex.rssp.server.geronimo.Server;
-
-import org.apache.log4j.BasicConfigurator;
 
 /**
  * This class is the entry class for loading the different
@@ -35,8 +32,7 @@ public class SiteProtectorLoader
   private static final String TEST_DB_CONNECTION = "testdbconnection";
   
   /**
-   * Matching is case-sensitive, so this must be given with its capitals, while the usage text
-   * shows a lowercase "p".
+   * Matching is case-sensitive, so this must be given with its capitals.
    */
   private static final String POLICY_VERSION_TRANSFORMER = "PolicyVersionTransformer";
     
@@ -65,10 +61,9 @@ public class SiteProtectorLoader
     System.out.println("\trepositoryupgrade - Upgrades the repository.");
     System.out.println("\tidskeyfinder - Run IDS Key Finder");
     System.out.println("\tcurrenttimezone - Run the Current Time Zone utility.");
-    // The value actually matched for the app server is "appserver", not "server".
-    System.out.println("\tserver - Starts the app server.");
+    System.out.println("\tappserver - Starts the app server.");
     System.out.println("\ttestdbconnection - test JDBC database connection.");
-    System.out.println("\tpolicyVersionTransformer - migrates CAS policy.");
+    System.out.println("\tPolicyVersionTransformer - migrates CAS policy.");
   }
 
   /**
@@ -90,9 +85,9 @@ public class SiteProtectorLoader
       else if (load.equals(CURRENT_TIME_ZONE)) CurrentTimeZone.main(newArgs);
       else if (load.equals(APP_SERVER))
       {
-        // Sets up a basic log4j console configuration before the server starts.
-        BasicConfigurator.configure();
-        Server server = new Server();
+        // Sets up the server's log4j configuration before the server starts.
+        AppServer.configureLogging();
+        AppServer server = new AppServer();
         try
         {
           server.start();

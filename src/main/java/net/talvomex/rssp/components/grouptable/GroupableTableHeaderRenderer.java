@@ -8,6 +8,7 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
+import net.talvomex.gui.grid.SortableTableColumn;
 import net.talvomex.gui.i18n.I18n;
 import net.talvomex.util.SortedTableModel;
 

@@ -6,6 +6,8 @@ import javax.swing.event.TableModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
+import net.talvomex.gui.grid.SortableTableColumn;
+
 /**
  * Presents an underlying table model with grouping rows inserted; it is read-only and fires no
  * events.

@@ -5,6 +5,8 @@ import java.util.Collections;
 
 import javax.swing.table.AbstractTableModel;
 
+import net.talvomex.gui.grid.SortableTableColumn;
+
 /**
  * A tree node. ancestorCount is the number of rows below this node, counting child nodes and
  * leaves.

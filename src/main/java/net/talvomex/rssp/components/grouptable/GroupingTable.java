@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
+import net.talvomex.gui.grid.SortableTableColumn;
 import net.talvomex.rssp.components.grouptable.mouse.GroupablePopupMenu;
 import net.talvomex.rssp.console.I18n;
 

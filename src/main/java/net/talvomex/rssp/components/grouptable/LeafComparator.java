@@ -5,6 +5,8 @@ import java.util.Comparator;
 
 import javax.swing.table.AbstractTableModel;
 
+import net.talvomex.gui.grid.SortableTableColumn;
+
 /**
  * Orders row indexes by the value each row holds in the column's model index.
  */

@@ -5,6 +5,8 @@ import java.util.List;
 
 import javax.swing.table.AbstractTableModel;
 
+import net.talvomex.gui.grid.SortableTableColumn;
+
 public class SortedGroupingModel extends GroupingModel {
 
    public SortedGroupingModel(AbstractTableModel tableModel) {

@@ -73,7 +73,7 @@ public class DbPurgeAdminControlTreeNode extends AdminControlTreeNode {
       if ( siteDB == null ) {
         try {
           GroupBroker broker = (GroupBroker)context.getRemoteObject(GroupBroker.class );
-          List<SystemComponent> allSyssensors = broker.getAllSystemComponents();
+          List<SensorInfo> allSyssensors = broker.getAllSystemComponents();
           context.getAppBusinessModel().cacheSystemComponents(site, allSyssensors);
           siteDB = context.getDbInfo(site);
         } catch (ServiceException e) {

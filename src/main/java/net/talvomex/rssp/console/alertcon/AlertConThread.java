@@ -55,7 +55,7 @@ public abstract class AlertConThread implements Runnable {
 
         if (m_alertConThread.isAlive()) {
           // It would never happen, but for safety...
-          m_alertConThread.destroy();
+          m_alertConThread.interrupt();
         }
       }
 

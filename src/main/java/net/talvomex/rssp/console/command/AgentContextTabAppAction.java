@@ -21,6 +21,7 @@ import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.entity.TaskCommand;
+import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.util.Utf8Utils;
 
@@ -145,5 +146,5 @@ public abstract class AgentContextTabAppAction extends BlockableTabAppAction imp
         return Utf8Utils.toString(avp.toXml());
     }
 
-    public abstract void actionPerformed(Sensor sensorType, Group group, List selection);
+    public abstract void actionPerformed(Sensor sensorType, Group group, List selection) throws UnsupportedCommandException;
 }

@@ -18,6 +18,7 @@ import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.entity.TaskCommand;
+import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.utils.Pair;
 
@@ -121,5 +122,5 @@ public abstract class GroupContextTreeAppAction extends BlockableTabAppAction
         // TODO implement navClass mechanism.
     }
     
-    public abstract void actionPerformed(Sensor sensorType, Group group);
+    public abstract void actionPerformed(Sensor sensorType, Group group) throws UnsupportedCommandException;
 }

@@ -180,7 +180,6 @@ public class ScanProgressPortlet extends DefaultPortlet {
 		return getCurrentScans(context, getSiteRootGroup(node), isRecusionOn);
 	}
 
-	@Override
 	public AsynchronousCall cancelCurrentQuery(TabContext context) {
 		// This returns null: a running scan count query has no cancel call.
 		return null;

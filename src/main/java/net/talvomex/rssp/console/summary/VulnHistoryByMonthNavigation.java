@@ -13,6 +13,7 @@ import net.talvomex.rssp.console.analysis.AnalysisNavObject;
 import net.talvomex.rssp.console.grouping.TreeController;
 import net.talvomex.rssp.console.grouping.TreeStateMemento;
 import net.talvomex.rssp.console.grouping.TreeStateNavObject;
+import net.talvomex.rssp.console.history.NavigationObject;
 
 import org.jdom.Element;
 import org.jfree.chart.ChartMouseEvent;
@@ -155,7 +156,7 @@ public class VulnHistoryByMonthNavigation extends MouseAdapter implements
 	        treeNavObj.setGroupingTreeState(new TreeStateMemento(treeNavObj
 					.getGroupingTreeState().getExpansionList(), portlet
 					.getNode().getUserObjectPath()));
-	        portlet.getContext().navigateInNewTab(treeNavObj, true);
+	        portlet.getContext().navigateInNewTab((NavigationObject) treeNavObj, true);
 			
 		} catch (Exception ex) {
 			portlet.getContext().showError(ex); 
@@ -184,7 +185,7 @@ public class VulnHistoryByMonthNavigation extends MouseAdapter implements
             	treeNavObj.setGroupingTreeState(new TreeStateMemento(treeNavObj
             		.getGroupingTreeState().getExpansionList(), portlet.getNode()
             		.getUserObjectPath()));
-            	portlet.getContext().navigateInNewTab(treeNavObj, true);
+            	portlet.getContext().navigateInNewTab((NavigationObject) treeNavObj, true);
             }
         } catch (Exception ex) {
             portlet.getContext().showError(ex);

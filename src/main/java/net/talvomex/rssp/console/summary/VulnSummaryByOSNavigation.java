@@ -15,6 +15,7 @@ import net.talvomex.rssp.console.analysis.io.PersistenceViewTranslationException
 import net.talvomex.rssp.console.grouping.TreeController;
 import net.talvomex.rssp.console.grouping.TreeStateMemento;
 import net.talvomex.rssp.console.grouping.TreeStateNavObject;
+import net.talvomex.rssp.console.history.NavigationObject;
 
 import org.jdom.Element;
 
@@ -168,7 +169,7 @@ public class VulnSummaryByOSNavigation extends MouseAdapter implements
             treeNavObj.setGroupingTreeState(new TreeStateMemento(treeNavObj
                     .getGroupingTreeState().getExpansionList(), portlet
                     .getNode().getUserObjectPath()));
-            portlet.getContext().navigateInNewTab(treeNavObj, true);
+            portlet.getContext().navigateInNewTab((NavigationObject) treeNavObj, true);
         }
 
     }

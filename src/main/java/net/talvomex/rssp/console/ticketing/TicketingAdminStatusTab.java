@@ -242,6 +242,10 @@ public class TicketingAdminStatusTab extends TicketingAdminTabWithExpandableJTab
 		}
     }
 
+    protected CellPanel createCellPanel(TicketingConfigInstance configInstance, int row) {
+        return new StatusPanel(configInstance, row);
+    }
+
     /**
      * This is the edit form for one status. A null instance gives an empty description and all
      * flags cleared.

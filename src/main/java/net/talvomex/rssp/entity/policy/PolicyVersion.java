@@ -106,4 +106,10 @@ public interface PolicyVersion extends PolicyObject {
      * @return the context that identifies this version to a policy web application
      */
     PolicyContext getPolicyContext(AgentVersionAndMode mode);
+
+    /**
+     * @return the text of {@link #toString()} with the label of the repository's owner, for the
+     * title of a tab in the given context
+     */
+    String toString(net.talvomex.rssp.console.TabContext context);
 }

@@ -25,6 +25,7 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
@@ -509,6 +510,14 @@ public class PolicyVersionImpl extends PolicyObjectImpl implements Serializable,
 	public String toString() {
 		return I18n.getInstance().getI18n("iss.document.policyVersion.toString.format", getPolicy().toString(),
 				getVersion());
+	}
+
+	public String toString(TabContext context) {
+		DeploymentTarget owner = getPolicyRepository().getOwner();
+		if (owner == null) {
+			return toString();
+		}
+		return I18n.getInstance().getI18n("iss.document.policyVersion.toString.title", toString(), owner.getLabel());
 	}
 
 	/**

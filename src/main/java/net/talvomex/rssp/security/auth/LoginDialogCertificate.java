@@ -97,6 +97,15 @@ public class LoginDialogCertificate extends JPanel implements LoginDialogPlugin
     refreshPropertiesFromConfig(context);
     createPanel();
   }
+
+  /**
+   * The panel for a certificate field of the given login stage; the certificate settings are
+   * the console's (see the constructor above), whatever the stage.
+   */
+  public LoginDialogCertificate(WindowContext context, LoginConfiguration config)
+  {
+    this(context);
+  }
   
   private void refreshPropertiesFromConfig(WindowContext context)
   {

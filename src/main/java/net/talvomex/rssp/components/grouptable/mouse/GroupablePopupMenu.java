@@ -10,7 +10,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JPopupMenu;
 
 import net.talvomex.rssp.components.grouptable.GroupingTable;
-import net.talvomex.rssp.components.grouptable.SortableTableColumn;
+import net.talvomex.gui.grid.SortableTableColumn;
 
 public class GroupablePopupMenu extends SortingMouseListener {
    private static final String COLUMN_CLIENT_KEY = "column";

@@ -1,0 +1,148 @@
+package net.talvomex.rssp.i18n;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.ResourceBundle;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+
+/**
+ * Walks the sources for the literal keys the code reads from its bundles, the way I18n.main does
+ * for getI18n("..."), and checks that each bundle holds them; also checks that the images the
+ * console names on its start path are on the class path.
+ */
+public class BundleKeysTest
+{
+  private static final Path SRC = Paths.get("src/main/java");
+
+  private static final String KEY = "\\s*\\(\\s*\"([^\"]+)\"\\s*[,)]";
+
+  /** bundle, call whose first literal argument is a key of it, text a file must hold for the call to count */
+  private static final String[][] RULES = {
+    { "net.talvomex.rssp.i18n.gui", "(?:I18n\\.getInstance\\(\\)|\\bi18n)\\s*\\.\\s*(?:getI18n|getI18nNoAmpersand|format)" + KEY, null },
+    { "net.talvomex.rssp.i18n.gui", "new\\s+LocalizedMessage" + KEY, null },
+    { "net.talvomex.gui.i18n.I18n", "I18n\\.getInstance\\(\\)\\s*\\.\\s*getString" + KEY, "import net.talvomex.gui.i18n.I18n;" },
+    { "net.talvomex.rssp.ccengine.i18n.ccengine", "CCEngine\\s*\\.\\s*getResourceBundle\\(\\)\\s*\\.\\s*getString" + KEY, null },
+    { "net.talvomex.rssp.ccengine.i18n.ccengine", "BundleMessage\\s*(?:\\(|\\.\\s*renderMessage\\s*\\()\\s*CCEngine\\s*\\.\\s*getBundleFileName\\s*\\(\\)\\s*,\\s*\"([^\"]+)\"", null },
+    { "net.talvomex.rssp.install.i18n.externalized", "BundleMessage\\s*\\(\\s*(?:\\w+\\.)?EXTERNAL_TEXT\\s*,\\s*\"([^\"]+)\"", null },
+    { "net.talvomex.rssp.i18n.ServerMessage", "getServerMessage\\(\\)\\s*\\.\\s*getString" + KEY, null },
+    { "net.talvomex.util.Util", "\\bbundle\\s*\\.\\s*getString" + KEY, "\"net.talvomex.util.Util\"" },
+    { "net.talvomex.gui.grid.grid", "(?:getGridBundle\\(\\)|gridBundle)\\s*\\.\\s*getString" + KEY, null },
+    { "net.talvomex.gui.calendar.calendar", "calendarBundle\\s*\\.\\s*getString" + KEY, null },
+    { "net.talvomex.rssp.web.i18n.AppletUI", "\\brc\\s*\\.\\s*getString" + KEY, "\"net.talvomex.rssp.web.i18n.AppletUI\"" },
+  };
+
+  private static final String[] OTHER_BUNDLES = {
+    "net.talvomex.rssp.i18n.HelpMap", "net.talvomex.rssp.i18n.eula", "net.talvomex.rssp.i18n.Help",
+    "net.talvomex.rssp.ccengine.i18n.issdk", "net.talvomex.rssp.web.i18n.ApplicationResources",
+    "net.talvomex.rssp.dmweb.i18n.ApplicationResources",
+  };
+
+  /** images the console's start path loads by path, besides the ImageManager ones */
+  private static final String[] START_IMAGES = {
+    "/net/talvomex/util/uparrow.gif", "/net/talvomex/util/downarrow.gif",
+    "/net/talvomex/rssp/console/images/iss_logo_no_shadow.gif", "/net/talvomex/rssp/console/images/splash_top.png",
+    "/net/talvomex/rssp/console/images/splash_east.png", "/net/talvomex/rssp/console/images/splash_java.png",
+    "/net/talvomex/rssp/console/images/splash_name.png", "/net/talvomex/rssp/console/images/splash_version.png",
+  };
+
+  private static final Pattern COMMENT_OR_LITERAL =
+      Pattern.compile("(\"[^\"\\\\\\n]*+(?:\\\\.[^\"\\\\\\n]*+)*+\"|'[^'\\\\\\n]*+(?:\\\\.[^'\\\\\\n]*+)*+')|//[^\\n]*+|/\\*.*?\\*/", Pattern.DOTALL);
+
+  /** the source with its comments blanked, string and char literals kept */
+  private static String code(Path file)
+  {
+    try
+    {
+      Matcher m = COMMENT_OR_LITERAL.matcher(new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1));
+      StringBuffer sb = new StringBuffer();
+      while (m.find())
+      {
+        m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) != null ? m.group(1) : " "));
+      }
+      return m.appendTail(sb).toString();
+    }
+    catch (IOException e)
+    {
+      throw new IllegalStateException(file.toString(), e);
+    }
+  }
+
+  private static List<String> sources() throws IOException
+  {
+    try (Stream<Path> files = Files.walk(SRC))
+    {
+      return files.filter(p -> p.toString().endsWith(".java")).map(BundleKeysTest::code).collect(Collectors.toList());
+    }
+  }
+
+  @Test
+  public void everyBundleLoadsAndHoldsEveryKeyTheCodeReads() throws IOException
+  {
+    List<String> sources = sources();
+    List<String> missing = new ArrayList<String>();
+    int found = 0;
+    for (String[] rule : RULES)
+    {
+      ResourceBundle bundle = ResourceBundle.getBundle(rule[0]);
+      Pattern call = Pattern.compile(rule[1]);
+      TreeSet<String> keys = new TreeSet<String>();
+      for (String source : sources)
+      {
+        if (rule[2] != null && !source.contains(rule[2]))
+          continue;
+        Matcher m = call.matcher(source);
+        while (m.find())
+          keys.add(m.group(1));
+      }
+      found += keys.size();
+      for (String key : keys)
+      {
+        if (!bundle.containsKey(key))
+          missing.add(rule[0] + ": " + key);
+      }
+    }
+    for (I18nCommon common : I18nCommon.values())
+    {
+      if (!ResourceBundle.getBundle("net.talvomex.rssp.i18n.gui").containsKey(common.getKey()))
+        missing.add("net.talvomex.rssp.i18n.gui: " + common.getKey());
+    }
+    for (String name : OTHER_BUNDLES)
+      ResourceBundle.getBundle(name);
+    assertTrue("no keys found under " + SRC.toAbsolutePath(), found > 3000);
+    assertEquals("keys missing from their bundles", "[]", missing.toString());
+  }
+
+  @Test
+  public void startPathImagesAndImageManagerIconsResolve() throws IOException
+  {
+    List<String> missing = new ArrayList<String>();
+    for (String path : START_IMAGES)
+    {
+      if (getClass().getResource(path) == null)
+        missing.add(path);
+    }
+    Matcher m = Pattern.compile("\"([\\w./-]+\\.(?:png|gif))\"")
+        .matcher(code(SRC.resolve("net/talvomex/rssp/entity/ImageManager.java")));
+    while (m.find())
+    {
+      String path = "/net/talvomex/rssp/console/images/" + m.group(1);
+      if (getClass().getResource(path) == null)
+        missing.add(path);
+    }
+    assertEquals("images missing from the class path", "[]", missing.toString());
+  }
+}
