@@ -82,6 +82,7 @@ public class IBM_ISS_JLAP {
         heading.setLineWrap(true);
         heading.setWrapStyleWord(true);
         heading.setOpaque(false);
+        heading.setFocusable(false);
         heading.setMargin(new Insets(15, 20, 15, 10));
         heading.setFont(font);
         top.add(heading, BorderLayout.CENTER);

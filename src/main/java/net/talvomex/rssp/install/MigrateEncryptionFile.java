@@ -3,6 +3,7 @@ package net.talvomex.rssp.install;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
@@ -23,10 +24,9 @@ public class MigrateEncryptionFile {
 			String encodedFile ) throws IOException, ClassNotFoundException,
 			NoSuchAlgorithmException, InvalidKeyException,
 			InvalidKeySpecException {
-		// Both directions read the key with readEncodedKey, so the input must already be in the
-		// form that method accepts.
-		SecretKey key = EncryptionFile.readEncodedKey( new FileInputStream(
-				objectFile ) );
+		// The object file holds the serialized SecretKey that objectKeyFromEncoded writes.
+		SecretKey key = (SecretKey) new ObjectInputStream( new FileInputStream(
+				objectFile ) ).readObject();
 
 		EncryptionFile
 				.writeEncodedKey( key, new FileOutputStream( encodedFile ) );

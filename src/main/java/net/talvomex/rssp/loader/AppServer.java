@@ -107,7 +107,15 @@ public class AppServer
     private void start(GBeanLifecycle gbean) throws Exception
     {
         log.info("Starting " + gbean.getClass().getName());
-        gbean.doStart();
+        try
+        {
+            gbean.doStart();
+        }
+        catch (Exception e)
+        {
+            gbean.doFail();
+            throw e;
+        }
         started.addFirst(gbean);
     }
 

@@ -88,6 +88,7 @@ public class SiteProtectorLoader
         // Sets up the server's log4j configuration before the server starts.
         AppServer.configureLogging();
         AppServer server = new AppServer();
+        int status = 0;
         try
         {
           server.start();
@@ -99,11 +100,14 @@ public class SiteProtectorLoader
         catch (Exception e)
         {
           e.printStackTrace();        	
+          status = -1;
         }
         finally
         {
         	server.stop();
         }
+        // The RMI runtime and the scheduler threads would keep the VM running.
+        System.exit(status);
       }
       else if (load.equals(TEST_DB_CONNECTION)) TestDBConnection.main(newArgs);
       else if (load.equals(POLICY_VERSION_TRANSFORMER)) PolicyVersionTransformer.main(newArgs);

@@ -84,7 +84,7 @@ public class WebContainer implements GBeanLifecycle
         jetty.addConnector(connector);
 
         ContextHandlerCollection contexts = new ContextHandlerCollection();
-        Resource webapps = Resource.newClassPathResource("/" + WEBAPPS);
+        Resource webapps = Resource.newClassPathResource("/" + WEBAPPS + "/");
         if (webapps == null)
         {
             log.warn("No web applications on the class path (" + WEBAPPS + "/)");
@@ -98,7 +98,7 @@ public class WebContainer implements GBeanLifecycle
                 Resource app = webapps.addPath(name);
                 if (app.isDirectory())
                 {
-                    contexts.addHandler(deploy(app, j2eeBase, name.replace("/", "")));
+                    contexts.addHandler(deploy(app, j2eeBase, stripSlash(name)));
                 }
             }
         }
@@ -137,7 +137,7 @@ public class WebContainer implements GBeanLifecycle
         for (String entry : folder.list())
         {
             Resource resource = folder.addPath(entry);
-            File file = new File(dir, entry.replace("/", ""));
+            File file = new File(dir, stripSlash(entry));
             if (resource.isDirectory())
             {
                 copy(resource, file);
@@ -157,6 +157,14 @@ public class WebContainer implements GBeanLifecycle
                 }
             }
         }
+    }
+
+    /**
+     * @return the entry name of a folder listing without the slash that marks a folder
+     */
+    private static String stripSlash(String entry)
+    {
+        return entry.endsWith("/") ? entry.substring(0, entry.length() - 1) : entry;
     }
 
     public void doStop() throws Exception

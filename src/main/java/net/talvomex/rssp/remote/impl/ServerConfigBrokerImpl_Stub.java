@@ -37,7 +37,7 @@ public final class ServerConfigBrokerImpl_Stub extends RemoteStub implements Ser
 
     public ServerConfig getServerConfig() throws RemoteException {
         try {
-            Object result = this.ref.invoke(this, $method_getServerConfig_0, (Object[])null, 4688683537964960528L);
+            Object result = this.ref.invoke(this, $method_getServerConfig_0, (Object[])null, -3408937376561853529L);
             return (ServerConfig)result;
         } catch (RuntimeException e) {
             throw e;

@@ -103,7 +103,7 @@ public final class VersionBrokerImpl_Stub
                 ref.invoke(this,
                            $method_checkVersionInfo_0,
                            new java.lang.Object[] {$p_1},
-                           -8074525284913919473L);
+                           3912841256513873192L);
             return (net.talvomex.rssp.entity.SPVersionInfo)$r;
         } catch (java.lang.RuntimeException $ex) {
             throw $ex;
@@ -129,7 +129,7 @@ public final class VersionBrokerImpl_Stub
                 ref.invoke(this,
                            $method_checkVersionInfoV2_1,
                            new java.lang.Object[] {$p_1},
-                           -5299648064248040277L);
+                           -5501564039057446755L);
             return (net.talvomex.rssp.entity.SPVersionInfoV2)$r;
         } catch (java.lang.RuntimeException $ex) {
             throw $ex;
@@ -151,7 +151,7 @@ public final class VersionBrokerImpl_Stub
                 ref.invoke(this,
                            $method_getConsoleMode_2,
                            null,
-                           5567821855855290040L);
+                           -6557953691209433946L);
             return (net.talvomex.rssp.config.ConsoleMode)$r;
         } catch (java.lang.RuntimeException $ex) {
             throw $ex;
@@ -195,7 +195,7 @@ public final class VersionBrokerImpl_Stub
                 ref.invoke(this,
                            $method_getServerVersion_4,
                            new java.lang.Object[] {$p_1},
-                           -5232714557125522187L);
+                           3337614336199996206L);
             return (net.talvomex.rssp.entity.SPVersionInfoV2)$r;
         } catch (java.lang.RuntimeException $ex) {
             throw $ex;
@@ -217,7 +217,7 @@ public final class VersionBrokerImpl_Stub
                 ref.invoke(this,
                            $method_getUpdatePackage_5,
                            new java.lang.Object[] {$p_1},
-                           8541477819900351205L);
+                           621841898471309462L);
             return (net.talvomex.rssp.entity.ByteArray)$r;
         } catch (java.lang.RuntimeException $ex) {
             throw $ex;
@@ -239,7 +239,7 @@ public final class VersionBrokerImpl_Stub
                 ref.invoke(this,
                            $method_getUpdatePackageV2_6,
                            new java.lang.Object[] {$p_1},
-                           5613976359500125159L);
+                           4528338235896865243L);
             return (net.talvomex.rssp.entity.ByteArray)$r;
         } catch (java.lang.RuntimeException $ex) {
             throw $ex;

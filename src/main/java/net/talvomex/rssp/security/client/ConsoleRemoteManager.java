@@ -290,7 +290,7 @@ public class ConsoleRemoteManager implements RemoteManager
     return reg;
   }
 
-  protected final TokenLease getTokenLease()
+  public final TokenLease getTokenLease()
   {
     return tokenPurse.getLease();
   }

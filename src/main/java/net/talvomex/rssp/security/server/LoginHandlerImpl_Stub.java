@@ -48,7 +48,7 @@ public final class LoginHandlerImpl_Stub
 		throws java.rmi.RemoteException {
 		try {
 			Object result =
-				ref.invoke(this, getDataMethod, null, 2351753969849937158L);
+				ref.invoke(this, getDataMethod, null, 1271713002154047122L);
 			return ((LoginConfigData)result);
 		} catch (java.lang.RuntimeException e) {
 			throw e;
@@ -68,7 +68,7 @@ public final class LoginHandlerImpl_Stub
 		throws java.rmi.RemoteException, net.talvomex.rssp.security.AuthenticationException {
 		try {
 			Object result = ref.invoke(this, loginByConfigMethod, new java.lang.Object[] {
-                    new java.lang.Integer(authConfigID), fields, consoleConfig }, -606358571173973109L);
+                    new java.lang.Integer(authConfigID), fields, consoleConfig }, -3229381656997718688L);
 			return ((RemoteContext)result);
 		} catch (java.lang.RuntimeException e) {
 			throw e;
@@ -92,7 +92,7 @@ public final class LoginHandlerImpl_Stub
 		try {
 			Object result =
 				ref.invoke(this, loginByPasswordMethod, new java.lang.Object[] {
-					domain, userName, crPassword, consoleConfig }, 3387586736637498843L);
+					domain, userName, crPassword, consoleConfig }, 2128724865288318611L);
 			return ((RemoteContext)result);
 		} catch (java.lang.RuntimeException e) {
 			throw e;
@@ -112,7 +112,7 @@ public final class LoginHandlerImpl_Stub
 		throws java.rmi.RemoteException {
 		try {
 			ref.invoke(this, logoutMethod, new java.lang.Object[] {
-					remoteContext }, -8152912369964565536L);
+					remoteContext }, -5358493869278263991L);
 		} catch (java.lang.RuntimeException e) {
 			throw e;
 		} catch (java.rmi.RemoteException e) {

@@ -64,7 +64,7 @@ public final class SecureAdaptorImpl_Stub extends RemoteStub implements SecureAd
         try {
             // RemoteRef uses this long to select the server method. It must stay paired with
             // $method_getInterfaces_0.
-            Object result = ref.invoke(this, $method_getInterfaces_0, new java.lang.Object[] {lease}, -6854903923264552569L);
+            Object result = ref.invoke(this, $method_getInterfaces_0, new java.lang.Object[] {lease}, -3228210633075606854L);
             return ((java.lang.Class[]) result);
         } catch (RuntimeException e) {
             throw e;
@@ -79,7 +79,7 @@ public final class SecureAdaptorImpl_Stub extends RemoteStub implements SecureAd
 
     public Object invoke(String method, String[] formalArgs, Object[] args, TokenLease lease) throws java.rmi.RemoteException, net.talvomex.rssp.i18n.LocalizedException, net.talvomex.rssp.security.LeaseExpiredException {
         try {
-            Object result = ref.invoke(this, $method_invoke_1, new java.lang.Object[] {method, formalArgs, args, lease}, -7017045750566931331L);
+            Object result = ref.invoke(this, $method_invoke_1, new java.lang.Object[] {method, formalArgs, args, lease}, -3134274230672946287L);
             return result;
         } catch (RuntimeException e) {
             throw e;
@@ -94,7 +94,7 @@ public final class SecureAdaptorImpl_Stub extends RemoteStub implements SecureAd
 
     public Object invoke(String method, String[] formalArgs, Object[] args, TokenLease lease, Integer tabId, String queryId) throws java.rmi.RemoteException, net.talvomex.rssp.i18n.LocalizedException, net.talvomex.rssp.security.LeaseExpiredException {
         try {
-            Object result = ref.invoke(this, $method_invoke_1a, new java.lang.Object[] {method, formalArgs, args, lease, tabId, queryId}, -4957201881682262591L);
+            Object result = ref.invoke(this, $method_invoke_1a, new java.lang.Object[] {method, formalArgs, args, lease, tabId, queryId}, 4462221279907497041L);
             return result;
         } catch (RuntimeException e) {
             throw e;
@@ -109,7 +109,7 @@ public final class SecureAdaptorImpl_Stub extends RemoteStub implements SecureAd
 
     public SecureProxy toProxy(String name, TokenLease lease) throws java.rmi.RemoteException, net.talvomex.rssp.security.LeaseExpiredException {
         try {
-            Object result = ref.invoke(this, $method_toProxy_2, new java.lang.Object[] {name, lease}, 363788342518947379L);
+            Object result = ref.invoke(this, $method_toProxy_2, new java.lang.Object[] {name, lease}, -2761704490980455507L);
             return ((net.talvomex.rssp.security.SecureProxy) result);
         } catch (RuntimeException e) {
             throw e;
