@@ -1,6 +1,9 @@
 package net.talvomex.rssp.loader;
 
+import java.io.File;
+
 import net.talvomex.rssp.entity.ServerConfigBuilder;
+import net.talvomex.rssp.server.ServerUtils;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.geronimo.gbean.GBeanLifecycle;
@@ -16,7 +19,12 @@ public class JmsBroker implements GBeanLifecycle
 {
     private static final Logger log = Logger.getLogger(JmsBroker.class);
 
-    public static final String BROKER_NAME = "rssp";
+    private static final String BROKER_NAME = "rssp";
+
+    /**
+     * The broker's folder for what does not fit in memory, relative to iss.j2ee.base.
+     */
+    private static final String DATA_DIR = "var" + File.separator + "activemq";
 
     private BrokerService broker;
 
@@ -26,6 +34,7 @@ public class JmsBroker implements GBeanLifecycle
         broker = new BrokerService();
         broker.setBrokerName(BROKER_NAME);
         broker.setPersistent(false);
+        broker.setDataDirectoryFile(new File(ServerUtils.getConfigurationProperty("iss.j2ee.base"), DATA_DIR));
         broker.setUseJmx(false);
         broker.setUseShutdownHook(false);
         broker.addConnector("tcp://0.0.0.0:" + port);

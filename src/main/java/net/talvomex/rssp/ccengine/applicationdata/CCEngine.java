@@ -480,7 +480,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 
 
-			String licenseDir = getInstallBaseDir() + "License\\";
+			String licenseDir = getInstallBaseDir() + "License" + File.separator;
 			for(int i=0; i<vecNewlyAddedLicense.size(); i++)
 			{
 				LicenseDAO dao = (LicenseDAO) vecNewlyAddedLicense.get(i);
@@ -495,8 +495,8 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 			Vector vecContactInfo = LicenseDAO.getAllContactInfos();
 
 
-			String strKeyDirectory = getInstallBaseDir() + "License\\";
-			String strLicenseRepository = strKeyDirectory + "Repository\\";
+			String strKeyDirectory = getInstallBaseDir() + "License" + File.separator;
+			String strLicenseRepository = strKeyDirectory + "Repository" + File.separator;
 
 			// Shallow copies taken before initialize, passed to resyncLicense as the old state.
 			Vector vecOldLicenseStats = (Vector)vecLicenseStats.clone();
@@ -731,7 +731,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	{
 	  int returnCode = 0;
 
-	  String licenseDir = getInstallBaseDir() + "License\\";
+	  String licenseDir = getInstallBaseDir() + "License" + File.separator;
 	  String fileName = dao.getName();
 	  String fileFullName = licenseDir + fileName;
 
@@ -1161,7 +1161,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 		{
 			strInstallBaseDir = getConfigProperty("iss.install.base");
 			// Forward slashes are switched to the platform separator and a trailing separator is
-			// added, so paths such as base + "License\\" join directly.
+			// added, so paths such as base + "License" join directly.
 			if (strInstallBaseDir.indexOf('/') >= 0)
 				strInstallBaseDir = strInstallBaseDir.replace(
 					'/', File.separatorChar);

@@ -2,6 +2,7 @@ package net.talvomex.rssp.ccengine.remote;
 
 import java.io.Serializable;
 import java.rmi.RemoteException;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
 
 import net.talvomex.rssp.ccengine.applicationdata.SPCoreVersion;
@@ -16,11 +17,12 @@ public class SPCoreVersionBrokerImpl extends UnicastRemoteObject implements Seri
         
     /**
      * @param port Port to be used to make the remote object available.
+     * @param ssf The server socket factory of that port.
      * @throws RemoteException Thrown if anything goes wrong. 
      */
-    public SPCoreVersionBrokerImpl(int port) throws RemoteException {
+    public SPCoreVersionBrokerImpl(int port, RMIServerSocketFactory ssf) throws RemoteException {
         // The broker is exported on the given port, which the server passes as the registry port.
-        super(port);
+        super(port, null, ssf);
         // The version is read once at construction; later calls return this same value.
         strVersion = new SPCoreVersion().getFullVersion();
     }

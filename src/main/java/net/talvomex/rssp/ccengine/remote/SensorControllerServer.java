@@ -19,6 +19,7 @@ import net.talvomex.rssp.security.SPFIPS;
 import net.talvomex.rssp.security.SecureAdaptor;
 import net.talvomex.rssp.security.server.AppServerLoginHandlerImpl;
 import net.talvomex.rssp.security.server.DefaultUserSecurityManagerFactory;
+import net.talvomex.rssp.security.server.SSLRemoteObject;
 import net.talvomex.rssp.security.server.SecureAdaptorImpl;
 import net.talvomex.rssp.security.server.UserSecurityManager;
 import net.talvomex.rssp.server.KeyStoreUtil;
@@ -125,13 +126,6 @@ public class SensorControllerServer {
         boolean bServiceReady = false;
         SensorControllerService sensorControllerService = null;
         try {
-            // The registry is created in this process, so a second call in the same JVM fails and
-            // the method returns null.
-            LocateRegistry.createRegistry(SensorControllerRegistryPort);
-            sensorControllerService = new SensorControllerServiceImpl();
-
-            debug("Registering " + getSensorControllerServiceUrl());
-
             KeyStore ks = KeyStoreUtil.getKeyStore();
             char[] passphrase = KeyStoreUtil.getPassPhrase();
             // A null keystore or passphrase stops setup before anything is bound, and the method
@@ -140,6 +134,15 @@ public class SensorControllerServer {
                 CCEngine.error("Can't initialize keystore");
                 return null;
             }
+
+            // The registry is created in this process, so a second call in the same JVM fails and
+            // the method returns null. It is looked up in the clear and over TLS.
+            RegistryServerSocketFactory registrySocketFactory =
+                new RegistryServerSocketFactory(ks, passphrase, SSLRemoteObject.cipherSuites);
+            LocateRegistry.createRegistry(SensorControllerRegistryPort, null, registrySocketFactory);
+            sensorControllerService = new SensorControllerServiceImpl();
+
+            debug("Registering " + getSensorControllerServiceUrl());
 
             debug("Creating UserSecurityManager ...");
             // The login handler and the secure adaptor share this one security manager.
@@ -171,7 +174,7 @@ public class SensorControllerServer {
             // create the version broker.
             debug("Bindng SPCore version broker");
             // The broker is exported on the registry port, not on the server port.
-            versionBroker = new SPCoreVersionBrokerImpl(SensorControllerRegistryPort);
+            versionBroker = new SPCoreVersionBrokerImpl(SensorControllerRegistryPort, registrySocketFactory);
             Naming.rebind(getSPVersionBrokerURL(), versionBroker);
             debug("SPCore Version broker is ready. ");
 

@@ -323,6 +323,7 @@ public class LoginDialog extends InputVerifier {
         builder.append(I18n.getInstance().getI18n("iss.login.Port.TagName"), portField);
         builder.nextLine();		// Gap
 
+        builder.nextLine();
         // Dynamically populate rows in LoginConfigData
         for (int i = 0; i < config.fields.length; i++) {
         	Component field;

@@ -72,7 +72,7 @@ public class UpdateCoreLocalPropertiesXmlFile {
         		if( !bTestUrlExists){
                     // The new element gets this fixed namespace, not one taken from the parent, so
                     // it differs if the parent uses another namespace.
-                    Element testUrlParam = new Element( "param", Namespace.getNamespace( "http://www.vendor.example/cml/Core/PolicyCommon"));
+                    Element testUrlParam = new Element( "param", Namespace.getNamespace( "http://www.talvomex.net/cml/Core/PolicyCommon"));
                 	testUrlParam.setAttribute( "name", "testUrl");
                 	testUrlParam.setAttribute("value", "/iss/update_services/test");
                 	testUrlParam.setAttribute( "ordinal", "6");

@@ -20,7 +20,10 @@ import javax.naming.NamingException;
 
 import net.talvomex.rssp.config.ConfigBundleException;
 import net.talvomex.rssp.db.HealthDBResult;
+import net.talvomex.rssp.server.LocalServiceFacade;
+import net.talvomex.rssp.server.RMIStartupMBean;
 import net.talvomex.rssp.server.ServerUtils;
+import net.talvomex.rssp.server.ServiceFacade;
 
 import org.apache.geronimo.gbean.AbstractName;
 import org.apache.geronimo.gbean.AbstractNameQuery;
@@ -193,6 +196,13 @@ public class GeronimoUtils
 	{
 		// gets this kernel
 		Kernel kernel = KernelRegistry.getSingleKernel();
+		if (kernel == null)
+		{
+			// started without a kernel (loader.AppServer): the RMI startup GBean is the service
+			// facade it registered
+			ServiceFacade facade = LocalServiceFacade.getServiceFacade();
+			return facade instanceof RMIStartupMBean ? ((RMIStartupMBean) facade).lookup(name) : null;
+		}
 
 		// get the RMI startup GBeans from the kernel
 		Set<AbstractName> beans = kernel

@@ -37,6 +37,7 @@ import net.talvomex.rssp.remote.impl.AuditBrokerImpl;
 import net.talvomex.rssp.remote.impl.CommandBrokerImpl;
 import net.talvomex.rssp.remote.impl.GroupBrokerImpl;
 import net.talvomex.rssp.remote.impl.JobBrokerImpl;
+import net.talvomex.rssp.remote.impl.OnDemandServicesBrokerImpl;
 import net.talvomex.rssp.remote.impl.PolicyBrokerImpl;
 import net.talvomex.rssp.remote.impl.PortletBrokerImpl;
 import net.talvomex.rssp.remote.impl.PrincipalServiceImpl;
@@ -417,6 +418,7 @@ public class RMIStartup implements RMIStartupMBean, ServiceFacade, GBeanLifecycl
 		registerWrapped( ASSET_OWNER_BROKER, new AssetOwnerBrokerImpl(), ks, passphrase, securityManager );
 		registerWrapped( SENSOR_CONTROLLER_SERVICE, SensorControllerSecureProxy.getInstance(SENSOR_CONTROLLER_SERVICE, SensorControllerServiceImpl.class, serverConfig.getSensorControllerPort()), ks, passphrase, securityManager);
 		registerWrapped( AUDIT_SERVICE, new AuditBrokerImpl(), ks, passphrase, securityManager);
+		registerWrapped( ODS_BROKER, new OnDemandServicesBrokerImpl(this), ks, passphrase, securityManager );
 		
 		return true;
 	}   	
