@@ -21,12 +21,21 @@ import org.junit.Test;
 
 /**
  * Walks the sources for the literal keys the code reads from its bundles, the way I18n.main does
- * for getI18n("..."), and checks that each bundle holds them; also checks that the images the
- * console names on its start path are on the class path.
+ * for getI18n("..."), and checks that each bundle holds them; likewise the keys of the web pages
+ * and the mnemonics that menus unbox. Also checks that the images the console names on its start
+ * path are on the class path.
  */
 public class BundleKeysTest
 {
   private static final Path SRC = Paths.get("src/main/java");
+
+  private static final Path WEBAPPS = Paths.get("src/main/webapps");
+
+  private static final String GUI = "net.talvomex.rssp.i18n.gui";
+
+  private static final String WEB = "net.talvomex.rssp.web.i18n.ApplicationResources";
+
+  private static final String DMWEB = "net.talvomex.rssp.dmweb.i18n.ApplicationResources";
 
   private static final String KEY = "\\s*\\(\\s*\"([^\"]+)\"\\s*[,)]";
 
@@ -35,7 +44,7 @@ public class BundleKeysTest
     { "net.talvomex.rssp.i18n.gui", "(?:I18n\\.getInstance\\(\\)|\\bi18n)\\s*\\.\\s*(?:getI18n|getI18nNoAmpersand|format)" + KEY, null },
     { "net.talvomex.rssp.i18n.gui", "new\\s+LocalizedMessage" + KEY, null },
     { "net.talvomex.gui.i18n.I18n", "I18n\\.getInstance\\(\\)\\s*\\.\\s*getString" + KEY, "import net.talvomex.gui.i18n.I18n;" },
-    { "net.talvomex.rssp.ccengine.i18n.ccengine", "CCEngine\\s*\\.\\s*getResourceBundle\\(\\)\\s*\\.\\s*getString" + KEY, null },
+    { "net.talvomex.rssp.ccengine.i18n.ccengine", "(?:CCEngine\\s*\\.\\s*getResourceBundle\\(\\)|\\bengineRes)\\s*\\.\\s*getString" + KEY, null },
     { "net.talvomex.rssp.ccengine.i18n.ccengine", "BundleMessage\\s*(?:\\(|\\.\\s*renderMessage\\s*\\()\\s*CCEngine\\s*\\.\\s*getBundleFileName\\s*\\(\\)\\s*,\\s*\"([^\"]+)\"", null },
     { "net.talvomex.rssp.install.i18n.externalized", "BundleMessage\\s*\\(\\s*(?:\\w+\\.)?EXTERNAL_TEXT\\s*,\\s*\"([^\"]+)\"", null },
     { "net.talvomex.rssp.i18n.ServerMessage", "getServerMessage\\(\\)\\s*\\.\\s*getString" + KEY, null },
@@ -47,8 +56,7 @@ public class BundleKeysTest
 
   private static final String[] OTHER_BUNDLES = {
     "net.talvomex.rssp.i18n.HelpMap", "net.talvomex.rssp.i18n.eula", "net.talvomex.rssp.i18n.Help",
-    "net.talvomex.rssp.ccengine.i18n.issdk", "net.talvomex.rssp.web.i18n.ApplicationResources",
-    "net.talvomex.rssp.dmweb.i18n.ApplicationResources",
+    "net.talvomex.rssp.ccengine.i18n.issdk", WEB, DMWEB,
   };
 
   /** images the console's start path loads by path, besides the ImageManager ones */
@@ -117,13 +125,71 @@ public class BundleKeysTest
     }
     for (I18nCommon common : I18nCommon.values())
     {
-      if (!ResourceBundle.getBundle("net.talvomex.rssp.i18n.gui").containsKey(common.getKey()))
-        missing.add("net.talvomex.rssp.i18n.gui: " + common.getKey());
+      if (!ResourceBundle.getBundle(GUI).containsKey(common.getKey()))
+        missing.add(GUI + ": " + common.getKey());
     }
     for (String name : OTHER_BUNDLES)
       ResourceBundle.getBundle(name);
     assertTrue("no keys found under " + SRC.toAbsolutePath(), found > 3000);
     assertEquals("keys missing from their bundles", "[]", missing.toString());
+  }
+
+  /** the bean:message keys of the JSPs, and error.code.<status> for each error page of a web.xml (ErrorHandlerAction) */
+  @Test
+  public void webPagesFindTheirMessages() throws IOException
+  {
+    Pattern message = Pattern.compile("<bean:message\\s[^>]*?key=\"([^\"<%$]+)\"");
+    Pattern errorCode = Pattern.compile("<error-code>\\s*(\\d+)\\s*</error-code>");
+    List<String> missing = new ArrayList<String>();
+    int found = 0;
+    List<Path> pages;
+    try (Stream<Path> files = Files.walk(WEBAPPS))
+    {
+      pages = files.filter(p -> p.toString().matches(".*\\.(jspf?|xml)")).collect(Collectors.toList());
+    }
+    for (Path page : pages)
+    {
+      String text = new String(Files.readAllBytes(page), StandardCharsets.ISO_8859_1);
+      ResourceBundle bundle = ResourceBundle.getBundle(page.startsWith(WEBAPPS.resolve("dmweb")) ? DMWEB : WEB);
+      for (Matcher m = message.matcher(text); m.find(); found++)
+      {
+        if (!bundle.containsKey(m.group(1)))
+          missing.add(page + ": " + m.group(1));
+      }
+      for (Matcher m = errorCode.matcher(text); m.find(); found++)
+      {
+        if (!ResourceBundle.getBundle(WEB).containsKey("error.code." + m.group(1)))
+          missing.add(page + ": error.code." + m.group(1));
+      }
+    }
+    assertTrue("no keys found under " + WEBAPPS.toAbsolutePath(), found > 100);
+    assertEquals("keys missing from the web bundles", "[]", missing.toString());
+  }
+
+  /** setMnemonic(AppMenuBar.getMnemonic(key)) unboxes: the key's text needs a '&' or key.mnemonic must exist */
+  @Test
+  public void unboxedMenuMnemonicsExist() throws IOException
+  {
+    ResourceBundle gui = ResourceBundle.getBundle(GUI);
+    Pattern unboxed = Pattern.compile("setMnemonic\\(\\s*AppMenuBar\\s*\\.\\s*getMnemonic\\(\\s*(\\w+)\\s*\\)\\s*\\)");
+    List<String> missing = new ArrayList<String>();
+    int found = 0;
+    for (String source : sources())
+    {
+      for (Matcher m = unboxed.matcher(source); m.find(); found++)
+      {
+        Matcher assigned = Pattern.compile("\\b" + m.group(1) + "\\s*=\\s*\"([^\"]+)\"\\s*;").matcher(source.substring(0, m.start()));
+        String key = null;
+        while (assigned.find())
+          key = assigned.group(1);
+        if (key == null)
+          missing.add("no literal key for " + m.group());
+        else if (!gui.containsKey(key + ".mnemonic") && !(gui.containsKey(key) && gui.getString(key).indexOf('&') >= 0))
+          missing.add(key + ".mnemonic");
+      }
+    }
+    assertTrue("no unboxed mnemonics found under " + SRC.toAbsolutePath(), found > 0);
+    assertEquals("mnemonics missing from " + GUI, "[]", missing.toString());
   }
 
   @Test

@@ -31,7 +31,7 @@ public class ScanPolicyCommandAction extends BlockableTabAppAction {
         addActionEnabler(new GroupActionEnabler(controller));
         addActionEnabler(new ActionEnabler() {
             public boolean shouldEnable() {
-                return getScannerType() != null;
+                return controller.getCurrentManagedObject() instanceof GroupNode && getScannerType() != null;
             }
         });
     }
