@@ -94,7 +94,14 @@ CREATE TABLE ObjectAcl (
 ) ENGINE=InnoDB
 GO
 
--- Groups (the group tree), their auto-grouping rules, and the host links of their network interfaces
+-- Groups (the group tree), their auto-grouping rules, and the host links of their network interfaces.
+-- GroupView: the group trees (views) of the site; the groups are in view 1.
+CREATE TABLE GroupView (
+    GroupViewID INT NOT NULL AUTO_INCREMENT,
+    GroupViewName VARCHAR(255),
+    PRIMARY KEY (GroupViewID)
+) ENGINE=InnoDB
+GO
 CREATE TABLE Groups (
     GroupID INT NOT NULL AUTO_INCREMENT,
     ParentGroupID INT,
@@ -118,6 +125,23 @@ CREATE TABLE GroupRules (
     RuleValue LONGTEXT,
     PRIMARY KEY (GroupRuleID),
     KEY IX_GroupRules_Group (GroupID)
+) ENGINE=InnoDB
+GO
+-- The legacy policy (Policy) that a group sets for the agents of a role in it (GroupHandler.updateGroupPolicy)
+CREATE TABLE GroupPolicy (
+    GroupID INT NOT NULL,
+    RoleID INT NOT NULL,
+    PolicyID INT NOT NULL,
+    PRIMARY KEY (GroupID, RoleID)
+) ENGINE=InnoDB
+GO
+-- The settings document of a group (a BinaryData row) with its namespace and schema version
+CREATE TABLE GroupSettings (
+    GroupID INT NOT NULL,
+    BinaryDataID INT NOT NULL,
+    Namespace VARCHAR(255),
+    SchemaVersion VARCHAR(255),
+    PRIMARY KEY (GroupID)
 ) ENGINE=InnoDB
 GO
 CREATE TABLE GroupHostLinks (
@@ -224,12 +248,14 @@ CREATE TABLE Component (
 ) ENGINE=InnoDB
 GO
 
--- Binary data (policy documents, reports, files) and namespaces
+-- Binary data (policy documents, reports, files) and namespaces. The first columns keep the order that readers of
+-- "select * from BinaryData" take by position (BinaryDataDAO.populateDAOFromResultSet): id, type, value, checksum,
+-- file name, last modified at.
 CREATE TABLE BinaryData (
     binaryDataId INT NOT NULL AUTO_INCREMENT,
     binaryDataType INT NOT NULL DEFAULT 0,
-    checksum INT,
     value LONGBLOB NOT NULL,
+    checksum INT,
     fileName VARCHAR(255),
     lastModifiedAt DATETIME(3),
     LastModifiedByPrincipalID INT,
@@ -309,6 +335,48 @@ CREATE TABLE DeployedPolicy (
     PRIMARY KEY (DeployedPolicyID),
     KEY IX_DeployedPolicy_Component (ComponentID),
     KEY IX_DeployedPolicy_Group (GroupID)
+) ENGINE=InnoDB
+GO
+
+-- The legacy policies and the responses of each role (db.RepositoryItemDAO: LegacyPolicyDAO, ResponseDAO)
+CREATE TABLE Policy (
+    PolicyID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255),
+    Description VARCHAR(1024),
+    FileName VARCHAR(255),
+    FormatVersion VARCHAR(255),
+    RoleID INT NOT NULL,
+    Deleted INT NOT NULL DEFAULT 0,
+    LastModifiedAt DATETIME(3),
+    LastModifiedBy VARCHAR(255),
+    BinaryDataID INT,
+    Canned INT NOT NULL DEFAULT 0,
+    EditorKey VARCHAR(255),
+    Valid INT NOT NULL DEFAULT 1,
+    SensorVersions VARCHAR(1024),
+    ACLID INT,
+    PRIMARY KEY (PolicyID),
+    KEY IX_Policy_Role (RoleID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Response (
+    ResponseID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255),
+    Description VARCHAR(1024),
+    FileName VARCHAR(255),
+    FormatVersion VARCHAR(255),
+    RoleID INT NOT NULL,
+    Deleted INT NOT NULL DEFAULT 0,
+    LastModifiedAt DATETIME(3),
+    LastModifiedBy VARCHAR(255),
+    BinaryDataID INT,
+    Canned INT NOT NULL DEFAULT 0,
+    EditorKey VARCHAR(255),
+    Valid INT NOT NULL DEFAULT 1,
+    SensorVersions VARCHAR(1024),
+    ACLID INT,
+    PRIMARY KEY (ResponseID),
+    KEY IX_Response_Role (RoleID)
 ) ENGINE=InnoDB
 GO
 
@@ -528,9 +596,17 @@ CREATE TABLE Version (
 GO
 
 -- Database and server configuration read at the application server's start
+-- LoadJobStatus: the state of the job that loads the sensor data (server.LoadSensorDataJob): -1 start requested,
+-- NULL stop requested, 0 stopped, 1 started. The other columns are what the "Database Configuration Manager" job
+-- stores about the database and its server.
 CREATE TABLE DatabaseConfiguration (
     DatabaseConfigurationID INT NOT NULL AUTO_INCREMENT,
     SQLAgentStatus VARCHAR(255) NOT NULL,
+    LoadJobStatus INT,
+    ServerVersion VARCHAR(255),
+    ServerName VARCHAR(255),
+    DatabaseSizeKB BIGINT,
+    LastUpdated DATETIME(3),
     PRIMARY KEY (DatabaseConfigurationID)
 ) ENGINE=InnoDB
 GO
@@ -576,5 +652,290 @@ CREATE TABLE SiteRange (
     EndIPv6 VARCHAR(47),
     IPv6CIDR VARCHAR(64),
     PRIMARY KEY (SiteRangeID)
+) ENGINE=InnoDB
+GO
+
+-- Sensor controller (ccengine). The component columns its DAO (db.IssComponentDAO) reads and
+-- writes; HostID of the DAO is NetworkInterfaceID. SCChanged marks a component that was added or
+-- changed by someone other than the sensor controller, until iss_GetChangedComponent hands it on.
+ALTER TABLE Component
+    ADD COLUMN IF NOT EXISTS LastModifiedBy VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS EventSourcePort INT,
+    ADD COLUMN IF NOT EXISTS EventPort INT,
+    ADD COLUMN IF NOT EXISTS SensorType INT,
+    ADD COLUMN IF NOT EXISTS MasterConsole VARCHAR(255),
+    ADD COLUMN IF NOT EXISTS LicenseState INT,
+    ADD COLUMN IF NOT EXISTS UnexpectedConfigChange INT,
+    ADD COLUMN IF NOT EXISTS DaemonPort INT NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS EventLogOption INT NOT NULL DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS ECStateDescription VARCHAR(1024),
+    ADD COLUMN IF NOT EXISTS LicensingModel INT,
+    ADD COLUMN IF NOT EXISTS SCChanged BIT(1) NOT NULL DEFAULT 1
+GO
+
+-- Command schedules (db.ScheduleDAO) and the actions the sensor controller dispatches on them
+-- (db.ActionDetailsDAO), with the jobs each dispatch creates (db.ActionJobDAO). HostID is a
+-- NetworkInterfaceID, ControllerID the component of the sensor controller that runs the action.
+CREATE TABLE Schedule (
+    ScheduleID INT NOT NULL AUTO_INCREMENT,
+    Description VARCHAR(1024),
+    Enabled INT NOT NULL DEFAULT 1,
+    FreqType INT,
+    FreqInterval INT,
+    FreqSubType INT,
+    FreqSubInterval INT,
+    FreqRelativeInterval INT,
+    FreqRecurrenceFactor INT,
+    ActiveStartDate BIGINT,
+    ActiveEndDate BIGINT,
+    ActiveStartTOD INT,
+    ActiveEndTOD INT,
+    NumSchedScans INT,
+    Deleted INT NOT NULL DEFAULT 0,
+    TimeZone VARCHAR(255),
+    PRIMARY KEY (ScheduleID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE ActionDetails (
+    ActionDetailsID INT NOT NULL AUTO_INCREMENT,
+    ItemID INT,
+    HostID INT,
+    ComponentID INT,
+    HostGroupID INT,
+    ScheduleID INT,
+    ActionType INT NOT NULL,
+    RoleID INT,
+    ProductID INT,
+    ScheduledBy VARCHAR(255),
+    PrincipalIDList VARCHAR(4000),
+    LastModifiedBy VARCHAR(255),
+    LastModifiedAt DATETIME(3),
+    NextRunDate DATETIME(3),
+    Suspended INT NOT NULL DEFAULT 0,
+    Deleted INT NOT NULL DEFAULT 0,
+    ComponentGroupID INT,
+    Arguments LONGTEXT,
+    ControllerID INT,
+    PRIMARY KEY (ActionDetailsID),
+    KEY IX_ActionDetails_NextRunDate (NextRunDate),
+    KEY IX_ActionDetails_Component (ComponentID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE ActionJob (
+    ActionJobID INT NOT NULL AUTO_INCREMENT,
+    ActionDetailsID INT NOT NULL,
+    ComponentID INT,
+    JobStartDateTime DATETIME(3),
+    JobState INT NOT NULL DEFAULT 0,
+    Result LONGTEXT,
+    Information LONGTEXT,
+    LastModifiedAt DATETIME(3),
+    PRIMARY KEY (ActionJobID),
+    KEY IX_ActionJob_ActionDetails (ActionDetailsID),
+    KEY IX_ActionJob_State (JobState)
+) ENGINE=InnoDB
+GO
+
+-- Licences (db.LicenseDAO): the licence keys, their contacts, and the licence statistics of each
+-- product (StatNameID, LMName as LicenseStats.getStatNameIDByLMName names them) that the
+-- sensor controller loads at start. SiteID 0 is this site.
+CREATE TABLE License (
+    LicenseID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255),
+    BinaryDataID INT,
+    Features LONGTEXT,
+    FeatureDesc VARCHAR(1024),
+    DeviceCount INT,
+    MaintDate VARCHAR(64),
+    ExpDate VARCHAR(64),
+    State INT,
+    StateDesc VARCHAR(1024),
+    LicType INT NOT NULL DEFAULT 0,
+    KeyString LONGTEXT,
+    StatNameID INT,
+    LicContactInfoGUID VARCHAR(64),
+    NewLicID INT,
+    LicenseGUID VARCHAR(64),
+    PRIMARY KEY (LicenseID),
+    KEY IX_License_StatName (StatNameID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE LicContactInfo (
+    LicContactInfoGUID VARCHAR(64) NOT NULL,
+    Name VARCHAR(255),
+    Title VARCHAR(255),
+    CompanyName VARCHAR(255),
+    Address1 VARCHAR(255),
+    Address2 VARCHAR(255),
+    City VARCHAR(255),
+    State VARCHAR(255),
+    PostCode VARCHAR(64),
+    Country VARCHAR(255),
+    Email VARCHAR(255),
+    LastModifiedAt DATETIME(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3),
+    PRIMARY KEY (LicContactInfoGUID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Statistic (
+    StatNameID INT NOT NULL,
+    SiteID INT NOT NULL DEFAULT 0,
+    LMDisplayName VARCHAR(255),
+    LimitUpdated VARCHAR(64),
+    CountUpdated VARCHAR(64),
+    LicenseLimit VARCHAR(255),
+    InLicCompliance CHAR(5),
+    ProvisionedCount VARCHAR(255),
+    MaintLimit VARCHAR(255),
+    MaintCount VARCHAR(255),
+    InMaintCompliance CHAR(5),
+    LicStartDate VARCHAR(64),
+    MaintStartDate VARCHAR(64),
+    Expired30Day VARCHAR(255),
+    MaintExpired30Day VARCHAR(255),
+    Expired60Day VARCHAR(255),
+    MaintExpired60Day VARCHAR(255),
+    Expired90Day VARCHAR(255),
+    MaintExpired90Day VARCHAR(255),
+    StateDesc VARCHAR(1024),
+    Mode VARCHAR(64),
+    Phase VARCHAR(64),
+    LMName VARCHAR(255),
+    PRIMARY KEY (StatNameID, SiteID)
+) ENGINE=InnoDB
+GO
+
+-- The runs of the database jobs that the application server starts in place of SQL Server Agent
+-- (SQLServerAgentReplacement -> iss_DBJob_Run): one row a run, with its outcome
+CREATE TABLE DBJobHistory (
+    DBJobHistoryID INT NOT NULL AUTO_INCREMENT,
+    JobName VARCHAR(255) NOT NULL,
+    RunStart DATETIME(3) NOT NULL,
+    RunEnd DATETIME(3),
+    Outcome VARCHAR(32),
+    Message VARCHAR(4000),
+    PRIMARY KEY (DBJobHistoryID),
+    KEY IX_DBJobHistory_Job (JobName, RunStart)
+) ENGINE=InnoDB
+GO
+-- The size of each table of the database, taken by the hourly and nightly DBServerInfo jobs
+CREATE TABLE DBSITableSize (
+    SnapshotTime DATETIME(3) NOT NULL,
+    TableName VARCHAR(255) NOT NULL,
+    TableRows BIGINT,
+    DataKB BIGINT,
+    IndexKB BIGINT,
+    Nightly BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (SnapshotTime, TableName)
+) ENGINE=InnoDB
+GO
+-- The health values of the components that the database itself measures (iss_Health_Update_DB), read by the
+-- system health checks (iss_Health_Get): a check key with two numbers, a time and a text
+CREATE TABLE ComponentHealth (
+    ComponentID INT NOT NULL,
+    CheckKey VARCHAR(255) NOT NULL,
+    Value1 INT,
+    Value2 INT,
+    CheckTime DATETIME(3),
+    StringValue VARCHAR(4000),
+    PRIMARY KEY (ComponentID, CheckKey)
+) ENGINE=InnoDB
+GO
+
+-- Ticketing: the options, the ticketing providers, the tickets, the responses (e-mails) sent on them and the
+-- auto-ticketing rules of the groups (db.TicketingHandler)
+CREATE TABLE TicketingConfig (
+    OptionName VARCHAR(255) NOT NULL,
+    ParamDesc VARCHAR(1024),
+    ParamValue VARCHAR(4000),
+    DefaultValue VARCHAR(4000),
+    IsEmailResponse BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (OptionName)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketingProvider (
+    ProviderID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255) NOT NULL,
+    Description VARCHAR(1024),
+    ClassName VARCHAR(1024),
+    Active BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (ProviderID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketingPriority (
+    PriorityID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255) NOT NULL,
+    Description VARCHAR(1024),
+    Stock BIT(1) NOT NULL DEFAULT 0,
+    MaxLatency INT,
+    Active BIT(1) NOT NULL DEFAULT 1,
+    PRIMARY KEY (PriorityID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketingStatus (
+    StatusID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255) NOT NULL,
+    Description VARCHAR(1024),
+    Stock BIT(1) NOT NULL DEFAULT 0,
+    Resolved BIT(1) NOT NULL DEFAULT 0,
+    Purgeable BIT(1) NOT NULL DEFAULT 0,
+    Active BIT(1) NOT NULL DEFAULT 1,
+    Working BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (StatusID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Ticket (
+    TicketID INT NOT NULL AUTO_INCREMENT,
+    RevisionID INT NOT NULL DEFAULT 1,
+    CreatorID INT,
+    CreationTime DATETIME(3),
+    RevisionAuthorID INT,
+    RevisionTime DATETIME(3),
+    AssignedUserID INT,
+    PriorityID INT,
+    StatusID INT,
+    DueDate DATETIME(3),
+    Synopsis VARCHAR(1024),
+    Actions LONGTEXT,
+    CustomCategoryID INT,
+    GroupID INT,
+    ProviderID INT NOT NULL DEFAULT 1,
+    ForeignID VARCHAR(255),
+    AutoTicketRuleName VARCHAR(255),
+    HandedOn BIT(1) NOT NULL DEFAULT 1,
+    Deleted BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (TicketID),
+    KEY IX_Ticket_Group (GroupID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketingResponse (
+    TicketID INT NOT NULL,
+    OptionName VARCHAR(255) NOT NULL,
+    DueDate DATETIME(3),
+    ActionDate DATETIME(3),
+    Details LONGTEXT,
+    Results LONGTEXT,
+    Status INT NOT NULL DEFAULT 0,
+    FailureCount INT NOT NULL DEFAULT 0,
+    VerifiedSuccessCount INT NOT NULL DEFAULT 0,
+    VerifiedFailureCount INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (TicketID, OptionName)
+) ENGINE=InnoDB
+GO
+CREATE TABLE AutoTicketRule (
+    GroupID INT NOT NULL,
+    RuleName VARCHAR(255) NOT NULL,
+    Enabled INT NOT NULL DEFAULT 1,
+    RuleOrder INT NOT NULL DEFAULT 0,
+    VulnCriticality VARCHAR(1024),
+    AssetSeverity VARCHAR(1024),
+    AssetFunctionality VARCHAR(1024),
+    OSDesc VARCHAR(1024),
+    CvssScore INT,
+    CvssScoreCo VARCHAR(32),
+    TicketPriorityDesc VARCHAR(255),
+    UseAssetOwner INT NOT NULL DEFAULT 0,
+    TicketOwner VARCHAR(255),
+    GroupByAsset INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (GroupID, RuleName)
 ) ENGINE=InnoDB
 GO

@@ -45,3 +45,15 @@ INSERT INTO ACL (ACLID, OwnerID) VALUES (1, NULL)
 GO
 INSERT INTO ObjectAcl (ObjectType, ObjectName, ACLID) VALUES ('Global', 'Global', 1)
 GO
+-- The internal system user (UserInfoManager.INTERNAL_SYSTEM_SID) that timers, scheduled jobs and install tools act as
+-- when no user is signed in, granted every permission on the global ACL
+INSERT INTO Principal (PrincipalID, type) VALUES (1, 'U')
+GO
+INSERT INTO SPUser (PrincipalID, Login, Domain, SID, Email, Deleted)
+    VALUES (1, 'Internal System', '', 'Internal system use only', NULL, 0)
+GO
+INSERT INTO GrantList (ACLID, PermissionActionID, PermissionTargetID, PrincipalID)
+    SELECT 1, a.PermissionActionID, t.PermissionTargetID, 1
+        FROM PermissionAction a, PermissionTarget t
+        WHERE a.PermissionActionName = '<all actions>' AND t.PermissionTargetName = '<all permissions>'
+GO

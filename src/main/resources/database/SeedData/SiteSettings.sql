@@ -6,6 +6,7 @@ INSERT INTO Version (AttributeName, AttributeValue) VALUES
     ('InstallMode', 'Recommended'),
     ('IsSecondarySite', 'false')
 GO
--- MariaDB has no SQL Server Agent: the application server runs the agent's jobs itself (SQLServerAgentReplacement)
-INSERT INTO DatabaseConfiguration (SQLAgentStatus) VALUES ('Not Present')
+-- MariaDB has no SQL Server Agent: the application server runs the agent's jobs itself (SQLServerAgentReplacement).
+-- The sensor data load job starts stopped (0): this database holds no sensor data tables for it to load yet.
+INSERT INTO DatabaseConfiguration (SQLAgentStatus, LoadJobStatus) VALUES ('Not Present', 0)
 GO

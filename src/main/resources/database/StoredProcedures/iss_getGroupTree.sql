@@ -1,25 +1,22 @@
--- Returns the groups of a group tree (view), one row a group:
+-- Returns the groups of a group tree (view), one row a group (and auto-grouping rule):
 -- GroupID, GroupName, ParentGroupID, GroupViewID, GroupDesc, HostCount, GroupRuleID, RuleType, RuleValue,
--- GroupTypeID, ACLID, InheritedACL.
+-- GroupTypeID, ACLID, InheritedACL, and whether the group has an auto-ticketing rule (1 or 0).
 -- p_PrincipalIDs is the comma list of the user's principal ids (the user and its groups); NULL returns every
--- group. Else a group is returned when the global ACL, or the group's own ACL, grants one of those principals.
--- Callers: server.database.GroupHandler.readGroupTree
+-- group, else the groups the user sees (iss_fnc_GroupVisible).
+-- Callers: server.database.GroupHandler.readGroupTree (reads the counts with getInt: INT columns)
 CREATE PROCEDURE iss_getGroupTree (
     IN p_TreeID INT,
     IN p_PrincipalIDs VARCHAR(4000))
 BEGIN
     SELECT g.GroupID, g.GroupName, g.ParentGroupID, g.GroupViewID, g.GroupDesc,
-           (SELECT COUNT(*) FROM GroupHostLinks ghl WHERE ghl.GroupID = g.GroupID) AS HostCount,
+           iss_fnc_ToInt((SELECT COUNT(*) FROM GroupHostLinks ghl WHERE ghl.GroupID = g.GroupID)) AS HostCount,
            r.GroupRuleID, r.RuleType, r.RuleValue,
-           g.GroupTypeID, g.ACLID, g.InheritedACL
+           g.GroupTypeID, g.ACLID, g.InheritedACL,
+           iss_fnc_ToInt(EXISTS (SELECT 1 FROM AutoTicketRule atr WHERE atr.GroupID = g.GroupID)) AS IsGroupHasRule
         FROM Groups g
         LEFT JOIN GroupRules r ON r.GroupID = g.GroupID
         WHERE g.GroupViewID = p_TreeID AND g.Deleted = 0
-          AND (p_PrincipalIDs IS NULL
-               OR EXISTS (SELECT 1 FROM GrantList gl
-                              LEFT JOIN ObjectAcl oa ON oa.ACLID = gl.ACLID
-                              WHERE FIND_IN_SET(gl.PrincipalID, p_PrincipalIDs) > 0
-                                AND ((oa.ObjectType = 'Global' AND oa.ObjectName = 'Global') OR gl.ACLID = g.ACLID)))
+          AND iss_fnc_GroupVisible(g.GroupID, p_PrincipalIDs) = 1
         ORDER BY g.ParentGroupID, g.GroupID;
 END
 GO

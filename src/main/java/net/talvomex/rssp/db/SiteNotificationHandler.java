@@ -67,6 +67,8 @@ public class SiteNotificationHandler {
         // assemble the arguments
         ArrayList args = new ArrayList();
         args.add(new CallableStatementArgument(java.sql.Types.VARCHAR, option));
+        // no value: the procedure reads the option
+        args.add(new CallableStatementArgument(java.sql.Types.VARCHAR, null));
         DBResultSet dbrs = null;
         CallableStatementOption cso = new CallableStatementOption(
                 SP_NOTIFICATION_CONFIG);

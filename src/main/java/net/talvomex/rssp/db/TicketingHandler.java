@@ -2852,10 +2852,8 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		try {
 		   ArrayList args = new ArrayList();
 
-		   // -1 means no ticket id is passed
-		   if (TicketID.intValue() != -1) {
-			   args.add(new CallableStatementArgument(Types.INTEGER, TicketID));
-		   }
+		   // -1 means no ticket id: null is passed
+		   args.add(new CallableStatementArgument(Types.INTEGER, TicketID.intValue() != -1 ? TicketID : null));
 		   
 		   CallableStatementOption callableStatement = new CallableStatementOption(TICKETING_RESPONSE_GET_SYS_VERIFIED);
 		   callableStatement.setArgs(args);

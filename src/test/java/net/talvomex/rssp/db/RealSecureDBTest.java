@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -20,7 +21,11 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 
+import net.talvomex.rssp.entity.Group;
+import net.talvomex.rssp.entity.GroupSummaryMemento;
 import net.talvomex.rssp.entity.SiteRangeItem;
+import net.talvomex.rssp.entity.Tree;
+import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.install.TestDBConnection;
 import net.talvomex.rssp.security.acl.AclValue;
@@ -28,6 +33,7 @@ import net.talvomex.rssp.security.acl.DbPermission;
 import net.talvomex.rssp.security.acl.GrantValue;
 import net.talvomex.rssp.security.acl.PermissionMapperFactory;
 import net.talvomex.rssp.security.principal.UserGroup;
+import net.talvomex.rssp.server.database.GroupHandler;
 import net.talvomex.rssp.server.database.SiteRangeHandler;
 import net.talvomex.rssp.utils.Pair;
 
@@ -125,8 +131,63 @@ public class RealSecureDBTest {
         }
         List<UserGroup> groups = UserGroupDAO.getAll();
         assertEquals(1, groups.size());
-        assertEquals(1, ACLDAO.getGlobal().getGrants().size());
+        // the seeded grant of the internal system user, and the new one
+        assertEquals(2, ACLDAO.getGlobal().getGrants().size());
+        assertNotNull(UserDAO.findBySID("Internal system use only"));
         JpaSessionManager.closeSession();
+    }
+
+    @Test
+    public void groupTreeAndSummary() throws Exception {
+        // a subgroup of the Site group with one host and its agent
+        Connection connection = DBSManager.getConnection();
+        int groupId = insert(connection, "INSERT INTO Groups (GroupName, ParentGroupID, GroupViewID) VALUES (?, 1, 1)", "Servers");
+        int hostId = insert(connection, "INSERT INTO NetworkInterface (IPV4Address, IPV4Nbr) VALUES (?, 167772170)", "10.0.0.10");
+        PreparedStatement statement = connection.prepareStatement("INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (?, ?)");
+        statement.setInt(1, groupId);
+        statement.setInt(2, hostId);
+        statement.executeUpdate();
+        statement.close();
+        statement = connection.prepareStatement("INSERT INTO Component (sensorName, RoleID, status, NetworkInterfaceID) VALUES (?, 7, 7, ?)");
+        statement.setString(1, "server sensor");
+        statement.setInt(2, hostId);
+        statement.executeUpdate();
+        statement.close();
+        connection.close();
+
+        GroupHandler handler = new GroupHandler(install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"), null);
+        Tree tree = handler.readGroupTree((User) null);
+        Group site = tree.get(Integer.valueOf(1));
+        assertEquals("Site", site.getName());
+        Group servers = tree.get(Integer.valueOf(groupId));
+        assertEquals("Servers", servers.getName());
+        assertEquals(1, servers.getHostCount().intValue());
+
+        GroupSummaryMemento summary = handler.getGroupSummaryFor(site, true, null);
+        assertEquals("Site", summary.getGroupName());
+        assertEquals(1, summary.getHostCount().intValue());
+        assertEquals(1, summary.getActiveSensors().intValue());
+        assertEquals(0, handler.getGroupSummaryFor(site, false, null).getHostCount().intValue());
+    }
+
+    private static int insert(Connection connection, String sql, String value) throws Exception {
+        PreparedStatement statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+        statement.setString(1, value);
+        statement.executeUpdate();
+        ResultSet keys = statement.getGeneratedKeys();
+        assertTrue(keys.next());
+        int id = keys.getInt(1);
+        statement.close();
+        return id;
+    }
+
+    @Test
+    public void notificationConfig() throws Exception {
+        SiteNotificationHandler handler = new SiteNotificationHandler();
+        handler.setEmailAddresses("admin@example.com");
+        assertEquals("admin@example.com", handler.getEmailAddresses());
+        handler.setEmailAddresses("other@example.com");
+        assertEquals("other@example.com", handler.getEmailAddresses());
     }
 
     @Test

@@ -1,0 +1,271 @@
+package net.talvomex.rssp.ccengine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.rmi.registry.LocateRegistry;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+import java.util.zip.CRC32;
+
+import net.talvomex.rssp.ccengine.remote.SPCoreVersionBroker;
+import net.talvomex.rssp.ccengine.remote.SensorControllerService;
+import net.talvomex.rssp.ccengine.remote.SensorControllerServiceImpl;
+import net.talvomex.rssp.config.ConfigBundleFinderImpl;
+import net.talvomex.rssp.config.ConfigFinderFactory;
+import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
+import net.talvomex.rssp.install.DBInstaller;
+import net.talvomex.rssp.remote.impl.SensorControllerSecureProxy;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The sensor controller as SiteProtectorLoader ccengine starts it: a process of its own, in the config folder of
+ * an install made from conf/install and examples/ (with the License, Repository and Schemas folders the install
+ * makes), on a database of its own that DBInstaller creates; reached as the app server reaches it. Then its
+ * command-line options, each run from input the test gives.
+ */
+public class CCEngineTest
+{
+    private static final String DATABASE = "rssp_ccengine";
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static Properties install = new Properties();
+    private static String url;
+    private static File home;
+    private static File config;
+    private static String output;
+
+    @BeforeClass
+    public static void install() throws Exception
+    {
+        File classes = new File(DBInstaller.class.getClassLoader().getResource("databaseinstall.properties").toURI()).getParentFile();
+        FileInputStream is = new FileInputStream(new File(classes, "databaseinstall.properties"));
+        install.load(is);
+        is.close();
+        url = install.getProperty("jdbcUrl").replace("RealSecureDB", DATABASE);
+        install.setProperty("jdbcUrl", url);
+        install.setProperty("database", DATABASE);
+        File properties = new File(tmp.getRoot(), "ccengine-install.properties");
+        FileOutputStream os = new FileOutputStream(properties);
+        install.store(os, null);
+        os.close();
+        assertEquals("DBInstaller", 0, run(classes, "-Ddbinstaller.properties.file=" + properties, DBInstaller.class.getName()));
+
+        copy(Paths.get("conf/install"), tmp.getRoot().toPath().resolve("SiteProtector"));
+        copy(Paths.get("examples"), tmp.getRoot().toPath());
+        home = new File(tmp.getRoot(), "SiteProtector");
+        config = new File(home, "config");
+        new File(home, "License/Repository").mkdirs();
+        new File(home, "Schemas").mkdirs();
+        String ra = "JavaEE/Geronimo2.1.7/repository/iss/SPDataSource/1.0/SPDataSource-1.0.rar/rar/META-INF/geronimo-ra.xml";
+        Path raFile = tmp.getRoot().toPath().resolve(ra);
+        Files.write(raFile, new String(Files.readAllBytes(raFile), StandardCharsets.UTF_8).replace("RealSecureDB", DATABASE)
+            .getBytes(StandardCharsets.UTF_8));
+        assertEquals("installencryption", 0, ccengineLoader("installencryption", "-log", new File(home, "install.log").getPath(),
+            "-target", home.getPath(), "-config", "db.url=" + url, "-config", "db.config.filepath=${iss.install.base}/../" + ra,
+            "-secure", "db.user=" + install.getProperty("jdbcUser"), "-secure", "db.password=" + install.getProperty("jdbcPassword"),
+            "-genssl", "localhost"));
+    }
+
+    @Test
+    public void startsAndAnswersTheAppServersProxy() throws Exception
+    {
+        // a file of the XPU folder, which the service hands out
+        File xpu = new File(home, "webserver/Apache2/htdocs/XPU");
+        xpu.mkdirs();
+        byte[] note = "an XPU note".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(xpu, "note.txt").toPath(), note);
+
+        Process engine = start("ccengine");
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        try
+        {
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < 120 && !names.contains("SPVersionBroker"); i++)
+            {
+                Thread.sleep(500);
+                try
+                {
+                    names = Arrays.asList(LocateRegistry.getRegistry("localhost", 3996).list());
+                }
+                catch (java.rmi.RemoteException e)
+                {
+                    // not yet listening
+                }
+            }
+            assertTrue(names.toString(), names.contains("LoginHandler") && names.contains("SensorControllerService"));
+            SPCoreVersionBroker versionBroker = (SPCoreVersionBroker)LocateRegistry.getRegistry("localhost", 3996).lookup("SPVersionBroker");
+            assertEquals("2.0 (SP 8.1)", versionBroker.getSPCoreVersion());
+
+            // as the app server's SensorControllerService proxy: shared-key login, then the service over TLS
+            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
+            ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
+            SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
+                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+            assertArrayEquals(note, service.loadBytesFromFile("note.txt"));
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+            // Enter stops the controller
+            OutputStream stdin = engine.getOutputStream();
+            stdin.write('\n');
+            stdin.flush();
+            assertTrue("stopped", engine.waitFor(60, TimeUnit.SECONDS));
+        }
+        assertEquals(0, engine.exitValue());
+    }
+
+    @Test
+    public void checksumPrintsTheCrc32OfEachFile() throws Exception
+    {
+        File file = new File(tmp.getRoot(), "sensor.cfg");
+        byte[] bytes = "engine=1\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(file.toPath(), bytes);
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        assertEquals(0, ccengineLoader("ccengine", "-checksum", file.getPath(), tmp.getRoot().getPath()));
+        assertTrue(output, output.contains(file.getPath() + " : " + crc.getValue()));
+        assertTrue(output, output.contains(tmp.getRoot().getPath() + " : is a directory."));
+    }
+
+    @Test
+    public void encryptPropertyStoresTheValueEncrypted() throws Exception
+    {
+        File file = new File(tmp.getRoot(), "remedy.properties");
+        assertEquals(0, ccengineLoader("ccengine", "-encryptproperty", file.getPath(), "Remedy.User", "arsystem"));
+        assertTrue(output, output.contains("The property of Remedy.User is updated in " + file.getPath() + " successfully."));
+        assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("arsystem"));
+        SecurePropertyConfigBundleFinder finder = new SecurePropertyConfigBundleFinder(new FileInputStream(new File(config, "config.key")));
+        assertEquals("arsystem", finder.find(file.getPath()).getConfigProperty("Remedy.User"));
+    }
+
+    @Test
+    public void cleanupJobTempRemovesTheJobFolders() throws Exception
+    {
+        File sensor = new File(home, "Temp/Sensor Controller/Sensor_5");
+        new File(sensor, "Job_12/results").mkdirs();
+        new File(sensor, "Job_12/results/scan.xml").createNewFile();
+        new File(sensor, "Keep").mkdirs();
+        assertEquals(0, ccengineLoader("ccengine", "-cleanupjobtemp"));
+        assertTrue(output, output.contains("Clean up completed."));
+        assertFalse(new File(sensor, "Job_12").exists());
+        assertTrue(new File(sensor, "Keep").isDirectory());
+    }
+
+    @Test
+    public void showUiAsksTheCoreComponentForTheDiagnosisWindow() throws Exception
+    {
+        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
+        try
+        {
+            // the core component of this host
+            connection.createStatement().executeUpdate("INSERT INTO NetworkInterface (IPV4Address) VALUES ('127.0.0.1')");
+            connection.createStatement().executeUpdate("INSERT INTO Component (RoleID, sensorName, status, NetworkInterfaceID) "
+                + "VALUES (10, 'SiteProtector Core', 7, LAST_INSERT_ID())");
+            assertEquals(0, ccengineLoader("ccengine", "-showui"));
+            ResultSet rs = connection.createStatement().executeQuery("SELECT EventLogOption FROM Component WHERE RoleID = 10");
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
+        }
+        finally
+        {
+            connection.close();
+        }
+    }
+
+    @Test
+    public void aWrongOptionPrintsTheHelp() throws Exception
+    {
+        assertEquals(0, ccengineLoader("ccengine", "-nosuchoption"));
+        assertTrue(output, output.contains("Invalid option:-nosuchoption"));
+        assertTrue(output, output.contains("Usage: CCEngine [-options] [arguments]"));
+    }
+
+    private static int ccengineLoader(String... args) throws Exception
+    {
+        Process process = start(args);
+        process.getOutputStream().close();
+        int status = process.waitFor();
+        output = new String(Files.readAllBytes(new File(tmp.getRoot(), "ccengine.out").toPath()), StandardCharsets.UTF_8);
+        return status;
+    }
+
+    /**
+     * Starts SiteProtectorLoader with the arguments in the install's config folder, which heads the class path.
+     */
+    private static Process start(String... args) throws Exception
+    {
+        List<String> all = new ArrayList<String>(Arrays.asList("net.talvomex.rssp.loader.SiteProtectorLoader"));
+        all.addAll(Arrays.asList(args));
+        return process(config, all.toArray(new String[0]));
+    }
+
+    private static int run(File dir, String... args) throws Exception
+    {
+        Process process = process(dir, args);
+        process.getOutputStream().close();
+        return process.waitFor();
+    }
+
+    private static Process process(File dir, String... args) throws Exception
+    {
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-Djava.library.path=" + System.getProperty("java.library.path"),
+            "-Djava.security.properties=" + new File("conf/java.security").getAbsolutePath(),
+            "-cp", "." + File.pathSeparator + System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(args));
+        File log = new File(tmp.getRoot(), "ccengine.out");
+        return new ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    private static void copy(Path from, Path to) throws Exception
+    {
+        Stream<Path> paths = Files.walk(from);
+        try
+        {
+            for (Path path : (Iterable<Path>) paths::iterator)
+            {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path))
+                {
+                    Files.createDirectories(target);
+                }
+                else
+                {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        finally
+        {
+            paths.close();
+        }
+    }
+}
