@@ -193,8 +193,8 @@ public class IPUtils
 			while (st.hasMoreTokens()){
 				count++;
 				String tok = st.nextToken();
-				// Each token is parsed as hex, with a limit of 65536 inclusive.
-				if (!isValidToken(tok, 65536, 16)){
+				// Each token is parsed as hex, up to 0xFFFF.
+				if (!isValidToken(tok, 65535, 16)){
 					return false;
 				}else{
 					// The ninth token is the prefix, which must also parse as decimal no greater

@@ -91,12 +91,10 @@ public class VariableInterpreterBundle implements ConfigBundle
                 // test to see if the backslash is there and process any escape characters
                 if (buf.charAt(startIndex - 1) == '\\')
                 {
-                    // Removing the backslash shifts the text one place left, while the index below
-                    // is taken from the unshifted copy.
                     buf.deleteCharAt(startIndex - 1);
-                    // Skips past the closing token of the escaped variable, so for example \${a}
-                    // is left as the literal ${a}.
-                    currentIndex = VariableInterpreterBundle.getVariableEndIndex(partialEvaled, currentIndex);
+                    // Skips past the closing token of the escaped variable, which now starts one
+                    // place left, so for example \${a} is left as the literal ${a}.
+                    currentIndex = VariableInterpreterBundle.getVariableEndIndex(buf.toString(), startIndex - 1);
                     continue;
                 }
             }

@@ -512,12 +512,11 @@ public class DefaultFilterSQLVisitorImpl implements FilterSQLVisitor {
     }
 
     /**
-     * Returns the value as an SQL string literal, with embedded apostrophes doubled.
+     * Returns the value as an SQL string literal. The values come from AnalysisDimensionInfo.get,
+     * which has already doubled their apostrophes ('O''Neil'). A null value becomes 'null'.
      */
     private String quote(Object value) {
-        // Doubling apostrophes keeps a value such as O'Neil inside the literal: 'O''Neil'. A null
-        // value becomes 'null'.
-        return "'" + String.valueOf(value).replace("'", "''") + "'";
+        return "'" + String.valueOf(value) + "'";
     }
     
     public Filter generateFilterForCategory(ObservanceColumn categoryColumn, boolean incFlag, 

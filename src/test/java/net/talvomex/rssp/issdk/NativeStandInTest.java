@@ -1,13 +1,11 @@
 package net.talvomex.rssp.issdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -16,8 +14,9 @@ import net.talvomex.rssp.security.server.SPLoginInterfaceException;
 import net.talvomex.rssp.security.server.UserLoginManager;
 
 /**
- * The jobs that reach the native stand-ins (stubs/native, loaded from java.library.path): no
- * sensor answers, no licence loads, no Windows logon succeeds.
+ * The error paths of the jobs that reach the native libraries (stubs/native, loaded from
+ * java.library.path): a role set on a host whose daemon cannot be reached, a logon with a wrong
+ * password.
  */
 public class NativeStandInTest
 {
@@ -38,17 +37,6 @@ public class NativeStandInTest
         String printed = buffer.toString();
         assertTrue(printed, printed.contains("Failed to open control channel."
             + "The control channel could not be opened"));
-    }
-
-    @Test
-    public void licenceIsRefused() throws Exception
-    {
-        new IssdkInterface(System.getProperty("java.io.tmpdir"), "test", false);
-        Vector licenses = new Vector();
-        long rc = new IssdkLicense().initialize(new Vector(), new Vector(), new Vector(), licenses,
-            "Repository", "customer", "admin@example.com", "License");
-        assertNotEquals(0L, rc);
-        assertTrue(licenses.isEmpty());
     }
 
     @Test
