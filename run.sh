@@ -12,7 +12,7 @@ if [ "${1:-}" = console ]; then
   # The console's folder $home/console: first on the class path with its console.xml (the saved sites and
   # settings, kept between starts) and init.xml, the working folder (console.xml's install folder ".") and the
   # profile folder under which the console keeps its per-site data.
-  mkdir -p "$home/console"
+  mkdir -p "$home/console/SiteProtector/SiteData"
   [ -f "$home/console/console.xml" ] || cp "$here/src/main/resources/console.xml" "$home/console/"
   cp -p "$here/src/main/resources/init.xml" "$home/console/"
   export AllUsersProfile="${AllUsersProfile:-$home/console}"

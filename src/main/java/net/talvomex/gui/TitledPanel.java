@@ -33,7 +33,8 @@ public class TitledPanel extends JPanel
 
         public TitledPanel(final String titleBarText, final Color titleBarColor, final Color rightHandColor) {
                 gradientStartColor = titleBarColor;
-                gradientEndColor = rightHandColor;
+                // a look and feel without a gradient colour paints the start colour throughout
+                gradientEndColor = rightHandColor != null ? rightHandColor : titleBarColor;
                 setBorder(BorderFactory.createEtchedBorder());
                 setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
                 titleBar = new JLabel(titleBarText);

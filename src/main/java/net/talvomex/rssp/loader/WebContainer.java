@@ -26,7 +26,9 @@ import org.eclipse.jetty.server.HttpConnectionFactory;
 import org.eclipse.jetty.server.SecureRequestCustomizer;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.SslConnectionFactory;
+import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.util.IO;
 import org.eclipse.jetty.util.resource.Resource;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
@@ -37,7 +39,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * the port of config.properties (iss.server.webserver.ssl.port) with the server's keystore, the
  * web applications found on the class path under webapps/ (one folder each). Each is copied to
  * ${iss.j2ee.base}/webapps/&lt;name&gt; and served from there, since the applications write into
- * their own folders.
+ * their own folders; and the CML repository's files on /Schemas.
  */
 public class WebContainer implements GBeanLifecycle
 {
@@ -102,6 +104,12 @@ public class WebContainer implements GBeanLifecycle
                 }
             }
         }
+        // the CML repository (iss.sync.root.schemas) as plain files on /Schemas, where the console's
+        // cml.downloader.CMLDownloader fetches the files that the repository sync lists
+        ContextHandler schemas = new ContextHandler("/Schemas");
+        schemas.setResourceBase(ServerUtils.getConfigurationProperty("iss.sync.root.schemas"));
+        schemas.setHandler(new ResourceHandler());
+        contexts.addHandler(schemas);
         jetty.setHandler(contexts);
         jetty.start();
         log.info("Web container listening on port " + port);

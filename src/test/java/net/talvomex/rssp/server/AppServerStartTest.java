@@ -18,20 +18,30 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TimeZone;
 import java.util.stream.Stream;
 
+import javax.swing.JProgressBar;
+
+import net.talvomex.rssp.cml.downloader.CMLDownloader;
+import net.talvomex.rssp.consoleupdate.BootstrapPreParser;
+import net.talvomex.rssp.consoleupdate.UpdateCommunicationLayer;
 import net.talvomex.rssp.entity.ConsoleConfig;
+import net.talvomex.rssp.entity.ServerConfigBuilder;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.install.InstallEncryptionFile;
 import net.talvomex.rssp.install.SuperAdminInstall;
 import net.talvomex.rssp.loader.AppServer;
+import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.security.LoginRetrievalStrategy;
 import net.talvomex.rssp.security.RemoteContext;
 import net.talvomex.rssp.security.SslClientSocketFactory;
 import net.talvomex.rssp.security.UserAuthentication;
+import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.security.client.PasswordAuthenticator;
+import net.talvomex.rssp.utils.foldersync.FolderSyncToolRmi;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,8 +50,9 @@ import org.junit.Test;
 /**
  * Starts the application server's parts as the appserver piece does, on the RealSecureDB that
  * DBInstaller creates and an install folder that installencryption writes (conf/install, copied to
- * target/appserver-test), then logs in through PasswordAuthenticator with the super-admin: the
- * local account spadmin that .ci/run makes. Needs the VM options of run.sh
+ * target/appserver-test, with the example CML repository), then logs in through PasswordAuthenticator
+ * with the super-admin: the local account spadmin that .ci/run makes; and takes what the console
+ * takes after its login through the console's own classes. Needs the VM options of run.sh
  * (-Djava.security.properties=conf/java.security, -Djava.library.path=target/native).
  */
 public class AppServerStartTest
@@ -70,6 +81,7 @@ public class AppServerStartTest
         File home = new File("target/appserver-test").getAbsoluteFile();
         delete(home.toPath());
         copy(new File("conf/install").toPath(), home.toPath());
+        copy(new File("examples/SiteProtector/CML").toPath(), new File(home, "CML").toPath());
         contextLoader = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(new URLClassLoader(
             new URL[] { new File(home, "config").toURI().toURL() }, AppServerStartTest.class.getClassLoader()));
@@ -79,6 +91,8 @@ public class AppServerStartTest
             "-secure", "db.user=" + install.getProperty("jdbcUser"), "-secure", "db.password=" + install.getProperty("jdbcPassword"),
             "-genssl", "localhost" });
 
+        // the version that geronimo.Server takes from the jar's manifest (none in target/classes)
+        System.setProperty("SP-Server-Version", "1.0.0.0");
         AppServer.configureLogging();
         server = new AppServer();
         server.start();
@@ -102,7 +116,42 @@ public class AppServerStartTest
         List<String> ssl = Arrays.asList(LocateRegistry.getRegistry("localhost", 3999, new SslClientSocketFactory()).list());
         assertTrue(ssl.toString(), ssl.contains("GroupBroker") && ssl.contains("CommandBroker"));
 
-        PasswordAuthenticator authenticator = new PasswordAuthenticator(new LoginRetrievalStrategy()
+        PasswordAuthenticator authenticator = new PasswordAuthenticator(superAdmin());
+        RemoteContext context = authenticator.authenticate(InetAddress.getByName("localhost"), 3998, null,
+            new ConsoleConfig(Locale.getDefault(), TimeZone.getDefault()));
+        assertNotNull(context.getToken());
+        assertEquals(SUPER_ADMIN, context.getUser().getName());
+    }
+
+    /**
+     * The console's steps after its login: the console-update answer and the CML repository
+     * download (the listing of iss.sync.root.schemas, then each file over HTTPS from /Schemas).
+     */
+    @Test
+    public void consoleGetsItsUpdateAnswerAndTheCmlRepository() throws Exception
+    {
+        int webPort = ServerConfigBuilder.getServerConfig().getSslWebserverPort().intValue();
+        // the console's version: the jar's Implementation-Version
+        String answer = new UpdateCommunicationLayer().getUpdateMessage(webPort, "localhost", "1.0.0.0");
+        assertNotNull(answer, new BootstrapPreParser(answer).getBootstrapLocation());
+
+        ConsoleRemoteManager manager = new ConsoleRemoteManager(new PasswordAuthenticator(superAdmin()));
+        manager.setRemoteHost("localhost", 3999, new SslClientSocketFactory());
+        manager.login();
+        Map files = new FolderSyncToolRmi("iss.sync.root.schemas",
+            (CommandBroker) manager.getRemoteObject(CommandBroker.class)).getFolderInfo(true);
+        manager.logout();
+        File repository = new File("target/appserver-test-cml").getAbsoluteFile();
+        delete(repository.toPath());
+        repository.mkdirs();
+        new CMLDownloader(repository, "localhost", webPort).download(files, new JProgressBar());
+        assertTrue(files.toString(),
+            new File(repository, "cml/ExampleAgent/ExamplePolicy/ExamplePolicy1_0_0.xsd").isFile());
+    }
+
+    private static LoginRetrievalStrategy superAdmin()
+    {
+        return new LoginRetrievalStrategy()
         {
             public UserAuthentication getLogin(InetAddress host, int port, Object additionalAuthenticationData)
             {
@@ -113,11 +162,7 @@ public class AppServerStartTest
             {
                 return false;
             }
-        });
-        RemoteContext context = authenticator.authenticate(InetAddress.getByName("localhost"), 3998, null,
-            new ConsoleConfig(Locale.getDefault(), TimeZone.getDefault()));
-        assertNotNull(context.getToken());
-        assertEquals(SUPER_ADMIN, context.getUser().getName());
+        };
     }
 
     private static int run(File dir, String... args) throws Exception

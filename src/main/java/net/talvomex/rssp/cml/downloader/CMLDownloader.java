@@ -144,7 +144,7 @@ public class CMLDownloader extends HTTPDownloader
             }
 
             // create directories and files
-            cacheKey = cacheKey.replaceAll("<ROOT>\\\\", "");
+            cacheKey = cacheKey.replaceAll("<ROOT>[\\\\/]", "");
             cacheKey = cacheKey.replaceAll("\\\\", "/");
             crc = propertyValue.substring(propertyValue.lastIndexOf(',') + 1);
             File downloadFile = new File(schemaRoot.getAbsolutePath()
