@@ -1,0 +1,135 @@
+package net.talvomex.rssp.web;
+
+import static net.talvomex.rssp.web.WebTestServer.get;
+import static net.talvomex.rssp.web.WebTestServer.open;
+import static net.talvomex.rssp.web.WebTestServer.post;
+import static net.talvomex.rssp.web.WebTestServer.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import net.talvomex.rssp.entity.ConsoleConfig;
+import net.talvomex.rssp.entity.health.HealthStatusState;
+import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
+import net.talvomex.rssp.security.LoginRetrievalStrategy;
+import net.talvomex.rssp.security.RemoteContext;
+import net.talvomex.rssp.security.UserAuthentication;
+import net.talvomex.rssp.security.client.PasswordAuthenticator;
+import net.talvomex.rssp.server.LocalServiceFacade;
+
+import org.apache.commons.codec.binary.Hex;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The server's other web applications: the start page (/) with its licence acceptance, the
+ * agents' health collector (/siteprotector/healthstatus) and the policy web application
+ * (/iss/policy) in which the console edits a policy.
+ */
+public class ServerWebAppsTest
+{
+    private static final String POLICY = "/iss/policy/service/cml/ExampleAgent/ExamplePolicy/1.1";
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        WebTestServer.start();
+        WebTestServer.addAgent();
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        WebTestServer.stop();
+    }
+
+    /**
+     * The server is not an appliance (ROOT's web.xml): the start page lists the Deployment
+     * Manager and the Web Console; an acceptance of the licence is recorded in WEB-INF.
+     */
+    @Test
+    public void startPageListsTheWebApplicationsAndAcceptanceIsRecorded() throws Exception
+    {
+        String page = get("/");
+        assertTrue(page, page.contains("href=\"/dmweb/\"") && page.contains("href=\"/siteprotector/\""));
+        assertTrue(post("/", "accept=Accept").contains("href=\"/siteprotector/\""));
+        assertTrue(new File(WebTestServer.home(), "appserver/webapps/ROOT/WEB-INF/accept-license.txt").isFile());
+    }
+
+    @Test
+    public void failedHealthCheckOfAnAgentMakesItUnhealthy() throws Exception
+    {
+        post("/siteprotector/healthstatus", "text/xml", "<AmMessage><HealthDocument agentId=\"" + WebTestServer.AGENT_GUID
+            + "\"><policy xmlns=\"http://www.talvomex.net/cml/CommonDocuments/AgentHealthDetails\"><HealthDocument>"
+            + "<applicationArtifact key=\"diskFull\" state=\"Fail\"><time>1700000000000</time><artifact>Disk full</artifact>"
+            + "</applicationArtifact></HealthDocument></policy></HealthDocument></AmMessage>");
+        assertEquals(HealthStatusState.Unhealthy,
+            LocalServiceFacade.getServiceFacade().getAgentBroker().getHealthStatusState(Integer.valueOf(1)));
+    }
+
+    /**
+     * The console's policy editing session: opened with the token of a logged-in user (refused
+     * for an unknown one), a policy put in the session is the one the session then gives.
+     */
+    @Test
+    public void policySessionGivesThePolicyPutInIt() throws Exception
+    {
+        RemoteContext login = new PasswordAuthenticator(superAdmin()).authenticate(InetAddress.getByName("localhost"),
+            WebTestServer.REGISTRY_PORT, null, new ConsoleConfig(Locale.getDefault(), TimeZone.getDefault()));
+        String token = new String(Hex.encodeHex(login.getToken().getToken().getToken()));
+        String context = new PolicyContext(null, Integer.valueOf(1), null, null, "ExamplePolicy",
+            "http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy", "1.1", Integer.valueOf(0)).toXML();
+
+        assertEquals(HttpURLConnection.HTTP_BAD_REQUEST, send("POST", "/iss/policy/service/sessions", "00ff", context).getResponseCode());
+        HttpURLConnection session = send("POST", "/iss/policy/service/sessions", token, context);
+        read(session);
+        String cctxt = "?cctxt=" + session.getHeaderField("X-ISS-Context");
+
+        String policy = "<ExamplePolicy xmlns=\"http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy\"/>";
+        read(send("PUT", POLICY + cctxt, token, policy));
+        assertEquals(policy, read(send("GET", POLICY + cctxt, token, null)));
+    }
+
+    /**
+     * @return the answered request, with the console's security token and the session's cookie
+     */
+    private static HttpURLConnection send(String method, String path, String token, String body) throws Exception
+    {
+        HttpURLConnection connection = open(path);
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-ISS-SecurityToken", token);
+        if (body != null)
+        {
+            connection.setRequestProperty("Content-Type", "application/x-xstream-xml");
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static LoginRetrievalStrategy superAdmin()
+    {
+        return new LoginRetrievalStrategy()
+        {
+            public UserAuthentication getLogin(InetAddress host, int port, Object additionalAuthenticationData)
+            {
+                return new UserAuthentication(WebTestServer.SUPER_ADMIN, WebTestServer.SUPER_ADMIN_PASSWORD.toCharArray(), null);
+            }
+
+            public boolean askAgainOnFailure()
+            {
+                return false;
+            }
+        };
+    }
+}

@@ -1,0 +1,109 @@
+package net.talvomex.rssp.web;
+
+import static net.talvomex.rssp.web.WebTestServer.get;
+import static net.talvomex.rssp.web.WebTestServer.open;
+import static net.talvomex.rssp.web.WebTestServer.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Web Console (/siteprotector) as a browser uses it: the browser check and the log in, the
+ * frames of the console (menu, group tree), the agents and assets of the site, the group
+ * selection, the configuration and the log out.
+ */
+public class WebConsoleTest
+{
+    private static final String CONSOLE = "/siteprotector/";
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        WebTestServer.start();
+        WebTestServer.addAgent();
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        WebTestServer.stop();
+    }
+
+    @Test
+    public void logInWithTheRightPasswordOnlyAndLogOut() throws Exception
+    {
+        assertEquals("wrong password", 200, logIn("wrong"));
+        // the login page of the new session checks the browser again, then shows the error
+        assertTrue(get(CONSOLE + "checkbrowser.jsp?cookie=true").contains("The user name or password is not correct."));
+        assertFalse(get(CONSOLE + "sensor.do").contains("example-agent"));
+
+        assertEquals("right password", HttpURLConnection.HTTP_MOVED_TEMP, logIn(WebTestServer.SUPER_ADMIN_PASSWORD));
+        assertTrue(get(CONSOLE + "index.jsp").contains("<frame name=\"left\" src=\"tree.jsp\">"));
+        assertTrue(get(CONSOLE + "tree.jsp").contains("value=\"1\" checked> Site</label>"));
+
+        HttpURLConnection logout = open(CONSOLE + "logout.do");
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, logout.getResponseCode());
+        assertFalse(get(CONSOLE + "sensor.do").contains("example-agent"));
+    }
+
+    @Test
+    public void agentsAndAssetsOfTheSelectedGroup() throws Exception
+    {
+        logIn(WebTestServer.SUPER_ADMIN_PASSWORD);
+        get(CONSOLE + "tree.jsp");
+        String agents = post(CONSOLE + "select.do", "currentGroup=1&groupDataRecursive=false&actionForward=/sensor.do");
+        assertTrue(agents, agents.contains("example-agent</") && agents.contains("web-host</"));
+        String assets = get(CONSOLE + "asset.do");
+        assertTrue(assets, assets.contains("web-host.example.com</") && assets.contains("10.1.2.3</"));
+    }
+
+    @Test
+    public void configurationIsSavedOnlyWhenValid() throws Exception
+    {
+        logIn(WebTestServer.SUPER_ADMIN_PASSWORD);
+        String form = "&maxRowsForAnalysis=500&maxRowsForEventDetails=500&maxRowsForSensors=500&maxRowsForAssets=500"
+            + "&timeLenthForAssetVulns=30&sessionTimeout=30&timeZone=Europe/Paris&submit=Save";
+        String saved = post(CONSOLE + "configure.do", "hdField=" + hiddenField() + "&pagingSizeForTables=25" + form);
+        assertTrue(saved, saved.contains("The settings are saved.") && saved.contains("value=\"25\""));
+        String refused = post(CONSOLE + "configure.do", "hdField=" + hiddenField() + "&pagingSizeForTables=none" + form);
+        assertTrue(refused, refused.contains("The settings are not valid") && !refused.contains("The settings are saved."));
+    }
+
+    /**
+     * Starts a new browser session, which passes the browser check, and logs in as the super-admin.
+     *
+     * @return the status of the answer to login.do
+     */
+    private static int logIn(String password) throws Exception
+    {
+        WebTestServer.newSession();
+        assertTrue(get(CONSOLE + "checkbrowser.jsp?cookie=true").contains("name=\"loginForm\""));
+        HttpURLConnection login = open(CONSOLE + "login.do");
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        OutputStream out = login.getOutputStream();
+        out.write(("username=" + WebTestServer.SUPER_ADMIN + "&password=" + password).getBytes("UTF-8"));
+        out.close();
+        return login.getResponseCode();
+    }
+
+    /**
+     * @return the token of the configuration form that the session holds
+     */
+    private static String hiddenField() throws Exception
+    {
+        Matcher matcher = Pattern.compile("name=\"hdField\" value=\"([^\"]*)\"").matcher(get(CONSOLE + "configure.do"));
+        assertTrue(matcher.find());
+        return URLEncoder.encode(matcher.group(1), "UTF-8");
+    }
+}
