@@ -68,7 +68,7 @@ public class DBResultSet {
         // save off column names in hash
         for (int i = 1; i <= numColumns; i++) 
         {
-            columnName = metaData.getColumnName(i);
+            columnName = metaData.getColumnLabel(i);
             
             if (fieldIndex.containsKey(columnName)) 
             {

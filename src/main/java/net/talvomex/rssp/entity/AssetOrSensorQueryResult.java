@@ -1,6 +1,7 @@
 package net.talvomex.rssp.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class AssetOrSensorQueryResult implements Serializable {
 
 	public AssetOrSensorQueryResult(Map result, boolean exceededMaxAllowedRows) {
 		this.result = result;
-		this.collectionResult = result.values();
+		this.collectionResult = new ArrayList(result.values());
 		this.exceededMaxAllowedRows = exceededMaxAllowedRows;
 	}
 

@@ -172,9 +172,11 @@ public class NotificationTableModel extends AbstractTableModel {
 			case 2:
 				return notification.getSeverity();
 			case 3:
-				// The target is cast to SensorInfo unconditionally, so any other target type
-				// throws here.
-				return new NotificationSensorInfo((SensorInfo) notification.getAppliesToObject());
+				// A target other than an agent (a user name) is shown as it is.
+				if (notification.getAppliesToObject() instanceof SensorInfo) {
+					return new NotificationSensorInfo((SensorInfo) notification.getAppliesToObject());
+				}
+				return notification.getAppliesToObject();
 			case 4:
 				return notification.getSite();
 			case 5:

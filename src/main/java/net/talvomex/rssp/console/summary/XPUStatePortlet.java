@@ -110,9 +110,9 @@ public class XPUStatePortlet extends DefaultPortlet {
 	}
 	
 	private Integer getDefaultTime(){
-		// Integer.parseInt returns a primitive, so the null branch below never runs; a missing or
-		// non-numeric period throws instead of falling back to 7.
-		Integer defaultTime = Integer.parseInt(configElement.getPortletDefaultData().getTimePeriod());
+		// Without a saved period the portlet falls back to 7 days.
+		String timePeriod = configElement.getPortletDefaultData().getTimePeriod();
+		Integer defaultTime = timePeriod == null ? null : Integer.valueOf(timePeriod);
 		if(defaultTime==null){
 			defaultTime = 7;
 		}

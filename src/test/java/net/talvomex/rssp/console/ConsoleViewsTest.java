@@ -1,0 +1,272 @@
+package net.talvomex.rssp.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+
+import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
+import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
+import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.grouping.GroupNode;
+import net.talvomex.rssp.console.grouping.ManagedObject;
+import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
+import net.talvomex.rssp.console.report.ReportContentControllerFactory;
+import net.talvomex.rssp.console.summary.PortletPanel;
+import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
+import net.talvomex.rssp.entity.Host;
+import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
+import net.talvomex.rssp.remote.interfaces.GroupBroker;
+import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The console's first-level views, each opened as the View menu opens it after the console has
+ * logged in to its site (ConsoleTestSite), on the site's group "Site" or on the site itself: each
+ * loads its data with no error dialog.
+ */
+public class ConsoleViewsTest
+{
+    private static final String ASSET_IP = "10.20.30.40";
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        ConsoleTestSite.start();
+        // an asset in the group Site, added as the console's new asset adds one
+        Host host = new Host();
+        host.setIpAddress(ASSET_IP);
+        host.setDnsName("asset.example");
+        GroupBroker broker = (GroupBroker) ConsoleTestSite.console.getAppBusinessModel()
+            .getRemoteObject(GroupBroker.class, ConsoleTestSite.site);
+        host = broker.addHost(host);
+        broker.addHostsToGroup(((GroupNode) node("Site")).getGroup(), Collections.singleton(host));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        ConsoleTestSite.stop();
+    }
+
+    @Test
+    public void summaryLoadsItsPortlets() throws Exception
+    {
+        ConsoleTestSite.openView(SummaryContentControllerFactory.class);
+        select("Site");
+        List<Component> portlets = ConsoleTestSite.onEdt(new Callable<List<Component>>()
+        {
+            public List<Component> call()
+            {
+                return ConsoleTestSite.findAll((Container) ConsoleTestSite.window.getMainWindow(), PortletPanel.class);
+            }
+        });
+        assertEquals(5, portlets.size());
+        for (Component portlet : portlets)
+        {
+            assertFalse(((PortletPanel) portlet).isBusy());
+        }
+    }
+
+    @Test
+    public void assetsListTheSiteAndAnAddedAsset() throws Exception
+    {
+        ConsoleTestSite.openView(AssetContentControllerFactory.class);
+        select();
+        select("Site");
+        assertTrue(tableText(), tableText().contains("asset.example"));
+    }
+
+    @Test
+    public void commandJobsOfAGroupLoad() throws Exception
+    {
+        ConsoleTestSite.openView(AssetContentControllerFactory.class);
+        select("Site");
+        // Object - Properties on the group, then the command job sheet of the properties tab
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTree tree = ConsoleTestSite.tree();
+                tree.getActionMap().get("iss.menu.object.properties").actionPerformed(new ActionEvent(tree, 0, ""));
+                return null;
+            }
+        });
+        ConsoleTestSite.settle();
+        final OutlookStyleTabbedPane sheets = (OutlookStyleTabbedPane) ConsoleTestSite.onEdt(new Callable<Component>()
+        {
+            public Component call()
+            {
+                return ConsoleTestSite.find((Container) ConsoleTestSite.window.getMainWindow(), OutlookStyleTabbedPane.class);
+            }
+        });
+        for (int i = 0; i < sheets.getTabCount() && commandJobTable() == null; i++)
+        {
+            final int sheet = i;
+            ConsoleTestSite.onEdt(new Callable<Object>()
+            {
+                public Object call()
+                {
+                    sheets.setSelectedIndex(sheet);
+                    return null;
+                }
+            });
+            ConsoleTestSite.settle();
+        }
+        assertNotNull(commandJobTable());
+    }
+
+    @Test
+    public void agentsLoad() throws Exception
+    {
+        ConsoleTestSite.openView(AgentContentControllerFactory.class);
+        select();
+        select("Site");
+    }
+
+    @Test
+    public void policyLoadsTheRepositories() throws Exception
+    {
+        ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class);
+        select("Site");
+    }
+
+    @Test
+    public void reportsLoadTheTemplates() throws Exception
+    {
+        ConsoleTestSite.openView(ReportContentControllerFactory.class);
+    }
+
+    @Test
+    public void notificationsListANotification() throws Exception
+    {
+        SiteNotificationBroker broker = (SiteNotificationBroker) ConsoleTestSite.console.getAppBusinessModel()
+            .getRemoteObject(SiteNotificationBroker.class, ConsoleTestSite.site);
+        broker.addNotification(new UserAccountLockedOutNotification("locked.user", new Date()));
+        ConsoleTestSite.openView(NotificationContentControllerFactory.class);
+        ConsoleTestSite.waitFor("the notification", new Callable<Boolean>()
+        {
+            public Boolean call() throws Exception
+            {
+                return tableText().contains("locked.user");
+            }
+        });
+    }
+
+    /**
+     * The table of the command job sheet: the one with the column of the commands.
+     */
+    private static Component commandJobTable() throws Exception
+    {
+        return ConsoleTestSite.onEdt(new Callable<Component>()
+        {
+            public Component call()
+            {
+                String command = I18n.getInstance().getI18n("iss.properties.commandJob.column.command");
+                for (Component table : ConsoleTestSite.findAll((Container) ConsoleTestSite.window.getMainWindow(), JTable.class))
+                {
+                    for (int column = 0; column < ((JTable) table).getColumnCount(); column++)
+                    {
+                        if (command.equals(((JTable) table).getColumnName(column)))
+                        {
+                            return table;
+                        }
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Selects a node of the active view's grouping tree: the site, or the node at the path under it.
+     */
+    private static void select(final String... path) throws Exception
+    {
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                ConsoleTestSite.tree().setSelectionPath(findNode(path).getPathToRoot());
+                return null;
+            }
+        });
+        ConsoleTestSite.settle();
+    }
+
+    private static ManagedObject node(final String... path) throws Exception
+    {
+        return ConsoleTestSite.onEdt(new Callable<ManagedObject>()
+        {
+            public ManagedObject call()
+            {
+                return findNode(path);
+            }
+        });
+    }
+
+    private static ManagedObject findNode(String... path)
+    {
+        TreeModel model = ConsoleTestSite.tree().getModel();
+        Object node = model.getChild(model.getRoot(), 0);
+        for (String name : path)
+        {
+            Object parent = node;
+            node = null;
+            for (int i = 0; i < model.getChildCount(parent); i++)
+            {
+                if (name.equals(model.getChild(parent, i).toString()))
+                {
+                    node = model.getChild(parent, i);
+                }
+            }
+        }
+        return (ManagedObject) node;
+    }
+
+    /**
+     * The text of the rows of the tables the main window shows.
+     */
+    private static String tableText() throws Exception
+    {
+        return ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                StringBuilder text = new StringBuilder();
+                for (Component component : ConsoleTestSite.findAll(
+                    (Container) ConsoleTestSite.window.getMainWindow(), JTable.class))
+                {
+                    JTable table = (JTable) component;
+                    for (int row = 0; row < table.getRowCount(); row++)
+                    {
+                        for (int column = 0; column < table.getColumnCount(); column++)
+                        {
+                            text.append(table.getValueAt(row, column)).append(' ');
+                        }
+                        text.append('\n');
+                    }
+                }
+                return text.toString();
+            }
+        });
+    }
+}
