@@ -939,3 +939,266 @@ CREATE TABLE AutoTicketRule (
     PRIMARY KEY (GroupID, RuleName)
 ) ENGINE=InnoDB
 GO
+-- The ticket categories that the administrator defines and their custom fields (at most five a category: the
+-- custom fields a ticket carries)
+CREATE TABLE TicketingCustomCategory (
+    CustomCategoryID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255) NOT NULL,
+    Description VARCHAR(1024),
+    Active BIT(1) NOT NULL DEFAULT 1,
+    Stock BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (CustomCategoryID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketingCustomField (
+    CustomFieldID INT NOT NULL AUTO_INCREMENT,
+    CustomCategoryID INT NOT NULL,
+    Name VARCHAR(255) NOT NULL,
+    Description VARCHAR(1024),
+    Active BIT(1) NOT NULL DEFAULT 1,
+    TabOrder INT NOT NULL DEFAULT 0,
+    IsLarge BIT(1) NOT NULL DEFAULT 0,
+    PRIMARY KEY (CustomFieldID),
+    KEY IX_TicketingCustomField_Category (CustomCategoryID)
+) ENGINE=InnoDB
+GO
+-- The revisions of a ticket (Ticket holds its header and its latest revision), the values of its custom fields
+-- in each revision, and the hosts (with the protections chosen for them) and agents it was created for
+CREATE TABLE TicketRevision (
+    TicketID INT NOT NULL,
+    RevisionID INT NOT NULL,
+    RevisionAuthorID INT,
+    RevisionTime DATETIME(3),
+    AssignedUserID INT,
+    PriorityID INT,
+    StatusID INT,
+    DueDate DATETIME(3),
+    Synopsis VARCHAR(1024),
+    Actions LONGTEXT,
+    CustomCategoryID INT,
+    PRIMARY KEY (TicketID, RevisionID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketCustomFieldData (
+    TicketID INT NOT NULL,
+    RevisionID INT NOT NULL,
+    CustomFieldID INT NOT NULL,
+    FieldData LONGTEXT,
+    PRIMARY KEY (TicketID, RevisionID, CustomFieldID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketHost (
+    TicketID INT NOT NULL,
+    NetworkInterfaceID INT NOT NULL,
+    Protections VARCHAR(1024),
+    PRIMARY KEY (TicketID, NetworkInterfaceID),
+    KEY IX_TicketHost_NIC (NetworkInterfaceID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE TicketComponent (
+    TicketID INT NOT NULL,
+    ComponentID INT NOT NULL,
+    PRIMARY KEY (TicketID, ComponentID),
+    KEY IX_TicketComponent_Component (ComponentID)
+) ENGINE=InnoDB
+GO
+
+-- Event store: the events (observances) that the sensors and agents write, their lookup tables and the views over
+-- them that the analysis reads (server.database.ObservanceEventDataRetriever through iss_fastobssqlbuilder, the
+-- names of the ObservanceColumn rows). The events are the devices' data: the tables stay empty but for the lookup
+-- rows of SeedData/Analysis.sql. ObservanceTime is GMT. SourceID and TargetID are NetworkInterfaceIDs (the hosts
+-- that GroupHostLinks puts in groups), SensorID the ComponentID of the agent that saw the event.
+CREATE TABLE Severity (
+    SeverityID INT NOT NULL,
+    SeverityDesc VARCHAR(64) NOT NULL,
+    PRIMARY KEY (SeverityID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE ObservanceType (
+    ObservanceType INT NOT NULL,
+    ObservanceTypeDesc VARCHAR(255),
+    PRIMARY KEY (ObservanceType)
+) ENGINE=InnoDB
+GO
+-- The vulnerability statuses of the events (VulnStatus codes), read by the summary (the successful attacks 4, 8, 15),
+-- the central responses (cas.server.ResponseUtil) and the analysis column "Vulnerability Status"
+CREATE TABLE VulnStatus (
+    VulnStatus INT NOT NULL,
+    VulnStatusDesc VARCHAR(255),
+    PRIMARY KEY (VulnStatus)
+) ENGINE=InnoDB
+GO
+-- The security checks (signatures) that the events name: tag name and brief description
+CREATE TABLE SecurityChecks (
+    SecChkID INT NOT NULL AUTO_INCREMENT,
+    TagName VARCHAR(255) NOT NULL,
+    ChkBriefDesc VARCHAR(1024),
+    PRIMARY KEY (SecChkID),
+    KEY IX_SecurityChecks_TagName (TagName)
+) ENGINE=InnoDB
+GO
+-- The objects (file, port, user, ...) that the events target; ObjectType is the code of ObjectTypeCellRenderer
+CREATE TABLE Objects (
+    ObjectID INT NOT NULL AUTO_INCREMENT,
+    ObjectName VARCHAR(1024),
+    ObjectType INT,
+    PRIMARY KEY (ObjectID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE EventUser (
+    EventUserID INT NOT NULL AUTO_INCREMENT,
+    UserName VARCHAR(255),
+    PRIMARY KEY (EventUserID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE VLAN (
+    VLANID INT NOT NULL AUTO_INCREMENT,
+    VLAN VARCHAR(255),
+    PRIMARY KEY (VLANID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE VirtualSensor (
+    VirtualSensorID INT NOT NULL AUTO_INCREMENT,
+    VirtualSensorName VARCHAR(255),
+    PRIMARY KEY (VirtualSensorID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE SensorInterface (
+    SensorInterfaceID INT NOT NULL AUTO_INCREMENT,
+    SensorInterfaceName VARCHAR(255),
+    PRIMARY KEY (SensorInterfaceID)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Observances (
+    ObservanceID BIGINT NOT NULL AUTO_INCREMENT,
+    ObservanceType INT NOT NULL,
+    ObservanceTime DATETIME(3) NOT NULL,
+    SensorID INT,
+    SensorInterfaceID INT,
+    SourceID INT,
+    TargetID INT,
+    TargetPortNbr INT,
+    ObjectID INT,
+    SecChkID INT,
+    SeverityID INT NOT NULL,
+    VulnStatus INT,
+    LastVulnStatus INT,
+    EventUserID INT,
+    VLANID INT,
+    VirtualSensorID INT,
+    ObservanceCount INT NOT NULL DEFAULT 1,
+    ClearedCount INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (ObservanceID),
+    KEY IX_Observances_Time (ObservanceTime),
+    KEY IX_Observances_Source (SourceID),
+    KEY IX_Observances_Target (TargetID),
+    KEY IX_Observances_Sensor (SensorID),
+    KEY IX_Observances_SecChk (SecChkID)
+) ENGINE=InnoDB
+GO
+-- The CVSS scores of the vulnerability events
+CREATE TABLE ObservanceCVSS (
+    ObservanceID BIGINT NOT NULL,
+    CVSSBase DECIMAL(4,1),
+    CVSSTemporal DECIMAL(4,1),
+    CVSSScore DECIMAL(4,1),
+    PRIMARY KEY (ObservanceID)
+) ENGINE=InnoDB
+GO
+-- The raw events (sensor data) behind an observance, with their attribute/value pairs (the event details)
+CREATE TABLE SensorData (
+    SensorDataID BIGINT NOT NULL AUTO_INCREMENT,
+    ObservanceID BIGINT NOT NULL,
+    SensorDataTime DATETIME(3) NOT NULL,
+    SourcePort INT,
+    ClearedFlag TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (SensorDataID),
+    KEY IX_SensorData_Observance (ObservanceID),
+    KEY IX_SensorData_Time (SensorDataTime)
+) ENGINE=InnoDB
+GO
+CREATE TABLE SensorDataAVP (
+    SensorDataID BIGINT NOT NULL,
+    AttributeName VARCHAR(255) NOT NULL,
+    AttributeValue VARCHAR(4000),
+    AttributeData LONGBLOB,
+    PRIMARY KEY (SensorDataID, AttributeName)
+) ENGINE=InnoDB
+GO
+-- The site filters (server.database.SiteFilterHandler): exceptions (SiteFilterType 1), incidents (2) and attack
+-- patterns (3), each matching the events of its time range, source and target address ranges (IPv4 numbers, or
+-- IPv6 texts), tag name and target object name patterns (LIKE) and observance type
+CREATE TABLE SiteFilter (
+    SiteFilterID INT NOT NULL AUTO_INCREMENT,
+    SiteFilterType INT NOT NULL,
+    SiteFilterStartDate DATETIME(3),
+    SiteFilterEndDate DATETIME(3),
+    SiteFilterName VARCHAR(255) NOT NULL,
+    SiteFilterDesc VARCHAR(1024),
+    CreatedBy VARCHAR(255),
+    BeginSrcAddress DECIMAL(39,0),
+    EndSrcAddress DECIMAL(39,0),
+    BeginDestAddress DECIMAL(39,0),
+    EndDestAddress DECIMAL(39,0),
+    TagNameLike VARCHAR(255),
+    TargetObjectNameLike VARCHAR(1024),
+    FusionIgnore TINYINT NOT NULL DEFAULT 0,
+    ObservanceTypeID INT,
+    BeginSrcIPv6 VARCHAR(47),
+    EndSrcIPv6 VARCHAR(47),
+    BeginDestIPv6 VARCHAR(47),
+    EndDestIPv6 VARCHAR(47),
+    SourceCIDR VARCHAR(64),
+    TargetCIDR VARCHAR(64),
+    PRIMARY KEY (SiteFilterID)
+) ENGINE=InnoDB
+GO
+-- The hosts of the events as the analysis names their columns: the source and target network interfaces, and the
+-- agent (sensor) with the network interface it runs on. IPAddress is the IPv4 number; IPv6High/IPv6Low the halves
+-- of an IPv6 address.
+CREATE VIEW SourceHost AS
+    SELECT n.NetworkInterfaceID AS SourceID, n.IPV4Nbr AS SourceIPAddress, n.IPv6High, n.IPv6Low,
+           d.DNSName AS SourceDNSName, a.Hostname AS SourceNBName, a.OSName AS SourceOSName
+        FROM NetworkInterface n
+        LEFT JOIN DNS d ON d.DNSID = n.DNSID
+        LEFT JOIN Asset a ON a.AssetID = n.AssetID
+GO
+CREATE VIEW TargetHost AS
+    SELECT n.NetworkInterfaceID AS TargetID, n.IPV4Nbr AS TargetIPAddress, n.IPv6High, n.IPv6Low,
+           d.DNSName AS TargetDNSName, a.Hostname AS TargetNBName, a.OSName AS TargetOSName
+        FROM NetworkInterface n
+        LEFT JOIN DNS d ON d.DNSID = n.DNSID
+        LEFT JOIN Asset a ON a.AssetID = n.AssetID
+GO
+CREATE VIEW SensorHost AS
+    SELECT c.ComponentID AS SensorID, c.sensorName AS SensorName, c.NetworkInterfaceID,
+           n.IPV4Nbr AS SensorIPAddress, n.IPv6High, n.IPv6Low,
+           d.DNSName AS SensorDNSName, a.Hostname AS SensorNBName, a.OSName AS SensorOSName
+        FROM Component c
+        LEFT JOIN NetworkInterface n ON n.NetworkInterfaceID = c.NetworkInterfaceID
+        LEFT JOIN DNS d ON d.DNSID = n.DNSID
+        LEFT JOIN Asset a ON a.AssetID = n.AssetID
+GO
+CREATE VIEW ObjectView AS
+    SELECT ObjectID, ObjectName, ObjectType FROM Objects
+GO
+-- Each event with the site filter that matches it (SiteFilterType E exception, I incident, A attack pattern), or
+-- with an empty SiteFilterType when none does (uncategorized)
+CREATE VIEW ObservanceSiteFiltersView AS
+    SELECT o.ObservanceID,
+           CASE sf.SiteFilterType WHEN 1 THEN 'E' WHEN 2 THEN 'I' WHEN 3 THEN 'A' ELSE '' END AS SiteFilterType,
+           sf.SiteFilterID, sf.SiteFilterName, sf.SiteFilterDesc, sf.CreatedBy
+        FROM Observances o
+        LEFT JOIN SecurityChecks sc ON sc.SecChkID = o.SecChkID
+        LEFT JOIN Objects ob ON ob.ObjectID = o.ObjectID
+        LEFT JOIN NetworkInterface src ON src.NetworkInterfaceID = o.SourceID
+        LEFT JOIN NetworkInterface dst ON dst.NetworkInterfaceID = o.TargetID
+        LEFT JOIN SiteFilter sf
+            ON (sf.SiteFilterStartDate IS NULL OR o.ObservanceTime >= sf.SiteFilterStartDate)
+           AND (sf.SiteFilterEndDate IS NULL OR o.ObservanceTime <= sf.SiteFilterEndDate)
+           AND (sf.BeginSrcAddress IS NULL OR src.IPV4Nbr BETWEEN sf.BeginSrcAddress AND COALESCE(sf.EndSrcAddress, sf.BeginSrcAddress))
+           AND (sf.BeginDestAddress IS NULL OR dst.IPV4Nbr BETWEEN sf.BeginDestAddress AND COALESCE(sf.EndDestAddress, sf.BeginDestAddress))
+           AND (sf.TagNameLike IS NULL OR sc.TagName LIKE sf.TagNameLike)
+           AND (sf.TargetObjectNameLike IS NULL OR ob.ObjectName LIKE sf.TargetObjectNameLike)
+           AND (sf.ObservanceTypeID IS NULL OR o.ObservanceType = sf.ObservanceTypeID)
+GO

@@ -33,3 +33,8 @@ INSERT INTO TicketingStatus (StatusID, Name, Description, Stock, Resolved, Purge
     (2, 'In Progress', 'The ticket is being worked on', 1, 0, 0, 1, 1),
     (3, 'Closed', 'The ticket is resolved', 1, 1, 1, 1, 0)
 GO
+-- The stock ticket category, the default of a new ticket (TicketingServiceFacade.getDefaultCustomCategory: id 1);
+-- it has no custom fields until an administrator adds some
+INSERT INTO TicketingCustomCategory (CustomCategoryID, Name, Description, Active, Stock)
+    VALUES (1, 'General', 'Tickets of any kind', 1, 1)
+GO

@@ -174,9 +174,7 @@ public class CASProcessor
 		{
 			try
 			{
-				// The path is built with backslash separators, so the default location only takes
-				// the intended shape on Windows.
-				pathToAppServerTemp = new File(getConfigBundle().getConfigProperty("iss.install.base") + "\\temp\\CentralResponsesServer\\");
+				pathToAppServerTemp = new File(getConfigBundle().getConfigProperty("iss.install.base"), "temp" + File.separator + "CentralResponsesServer");
 			}
 			catch (ConfigBundleException ce)
 			{
@@ -190,8 +188,8 @@ public class CASProcessor
 	public String getTempAbsolutePath()
 	{
 		getPathToAppServerTemp().mkdirs();
-		// A trailing backslash is appended so callers can concatenate a file name directly.
-		return getPathToAppServerTemp().getAbsolutePath() + "\\";
+		// A trailing separator is appended so callers can concatenate a file name directly.
+		return getPathToAppServerTemp().getAbsolutePath() + File.separator;
 	}
 
 	/**

@@ -377,6 +377,9 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 				args.add(new CallableStatementArgument(Types.INTEGER, field.getTabOrder()));
 				args.add(new CallableStatementArgument(Types.BIT, field.isVeryLarge() ? new Integer(1) : new Integer(0)));   
 			}
+			// the procedure takes NUMBER_OF_CUSTOM_FIELDS field slots: the unused ones are null
+			for (int i = instanceList.size() * 6; i < NUMBER_OF_CUSTOM_FIELDS * 6; i++)
+				args.add(new CallableStatementArgument(Types.VARCHAR, null));
 			 
 			CallableStatementOption callableStatement = new CallableStatementOption(TICKETING_CATEGORY_ADD_UPDATE);   
 			callableStatement.setArgs(args);
@@ -446,6 +449,8 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 				args.add(new CallableStatementArgument(Types.INTEGER, field.getTabOrder()));
 				args.add(new CallableStatementArgument(Types.BIT, field.isVeryLarge() ? new Integer(1) : new Integer(0)));
 			}
+			for (int i = instanceList.size() * 6; i < NUMBER_OF_CUSTOM_FIELDS * 6; i++)
+				args.add(new CallableStatementArgument(Types.VARCHAR, null));
 			
 			CallableStatementOption callableStatement = new CallableStatementOption(TICKETING_CATEGORY_ADD_UPDATE);
 			callableStatement.setArgs(args);
@@ -592,13 +597,13 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
     {
 		try {
 			ArrayList args = new ArrayList();
-			// Update sends four arguments, one fewer than add. The procedure must accept a missing
-			// active bit.
+			// Update sends no active bit (null): the priority keeps it.
 			args.add(new CallableStatementArgument(Types.INTEGER, new Integer(priority.getId())));
 			args.add(new CallableStatementArgument(Types.VARCHAR , priority.getName()));
 			args.add(new CallableStatementArgument(Types.VARCHAR , priority.getDescription()));
 			// Maximum latency
 			args.add(new CallableStatementArgument(Types.INTEGER, new Integer(priority.getMaximumLatency())));
+			args.add(new CallableStatementArgument(Types.INTEGER, null));
 			
 			CallableStatementOption callableStatement = new CallableStatementOption(TICKETING_PRIORITY_ADD_UPDATE);
 			callableStatement.setArgs(args);
@@ -1082,6 +1087,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 				 args.add(new CallableStatementArgument(Types.VARCHAR, configParams.getParam((String) configKeys[i])));
 				 args.add(new CallableStatementArgument(Types.VARCHAR, null)); // option description
 				 args.add(new CallableStatementArgument(Types.VARCHAR, "true"));
+				 args.add(new CallableStatementArgument(Types.BIT, null));
 				 callableStatement.setArgs(args);
 				 DBAccessManager.executeUpdate(callableStatement);
 			 }
@@ -1746,7 +1752,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		// Custom fields
 		Vector<TicketCustomFieldData> customFields = ticket.getCustomFieldData();
 		// At most NUMBER_OF_CUSTOM_FIELDS pairs are sent. Any extra fields are dropped silently,
-		// and fewer fields are not padded with nulls.
+		// and fewer fields are padded with nulls.
 		if (customFields != null)
 		for (int i = 0; i < customFields.size() && i < NUMBER_OF_CUSTOM_FIELDS; i++)
 		{
@@ -1755,6 +1761,8 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 			args.add(new CallableStatementArgument(Types.INTEGER, Integer.valueOf(customField.getId())));
 			args.add(new CallableStatementArgument(Types.VARCHAR, customField.getFieldData()));
 		    }
+		while (args.size() < 15 + 2 * NUMBER_OF_CUSTOM_FIELDS)
+			args.add(new CallableStatementArgument(Types.VARCHAR, null));
 		return args;
 	 }
 
@@ -1862,6 +1870,9 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 			args.add(new CallableStatementArgument(Types.INTEGER, Integer.valueOf(customField.getId())));
 			args.add(new CallableStatementArgument(Types.VARCHAR, customField.getFieldData()));
 		}
+		// null every custom field that is not passed in
+		while (args.size() < 15 + 2 * NUMBER_OF_CUSTOM_FIELDS)
+			args.add(new CallableStatementArgument(Types.VARCHAR, null));
 		return args;
 	 }
 

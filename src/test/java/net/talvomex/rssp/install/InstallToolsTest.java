@@ -83,8 +83,10 @@ public class InstallToolsTest
     {
         assertEquals("[Example Legacy Policy]", column("SELECT Name FROM Policy"));
         assertEquals("[Example Response]", column("SELECT Name FROM Response"));
-        assertEquals("[Example Policy]", column("SELECT name FROM PolicyRepository WHERE schemaVersion = '1.0'"));
-        assertEquals("[1]", column("SELECT COUNT(*) FROM DeployedPolicy WHERE GroupID = 1"));
+        assertEquals("[Customer Tokens, Customer Tokens, Event Filters, Example Policy, Global Responses, Network Objects]",
+            column("SELECT name FROM PolicyRepository WHERE schemaVersion = '1.0' ORDER BY name"));
+        assertEquals("[1]", column("SELECT COUNT(*) FROM DeployedPolicy d JOIN Namespace n ON n.NamespaceID = d.NamespaceID"
+            + " WHERE d.GroupID = 1 AND n.Namespace LIKE '%/ExampleAgent/%'"));
         assertEquals("[ExampleHelpMap.properties]", column("SELECT fileName FROM BinaryData WHERE binaryDataType = 9"));
     }
 

@@ -86,7 +86,7 @@ public class ObservanceEventDataRetriever extends EventDataRetriever {
             try {
                 conn = DBSManager.getConnection(user, passwd);
 
-                String query = "{call iss_fastobssqlbuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
+                String query = "{call iss_fastobssqlbuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
                 stmt = conn.prepareCall(query);
 
                 //get the group id into a node list string
@@ -148,6 +148,9 @@ public class ObservanceEventDataRetriever extends EventDataRetriever {
                 } else {
                     stmt.setString(15, "N");
                 }
+                //@TZOffset, @TZLabel
+                stmt.setInt(16, 0);
+                stmt.setNull(17, Types.VARCHAR);
                 CancellableStatementObject cancellableStmt = new CancellableStatementObject(stmt);
                 DAOCommon.addStmtToMap(User.getCurrentTabId(), User.getCurrentQueryId(), cancellableStmt);
                 stmt.execute();
@@ -283,7 +286,7 @@ public class ObservanceEventDataRetriever extends EventDataRetriever {
             try {
                 conn = DBSManager.getConnection(user, passwd);
 
-                String query = "{call iss_fastobssqlbuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
+                String query = "{call iss_fastobssqlbuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
                 stmt = conn.prepareCall(query);
 
                 //set the fetchsize to control the number of rows returned
@@ -372,6 +375,9 @@ public class ObservanceEventDataRetriever extends EventDataRetriever {
                     stmt.setString(15, "N");
                     debugStr.append(", null, null, 'N')");
                 }
+                //@TZOffset, @TZLabel
+                stmt.setInt(16, 0);
+                stmt.setNull(17, Types.VARCHAR);
 
                 if (logCategory.isDebugEnabled()) {
                     logCategory.debug("ANALYSIS QUERY: " + debugStr);

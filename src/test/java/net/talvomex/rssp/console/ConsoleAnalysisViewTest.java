@@ -1,0 +1,150 @@
+package net.talvomex.rssp.console;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.tree.TreeModel;
+
+import net.talvomex.rssp.console.analysis.AnalysisContentController;
+import net.talvomex.rssp.console.analysis.AnalysisContentControllerFactory;
+import net.talvomex.rssp.console.grouping.GenericTreeController;
+import net.talvomex.rssp.console.grouping.ManagedObject;
+import net.talvomex.rssp.install.DBInstaller;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The console's Analysis view after the console has logged in to its site (ConsoleTestSite): it
+ * opens with the default view (Event Analysis - Event Name) on the site group and lists an event
+ * that an agent of the group saw, as the event store holds it.
+ */
+public class ConsoleAnalysisViewTest
+{
+    private static final String DATABASE = "rssp_console_test";
+    private static final String TAG = "Console_Test_Event";
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        ConsoleTestSite.start();
+        // a host of the group Site with an agent, and an event of today that the agent saw on it
+        execute("INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr) VALUES (1001, '10.7.7.7', 168232711)",
+            "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 1001)",
+            "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
+                + " VALUES (1001, 'C0A5013E-0000-0000-0000-000000001001', 101, 'console-agent', '1.1', 1001, 0)",
+            "INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (1001, '" + TAG + "', 'an event of the test')",
+            "INSERT INTO Observances (ObservanceType, ObservanceTime, SensorID, SourceID, TargetID, SecChkID, SeverityID,"
+                + " ObservanceCount) VALUES (1, UTC_TIMESTAMP(), 1001, 1001, 1001, 1001, 2, 7)");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        ConsoleTestSite.stop();
+    }
+
+    @Test
+    public void opensWithTheDefaultViewAndListsAnEvent() throws Exception
+    {
+        // the view shows in the grouping tree's right-hand side
+        final AnalysisContentController controller = (AnalysisContentController) ((GenericTreeController)
+            ConsoleTestSite.openView(AnalysisContentControllerFactory.class)).getContentController();
+        // the group Site, selected in the view's grouping tree
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTree tree = ConsoleTestSite.tree();
+                TreeModel model = tree.getModel();
+                Object site = model.getChild(model.getRoot(), 0);
+                for (int i = 0; i < model.getChildCount(site); i++)
+                {
+                    if ("Site".equals(model.getChild(site, i).toString()))
+                    {
+                        tree.setSelectionPath(((ManagedObject) model.getChild(site, i)).getPathToRoot());
+                    }
+                }
+                return null;
+            }
+        });
+        ConsoleTestSite.settle();
+        ConsoleTestSite.waitFor("the event", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return tableText().contains(TAG);
+            }
+        });
+        assertEquals("iss.analysis.view.eventAnalysisEventName", ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                return controller.getCurrentAnalysisView().getName();
+            }
+        }));
+        String row = tableText().split(TAG)[1].split("\n")[0];
+        assertTrue(row, row.contains("an event of the test") && row.contains(" 7 "));
+    }
+
+    /**
+     * The text of the rows of the tables the main window shows.
+     */
+    private static String tableText()
+    {
+        StringBuilder text = new StringBuilder();
+        for (Component component : ConsoleTestSite.findAll((Container) ConsoleTestSite.window.getMainWindow(), JTable.class))
+        {
+            JTable table = (JTable) component;
+            for (int row = 0; row < table.getRowCount(); row++)
+            {
+                for (int column = 0; column < table.getColumnCount(); column++)
+                {
+                    text.append(table.getValueAt(row, column)).append(' ');
+                }
+                text.append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    private static void execute(String... statements) throws Exception
+    {
+        File dir = new File(DBInstaller.class.getClassLoader().getResource("databaseinstall.properties").toURI()).getParentFile();
+        Properties install = new Properties();
+        FileInputStream is = new FileInputStream(new File(dir, "databaseinstall.properties"));
+        install.load(is);
+        is.close();
+        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl").replace(install.getProperty("database"),
+            DATABASE), install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
+        try
+        {
+            Statement statement = connection.createStatement();
+            for (String sql : statements)
+            {
+                statement.executeUpdate(sql);
+            }
+            statement.close();
+        }
+        finally
+        {
+            connection.close();
+        }
+    }
+}
