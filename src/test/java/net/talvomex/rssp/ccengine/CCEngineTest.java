@@ -185,10 +185,7 @@ public class CCEngineTest
         Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
         try
         {
-            // the core component of this host
-            connection.createStatement().executeUpdate("INSERT INTO NetworkInterface (IPV4Address) VALUES ('127.0.0.1')");
-            connection.createStatement().executeUpdate("INSERT INTO Component (RoleID, sensorName, status, NetworkInterfaceID) "
-                + "VALUES (10, 'SiteProtector Core', 7, LAST_INSERT_ID())");
+            // the core component of this host, which DBInstaller registers
             assertEquals(0, ccengineLoader("ccengine", "-showui"));
             ResultSet rs = connection.createStatement().executeQuery("SELECT EventLogOption FROM Component WHERE RoleID = 10");
             assertTrue(rs.next());

@@ -71,7 +71,7 @@ public class ServerWebAppsTest
             + "<applicationArtifact key=\"diskFull\" state=\"Fail\"><time>1700000000000</time><artifact>Disk full</artifact>"
             + "</applicationArtifact></HealthDocument></policy></HealthDocument></AmMessage>");
         assertEquals(HealthStatusState.Unhealthy,
-            LocalServiceFacade.getServiceFacade().getAgentBroker().getHealthStatusState(Integer.valueOf(1)));
+            LocalServiceFacade.getServiceFacade().getAgentBroker().getHealthStatusState(Integer.valueOf(101)));
     }
 
     /**

@@ -44,8 +44,8 @@ public class WebSummaryTest
         execute("INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (1, 'Web_Test_High', 'high check'),"
                 + " (2, 'Web_Test_Medium', 'medium check')",
             "INSERT INTO Observances (ObservanceType, ObservanceTime, SensorID, SourceID, TargetID, SecChkID, SeverityID,"
-                + " ObservanceCount) VALUES (1, UTC_TIMESTAMP(), 1, 1, 1, 1, 1, 3), (1, UTC_TIMESTAMP(), 1, 1, 1, 2, 2, 1),"
-                + " (2, UTC_TIMESTAMP(), 1, 1, 1, 2, 2, 5)");
+                + " ObservanceCount) VALUES (1, UTC_TIMESTAMP(), 101, 101, 101, 1, 1, 3), (1, UTC_TIMESTAMP(), 101, 101, 101, 2, 2, 1),"
+                + " (2, UTC_TIMESTAMP(), 101, 101, 101, 2, 2, 5)");
     }
 
     @AfterClass

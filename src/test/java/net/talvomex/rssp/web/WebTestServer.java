@@ -157,10 +157,10 @@ public final class WebTestServer
             String[] rows = {
                 "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (1, 'web-host', 'Linux')",
                 "INSERT INTO DNS (DNSID, DNSName) VALUES (1, 'web-host.example.com')",
-                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID) VALUES (1, '10.1.2.3', 167838211, 1, 1)",
-                "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 1)",
-                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status) VALUES (1, '"
-                    + AGENT_GUID + "', 101, 'example-agent', '1.1', 1, 0)" };
+                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID) VALUES (101, '10.1.2.3', 167838211, 1, 1)",
+                "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 101)",
+                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status) VALUES (101, '"
+                    + AGENT_GUID + "', 101, 'example-agent', '1.1', 101, 0)" };
             Statement statement = connection.createStatement();
             for (String row : rows)
             {

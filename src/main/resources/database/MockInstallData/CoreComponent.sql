@@ -1,0 +1,7 @@
+-- The components an install registers on this host: the sensor controller's core component (role 10) on the local
+-- address, which the controller loads as its own (ccengine IssComponentFactory, SetupThread).
+INSERT INTO NetworkInterface (IPV4Address, IPV4Nbr) VALUES ('127.0.0.1', 2130706433)
+GO
+INSERT INTO Component (GUID, RoleID, sensorName, version, status, NetworkInterfaceID, LastModifiedAt)
+VALUES (UUID(), 10, 'SiteProtector Core', '2.0', 7, LAST_INSERT_ID(), UTC_TIMESTAMP(3))
+GO
