@@ -19,7 +19,8 @@ if [ "${1:-}" = console ]; then
   cp="$home/console:$cp"
   cd "$home/console"
 fi
-exec java -Djava.security.properties="$here/conf/java.security" -Djava.library.path="$here/target/native" \
+[ "${1:-}" = ccengine ] && trust="-Djavax.net.ssl.trustStore=$home/config/spsslkeys.ks"
+exec java ${trust:-} -Djava.security.properties="$here/conf/java.security" -Djava.library.path="$here/target/native" \
   --add-opens java.desktop/java.awt=ALL-UNNAMED --add-exports java.base/sun.security.action=ALL-UNNAMED \
   --add-exports java.desktop/sun.awt=ALL-UNNAMED --add-exports java.desktop/sun.swing=ALL-UNNAMED \
   -Dorg.apache.activemq.SERIALIZABLE_PACKAGES=net.talvomex,java.lang,java.util,java.sql,java.math \
