@@ -86,7 +86,7 @@ public class InstallToolsTest
         assertEquals("[Customer Tokens, Customer Tokens, Event Filters, Example Policy, Global Responses, Network Objects]",
             column("SELECT name FROM PolicyRepository WHERE schemaVersion = '1.0' ORDER BY name"));
         assertEquals("[1]", column("SELECT COUNT(*) FROM DeployedPolicy d JOIN Namespace n ON n.NamespaceID = d.NamespaceID"
-            + " WHERE d.GroupID = 1 AND n.Namespace LIKE '%/ExampleAgent/%'"));
+            + " WHERE d.GroupID = 1 AND n.Namespace LIKE '%/ExampleAgent/%' AND d.schemaVersion = '1.0'"));
         assertEquals("[ExampleHelpMap.properties]", column("SELECT fileName FROM BinaryData WHERE binaryDataType = 9"));
     }
 
@@ -125,6 +125,31 @@ public class InstallToolsTest
         assertEquals(0, loader("PolicyVersionTransformer", "-n", "http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy",
             "-x", "../CML/cml/ExampleAgent/ExamplePolicy/converter1_0.xsl", "-f", "1.0", "-t", "1.2"));
         assertEquals("[Example Policy]", column("SELECT name FROM PolicyRepository WHERE schemaVersion = '1.2'"));
+    }
+
+    /**
+     * The XPU's policy tools: PolicyTransformerUtil rewrites the stored policy of a namespace with an XSL, MigratePolicy
+     * moves the deployed example policy to the new schema version and deploys it again.
+     */
+    @Test
+    public void xpuPolicyToolsTransformAndRedeployThePolicy() throws Exception
+    {
+        File xsl = new File(tmp.getRoot(), "mark.xsl");
+        Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+            + "<xsl:template match=\"@*|node()\"><xsl:copy><xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template>"
+            + "<xsl:template match=\"/*\"><xsl:copy><xsl:attribute name=\"marked\">yes</xsl:attribute>"
+            + "<xsl:apply-templates select=\"@*|node()\"/></xsl:copy></xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, run(config, "net.talvomex.rssp.install.xpu.PolicyTransformerUtil", "-n",
+            "http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy", "-x", xsl.getPath()));
+        assertEquals("[1]", column("SELECT COUNT(*) FROM BinaryData WHERE fileName LIKE '%/ExamplePolicy'"
+            + " AND CONVERT(value USING utf8) LIKE '%marked=\"yes\"%'"));
+
+        assertEquals(0, run(config, "net.talvomex.rssp.install.xpu.MigratePolicy", "-i", "-n", "http://www.talvomex.net/cml/ExampleAgent",
+            "-f", "1.0", "-t", "1.1", new File(tmp.getRoot(), "xpu").getPath(), home.getPath(), new File(tmp.getRoot(), "uninstall").getPath(),
+            DATABASE, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword")));
+        assertEquals("[Example Policy]", column("SELECT r.name FROM DeployedPolicy d JOIN PolicyRepositoryVersion v"
+            + " ON v.PolicyRepositoryVersionID = d.PolicyRepositoryVersionID JOIN PolicyRepository r ON r.PolicyRepositoryID = v.PolicyRepositoryID"
+            + " WHERE d.schemaVersion = '1.1'"));
     }
 
     @Test
