@@ -1202,3 +1202,24 @@ CREATE VIEW ObservanceSiteFiltersView AS
            AND (sf.TargetObjectNameLike IS NULL OR ob.ObjectName LIKE sf.TargetObjectNameLike)
            AND (sf.ObservanceTypeID IS NULL OR o.ObservanceType = sf.ObservanceTypeID)
 GO
+
+-- Agent licensing (job lic): the desktop agent licence keys (db.LicenseDAO.addDesktopAgentLicense,
+-- getAllDesktopLicenses), with the replacement licence and description the console sets and the agents counted on them
+CREATE TABLE DesktopLicense (
+    DesktopLicenseID INT NOT NULL AUTO_INCREMENT,
+    Name VARCHAR(255),
+    Features VARCHAR(1024),
+    DeviceCount INT,
+    MaintDate VARCHAR(64),
+    ExpDate VARCHAR(64),
+    FeatureDesc VARCHAR(1024),
+    State INT,
+    StateDesc VARCHAR(1024),
+    LicType INT NOT NULL DEFAULT 1,
+    KeyString LONGTEXT,
+    ReplacementID INT,
+    Description VARCHAR(1024),
+    AgentCount INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (DesktopLicenseID)
+) ENGINE=InnoDB
+GO
