@@ -1202,3 +1202,38 @@ CREATE VIEW ObservanceSiteFiltersView AS
            AND (sf.TargetObjectNameLike IS NULL OR ob.ObjectName LIKE sf.TargetObjectNameLike)
            AND (sf.ObservanceTypeID IS NULL OR o.ObservanceType = sf.ObservanceTypeID)
 GO
+
+-- Assets (job ASSETS): the auto-grouping state of a host (db.UngroupedHostsDAO.UpdateUngrouped: status code,
+-- details and time of the last auto-grouping run that looked at it, read back by iss_GetHostList), the time a
+-- group's auto-grouping rule last changed (db.GroupRuleDAO), the named software instances of a role on a host
+-- (db.SoftwareInstanceDAO; HostID is a NetworkInterfaceID) and the sites whose settings Iss_UpdateSiteBySiteID
+-- changes (SiteRangeHandler.UpdateManageHeartBeatPolicy: the Active Directory heartbeat policy of a site).
+ALTER TABLE NetworkInterface
+    ADD COLUMN IF NOT EXISTS AutoGroupStatus INT,
+    ADD COLUMN IF NOT EXISTS AutoGroupDetails VARCHAR(1024),
+    ADD COLUMN IF NOT EXISTS AutoGroupTime DATETIME(3)
+GO
+ALTER TABLE GroupRules
+    ADD COLUMN IF NOT EXISTS DateLastMod DATETIME(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+GO
+CREATE TABLE SoftwareInstance (
+    HostID INT NOT NULL,
+    RoleID INT NOT NULL,
+    Name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (HostID, RoleID, Name)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Site (
+    SiteID INT NOT NULL,
+    SiteName VARCHAR(255),
+    SiteDesc VARCHAR(1024),
+    IPLookup VARCHAR(255),
+    DNSLookup VARCHAR(255),
+    IPOrDNS VARCHAR(255),
+    Port INT,
+    LastLoadTime VARCHAR(255),
+    GUID VARCHAR(255),
+    WithADGroup INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (SiteID)
+) ENGINE=InnoDB
+GO

@@ -1181,6 +1181,8 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 		if (range.getDnsName() != null && range.getHostCount() == 1) {
 			CallableStatementArgument dnsName = new CallableStatementArgument(Types.VARCHAR, range.getDnsName());
 			args.add(dnsName);
+		} else {
+			args.add(new CallableStatementArgument(Types.VARCHAR, null));
 		}
 
 		CallableStatementOption csoAddHostsIPRange = new CallableStatementOption(GroupHandler.SP_ADD_HOSTS_IP_RANGE);
@@ -2159,8 +2161,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	}
 
 	/**
-	 * Optional filters are only added when they are given, so the number of arguments varies. A
-	 * null policyGroup sends NULL.
+	 * Filters that are not given are sent as NULL; a null policyGroup sends NULL.
 	 */
 	public AssetOrSensorQueryResult getAllSoftwareByPolicyGroup(Group policyGroup, Sensor agentType,
 			String agentVersion, String modelDesc, User currentUser, int clientSetMaxRows, boolean recurse)
@@ -2179,15 +2180,9 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
         }
 		
             args.add(new CallableStatementArgument(Types.INTEGER, new Integer(maxRowsToDB)));
-        if (agentType != null) {
-            args.add(new CallableStatementArgument(Types.INTEGER, Integer.valueOf(agentType.getRoleId())));
-        }
-        if (agentVersion != null) {
-            args.add(new CallableStatementArgument(Types.VARCHAR, agentVersion));
-        }
-        if (modelDesc != null) {
-            args.add(new CallableStatementArgument(Types.VARCHAR, modelDesc));
-        }
+        args.add(new CallableStatementArgument(Types.INTEGER, agentType == null ? null : Integer.valueOf(agentType.getRoleId())));
+        args.add(new CallableStatementArgument(Types.VARCHAR, agentVersion));
+        args.add(new CallableStatementArgument(Types.VARCHAR, modelDesc));
 
 		Integer policyGroupID = null;
 		if (policyGroup != null)

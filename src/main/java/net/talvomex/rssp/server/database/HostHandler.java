@@ -255,7 +255,7 @@ public class HostHandler extends DatabaseObjectHandlerBase
     		{
             List groupNameList;
     		groupNameList = DBAccessManager.execute (createUpdateHostCso( hostToWrite ));
-    		if( groupNameList.size() != 0 )
+    		if( groupNameList.size() != 0 && groupNameList.get (0) instanceof DBResultSet )
         		{    		
         		DBResultSet rs = (DBResultSet) groupNameList.get (0);
         		associatedGroupsList = new ArrayList <String> ();
@@ -615,7 +615,7 @@ public class HostHandler extends DatabaseObjectHandlerBase
 		// in that case their names are returned and the cache entry is kept.
 		List groupNameList = DBAccessManager.execute(createDeleteAssetFunction(function));
 		
-		if( groupNameList.size() != 0 ){
+		if( groupNameList.size() != 0 && groupNameList.get(0) instanceof DBResultSet ){
 		    DBResultSet rs = (DBResultSet) groupNameList.get (0);
 	        associatedGroupsList = new ArrayList <String>();
 	        int i = 0;
@@ -866,10 +866,8 @@ public class HostHandler extends DatabaseObjectHandlerBase
 		ArrayList args = new ArrayList();
 		args.add(new CallableStatementArgument(Types.INTEGER, new Integer(siteRange)));
 		args.add(new CallableStatementArgument(Types.INTEGER, new Integer(maxRows)));
-		// vulnDays of -1 leaves the argument out
-		if (vulnDays != -1) {
-			args.add(new CallableStatementArgument(Types.INTEGER, new Integer(vulnDays)));
-		}
+		// vulnDays of -1 is sent as null
+		args.add(new CallableStatementArgument(Types.INTEGER, vulnDays != -1 ? new Integer(vulnDays) : null));
 		logCategory.debug("exec iss_GetSiteRangeProtectionStatus(siteRange =  " + siteRange + ", maxRows = " + maxRows
 				+ ", vulnDays = " + vulnDays + ")");
 
