@@ -1203,7 +1203,7 @@ CREATE VIEW ObservanceSiteFiltersView AS
            AND (sf.ObservanceTypeID IS NULL OR o.ObservanceType = sf.ObservanceTypeID)
 GO
 
--- Agent licensing (job lic): the desktop agent licence keys (db.LicenseDAO.addDesktopAgentLicense,
+-- Agent licensing: the desktop agent licence keys (db.LicenseDAO.addDesktopAgentLicense,
 -- getAllDesktopLicenses), with the replacement licence and description the console sets and the agents counted on them
 CREATE TABLE DesktopLicense (
     DesktopLicenseID INT NOT NULL AUTO_INCREMENT,
@@ -1221,5 +1221,37 @@ CREATE TABLE DesktopLicense (
     Description VARCHAR(1024),
     AgentCount INT NOT NULL DEFAULT 0,
     PRIMARY KEY (DesktopLicenseID)
+-- Assets: the auto-grouping state of a host (db.UngroupedHostsDAO.UpdateUngrouped: status code,
+-- details and time of the last auto-grouping run that looked at it, read back by iss_GetHostList), the time a
+-- group's auto-grouping rule last changed (db.GroupRuleDAO), the named software instances of a role on a host
+-- (db.SoftwareInstanceDAO; HostID is a NetworkInterfaceID) and the sites whose settings Iss_UpdateSiteBySiteID
+-- changes (SiteRangeHandler.UpdateManageHeartBeatPolicy: the Active Directory heartbeat policy of a site).
+ALTER TABLE NetworkInterface
+    ADD COLUMN IF NOT EXISTS AutoGroupStatus INT,
+    ADD COLUMN IF NOT EXISTS AutoGroupDetails VARCHAR(1024),
+    ADD COLUMN IF NOT EXISTS AutoGroupTime DATETIME(3)
+GO
+ALTER TABLE GroupRules
+    ADD COLUMN IF NOT EXISTS DateLastMod DATETIME(3) NOT NULL DEFAULT CURRENT_TIMESTAMP(3) ON UPDATE CURRENT_TIMESTAMP(3)
+GO
+CREATE TABLE SoftwareInstance (
+    HostID INT NOT NULL,
+    RoleID INT NOT NULL,
+    Name VARCHAR(255) NOT NULL,
+    PRIMARY KEY (HostID, RoleID, Name)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Site (
+    SiteID INT NOT NULL,
+    SiteName VARCHAR(255),
+    SiteDesc VARCHAR(1024),
+    IPLookup VARCHAR(255),
+    DNSLookup VARCHAR(255),
+    IPOrDNS VARCHAR(255),
+    Port INT,
+    LastLoadTime VARCHAR(255),
+    GUID VARCHAR(255),
+    WithADGroup INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (SiteID)
 ) ENGINE=InnoDB
 GO
