@@ -1202,3 +1202,29 @@ CREATE VIEW ObservanceSiteFiltersView AS
            AND (sf.TargetObjectNameLike IS NULL OR ob.ObjectName LIKE sf.TargetObjectNameLike)
            AND (sf.ObservanceTypeID IS NULL OR o.ObservanceType = sf.ObservanceTypeID)
 GO
+-- Event details and database maintenance (job "analysis"): the purge settings of the server properties (the values
+-- set; RSDBOptions gives each setting with its default where none is set: the days the events and the raw events
+-- behind them are kept) and the purges of events (PurgeType O) and raw events (S) scheduled from the console, each
+-- of the events before BeforeTime, due at ScheduleTime (GMT), run by iss_AutoPurge
+CREATE TABLE RSDBOption (
+    OptionName VARCHAR(64) NOT NULL,
+    OptionValue VARCHAR(255),
+    ModifiedBy VARCHAR(255),
+    ModifiedTime DATETIME(3),
+    PRIMARY KEY (OptionName)
+) ENGINE=InnoDB
+GO
+CREATE VIEW RSDBOptions AS
+    SELECT d.OptionName, COALESCE(o.OptionValue, d.DefaultValue) AS OptionValue
+        FROM (SELECT 'EventRetentionDays' AS OptionName, '90' AS DefaultValue
+              UNION ALL SELECT 'EventDetailRetentionDays', '30') d
+        LEFT JOIN RSDBOption o ON o.OptionName = d.OptionName
+GO
+CREATE TABLE PurgeSchedule (
+    PurgeScheduleID INT NOT NULL AUTO_INCREMENT,
+    PurgeType CHAR(1) NOT NULL,
+    ScheduleTime DATETIME(3) NOT NULL,
+    BeforeTime DATETIME(3) NOT NULL,
+    PRIMARY KEY (PurgeScheduleID)
+) ENGINE=InnoDB
+GO

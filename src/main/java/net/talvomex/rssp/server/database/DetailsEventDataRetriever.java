@@ -103,7 +103,7 @@ public class DetailsEventDataRetriever extends EventDataRetriever
             paramData      = new ArrayList();
            
             conn = net.talvomex.rssp.db.DBSManager.getConnection(user, passwd);
-            String query = "{call iss_FastSDSQLBuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
+            String query = "{call iss_FastSDSQLBuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
             stmt = conn.prepareCall(query);
            
             //TODO: The user Visitors should be instantiated in the VisitorFactory
@@ -226,6 +226,10 @@ public class DetailsEventDataRetriever extends EventDataRetriever
             {
                 stmt.setString(16, null);
             }
+            //@TZOffset, @TZLabel, @DetailedTimeFilter
+            stmt.setInt(17, 0);
+            stmt.setNull(18, java.sql.Types.VARCHAR);
+            stmt.setNull(19, java.sql.Types.VARCHAR);
            
             List allObservanceColumns = getAllColumns();
             List retrievedCols = new ArrayList();
@@ -410,6 +414,11 @@ public class DetailsEventDataRetriever extends EventDataRetriever
                     avp = false;
                     rs2.close();
                 }
+                else
+                {
+                    // an update count: go on to the next result
+                    returnedResultSet = stmt.getMoreResults();
+                }
                 upd_count = stmt.getUpdateCount();
             }
 
@@ -496,17 +505,8 @@ public class DetailsEventDataRetriever extends EventDataRetriever
                 conn = net.talvomex.rssp.db.DBSManager.getConnection(user, passwd);
                 String query;
 
-                // The call gets an extra placeholder only when a detail time filter exists, and
-                // SP_DetailTimeFilter is bound only in that case, so the two checks must stay
-                // matched.
-                if (!net.talvomex.util.StringUtil.isNullOrEmpty(detailTimeFilterSQL))
-                {
-                        query = "{call iss_FastSDSQLBuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
-                }
-                else
-                {
-                        query = "{call iss_FastSDSQLBuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
-                }
+                // The procedure takes the detail time filter always; it is null when none is set.
+                query = "{call iss_FastSDSQLBuilder(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
 
                 stmt = conn.prepareCall(query);
 
@@ -652,6 +652,7 @@ public class DetailsEventDataRetriever extends EventDataRetriever
                 }
                 else
                 {
+                        stmt.setNull(SP_DetailTimeFilter, java.sql.Types.VARCHAR);
                         debugStr.append("no detail time filter set");
                 }
 
@@ -801,6 +802,11 @@ public class DetailsEventDataRetriever extends EventDataRetriever
                         returnedResultSet = stmt.getMoreResults(); // returns true on a result set
                         avp = false;
                         rs2.close();
+                    }
+                    else
+                    {
+                        // an update count: go on to the next result
+                        returnedResultSet = stmt.getMoreResults();
                     }
                     upd_count = stmt.getUpdateCount();
                 }
