@@ -1228,3 +1228,11 @@ CREATE TABLE PurgeSchedule (
     PRIMARY KEY (PurgeScheduleID)
 ) ENGINE=InnoDB
 GO
+-- The raw events (sensor data) that a ticket was created for, from the Analysis view (job "analysis")
+CREATE TABLE TicketSensorData (
+    TicketID INT NOT NULL,
+    SensorDataID BIGINT NOT NULL,
+    PRIMARY KEY (TicketID, SensorDataID),
+    KEY IX_TicketSensorData_SensorData (SensorDataID)
+) ENGINE=InnoDB
+GO

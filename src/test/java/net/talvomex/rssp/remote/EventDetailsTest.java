@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Vector;
 
 import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewReader;
 import net.talvomex.rssp.console.grouping.GroupNode;
@@ -24,8 +25,17 @@ import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.analysis.ObservanceColumn;
 import net.talvomex.rssp.remote.interfaces.AnalysisBroker;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
+import net.talvomex.rssp.remote.interfaces.TicketingBroker;
 import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.server.AppServerTestCase;
+import net.talvomex.rssp.ticketing.service.entity.TicketAppendedData;
+import net.talvomex.rssp.ticketing.service.entity.TicketBrief;
+import net.talvomex.rssp.ticketing.service.entity.TicketBriefFilter;
+import net.talvomex.rssp.ticketing.service.entity.TicketCustomFieldData;
+import net.talvomex.rssp.ticketing.service.entity.TicketDetail;
+import net.talvomex.rssp.ticketing.service.entity.TicketFilterSensorData;
+import net.talvomex.rssp.ticketing.service.entity.TicketSensorData;
+import net.talvomex.rssp.ticketing.service.entity.TicketUser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -115,6 +125,64 @@ public class EventDetailsTest extends AppServerTestCase
         assertEquals("details-agent", event.getSensorName());
         assertEquals(TAG, event.getField(21));
         assertEquals("4444", event.getSourcePortName());
+    }
+
+    /**
+     * A ticket for the raw event selected in the details view (NewTicketAction from the details view: the row ids,
+     * the node, the view's flags), its raw event as the ticket shows it, and the tickets of the event of the group.
+     */
+    @Test
+    public void ticketFromTheEvent() throws Exception
+    {
+        TicketingBroker broker = (TicketingBroker) admin.getRemoteObject(TicketingBroker.class);
+        TicketUser me = null;
+        for (TicketUser user : broker.getAllUserAndEmail())
+        {
+            if (SUPER_ADMIN.equals(user.getName()))
+            {
+                me = user;
+            }
+        }
+        TicketDetail ticket = new TicketDetail();
+        ticket.setNewTicket(true);
+        ticket.setCreator(me);
+        ticket.setRevisionAuthor(me);
+        ticket.setResponsibility(me);
+        ticket.setCreationTime(new Date());
+        ticket.setAppendedData(new Vector<TicketAppendedData>());
+        ticket.setCustomCategoryID("1");
+        ticket.setCustomFieldData(new Vector<TicketCustomFieldData>());
+        ticket.setPriorityId("1");
+        ticket.setStatusId("1");
+        ticket.setDueDate(new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
+        ticket.setSynopsis("Look into the event");
+        ticket.setActions("Check the web server's log");
+        int provider = broker.getCurrentTicketingProvider().getProviderID();
+        ticket.setProviderId(String.valueOf(provider));
+        TicketFilterSensorData filter = new TicketFilterSensorData();
+        filter.setNodeSourceFlag(true);
+        filter.setNodeTargetFlag(true);
+        filter.setNodeSensorFlag(true);
+        Vector<Long> rowIds = new Vector<Long>();
+        rowIds.add(Long.valueOf(2001));
+        filter.setRowIDs(rowIds);
+        filter.setNodeList("1");
+        filter.setNodeType("G");
+        String id = broker.createTicket(ticket, filter);
+
+        List<TicketSensorData> events = broker.getTicketSensorDataByRowIdList("2001", ",");
+        assertEquals(1, events.size());
+        assertEquals(Long.valueOf(2001), events.get(0).getAVPValue("SensorData ID"));
+
+        // the tickets of the events of the group with the tag
+        filter.setRowIDs(null);
+        filter.setFilterList("SecurityChecks.TagName = '" + TAG + "'");
+        TicketBriefFilter briefs = new TicketBriefFilter();
+        briefs.setProviderID(provider);
+        List<TicketBrief> tickets = broker.getTicketsFromSensorData(filter, briefs);
+        assertEquals(1, tickets.size());
+        assertEquals(id, tickets.get(0).getNativeTicketId());
+        assertEquals("Look into the event", tickets.get(0).getSynopsis());
     }
 
     /**
