@@ -1202,3 +1202,19 @@ CREATE VIEW ObservanceSiteFiltersView AS
            AND (sf.TargetObjectNameLike IS NULL OR ob.ObjectName LIKE sf.TargetObjectNameLike)
            AND (sf.ObservanceTypeID IS NULL OR o.ObservanceType = sf.ObservanceTypeID)
 GO
+
+-- Command jobs and components (the console's Agents view, the command-job list, legacy policies and responses):
+-- the updates that this site knows of (server.database.UpdatesHandler, VersionBroker): an update's tag and type,
+-- the version it brings (major, minor, year/point release, build) and how it is run (command line, file).
+CREATE TABLE Updates (
+    UpdateTag VARCHAR(255) NOT NULL,
+    UpdateType INT,
+    MajorVersion INT,
+    MinorVersion INT,
+    YearPointRelease INT,
+    BuildNumber INT,
+    UpdateCmdLine VARCHAR(1024),
+    UpdateFile VARCHAR(1024),
+    PRIMARY KEY (UpdateTag)
+) ENGINE=InnoDB
+GO

@@ -1,5 +1,7 @@
--- Writes an action (its next run date after a dispatch, its target, suspension or deletion).
--- Callers: db.ActionDetailsDAO.update (sensor controller: ActionDetails.updateNextRunDate, ActionJob.createActionJob)
+-- Writes an action (its next run date after a dispatch, its target, suspension or deletion); a deleted action's
+-- pending job goes to the deleted state (8).
+-- Callers: db.ActionDetailsDAO.update, delete (sensor controller: ActionDetails.updateNextRunDate,
+-- ActionJob.createActionJob; CommandBroker.deleteCommandJobs: a command job cancelled in the console)
 CREATE PROCEDURE iss_UpdateActionDetails (
     IN p_ActionDetailsID INT,
     IN p_ItemID INT,
@@ -26,5 +28,9 @@ BEGIN
             NextRunDate = p_NextRunDate, Suspended = p_Suspended, Deleted = p_Deleted,
             ComponentGroupID = p_ComponentGroupID, Arguments = p_Arguments
         WHERE ActionDetailsID = p_ActionDetailsID;
+    IF p_Deleted = 1 THEN
+        UPDATE ActionJob SET JobState = 8, LastModifiedAt = UTC_TIMESTAMP(3)
+            WHERE ActionDetailsID = p_ActionDetailsID AND JobState = 6;
+    END IF;
 END
 GO

@@ -1,0 +1,219 @@
+package net.talvomex.rssp.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+import net.talvomex.rssp.entity.AbstractCommand;
+import net.talvomex.rssp.entity.ApplyPolicyCommand;
+import net.talvomex.rssp.entity.ByteArray;
+import net.talvomex.rssp.entity.CommandSchedule;
+import net.talvomex.rssp.entity.Policy;
+import net.talvomex.rssp.entity.Sensor;
+import net.talvomex.rssp.entity.SensorInfo;
+import net.talvomex.rssp.entity.StartCommand;
+import net.talvomex.rssp.entity.StopCommand;
+import net.talvomex.rssp.entity.dash.User;
+import net.talvomex.rssp.entity.policy.DeploymentJob;
+import net.talvomex.rssp.entity.report.ReportSchedule;
+import net.talvomex.rssp.remote.interfaces.CommandBroker;
+import net.talvomex.rssp.remote.interfaces.PrincipalService;
+import net.talvomex.rssp.security.client.ConsoleRemoteManager;
+import net.talvomex.rssp.server.AppServerTestCase;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Agents view's commands and the command-job list through CommandBroker, called as the console calls them
+ * (StartCommandFromTabAction and its command operator, CommandJobPanel, CancelCommandJobAction, the user
+ * deletion of ManageUserEmailsPanel, the legacy policies of the repository view) after the PasswordAuthenticator
+ * login. The agent is a device: its host and
+ * component rows are those its registration leaves (role 101 of the example CML repository).
+ */
+public class CommandJobsTest extends AppServerTestCase
+{
+    private static final int AGENT_ROLE = 101;
+
+    private static ConsoleRemoteManager admin;
+    private static CommandBroker broker;
+
+    @BeforeClass
+    public static void loginAdmin() throws Exception
+    {
+        addAgent();
+        admin = login(SUPER_ADMIN, SUPER_ADMIN_PASSWORD);
+        broker = (CommandBroker) admin.getRemoteObject(CommandBroker.class);
+    }
+
+    @AfterClass
+    public static void logoutAdmin() throws Exception
+    {
+        if (admin != null)
+        {
+            admin.logout();
+        }
+    }
+
+    /**
+     * Start on the agent chosen in the Agents view (AgentContentController.getAllSensorInfoForRole, the action's
+     * enablers, StartCommandFromTabAction, AbstractCommandOperator.issueCommand), the job in the agent's and the
+     * site's command-job list and read again as CommandJobPanel refetches it, then cancelled
+     * (CancelCommandJobAction).
+     */
+    @Test
+    public void agentCommandListedAndCancelled() throws Exception
+    {
+        List<SensorInfo> agents = broker.getSensorInfoListByRole(AGENT_ROLE);
+        assertEquals(1, agents.size());
+        SensorInfo agent = agents.get(0);
+        assertEquals("cmd-agent", agent.getSensorName());
+
+        // the start action's enablers: the agent types of the site (TabController) and the minimum agent version
+        // (SensorVersionActionEnabler)
+        Integer count = null;
+        for (Object entry : broker.getSensorCountByRole().entrySet())
+        {
+            if (((Sensor) ((Map.Entry) entry).getKey()).getRoleId() == AGENT_ROLE)
+            {
+                count = (Integer) ((Map.Entry) entry).getValue();
+            }
+        }
+        assertEquals(Integer.valueOf(1), count);
+        assertTrue(broker.foundAgentVersion(AGENT_ROLE, "1.0.5"));
+        assertFalse(broker.foundAgentVersion(AGENT_ROLE, "1.10"));
+
+        Date begin = new Date(System.currentTimeMillis() - 60000);
+        broker.issueCommand(new StartCommand(agents, new CommandSchedule(TimeZone.getDefault())));
+
+        AbstractCommand job = jobOf(broker.getAgentCommandJobs(begin, agents), 2);
+        assertNotNull("start job in the agent's list", job);
+        assertEquals(agent.getComponentId(), Integer.valueOf(job.getActionDetails().getComponentID()));
+        assertNotNull("start job in the site's list", jobOf(broker.getSiteCommandJobs(begin), 2));
+        AbstractCommand again = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
+        assertEquals(job.getActionDetailsId(), again.getActionDetailsId());
+        assertEquals(6, again.getStatus());
+
+        broker.deleteCommandJobs(Collections.singletonList(again));
+        AbstractCommand cancelled = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
+        assertEquals(1, cancelled.getActionDetails().getDeleted());
+        assertEquals(8, cancelled.getStatus());
+    }
+
+    /**
+     * A user's pending command jobs listed and cancelled together before the user is deleted
+     * (ManageUserEmailsPanel.deleteUser: getAllPendingJobs, cancelAllPendingJobs).
+     */
+    @Test
+    public void pendingJobsOfAUserCancelled() throws Exception
+    {
+        List<SensorInfo> agents = broker.getSensorInfoListByRole(AGENT_ROLE);
+        broker.issueCommand(new StopCommand(agents, new CommandSchedule(TimeZone.getDefault())));
+
+        User me = null;
+        for (Object user : ((PrincipalService) admin.getRemoteObject(PrincipalService.class)).getAllUsersWithoutIssInternalSystemUser())
+        {
+            if (SUPER_ADMIN.equals(((User) user).getName()))
+            {
+                me = (User) user;
+            }
+        }
+        List jobs = broker.getAllPendingJobs(me);
+        List rows = (List) jobs.get(0);
+        List stop = null;
+        for (Object row : rows)
+        {
+            if (Integer.valueOf(5).equals(((List) row).get(0)))
+            {
+                stop = (List) row;
+            }
+        }
+        assertNotNull("stop job among " + rows, stop);
+        assertEquals("cmd-agent", stop.get(1));
+        assertTrue(stop.get(2) instanceof Date);
+
+        broker.cancelAllPendingJobs(me, new ArrayList<DeploymentJob>(), new ArrayList<ReportSchedule>());
+        assertEquals(0, ((List) broker.getAllPendingJobs(me).get(0)).size());
+    }
+
+    /**
+     * A legacy policy added to the repository (AddRepositoryItemCommand) and applied to the agent, the jobs that
+     * still use it (the repository view's check before the policy is deleted), and the policy deleted.
+     */
+    @Test
+    public void legacyPolicyAppliedToTheAgent() throws Exception
+    {
+        List<SensorInfo> agents = broker.getSensorInfoListByRole(AGENT_ROLE);
+        byte[] content = Files.readAllBytes(Paths.get("examples/SiteProtector/SeedData/policies/LegacyPolicy.xml"));
+        Policy policy = (Policy) broker.createRepositoryItem(new Policy(agents.get(0).getRole()), new ByteArray(content));
+        assertEquals("Example Legacy Policy", policy.getName());
+        assertTrue(broker.getAllPolicies().contains(policy));
+
+        broker.issueCommand(new ApplyPolicyCommand(agents, policy, new CommandSchedule(TimeZone.getDefault())));
+        List jobs = broker.getRepositoryItemCommands(policy);
+        assertEquals(1, jobs.size());
+        AbstractCommand job = (AbstractCommand) jobs.get(0);
+        assertEquals(6, job.getCommandId());
+        assertEquals(policy.getPolicyId(), job.getActionDetails().getItemID());
+        assertEquals("Example Legacy Policy", job.getActionDetails().getPolicyName());
+
+        broker.deleteRepositoryItem(policy);
+        assertFalse(broker.getAllPolicies().contains(policy));
+    }
+
+    private static AbstractCommand jobOf(List jobs, int commandId)
+    {
+        for (Object job : jobs)
+        {
+            if (job instanceof AbstractCommand && ((AbstractCommand) job).getCommandId() == commandId)
+            {
+                return (AbstractCommand) job;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The rows an agent's registration leaves: its host (cmd-host, 10.1.5.7) in the site group and the agent
+     * cmd-agent on it.
+     */
+    private static void addAgent() throws Exception
+    {
+        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
+            install.getProperty("jdbcPassword"));
+        try
+        {
+            String[] rows = {
+                "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (501, 'cmd-host', 'Linux')",
+                "INSERT INTO DNS (DNSID, DNSName) VALUES (501, 'cmd-host.example.com')",
+                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID) VALUES (501, '10.1.5.7', 167839047, 501, 501)",
+                "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 501)",
+                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status) VALUES (501, "
+                    + "'5ae1c0de-0000-4000-8000-000000000501', " + AGENT_ROLE + ", 'cmd-agent', '1.1', 501, 0)" };
+            Statement statement = connection.createStatement();
+            for (String row : rows)
+            {
+                statement.executeUpdate(row);
+            }
+            statement.close();
+        }
+        finally
+        {
+            connection.close();
+        }
+    }
+}
