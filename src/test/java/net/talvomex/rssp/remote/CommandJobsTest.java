@@ -29,8 +29,10 @@ import net.talvomex.rssp.entity.StopCommand;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.report.ReportSchedule;
+import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.remote.interfaces.PrincipalService;
+import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.server.AppServerTestCase;
 
@@ -125,7 +127,8 @@ public class CommandJobsTest extends AppServerTestCase
         broker.issueCommand(new StopCommand(agents, new CommandSchedule(TimeZone.getDefault())));
 
         User me = null;
-        for (Object user : ((PrincipalService) admin.getRemoteObject(PrincipalService.class)).getAllUsersWithoutIssInternalSystemUser())
+        PrincipalService principals = (PrincipalService) admin.getRemoteObject(PrincipalService.class);
+        for (Object user : principals.getAllUsersWithoutIssInternalSystemUser())
         {
             if (SUPER_ADMIN.equals(((User) user).getName()))
             {
@@ -151,16 +154,21 @@ public class CommandJobsTest extends AppServerTestCase
     }
 
     /**
-     * A legacy policy added to the repository (AddRepositoryItemCommand) and applied to the agent, the jobs that
-     * still use it (the repository view's check before the policy is deleted), and the policy deleted.
+     * A legacy policy imported to the repository (ImportRepositoryItemCommand, named after its file) and applied to
+     * the agent, the jobs that still use it (the repository view's check before the policy is deleted), and the
+     * policy deleted.
      */
     @Test
     public void legacyPolicyAppliedToTheAgent() throws Exception
     {
         List<SensorInfo> agents = broker.getSensorInfoListByRole(AGENT_ROLE);
         byte[] content = Files.readAllBytes(Paths.get("examples/SiteProtector/SeedData/policies/LegacyPolicy.xml"));
-        Policy policy = (Policy) broker.createRepositoryItem(new Policy(agents.get(0).getRole()), new ByteArray(content));
-        assertEquals("Example Legacy Policy", policy.getName());
+        Policy item = new Policy(agents.get(0).getRole());
+        item.setName("LegacyPolicy");
+        AclService acls = (AclService) admin.getRemoteObject(AclService.class);
+        item.setAclId(((AclImpl) acls.create(admin.getUser())).getAclValue().getID().intValue());
+        Policy policy = (Policy) broker.createRepositoryItem(item, new ByteArray(content));
+        assertEquals("LegacyPolicy", policy.getName());
         assertTrue(broker.getAllPolicies().contains(policy));
 
         broker.issueCommand(new ApplyPolicyCommand(agents, policy, new CommandSchedule(TimeZone.getDefault())));
@@ -169,7 +177,7 @@ public class CommandJobsTest extends AppServerTestCase
         AbstractCommand job = (AbstractCommand) jobs.get(0);
         assertEquals(6, job.getCommandId());
         assertEquals(policy.getPolicyId(), job.getActionDetails().getItemID());
-        assertEquals("Example Legacy Policy", job.getActionDetails().getPolicyName());
+        assertEquals("LegacyPolicy", job.getActionDetails().getPolicyName());
 
         broker.deleteRepositoryItem(policy);
         assertFalse(broker.getAllPolicies().contains(policy));
@@ -193,16 +201,18 @@ public class CommandJobsTest extends AppServerTestCase
      */
     private static void addAgent() throws Exception
     {
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
-            install.getProperty("jdbcPassword"));
+        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"),
+            install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
         try
         {
             String[] rows = {
                 "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (501, 'cmd-host', 'Linux')",
                 "INSERT INTO DNS (DNSID, DNSName) VALUES (501, 'cmd-host.example.com')",
-                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID) VALUES (501, '10.1.5.7', 167839047, 501, 501)",
+                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID)"
+                    + " VALUES (501, '10.1.5.7', 167839047, 501, 501)",
                 "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 501)",
-                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status) VALUES (501, "
+                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
+                    + " VALUES (501, "
                     + "'5ae1c0de-0000-4000-8000-000000000501', " + AGENT_ROLE + ", 'cmd-agent', '1.1', 501, 0)" };
             Statement statement = connection.createStatement();
             for (String row : rows)
