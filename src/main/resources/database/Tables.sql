@@ -1285,5 +1285,18 @@ CREATE TABLE TicketSensorData (
     SensorDataID BIGINT NOT NULL,
     PRIMARY KEY (TicketID, SensorDataID),
     KEY IX_TicketSensorData_SensorData (SensorDataID)
+-- Command jobs and components (the console's Agents view, the command-job list, legacy policies and responses):
+-- the updates that this site knows of (server.database.UpdatesHandler, VersionBroker): an update's tag and type,
+-- the version it brings (major, minor, year/point release, build) and how it is run (command line, file).
+CREATE TABLE Updates (
+    UpdateTag VARCHAR(255) NOT NULL,
+    UpdateType INT,
+    MajorVersion INT,
+    MinorVersion INT,
+    YearPointRelease INT,
+    BuildNumber INT,
+    UpdateCmdLine VARCHAR(1024),
+    UpdateFile VARCHAR(1024),
+    PRIMARY KEY (UpdateTag)
 ) ENGINE=InnoDB
 GO
