@@ -1221,6 +1221,8 @@ CREATE TABLE DesktopLicense (
     Description VARCHAR(1024),
     AgentCount INT NOT NULL DEFAULT 0,
     PRIMARY KEY (DesktopLicenseID)
+) ENGINE=InnoDB
+GO
 -- Assets: the auto-grouping state of a host (db.UngroupedHostsDAO.UpdateUngrouped: status code,
 -- details and time of the last auto-grouping run that looked at it, read back by iss_GetHostList), the time a
 -- group's auto-grouping rule last changed (db.GroupRuleDAO), the named software instances of a role on a host
@@ -1253,6 +1255,8 @@ CREATE TABLE Site (
     GUID VARCHAR(255),
     WithADGroup INT NOT NULL DEFAULT 0,
     PRIMARY KEY (SiteID)
+) ENGINE=InnoDB
+GO
 -- Event details and database maintenance: the purge settings of the server properties (the values
 -- set; RSDBOptions gives each setting with its default where none is set: the days the events and the raw events
 -- behind them are kept) and the purges of events (PurgeType O) and raw events (S) scheduled from the console, each
@@ -1285,6 +1289,8 @@ CREATE TABLE TicketSensorData (
     SensorDataID BIGINT NOT NULL,
     PRIMARY KEY (TicketID, SensorDataID),
     KEY IX_TicketSensorData_SensorData (SensorDataID)
+) ENGINE=InnoDB
+GO
 -- Command jobs and components (the console's Agents view, the command-job list, legacy policies and responses):
 -- the updates that this site knows of (server.database.UpdatesHandler, VersionBroker): an update's tag and type,
 -- the version it brings (major, minor, year/point release, build) and how it is run (command line, file).
