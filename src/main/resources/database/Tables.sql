@@ -1306,3 +1306,26 @@ CREATE TABLE Updates (
     PRIMARY KEY (UpdateTag)
 ) ENGINE=InnoDB
 GO
+-- Protection checks (risk index), application scan parameters and desktop version files: the security check tag
+-- names that count for the risk index, by type ('S' from the risk index file or download, others set by the console
+-- for the groups' protection checks); the parameters that an application scan found not vulnerable, by policy list
+-- category; the desktop agent versions of a sensor type (role) with their readme.
+CREATE TABLE ProtectionChecks (
+    TagName VARCHAR(255) NOT NULL,
+    CheckType CHAR(1) NOT NULL,
+    PRIMARY KEY (CheckType, TagName)
+) ENGINE=InnoDB
+GO
+CREATE TABLE AppScanParameter (
+    CategoryName VARCHAR(255) NOT NULL,
+    ParameterName VARCHAR(1024) NOT NULL,
+    KEY IX_AppScanParameter_Category (CategoryName)
+) ENGINE=InnoDB
+GO
+CREATE TABLE DesktopVersionFile (
+    RoleID INT NOT NULL,
+    Version VARCHAR(255) NOT NULL,
+    Readme LONGBLOB,
+    PRIMARY KEY (RoleID, Version)
+) ENGINE=InnoDB
+GO
