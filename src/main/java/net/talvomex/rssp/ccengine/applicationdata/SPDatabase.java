@@ -316,6 +316,11 @@ public class SPDatabase extends IssComponent
 		{
 			return;
 		}
+
+		if (issdkComponent == null)
+		{
+			createIssdkComponent();
+		}
 		
     if (isFirstConnect())
     {
