@@ -22,7 +22,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -140,6 +142,66 @@ public class CCEngineTest
             assertTrue("stopped", engine.waitFor(60, TimeUnit.SECONDS));
         }
         assertEquals(0, engine.exitValue());
+    }
+
+    /**
+     * The site database's component (role 9, which DBInstaller registers on this host) as the console's detailed
+     * information of it asks the started controller through the app server's SensorControllerService proxy: its
+     * health status, read from the database by the controller's SPDatabase.
+     */
+    @Test
+    public void theDatabaseComponentReportsTheDatabasesHealth() throws Exception
+    {
+        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
+        ResultSet rs = connection.createStatement().executeQuery("SELECT ComponentID FROM Component WHERE RoleID = 9");
+        assertTrue(rs.next());
+        int database = rs.getInt(1);
+        connection.close();
+
+        Process engine = start("ccengine");
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        try
+        {
+            for (int i = 0; i < 120 && !Arrays.asList(registryNames()).contains("SensorControllerService"); i++)
+            {
+                Thread.sleep(500);
+            }
+            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
+            ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
+            SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
+                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+            Map<String, String> details = new HashMap<String, String>();
+            for (Object row : service.getDetailedInfo(Integer.valueOf(database)))
+            {
+                details.put((String)((List)row).get(0), (String)((List)row).get(1));
+            }
+            assertTrue(details.toString(), details.get("Data File Status").matches("\\d+% full"));
+            assertTrue(details.toString(), details.get("Data used (MB)").matches("\\d+"));
+            assertEquals("Not Present", details.get("SQL Server Agent Status"));
+            assertEquals("Stopped", details.get("Data Load Status"));
+            assertTrue(details.toString(), details.get("Health status last checked at").endsWith("(GMT)"));
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+            OutputStream stdin = engine.getOutputStream();
+            stdin.write('\n');
+            stdin.flush();
+            assertTrue("stopped", engine.waitFor(60, TimeUnit.SECONDS));
+        }
+    }
+
+    private static String[] registryNames()
+    {
+        try
+        {
+            return LocateRegistry.getRegistry("localhost", 3996).list();
+        }
+        catch (java.rmi.RemoteException e)
+        {
+            // not yet listening
+            return new String[0];
+        }
     }
 
     @Test
