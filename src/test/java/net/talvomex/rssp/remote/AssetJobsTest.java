@@ -162,11 +162,19 @@ public class AssetJobsTest extends AppServerTestCase
         assertEquals(1, hosts.size());
         Host core = (Host) hosts.values().iterator().next();
         assertEquals("127.0.0.1", core.getIpAddress());
-        assertEquals(10, ((Role) core.getProtection().get(0)).getId());
+        List<Integer> roles = new ArrayList<Integer>();
+        for (Object role : core.getProtection())
+        {
+            roles.add(((Role) role).getId());
+        }
+        assertEquals(List.of(9, 10), roles.stream().sorted().toList());
 
-        Collection agents = broker.getAllSoftwareFor(range, 100).getCollectionResult();
-        assertEquals(1, agents.size());
-        assertEquals("SiteProtector Core", ((SensorInfo) agents.iterator().next()).getSensorName());
+        List<String> names = new ArrayList<String>();
+        for (Object agent : broker.getAllSoftwareFor(range, 100).getCollectionResult())
+        {
+            names.add(((SensorInfo) agent).getSensorName());
+        }
+        assertEquals(List.of("SiteProtector Core", "SiteProtector Database"), names.stream().sorted().toList());
         AssetOrSensorQueryResult all = broker.getAllSoftware(null, null, null, 100);
         assertFalse(all.exceededMaxAllowedRows());
         boolean listed = false;
