@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -201,29 +198,14 @@ public class CommandJobsTest extends AppServerTestCase
      */
     private static void addAgent() throws Exception
     {
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"),
-            install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
-        try
-        {
-            String[] rows = {
-                "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (501, 'cmd-host', 'Linux')",
-                "INSERT INTO DNS (DNSID, DNSName) VALUES (501, 'cmd-host.example.com')",
-                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID)"
-                    + " VALUES (501, '10.1.5.7', 167839047, 501, 501)",
-                "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 501)",
-                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
-                    + " VALUES (501, "
-                    + "'5ae1c0de-0000-4000-8000-000000000501', " + AGENT_ROLE + ", 'cmd-agent', '1.1', 501, 0)" };
-            Statement statement = connection.createStatement();
-            for (String row : rows)
-            {
-                statement.executeUpdate(row);
-            }
-            statement.close();
-        }
-        finally
-        {
-            connection.close();
-        }
+        execute(
+            "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (501, 'cmd-host', 'Linux')",
+            "INSERT INTO DNS (DNSID, DNSName) VALUES (501, 'cmd-host.example.com')",
+            "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID)"
+                + " VALUES (501, '10.1.5.7', 167839047, 501, 501)",
+            "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 501)",
+            "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
+                + " VALUES (501, "
+                + "'5ae1c0de-0000-4000-8000-000000000501', " + AGENT_ROLE + ", 'cmd-agent', '1.1', 501, 0)");
     }
 }

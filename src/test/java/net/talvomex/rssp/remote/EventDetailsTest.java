@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -209,24 +206,5 @@ public class EventDetailsTest extends AppServerTestCase
         // the event of 2000 (older than 60 days) and its raw event
         assertEquals(1L, ((Number) purged[0]).longValue());
         assertEquals(1L, ((Number) purged[1]).longValue());
-    }
-
-    private static void execute(String... statements) throws Exception
-    {
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
-            install.getProperty("jdbcPassword"));
-        try
-        {
-            Statement statement = connection.createStatement();
-            for (String sql : statements)
-            {
-                statement.executeUpdate(sql);
-            }
-            statement.close();
-        }
-        finally
-        {
-            connection.close();
-        }
     }
 }

@@ -3,9 +3,6 @@ package net.talvomex.rssp.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,24 +96,5 @@ public class ProtectionChecksTest extends AppServerTestCase
             names.add(((RiskIndex) check).getTagName());
         }
         return names;
-    }
-
-    private static void execute(String... statements) throws Exception
-    {
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
-            install.getProperty("jdbcPassword"));
-        try
-        {
-            Statement statement = connection.createStatement();
-            for (String sql : statements)
-            {
-                statement.executeUpdate(sql);
-            }
-            statement.close();
-        }
-        finally
-        {
-            connection.close();
-        }
     }
 }

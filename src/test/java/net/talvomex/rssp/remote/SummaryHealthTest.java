@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.math.BigInteger;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -156,24 +153,5 @@ public class SummaryHealthTest extends AppServerTestCase
             }
         }
         return null;
-    }
-
-    private static void execute(String... statements) throws Exception
-    {
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
-            install.getProperty("jdbcPassword"));
-        try
-        {
-            Statement statement = connection.createStatement();
-            for (String sql : statements)
-            {
-                statement.executeUpdate(sql);
-            }
-            statement.close();
-        }
-        finally
-        {
-            connection.close();
-        }
     }
 }

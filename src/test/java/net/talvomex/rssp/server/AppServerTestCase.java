@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Comparator;
 import java.util.Properties;
 import java.util.stream.Stream;
@@ -158,6 +161,26 @@ public abstract class AppServerTestCase
         ProcessBuilder pb = new ProcessBuilder(command);
         pb.directory(dir).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT);
         return pb.start().waitFor();
+    }
+
+    /** Runs the statements on the test's database. */
+    protected static void execute(String... statements) throws Exception
+    {
+        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
+            install.getProperty("jdbcPassword"));
+        try
+        {
+            Statement statement = connection.createStatement();
+            for (String sql : statements)
+            {
+                statement.executeUpdate(sql);
+            }
+            statement.close();
+        }
+        finally
+        {
+            connection.close();
+        }
     }
 
     protected static void copy(Path from, Path to) throws IOException
