@@ -601,17 +601,17 @@ public class ImageManager {
          // branches, and nothing is written.
          if(sourcePath.startsWith("file:/")){
             // image is on local file system
-            sourcePath = sourcePath.substring("file:/".length());
+            sourcePath = sourcePath.substring("file:".length());
             FileUtil.copyFile(new File(sourcePath), new File(outFilePath), true, false);
          } else if(sourcePath.startsWith("jar:file:/")){
             // image is in a jar file
-            sourcePath = sourcePath.substring("jar:file:/".length());
+            sourcePath = sourcePath.substring("jar:file:".length());
             // In a jar URL, "!" separates the archive path from the entry path inside it, as in
-            // "jar:file:/C:/app/x.jar!/net/talvomex/rssp/console/images/a.png".
+            // "jar:file:/opt/app/x.jar!/net/talvomex/rssp/console/images/a.png".
             int seperatorIndex = sourcePath.indexOf("!");
             // The post-increment takes the archive path up to the "!" and then moves past it. The
             // extra increment on the next line also skips the "/" that follows. With the example
-            // above, jarPath is "C:/app/x.jar" and imagePath is
+            // above, jarPath is "/opt/app/x.jar" and imagePath is
             // "net/talvomex/rssp/console/images/a.png", which is the entry name form a jar lookup
             // expects.
             String jarPath = sourcePath.substring(0, seperatorIndex++);
