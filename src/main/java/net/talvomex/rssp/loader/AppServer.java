@@ -5,10 +5,12 @@ import java.util.LinkedList;
 
 import net.talvomex.jms.IssMessage;
 import net.talvomex.rssp.config.ConfigBundleException;
+import net.talvomex.rssp.security.ejb.SecurityServicesImpl;
 import net.talvomex.rssp.server.ServerUtils;
 import net.talvomex.rssp.server.database.GroupChangeListener;
 import net.talvomex.rssp.server.database.PolicyChangeListener;
 import net.talvomex.rssp.server.database.TaskChangeListener;
+import net.talvomex.rssp.server.geronimo.GeronimoUtils;
 import net.talvomex.rssp.server.geronimo.JMSListener;
 import net.talvomex.rssp.server.geronimo.PersistenceStartup;
 import net.talvomex.rssp.server.geronimo.RMIStartup;
@@ -57,6 +59,12 @@ public class AppServer
     private static final String SERVER_DIR = "org.apache.geronimo.server.dir";
 
     /**
+     * The system property of the site services' authorization (server.SiteServicesAPI,
+     * web.servlet.PrincipalResolverServlet), from config.properties.
+     */
+    private static final String ISS_AUTHORIZATION = "iss.authorization";
+
+    /**
      * Configures log4j from the server's log configuration, ${iss.j2ee.base}/var/log/server-log4j.properties,
      * watching it for changes; without one, a basic console configuration.
      */
@@ -99,6 +107,14 @@ public class AppServer
         for (String[] listener : JMS_LISTENERS)
         {
             start(new JMSListener(listener[0], listener[1]));
+        }
+        // the session bean that the web applications look up, and the authorization of the site
+        // services requests (iss.authorization), which the Geronimo launcher set from config.properties
+        GeronimoUtils.bindEJB("SecurityServices", new SecurityServicesImpl());
+        String authorization = ServerUtils.getConfigurationProperty(ISS_AUTHORIZATION, null);
+        if (authorization != null)
+        {
+            System.setProperty(ISS_AUTHORIZATION, authorization);
         }
         start(new WebContainer());
         start(new SiteProtectorStarted());

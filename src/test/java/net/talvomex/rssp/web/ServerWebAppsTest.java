@@ -11,8 +11,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.talvomex.rssp.entity.ConsoleConfig;
 import net.talvomex.rssp.entity.health.HealthStatusState;
@@ -30,12 +33,14 @@ import org.junit.Test;
 
 /**
  * The server's other web applications: the start page (/) with its licence acceptance, the
- * agents' health collector (/siteprotector/healthstatus) and the policy web application
- * (/iss/policy) in which the console edits a policy.
+ * agents' health collector (/siteprotector/healthstatus), the policy web application
+ * (/iss/policy) in which the console edits a policy, with its status, and the principal resolver
+ * (/siteprotector/principalresolver).
  */
 public class ServerWebAppsTest
 {
     private static final String POLICY = "/iss/policy/service/cml/ExampleAgent/ExamplePolicy/1.1";
+    private static final String RESOLVER = "/siteprotector/principalresolver";
 
     @BeforeClass
     public static void start() throws Exception
@@ -95,6 +100,57 @@ public class ServerWebAppsTest
         String policy = "<ExamplePolicy xmlns=\"http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy\"/>";
         read(send("PUT", POLICY + cctxt, token, policy));
         assertEquals(policy, read(send("GET", POLICY + cctxt, token, null)));
+    }
+
+    /**
+     * The policy status answers a user whom the site authenticates (HTTP basic); the principal
+     * resolver answers only the requests that carry the configured authorization: a sid for the
+     * right password, and the site's authorization of that sid alone.
+     */
+    @Test
+    public void policyStatusAndPrincipalResolverAuthenticateWithTheSite() throws Exception
+    {
+        assertTrue(read(resolve("/iss/policy/status", basic(WebTestServer.SUPER_ADMIN_PASSWORD), null)).contains("<sessions"));
+        assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, resolve("/iss/policy/status", basic("wrong"), null).getResponseCode());
+
+        String logins = "<request><site-authentication-request request-id=\"1\" user=\"" + WebTestServer.SUPER_ADMIN
+            + "\" password=\"" + WebTestServer.SUPER_ADMIN_PASSWORD + "\"/><site-authentication-request request-id=\"2\" user=\""
+            + WebTestServer.SUPER_ADMIN + "\" password=\"wrong\"/></request>";
+        assertEquals(HttpURLConnection.HTTP_FORBIDDEN, resolve(RESOLVER, null, logins).getResponseCode());
+        Matcher sid = Pattern.compile("request-id=\"1\" sid=\"([^\"]+)\" /><[^>]*request-id=\"2\" code=")
+            .matcher(read(resolve(RESOLVER, WebTestServer.AUTHORIZATION, logins)));
+        assertTrue(sid.find());
+        String authorized = read(resolve(RESOLVER, WebTestServer.AUTHORIZATION, "<request><site-authorization-request request-id=\"1\" sid=\""
+            + sid.group(1) + "\"/><site-authorization-request request-id=\"2\" sid=\"S-1-5-21-0\"/></request>"));
+        assertTrue(authorized, authorized.contains("request-id=\"1\" />") && authorized.contains("Authorization failed, S-1-5-21-0"));
+    }
+
+    /**
+     * @return the answered request (a POST of the body, if any) with the Authorization header
+     */
+    private static HttpURLConnection resolve(String path, String authorization, String body) throws Exception
+    {
+        HttpURLConnection connection = open(path);
+        if (authorization != null)
+        {
+            connection.setRequestProperty("Authorization", authorization);
+        }
+        if (body != null)
+        {
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "text/xml");
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+        }
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static String basic(String password) throws Exception
+    {
+        return "Basic " + Base64.getEncoder().encodeToString((WebTestServer.SUPER_ADMIN + ":" + password).getBytes("UTF-8"));
     }
 
     /**

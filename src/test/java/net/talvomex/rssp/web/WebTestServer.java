@@ -50,6 +50,10 @@ public final class WebTestServer
     public static final String SUPER_ADMIN = "spadmin";
     public static final String SUPER_ADMIN_PASSWORD = "Secret1!";
     public static final String AGENT_GUID = "A1B2C3D4-0000-0000-0000-000000000001";
+    /**
+     * The Authorization of the site services' requests (iss.authorization of config.properties).
+     */
+    public static final String AUTHORIZATION = "web-test-site-services";
     private static final String USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64; rv:1.9) Gecko/20100101 Firefox/115.0";
 
     private static AppServer server;
@@ -110,6 +114,7 @@ public final class WebTestServer
             "-config", "iss.server.registry.port=" + REGISTRY_PORT, "-config", "iss.server.port=4983",
             "-config", "iss.sc.registry.port=4984", "-config", "iss.sc.server.port=4985",
             "-config", "iss.licensing.base.url=https://localhost:" + WEB_PORT,
+            "-config", "iss.authorization=" + AUTHORIZATION,
             "-secure", "db.user=" + user, "-secure", "db.password=" + password,
             "-genssl", "localhost" });
 

@@ -44,8 +44,21 @@ public class GeronimoUtils
 {
 	private static Logger log = Logger.getLogger(GeronimoUtils.class);
 
+	/**
+	 * The session beans of a server started without a kernel (loader.AppServer), by name.
+	 */
+	private static final Map<String, EJBObject> ejbs = new HashMap<String, EJBObject>();
+
 	public GeronimoUtils()
 	{
+	}
+
+	/**
+	 * Binds the session bean under the name, for a server started without a kernel.
+	 */
+	public static void bindEJB(String name, EJBObject ejb)
+	{
+		ejbs.put(name, ejb);
 	}
 
 	/**
@@ -59,6 +72,15 @@ public class GeronimoUtils
 	public static EJBObject getEJB(String remotename) throws NamingException,
 			CreateException
 	{
+		if (KernelRegistry.getSingleKernel() == null)
+		{
+			// started without a kernel (loader.AppServer): the session beans it bound
+			if (!ejbs.containsKey(remotename))
+			{
+				throw new NamingException("No EJB bean with name: " + remotename);
+			}
+			return ejbs.get(remotename);
+		}
 		Set<AbstractName> matchNames = getAbstractNameSet(remotename);
 		AbstractName sessionBean = null;
 
