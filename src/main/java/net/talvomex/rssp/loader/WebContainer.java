@@ -121,7 +121,23 @@ public class WebContainer implements GBeanLifecycle
         copy(app, dir);
 
         String contextPath = CONTEXT_PATHS.containsKey(name) ? CONTEXT_PATHS.get(name) : "/" + name;
-        WebAppContext context = new WebAppContext(dir.getPath(), contextPath);
+        WebAppContext context = new WebAppContext(dir.getPath(), contextPath)
+        {
+            {
+                // the real path of a folder ends in a separator, as the applications expect of
+                // getRealPath("/")
+                _scontext = new Context()
+                {
+                    @Override
+                    public String getRealPath(String path)
+                    {
+                        String realPath = super.getRealPath(path);
+                        return realPath != null && path.endsWith("/") && !realPath.endsWith(File.separator)
+                            ? realPath + File.separator : realPath;
+                    }
+                };
+            }
+        };
         context.setParentLoaderPriority(true);
         File work = new File(new File(j2eeBase, "work"), name);
         work.mkdirs();

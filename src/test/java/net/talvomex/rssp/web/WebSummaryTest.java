@@ -2,6 +2,7 @@ package net.talvomex.rssp.web;
 
 import static net.talvomex.rssp.web.WebTestServer.get;
 import static net.talvomex.rssp.web.WebTestServer.open;
+import static net.talvomex.rssp.web.WebTestServer.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,35 @@ public class WebSummaryTest
     @Test
     public void summaryShowsTheEventCountsAfterLogIn() throws Exception
     {
+        String summary = logIn();
+        assertEquals(summary, "3 1 0 4", counts(summary, "summary.other"));
+        assertEquals(summary, "0 0 0 0", counts(summary, "summary.successful"));
+    }
+
+    /**
+     * The analysis page lists the analysis views; the details view's rows open the event detail,
+     * and the advanced filter shows the view.
+     */
+    @Test
+    public void analysisListsTheViewsAndOpensAnEventDetail() throws Exception
+    {
+        logIn();
+        String analysis = get(CONSOLE + "analysis.do");
+        assertTrue(analysis, analysis.contains("<option value=\"eventdetails\">Event Analysis - Details</option>"));
+        String details = post(CONSOLE + "analysis.do", "viewName=eventdetails&analysisMode=5&command=commandViewChange");
+        assertTrue(details, details.contains("href=\"analysisEventDetail.do?eventDetail=0\""));
+        String detail = get(CONSOLE + "analysisEventDetail.do?eventDetail=0");
+        assertTrue(detail, detail.contains("Web_Test_High") || detail.contains("Web_Test_Medium"));
+        assertTrue(get(CONSOLE + "advancedfilter.do?show=true").contains("description=\"Event Analysis - Details\""));
+    }
+
+    /**
+     * Logs in as the super-admin in a new session.
+     *
+     * @return the first page of the content frame: the summary
+     */
+    private static String logIn() throws Exception
+    {
         WebTestServer.newSession();
         assertTrue(get(CONSOLE + "checkbrowser.jsp?cookie=true").contains("name=\"loginForm\""));
         HttpURLConnection login = open(CONSOLE + "login.do");
@@ -71,9 +101,7 @@ public class WebSummaryTest
         HttpURLConnection render = open(CONSOLE + "render.do");
         assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, render.getResponseCode());
         assertTrue(render.getHeaderField("Location"), render.getHeaderField("Location").contains("summary.do"));
-        String summary = get(CONSOLE + "summary.do");
-        assertEquals(summary, "3 1 0 4", counts(summary, "summary.other"));
-        assertEquals(summary, "0 0 0 0", counts(summary, "summary.successful"));
+        return get(CONSOLE + "summary.do");
     }
 
     @Test
