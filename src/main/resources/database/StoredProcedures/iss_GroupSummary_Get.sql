@@ -17,7 +17,7 @@ BEGIN
 
     SELECT g.GroupID, g.GroupName, g.GroupDesc, v_HostCount AS HostCount,
            iss_fnc_ToInt(COALESCE(SUM(iss_fnc_IsComponentActive(c.status) = 1), 0)) AS ActiveSensors,
-           iss_fnc_ToInt(COALESCE(SUM(iss_fnc_IsComponentActive(c.status) = 0), 0)) AS InactiveSensors
+           iss_fnc_ToInt(COALESCE(SUM(c.ComponentID IS NOT NULL AND iss_fnc_IsComponentActive(c.status) = 0), 0)) AS InactiveSensors
         FROM Groups g
         LEFT JOIN (Component c JOIN tmp_ScopeHost h ON h.NetworkInterfaceID = c.NetworkInterfaceID)
             ON c.Deleted = 0

@@ -63,6 +63,19 @@ public class WebSummaryTest
         assertEquals(summary, "0 0 0 0", counts(summary, "summary.successful"));
     }
 
+    @Test
+    public void summaryOfAGroupWithoutAgentsCountsNone() throws Exception
+    {
+        execute("INSERT INTO Groups (GroupID, ParentGroupID, GroupName) VALUES (2, 1, 'No agents')");
+        logIn();
+        get(CONSOLE + "tree.jsp");
+        String summary = post(CONSOLE + "select.do", "currentGroup=2&groupDataRecursive=false&actionForward=/summary.do");
+        String label = java.util.ResourceBundle.getBundle("net.talvomex.rssp.web.i18n.ApplicationResources").getString("summary.totalSensors");
+        Matcher total = Pattern.compile(Pattern.quote(label) + "</th><td>(\\d+)").matcher(summary);
+        assertTrue(summary, total.find());
+        assertEquals("0", total.group(1));
+    }
+
     /**
      * The analysis page lists the analysis views; the details view's rows open the event detail,
      * and the advanced filter shows the view.
