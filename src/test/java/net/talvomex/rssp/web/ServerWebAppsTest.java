@@ -5,6 +5,7 @@ import static net.talvomex.rssp.web.WebTestServer.open;
 import static net.talvomex.rssp.web.WebTestServer.post;
 import static net.talvomex.rssp.web.WebTestServer.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -52,13 +53,18 @@ public class ServerWebAppsTest
 
     /**
      * The server is not an appliance (ROOT's web.xml): the start page lists the Deployment
-     * Manager and the Web Console; an acceptance of the licence is recorded in WEB-INF.
+     * Manager and the Web Console; the licence agreement (EULA/LA_en of the install) is shown again from its decline,
+     * which records nothing; an acceptance of the licence is recorded in WEB-INF.
      */
     @Test
     public void startPageListsTheWebApplicationsAndAcceptanceIsRecorded() throws Exception
     {
         String page = get("/");
         assertTrue(page, page.contains("href=\"/dmweb/\"") && page.contains("href=\"/siteprotector/\""));
+        assertTrue(post("/", "decline=Decline").contains("name=\"back\""));
+        page = post("/", "back=Back");
+        assertTrue(page, page.contains("LICENSE AGREEMENT") && page.contains("name=\"accept\""));
+        assertFalse(new File(WebTestServer.home(), "appserver/webapps/ROOT/WEB-INF/accept-license.txt").exists());
         assertTrue(post("/", "accept=Accept").contains("href=\"/siteprotector/\""));
         assertTrue(new File(WebTestServer.home(), "appserver/webapps/ROOT/WEB-INF/accept-license.txt").isFile());
     }

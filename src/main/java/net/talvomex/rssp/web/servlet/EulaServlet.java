@@ -125,7 +125,7 @@ public class EulaServlet extends HttpServlet {
 		} catch (ConfigBundleException e) {
 			throw new IOException(e);
 		}
-		String eulaDir = baseDir + "\\EULA";
+		String eulaDir = baseDir + File.separator + "EULA";
 		String statusParentDir = "..";
 
 		String[] args = { "-l", eulaDir, "-s", statusParentDir, "-win_style", "0" };
