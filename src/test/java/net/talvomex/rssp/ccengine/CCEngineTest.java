@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
+import net.talvomex.rssp.ccengine.applicationdata.IssEngine;
 import net.talvomex.rssp.ccengine.remote.SPCoreVersionBroker;
 import net.talvomex.rssp.ccengine.remote.SensorControllerService;
 import net.talvomex.rssp.ccengine.remote.SensorControllerServiceImpl;
@@ -189,6 +190,16 @@ public class CCEngineTest
             stdin.flush();
             assertTrue("stopped", engine.waitFor(60, TimeUnit.SECONDS));
         }
+    }
+
+    /**
+     * A scan job (ActionJob type 1) starts only when its component has the best key (checkForBestKey): a component
+     * with no ISSDK part (an engine without an address) has no licence state to read, whatever its stored state.
+     */
+    @Test
+    public void aComponentWithoutIssdkPartHasNoKeyForAScan() throws Exception
+    {
+        assertFalse(new IssEngine().checkForBestKey(1));
     }
 
     private static String[] registryNames()

@@ -739,13 +739,14 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	public void setXpuUpdatedValue(int value) { m_iXpuUpdatedValue = value; }
 
 	/**
-	 * Reads the licence state from the sensor.
+	 * Reads the licence state from the sensor; with no ISSDK part there is none to read, and the
+	 * state is invalid.
 	 */
 	public int checkLicenseState()
 	{
 		m_strCheckLicenseError = "";
 		if (issdkComponent == null)
-			return getLicenseState();
+			return ComponentConstants.LICENSE_STATE_INVALID_STATE;
 		int iState = issdkComponent.getLicenseState();
 		if (iState < 0)
 		{
