@@ -2,6 +2,7 @@ package net.talvomex.rssp.remote;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import net.talvomex.rssp.entity.ContactInfo;
 import net.talvomex.rssp.entity.DesktopLicense;
 import net.talvomex.rssp.entity.IssLicense;
 import net.talvomex.rssp.entity.License;
+import net.talvomex.rssp.entity.LicenseMessage;
 import net.talvomex.rssp.entity.LicenseStats;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -143,6 +145,24 @@ public class AgentLicensingTest extends AppServerTestCase
         keys = broker.getAllDesktopLicenses();
         assertEquals(1, keys.size());
         assertEquals(second.getId(), ((DesktopLicense) keys.get(0)).getId());
+    }
+
+    /**
+     * The licence warnings of the site's products (LicenseDAO.getAllNaggingMsgs, which CommandBroker adds to the
+     * licensing service's): a product whose licence statistics carry no compliance is not in compliance, so its
+     * message is an error, not a warning.
+     */
+    @Test
+    public void licenceWarningWithoutComplianceData() throws Exception
+    {
+        LicenseDAO.addUpdateLicStats(new LicenseStats(LicenseStats.STAT_NAME_ID_REALSECURE, "RealSecure", null, null, null,
+            null, null, null, null, null, null, null, null, null, null, "No licence data", "Normal", "Licensed", "RealSecure"));
+
+        List messages = LicenseDAO.getAllNaggingMsgs();
+        assertEquals(1, messages.size());
+        LicenseMessage message = (LicenseMessage) messages.get(0);
+        assertEquals("No licence data", message.getLicenseMsg());
+        assertFalse("a product with no compliance data is in compliance", message.isWarningMessage());
     }
 
     /**
