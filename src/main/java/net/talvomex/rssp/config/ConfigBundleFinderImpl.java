@@ -31,6 +31,13 @@ public class ConfigBundleFinderImpl implements ConfigBundleFinder
 
     private SecurePropertyConfigBundleFinder secureFinder = null;
 
+    /**
+     * Reads nothing yet; as the programs create it, creating it may fail with a ConfigBundleException.
+     */
+    public ConfigBundleFinderImpl() throws ConfigBundleException
+    {
+    }
+
     public synchronized ConfigBundle find(String bundleName) throws ConfigBundleException
     {
         ConfigBundle bundle = bundles.get(bundleName);

@@ -8,7 +8,7 @@ public class ConfigFinderFactory
 {
     private static ConfigBundleFinder finder = null;
 
-    public static synchronized ConfigBundleFinder getConfigFinder()
+    public static synchronized ConfigBundleFinder getConfigFinder() throws ConfigBundleException
     {
         if (finder == null)
         {

@@ -459,6 +459,10 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 			if (!DEBUG())
 				theService.serverRunning();
 		}
+		catch (ConfigBundleException cbe)
+		{
+			fatal(cbe.getMessage(), cbe);
+		}
 		catch (Exception e)
 		{
 			error(e.getMessage(), e);

@@ -390,6 +390,9 @@ public class CommandLineActions {
 		    // Logged after the loop even when no matching component was found.
 		    CCEngine.debug(CCEngine.getResourceBundle().getString("CCEngine.RequestToShowUISent"));
 			
+		} catch (ConfigBundleException cbe) {
+			CCEngine.fatal(cbe.getMessage(), cbe);
+			cbe.printStackTrace();
 		} catch (DBSException excDB) {
 			CCEngine.fatal(excDB.getMessage(), excDB);
 		}
