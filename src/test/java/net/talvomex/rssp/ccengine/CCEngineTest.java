@@ -30,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
+import net.talvomex.rssp.ccengine.applicationdata.UpdateDescription;
+import net.talvomex.rssp.ccengine.applicationdata.XpuType;
 import net.talvomex.rssp.ccengine.remote.SPCoreVersionBroker;
 import net.talvomex.rssp.ccengine.remote.SensorControllerService;
 import net.talvomex.rssp.ccengine.remote.SensorControllerServiceImpl;
@@ -180,6 +182,44 @@ public class CCEngineTest
             assertEquals("Not Present", details.get("SQL Server Agent Status"));
             assertEquals("Stopped", details.get("Data Load Status"));
             assertTrue(details.toString(), details.get("Health status last checked at").endsWith("(GMT)"));
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(contextLoader);
+            OutputStream stdin = engine.getOutputStream();
+            stdin.write('\n');
+            stdin.flush();
+            assertTrue("stopped", engine.waitFor(60, TimeUnit.SECONDS));
+        }
+    }
+
+    /**
+     * The core component (role 10), which the started controller adopts as its own: its SDK part is made, so it
+     * answers the console's XPU list (XpuInventory) through the app server's proxy (none, with the stand-in SDK).
+     */
+    @Test
+    public void theAdoptedCoreComponentAnswersItsXpuList() throws Exception
+    {
+        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
+        ResultSet rs = connection.createStatement().executeQuery("SELECT ComponentID FROM Component WHERE RoleID = 10");
+        assertTrue(rs.next());
+        int core = rs.getInt(1);
+        connection.close();
+
+        Process engine = start("ccengine");
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        try
+        {
+            for (int i = 0; i < 120 && !Arrays.asList(registryNames()).contains("SensorControllerService"); i++)
+            {
+                Thread.sleep(500);
+            }
+            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
+            ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
+            SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
+                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+            UpdateDescription xpus = service.getXpuList(Integer.valueOf(core), XpuType.SECURITY_CONTENT_UPDATE);
+            assertTrue(xpus.getAvailableUpdates().isEmpty());
         }
         finally
         {

@@ -1897,6 +1897,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 					component.setStatus(7);
 					component.setMasterConsole(getEngineUserName());
 					component.update();
+					component.createIssdkComponent();
 					continue;
 				}
 
