@@ -47,6 +47,14 @@ CREATE TABLE NTGroup (
     CONSTRAINT FK_NTGroup_Principal FOREIGN KEY (PrincipalID) REFERENCES Principal (PrincipalID)
 ) ENGINE=InnoDB
 GO
+-- The users (not deleted) and the user groups they are members of, under the names that the sensor controller's
+-- schedule tool reads (ccengine ScheduleFactory.getAllUsers, getAllUsersGroups)
+CREATE VIEW Users AS
+    SELECT PrincipalID AS UsersID, Login FROM SPUser WHERE Deleted = 0
+GO
+CREATE VIEW UsersGroups AS
+    SELECT PrincipalID AS UsersID, SPUserGroupPrincipalID AS GroupID FROM SPUserGroupMember
+GO
 
 -- Access control lists: ACL, its grants (principal, target, action) and the named ACLs (Global)
 CREATE TABLE ACL (
