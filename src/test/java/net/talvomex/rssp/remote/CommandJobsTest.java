@@ -1,10 +1,12 @@
 package net.talvomex.rssp.remote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -13,9 +15,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Vector;
 
+import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
+import net.talvomex.rssp.ccengine.applicationdata.IssComponent;
+import net.talvomex.rssp.ccengine.applicationdata.XpuType;
+import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.ApplyPolicyCommand;
+import net.talvomex.rssp.entity.ApplyXpuCommand;
 import net.talvomex.rssp.entity.ByteArray;
 import net.talvomex.rssp.entity.CommandSchedule;
 import net.talvomex.rssp.entity.Policy;
@@ -26,12 +34,15 @@ import net.talvomex.rssp.entity.StopCommand;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.report.ReportSchedule;
+import net.talvomex.rssp.issdk.IssdkComponent;
+import net.talvomex.rssp.issdk.XpuDefinition;
 import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.remote.interfaces.PrincipalService;
 import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.server.AppServerTestCase;
+import net.talvomex.rssp.utils.Base64;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -178,6 +189,56 @@ public class CommandJobsTest extends AppServerTestCase
 
         broker.deleteRepositoryItem(policy);
         assertFalse(broker.getAllPolicies().contains(policy));
+    }
+
+    /**
+     * Apply XPU with the database credentials of the console's authentication panel (ApplyXpuCommandOperator): the
+     * server stores them encrypted in the job's arguments, and the controller's component hands the job's XPU type
+     * and the decrypted user and password to the sensor SDK (here one that records them).
+     */
+    @Test
+    public void applyXpuCarriesTypeAndCredentialsToTheSdk() throws Exception
+    {
+        List<SensorInfo> agents = broker.getSensorInfoListByRole(AGENT_ROLE);
+        Date begin = new Date(System.currentTimeMillis() - 60000);
+        ApplyXpuCommand command = new ApplyXpuCommand(agents, new CommandSchedule(TimeZone.getDefault()), null);
+        command.setXpuTypeString(XpuType.SECURITY_CONTENT_UPDATE.getName());
+        String authentication = Base64.byteArrayToBase64("xpuuser-Secret3".getBytes(StandardCharsets.UTF_8));
+        command.setAuthentication(authentication, true);
+        broker.issueCommand(command);
+        String arguments = jobOf(broker.getAgentCommandJobs(begin, agents), 8).getActionDetails().getArguments();
+        assertFalse(arguments, arguments.contains(authentication));
+
+        final String[] sdk = new String[3];
+        IssComponent agent = new IssComponent(new IssComponentDAO(agents.get(0).getComponentId().intValue()))
+        {
+            public void createIssdkComponent()
+            {
+                issdkComponent = new IssdkComponent()
+                {
+                    public int getUnitListVector(String sType, Vector dependList, Vector xpuList)
+                    {
+                        sdk[0] = sType;
+                        xpuList.add(new XpuDefinition());
+                        return 0;
+                    }
+
+                    public int installXPUList(Integer nLicenseType, String sTokens, Vector xpuIdList, String UserName,
+                        String Password, String DSN, String ComputerName, String DBName)
+                    {
+                        sdk[1] = UserName;
+                        sdk[2] = Password;
+                        return 0;
+                    }
+                };
+            }
+        };
+        agent.createIssdkComponent();
+        ActionJob job = new ActionJob();
+        job.setActionType(8);
+        job.setArguments(arguments);
+        assertEquals(0, agent.processJob(job));
+        assertArrayEquals(new String[] { "Security Content", "xpuuser", "Secret3" }, sdk);
     }
 
     private static AbstractCommand jobOf(List jobs, int commandId)

@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
+import javax.crypto.Cipher;
+
 import net.talvomex.rssp.ccengine.remote.CancelJobFailedException;
 import net.talvomex.rssp.ccengine.remote.PauseJobFailedException;
 import net.talvomex.rssp.ccengine.remote.ResumeJobFailedException;
@@ -26,7 +28,9 @@ import net.talvomex.rssp.db.BinaryDataDAO;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.db.RepositoryItemDAO;
+import net.talvomex.rssp.entity.ApplyXpuCommand;
 import net.talvomex.rssp.entity.ComponentInfo;
+import net.talvomex.rssp.entity.GenericCommandArguments;
 import net.talvomex.rssp.entity.Role;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.issdk.IssdkComponent;
@@ -37,6 +41,8 @@ import net.talvomex.rssp.server.ServerSideRoleManager;
 import net.talvomex.rssp.utils.Base64;
 import net.talvomex.util.BundleMessage;
 import net.talvomex.util.StringUtil;
+
+import org.jdom.Document;
 
 /**
  * A component (sensor, agent or SiteProtector part) as the sensor controller sees it: the
@@ -1824,14 +1830,32 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	}
 
 	/**
-	 * Installs the updates of the type named by the job's argument that the sensor offers.
+	 * Installs the updates of the type named by the job's arguments that the sensor offers, with
+	 * the credentials of the arguments (ApplyXpuCommandProcessorDbImpl encrypts them with the
+	 * site's key).
 	 */
 	private int installXpu(ActionJob job)
 	{
-		String strType = job.getArguments();
+		Document doc = GenericCommandArguments.deserializeDocument(job.getArguments());
+		String strType = GenericCommandArguments.getDocumentArgument(doc, ApplyXpuCommand.ARGUMENTS, ApplyXpuCommand.XPU_TYPE);
+		String strAuthentication = GenericCommandArguments.getDocumentArgument(doc, ApplyXpuCommand.ARGUMENTS, ApplyXpuCommand.AUTH_CRYPT);
 		Vector vecXpus = new Vector();
 		m_xpuStatus.clearStatus();
 		m_xpuStatus.setJobId(job.getActionJobID());
+		if (strAuthentication != null)
+		{
+			try
+			{
+				strAuthentication = Base64.byteArrayToBase64(SiteAdaptor.transform(Base64.base64ToByteArray(strAuthentication), Cipher.DECRYPT_MODE));
+			}
+			catch (Exception e)
+			{
+				CCEngine.error(this, e.getMessage(), e);
+				setFailedXpuStatus();
+				setActionJobResult(FAILED + e.getMessage());
+				return 2;
+			}
+		}
 		int iReturn = getUnitListVector(strType, new Vector(), vecXpus);
 		if (iReturn != 0)
 		{
@@ -1848,7 +1872,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 		setStatus(18);
 		update();
 		CCEngine.updateOneComponentInTable(this);
-		installXPUList(vecXpus, null, null);
+		installXPUList(vecXpus, strAuthentication, null);
 		setNeedConnect(true);
 		if (m_xpuStatus.getStatusCode() == XpuStatus.STATUS_FAILED)
 		{
