@@ -459,6 +459,10 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 			if (!DEBUG())
 				theService.serverRunning();
 		}
+		catch (ConfigBundleException cbe)
+		{
+			fatal(cbe.getMessage(), cbe);
+		}
 		catch (Exception e)
 		{
 			error(e.getMessage(), e);
@@ -1893,6 +1897,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 					component.setStatus(7);
 					component.setMasterConsole(getEngineUserName());
 					component.update();
+					component.createIssdkComponent();
 					continue;
 				}
 
