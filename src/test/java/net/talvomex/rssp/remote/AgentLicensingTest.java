@@ -170,8 +170,8 @@ public class AgentLicensingTest extends AppServerTestCase
     @Test
     public void licenceDataOfTheSensorController() throws Exception
     {
-        LicenseDAO.addUpdateContactInfo(new ContactInfo("C-1", "Ann Admin", "Security officer", "Example Ltd",
-            "1 Main Street", null, "Springfield", null, "12345", "US", "ann@example.com"));
+        LicenseDAO.addUpdateContactInfo(new ContactInfo("C-1", "Licence contact", "Security officer", "Example Ltd",
+            "1 Main Street", null, "Springfield", null, "12345", "US", "contact@example.com"));
 
         net.talvomex.rssp.issdk.License key = new net.talvomex.rssp.issdk.License();
         key.SetKeyName("realsecure.key");
@@ -211,8 +211,8 @@ public class AgentLicensingTest extends AppServerTestCase
         List contacts = LicenseDAO.getContactInfos(listed.getId(), 12);
         assertEquals(1, contacts.size());
         ContactInfo contact = (ContactInfo) contacts.get(0);
-        assertEquals("Ann Admin", contact.getName());
-        assertEquals("ann@example.com", contact.getEmail());
+        assertEquals("Licence contact", contact.getName());
+        assertEquals("contact@example.com", contact.getEmail());
 
         Vector stats = LicenseDAO.getAllLicenseStats();
         assertEquals(1, stats.size());

@@ -91,7 +91,7 @@ public class AssetJobsTest extends AppServerTestCase
         assertTrue(broker.getAllFunctions().contains(web));
         host.setCriticality(3);
         host.setInventoryTag("TAG-7");
-        host.setOwner(new AssetOwner("Alice"));
+        host.setOwner(new AssetOwner("Asset owner"));
         host.addFunction(web);
         host.setNetBiosName("WEB10");
         host.setHostOs("Linux");
@@ -101,7 +101,7 @@ public class AssetJobsTest extends AppServerTestCase
         Host read = hostOf(broker.getAllHostsFor(servers, Boolean.FALSE, 100, 30), "10.2.0.10");
         assertEquals(3, read.getCriticality().intValue());
         assertEquals("TAG-7", read.getInventoryTag());
-        assertEquals("Alice", read.getOwner().getOwner());
+        assertEquals("Asset owner", read.getOwner().getOwner());
         assertEquals(Collections.singletonList(web), read.getAssetFunctions());
         assertEquals("WEB10", read.getNetBiosName());
         assertEquals("Linux", read.getHostOs());
