@@ -6,12 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.io.File;
-import java.io.FileInputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
@@ -22,7 +16,7 @@ import net.talvomex.rssp.console.analysis.AnalysisContentController;
 import net.talvomex.rssp.console.analysis.AnalysisContentControllerFactory;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
 import net.talvomex.rssp.console.grouping.ManagedObject;
-import net.talvomex.rssp.install.DBInstaller;
+import net.talvomex.rssp.server.AppServerTestCase;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -45,11 +39,12 @@ public class ConsoleAnalysisViewTest
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         ConsoleTestSite.start();
         // a host of the group Site with an agent, and an event of today that the agent saw on it
-        execute("INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr) VALUES (1001, '10.7.7.7', 168232711)",
+        AppServerTestCase.execute(DATABASE, new Object[] { TAG },
+            "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr) VALUES (1001, '10.7.7.7', 168232711)",
             "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 1001)",
             "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
                 + " VALUES (1001, 'C0A5013E-0000-0000-0000-000000001001', 101, 'console-agent', '1.1', 1001, 0)",
-            "INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (1001, '" + TAG + "', 'an event of the test')",
+            "INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (1001, ?, 'an event of the test')",
             "INSERT INTO Observances (ObservanceType, ObservanceTime, SensorID, SourceID, TargetID, SecChkID, SeverityID,"
                 + " ObservanceCount) VALUES (1, UTC_TIMESTAMP(), 1001, 1001, 1001, 1001, 2, 7)");
     }
@@ -122,29 +117,5 @@ public class ConsoleAnalysisViewTest
             }
         }
         return text.toString();
-    }
-
-    private static void execute(String... statements) throws Exception
-    {
-        File dir = new File(DBInstaller.class.getClassLoader().getResource("databaseinstall.properties").toURI()).getParentFile();
-        Properties install = new Properties();
-        FileInputStream is = new FileInputStream(new File(dir, "databaseinstall.properties"));
-        install.load(is);
-        is.close();
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl").replace(install.getProperty("database"),
-            DATABASE), install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
-        try
-        {
-            Statement statement = connection.createStatement();
-            for (String sql : statements)
-            {
-                statement.executeUpdate(sql);
-            }
-            statement.close();
-        }
-        finally
-        {
-            connection.close();
-        }
     }
 }

@@ -198,14 +198,13 @@ public class CommandJobsTest extends AppServerTestCase
      */
     private static void addAgent() throws Exception
     {
-        execute(
+        execute(DATABASE, new Object[] { AGENT_ROLE },
             "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (501, 'cmd-host', 'Linux')",
             "INSERT INTO DNS (DNSID, DNSName) VALUES (501, 'cmd-host.example.com')",
             "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID)"
                 + " VALUES (501, '10.1.5.7', 167839047, 501, 501)",
             "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 501)",
             "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
-                + " VALUES (501, "
-                + "'5ae1c0de-0000-4000-8000-000000000501', " + AGENT_ROLE + ", 'cmd-agent', '1.1', 501, 0)");
+                + " VALUES (501, '5ae1c0de-0000-4000-8000-000000000501', ?, 'cmd-agent', '1.1', 501, 0)");
     }
 }

@@ -54,11 +54,12 @@ public class EventDetailsTest extends AppServerTestCase
     {
         // a host of the group Site with an agent, an event of today that the agent saw on it, and the raw event
         // behind it with its attribute/value pairs; an event of 2000 with its raw event, for the purge
-        execute("INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr) VALUES (2001, '10.8.8.8', 168298504)",
+        execute(DATABASE, new Object[] { TAG },
+            "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr) VALUES (2001, '10.8.8.8', 168298504)",
             "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 2001)",
             "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
                 + " VALUES (2001, 'C0A5013E-0000-0000-0000-000000002001', 101, 'details-agent', '1.1', 2001, 0)",
-            "INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (2001, '" + TAG + "', 'an event with details')",
+            "INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (2001, ?, 'an event with details')",
             "INSERT INTO Observances (ObservanceID, ObservanceType, ObservanceTime, SensorID, SourceID, TargetID, SecChkID,"
                 + " SeverityID) VALUES (2001, 1, UTC_TIMESTAMP(), 2001, 2001, 2001, 2001, 1),"
                 + " (2002, 1, '2000-01-01 00:00:00', 2001, 2001, 2001, 2001, 1)",

@@ -149,8 +149,8 @@ public class RemoteBrokersTest extends AppServerTestCase
             // the console shows access denied and audits it as the user (PermissionUtil.getPermissioni18nStr)
             ((AuditBroker) user.getRemoteObject(AuditBroker.class)).addPermissionAuditEntry("Group Write", "Lab");
         }
-        assertEquals(1, count("SELECT COUNT(*) FROM AuditTrail WHERE AuditEventCMDID = ? AND UserName LIKE '%" + USER + "'",
-            AuditConstant.DENIED_PERMISSIONS.getId()));
+        assertEquals(1, count("SELECT COUNT(*) FROM AuditTrail WHERE AuditEventCMDID = ? AND UserName LIKE ?",
+            AuditConstant.DENIED_PERMISSIONS.getId(), "%" + USER));
 
         AclService acls = (AclService) admin.getRemoteObject(AclService.class);
         AclImpl acl = (AclImpl) acls.load(lab.getAclId());
@@ -251,14 +251,17 @@ public class RemoteBrokersTest extends AppServerTestCase
         return null;
     }
 
-    private static int count(String sql, int value) throws Exception
+    private static int count(String sql, Object... values) throws Exception
     {
         Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
             install.getProperty("jdbcPassword"));
         try
         {
             PreparedStatement statement = connection.prepareStatement(sql);
-            statement.setInt(1, value);
+            for (int i = 0; i < values.length; i++)
+            {
+                statement.setObject(i + 1, values[i]);
+            }
             ResultSet rs = statement.executeQuery();
             rs.next();
             return rs.getInt(1);

@@ -73,10 +73,11 @@ public class SummaryHealthTest extends AppServerTestCase
         }
         assertNotNull(core);
         int id = core.getComponentId();
-        execute("INSERT INTO SecurityChecks (TagName, ChkBriefDesc) VALUES ('Core_Disk_Low', 'Disk space is low')",
+        execute(DATABASE, new Object[] { id },
+            "INSERT INTO SecurityChecks (TagName, ChkBriefDesc) VALUES ('Core_Disk_Low', 'Disk space is low')",
             "INSERT INTO Observances (ObservanceType, ObservanceTime, SensorID, TargetID, SecChkID, SeverityID) "
                 + "SELECT 1, UTC_TIMESTAMP(3), ComponentID, NetworkInterfaceID, LAST_INSERT_ID(), 2 FROM Component "
-                + "WHERE ComponentID = " + id,
+                + "WHERE ComponentID = ?",
             "INSERT INTO SensorData (ObservanceID, SensorDataTime) VALUES (LAST_INSERT_ID(), UTC_TIMESTAMP(3))");
 
         AgentBroker agents = (AgentBroker) admin.getRemoteObject(AgentBroker.class);
@@ -94,7 +95,7 @@ public class SummaryHealthTest extends AppServerTestCase
         assertEquals(SiteNotificationSeverity.Medium, event.getSeverity());
         assertEquals(id, event.getSensorId());
 
-        execute("UPDATE Component SET status = 5 WHERE ComponentID = " + id);
+        execute(DATABASE, new Object[] { id }, "UPDATE Component SET status = 5 WHERE ComponentID = ?");
         assertEquals(Integer.valueOf(200), portlets.getSystemHealth());
     }
 

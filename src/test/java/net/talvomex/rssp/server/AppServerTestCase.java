@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -15,7 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.Comparator;
 import java.util.Properties;
 import java.util.stream.Stream;
@@ -166,16 +167,34 @@ public abstract class AppServerTestCase
     /** Runs the statements on the test's database. */
     protected static void execute(String... statements) throws Exception
     {
-        Connection connection = DriverManager.getConnection(install.getProperty("jdbcUrl"), install.getProperty("jdbcUser"),
-            install.getProperty("jdbcPassword"));
+        execute(DATABASE, new Object[0], statements);
+    }
+
+    /**
+     * Runs the statements on a test database, with the login of the build's databaseinstall.properties, the
+     * parameters bound in turn to the statements' ? marks.
+     */
+    public static void execute(String database, Object[] parameters, String... statements) throws Exception
+    {
+        Properties login = new Properties();
+        InputStream is = DBInstaller.class.getClassLoader().getResourceAsStream("databaseinstall.properties");
+        login.load(is);
+        is.close();
+        Connection connection = DriverManager.getConnection(login.getProperty("jdbcUrl").replace(login.getProperty("database"),
+            database), login.getProperty("jdbcUser"), login.getProperty("jdbcPassword"));
         try
         {
-            Statement statement = connection.createStatement();
+            int next = 0;
             for (String sql : statements)
             {
-                statement.executeUpdate(sql);
+                PreparedStatement statement = connection.prepareStatement(sql);
+                for (int i = 1; i <= statement.getParameterMetaData().getParameterCount(); i++)
+                {
+                    statement.setObject(i, parameters[next++]);
+                }
+                statement.executeUpdate();
+                statement.close();
             }
-            statement.close();
         }
         finally
         {

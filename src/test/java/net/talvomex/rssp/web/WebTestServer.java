@@ -18,9 +18,6 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Comparator;
 import java.util.Properties;
 import java.util.stream.Stream;
@@ -33,6 +30,7 @@ import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.install.InstallEncryptionFile;
 import net.talvomex.rssp.install.SuperAdminInstall;
 import net.talvomex.rssp.loader.AppServer;
+import net.talvomex.rssp.server.AppServerTestCase;
 import net.talvomex.rssp.server.KeyStoreUtil;
 
 /**
@@ -151,27 +149,13 @@ public final class WebTestServer
      */
     public static void addAgent() throws Exception
     {
-        Connection connection = DriverManager.getConnection(url, user, password);
-        try
-        {
-            String[] rows = {
-                "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (1, 'web-host', 'Linux')",
-                "INSERT INTO DNS (DNSID, DNSName) VALUES (1, 'web-host.example.com')",
-                "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID) VALUES (101, '10.1.2.3', 167838211, 1, 1)",
-                "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 101)",
-                "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status) VALUES (101, '"
-                    + AGENT_GUID + "', 101, 'example-agent', '1.1', 101, 0)" };
-            Statement statement = connection.createStatement();
-            for (String row : rows)
-            {
-                statement.executeUpdate(row);
-            }
-            statement.close();
-        }
-        finally
-        {
-            connection.close();
-        }
+        AppServerTestCase.execute(DATABASE, new Object[] { AGENT_GUID },
+            "INSERT INTO Asset (AssetID, Hostname, OSName) VALUES (1, 'web-host', 'Linux')",
+            "INSERT INTO DNS (DNSID, DNSName) VALUES (1, 'web-host.example.com')",
+            "INSERT INTO NetworkInterface (NetworkInterfaceID, IPV4Address, IPV4Nbr, AssetID, DNSID) VALUES (101, '10.1.2.3', 167838211, 1, 1)",
+            "INSERT INTO GroupHostLinks (GroupID, NetworkInterfaceID) VALUES (1, 101)",
+            "INSERT INTO Component (ComponentID, GUID, RoleID, sensorName, version, NetworkInterfaceID, status)"
+                + " VALUES (101, ?, 101, 'example-agent', '1.1', 101, 0)");
     }
 
     /**
