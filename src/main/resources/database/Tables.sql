@@ -735,6 +735,29 @@ CREATE TABLE ActionJob (
     KEY IX_ActionJob_State (JobState)
 ) ENGINE=InnoDB
 GO
+-- Failover: the export scripts (FO_ExportJob: the procedure giving a table's rows, its parameters, ExportType
+-- 0 both / 1 configuration / 2 events, SiteMode 0 both / 1 primary / 2 secondary) and the components whose
+-- servers the failover jobs set, as the last export listed them (iss_Failover_ComponentSiteList_Update)
+CREATE TABLE FailoverExportConfig (
+    ExportType INT NOT NULL,
+    TableName VARCHAR(255) NOT NULL,
+    ProcedureName VARCHAR(255) NOT NULL,
+    Parameters VARCHAR(1024),
+    SiteMode INT NOT NULL,
+    PRIMARY KEY (TableName)
+) ENGINE=InnoDB
+GO
+CREATE TABLE FailoverComponent (
+    ComponentID INT NOT NULL,
+    PRIMARY KEY (ComponentID)
+) ENGINE=InnoDB
+GO
+-- The score categories of the IP reputation metadata (DCAMetadataUpdater)
+CREATE TABLE IPRCategory (
+    CategoryID INT NOT NULL,
+    PRIMARY KEY (CategoryID)
+) ENGINE=InnoDB
+GO
 
 -- Licences (db.LicenseDAO): the licence keys, their contacts, and the licence statistics of each
 -- product (StatNameID, LMName as LicenseStats.getStatNameIDByLMName names them) that the
@@ -1045,6 +1068,27 @@ CREATE TABLE Objects (
     PRIMARY KEY (ObjectID)
 ) ENGINE=InnoDB
 GO
+-- The names of the codes that the central responses (cas.CASProcessor, cas.server.ResponseUtil) put in the text of a
+-- response for the event's ObjectType, AlertType and ProductID; a code without a row is shown as the number
+CREATE TABLE ObjectType (
+    ObjectType INT NOT NULL,
+    ObjectTypeDesc VARCHAR(255),
+    PRIMARY KEY (ObjectType)
+) ENGINE=InnoDB
+GO
+CREATE TABLE AlertType (
+    AlertTypeId INT NOT NULL,
+    AlertTypeName VARCHAR(255),
+    Description VARCHAR(1024),
+    PRIMARY KEY (AlertTypeId)
+) ENGINE=InnoDB
+GO
+CREATE TABLE Products (
+    ProductId INT NOT NULL,
+    ProdName VARCHAR(255),
+    PRIMARY KEY (ProductId)
+) ENGINE=InnoDB
+GO
 CREATE TABLE EventUser (
     EventUserID INT NOT NULL AUTO_INCREMENT,
     UserName VARCHAR(255),
@@ -1256,6 +1300,11 @@ CREATE TABLE Site (
     WithADGroup INT NOT NULL DEFAULT 0,
     PRIMARY KEY (SiteID)
 ) ENGINE=InnoDB
+GO
+-- The site under the names that the sensor controller (DeploymentManager.loadSiteInfo: IpAddress) and the failover
+-- export (FO_ExportJob.createSiteInfo: name) read
+CREATE VIEW Sites AS
+    SELECT SiteID, SiteName AS name, IPLookup AS IpAddress FROM Site
 GO
 -- Event details and database maintenance: the purge settings of the server properties (the values
 -- set; RSDBOptions gives each setting with its default where none is set: the days the events and the raw events

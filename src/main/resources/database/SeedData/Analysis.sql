@@ -196,3 +196,9 @@ GO
 INSERT INTO AnalysisView (ViewName, IsSystem, UserID, FileName, ACLID)
     VALUES ('iss.analysis.view.virtualInfrastructureDetails', 1, 1, 'Virtual Infrastructure - Details.analysis', LAST_INSERT_ID())
 GO
+-- The object types of the events (the codes of ObjectTypeCellRenderer) as the central responses name them
+INSERT INTO ObjectType (ObjectType, ObjectTypeDesc) VALUES
+    (0, 'No Object Type'), (1, 'Share Name Type'), (2, 'User Type'), (3, 'File Type'), (4, 'Registry Key Type'),
+    (5, 'Target Port Type'), (6, 'User Group Type'), (7, 'Metabase Type'), (8, 'Process Type'), (9, 'Service Type'),
+    (10, 'Computer Type'), (11, 'Web Filter Category Type'), (12, 'Audit Type'), (13, 'Access Zone Type')
+GO

@@ -10,3 +10,6 @@ GO
 -- The sensor data load job starts stopped (0): this database holds no sensor data tables for it to load yet.
 INSERT INTO DatabaseConfiguration (SQLAgentStatus, LoadJobStatus) VALUES ('Not Present', 0)
 GO
+-- The site itself (Sites: the sensor controller's deployment manager reads its address), named as above
+INSERT INTO Site (SiteID, SiteName, IPLookup) VALUES (1, 'localhost', '127.0.0.1')
+GO

@@ -2,7 +2,8 @@
 -- (IPv4 address and number, IPv6 halves, MAC address); returns the network interface id, the host's id.
 -- Callers: server.database.HostHandler.createAddHostCso (IP address, DNS name, NetBIOS name, NetBIOS domain,
 -- OS name, OS version, three values it leaves NULL, IPv4 number, MAC address, OUT network interface id, four
--- values it leaves NULL, the "complete" flag, two values it leaves NULL, IPv6 high and low halves)
+-- values it leaves NULL, the "complete" flag, two values it leaves NULL, IPv6 high and low halves); db.HostDAO.add
+-- (the first eleven, revision level, GUID and owner in place of the three values, and NULL for the last nine)
 CREATE PROCEDURE iss_AddHost (
     IN p_IPAddress VARCHAR(47),
     IN p_DNSName VARCHAR(255),

@@ -1,7 +1,7 @@
 -- Stores the settings document of a group as binary data of the given type (with its checksum, namespace and schema
 -- version), replacing the group's earlier settings; with a NULL document it removes them.
 -- Callers: server.database.GroupHandler.setGroupSettings (group id, type 21, document, checksum, namespace,
--- schema version)
+-- schema version; to clear the settings, the group id and NULL for the rest)
 CREATE PROCEDURE iss_SetGroupSettings (
     IN p_GroupID INT,
     IN p_BinaryDataType INT,

@@ -249,7 +249,7 @@ public class HostDAO {
 	}
 
 	public static final int HOST_ID_NOT_FOUND = -1;
-	private static final String SP_ADD_HOST = "{call Iss_AddHost(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
+	private static final String SP_ADD_HOST = "{call Iss_AddHost(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}";
 
 	
 	//this implementation finds the DAOs hostid assuming it is unique for 
@@ -336,6 +336,10 @@ public class HostDAO {
 		    	}
 		    	
 		        cstmt.registerOutParameter(12, java.sql.Types.INTEGER);
+		        // the procedure's other arguments take their defaults
+		        for (int i = 13; i <= 21; i++) {
+		        	cstmt.setNull(i, Types.VARCHAR);
+		        }
 		
 			    //execute the stored procedure
 		    	boolean query = cstmt.execute();
@@ -418,7 +422,7 @@ public class HostDAO {
 		return iHostID;
 	}
 	
-	private static final String SP_ADD_GROUP_HOST_LINKS = "{call Iss_AddGroupHostLinks(?, ?)}";
+	private static final String SP_ADD_GROUP_HOST_LINKS = "{call Iss_AddGroupHostLinks(?, ?, ?, ?, ?)}";
 	
 	/**
 	 * Calls the stored procedure with the host ID and group ID and discards any results it
@@ -434,6 +438,10 @@ public class HostDAO {
 	        cstmt = conn.prepareCall(SP_ADD_GROUP_HOST_LINKS);
 	        cstmt.setInt(1, iHostID);
 	        cstmt.setInt(2, iGroupID);
+	        // the procedure's other arguments take their defaults
+	        cstmt.setNull(3, Types.INTEGER);
+	        cstmt.setNull(4, Types.INTEGER);
+	        cstmt.setNull(5, Types.INTEGER);
 
 	    	//execute the stored procedure
     		boolean query = cstmt.execute();

@@ -351,7 +351,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	/** Gets group settings */
 	protected static final String GET_GROUP_SETTINGS = "{ call iss_GetGroupSettings (?)}";
 	/** Clears group settings */
-	protected static final String SET_GROUP_SETTINGS_NULL = "{ call iss_SetGroupSettings (?)}";
+	protected static final String SET_GROUP_SETTINGS_NULL = "{ call iss_SetGroupSettings (?,?,?,?,?,?)}";
 	/** Sets group settings */
 	protected static final String SET_GROUP_SETTINGS = "{ call iss_SetGroupSettings (?,?,?,?,?,?)}";
 	/**
@@ -1146,6 +1146,10 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 
 			args.add(hostArgument);
 			args.add(groupIdArgument);
+			// the procedure's other arguments take their defaults
+			args.add(new CallableStatementArgument(Types.INTEGER, null));
+			args.add(new CallableStatementArgument(Types.INTEGER, null));
+			args.add(new CallableStatementArgument(Types.INTEGER, null));
 
 			CallableStatementOption csoAddHostLinks = new CallableStatementOption(
 					GroupHandler.SP_ADD_GROUP_HOST_LINK);
@@ -1366,7 +1370,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	}
 
 	/**
-	 * Null settings clears the stored settings through the one-argument call. Otherwise checksum
+	 * Null settings clears the stored settings through the call with NULL for all but the group. Otherwise checksum
 	 * must not be null, because it is unboxed.
 	 */
 	public void setGroupSettings(Group group, byte[] settings, Integer checksum, String namespace, String schemaVersion)
@@ -1388,6 +1392,12 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			} else {
 				stmt = conn.prepareCall(SET_GROUP_SETTINGS_NULL);
 				stmt.setInt(1, group.getId().intValue());
+				// the procedure's other arguments take their defaults
+				stmt.setNull(2, Types.INTEGER);
+				stmt.setNull(3, Types.BLOB);
+				stmt.setNull(4, Types.INTEGER);
+				stmt.setNull(5, Types.VARCHAR);
+				stmt.setNull(6, Types.VARCHAR);
 			}
 			stmt.executeUpdate();
 
