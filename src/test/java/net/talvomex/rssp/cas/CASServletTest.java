@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import java.net.HttpURLConnection;
 
+import net.talvomex.rssp.cas.server.ResponseUtil;
 import net.talvomex.rssp.web.WebTestServer;
 
 import org.junit.AfterClass;
@@ -41,5 +42,15 @@ public class CASServletTest
         assertNotEquals(CASPolicyContainer.NO_CA_POLICY, checksum);
         HttpURLConnection policy = WebTestServer.open("/cas/?getCAPolicy");
         assertEquals(HttpURLConnection.HTTP_OK, policy.getResponseCode());
+    }
+
+    /** A response's text names the event's object type; an alert type without a row stays its number. */
+    @Test
+    public void responseTextNamesTheCodes() throws Exception
+    {
+        assertEquals("File Type", ResponseUtil.getInstance().format("ObjectType", "3"));
+        assertEquals("File Type", CASProcessor.getInstance().getObjectTypeDescFromObjectType(3));
+        assertEquals(0, CASProcessor.getInstance().getNumOfAlertTypes());
+        assertEquals(0, CASProcessor.getInstance().getNumOfProductIds());
     }
 }

@@ -13,7 +13,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Properties;
+import java.util.Vector;
 
+import net.talvomex.rssp.ccengine.applicationdata.DeploymentManager;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.GroupSummaryMemento;
 import net.talvomex.rssp.entity.Tree;
@@ -112,6 +114,63 @@ public class RealSecureDBTest {
         assertEquals(1, summary.getHostCount().intValue());
         assertEquals(1, summary.getActiveSensors().intValue());
         assertEquals(0, handler.getGroupSummaryFor(site, false, null).getHostCount().intValue());
+    }
+
+    /**
+     * The auto-grouping job puts a host that matches a group's rule into the group (the five-argument
+     * Iss_AddGroupHostLinks) and gets the agents on it whose role has the group's policy, to apply it.
+     */
+    @Test
+    public void autoGroupingLinksTheHostAndGetsItsAgentsPolicy() throws Exception {
+        Connection connection = DBSManager.getConnection();
+        int groupId = insert(connection, "INSERT INTO Groups (GroupName, GroupViewID) VALUES (?, 2)", "Auto");
+        HostDAO added = new HostDAO("10.0.0.11");
+        added.setHostIPNbr("10.0.0.11");
+        added.add();
+        int hostId = added.getHostID();
+        int agentId = insert(connection, "INSERT INTO Component (sensorName, RoleID, status, NetworkInterfaceID) VALUES (?, 7, 7, " + hostId + ")", "agent");
+        PreparedStatement statement = connection.prepareStatement("INSERT INTO GroupPolicy (GroupID, RoleID, PolicyID) VALUES (?, 7, 5)");
+        statement.setInt(1, groupId);
+        statement.executeUpdate();
+        statement.close();
+        connection.close();
+
+        UngroupedHostsDAO host = new UngroupedHostsDAO();
+        host.setHostID(hostId);
+        Vector policies = host.GroupHost(groupId, 0);
+        assertEquals(1, policies.size());
+        assertEquals(agentId, ((SensorPolicyDAO) policies.get(0)).getComponentID());
+        assertEquals(5, ((SensorPolicyDAO) policies.get(0)).getPolicyID());
+        connection = DBSManager.getConnection();
+        statement = connection.prepareStatement("SELECT GroupID FROM GroupHostLinks WHERE NetworkInterfaceID = ?");
+        statement.setInt(1, hostId);
+        ResultSet links = statement.executeQuery();
+        assertTrue(links.next());
+        assertEquals(groupId, links.getInt(1));
+        connection.close();
+    }
+
+    /** The settings of a group, once stored, are cleared by a null document. */
+    @Test
+    public void groupSettingsCleared() throws Exception {
+        GroupHandler handler = new GroupHandler(install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"), null);
+        Group site = handler.readGroupTree((User) null).get(Integer.valueOf(1));
+        handler.setGroupSettings(site, new byte[] {1, 2}, Integer.valueOf(3), "urn:settings", "1.0");
+        assertEquals(2, handler.getGroupSettings(site).length);
+        handler.setGroupSettings(site, null, null, null, null);
+        assertEquals(null, handler.getGroupSettings(site));
+    }
+
+    /** The sensor controller's deployment manager takes the site's address from Sites. */
+    @Test
+    public void deploymentManagerReadsTheSiteAddress() throws Exception {
+        Connection connection = DBSManager.getConnection();
+        PreparedStatement statement = connection.prepareStatement("UPDATE Site SET IPLookup = ? WHERE SiteID = 1");
+        statement.setString(1, "192.0.2.1");
+        statement.executeUpdate();
+        statement.close();
+        connection.close();
+        assertEquals("192.0.2.1", new DeploymentManager().getSiteIpAddress());
     }
 
     private static int insert(Connection connection, String sql, String value) throws Exception {
