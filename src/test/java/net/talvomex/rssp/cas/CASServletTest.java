@@ -3,9 +3,16 @@ package net.talvomex.rssp.cas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 
 import net.talvomex.rssp.cas.server.ResponseUtil;
+import net.talvomex.rssp.entity.DocumentTypeMemento;
+import net.talvomex.rssp.entity.policy.Policy;
+import net.talvomex.rssp.remote.impl.PolicyBrokerImpl;
+import net.talvomex.rssp.remote.interfaces.PolicyBroker;
+import net.talvomex.rssp.server.DynamicSessionProxy;
 import net.talvomex.rssp.web.WebTestServer;
 
 import org.junit.AfterClass;
@@ -14,7 +21,8 @@ import org.junit.Test;
 
 /**
  * The central alerting servlet (/cas) as the agents ask it: the checksum of the central
- * responses policy, once its poll of the database has built it, and the policy itself.
+ * responses policy, once its poll of the database has built it, the policy itself, and the response of a
+ * rule that an alert matched.
  */
 public class CASServletTest
 {
@@ -52,5 +60,41 @@ public class CASServletTest
         assertEquals("File Type", CASProcessor.getInstance().getObjectTypeDescFromObjectType(3));
         assertEquals(0, CASProcessor.getInstance().getNumOfAlertTypes());
         assertEquals(0, CASProcessor.getInstance().getNumOfProductIds());
+    }
+
+    /**
+     * A rule of the event filters with a user-defined response, saved as the console saves the site's
+     * documents: once the poll has taken it, an alert of the rule's filter runs the command with the event's
+     * values, the object type named, the alert type without a row its number.
+     */
+    @Test
+    public void matchedAlertMakesItsResponse() throws Exception
+    {
+        File out = new File(WebTestServer.home(), "response.txt");
+        save(CASServlet._Global_Responses_Namespace, CASServlet.GlobalResponsesPolicyVersion,
+            "<policy xmlns='" + CASServlet._Global_Responses_Namespace + "' schema-version='1.0.0'>"
+            + "<userDefined responseId='run' name='Run' command='/bin/sh,-c,echo $0 $1 > " + out
+            + "' arguments='&lt;ObjectType&gt;!&lt;AlertType&gt;'/></policy>");
+        save(CASServlet._Event_Filters_Namespace, CASServlet.EventFiltersPolicyVersion,
+            "<policy xmlns='" + CASServlet._Event_Filters_Namespace + "' schema-version='1.0.0'>"
+            + "<FilterDefinition filterId='7' filterName='File events' enabled='true'><EventConfiguration>"
+            + "<Event eventId='1' enabled='true'/></EventConfiguration><SourceConfiguration/><TargetConfiguration/>"
+            + "<ResponseConfiguration><Responses><UserDefinedResponse responseId='run'/></Responses>"
+            + "</ResponseConfiguration></FilterDefinition></policy>");
+        for (int i = 0; i < 90 && out.length() == 0; i++)
+        {
+            WebTestServer.post("/cas/?postCAInfo", "text/plain", "filterId=7\nAlertDateTime="
+                + System.currentTimeMillis() / 1000 + "\nObjectType=3\nAlertType=2\n<<\n");
+            Thread.sleep(1000);
+        }
+        assertEquals("File Type 2", new String(Files.readAllBytes(out.toPath())).trim());
+    }
+
+    private static void save(String namespace, String version, String content) throws Exception
+    {
+        PolicyBroker broker = (PolicyBroker) DynamicSessionProxy.newInstance(new PolicyBrokerImpl(null));
+        Policy document = broker.getGlobalObject(new DocumentTypeMemento(namespace, version));
+        document.getLatestVersion().getBinaryData().setContent(content.getBytes("UTF-8"));
+        broker.savePolicyVersionNoPermissions(document.getLatestVersion(), false, null);
     }
 }
