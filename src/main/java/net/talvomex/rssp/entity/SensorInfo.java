@@ -949,8 +949,8 @@ public class SensorInfo implements Serializable, Comparable, Cloneable, TableEnt
     pcStateManager.settingObjectField(this, pcInheritedFieldCount + 31, pcgetXpuStatus(), xpuStatus, 0);
   }
 
-  // Column order for the table view. Columns 0, 8 and 10 return the entity itself for custom
-  // renderers, and unknown columns yield "".
+  // Column order for the table view (the agents grid's column order). Columns 0, 7 and 10 return
+  // the entity itself for custom renderers, and unknown columns yield "".
   public Object getValue(int column) {
     Object object = "";
     switch (column) {
@@ -967,22 +967,22 @@ public class SensorInfo implements Serializable, Comparable, Cloneable, TableEnt
         object = getStatusString();
         break;
       case 4:
-        object = getLastHeartbeat();
-        break;
-      case 5:
         object = getVersionAndInstalledXpu();
         break;
-      case 6:
+      case 5:
         object = getAvailableXPU();
         break;
-      case 7:
+      case 6:
         object = getHighestPriorityTicket();
         break;
-      case 8:
+      case 7:
         object = this;
         break;
-      case 9:
+      case 8:
         object = getResponse();
+        break;
+      case 9:
+        object = getLastHeartbeat();
         break;
       case 10:
         object = this;
@@ -991,6 +991,9 @@ public class SensorInfo implements Serializable, Comparable, Cloneable, TableEnt
         object = getEventCollectorComponentId();
         break;
       case 12:
+        object = getOnDemandStatusString();
+        break;
+      case 13:
         object = getHealthStatus();
         break;
       default:
