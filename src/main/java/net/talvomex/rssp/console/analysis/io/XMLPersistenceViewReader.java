@@ -17,13 +17,21 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.talvomex.rssp.console.analysis.ManagedObjectDescriptor;
+import net.talvomex.rssp.console.grouping.GroupNode;
+import net.talvomex.rssp.console.grouping.ManagedObject;
+import net.talvomex.rssp.console.grouping.RootManagedObject;
+import net.talvomex.rssp.console.grouping.SiteRangeNode;
+import net.talvomex.rssp.console.grouping.UngroupedNode;
 import net.talvomex.rssp.entity.AnalysisDimensionInfo;
 import net.talvomex.rssp.entity.DateFilter;
 import net.talvomex.rssp.entity.ExportTimeSpan;
 import net.talvomex.rssp.entity.Filter;
 import net.talvomex.rssp.entity.FilterData;
+import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.PersistenceViewImpl;
+import net.talvomex.rssp.entity.SiteRangeItem;
 import net.talvomex.rssp.entity.analysis.FilterCategory;
 import net.talvomex.rssp.entity.analysis.ObservanceColumn;
 import net.talvomex.rssp.entity.analysis.RelativeDateOccurrence;
@@ -37,8 +45,8 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 
 /**
- * Reads the analysis view files that XMLPersistenceViewWriter writes back into a PersistenceView.
- * The view's managed object is not restored; callers set it from their own tree selection.
+ * Reads the analysis view files that XMLPersistenceViewWriter writes back into a PersistenceView,
+ * with the managed object that the file names.
  */
 public class XMLPersistenceViewReader implements PersistenceViewReader {
 
@@ -173,6 +181,28 @@ public class XMLPersistenceViewReader implements PersistenceViewReader {
 		String description = rootElement.getAttributeValue("description");
 		view.setDescription(description == null ? "" : description);
 		view.setReadOnly(Boolean.parseBoolean(rootElement.getAttributeValue("readOnly")));
+		view.setManagedObject(readManagedObject(rootElement.getAttributeValue("managedObjectType"),
+				Integer.valueOf(rootElement.getAttributeValue("managedObjectID"))));
+	}
+
+	/**
+	 * The managed object that the writer described by its type and ID: a group or site range of that
+	 * ID, the ungrouped node, or for a view written without one, a node whose user object is the type
+	 * string, which the console replaces with the site's root group.
+	 */
+	private ManagedObject readManagedObject(String type, Integer id) {
+		if (ManagedObjectDescriptor.GROUP.equals(type)) {
+			Group group = new Group();
+			group.setId(id);
+			return new GroupNode(group);
+		} else if (ManagedObjectDescriptor.SITERANGE.equals(type)) {
+			SiteRangeItem range = new SiteRangeItem();
+			range.setId(id);
+			return new SiteRangeNode(range);
+		} else if (ManagedObjectDescriptor.UNGROUPED.equals(type)) {
+			return new UngroupedNode(null, "");
+		}
+		return new RootManagedObject(type);
 	}
 
 	/**
