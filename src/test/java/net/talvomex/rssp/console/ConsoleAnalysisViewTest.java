@@ -18,8 +18,11 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
+import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.analysis.AnalysisContentController;
 import net.talvomex.rssp.console.analysis.AnalysisContentControllerFactory;
+import net.talvomex.rssp.console.analysis.AnalysisViewLoadWorker;
+import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewWriter;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.install.DBInstaller;
@@ -32,7 +35,8 @@ import org.junit.Test;
 /**
  * The console's Analysis view after the console has logged in to its site (ConsoleTestSite): it
  * opens with the default view (Event Analysis - Event Name) on the site group and lists an event
- * that an agent of the group saw, as the event store holds it.
+ * that an agent of the group saw, as the event store holds it; a saved view loads on the group; the
+ * Agents view lists that agent.
  */
 public class ConsoleAnalysisViewTest
 {
@@ -66,7 +70,87 @@ public class ConsoleAnalysisViewTest
         // the view shows in the grouping tree's right-hand side
         final AnalysisContentController controller = (AnalysisContentController) ((GenericTreeController)
             ConsoleTestSite.openView(AnalysisContentControllerFactory.class)).getContentController();
-        // the group Site, selected in the view's grouping tree
+        selectSite();
+        ConsoleTestSite.waitFor("the event", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return tableText().contains(TAG);
+            }
+        });
+        assertEquals("iss.analysis.view.eventAnalysisEventName", ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                return controller.getCurrentAnalysisView().getName();
+            }
+        }));
+        String row = tableText().split(TAG)[1].split("\n")[0];
+        assertTrue(row, row.contains("an event of the test") && row.contains(" 7 "));
+    }
+
+    @Test
+    public void loadsASavedViewOnTheSelectedGroup() throws Exception
+    {
+        final AnalysisContentController controller = (AnalysisContentController) ((GenericTreeController)
+            ConsoleTestSite.openView(AnalysisContentControllerFactory.class)).getContentController();
+        selectSite();
+        // Save View writes the view with its group, Load View reads it back from the file
+        final File file = File.createTempFile("console-test", ".analysis");
+        file.deleteOnExit();
+        new XMLPersistenceViewWriter().write(controller.getPersistenceView(), file);
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call() throws Exception
+            {
+                controller.loadView(AnalysisViewLoadWorker.forceLoad(file.getPath(),
+                    controller.getPersistenceView().getAllColumns()));
+                return null;
+            }
+        });
+        ConsoleTestSite.settle();
+        assertEquals("Site", controller.getPersistenceView().getManagedObject().toString());
+    }
+
+    @Test
+    public void agentsGridShowsTheAgentUnderItsColumns() throws Exception
+    {
+        ConsoleTestSite.openView(AgentContentControllerFactory.class);
+        selectSite();
+        // every cell of the row is read, and the version shows under its heading
+        ConsoleTestSite.waitFor("the agent", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return tableText().contains("console-agent");
+            }
+        });
+        assertEquals("1.1", ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                String version = I18n.getInstance().getI18n("iss.agent.column.Version");
+                for (Component component : ConsoleTestSite.findAll((Container) ConsoleTestSite.window.getMainWindow(), JTable.class))
+                {
+                    JTable table = (JTable) component;
+                    for (int column = 0; column < table.getColumnCount(); column++)
+                    {
+                        if (version.equals(table.getColumnName(column)) && table.getRowCount() > 0)
+                        {
+                            return table.getValueAt(0, column);
+                        }
+                    }
+                }
+                return null;
+            }
+        }));
+    }
+
+    /**
+     * Selects the group Site in the active view's grouping tree.
+     */
+    private static void selectSite() throws Exception
+    {
         ConsoleTestSite.onEdt(new Callable<Object>()
         {
             public Object call()
@@ -85,22 +169,6 @@ public class ConsoleAnalysisViewTest
             }
         });
         ConsoleTestSite.settle();
-        ConsoleTestSite.waitFor("the event", new Callable<Boolean>()
-        {
-            public Boolean call()
-            {
-                return tableText().contains(TAG);
-            }
-        });
-        assertEquals("iss.analysis.view.eventAnalysisEventName", ConsoleTestSite.onEdt(new Callable<String>()
-        {
-            public String call()
-            {
-                return controller.getCurrentAnalysisView().getName();
-            }
-        }));
-        String row = tableText().split(TAG)[1].split("\n")[0];
-        assertTrue(row, row.contains("an event of the test") && row.contains(" 7 "));
     }
 
     /**

@@ -9,17 +9,22 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
+import net.talvomex.rssp.console.admin.SystemAdminContentControllerFactory;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
+import net.talvomex.rssp.console.config.PermissionObjectConfig;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
@@ -31,6 +36,8 @@ import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
+import net.talvomex.rssp.security.PermissionUtil;
+import net.talvomex.rssp.security.acl.AclPermission;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -40,7 +47,8 @@ import org.junit.Test;
 /**
  * The console's first-level views, each opened as the View menu opens it after the console has
  * logged in to its site (ConsoleTestSite), on the site's group "Site" or on the site itself: each
- * loads its data with no error dialog.
+ * loads its data with no error dialog; the permission sheets offer the permissions the code checks,
+ * and the ticket pane a card for each of its tab names.
  */
 public class ConsoleViewsTest
 {
@@ -169,6 +177,74 @@ public class ConsoleViewsTest
                 return tableText().contains("locked.user");
             }
         });
+    }
+
+    @Test
+    public void adminViewListsTheSiteAdministration() throws Exception
+    {
+        ConsoleTestSite.openView(SystemAdminContentControllerFactory.class);
+        assertEquals(3, ConsoleTestSite.onEdt(new Callable<Integer>()
+        {
+            public Integer call()
+            {
+                return findNode().getChildCount();
+            }
+        }).intValue());
+    }
+
+    @Test
+    public void permissionSheetsOfferThePermissionsTheCodeChecks() throws Exception
+    {
+        // as the group's Properties open them, on the site's tab
+        ConsoleTestSite.openView(AssetContentControllerFactory.class);
+        select("Site");
+        TabContext context = ConsoleTestSite.onEdt(new Callable<TabContext>()
+        {
+            public TabContext call()
+            {
+                return ConsoleTestSite.window.getActiveTabController();
+            }
+        });
+        List<String> group = ((GroupPermissionsPropertyConfigObject) ConsoleTestSite.console.loadInternalConfigElement(
+            new GroupPermissionsPropertyConfigObject(context))).getValidPermissionKeys();
+        List<String> global = new ArrayList<String>();
+        for (PermissionObjectConfig permission : ((PermissionsPropertyConfigObject) ConsoleTestSite.console
+            .loadInternalConfigElement(new PermissionsPropertyConfigObject())).getGlobalPermissionCollection())
+        {
+            global.add(permission.getTarget() + "^" + permission.getAction());
+        }
+        // each site or group permission that PermissionUtil names (the reports' are set on each template)
+        for (Field field : PermissionUtil.class.getFields())
+        {
+            if (field.getType() == AclPermission.class)
+            {
+                AclPermission permission = (AclPermission) field.get(null);
+                String key = permission.getName() + "^" + permission.getAction();
+                if (!permission.getName().startsWith("<") && !permission.getName().equals(PermissionUtil.TARGET_REPORT))
+                {
+                    assertTrue(key, (permission.getName().equals("Global") ? global : group).contains(key));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void ticketPaneShowsEachCard() throws Exception
+    {
+        // the ticket's cards as TicketingSingleTicketContentController adds them; each tab shows its own
+        OutlookStyleTabbedPane pane = new OutlookStyleTabbedPane();
+        String[] cards = { "ticketDetails", "customCategory", "responseLogs" };
+        JPanel[] panels = new JPanel[cards.length];
+        for (int i = 0; i < cards.length; i++)
+        {
+            panels[i] = new JPanel();
+            pane.addTab(I18n.getInstance().getI18n("TicketingSingleTicketView." + cards[i] + ".pane.tabName"), null, panels[i]);
+        }
+        for (int i = 0; i < cards.length; i++)
+        {
+            pane.setSelectedIndex(i);
+            assertTrue(cards[i], panels[i].isVisible());
+        }
     }
 
     /**
