@@ -94,6 +94,20 @@ public class WebSummaryTest
     }
 
     /**
+     * The assets list shows the highest severity of the host's vulnerability events (medium; its high
+     * events are no vulnerabilities), with its icon.
+     */
+    @Test
+    public void assetsListShowsTheHostsVulnerabilitySeverity() throws Exception
+    {
+        logIn();
+        get(CONSOLE + "tree.jsp");
+        String assets = post(CONSOLE + "select.do", "currentGroup=1&groupDataRecursive=false&actionForward=/asset.do");
+        assertTrue(assets, assets.contains("<img src=\"images/medium_severity_icon.gif\">"));
+        get(CONSOLE + "images/medium_severity_icon.gif");
+    }
+
+    /**
      * Logs in as the super-admin in a new session.
      *
      * @return the first page of the content frame: the summary
