@@ -88,7 +88,8 @@ BEGIN
         IF v_Category = 4 THEN
             SET v_Expr = CONCAT('iss_fnc_ToInt(', v_Expr, ')');
         END IF;
-        SET v_Select = CONCAT(v_Select, IF(v_Select = '', '', ', '), v_Expr, ' AS "', v_Name, '"');
+        -- an expression, not a plain column: the driver names a plain column by its own name, not by its display name
+        SET v_Select = CONCAT(v_Select, IF(v_Select = '', '', ', '), 'COALESCE(', v_Expr, ') AS "', v_Name, '"');
         SET v_PrevFilter = v_Filter;
     END LOOP columns;
 

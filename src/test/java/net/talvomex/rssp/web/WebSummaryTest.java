@@ -94,6 +94,17 @@ public class WebSummaryTest
     }
 
     /**
+     * The analysis view by event name shows the severity, tag name and brief description of its rows.
+     */
+    @Test
+    public void eventNameViewShowsTheSeverityAndTagOfItsRows() throws Exception
+    {
+        logIn();
+        String names = post(CONSOLE + "analysis.do", "viewName=eventname&analysisMode=5&command=commandViewChange");
+        assertTrue(names, names.contains("<td>1</td>\n<td>Web_Test_High</td>\n<td>high check</td>"));
+    }
+
+    /**
      * The assets list shows the highest severity of the host's vulnerability events (medium; its high
      * events are no vulnerabilities), with its icon.
      */
