@@ -251,6 +251,10 @@ public class SystemAdminContentController extends GenericTreeController {
               : systemAdminNavObj.getDividerLocation();
       setDividerLocation(dividerLocation);
       siteAdminTree.setTreeState(systemAdminNavObj.getTreeStateMemento());
+    } else if (obj instanceof MailServerConfigurationNavObject) {
+      // The mail server link of user management asks for the mail server node.
+      siteAdminTree.setSelectionPath(siteAdminTree.getPathToRoot(
+          siteAdminTreeModel.getFirstNodeOfType(MailServerConfigurationTreeNode.class)));
     } else {
       History history = context.getHistory();
       // Coming from another view type, the last grouping tree state in history is reused so the
