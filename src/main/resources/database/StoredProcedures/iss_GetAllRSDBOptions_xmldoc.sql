@@ -4,7 +4,7 @@
 CREATE PROCEDURE iss_GetAllRSDBOptions_xmldoc ()
 BEGIN
     SELECT CONCAT('<?xml version="1.0" encoding="UTF-8"?>',
-            '<policy xmlns="http://www.talvomex.net/cml/SiteProtector/DatabaseMaintenance" schema-version="1.0">',
+            '<policy xmlns="http://www.talvomex.net/cml/SiteProtector/DatabaseMaintenance" schema-version="1.0.0">',
             GROUP_CONCAT('<', OptionName, '>',
                 REPLACE(REPLACE(REPLACE(COALESCE(OptionValue, ''), '&', '&amp;'), '<', '&lt;'), '>', '&gt;'),
                 '</', OptionName, '>' ORDER BY OptionName SEPARATOR ''),
