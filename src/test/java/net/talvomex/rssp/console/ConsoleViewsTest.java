@@ -21,6 +21,10 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.TreeModel;
 
+import net.talvomex.cpe.CpePanel;
+import net.talvomex.cpe.model.TypeInstance;
+import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
+import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
 import net.talvomex.rssp.console.admin.SystemAdminContentControllerFactory;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
@@ -48,7 +52,8 @@ import org.junit.Test;
  * The console's first-level views, each opened as the View menu opens it after the console has
  * logged in to its site (ConsoleTestSite), on the site's group "Site" or on the site itself: each
  * loads its data with no error dialog; the permission sheets offer the permissions the code checks,
- * and the ticket pane a card for each of its tab names.
+ * the ticket pane a card for each of its tab names, and the admin view's Databasemaint page the
+ * purge settings, which it saves.
  */
 public class ConsoleViewsTest
 {
@@ -190,6 +195,45 @@ public class ConsoleViewsTest
                 return findNode().getChildCount();
             }
         }).intValue());
+        // the mail server link of user management asks for the mail server page
+        assertTrue(ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                ConsoleTestSite.window.getActiveTabController().navigateInNewTab(new MailServerConfigurationNavObject(
+                    SystemAdminContentControllerFactory.class.getName(), null, null), true);
+                return ConsoleTestSite.tree().getLastSelectedPathComponent();
+            }
+        }) instanceof MailServerConfigurationTreeNode);
+    }
+
+    @Test
+    public void databaseMaintenanceShowsAndSavesThePurgeSettings() throws Exception
+    {
+        ConsoleTestSite.openView(SystemAdminContentControllerFactory.class);
+        // the Databasemaint node, named by its bundle key
+        select("iss.properties.databasemaint");
+        // the settings' form, a setting changed in it and saved
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call() throws Exception
+            {
+                CpePanel panel = (CpePanel) ConsoleTestSite.find((Container) ConsoleTestSite.window.getMainWindow(), CpePanel.class);
+                for (Object setting : panel.getRootPolicyElement().getTypeInstances())
+                {
+                    if (((TypeInstance) setting).getName().equals("EventRetentionDays"))
+                    {
+                        ((TypeInstance) setting).setValue("120");
+                    }
+                }
+                panel.getSaveAction().actionPerformed(null);
+                return null;
+            }
+        });
+        GroupBroker broker = (GroupBroker) ConsoleTestSite.console.getAppBusinessModel()
+            .getRemoteObject(GroupBroker.class, ConsoleTestSite.site);
+        String options = new String(broker.getDBOptions(), "UTF-8");
+        assertTrue(options, options.contains("<EventRetentionDays>120</EventRetentionDays>"));
     }
 
     @Test
