@@ -10,18 +10,19 @@ home="${RSSP_HOME:-$here/sp}"
 cp="$home/config:$here/target/security-1.0-SNAPSHOT.jar:$(cat "$here/target/classpath.txt")"
 if [ "${1:-}" = console ]; then
   # The console's folder $home/console: first on the class path with its console.xml (the saved sites and
-  # settings, kept between starts) and init.xml, the working folder (console.xml's install folder ".") and the
-  # profile folder under which the console keeps its per-site data.
+  # settings, kept between starts), log4j.xml (the logging options, saved there) and init.xml, the working folder
+  # (console.xml's install folder ".") and the profile folder under which the console keeps its per-site data.
   mkdir -p "$home/console/SiteProtector/SiteData"
   [ -f "$home/console/console.xml" ] || cp "$here/src/main/resources/console.xml" "$home/console/"
+  [ -f "$home/console/log4j.xml" ] || cp "$here/src/main/resources/log4j.xml" "$home/console/"
   cp -p "$here/src/main/resources/init.xml" "$home/console/"
   export AllUsersProfile="${AllUsersProfile:-$home/console}"
   cp="$home/console:$cp"
   cd "$home/console"
 fi
-[ "${1:-}" = ccengine ] && trust="-Djavax.net.ssl.trustStore=$home/config/spsslkeys.ks"
+[ "${1:-}" = ccengine ] || [ "${1:-}" = console ] && trust="-Djavax.net.ssl.trustStore=$home/config/spsslkeys.ks"
 exec java ${trust:-} -Djava.security.properties="$here/conf/java.security" -Djava.library.path="$here/target/native" \
   --add-opens java.desktop/java.awt=ALL-UNNAMED --add-exports java.base/sun.security.action=ALL-UNNAMED \
   --add-exports java.desktop/sun.awt=ALL-UNNAMED --add-exports java.desktop/sun.swing=ALL-UNNAMED \
-  -Dorg.apache.activemq.SERIALIZABLE_PACKAGES=net.talvomex,java.lang,java.util,java.sql,java.math \
+  -Dorg.apache.activemq.SERIALIZABLE_PACKAGES=net.talvomex,java.lang,java.util,java.sql,java.math,org.jdom,org.apache.openjpa \
   -cp "$cp" net.talvomex.rssp.loader.SiteProtectorLoader "$@"

@@ -63,7 +63,7 @@ final class ConsoleTestSite
     private static final String[] PORTS = {
         "iss.server.registry.port=" + REGISTRY_PORT, "iss.server.port=4971", "iss.server.webserver.ssl.port=4972",
         "iss.server.jndi.port=4973", "iss.sc.registry.port=4974", "iss.sc.server.port=4975" };
-    private static final String SERIALIZABLE_PACKAGES = "net.talvomex,java.lang,java.util,java.sql,java.math";
+    private static final String SERIALIZABLE_PACKAGES = "net.talvomex,java.lang,java.util,java.sql,java.math,org.jdom,org.apache.openjpa";
     private static final long TIMEOUT = 120000;
 
     static AppController console;
