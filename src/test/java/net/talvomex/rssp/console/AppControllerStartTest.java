@@ -25,6 +25,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import net.talvomex.rssp.console.config.ConfigXMLBundle;
+import net.talvomex.rssp.console.config.TimeFormatConfigElement;
+
 /**
  * The console starts as SiteProtectorLoader console starts it, through AppController.main (with the
  * stand-in vendor providers of conf/java.security, as the build's test JVM has them), from a
@@ -100,6 +103,19 @@ public class AppControllerStartTest {
         TreeModel model = tree[0].getModel();
         assertEquals(1, model.getChildCount(model.getRoot()));
         assertTrue(model.getChild(model.getRoot(), 0).toString().contains("localhost"));
+    }
+
+    /**
+     * The console.xml that run.sh gives a new console folder: once the console has read the time zone (which puts
+     * base/time into it from the skeleton), Options, General still lists the time formats, the selected one among them.
+     */
+    @Test
+    public void shippedConsoleXmlOffersTimeFormats() throws Exception {
+        ConfigXMLBundle config = new ConfigXMLBundle();
+        config.load(getClass().getResourceAsStream("/" + AppController.CONSOLE_PROPERTIES));
+        config.getConfigProperty("/iss/console/base/time/@zone");
+        TimeFormatConfigElement formats = (TimeFormatConfigElement) config.loadConfigElement(new TimeFormatConfigElement());
+        assertTrue(formats.getFormatPatterns().contains(config.getConfigProperty("/iss/console/base/time/@format")));
     }
 
     private static JTree findTree(Container container) {
