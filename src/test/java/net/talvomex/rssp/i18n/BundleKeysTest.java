@@ -19,6 +19,11 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
+import net.talvomex.rssp.console.repository.PolicyRepositoryItemStrategy;
+import net.talvomex.rssp.console.repository.RepositoryItemStrategy;
+import net.talvomex.rssp.console.repository.ResponseRepositoryItemStrategy;
+import net.talvomex.rssp.entity.policy.DeploymentJob;
+
 /**
  * Walks the sources for the literal keys the code reads from its bundles, the way I18n.main does
  * for getI18n("..."), and checks that each bundle holds them; likewise the keys of the web pages
@@ -190,6 +195,43 @@ public class BundleKeysTest
     }
     assertTrue("no unboxed mnemonics found under " + SRC.toAbsolutePath(), found > 0);
     assertEquals("mnemonics missing from " + GUI, "[]", missing.toString());
+  }
+
+  /**
+   * Keys built from a prefix: the time filter's entries (RelativeDatePanel: the names of init.xml's relative dates,
+   * custom and relative), the deployment summary's headings (DeploymentSummaryPanel, per action) and the legacy
+   * repository tables' name column.
+   */
+  @Test
+  public void prefixedKeysExist() throws IOException
+  {
+    List<String> keys = new ArrayList<String>();
+    Matcher m = Pattern.compile("<relativeDate name=\"([^\"]+)\"")
+        .matcher(new String(Files.readAllBytes(Paths.get("src/main/resources/init.xml")), StandardCharsets.UTF_8));
+    while (m.find())
+      keys.add("net.talvomex.rssp.entity.DateFilter." + m.group(1));
+    keys.add("net.talvomex.rssp.entity.DateFilter.custom");
+    keys.add("net.talvomex.rssp.entity.DateFilter.relative");
+    for (DeploymentJob.Action action : DeploymentJob.Action.values())
+    {
+      keys.add(action.getI18nTitle() + ".deployFollowingPolicies");
+      keys.add(action.getI18nTitle() + ".deployToTargets");
+      if (action != DeploymentJob.Action.EVENT_DRIVEN)
+        keys.add(action.getI18nTitle() + ".scheduledTime.label");
+    }
+    keys.add(DeploymentJob.Action.DEPLOY.getI18nTitle() + ".deployFollowingPolicies.hyperlink");
+    keys.add(DeploymentJob.Action.DEPLOY.getI18nTitle() + ".deployToTargets.hyperlink");
+    for (RepositoryItemStrategy strategy : new RepositoryItemStrategy[] {
+        new PolicyRepositoryItemStrategy(null), new ResponseRepositoryItemStrategy(null) })
+      keys.add(strategy.getNameColumnI18nKey());
+    ResourceBundle gui = ResourceBundle.getBundle(GUI);
+    List<String> missing = new ArrayList<String>();
+    for (String key : keys)
+    {
+      if (!gui.containsKey(key))
+        missing.add(key);
+    }
+    assertEquals("prefixed keys missing from " + GUI, "[]", missing.toString());
   }
 
   @Test
