@@ -19,9 +19,11 @@ if [ "${1:-}" = console ]; then
   export AllUsersProfile="${AllUsersProfile:-$home/console}"
   cp="$home/console:$cp"
   cd "$home/console"
+  # Its web views ask for pages as the Windows browser control that they stand in for does.
+  agent="Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 6.1)"
 fi
 [ "${1:-}" = ccengine ] || [ "${1:-}" = console ] && trust="-Djavax.net.ssl.trustStore=$home/config/spsslkeys.ks"
-exec java ${trust:-} -Djava.security.properties="$here/conf/java.security" -Djava.library.path="$here/target/native" \
+exec java ${trust:-} ${agent:+"-Dhttp.agent=$agent"} -Djava.security.properties="$here/conf/java.security" -Djava.library.path="$here/target/native" \
   --add-opens java.desktop/java.awt=ALL-UNNAMED --add-exports java.base/sun.security.action=ALL-UNNAMED \
   --add-exports java.desktop/sun.awt=ALL-UNNAMED --add-exports java.desktop/sun.swing=ALL-UNNAMED \
   -Dorg.apache.activemq.SERIALIZABLE_PACKAGES=net.talvomex,java.lang,java.util,java.sql,java.math,org.jdom,org.apache.openjpa \

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the DJ Native Swing embedded web browser (the native SWT browser cannot be had
  * here): a Swing panel that shows the pages with JEditorPane's HTML support. Cookies are kept in
- * one java.net.CookieManager shared by all browsers, which is also the default cookie handler of
- * the page loads. There is no JavaScript engine: scripts are not run.
+ * one java.net.CookieManager shared by all browsers, the default cookie handler of the page loads
+ * (which the console's other browser panels share). There is no JavaScript engine: scripts are not run.
  */
 package chrriis.dj.nativeswing.swtimpl.components;
 
@@ -28,12 +28,13 @@ import chrriis.dj.nativeswing.NSOption;
 
 public class JWebBrowser extends JPanel {
 
-    private static final CookieManager COOKIES = new CookieManager();
+    private static final CookieManager COOKIES;
 
     static {
         if (CookieHandler.getDefault() == null) {
-            CookieHandler.setDefault(COOKIES);
+            CookieHandler.setDefault(new CookieManager());
         }
+        COOKIES = (CookieManager) CookieHandler.getDefault();
     }
 
     private boolean javascriptEnabled = true;

@@ -1,8 +1,12 @@
 package net.talvomex.cpe.view;
 
 import java.awt.BorderLayout;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -11,16 +15,29 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
 
 import net.talvomex.cpe.RelativeUrlTranslator;
 
 /**
- * Shows web pages (HTML 3.2, as Swing renders it) given as URLs or file paths; relative locations
- * are turned into URLs by the translator.
+ * Shows web pages (HTML 3.2, as Swing renders it, no JavaScript) given as URLs or file paths;
+ * relative locations are turned into URLs by the translator. A page's meta refresh is followed and
+ * the pages' cookies are kept (in the default cookie handler), as a browser without JavaScript does.
  */
 public class BrowserPanel extends JPanel {
 
     public static final String BLANK_PAGE = "about:blank";
+
+    static {
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(new CookieManager());
+        }
+    }
 
     protected final RelativeUrlTranslator translator;
     private final JEditorPane pane = new JEditorPane();
@@ -35,6 +52,18 @@ public class BrowserPanel extends JPanel {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
                     openAbsoluteUrl(e.getURL().toString());
+                }
+            }
+        });
+        pane.addPropertyChangeListener("page", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                String refresh = getRefreshUrl(pane.getDocument());
+                if (refresh != null) {
+                    try {
+                        openAbsoluteUrl(new URL(pane.getPage(), refresh).toString());
+                    } catch (MalformedURLException ex) {
+                        openAbsoluteUrl(refresh);
+                    }
                 }
             }
         });
@@ -86,6 +115,23 @@ public class BrowserPanel extends JPanel {
      */
     protected JScrollPane getLightBrowser() {
         return scrollPane;
+    }
+
+    /**
+     * @return the location that the page's meta refresh goes on to, or null
+     */
+    private static String getRefreshUrl(Document document) {
+        ElementIterator elements = new ElementIterator(document);
+        for (Element element = elements.next(); element != null; element = elements.next()) {
+            AttributeSet attributes = element.getAttributes();
+            String content = (String) attributes.getAttribute(HTML.Attribute.CONTENT);
+            if (attributes.getAttribute(StyleConstants.NameAttribute) == HTML.Tag.META
+                    && "refresh".equalsIgnoreCase((String) attributes.getAttribute(HTML.Attribute.HTTPEQUIV))
+                    && content != null && content.toLowerCase().contains("url=")) {
+                return content.substring(content.toLowerCase().indexOf("url=") + 4).trim();
+            }
+        }
+        return null;
     }
 
     static URL toUrl(String location) throws MalformedURLException {
