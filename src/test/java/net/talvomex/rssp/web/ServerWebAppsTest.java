@@ -14,6 +14,12 @@ import java.net.InetAddress;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import net.talvomex.cpe.view.BrowserPanel;
+import net.talvomex.rssp.console.SPHeavyBrowserPanel;
 import net.talvomex.rssp.entity.ConsoleConfig;
 import net.talvomex.rssp.entity.health.HealthStatusState;
 import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
@@ -31,7 +37,7 @@ import org.junit.Test;
 /**
  * The server's other web applications: the start page (/) with its licence acceptance, the
  * agents' health collector (/siteprotector/healthstatus) and the policy web application
- * (/iss/policy) in which the console edits a policy.
+ * (/iss/policy) in which the console edits a policy; the Web Console in the console's browser view.
  */
 public class ServerWebAppsTest
 {
@@ -40,6 +46,9 @@ public class ServerWebAppsTest
     @BeforeClass
     public static void start() throws Exception
     {
+        // as run.sh starts the console: the browser control's User-Agent, trust in the server's certificate
+        System.setProperty("http.agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 6.1)");
+        System.setProperty("javax.net.ssl.trustStore", new File(WebTestServer.home(), "config/spsslkeys.ks").getPath());
         WebTestServer.start();
         WebTestServer.addAgent();
     }
@@ -72,6 +81,26 @@ public class ServerWebAppsTest
             + "</applicationArtifact></HealthDocument></policy></HealthDocument></AmMessage>");
         assertEquals(HealthStatusState.Unhealthy,
             LocalServiceFacade.getServiceFacade().getAgentBroker().getHealthStatusState(Integer.valueOf(101)));
+    }
+
+    /**
+     * The console's Global Summary view with the Web Console as its custom URL: the browser panel
+     * follows the browser check's refreshes, keeping its cookie, to the login page.
+     */
+    @Test
+    public void consoleBrowserViewShowsTheWebConsoleLoginPage() throws Exception
+    {
+        final BrowserPanel[] panel = new BrowserPanel[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                panel[0] = new SPHeavyBrowserPanel("https://localhost:" + WebTestServer.WEB_PORT + "/siteprotector/", null);
+            }
+        });
+        JEditorPane page = (JEditorPane) ((JScrollPane) panel[0].getComponent(0)).getViewport().getView();
+        for (int i = 0; i < 100 && !page.getText().contains("Log in to the Web Console"); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(page.getText(), page.getText().contains("Log in to the Web Console"));
     }
 
     /**
