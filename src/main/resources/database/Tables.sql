@@ -1148,12 +1148,12 @@ CREATE TABLE Observances (
     KEY IX_Observances_SecChk (SecChkID)
 ) ENGINE=InnoDB
 GO
--- The CVSS scores of the vulnerability events
+-- The CVSS scores of the vulnerability events, in tenths (75 is 7.5), as the analysis shows them and its filters give them
 CREATE TABLE ObservanceCVSS (
     ObservanceID BIGINT NOT NULL,
-    CVSSBase DECIMAL(4,1),
-    CVSSTemporal DECIMAL(4,1),
-    CVSSScore DECIMAL(4,1),
+    CVSSBase INT,
+    CVSSTemporal INT,
+    CVSSScore INT,
     PRIMARY KEY (ObservanceID)
 ) ENGINE=InnoDB
 GO

@@ -96,6 +96,11 @@ BEGIN
             IF v_Category = 4 THEN
                 SET v_Expr = CONCAT('iss_fnc_ToInt(', v_Expr, ')');
             END IF;
+            -- an IP of a host the event has not (no source, an agent on no interface) is 0 (0.0.0.0), as the reader
+            -- makes an address of every IP
+            IF v_Category = 2 THEN
+                SET v_Expr = CONCAT('COALESCE(', v_Expr, ', 0)');
+            END IF;
         END IF;
         SET v_Select = CONCAT(v_Select, IF(v_Select = '', '', ', '), v_Expr, ' AS "', v_Name, '"');
         SET v_Names = CONCAT(v_Names, IF(v_Names = '', '', ', '), '"', v_Name, '"');

@@ -88,6 +88,11 @@ BEGIN
         IF v_Category = 4 THEN
             SET v_Expr = CONCAT('iss_fnc_ToInt(', v_Expr, ')');
         END IF;
+        -- an IP of a host the event has not (no source, an agent on no interface) is 0 (0.0.0.0), as the reader
+        -- makes an address of every IP
+        IF v_Category = 2 THEN
+            SET v_Expr = CONCAT('COALESCE(', v_Expr, ', 0)');
+        END IF;
         -- an expression, not a plain column: the driver names a plain column by its own name, not by its display name
         SET v_Select = CONCAT(v_Select, IF(v_Select = '', '', ', '), 'COALESCE(', v_Expr, ') AS "', v_Name, '"');
         SET v_PrevFilter = v_Filter;

@@ -21,6 +21,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.talvomex.rssp.install.DBInstaller;
+import net.talvomex.rssp.server.AppServerTestCase;
+import net.talvomex.rssp.web.analysis.CvssTableCellDecorator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,6 +104,24 @@ public class WebSummaryTest
         logIn();
         String names = post(CONSOLE + "analysis.do", "viewName=eventname&analysisMode=5&command=commandViewChange");
         assertTrue(names, names.contains("<td>1</td>\n<td>Web_Test_High</td>\n<td>high check</td>"));
+    }
+
+    /**
+     * The vulnerability view by name shows the CVSS score (stored in tenths); the attacker view shows
+     * an event without a source host as 0.0.0.0.
+     */
+    @Test
+    public void vulnNameViewShowsTheScoreAndAttackerViewAnEventWithoutSource() throws Exception
+    {
+        // an old event without a source host (the summary counts recent events only)
+        AppServerTestCase.execute(WebTestServer.DATABASE, new Object[] { 75, 2, 1, "2001-01-01", 101, 101, 1, 1 },
+            "INSERT INTO ObservanceCVSS (ObservanceID, CVSSScore) SELECT ObservanceID, ? FROM Observances WHERE ObservanceType = ?",
+            "INSERT INTO Observances (ObservanceType, ObservanceTime, SensorID, TargetID, SecChkID, SeverityID) VALUES (?, ?, ?, ?, ?, ?)");
+        logIn();
+        String names = post(CONSOLE + "analysis.do", "viewName=vulnname&analysisMode=5&command=commandViewChange");
+        assertTrue(names, names.contains("<td>7" + CvssTableCellDecorator.dfs + "5</td>"));
+        String attackers = post(CONSOLE + "analysis.do", "viewName=eventattacker&analysisMode=5&command=commandViewChange");
+        assertTrue(attackers, attackers.contains("0.0.0.0"));
     }
 
     /**
