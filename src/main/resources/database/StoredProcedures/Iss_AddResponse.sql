@@ -1,5 +1,6 @@
 -- Adds a response of a role, its contents being the binary data row given; returns its id, the sensor versions
--- it serves (those of its format version) and its ACL id (the one given, or NULL).
+-- it serves (those of its format version) and its ACL id: the one given, or else (the seed gives none) a new ACL owned
+-- by the internal system user.
 -- Callers: db.ResponseDAO.add (RepositoryItemDAO.add; DatabaseSeed)
 CREATE PROCEDURE Iss_AddResponse (
     OUT p_ResponseID INT,
@@ -18,6 +19,10 @@ CREATE PROCEDURE Iss_AddResponse (
     OUT p_SensorVersions VARCHAR(1024),
     INOUT p_ACLID INT)
 BEGIN
+    IF p_ACLID IS NULL THEN
+        INSERT INTO ACL (OwnerID) VALUES (1);
+        SET p_ACLID = LAST_INSERT_ID();
+    END IF;
     INSERT INTO Response (Name, Description, FileName, FormatVersion, RoleID, Deleted, LastModifiedAt, LastModifiedBy,
             BinaryDataID, Canned, EditorKey, Valid, SensorVersions, ACLID)
         VALUES (p_Name, p_Description, p_FileName, p_FormatVersion, p_RoleID, p_Deleted, p_LastModifiedAt,

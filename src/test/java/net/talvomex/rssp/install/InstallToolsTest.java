@@ -83,6 +83,9 @@ public class InstallToolsTest
     {
         assertEquals("[Example Legacy Policy]", column("SELECT Name FROM Policy"));
         assertEquals("[Example Response]", column("SELECT Name FROM Response"));
+        // each seeded item has an ACL of its own, which the console's Export checks
+        assertEquals("[2]", column("SELECT COUNT(DISTINCT a.ACLID) FROM ACL a JOIN (SELECT ACLID FROM Policy"
+            + " UNION ALL SELECT ACLID FROM Response) i ON i.ACLID = a.ACLID"));
         assertEquals("[Customer Tokens, Customer Tokens, Event Filters, Example Policy, Global Responses, Network Objects]",
             column("SELECT name FROM PolicyRepository WHERE schemaVersion = '1.0' ORDER BY name"));
         assertEquals("[1]", column("SELECT COUNT(*) FROM DeployedPolicy d JOIN Namespace n ON n.NamespaceID = d.NamespaceID"
