@@ -10,11 +10,12 @@ home="${RSSP_HOME:-$here/sp}"
 cp="$home/config:$here/target/security-1.0-SNAPSHOT.jar:$(cat "$here/target/classpath.txt")"
 if [ "${1:-}" = console ]; then
   # The console's folder $home/console: first on the class path with its console.xml (the saved sites and
-  # settings, kept between starts) and init.xml, the working folder (console.xml's install folder ".") and the
-  # profile folder under which the console keeps its per-site data.
+  # settings, kept between starts) and init.xml, with the pages of its config/ (conf/console), the working folder
+  # (console.xml's install folder ".") and the profile folder under which the console keeps its per-site data.
   mkdir -p "$home/console/SiteProtector/SiteData"
   [ -f "$home/console/console.xml" ] || cp "$here/src/main/resources/console.xml" "$home/console/"
   cp -p "$here/src/main/resources/init.xml" "$home/console/"
+  cp -rp "$here/conf/console/." "$home/console/"
   export AllUsersProfile="${AllUsersProfile:-$home/console}"
   cp="$home/console:$cp"
   cd "$home/console"

@@ -1,22 +1,39 @@
 package net.talvomex.cpe.view;
 
 import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import javax.swing.ImageIcon;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 import net.talvomex.cpe.RelativeUrlTranslator;
 
 /**
- * Shows web pages (HTML 3.2, as Swing renders it) given as URLs or file paths; relative locations
- * are turned into URLs by the translator.
+ * Shows web pages (HTML 3.2, as Swing renders it, no JavaScript) and PDF documents (their pages as
+ * images, through PDFBox) given as URLs or file paths; relative locations are turned into URLs by
+ * the translator. A page's meta refresh is followed; each location shown is told to
+ * {@link #navigateComplete(String)}.
  */
 public class BrowserPanel extends JPanel {
 
@@ -35,6 +52,14 @@ public class BrowserPanel extends JPanel {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED && e.getURL() != null) {
                     openAbsoluteUrl(e.getURL().toString());
+                }
+            }
+        });
+        pane.addPropertyChangeListener("page", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent e) {
+                String refresh = getRefreshUrl(pane.getDocument());
+                if (refresh != null) {
+                    openAbsoluteUrl(refresh);
                 }
             }
         });
@@ -68,17 +93,29 @@ public class BrowserPanel extends JPanel {
      * Shows the page at the location.
      */
     protected void display(String location) {
-        if (location == null || location.equals(BLANK_PAGE)) {
-            pane.setContentType("text/html");
-            pane.setText("");
-            return;
-        }
+        scrollPane.setViewportView(pane);
         try {
-            pane.setPage(toUrl(location));
+            if (location == null || location.equals(BLANK_PAGE)) {
+                pane.setContentType("text/html");
+                pane.setText("");
+            } else if (location.toLowerCase().endsWith(".pdf")) {
+                scrollPane.setViewportView(getPdfPages(location));
+            } else {
+                // the same page is loaded again, not only scrolled to
+                pane.getDocument().putProperty(Document.StreamDescriptionProperty, null);
+                pane.setPage(toUrl(location));
+            }
         } catch (IOException e) {
             pane.setContentType("text/plain");
             pane.setText(location + "\n\n" + e.getMessage());
         }
+        navigateComplete(location);
+    }
+
+    /**
+     * Called when a location has been navigated to, before its page has loaded.
+     */
+    protected void navigateComplete(String location) {
     }
 
     /**
@@ -86,6 +123,40 @@ public class BrowserPanel extends JPanel {
      */
     protected JScrollPane getLightBrowser() {
         return scrollPane;
+    }
+
+    /**
+     * @return the location that the page's meta refresh goes on to, or null
+     */
+    private static String getRefreshUrl(Document document) {
+        ElementIterator elements = new ElementIterator(document);
+        for (Element element = elements.next(); element != null; element = elements.next()) {
+            AttributeSet attributes = element.getAttributes();
+            String content = (String) attributes.getAttribute(HTML.Attribute.CONTENT);
+            if (attributes.getAttribute(StyleConstants.NameAttribute) == HTML.Tag.META
+                    && "refresh".equalsIgnoreCase((String) attributes.getAttribute(HTML.Attribute.HTTPEQUIV))
+                    && content != null && content.toLowerCase().contains("url=")) {
+                return content.substring(content.toLowerCase().indexOf("url=") + 4).trim();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the pages of the PDF document at the location, one under the other
+     */
+    private static JComponent getPdfPages(String location) throws IOException {
+        JPanel pages = new JPanel(new GridLayout(0, 1, 0, 10));
+        PDDocument document = PDDocument.load(new File(location));
+        try {
+            PDFRenderer renderer = new PDFRenderer(document);
+            for (int i = 0; i < document.getNumberOfPages(); i++) {
+                pages.add(new JLabel(new ImageIcon(renderer.renderImage(i))));
+            }
+        } finally {
+            document.close();
+        }
+        return pages;
     }
 
     static URL toUrl(String location) throws MalformedURLException {

@@ -24,7 +24,8 @@ import net.talvomex.cpe.RelativeUrlTranslator;
  * Browser panel that embeds the native web browser control of Windows (through SWT OLE) once the
  * panel is shown; its events reach subclasses through {@link #controlSite}, registered in
  * {@link #addListener()}. Where the control cannot be had (other systems, no display) the panel
- * shows pages as BrowserPanel does and controlSite stays null.
+ * shows pages as BrowserPanel does, telling them to {@link #navigateComplete(String)}, and
+ * controlSite stays null.
  */
 public class HeavyBrowserPanel extends BrowserPanel {
 

@@ -102,21 +102,29 @@ public class InternalReportBrowser extends HeavyBrowserPanel implements ReportBr
         // watch completed navigations to learn the outcome of the Acrobat Reader detection
         controlSite.addEventListener(252, new OleListener() {
             public void handleEvent(OleEvent event) {
-                if (detectionInProgress) {
-                    String missingPage = getAppContext().getInternalConfig(
-                    		"/iss/console/report/acrobatReader/@missingPage", "acrobatReaderMissing.html");
-                    String newUrl = event.arguments[1].getString();
-                  
-                    if (newUrl.equals("about:blank")) {
-                        controller.showReport();
-                        detectionInProgress = false;
-                    } else if (newUrl.endsWith(missingPage)) {
-                        controller.showAcrobatReaderMissing();
-                        detectionInProgress = false;
-                    }
-                }
+                navigateComplete(event.arguments[1].getString());
             }
         });
+    }
+
+    /**
+     * Completed navigations, of the native browser or of the panel's own, tell the outcome of the
+     * Acrobat Reader detection.
+     */
+    @Override
+    protected void navigateComplete(String newUrl) {
+        if (detectionInProgress) {
+            String missingPage = getAppContext().getInternalConfig(
+            		"/iss/console/report/acrobatReader/@missingPage", "acrobatReaderMissing.html");
+          
+            if (newUrl.equals("about:blank")) {
+                controller.showReport();
+                detectionInProgress = false;
+            } else if (newUrl.endsWith(missingPage)) {
+                controller.showAcrobatReaderMissing();
+                detectionInProgress = false;
+            }
+        }
     }
     
     public void detectAcrobatReader() {
