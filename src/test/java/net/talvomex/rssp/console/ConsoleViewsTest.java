@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -21,16 +23,25 @@ import javax.swing.tree.TreeModel;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
+import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
 import net.talvomex.rssp.console.report.ReportContentControllerFactory;
 import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
+import net.talvomex.rssp.entity.DocumentType;
+import net.talvomex.rssp.entity.DocumentTypeMemento;
+import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
+import net.talvomex.rssp.entity.policy.Policy;
+import net.talvomex.rssp.entity.policy.PolicyImpl;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
+import net.talvomex.rssp.remote.interfaces.PolicyBroker;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
+import net.talvomex.rssp.utils.AsynchronousCallback;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -147,6 +158,53 @@ public class ConsoleViewsTest
     {
         ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class);
         select("Site");
+    }
+
+    /**
+     * The policy view shows a policy's version history; the diff's Browse then lists the policies of
+     * its type (SitePolicySession.getPolicies), which merges them into the session: the history shown
+     * stays loaded.
+     */
+    @Test
+    public void policyHistoryStaysWhenThePoliciesOfItsTypeAreListed() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class).getContext();
+        PolicyBroker policies = (PolicyBroker) context.getRemoteObject(PolicyBroker.class);
+        Group group = ((GroupBroker) context.getRemoteObject(GroupBroker.class)).addGroup(
+            new Group(((GroupNode) node("Site")).getGroup(), "Diff"));
+        final SitePolicySession session = ConsoleTestSite.onEdt(new Callable<SitePolicySession>()
+        {
+            public SitePolicySession call()
+            {
+                return new SitePolicySession(ConsoleTestSite.site);
+            }
+        });
+        final DocumentType type = session.getResolver(context).getDocumentType(
+            new DocumentTypeMemento("http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy", "1.0"));
+        final Policy policy = policies.createPolicy(new PolicyImpl(policies.createNewPolicyRepository(group), "Diff Policy",
+            type, Files.readAllBytes(Paths.get("examples/SiteProtector/SeedData/policies/ExamplePolicy.xml"))));
+        final PolicyVersionHistoryPanel history = ConsoleTestSite.onEdt(new Callable<PolicyVersionHistoryPanel>()
+        {
+            public PolicyVersionHistoryPanel call()
+            {
+                final PolicyVersionHistoryPanel panel = new PolicyVersionHistoryPanel(context);
+                session.loadHistory(context, policy, new AsynchronousCallback()
+                {
+                    public void dataLoaded(Object data)
+                    {
+                        panel.setPolicy((Policy) data);
+                        session.getPolicies(type, context, null);
+                    }
+
+                    public void error(Throwable error)
+                    {
+                    }
+                });
+                return panel;
+            }
+        });
+        ConsoleTestSite.settle();
+        assertEquals(1, history.getPolicy().getHistory().size());
     }
 
     @Test
