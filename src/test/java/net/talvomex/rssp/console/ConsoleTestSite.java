@@ -172,12 +172,13 @@ final class ConsoleTestSite
     /**
      * The console as AppController.main starts it, from a console folder first on the class path
      * with its console.xml: the saved site, no AlertCon polling, and the folder as the repository
-     * folder of the sites; then, as run.sh has it, the install's config folder and the system
-     * property of the JMS client.
+     * folder of the sites; then, as run.sh has it, the pages of conf/console in the folder, the
+     * install's config folder and the system property of the JMS client.
      */
     private static void startConsole(File folder, File installConfig) throws Exception
     {
         folder.mkdirs();
+        copy(new File("conf/console").toPath(), folder.toPath());
         String consoleXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><iss><console>"
             + "<base><install value=\"" + folder.getPath() + "\"/>"
             + "<alertcon><active value=\"false\"/></alertcon></base>"

@@ -28,7 +28,11 @@ import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
+import net.talvomex.rssp.console.report.InternalReportBrowser;
 import net.talvomex.rssp.console.report.ReportContentControllerFactory;
+import net.talvomex.rssp.console.report.ReportLoaderImpl;
+import net.talvomex.rssp.console.report.ReportViewerContentController;
+import net.talvomex.rssp.console.report.ReportViewerNavigationObject;
 import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.DocumentType;
@@ -38,10 +42,18 @@ import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.entity.policy.PolicyImpl;
+import net.talvomex.rssp.entity.report.ReportCategory;
+import net.talvomex.rssp.entity.report.ReportTemplate;
+import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
+import net.talvomex.rssp.remote.interfaces.ReportBroker;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
+import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.utils.AsynchronousCallback;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -211,6 +223,62 @@ public class ConsoleViewsTest
     public void reportsLoadTheTemplates() throws Exception
     {
         ConsoleTestSite.openView(ReportContentControllerFactory.class);
+    }
+
+    /**
+     * A template imported as ImportReportAction imports one, then run now as ReportAction runs it
+     * after its dialog: the viewer's browser opens the rendered report.
+     */
+    @Test
+    public void reportRunNowShowsTheRenderedReport() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(ReportContentControllerFactory.class).getContext();
+        // the viewer's "save before closing" prompt turned off as Tools - Options does, so that the other tests may
+        // navigate away from the report
+        context.setConfig("/iss/console/reporting/viewer/@promptBeforeClose", "false");
+        ReportBroker reports = (ReportBroker) context.getRemoteObject(ReportBroker.class);
+        ReportTemplate template = new ReportTemplate();
+        template.setTemplateName("Run Now");
+        template.setCategory(reports.saveReportCategory(new ReportCategory("Tests")));
+        template.setModificationDate(new Date());
+        template.setTemplateFilePath("runnow.rptdesign");
+        template.setAclId(((AclImpl) ((AclService) context.getRemoteObject(AclService.class)).create(
+            context.getAppBusinessModel().getUser(ConsoleTestSite.site))).getAclValue());
+        byte[] design = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
+            + "<page-setup><simple-master-page name=\"Page\" id=\"2\"/></page-setup>"
+            + "<body><label id=\"3\"><text-property name=\"text\">Rendered now</text-property></label></body>"
+            + "</report>\n").getBytes("UTF-8");
+        reports.importReportTemplate(template, design, reports.getResourceFiles(template, design, Boolean.FALSE));
+        for (ReportTemplate imported : reports.getReportTemplates())
+        {
+            template = "Run Now".equals(imported.getTemplateName()) ? imported : template;
+        }
+        final ReportLoaderImpl loader = new ReportLoaderImpl(template, reports.getReportSettings(template));
+        loader.getReportSettings().setReportName("Run Now");
+        ReportLoaderImpl.setParameterValues(loader.getReportSettings(), context);
+        final ReportViewerContentController viewer = ConsoleTestSite.onEdt(new Callable<ReportViewerContentController>()
+        {
+            public ReportViewerContentController call()
+            {
+                ReportViewerContentController viewer = (ReportViewerContentController) context.navigateInNewTab(
+                    new ReportViewerNavigationObject(ConsoleTestSite.site, "Run Now"), false);
+                viewer.loadReport(loader);
+                return viewer;
+            }
+        });
+        ConsoleTestSite.waitFor("the rendered report", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                Component browser = ConsoleTestSite.find((Container) viewer.getView(), InternalReportBrowser.class);
+                return browser != null && ((InternalReportBrowser) browser).isReportOpened();
+            }
+        });
+        PDDocument report = PDDocument.load(((InternalReportBrowser) ConsoleTestSite.find(
+            (Container) viewer.getView(), InternalReportBrowser.class)).getReport());
+        assertTrue(new PDFTextStripper().getText(report).contains("Rendered now"));
+        report.close();
     }
 
     @Test
