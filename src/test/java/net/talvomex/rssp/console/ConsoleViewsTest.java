@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -30,18 +32,39 @@ import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
+import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
+import net.talvomex.rssp.console.report.InternalReportBrowser;
 import net.talvomex.rssp.console.report.ReportContentControllerFactory;
+import net.talvomex.rssp.console.report.ReportLoaderImpl;
+import net.talvomex.rssp.console.report.ReportViewerContentController;
+import net.talvomex.rssp.console.report.ReportViewerNavigationObject;
 import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
+import net.talvomex.rssp.entity.DocumentType;
+import net.talvomex.rssp.entity.DocumentTypeMemento;
+import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
+import net.talvomex.rssp.entity.policy.Policy;
+import net.talvomex.rssp.entity.policy.PolicyImpl;
+import net.talvomex.rssp.entity.report.ReportCategory;
+import net.talvomex.rssp.entity.report.ReportTemplate;
+import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
+import net.talvomex.rssp.remote.interfaces.PolicyBroker;
+import net.talvomex.rssp.remote.interfaces.ReportBroker;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
 import net.talvomex.rssp.security.PermissionUtil;
+import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.acl.AclPermission;
+import net.talvomex.rssp.utils.AsynchronousCallback;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -162,10 +185,113 @@ public class ConsoleViewsTest
         select("Site");
     }
 
+    /**
+     * The policy view shows a policy's version history; the diff's Browse then lists the policies of
+     * its type (SitePolicySession.getPolicies), which merges them into the session: the history shown
+     * stays loaded.
+     */
+    @Test
+    public void policyHistoryStaysWhenThePoliciesOfItsTypeAreListed() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class).getContext();
+        PolicyBroker policies = (PolicyBroker) context.getRemoteObject(PolicyBroker.class);
+        Group group = ((GroupBroker) context.getRemoteObject(GroupBroker.class)).addGroup(
+            new Group(((GroupNode) node("Site")).getGroup(), "Diff"));
+        final SitePolicySession session = ConsoleTestSite.onEdt(new Callable<SitePolicySession>()
+        {
+            public SitePolicySession call()
+            {
+                return new SitePolicySession(ConsoleTestSite.site);
+            }
+        });
+        final DocumentType type = session.getResolver(context).getDocumentType(
+            new DocumentTypeMemento("http://www.talvomex.net/cml/ExampleAgent/ExamplePolicy", "1.0"));
+        final Policy policy = policies.createPolicy(new PolicyImpl(policies.createNewPolicyRepository(group), "Diff Policy",
+            type, Files.readAllBytes(Paths.get("examples/SiteProtector/SeedData/policies/ExamplePolicy.xml"))));
+        final PolicyVersionHistoryPanel history = ConsoleTestSite.onEdt(new Callable<PolicyVersionHistoryPanel>()
+        {
+            public PolicyVersionHistoryPanel call()
+            {
+                final PolicyVersionHistoryPanel panel = new PolicyVersionHistoryPanel(context);
+                session.loadHistory(context, policy, new AsynchronousCallback()
+                {
+                    public void dataLoaded(Object data)
+                    {
+                        panel.setPolicy((Policy) data);
+                        session.getPolicies(type, context, null);
+                    }
+
+                    public void error(Throwable error)
+                    {
+                    }
+                });
+                return panel;
+            }
+        });
+        ConsoleTestSite.settle();
+        assertEquals(1, history.getPolicy().getHistory().size());
+    }
+
     @Test
     public void reportsLoadTheTemplates() throws Exception
     {
         ConsoleTestSite.openView(ReportContentControllerFactory.class);
+    }
+
+    /**
+     * A template imported as ImportReportAction imports one, then run now as ReportAction runs it
+     * after its dialog: the viewer's browser opens the rendered report.
+     */
+    @Test
+    public void reportRunNowShowsTheRenderedReport() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(ReportContentControllerFactory.class).getContext();
+        // the viewer's "save before closing" prompt turned off as Tools - Options does, so that the other tests may
+        // navigate away from the report
+        context.setConfig("/iss/console/reporting/viewer/@promptBeforeClose", "false");
+        ReportBroker reports = (ReportBroker) context.getRemoteObject(ReportBroker.class);
+        ReportTemplate template = new ReportTemplate();
+        template.setTemplateName("Run Now");
+        template.setCategory(reports.saveReportCategory(new ReportCategory("Tests")));
+        template.setModificationDate(new Date());
+        template.setTemplateFilePath("runnow.rptdesign");
+        template.setAclId(((AclImpl) ((AclService) context.getRemoteObject(AclService.class)).create(
+            context.getAppBusinessModel().getUser(ConsoleTestSite.site))).getAclValue());
+        byte[] design = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
+            + "<page-setup><simple-master-page name=\"Page\" id=\"2\"/></page-setup>"
+            + "<body><label id=\"3\"><text-property name=\"text\">Rendered now</text-property></label></body>"
+            + "</report>\n").getBytes("UTF-8");
+        reports.importReportTemplate(template, design, reports.getResourceFiles(template, design, Boolean.FALSE));
+        for (ReportTemplate imported : reports.getReportTemplates())
+        {
+            template = "Run Now".equals(imported.getTemplateName()) ? imported : template;
+        }
+        final ReportLoaderImpl loader = new ReportLoaderImpl(template, reports.getReportSettings(template));
+        loader.getReportSettings().setReportName("Run Now");
+        ReportLoaderImpl.setParameterValues(loader.getReportSettings(), context);
+        final ReportViewerContentController viewer = ConsoleTestSite.onEdt(new Callable<ReportViewerContentController>()
+        {
+            public ReportViewerContentController call()
+            {
+                ReportViewerContentController viewer = (ReportViewerContentController) context.navigateInNewTab(
+                    new ReportViewerNavigationObject(ConsoleTestSite.site, "Run Now"), false);
+                viewer.loadReport(loader);
+                return viewer;
+            }
+        });
+        ConsoleTestSite.waitFor("the rendered report", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                Component browser = ConsoleTestSite.find((Container) viewer.getView(), InternalReportBrowser.class);
+                return browser != null && ((InternalReportBrowser) browser).isReportOpened();
+            }
+        });
+        PDDocument report = PDDocument.load(((InternalReportBrowser) ConsoleTestSite.find(
+            (Container) viewer.getView(), InternalReportBrowser.class)).getReport());
+        assertTrue(new PDFTextStripper().getText(report).contains("Rendered now"));
+        report.close();
     }
 
     @Test
