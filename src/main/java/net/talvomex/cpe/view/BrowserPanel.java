@@ -173,6 +173,11 @@ public class BrowserPanel extends JPanel {
     }
 
     static URL toUrl(String location) throws MalformedURLException {
+        // "file://" before a plain path (the console's folder, as "." or "C:\..."), as the
+        // Windows browser control takes it
+        if (location.startsWith("file://") && !location.startsWith("file:///")) {
+            location = location.substring("file://".length());
+        }
         try {
             return new URL(location);
         } catch (MalformedURLException e) {
