@@ -229,8 +229,20 @@ public class CCEngineTest
             ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
             SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
                 "SensorControllerService", SensorControllerServiceImpl.class, 3996);
-            UpdateDescription xpus = service.getXpuList(Integer.valueOf(core), XpuType.SECURITY_CONTENT_UPDATE);
-            assertTrue(xpus.getAvailableUpdates().isEmpty());
+            // the controller adopts its core in its first poll, after its registry is bound
+            UpdateDescription xpus = null;
+            for (int i = 0; i < 60 && xpus == null; i++)
+            {
+                try
+                {
+                    xpus = service.getXpuList(Integer.valueOf(core), XpuType.SECURITY_CONTENT_UPDATE);
+                }
+                catch (Exception e)
+                {
+                    Thread.sleep(500);
+                }
+            }
+            assertTrue(xpus != null && xpus.getAvailableUpdates().isEmpty());
         }
         finally
         {
