@@ -10,9 +10,9 @@ home="${RSSP_HOME:-$here/sp}"
 cp="$home/config:$here/target/security-1.0-SNAPSHOT.jar:$(cat "$here/target/classpath.txt")"
 if [ "${1:-}" = console ]; then
   # The console's folder $home/console: first on the class path with its console.xml (the saved sites and
-  # settings, kept between starts), log4j.xml (the logging options, saved there) and init.xml, with the pages of its
-  # config/ (conf/console), the working folder
-  # (console.xml's install folder ".") and the profile folder under which the console keeps its per-site data.
+  # settings, kept between starts), log4j.xml (the logging options, saved there) and init.xml, with the pages of
+  # conf/console, the working folder (console.xml's install folder ".") and the profile folder under which the
+  # console keeps its per-site data.
   mkdir -p "$home/console/SiteProtector/SiteData"
   [ -f "$home/console/console.xml" ] || cp "$here/src/main/resources/console.xml" "$home/console/"
   [ -f "$home/console/log4j.xml" ] || cp "$here/src/main/resources/log4j.xml" "$home/console/"

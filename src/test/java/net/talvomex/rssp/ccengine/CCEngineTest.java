@@ -19,6 +19,7 @@ import java.nio.file.StandardCopyOption;
 import java.rmi.registry.LocateRegistry;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,24 +156,8 @@ public class CCEngineTest
     @Test
     public void theDatabaseComponentReportsTheDatabasesHealth() throws Exception
     {
-        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
-        ResultSet rs = connection.createStatement().executeQuery("SELECT ComponentID FROM Component WHERE RoleID = 9");
-        assertTrue(rs.next());
-        int database = rs.getInt(1);
-        connection.close();
-
-        Process engine = start("ccengine");
-        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
-        try
-        {
-            for (int i = 0; i < 120 && !Arrays.asList(registryNames()).contains("SensorControllerService"); i++)
-            {
-                Thread.sleep(500);
-            }
-            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
-            ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
-            SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
-                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+        int database = componentOfRole(9);
+        withStartedService(service -> {
             Map<String, String> details = new HashMap<String, String>();
             for (Object row : service.getDetailedInfo(Integer.valueOf(database)))
             {
@@ -183,15 +168,7 @@ public class CCEngineTest
             assertEquals("Not Present", details.get("SQL Server Agent Status"));
             assertEquals("Stopped", details.get("Data Load Status"));
             assertTrue(details.toString(), details.get("Health status last checked at").endsWith("(GMT)"));
-        }
-        finally
-        {
-            Thread.currentThread().setContextClassLoader(contextLoader);
-            OutputStream stdin = engine.getOutputStream();
-            stdin.write('\n');
-            stdin.flush();
-            assertTrue("stopped", engine.waitFor(60, TimeUnit.SECONDS));
-        }
+        });
     }
 
     /**
@@ -211,24 +188,8 @@ public class CCEngineTest
     @Test
     public void theAdoptedCoreComponentAnswersItsXpuList() throws Exception
     {
-        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
-        ResultSet rs = connection.createStatement().executeQuery("SELECT ComponentID FROM Component WHERE RoleID = 10");
-        assertTrue(rs.next());
-        int core = rs.getInt(1);
-        connection.close();
-
-        Process engine = start("ccengine");
-        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
-        try
-        {
-            for (int i = 0; i < 120 && !Arrays.asList(registryNames()).contains("SensorControllerService"); i++)
-            {
-                Thread.sleep(500);
-            }
-            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
-            ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
-            SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
-                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+        int core = componentOfRole(10);
+        withStartedService(service -> {
             // the controller adopts its core in its first poll, after its registry is bound
             UpdateDescription xpus = null;
             for (int i = 0; i < 60 && xpus == null; i++)
@@ -243,6 +204,47 @@ public class CCEngineTest
                 }
             }
             assertTrue(xpus != null && xpus.getAvailableUpdates().isEmpty());
+        });
+    }
+
+    /**
+     * The ID of the component of the role that DBInstaller registers on this host.
+     */
+    private static int componentOfRole(int role) throws Exception
+    {
+        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
+        PreparedStatement statement = connection.prepareStatement("SELECT ComponentID FROM Component WHERE RoleID = ?");
+        statement.setInt(1, role);
+        ResultSet rs = statement.executeQuery();
+        assertTrue(rs.next());
+        int id = rs.getInt(1);
+        connection.close();
+        return id;
+    }
+
+    private interface ServiceCall
+    {
+        void call(SensorControllerService service) throws Exception;
+    }
+
+    /**
+     * Starts the controller, asks its SensorControllerService as the app server's proxy does (shared-key login, then
+     * the service over TLS), and stops it with Enter.
+     */
+    private void withStartedService(ServiceCall call) throws Exception
+    {
+        Process engine = start("ccengine");
+        ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
+        try
+        {
+            for (int i = 0; i < 120 && !Arrays.asList(registryNames()).contains("SensorControllerService"); i++)
+            {
+                Thread.sleep(500);
+            }
+            Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
+            ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
+            call.call((SensorControllerService)SensorControllerSecureProxy.getInstance(
+                "SensorControllerService", SensorControllerServiceImpl.class, 3996));
         }
         finally
         {

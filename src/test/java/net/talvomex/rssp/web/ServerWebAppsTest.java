@@ -173,14 +173,8 @@ public class ServerWebAppsTest
         if (body != null)
         {
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "text/xml");
-            connection.setDoOutput(true);
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
         }
-        connection.getResponseCode();
-        return connection;
+        return answer(connection, "text/xml", body);
     }
 
     private static String basic(String password) throws Exception
@@ -196,9 +190,17 @@ public class ServerWebAppsTest
         HttpURLConnection connection = open(path);
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-ISS-SecurityToken", token);
+        return answer(connection, "application/x-xstream-xml", body);
+    }
+
+    /**
+     * @return the request, answered, after the body (if any) of the content type is sent
+     */
+    private static HttpURLConnection answer(HttpURLConnection connection, String contentType, String body) throws Exception
+    {
         if (body != null)
         {
-            connection.setRequestProperty("Content-Type", "application/x-xstream-xml");
+            connection.setRequestProperty("Content-Type", contentType);
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();
             out.write(body.getBytes("UTF-8"));
