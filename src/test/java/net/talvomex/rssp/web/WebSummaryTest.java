@@ -42,13 +42,15 @@ public class WebSummaryTest
     {
         WebTestServer.start();
         WebTestServer.addAgent();
-        // events as the agent writes them, today: 3 of a high check and 1 of a medium one; and one of
-        // type 2 (vulnerability), which the summary leaves out
+        // events as the agent writes them, today at noon (the summary counts from midnight in the user's
+        // time zone, New York by default): 3 of a high check and 1 of a medium one; and one of type 2
+        // (vulnerability), which the summary leaves out
         execute("INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (1, 'Web_Test_High', 'high check'),"
                 + " (2, 'Web_Test_Medium', 'medium check')",
             "INSERT INTO Observances (ObservanceType, ObservanceTime, SensorID, SourceID, TargetID, SecChkID, SeverityID,"
                 + " ObservanceCount) VALUES (1, UTC_TIMESTAMP(), 101, 101, 101, 1, 1, 3), (1, UTC_TIMESTAMP(), 101, 101, 101, 2, 2, 1),"
-                + " (2, UTC_TIMESTAMP(), 101, 101, 101, 2, 2, 5)");
+                + " (2, UTC_TIMESTAMP(), 101, 101, 101, 2, 2, 5)",
+            "UPDATE Observances SET ObservanceTime = DATE(UTC_TIMESTAMP()) + INTERVAL 12 HOUR");
     }
 
     @AfterClass
