@@ -4,7 +4,7 @@
     session.setAttribute("hiddenField", hiddenField);
 %>
 <h2><bean:message key="configure.title"/></h2>
-<logic:equal name="configForm" property="saveSuccess" scope="session" value="true"><p><bean:message key="configure.saved"/></p></logic:equal>
+<logic:equal name="configForm" property="saveSuccess" value="true"><p><bean:message key="configure.saved"/></p></logic:equal>
 <html:form action="/configure" method="post">
 <input type="hidden" name="hdField" value="<%= hiddenField %>">
 <table>
@@ -23,7 +23,7 @@
   <tr><td><label for="sessionTimeout"><bean:message key="configure.sessionTimeout"/></label></td>
       <td><html:text property="sessionTimeout" styleId="sessionTimeout"/></td></tr>
   <tr><td><bean:message key="configure.timeZone"/></td>
-      <td><rssp:generateTimezoneChooser selected="${sessionScope.configForm.timeZone}"/></td></tr>
+      <td><rssp:generateTimezoneChooser selected="${configForm.timeZone}"/></td></tr>
 </table>
 <html:submit property="submit"><bean:message key="button.save"/></html:submit>
 </html:form>

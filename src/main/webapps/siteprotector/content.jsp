@@ -8,7 +8,7 @@
 <title><bean:message key="index.title"/></title>
 </head>
 <body>
-<html:messages id="msg"><p><bean:write name="msg"/></p></html:messages>
+<html:messages id="msg"><p><bean:write name="msg" filter="false"/></p></html:messages>
 <logic:present name="selectedMenu" scope="session"><jsp:include page="${sessionScope.selectedMenu.jspPage}"/></logic:present>
 <jsp:include page="${sessionScope.contentPage.jspPage}"/>
 </body>

@@ -71,12 +71,16 @@ public class WebConsoleTest
     public void configurationIsSavedOnlyWhenValid() throws Exception
     {
         logIn(WebTestServer.SUPER_ADMIN_PASSWORD);
+        get(CONSOLE + "tree.jsp");
         String form = "&maxRowsForAnalysis=500&maxRowsForEventDetails=500&maxRowsForSensors=500&maxRowsForAssets=500"
             + "&timeLenthForAssetVulns=30&sessionTimeout=30&timeZone=Europe/Paris&submit=Save";
         String saved = post(CONSOLE + "configure.do", "hdField=" + hiddenField() + "&pagingSizeForTables=25" + form);
         assertTrue(saved, saved.contains("The settings are saved.") && saved.contains("value=\"25\""));
         String refused = post(CONSOLE + "configure.do", "hdField=" + hiddenField() + "&pagingSizeForTables=none" + form);
-        assertTrue(refused, refused.contains("The settings are not valid") && !refused.contains("The settings are saved."));
+        assertTrue(refused, refused.contains("The settings are not valid") && !refused.contains("The settings are saved.")
+            && refused.contains("rows per page.<BR>"));
+        // the pages keep the saved configuration (get asks for 200)
+        get(CONSOLE + "sensor.do");
     }
 
     /**

@@ -37,13 +37,13 @@ public class CookieUtil {
     }
 
     /**
-     * The user's configuration: the one in the session, else the one of the "config" cookie (or
-     * the defaults), which is then kept in the session.
+     * The user's configuration as ConfigureAction saved it: the one of the "config" cookie, else
+     * the one in the session (or the defaults); it is then kept in the session.
      */
     public static ConfigForm getUserConfiguration(HttpServletRequest request) {
         HttpSession session = request.getSession();
         ConfigForm configForm = (ConfigForm) session.getAttribute("configForm");
-        if (configForm == null) {
+        if (configForm == null || findCookie(request, "config") != null) {
             configForm = new ConfigForm();
             Cookie configCookie = findCookie(request, "config");
             if (configCookie != null) {
