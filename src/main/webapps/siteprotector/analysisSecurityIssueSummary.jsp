@@ -1,7 +1,7 @@
 <%@ page pageEncoding="UTF-8" %><%@ include file="/WEB-INF/jspf/taglibs.jspf" %><rssp:checkLogin/><%--
   Analysis view "appscanIssueSummary": the rows AnalysisAction put in the request (analysisdata).
 --%><%@ include file="/WEB-INF/jspf/analysisHeader.jspf" %>
-<display:table name="requestScope.analysisdata" pagesize="${requestScope.pageSize}" requestURI="analysis.do?command=commandReload" excludedParams="*" uid="row">
+<display:table name="requestScope.analysisdata" pagesize="${requestScope.pageSize}" requestURI="analysis.do?page=" excludedParams="*" uid="row">
 <%@ include file="/WEB-INF/jspf/analysisRowColumns.jspf" %>  <rssp:analysisColumn property="severity"/>
   <rssp:analysisColumn property="tagName"/>
   <rssp:analysisColumn property="tagBriefDescription"/>

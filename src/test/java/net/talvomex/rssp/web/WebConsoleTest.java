@@ -80,6 +80,21 @@ public class WebConsoleTest
     }
 
     /**
+     * A request that fails shows the error page, with each cause of its exception once.
+     */
+    @Test
+    public void errorPageShowsEachCauseOnce() throws Exception
+    {
+        logIn(WebTestServer.SUPER_ADMIN_PASSWORD);
+        get(CONSOLE + "index.jsp");
+        HttpURLConnection failed = open(CONSOLE + "analysis.do?command=unknown");
+        failed.setReadTimeout(60000);
+        assertEquals(HttpURLConnection.HTTP_INTERNAL_ERROR, failed.getResponseCode());
+        String page = new String(failed.getErrorStream().readAllBytes(), "UTF-8");
+        assertEquals(page, 2, page.split("IllegalArgumentException: Invalid Analysis command").length);
+    }
+
+    /**
      * Starts a new browser session, which passes the browser check, and logs in as the super-admin.
      *
      * @return the status of the answer to login.do

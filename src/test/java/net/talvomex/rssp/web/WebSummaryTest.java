@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -104,6 +105,25 @@ public class WebSummaryTest
         logIn();
         String names = post(CONSOLE + "analysis.do", "viewName=eventname&analysisMode=5&command=commandViewChange");
         assertTrue(names, names.contains("<td>1</td>\n<td>Web_Test_High</td>\n<td>high check</td>"));
+    }
+
+    /**
+     * With one row a page, the link to the next page of the view by event name shows its second row.
+     */
+    @Test
+    public void analysisTableShowsItsNextPage() throws Exception
+    {
+        logIn();
+        Matcher hd = Pattern.compile("name=\"hdField\" value=\"([^\"]*)\"").matcher(get(CONSOLE + "configure.do"));
+        assertTrue(hd.find());
+        post(CONSOLE + "configure.do", "hdField=" + URLEncoder.encode(hd.group(1), "UTF-8") + "&pagingSizeForTables=1"
+            + "&maxRowsForAnalysis=500&maxRowsForEventDetails=500&maxRowsForSensors=500&maxRowsForAssets=500"
+            + "&timeLenthForAssetVulns=30&sessionTimeout=30&timeZone=UTC&submit=Save");
+        String first = post(CONSOLE + "analysis.do", "viewName=eventname&analysisMode=5&command=commandViewChange");
+        Matcher next = Pattern.compile("<a href=\"([^\"]*)\">Next</a>").matcher(first);
+        assertTrue(first, first.contains("<td>Web_Test_High</td>") && next.find());
+        String second = get(CONSOLE + next.group(1).replace("&amp;", "&"));
+        assertTrue(second, second.contains("displaying 2 to 2") && second.contains("<td>Web_Test_Medium</td>"));
     }
 
     /**

@@ -3,7 +3,6 @@ package net.talvomex.rssp.web.tags;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-import javax.servlet.ServletException;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -61,17 +60,10 @@ public final class WebExceptionTag extends TagSupport
 		{
 			addThrowableStackTrace(e, buffer);
 			Throwable t = e;
-			// Walks the getCause chain; for a ServletException its root cause is also appended on
-			// each pass, so the same trace can appear more than once.
+			// Walks the getCause chain, each cause once; a ServletException's getCause is its root cause.
 			while (t.getCause() != null) {
 				t = t.getCause();
 				if (t != null) {
-					buffer.append("<br>\n");
-					buffer.append("Caused by:&nbsp;&nbsp;");
-					addThrowableStackTrace(t, buffer);
-				}
-				if (e instanceof ServletException) {
-					t = ((ServletException)e).getRootCause();
 					buffer.append("<br>\n");
 					buffer.append("Caused by:&nbsp;&nbsp;");
 					addThrowableStackTrace(t, buffer);
