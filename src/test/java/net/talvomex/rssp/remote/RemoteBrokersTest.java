@@ -18,12 +18,22 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageListener;
+import javax.jms.ObjectMessage;
+
+import net.talvomex.jms.IssMessage;
 import net.talvomex.rssp.audit.AuditConstant;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Host;
+import net.talvomex.rssp.entity.PolicyDeployedMessage;
 import net.talvomex.rssp.entity.SiteNotification;
 import net.talvomex.rssp.entity.RoleCache;
 import net.talvomex.rssp.entity.SiteRangeItem;
@@ -50,7 +60,9 @@ import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.security.principal.NTPrincipal;
 import net.talvomex.rssp.security.principal.UserGroup;
 import net.talvomex.rssp.server.AppServerTestCase;
+import net.talvomex.rssp.server.LocalServiceFacade;
 import net.talvomex.rssp.server.ServerSideRoleManager;
+import net.talvomex.rssp.utils.jms.JMSReceiver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -192,6 +204,48 @@ public class RemoteBrokersTest extends AppServerTestCase
         job.getJob().getTrigger().updateStartTime(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
         policies.deploy(job);
         assertEquals(1, policies.getScheduledDeployments(policy.getLatestVersion(), branch).size());
+    }
+
+    /**
+     * A deployment that runs now (DeployPolicyAction's default start): a receiver of the server's own, as
+     * JMSListener takes it from the service facade, gets its PolicyDeployedMessage on topic/CommandUpdate, whose
+     * deployments carry the deploying user and his user groups.
+     */
+    @Test
+    public void deploymentReachesTheServersListeners() throws Exception
+    {
+        final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+        JMSReceiver receiver = LocalServiceFacade.getServiceFacade().createJMSReceiver();
+        receiver.start(Collections.singletonList(IssMessage.TOPIC_COMMAND_UPDATE), new MessageListener()
+        {
+            public void onMessage(Message message)
+            {
+                try
+                {
+                    received.add(((ObjectMessage) message).getObject());
+                }
+                catch (JMSException e)
+                {
+                    received.add(e);
+                }
+            }
+        });
+        GroupBroker groups = (GroupBroker) admin.getRemoteObject(GroupBroker.class);
+        PolicyBroker policies = (PolicyBroker) admin.getRemoteObject(PolicyBroker.class);
+        Group branch = groups.addGroup(new Group(site(), "Outpost"));
+        DocumentTypeMemento memento = new DocumentTypeMemento(EXAMPLE_POLICY, "1.0");
+        RoleCache roles = ServerSideRoleManager.getInstance().getRoleCache();
+        Policy policy = policies.createPolicy(new PolicyImpl(policies.createNewPolicyRepository(branch), "Outpost Policy",
+            roles.getDocumentType(memento), Files.readAllBytes(Paths.get("examples/SiteProtector/SeedData/policies/ExamplePolicy.xml"))));
+        policies.deploy(new DeploymentJob(branch, policy.getLatestVersion(), roles.getAgentVersionsForDocument(memento).iterator().next()));
+        Object payload;
+        do
+        {
+            payload = received.poll(60, TimeUnit.SECONDS);
+            assertTrue(String.valueOf(payload), payload instanceof IssMessage);
+        }
+        while (!(payload instanceof PolicyDeployedMessage));
+        receiver.stop();
     }
 
     /** A notification of the server, as the console's notification panel lists and deletes it. */
