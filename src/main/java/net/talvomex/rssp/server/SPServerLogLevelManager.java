@@ -32,7 +32,7 @@ public class SPServerLogLevelManager
   private static final String SC_LOG_RESOURCE_NAME = "sclog.properties";
   private static final String AS_LOG_RESOURCE_NAME = "server-log4j.properties";
   private final String SC_RootLogger = "log4j.rootLogger";
-  private final String AppServer_RootLogger = "log4j.category.net.iss";
+  private final String AppServer_RootLogger = "log4j.category.net.talvomex";
 
 	public String getServerLogConfigFilePath()
 	{

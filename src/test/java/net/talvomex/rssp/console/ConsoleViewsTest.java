@@ -15,9 +15,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -25,13 +28,16 @@ import javax.swing.tree.TreeModel;
 
 import net.talvomex.cpe.CpePanel;
 import net.talvomex.cpe.model.TypeInstance;
+import net.talvomex.gui.HyperlinkLabel;
 import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
 import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
 import net.talvomex.rssp.console.admin.SystemAdminContentControllerFactory;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
+import net.talvomex.rssp.console.document.DeploymentSummaryPanel;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
 import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.GroupNode;
@@ -44,13 +50,17 @@ import net.talvomex.rssp.console.report.ReportViewerContentController;
 import net.talvomex.rssp.console.report.ReportViewerNavigationObject;
 import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
+import net.talvomex.rssp.entity.Agent;
+import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
+import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.entity.policy.PolicyImpl;
+import net.talvomex.rssp.entity.policy.PolicyRepository;
 import net.talvomex.rssp.entity.report.ReportCategory;
 import net.talvomex.rssp.entity.report.ReportTemplate;
 import net.talvomex.rssp.remote.interfaces.AclService;
@@ -230,6 +240,37 @@ public class ConsoleViewsTest
         });
         ConsoleTestSite.settle();
         assertEquals(1, history.getPolicy().getHistory().size());
+    }
+
+    /**
+     * The deployment wizard's summary, after its link to the schedule page and back (the wizard builds
+     * the page's schedule as the page is left), shows the start time that the page's description
+     * leaves to fill.
+     */
+    @Test
+    public void deploymentSummaryShowsTheStartTime() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class).getContext();
+        String startTime = ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call() throws Exception
+            {
+                PolicyDeploymentPanel wizard = new PolicyDeploymentPanel(new SitePolicySession(ConsoleTestSite.site), context,
+                    new ArrayList<Agent>(), new HashMap<Group, PolicyRepository>(), new DeploymentJob(DeploymentJob.Action.UNDEPLOY,
+                    Collections.EMPTY_SET, Collections.EMPTY_SET, AgentVersionAndMode.EMPTY_INST), null);
+                JFrame frame = new JFrame();
+                frame.add(wizard);
+                frame.pack();
+                frame.setVisible(true);
+                Component summary = ConsoleTestSite.find(wizard, DeploymentSummaryPanel.class);
+                HyperlinkLabel label = (HyperlinkLabel) ConsoleTestSite.find((Container) summary, HyperlinkLabel.class);
+                ((JComponent) summary).getActionMap().get(DeploymentSummaryPanel.NAVIGATE_SCHEDULE_ACTION).actionPerformed(null);
+                wizard.setSelectedIndex(0);
+                frame.dispose();
+                return label.getText();
+            }
+        });
+        assertTrue(startTime, startTime.matches(".* at \\d\\d:\\d\\d:\\d\\d") && !startTime.startsWith("Run once"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import info.clearthought.layout.TableLayout;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -26,6 +28,7 @@ import net.talvomex.rssp.entity.policy.DeploymentTarget;
 import net.talvomex.rssp.entity.policy.PolicyVersion;
 import net.talvomex.rssp.utils.ReferenceUpdateListener;
 import net.talvomex.rssp.utils.ReferenceWrapper;
+import net.talvomex.scheduler.ScheduleCalendar;
 
 /**
  * Displays a deployment summary.
@@ -181,8 +184,11 @@ public class DeploymentSummaryPanel extends JPanel {
     private String getStartTimeText() {
         if (schedule.isEventDriven())
             return I18n.getInstance().getI18n("DeploymentSummaryPanel.startTime.eventDriven");
-        else
-            return schedule.getDescription();
+        ScheduleCalendar start = schedule.getSchedule().getStartDate();
+        SimpleDateFormat timeFormat = new SimpleDateFormat(I18n.getInstance().getI18n("RecurrenceDlg.TimeFormat"));
+        timeFormat.setTimeZone(start.getTimeZone());
+        // the schedule page's description ends in {0} for the start time
+        return MessageFormat.format(schedule.getDescription(), timeFormat.format(start.getTime()));
     }
 
     /**
