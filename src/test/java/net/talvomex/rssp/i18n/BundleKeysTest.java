@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.console.repository.PolicyRepositoryItemStrategy;
 import net.talvomex.rssp.console.repository.RepositoryItemStrategy;
 import net.talvomex.rssp.console.repository.ResponseRepositoryItemStrategy;
@@ -61,7 +62,7 @@ public class BundleKeysTest
 
   private static final String[] OTHER_BUNDLES = {
     "net.talvomex.rssp.i18n.HelpMap", "net.talvomex.rssp.i18n.eula", "net.talvomex.rssp.i18n.Help",
-    "net.talvomex.rssp.ccengine.i18n.issdk", WEB, DMWEB,
+    "net.talvomex.rssp.ccengine.i18n.issdk", "net.talvomex.rssp.i18n.HelpTipsContent", WEB, DMWEB,
   };
 
   /** images the console's start path loads by path, besides the ImageManager ones */
@@ -199,8 +200,10 @@ public class BundleKeysTest
 
   /**
    * Keys built from a prefix: the time filter's entries (RelativeDatePanel: the names of init.xml's relative dates,
-   * custom and relative), the deployment summary's headings (DeploymentSummaryPanel, per action) and the legacy
-   * repository tables' name column.
+   * custom and relative), the deployment summary's headings and the deployment wizard's title and help topic
+   * (DeploymentSummaryPanel, AbstractPolicyDeploymentCommandOperator and PolicyDeploymentCommandOperator, per
+   * action), the legacy repository tables' name column, the assets' Latest Event filter (ComponentConstants), and
+   * the status bar texts of Analysis' perspectives and Manage Incidents and Exceptions.
    */
   @Test
   public void prefixedKeysExist() throws IOException
@@ -216,6 +219,8 @@ public class BundleKeysTest
     {
       keys.add(action.getI18nTitle() + ".deployFollowingPolicies");
       keys.add(action.getI18nTitle() + ".deployToTargets");
+      keys.add(action.getI18nTitle() + ".title");
+      keys.add(action.getHelpTopic());
       if (action != DeploymentJob.Action.EVENT_DRIVEN)
         keys.add(action.getI18nTitle() + ".scheduledTime.label");
     }
@@ -224,6 +229,12 @@ public class BundleKeysTest
     for (RepositoryItemStrategy strategy : new RepositoryItemStrategy[] {
         new PolicyRepositoryItemStrategy(null), new ResponseRepositoryItemStrategy(null) })
       keys.add(strategy.getNameColumnI18nKey());
+    keys.addAll(ComponentConstants.getLatestEvents().values());
+    m = Pattern.compile("createMenuItem\\(\\s*\\d+\\s*,\\s*\"([^\"]+)\"")
+        .matcher(code(SRC.resolve("net/talvomex/rssp/console/analysis/AnalysisPerspectiveMenu.java")));
+    while (m.find())
+      keys.add(m.group(1) + ".description");
+    keys.add("iss.menu.action.analysis.incidentsExceptions.manage.description");
     ResourceBundle gui = ResourceBundle.getBundle(GUI);
     List<String> missing = new ArrayList<String>();
     for (String key : keys)

@@ -28,7 +28,7 @@ public class ScheduleAnalysisDataExportAction extends BlockableTabAppAction
     public ScheduleAnalysisDataExportAction(String name,
             TabContext context, AnalysisContentController controller)
     {
-        super(I18n.getInstance().getI18n(name), ImageManager.ICON_COMMAND_QUEUED, context);
+        super(name, ImageManager.ICON_COMMAND_QUEUED, context);
 		this.controller = controller;
         // Starts disabled; the site-node enabler turns it on when it applies.
         setEnabled(false);

@@ -36,7 +36,7 @@ public abstract class HelpMenuAbstractAction extends EnablingAction {
     }
 
     public HelpMenuAbstractAction(String aName, WindowContext windowContext, KeyStroke accelerator) {
-        super(I18n.getInstance().getI18n(aName));
+        super(aName.isEmpty() ? aName : I18n.getInstance().getI18n(aName));
 
         context = windowContext;
         putValue(ACCELERATOR_KEY, accelerator);
