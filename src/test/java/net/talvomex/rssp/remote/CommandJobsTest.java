@@ -17,8 +17,11 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import net.talvomex.rssp.ccengine.applicationdata.ActionDetails;
 import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.ccengine.applicationdata.IssComponent;
+import net.talvomex.rssp.ccengine.applicationdata.IssComponentFactory;
+import net.talvomex.rssp.ccengine.applicationdata.IssEngine;
 import net.talvomex.rssp.ccengine.applicationdata.XpuType;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.entity.AbstractCommand;
@@ -38,6 +41,7 @@ import net.talvomex.rssp.issdk.IssdkComponent;
 import net.talvomex.rssp.issdk.XpuDefinition;
 import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
+import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PrincipalService;
 import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.client.ConsoleRemoteManager;
@@ -239,6 +243,53 @@ public class CommandJobsTest extends AppServerTestCase
         job.setArguments(arguments);
         assertEquals(0, agent.processJob(job));
         assertArrayEquals(new String[] { "Security Content", "xpuuser", "Secret3" }, sdk);
+    }
+
+    /**
+     * An agent added as Object, New, Agent adds it (NewAgentAction's user-creatable type, ManuallyAddAgentPage's
+     * setSensorInfo on a host of the site) and started from the Agents view: the sensor controller's component for it
+     * (IssComponentFactory) runs the start job and ends it in its SDK's "cannot reach" result.
+     */
+    @Test
+    public void startOnAnAgentAddedByHandIsRunByTheController() throws Exception
+    {
+        Sensor type = null;
+        for (Object role : ((GroupBroker) admin.getRemoteObject(GroupBroker.class)).getRolesByName().values())
+        {
+            if (((Sensor) role).isUserCreatable())
+            {
+                type = (Sensor) role;
+            }
+        }
+        assertEquals(AGENT_ROLE, type.getRoleId());
+        SensorInfo added = new SensorInfo(type, "hand-agent", -1);
+        added.setHost(((SensorInfo) broker.getSensorInfoListByRole(AGENT_ROLE).get(0)).getHost());
+        added = broker.setSensorInfo(added);
+        try
+        {
+            Date begin = new Date(System.currentTimeMillis() - 60000);
+            List<SensorInfo> selection = Collections.singletonList(added);
+            broker.issueCommand(new StartCommand(selection, new CommandSchedule(TimeZone.getDefault())));
+            AbstractCommand job = jobOf(broker.getAgentCommandJobs(begin, selection), 2);
+
+            ActionDetails details = new ActionDetails(job.getActionDetailsId());
+            IssComponent agent = IssComponentFactory.createIssComponent(new IssComponentDAO(details.getComponentID()));
+            assertTrue(agent instanceof IssEngine);
+            agent.createIssdkComponent();
+            ActionJob run = new ActionJob(job.getActionDetails().getActionJobID());
+            run.setValuesFromActionDetails(details, 0, details.getComponentID());
+            run.setComponentAssigned(agent);
+            run.run();
+
+            AbstractCommand ended = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
+            assertEquals(4, ended.getStatus());
+            assertTrue(run.getResult(), run.getResult().contains("no sensor or agent can be reached"));
+        }
+        finally
+        {
+            // the console's delete also tells the sensor controller's licensing service, which no test runs
+            execute(DATABASE, new Object[] { added.getComponentId() }, "UPDATE Component SET Deleted = 1 WHERE ComponentID = ?");
+        }
     }
 
     private static AbstractCommand jobOf(List jobs, int commandId)

@@ -8,7 +8,8 @@ import javax.swing.JList;
 import net.talvomex.rssp.entity.SensorInfo;
 
 /**
- * Renders an agent in a list or combo box by its best host name, with the icon of its type.
+ * Renders an agent in a list or combo box by its best host name, with the icon of its type; an item
+ * without a host (the "none" item of SelectAgentPanel) by its name.
  */
 public class SensorInfoListCellRenderer extends DefaultListCellRenderer {
 
@@ -17,7 +18,7 @@ public class SensorInfoListCellRenderer extends DefaultListCellRenderer {
         super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         if (value instanceof SensorInfo) {
             SensorInfo sensorInfo = (SensorInfo) value;
-            setText(sensorInfo.getLabel());
+            setText(sensorInfo.getNic() != null ? sensorInfo.getLabel() : sensorInfo.getSensorName());
             setIcon(sensorInfo.getIcon());
         }
         return this;

@@ -214,7 +214,6 @@ public class ApplyXpuCommandOperator extends GenericCommandOperator {
             final SensorControllerService service, CommandSchedule currentSchedule,
             final SelectXpuPanel selectXpuPanel)
     {
-        service.toString();
         TimeZone currentTimeZone = m_context.getCurrentTimeZone();
 
         final RecurrencePanel schedulePanel = new RecurrencePanel( currentSchedule,
