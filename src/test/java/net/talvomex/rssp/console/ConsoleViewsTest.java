@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -24,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
 import net.talvomex.cpe.CpePanel;
@@ -34,9 +37,11 @@ import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
 import net.talvomex.rssp.console.admin.SystemAdminContentControllerFactory;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
+import net.talvomex.rssp.console.centralResponse.DeploymentResponseCollectionImpl;
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
 import net.talvomex.rssp.console.document.DeploymentSummaryPanel;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.document.PolicyDeployObjectsContentController;
 import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
 import net.talvomex.rssp.console.document.SitePolicySession;
@@ -271,6 +276,45 @@ public class ConsoleViewsTest
             }
         });
         assertTrue(startTime, startTime.matches(".* at \\d\\d:\\d\\d:\\d\\d") && !startTime.startsWith("Run once"));
+    }
+
+    /**
+     * Central Responses, Policy Deployments, Add an entry: the new event-driven deployment's dialog
+     * opens on the response collection's session, which has no agent type until the Setup page picks one.
+     */
+    @Test
+    public void centralResponseAddOpensTheDeploymentDialog() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class).getContext();
+        final PolicyDeployObjectsContentController controller = ConsoleTestSite.onEdt(new Callable<PolicyDeployObjectsContentController>()
+        {
+            public PolicyDeployObjectsContentController call()
+            {
+                return new PolicyDeployObjectsContentController(context, new DeploymentResponseCollectionImpl(context));
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                controller.handleAdd(null);
+            }
+        });
+        ConsoleTestSite.waitFor("the deployment dialog", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                for (Window window : Window.getWindows())
+                {
+                    if (window instanceof Dialog && window.isShowing() && ConsoleTestSite.find(window, PolicyDeploymentPanel.class) != null)
+                    {
+                        window.dispose();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

@@ -51,7 +51,7 @@ public class PolicyDeploymentCommandOperator extends AbstractPolicyDeploymentCom
         if (candidateAgents == null) {
             // Without an agent type there is nothing to query, so an empty list is cached rather
             // than calling the broker.
-            if (sitePolicySession.getAgentVersionAndMode().getAgentType() != null) {
+            if (sitePolicySession.getAgentVersionAndMode() != null) {
                 PolicyBroker broker = sitePolicySession.getPolicyBroker(context);
                 candidateAgents = broker.loadAgents(sitePolicySession.getAgentVersionAndMode());
             }
