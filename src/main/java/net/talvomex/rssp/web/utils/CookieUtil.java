@@ -43,9 +43,9 @@ public class CookieUtil {
     public static ConfigForm getUserConfiguration(HttpServletRequest request) {
         HttpSession session = request.getSession();
         ConfigForm configForm = (ConfigForm) session.getAttribute("configForm");
-        if (configForm == null || findCookie(request, "config") != null) {
+        Cookie configCookie = findCookie(request, "config");
+        if (configForm == null || configCookie != null) {
             configForm = new ConfigForm();
-            Cookie configCookie = findCookie(request, "config");
             if (configCookie != null) {
                 ConfigForm.setConfigFromCookie(configCookie, configForm, request);
             }
