@@ -29,6 +29,7 @@ import javax.jms.ObjectMessage;
 
 import net.talvomex.jms.IssMessage;
 import net.talvomex.rssp.audit.AuditConstant;
+import net.talvomex.rssp.console.report.ReportLoader;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
@@ -43,8 +44,11 @@ import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.entity.policy.PolicyImpl;
 import net.talvomex.rssp.entity.policy.PolicyRepository;
+import net.talvomex.rssp.entity.report.PolicyReport;
 import net.talvomex.rssp.entity.report.ReportCategory;
+import net.talvomex.rssp.entity.report.ReportOutput;
 import net.talvomex.rssp.entity.report.ReportTemplate;
+import net.talvomex.rssp.entity.report.ReportType;
 import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.AuditBroker;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
@@ -286,6 +290,31 @@ public class RemoteBrokersTest extends AppServerTestCase
         assertEquals(1, templates.size());
         assertEquals("Hosts", templates.get(0).getTemplateName());
         assertEquals("Assets", templates.get(0).getCategory().getName());
+    }
+
+    /**
+     * A policy's Report in the Policy view (PolicyReportLoader): the policy broker gives the policy's printing XML,
+     * the report broker makes the report of it on the shipped design, opened here as HTML.
+     */
+    @Test
+    public void policyReport() throws Exception
+    {
+        PolicyBroker policies = (PolicyBroker) admin.getRemoteObject(PolicyBroker.class);
+        ReportBroker reports = (ReportBroker) admin.getRemoteObject(ReportBroker.class);
+        Group group = ((GroupBroker) admin.getRemoteObject(GroupBroker.class)).addGroup(new Group(site(), "Reported"));
+        DocumentType type = ServerSideRoleManager.getInstance().getRoleCache().getDocumentType(
+            new DocumentTypeMemento(EXAMPLE_POLICY, "1.0"));
+        Policy policy = policies.createPolicy(new PolicyImpl(policies.createNewPolicyRepository(group), "Reported Policy",
+            type, Files.readAllBytes(Paths.get("examples/SiteProtector/SeedData/policies/ExamplePolicy.xml"))));
+        String xml = policies.generatePolicyXml(Collections.singletonList(policy.getLatestVersion()));
+
+        PolicyReport report = reports.generatePolicyReport(xml, "Reported Policy", "");
+        ReportOutput output = reports.openReport(report, ReportType.HTML);
+        ReportLoader.loadReportOutput(output, reports);
+        String html = new String(Files.readAllBytes(output.getFile().toPath()), "UTF-8");
+        // the policy's name and the setting of its second rule
+        assertTrue(html, html.contains("<div>Reported Policy</div>"));
+        assertTrue(html, html.contains("<div>false</div>"));
     }
 
     private static Group site() throws Exception
