@@ -166,8 +166,8 @@ public abstract class AbstractResourceLoader implements RelativeUrlTranslator {
                 logger.log(Level.FINE, "cannot close " + url, e);
             }
         }
-        loadSchemaStrings(url);
         Element schema = memento.getDocument().getRootElement();
+        loadSchemaStrings(url, schema);
         for (Iterator i = schema.getChildren().iterator(); i.hasNext();) {
             Element child = (Element) i.next();
             String location = child.getAttributeValue(SchemaStringConstants.SCHEMA_LOCATION);
@@ -185,7 +185,7 @@ public abstract class AbstractResourceLoader implements RelativeUrlTranslator {
         return memento;
     }
 
-    private void loadSchemaStrings(URL schemaUrl) {
+    private void loadSchemaStrings(URL schemaUrl, Element schema) {
         String path = schemaUrl.toString();
         int dot = path.lastIndexOf('.');
         if (dot < 0 || dot < path.lastIndexOf('/')) {
@@ -196,7 +196,7 @@ public abstract class AbstractResourceLoader implements RelativeUrlTranslator {
             try {
                 Properties strings = new Properties();
                 strings.load(stream);
-                I18n.addSchemaStrings(strings);
+                I18n.addSchemaStrings(schema, strings);
             } finally {
                 stream.close();
             }

@@ -7,13 +7,17 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.jdom.Element;
 
 /**
  * Text of the editor. {@link #get(String, String)} reads the editor's own bundles
  * (net/talvomex/cpe/&lt;bundle&gt;.properties); {@link #getSch(String)} reads the strings that come
- * with the loaded schemas, keyed by name mapping prefix, for example ".policy.Severity.add".
+ * with the loaded schemas, keyed by name mapping prefix, for example ".policy.Severity.add";
+ * {@link #findSch(Element, String)} reads only the strings of the schema that holds a declaration.
  * A missing key gives the key itself.
  */
 public final class I18n {
@@ -23,6 +27,8 @@ public final class I18n {
     private static final String BUNDLE_PREFIX = "net.talvomex.cpe.";
 
     private static final Map schemaStrings = new HashMap();
+
+    private static final Map stringsBySchema = new WeakHashMap();
 
     private I18n() {
     }
@@ -55,10 +61,26 @@ public final class I18n {
     }
 
     /**
-     * Adds the strings that came with a schema; a later schema's string replaces an earlier one.
+     * @return the string for the key that came with the schema holding the declaration, or null
      */
-    public static void addSchemaStrings(Properties strings) {
+    public static String findSch(Element declaration, String key) {
+        Element schema = declaration;
+        while (schema.getParentElement() != null) {
+            schema = schema.getParentElement();
+        }
         synchronized (schemaStrings) {
+            Properties strings = (Properties) stringsBySchema.get(schema);
+            return strings != null ? strings.getProperty(key) : null;
+        }
+    }
+
+    /**
+     * Adds the strings that came with a schema, given by its root element; a later schema's string
+     * replaces an earlier one.
+     */
+    public static void addSchemaStrings(Element schema, Properties strings) {
+        synchronized (schemaStrings) {
+            stringsBySchema.put(schema, strings);
             for (Iterator i = strings.entrySet().iterator(); i.hasNext();) {
                 Map.Entry entry = (Map.Entry) i.next();
                 schemaStrings.put(entry.getKey(), entry.getValue());

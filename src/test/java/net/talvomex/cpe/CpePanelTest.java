@@ -49,11 +49,7 @@ public class CpePanelTest {
 
     @Test
     public void policyIsEditedAndSaved() throws Exception {
-        File schemaDirectory = new File(folder.getRoot(), "cml/Test/demo");
-        schemaDirectory.mkdirs();
-        OutputStream out = new FileOutputStream(new File(schemaDirectory, "demo1_0_0.xsd"));
-        out.write(SCHEMA.getBytes("UTF-8"));
-        out.close();
+        write("cml/Test/demo/demo1_0_0.xsd", SCHEMA);
 
         final String[] saved = new String[1];
         PolicyDataStore store = new StreamPolicyDataStore(new ByteArrayInputStream(POLICY.getBytes("UTF-8")), "demo",
@@ -94,5 +90,34 @@ public class CpePanelTest {
         assertEquals(null, savedSettings.getAttributeValue("unknown"));
         assertEquals(2, policy.getChildren("Host", policy.getNamespace()).size());
         panel.dispose();
+    }
+
+    @Test
+    public void schemaStringsLabelTheirOwnSchemaOnly() throws Exception {
+        write("cml/Test/demo/demo1_0_0.xsd", SCHEMA);
+        write("cml/Test/other/other1_0_0.xsd", SCHEMA.replaceAll("demo", "other"));
+        write("cml/Test/other/other1_0_0.properties", ".policy=Other Root\n");
+        CpePanel other = open(POLICY.replaceAll("demo", "other"));
+        CpePanel demo = open(POLICY);
+        assertEquals("Other Root", other.getRootPolicyElement().getLabel());
+        assertEquals("policy", demo.getRootPolicyElement().getLabel());
+        other.dispose();
+        demo.dispose();
+    }
+
+    private void write(String path, String text) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private CpePanel open(String policy) throws Exception {
+        StartupParameters parameters = new CommandLineStartupParameters(new String[]{
+                "--cmlRepository", folder.getRoot().getPath()});
+        PolicyDataStore store = new StreamPolicyDataStore(new ByteArrayInputStream(policy.getBytes("UTF-8")), "p");
+        return new CpePanel(new ResourceLoader(store, new FileSchemaDataStore(parameters),
+                new NullSupportDocumentDataStore(), parameters));
     }
 }

@@ -159,17 +159,17 @@ public abstract class PolicyElement implements SchemaStringConstants {
     static String getLabel(Element declaration, String nameMappingPrefix, String name) {
         String label = SchemaSet.getCpeAttribute(declaration, CPE_LABEL);
         if (label == null) {
-            label = I18n.findSch(nameMappingPrefix + ".label");
+            label = I18n.findSch(declaration, nameMappingPrefix + ".label");
         }
         if (label == null) {
-            label = I18n.findSch(nameMappingPrefix);
+            label = I18n.findSch(declaration, nameMappingPrefix);
         }
         return label != null ? label : name.replace('_', ' ');
     }
 
     static String getHelp(Element declaration, String nameMappingPrefix) {
         String help = SchemaSet.getCpeAttribute(declaration, CPE_HELP);
-        return help != null ? help : I18n.findSch(nameMappingPrefix + ".help");
+        return help != null ? help : I18n.findSch(declaration, nameMappingPrefix + ".help");
     }
 
     public String toString() {

@@ -55,7 +55,8 @@ public class MultiStateTypeComponent extends TypeComponent {
             choice.setRenderer(new DefaultListCellRenderer() {
                 public Component getListCellRendererComponent(JList list, Object value, int index, boolean selected,
                                                               boolean focus) {
-                    String text = value != null ? I18n.findSch(relatedInstance.getNameMappingPrefix() + "." + value) : null;
+                    String text = value != null ? I18n.findSch(relatedInstance.getDeclaration(),
+                            relatedInstance.getNameMappingPrefix() + "." + value) : null;
                     return super.getListCellRendererComponent(list, text != null ? text : value, index, selected, focus);
                 }
             });
