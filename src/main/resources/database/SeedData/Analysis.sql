@@ -202,3 +202,6 @@ INSERT INTO ObjectType (ObjectType, ObjectTypeDesc) VALUES
     (5, 'Target Port Type'), (6, 'User Group Type'), (7, 'Metabase Type'), (8, 'Process Type'), (9, 'Service Type'),
     (10, 'Computer Type'), (11, 'Web Filter Category Type'), (12, 'Audit Type'), (13, 'Access Zone Type')
 GO
+-- The report category of the analysis views' reports (ReportBrokerImpl.getReportTemplate finds it by this name)
+INSERT INTO ReportCategory (ReportCategoryI18nKey, IsSystem) VALUES ('net.talvomex.rssp.entity.report.ReportCategory.analysisNameKey', 1)
+GO
