@@ -1,5 +1,6 @@
 -- Adds a component; returns its id. A component added here is marked changed for the sensor controller
--- (iss_GetChangedComponent).
+-- (iss_GetChangedComponent). A component added without a GUID (an agent added by hand) gets a new one, as the
+-- install's own components do (MockInstallData/CoreComponent.sql).
 -- Callers: db.IssComponentDAO.add (SensorDataStore.setSensorInfo: an agent added in the console; sensor controller)
 CREATE PROCEDURE iss_AddComponent (
     OUT p_ComponentID INT,
@@ -41,8 +42,8 @@ BEGIN
         VALUES (p_RoleID, p_HostID, p_Priority, p_Status, p_LastModifiedBy, p_LastModifiedAt, p_Deleted,
             p_EventSourcePort, p_EventPort, p_EventCollectorID, p_Version, p_SensorName, p_Policy, p_MasterConsole,
             p_AvailableXPU, p_LastInstalledXPU, p_LastPushedPolicyID, p_PropertyFileID, p_LoggingLevel, p_LicenseState,
-            p_XPUState, p_StateDescription, p_UnexpectedConfigChange, p_DaemonPort, p_EventLogOption, p_GUID,
-            COALESCE(p_OptionFlags, 0), p_XpuStateDescription, p_OnDemandStatus, 1);
+            p_XPUState, p_StateDescription, p_UnexpectedConfigChange, p_DaemonPort, p_EventLogOption,
+            COALESCE(p_GUID, UUID()), COALESCE(p_OptionFlags, 0), p_XpuStateDescription, p_OnDemandStatus, 1);
     SET p_ComponentID = LAST_INSERT_ID();
 END
 GO

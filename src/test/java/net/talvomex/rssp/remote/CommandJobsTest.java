@@ -22,6 +22,7 @@ import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.ccengine.applicationdata.IssComponent;
 import net.talvomex.rssp.ccengine.applicationdata.IssComponentFactory;
 import net.talvomex.rssp.ccengine.applicationdata.IssEngine;
+import net.talvomex.rssp.ccengine.applicationdata.SensorControllerJMSAdapter;
 import net.talvomex.rssp.ccengine.applicationdata.XpuType;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.entity.AbstractCommand;
@@ -248,7 +249,8 @@ public class CommandJobsTest extends AppServerTestCase
     /**
      * An agent added as Object, New, Agent adds it (NewAgentAction's user-creatable type, ManuallyAddAgentPage's
      * setSensorInfo on a host of the site) and started from the Agents view: the sensor controller's component for it
-     * (IssComponentFactory) runs the start job and ends it in its SDK's "cannot reach" result.
+     * (IssComponentFactory) runs the start job and ends it in its SDK's "cannot reach" result, and publishes the
+     * agent's status change to the central responses (IssComponent.update).
      */
     @Test
     public void startOnAnAgentAddedByHandIsRunByTheController() throws Exception
@@ -284,6 +286,7 @@ public class CommandJobsTest extends AppServerTestCase
             AbstractCommand ended = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
             assertEquals(4, ended.getStatus());
             assertTrue(run.getResult(), run.getResult().contains("no sensor or agent can be reached"));
+            SensorControllerJMSAdapter.getInstance().publishCentralAlertMessage(agent);
         }
         finally
         {
