@@ -54,7 +54,7 @@ public class QuartzTriggerFiredRecord implements Serializable {
         this.id = id;
     }
 
-    @ManyToOne(fetch = FetchType.LAZY)
+    @ManyToOne
     @JoinColumn(name = "ScheduledJobID")
     public QuartzJob getJob() {
         return job;
