@@ -53,11 +53,19 @@ public class SaveViewAction extends EnablingAction {
 			return;
 		}
 		try {
-			table.saveState(viewFile);
+			saveView(viewFile);
 		} catch (IOException ex) {
 			log.error(ex.getMessage(), ex);
 			JOptionPane.showMessageDialog(table, ex.getMessage(), I18n.getInstance().getString("iss.error"),
 					JOptionPane.ERROR_MESSAGE);
 		}
+	}
+
+	/**
+	 * Writes the view to the file; a table whose view holds more than the table's state says so
+	 * here.
+	 */
+	protected void saveView(File viewFile) throws IOException {
+		table.saveState(viewFile);
 	}
 }
