@@ -33,4 +33,16 @@ public class ComboDataModel extends ListDataModel implements ComboBoxModel {
 			fireContentsChanged(this, -1, -1);
 		}
 	}
+
+	/**
+	 * As in a Swing combo box model, the first item added to a model with no selection becomes
+	 * the selected item.
+	 */
+	public boolean add(Object o) {
+		boolean added = super.add(o);
+		if (added && selectedItem == null && size() == 1) {
+			setSelectedItem(o);
+		}
+		return added;
+	}
 }
