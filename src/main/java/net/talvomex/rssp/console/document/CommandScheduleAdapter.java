@@ -168,10 +168,10 @@ public class CommandScheduleAdapter extends ReferenceWrapper<QuartzTrigger> {
 
 
             if(!trigger.isCron()) {
-                if(trigger.isImmediate()) {
-                    schedule.setRunOnceImmediately(true);
-                } else {
-                    schedule.setRunOnceSchedule(startCal.get12AM().getSecondsSinceEpoch(), startCal.getTimeOfDayAsSeconds(), "");
+                // The immediate flag decides the run-once type (6 or 1) that setRunOnceSchedule sets.
+                schedule.setRunOnceImmediately(trigger.isImmediate());
+                if(startCal != null) {
+                    schedule.setRunOnceSchedule(startCal.get12AM().getSecondsSinceEpoch(), startCal.getTimeOfDayAsSeconds(), null);
                 }
             } else {
                 String[] cronStrs = trigger.getCronExpression().split(" ");

@@ -108,7 +108,7 @@ public class XMLAnalysisExportScheduleReader {
 		String vulnGenLocation = exportParameters.getChild("vulnGenLocation").getText();
 		// The policy is looked up under the analysisfilter namespace first and then under the
 		// siteprotector namespace.
-		Element policy = exportParameters.getChild("policy",Namespace.getNamespace("http://www.talvomex.net/cml/SiteProtector/analysisfilter"));
+		Element policy = exportParameters.getChild("policy",Namespace.getNamespace("http://www.vendor.example/cml/SiteProtector/analysisfilter"));
 		if(policy == null){
 			policy = exportParameters.getChild("policy",Namespace.getNamespace("http://www.talvomex.net/siteprotector"));
 		}
