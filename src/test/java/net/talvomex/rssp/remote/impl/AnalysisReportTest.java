@@ -10,11 +10,16 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewReader;
+import net.talvomex.rssp.console.export.AnalysisExportParameters;
+import net.talvomex.rssp.console.export.AnalysisExportProcessor;
+import net.talvomex.rssp.console.export.BasicFileFilter;
+import net.talvomex.rssp.console.export.DataExportSource;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.report.ReportLoader;
 import net.talvomex.rssp.entity.AnalysisViewResult;
 import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.analysis.AnalysisCache;
+import net.talvomex.rssp.entity.analysis.AnalysisDataExportSchedule;
 import net.talvomex.rssp.entity.analysis.AnalysisView;
 import net.talvomex.rssp.entity.report.Report;
 import net.talvomex.rssp.entity.report.ReportOutput;
@@ -27,21 +32,23 @@ import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.ReportBroker;
 import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.server.AppServerTestCase;
+import net.talvomex.rssp.server.ServerUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The report of an analysis view (Action, New Analysis Report): the view's template made on the install's
  * analysis.rptdesign, run on the view's rows and rendered, as AnalysisReportAction and AnalysisReportLoader call the
- * server after the PasswordAuthenticator login.
+ * server after the PasswordAuthenticator login; and the view's scheduled export as the server runs it.
  */
 public class AnalysisReportTest extends AppServerTestCase
 {
     private static final String TAG = "Analysis_Report_Test";
     private static final String VIEW = "Event Analysis - Event Name.analysis";
 
-    @Test
-    public void reportOfTheEventNameView() throws Exception
+    @BeforeClass
+    public static void insertEvent() throws Exception
     {
         // an event of today that an agent saw on a host of the group Site
         execute(DATABASE, new Object[] { TAG },
@@ -52,15 +59,18 @@ public class AnalysisReportTest extends AppServerTestCase
             "INSERT INTO SecurityChecks (SecChkID, TagName, ChkBriefDesc) VALUES (2001, ?, 'an event to report')",
             "INSERT INTO Observances (ObservanceID, ObservanceType, ObservanceTime, SensorID, SourceID, TargetID, SecChkID,"
                 + " SeverityID) VALUES (2001, 1, UTC_TIMESTAMP(), 2001, 2001, 2001, 2001, 1)");
+    }
+
+    @Test
+    public void reportOfTheEventNameView() throws Exception
+    {
         ConsoleRemoteManager admin = login(SUPER_ADMIN, SUPER_ADMIN_PASSWORD);
         try
         {
             AnalysisBroker analysis = (AnalysisBroker) admin.getRemoteObject(AnalysisBroker.class);
             ReportBroker reports = (ReportBroker) admin.getRemoteObject(ReportBroker.class);
             AnalysisCache cache = analysis.getAnalysisCache();
-            PersistenceView view = new XMLPersistenceViewReader().read(
-                new File("src/main/webapps/siteprotector/analysis/" + VIEW), cache.getObservanceColumns());
-            view.setManagedObject(new GroupNode(((GroupBroker) admin.getRemoteObject(GroupBroker.class)).getGroup(1)));
+            PersistenceView view = readView(admin, cache);
             TimeZone zone = TimeZone.getDefault();
             int offset = zone.getOffset(new Date().getTime());
             AnalysisViewResult result = analysis.readAnalysisData(view, 100, Boolean.TRUE, offset, zone.getID());
@@ -98,5 +108,45 @@ public class AnalysisReportTest extends AppServerTestCase
         {
             admin.logout();
         }
+    }
+
+    /**
+     * A Schedule Export of the view (CSV, a bare file name) stored as AnalysisExportCommandOperator stores it, with the
+     * XMLAnalysisExportScheduleWriter's XML, and run through processExecuteAnalysisDataExport as
+     * AnalysisDataExportJobExecution runs it: the file lands in the export folder that AnalysisExportProcessor makes of
+     * the install base and holds the view's row.
+     */
+    @Test
+    public void scheduledExportOfTheEventNameView() throws Throwable
+    {
+        File file = new File(ServerUtils.getConfigurationProperty("iss.install.base") + "Temp" + File.separator
+            + AnalysisExportProcessor.getExportFileSubDir(), "AnalysisReportTest.csv");
+        ConsoleRemoteManager admin = login(SUPER_ADMIN, SUPER_ADMIN_PASSWORD);
+        try
+        {
+            AnalysisBroker analysis = (AnalysisBroker) admin.getRemoteObject(AnalysisBroker.class);
+            AnalysisExportParameters parameters = new AnalysisExportParameters(readView(admin, analysis.getAnalysisCache()),
+                BasicFileFilter.FILE_CSV, DataExportSource.SOURCE_TYPE_TABLE, file.getName(),
+                admin.getUser().getGroupsString(), "", false, true);
+            AnalysisDataExportSchedule schedule = new AnalysisDataExportSchedule(parameters, TimeZone.getDefault());
+            schedule.setExportParameterXml(parameters.generateStringForStorage());
+            analysis.processExecuteAnalysisDataExport(schedule);
+            String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            assertTrue(csv, csv.contains(TAG));
+        }
+        finally
+        {
+            Files.deleteIfExists(file.toPath());
+            admin.logout();
+        }
+    }
+
+    /** The shipped view, on the group Site, as the console reads it. */
+    private static PersistenceView readView(ConsoleRemoteManager admin, AnalysisCache cache) throws Exception
+    {
+        PersistenceView view = new XMLPersistenceViewReader().read(
+            new File("src/main/webapps/siteprotector/analysis/" + VIEW), cache.getObservanceColumns());
+        view.setManagedObject(new GroupNode(((GroupBroker) admin.getRemoteObject(GroupBroker.class)).getGroup(1)));
+        return view;
     }
 }
