@@ -108,7 +108,7 @@ public class AnalysisExportProcessor {
     
 	private static String getInstallBaseDir() throws ConfigBundleException {
 		String key = "iss.install.base";
-		return ServerUtils.getConfigurationProperty(key);
+		return ServerUtils.getConfigurationProperty(key) + File.separator;
 	}	
 	
     private ExportParameters getExportParameters(AnalysisDataExportSchedule exportSchedule) throws DBSException {
