@@ -113,14 +113,14 @@ public class AnalysisReportTest extends AppServerTestCase
     /**
      * A Schedule Export of the view (CSV, a bare file name) stored as AnalysisExportCommandOperator stores it, with the
      * XMLAnalysisExportScheduleWriter's XML, and run through processExecuteAnalysisDataExport as
-     * AnalysisDataExportJobExecution runs it: the file lands in the export folder that AnalysisExportProcessor makes of
-     * the install base and holds the view's row.
+     * AnalysisDataExportJobExecution runs it: the file lands in the install folder's Temp/ExportFiles and holds the
+     * view's row.
      */
     @Test
     public void scheduledExportOfTheEventNameView() throws Throwable
     {
-        File file = new File(ServerUtils.getConfigurationProperty("iss.install.base") + "Temp" + File.separator
-            + AnalysisExportProcessor.getExportFileSubDir(), "AnalysisReportTest.csv");
+        File file = new File(ServerUtils.getConfigurationProperty("iss.install.base"), "Temp" + File.separator
+            + AnalysisExportProcessor.getExportFileSubDir() + File.separator + "AnalysisReportTest.csv");
         ConsoleRemoteManager admin = login(SUPER_ADMIN, SUPER_ADMIN_PASSWORD);
         try
         {
