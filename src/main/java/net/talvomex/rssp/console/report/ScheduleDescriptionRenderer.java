@@ -1,9 +1,12 @@
 package net.talvomex.rssp.console.report;
 
 import java.awt.Component;
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 
 import javax.swing.JTable;
 
+import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.document.CommandScheduleAdapter;
 import net.talvomex.rssp.console.renderers.RowHighlightCellRenderer;
 import net.talvomex.rssp.entity.report.ReportSchedule;
@@ -32,7 +35,14 @@ public class ScheduleDescriptionRenderer extends RowHighlightCellRenderer {
 			return "";
 		}
 		try {
-			return new CommandScheduleAdapter(trigger).getDescription();
+			if (trigger.getDescription() == null) {
+				return new CommandScheduleAdapter(trigger).getDescription();
+			}
+			// The schedule page's description, stored with the trigger, ends in {0} for the start
+			// time; only it keeps a run-once schedule's "immediately", which the trigger does not store.
+			SimpleDateFormat timeFormat = new SimpleDateFormat(I18n.getInstance().getI18n("RecurrenceDlg.TimeFormat"));
+			timeFormat.setTimeZone(trigger.getTimeZone());
+			return MessageFormat.format(trigger.getDescription(), timeFormat.format(trigger.getStartTime()));
 		} catch (Exception e) {
 			// A trigger whose recurrence cannot be read shows the text stored with it.
 			return trigger.getDescription() == null ? "" : trigger.getDescription();
