@@ -343,7 +343,7 @@ public abstract class ContentController extends MessageHandlerBase {
         // A null filter list is treated as empty. Filters are added at positions 0..n-1 in list
         // order.
         for (int i = 0; filterUIList != null && i < filterUIList.size(); ++i) {
-            table.addFilterUI(i, (AbstractFilterUI)filterUIList.get(i));
+            table.addFilterUI(i, filterUIList.get(i));
         }
         // A requested filter change saves the current view to history before the filter is
         // applied, so navigating back restores the earlier filter. filterChanged needs no action
@@ -423,7 +423,7 @@ public abstract class ContentController extends MessageHandlerBase {
         final FilterTable table = new FilterTable(tableModel, viewDirectory);
 
         for (int i = 0; filterUIList != null && i < filterUIList.size(); ++i) {
-            table.addFilterUI(i, (AbstractFilterUI)filterUIList.get(i));
+            table.addFilterUI(i, filterUIList.get(i));
         }
 
         table.addListener(new FilterModelListener() {
@@ -498,7 +498,7 @@ public abstract class ContentController extends MessageHandlerBase {
         table.setFilterEditorLoader(filterLoader);
 
         for (int i = 0; filterUIList != null && i < filterUIList.size(); ++i) {
-            table.addFilterUI(i, (AbstractFilterUI)filterUIList.get(i));
+            table.addFilterUI(i, filterUIList.get(i));
         }
 
         table.addListener(new FilterModelListener() {
@@ -851,7 +851,7 @@ public abstract class ContentController extends MessageHandlerBase {
         final int columnCount = table.getColumnModel().getAllColumCount();
 
         final SelectableTableColumnModel model
-                = (SelectableTableColumnModel)table.getColumnModel();
+                = table.getColumnModel();
         for (int i = 0; i < columnCount; ++i) {
             model.getColumn(i).setCellRenderer(renderer);
         }

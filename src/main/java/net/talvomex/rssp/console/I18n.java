@@ -223,7 +223,7 @@ public class I18n {
 			if ( !runningInApplet )
 				trace.debug("Looking up help topic : " + key);
 			
-			return (String) help.getString(key);
+			return help.getString(key);
 		} catch( MissingResourceException e) {
 			if ( !runningInApplet )
 				trace.info(ExceptionStringOutputter.toString(e));

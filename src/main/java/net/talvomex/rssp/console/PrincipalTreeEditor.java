@@ -112,7 +112,7 @@ public class PrincipalTreeEditor extends TextFieldCellEditor
             // Change the name of the group.
             edittedGroup.setName(field.getText());
 		
-            AddEditUserGroupPanel editted = (AddEditUserGroupPanel)objectToEdit.getPanel();
+            AddEditUserGroupPanel editted = objectToEdit.getPanel();
             editted.setNameField(field.getText());
             try
             {

@@ -144,8 +144,8 @@ public abstract class SiteTree extends JTree implements TreeWillExpandListener
         if (r!=null) // true if node actually visible
         {
           int x,y;
-          x = (int)(r.x+r.width/2);
-          y = (int)(r.y+r.height/2);
+          x = r.x+r.width/2;
+          y = r.y+r.height/2;
           return new Point(x,y);
         }
       }

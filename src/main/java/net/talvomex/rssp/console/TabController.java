@@ -213,9 +213,9 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
         if (history.canGoBack()) {
             disableTab();
             NavigationObject currentView = activeContent.getCurrentViewOnScreen();
-            NavigationObject historyView = (NavigationObject) history.back(currentView);
+            NavigationObject historyView = history.back(currentView);
             if (activeContent.shouldNavigate(historyView)) {
-                ((ContentController) activeContent).context.restore(historyView);
+                activeContent.context.restore(historyView);
             }
             enableTab();
         } else {
@@ -228,9 +228,9 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
         if (history.canGoForward()) {
             disableTab();
             NavigationObject current = activeContent.getCurrentViewOnScreen();
-            NavigationObject historyView = (NavigationObject) history.forward(current);
+            NavigationObject historyView = history.forward(current);
             if (activeContent.shouldNavigate(historyView)) {
-                ((ContentController) activeContent).context.restore(historyView);
+                activeContent.context.restore(historyView);
             }
             enableTab();
         } else {
@@ -247,7 +247,7 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
         NavigationObject current = activeContent.getCurrentViewOnScreen();
         NavigationObject historyView = history.jumpTo(navObject, current);
         if (activeContent.shouldNavigate(historyView)) {
-            ((ContentController) activeContent).context.restore(historyView);
+            activeContent.context.restore(historyView);
         }
         enableTab();
     }
@@ -1361,7 +1361,7 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
             JOptionPaneMultiLine.showMessageDialog(getMainWindow(), errorMessage, title, JOptionPane.ERROR_MESSAGE);
             return null;
         } else if (sensorTypeAndActionElements.size() == 1) {
-            return (Pair)sensorTypeAndActionElements.iterator().next();            
+            return sensorTypeAndActionElements.iterator().next();            
         }
         return CommandAgentTypeResolver.promptUserForActionToPerform(title, this, sensorTypeAndActionElements);
         

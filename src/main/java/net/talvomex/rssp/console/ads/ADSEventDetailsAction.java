@@ -50,7 +50,7 @@ public class ADSEventDetailsAction extends AbstractADSAction
     
     protected Object getIPForTitle()
     {
-		int selectedRowIndex = ((Integer)analysisController.getSelectedRowIndexes().get(0)).intValue();
+		int selectedRowIndex = analysisController.getSelectedRowIndexes().get(0).intValue();
 		Map<String,ObservanceColumn> allColumns = analysisController.getPersistenceView().getAllColumnsMap();
 		// Depends on a column named exactly "Source IP"; if it is missing, getValueFor receives
 		// null.

@@ -94,7 +94,7 @@ public class AgentAnalysisNavigation extends BlockableTabAppAction implements Ac
 			
             // The view must define a "Sensor IP" column and a filter for it, or the lookup fails
             // and the error dialog is shown.
-            ObservanceColumn sensorIPColumn = (ObservanceColumn) analysisNavObject.getPersistenceView().getAllColumnsMap().get("Sensor IP");
+            ObservanceColumn sensorIPColumn = analysisNavObject.getPersistenceView().getAllColumnsMap().get("Sensor IP");
             
             Filter filter = analysisNavObject.getPersistenceView().getFilters().getFilter(sensorIPColumn);
                         

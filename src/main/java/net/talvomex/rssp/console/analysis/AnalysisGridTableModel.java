@@ -34,7 +34,7 @@ public class AnalysisGridTableModel extends GridTableModel {
     	// IP address columns get an IP-aware comparator
         SortableTableColumn tableColumn = super.createColumn(columnIndex);
         if (columnIndex < getDataModel().getColumnCount()) {
-            ObservanceColumn observanceColumn = (ObservanceColumn) ((AnalysisTableModel) getDataModel())
+            ObservanceColumn observanceColumn = ((AnalysisTableModel) getDataModel())
                     .getColumnIdentifier(columnIndex);
             if ((observanceColumn != null) && observanceColumn.isIp()) {
                 tableColumn.setDelegateComparator(new DelegateToggableComparator(new IpComparator(), tableColumn, true));
@@ -79,7 +79,7 @@ public class AnalysisGridTableModel extends GridTableModel {
             int index = columns.indexOf(identifier);
             // Columns not found in the persisted list are left alone.
             if (index > -1) {
-                ObservanceColumn column = (ObservanceColumn) columns.remove(index);
+                ObservanceColumn column = columns.remove(index);
                 columns.add(column);
             }
         }

@@ -218,13 +218,13 @@ public class AnalysisNavObject extends NavigationObject
 			
 		// Expects the view to have a column named "Time"; if it is absent, the filter is built
 		// with a null column.
-		ObservanceColumn timeColumn = (ObservanceColumn)persistenceView.getAllColumnsMap().get("Time");		 		 
+		ObservanceColumn timeColumn = persistenceView.getAllColumnsMap().get("Time");		 		 
 		return new DateFilter( timeColumn, new GMTTimestamp( filterDate.getTime() ), null );
 	}
 	
 	public AnalysisNavObject filterByDate(Date filterStartDate, Date filterEndDate)
 	{
-	  ObservanceColumn timeColumn = (ObservanceColumn)persistenceView.getAllColumnsMap().get("Time");
+	  ObservanceColumn timeColumn = persistenceView.getAllColumnsMap().get("Time");
 	  // Both dates are required. Each is converted through getTime(), so a null start or end
 	  // throws NullPointerException.
 	  DateFilter dateFilter = new DateFilter(timeColumn, new GMTTimestamp(filterStartDate.getTime()), new GMTTimestamp(filterEndDate.getTime()));

@@ -57,7 +57,7 @@ public class AnalysisTableModel extends AbstractQuickSearchTableModel implements
    * Unlike the count methods this assumes data is set and will fail if it is null.
    */
   public String getColumnName(int column) {
-    ObservanceColumn observanceColumn = (ObservanceColumn)data.getColumns().get(column);;
+    ObservanceColumn observanceColumn = data.getColumns().get(column);;
     return observanceColumn.getI18nName();
   }
   /**
@@ -76,7 +76,7 @@ public class AnalysisTableModel extends AbstractQuickSearchTableModel implements
     if (data == null) {
       return null;
     }
-    return (ObservanceColumn)data.getColumns().get(column);
+    return data.getColumns().get(column);
   }
   
   /**

@@ -40,7 +40,7 @@ public class AnalysisViewLoadWorker {
     PersistenceView newView = null;
     PersistenceViewTranslator translator = new MixedPersistenceViewTranslator();
     // The new view reuses the current master column list.
-    newView = (PersistenceView) PersistenceViewImpl.create(filename, translator, currentView.getAllColumns());
+    newView = PersistenceViewImpl.create(filename, translator, currentView.getAllColumns());
     // Since we weren't sure what all was checked in the window, we have to take the highest level of checking of the two
     // The stickyFlags are simple, if either the old or the new window has sticky set, set it to true.
     boolean[][] outputFlags = FilterMergeUtil.flagMerge(currentView.getFlags(), currentView.getStickyFlags(), newView.getFlags(), newView.getStickyFlags());

@@ -156,7 +156,7 @@ public class CopyAnalysisViewAction extends AppAction
 		Enumeration<AclEntry> entries = oldAcl.entries();
 		while (entries.hasMoreElements())
 		{
-			AclEntry entry = (AclEntry)entries.nextElement();
+			AclEntry entry = entries.nextElement();
 			// Each entry from the source ACL is added to the new ACL under the current user as
 			// caller.
 			newAcl.addEntry(context.getAppBusinessModel().getUser(context.getCurrentSite()), entry);

@@ -125,7 +125,7 @@ public class CreateIncidentAction extends BlockableTabAppAction implements Actio
 		for (String inclusionField: inclusionFields) {
 			// Each inclusion field is looked up as a column in the view; the filter calls below
 			// assume both the column and a view filter for it exist.
-			ObservanceColumn inclusionColumn = (ObservanceColumn)controller.getPersistenceView().getAllColumnsMap().get(inclusionField);
+			ObservanceColumn inclusionColumn = controller.getPersistenceView().getAllColumnsMap().get(inclusionField);
 			
 			Filter filter = selectionFilters.getFilter(inclusionColumn);
 			// A concrete selection value overrides the view filter; only where the selection gives

@@ -102,7 +102,7 @@ public class DNSAnalysisNavigationAction extends DefaultAnalysisNavigationAction
                  // Only the first FilterData and its first value are read; if either list is
                  // empty, an IndexOutOfBoundsException is thrown.
                  FilterData fd = filters[i].getFilterData().get(0);
-                 AnalysisDimensionInfo adi = (AnalysisDimensionInfo)fd.getDataList().get(0);
+                 AnalysisDimensionInfo adi = fd.getDataList().get(0);
                  Object value = adi.getValue();
                  
                  if(value instanceof BigDecimal) {

@@ -120,7 +120,7 @@ public class EditIncidentAction extends BlockableTabAppAction implements ActionE
     private int getColumnIndex(String databaseColumnName) {
         List<ObservanceColumn> columns = analysisController.getColumns(true);
         for (int i = 0; i < columns.size(); i++) {
-            ObservanceColumn column = (ObservanceColumn) columns.get(i);
+            ObservanceColumn column = columns.get(i);
             if (column.getDatabaseName().equals(databaseColumnName)) {
                 return i;
             }

@@ -131,7 +131,7 @@ public class EventDetailAction extends BlockableTabAppAction implements
 	        			if (i != 0) {
 	        				buf.append(",");
 	        			}
-	        			buf.append(((AnalysisTableRow)rows.get(i)).getHiddenRowIdField());
+	        			buf.append(rows.get(i).getHiddenRowIdField());
 	        		}
 	        		
 	        		AnalysisBroker analysisBroker = (AnalysisBroker)

@@ -215,7 +215,7 @@ public class EventDetailsTableModel extends AbstractTableModel {
     				int row = table.rowAtPoint(e.getPoint());
     				// Value cells in rows other than ClearedFlag are not toggled; rowAtPoint
     				// returns -1 outside the rows, which would make this index fail.
-    				if (((MyRowData)tableData[row]).key.equals("ClearedFlag")) {
+    				if (tableData[row].key.equals("ClearedFlag")) {
     					table.setRowSelectionAllowed(false);
 
     					Object value =

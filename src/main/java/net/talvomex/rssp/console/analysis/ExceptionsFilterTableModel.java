@@ -144,7 +144,7 @@ public class ExceptionsFilterTableModel extends AbstractTableModel
 		
 		try {
 			// When the service fails, the error is shown and null is appended as a row anyway.
-			newFilter = (SiteFilter)getAnalysisBroker().addExceptionFilter(sFilter);
+			newFilter = getAnalysisBroker().addExceptionFilter(sFilter);
 		} catch (ServiceException e) {
 			context.showError(e);
 		}

@@ -31,7 +31,7 @@ public class FilterStateMonitorAdvancedStrategy implements AdvancedFilterStrateg
                 } else if (getNumFilterDataObjects(f) >= 2) {
                     return true;
                 } else {
-                    FilterData filterData = (FilterData) f.getFilterData().get(0);
+                    FilterData filterData = f.getFilterData().get(0);
                     if (!filterData.getOperation().equals("BETWEEN") && filterData.getDataList().size() > 1) {
                         return true;
                     }
@@ -46,7 +46,7 @@ public class FilterStateMonitorAdvancedStrategy implements AdvancedFilterStrateg
                 // The other panel filters are advanced if they hold more than one FilterData or
                 // several values in the first one.
                 return getNumFilterDataObjects(f) > 1
-                        || getNumAnalysisDimensionInfoObjects((FilterData) f.getFilterData().get(0)) > 1;
+                        || getNumAnalysisDimensionInfoObjects(f.getFilterData().get(0)) > 1;
             }
         }
 

@@ -166,7 +166,7 @@ public class ManageAnalysisViewsAction extends BlockableTabAppAction implements 
         
         // The result of getSelectedValues is cast to Object[]. An empty selection gives an empty
         // list.
-        Object[] selections = (Object[])list.getSelectedValues();
+        Object[] selections = list.getSelectedValues();
         for(Object selectedValue : selections)
         {
             views.add((AnalysisView)selectedValue);

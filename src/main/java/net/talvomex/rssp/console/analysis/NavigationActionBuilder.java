@@ -47,7 +47,7 @@ public class NavigationActionBuilder {
         this.controller = analysisController;
         // The action list is built once at construction, so navigation files added later are not
         // seen until a new builder is made.
-        allNavActions = (ArrayList) createActions(multipleSelection,
+        allNavActions = createActions(multipleSelection,
                 analysisController);
     }
 
@@ -79,7 +79,7 @@ public class NavigationActionBuilder {
         for (int i = 0, len = fileArray.length; i < len; i++) {
             try {
                 xmlFile = fileArray[i];
-                navObj = (XMLNavigationObject) reader.read(xmlFile);
+                navObj = reader.read(xmlFile);
                 actionList.add(new DefaultAnalysisNavigationAction(navObj,
                         multipleSelection, analysisController));
             } catch (NavigationTranslationException ntE) {

@@ -258,12 +258,12 @@ public class NewTicketAction extends TicketingCreateTicketAction {
             // which is then recorded in the filterSensorData for the ticket filter information being stored.
             //
             if (isShowEventDetailsEnabledForDetailAVP){
-	        	ObservanceColumn column = (ObservanceColumn) view.getAllColumnsMap().get("Time");
+	        	ObservanceColumn column = view.getAllColumnsMap().get("Time");
 	        	// This assumes the selection holds a Time filter whose values are an array; if
 	        	// not, a null or cast error reaches the generic catch.
 	        	Filter f = selFilterCollection.getActive().getFilter(column);  
 	        	
-	        	Object[] obj = (Object[]) f.getValues();  
+	        	Object[] obj = f.getValues();  
 	        	Object timeObject = obj[0];
 	        	if (null != timeObject) {
 	        		long time = ((Timestamp)timeObject).getTime();

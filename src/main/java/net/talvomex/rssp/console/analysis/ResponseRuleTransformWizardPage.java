@@ -153,7 +153,7 @@ public class ResponseRuleTransformWizardPage extends PolicyTransformWizardPage i
                 // that step's parameter key.
                 PolicyVersion originalPolicyVersion = (PolicyVersion) 
                         (transContext.getResultStorage().get(
-                                ((TransformationStep) wizardOption.getTransformation().getSteps().get(0)).getInput().getParameterKey(transContext)));
+                                wizardOption.getTransformation().getSteps().get(0).getInput().getParameterKey(transContext)));
                 policyVersion = makeNewPolicyVersion(originalPolicyVersion, output.toByteArray());
             } catch (Exception e) {
                 context.showError(e);

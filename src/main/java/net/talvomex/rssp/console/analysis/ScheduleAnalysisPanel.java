@@ -162,7 +162,7 @@ public class ScheduleAnalysisPanel extends JPanel {
 		
 		// The "Time" column is looked up by this literal key; the cast assumes the map holds an
 		// ObservanceColumn under it.
-		timeFilter = factory.getFilter((ObservanceColumn) persistenceView.getAllColumnsMap().get("Time"));
+		timeFilter = factory.getFilter(persistenceView.getAllColumnsMap().get("Time"));
 		timeFilter.load(persistenceView);
 
 		parametersPanel = new ExportParametersPanel(strategy);
@@ -198,7 +198,7 @@ public class ScheduleAnalysisPanel extends JPanel {
 				Factory factory = new Factory(new ClientFilterBuilderStrategy(context));
 				FilterEditorPanel panel = new FilterEditorPanel(persistenceView, context, factory, true);
 				
-				ObservanceColumn timeColumn = (ObservanceColumn) persistenceView.getAllColumnsMap().get("Time");
+				ObservanceColumn timeColumn = persistenceView.getAllColumnsMap().get("Time");
 				panel.hideFilterFactory(timeColumn);
 
 				int result;

@@ -23,7 +23,7 @@ public class StartEndAdvancedFilterStrategy implements AdvancedFilterStrategy {
             case 0: 
                 return false;
             case 1:
-                FilterData fd = (FilterData) pFilter.getFilterData().get(0);
+                FilterData fd = pFilter.getFilterData().get(0);
 
                 //determine if there are any conditions on the filter
                 List adiList = fd.getDataList();

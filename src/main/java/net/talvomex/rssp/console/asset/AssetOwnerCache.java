@@ -200,7 +200,7 @@ public class AssetOwnerCache {
      */
     public boolean isDuplicate( String name ) {
         for(Integer key : assetOwners.keySet()) {
-            AssetOwner owner = (AssetOwner)assetOwners.get(key);
+            AssetOwner owner = assetOwners.get(key);
             if ( owner.getOwner().equalsIgnoreCase( name )) {
                 return true;
             }

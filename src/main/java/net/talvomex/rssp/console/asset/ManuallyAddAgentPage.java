@@ -111,9 +111,9 @@ public class ManuallyAddAgentPage extends AddAgentWizardPage
 		for (int i = 0; i < allSoftwareInstance.size(); i++)
 		{
 
-			final SensorInfo sensorToAdd = (SensorInfo) allSoftwareInstance.get(i);
+			final SensorInfo sensorToAdd = allSoftwareInstance.get(i);
 
-			final Host host = (Host) sensorToAdd.getHost();
+			final Host host = sensorToAdd.getHost();
 			try
 			{
 				// The count is overwritten on every pass, so the summary reports only the value

@@ -31,7 +31,7 @@ public class NavigateToVulnAnalysisAction extends BlockableTabAppAction implemen
             
             String viewName = context.getAppContext().getInternalConfig("/iss/console/asset/vuln/view/@name", "iss.analysis.view.vulnAnalysisVulnName");
             
-            AnalysisNavObject vulnNav = (AnalysisNavObject)new AnalysisNavObject().setView(viewName, context);
+            AnalysisNavObject vulnNav = new AnalysisNavObject().setView(viewName, context);
             
             vulnNav.addHostFilter(selected)
             .addDefaultDateFilter(context);

@@ -49,7 +49,7 @@ public class SoftwareInstanceTableModel extends AbstractTableModel {
      */
     public Object getValueAt(int row, int column) {
         // Throws IndexOutOfBoundsException for a row outside 0..size-1.
-        SensorInfo si = (SensorInfo)softwareInstances.get(row);
+        SensorInfo si = softwareInstances.get(row);
         switch(column){
             case NAME_COLUMN:
                 return si.getSensorName();
@@ -88,7 +88,7 @@ public class SoftwareInstanceTableModel extends AbstractTableModel {
 	 * @return sensor info for row provided
 	 */
 	public SensorInfo getRow(int index) {
-		return (SensorInfo)softwareInstances.get(index);  
+		return softwareInstances.get(index);  
 	}
 	 
 	/**
@@ -104,7 +104,7 @@ public class SoftwareInstanceTableModel extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col){
 		switch(col){
 		case NAME_COLUMN:
-			SensorInfo sw = (SensorInfo)getRow(row);
+			SensorInfo sw = getRow(row);
 			// A rename that matches another row's name, ignoring case, is silently dropped, but
 			// the row update event still fires. A null value throws.
 			if(!isDuplicateSoftwareName(value.toString(), row)){
@@ -125,7 +125,7 @@ public class SoftwareInstanceTableModel extends AbstractTableModel {
 			// The edited row is skipped, so renaming a row to its own name, or only changing its
 			// case, is allowed.
 			if(i != editedRow){
-				SensorInfo swInstance = (SensorInfo)getRow(i);
+				SensorInfo swInstance = getRow(i);
 				if(swInstance.getSensorName().
 						compareToIgnoreCase(swName) == 0){
 					exists = true;
@@ -142,7 +142,7 @@ public class SoftwareInstanceTableModel extends AbstractTableModel {
 	public void addAll(List<SensorInfo> sensors, Host currentHost){
 		SensorInfo v = null;
 		for(int i=0; i < sensors.size(); i++){
-			v = (SensorInfo)sensors.get(i);
+			v = sensors.get(i);
 			// The host is set even on instances already present, so duplicates are not added but
 			// are still reassigned to currentHost.
 			v.setHost(currentHost);

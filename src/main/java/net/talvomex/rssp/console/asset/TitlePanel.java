@@ -85,14 +85,14 @@ public class TitlePanel extends JPanel{
 		toolbar.setFocusable(false);
 		// These action keys must already be in the table's action map, or the putValue calls throw
 		// a NullPointerException.
-		Action sortAction = (Action)this.table.getActionMap().get("iss.menu.view.sort");
+		Action sortAction = this.table.getActionMap().get("iss.menu.view.sort");
 		sortAction.putValue(Action.SHORT_DESCRIPTION, I18n.getInstance().getI18n("iss.menu.view.sort.description"));
 		sortAction.putValue(Action.SMALL_ICON, ImageManager.getInstance().getSmallIcon(ImageManager.ICON_SORT));
-		Action selectColumnAction = (Action)this.table.getActionMap().get("addRemoveColumn");
+		Action selectColumnAction = this.table.getActionMap().get("addRemoveColumn");
 		selectColumnAction.putValue(Action.SHORT_DESCRIPTION, I18n.getInstance().getI18n("iss.menu.view.addRemoveColumns.description"));
 		selectColumnAction.putValue(Action.SMALL_ICON, ImageManager.getInstance().getSmallIcon(ImageManager.ICON_ADD_REMOVE_COLUMNS));	
 		toolbar.add(sortAction);
-		toolbar.add((Action)this.table.getActionMap().get("iss.menu.view.groupBy"));
+		toolbar.add(this.table.getActionMap().get("iss.menu.view.groupBy"));
 		toolbar.add(selectColumnAction);
 		toolbar.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0,0,0,6),
 				BorderFactory.createLineBorder(Color.GRAY)));
@@ -103,7 +103,7 @@ public class TitlePanel extends JPanel{
 	 * @return a save view hyperlink
 	 */
 	private HyperlinkLabel getSaveHyperlink(){
-		Action saveAction = (Action)controller.getActionMap().get("iss.menu.view.saveView");
+		Action saveAction = controller.getActionMap().get("iss.menu.view.saveView");
 		return new HyperlinkLabel(I18nCommon.getString(I18nCommon.SAVE_VIEW), saveAction);
 	}
 	
@@ -111,7 +111,7 @@ public class TitlePanel extends JPanel{
 	 * @return a load view hyperlink
 	 */
 	private HyperlinkLabel getLoadHyperlink(){
-		Action loadAction = (Action)controller.getActionMap().get("iss.menu.view.loadView");
+		Action loadAction = controller.getActionMap().get("iss.menu.view.loadView");
 		return new HyperlinkLabel(I18nCommon.getString(I18nCommon.LOAD), loadAction);
 	}
 	

@@ -103,16 +103,16 @@ public class EditActionStrategyImpl implements ActionPanelRendererStrategy {
 
             // An operation counts only when its entry is "<Operation>.<sensor name>", e.g.
             // "StartSensor.X" for a sensor named X.
-            if (((Sensor)role).getOperations().contains("StartSensor." + ((Sensor)role).getName()))
+            if (role.getOperations().contains("StartSensor." + role.getName()))
                 tempActionNames[idx++] = CommandConstants.getName(2);
 
-            if (((Sensor)role).getOperations().contains("StopSensor." + ((Sensor)role).getName()))
+            if (role.getOperations().contains("StopSensor." + role.getName()))
                 tempActionNames[idx++] = CommandConstants.getName(5);
 
-            if (((Sensor)role).getOperations().contains("ApplyXpuAction." + ((Sensor)role).getName()))
+            if (role.getOperations().contains("ApplyXpuAction." + role.getName()))
                 tempActionNames[idx++] = CommandConstants.getName(8);
 
-            if (((Sensor)role).getOperations().contains("RemoveXpuAction." + ((Sensor)role).getName()))
+            if (role.getOperations().contains("RemoveXpuAction." + role.getName()))
                 tempActionNames[idx++] = CommandConstants.getName(9);
 
             // Trimmed to the number found, so an array of length 0 means the sensor supports none

@@ -1072,7 +1072,7 @@ public class RecurrencePanel extends javax.swing.JPanel
       {
          // This is the inverse of calculateFreqFromDays: a stored value of 10 checks boxes 1 and
          // 3.
-         int compare = (int)1 << i;
+         int compare = 1 << i;
          if ((weekDays & compare) != 0)
          {
              weekDayBtns[i].setSelected(true);

@@ -87,7 +87,7 @@ public class SetAsPreferedAgentAction extends BlockableTabAppAction implements A
 		// Cleared first so a stale agent is never toggled once the selection changes.
 		selectedSensorInfo = null;
 		if (sensorInfoList.size()==1) {
-			selectedSensorInfo = (SensorInfo) sensorInfoList.get(0);
+			selectedSensorInfo = sensorInfoList.get(0);
 			// The label and icon are refreshed even when the action ends up disabled.
 			updateActionUI();
 			// only enabled for agents of role id 32

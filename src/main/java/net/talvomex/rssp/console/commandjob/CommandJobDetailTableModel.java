@@ -53,7 +53,7 @@ public class CommandJobDetailTableModel extends AbstractTableModel {
      */
     public Object getValueAt(int rowIndex, int columnIndex) {
         // A null Pair renders as an empty row rather than failing.
-        Pair pair = (Pair) list.get( rowIndex );
+        Pair pair = list.get( rowIndex );
         if ( pair == null ) {
             return "";
         }

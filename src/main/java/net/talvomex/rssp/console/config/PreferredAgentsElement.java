@@ -74,7 +74,7 @@ public class PreferredAgentsElement implements ConfigElement {
 
 
   public PreferredAgent getPreferredAgentForRole( int roleid ) {
-    return ( PreferredAgent ) prefrenceMap.get( roleid );
+    return prefrenceMap.get( roleid );
   }
 
   private void generatePrefrenceMap( List<Element> preferredElements ) throws JDOMException {

@@ -45,7 +45,7 @@ public class TableWidthConfigElement implements ConfigElement {
 
         int viewIndex = 0;
         while (cols.hasMoreElements()) {
-            TableColumn col = (TableColumn) cols.nextElement();
+            TableColumn col = cols.nextElement();
             columnSettings.add(new ColumnSettings(col, viewIndex));
             viewIndex++;
         }

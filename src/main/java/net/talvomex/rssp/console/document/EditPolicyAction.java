@@ -29,7 +29,7 @@ public class EditPolicyAction extends BlockableTabAppAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        PolicyVersion version = (PolicyVersion) strategy.getSelectedPolicyVersions().get(0);
+        PolicyVersion version = strategy.getSelectedPolicyVersions().get(0);
         try {
             // Read-only mode is derived from the repository owner's permissions for this document
             // type.

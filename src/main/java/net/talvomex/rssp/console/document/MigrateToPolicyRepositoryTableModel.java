@@ -108,7 +108,7 @@ public class MigrateToPolicyRepositoryTableModel extends AbstractTableModel {
      */
     public void setValueAt(Object aValue, int rowIndex, int columnIndex){
         if(columnIndex == MIGRATE_POLICY_COLUMN){
-            MigrateEntry migrateEntry = (MigrateEntry) entries.get(rowIndex);
+            MigrateEntry migrateEntry = entries.get(rowIndex);
             if(migrateEntry.migrate != (Boolean) aValue && !entries.get(rowIndex).forceSelect){
                 migrateEntry.migrate = (Boolean) aValue;
                 // Checking a row with no name fills in the agent label, so a migrated policy never

@@ -123,7 +123,7 @@ public class NewPolicyPanel extends JPanel {
             try {
                 DocumentType docType = (DocumentType) typeCombo.getSelectedItem();
                 // Only the first generated policy is used.
-                return (Policy) new EmptyXmlDocumentGenerationStrategy().generatePolicy(nameInput.getText(), docType, policyRepository).get(0);
+                return new EmptyXmlDocumentGenerationStrategy().generatePolicy(nameInput.getText(), docType, policyRepository).get(0);
             } catch (Exception e) {
                 throw new OperationFailedException(e);
             }

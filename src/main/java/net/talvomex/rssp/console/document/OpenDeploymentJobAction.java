@@ -30,7 +30,7 @@ public class OpenDeploymentJobAction extends BlockableTabAppAction {
       // The enabler keeps this action enabled only with exactly one record selected, so index 0 is
       // the record to open; the record is assumed to be a QuartzTriggerFiredRecord wrapping a
       // DeploymentJob.
-      DeploymentJob deployJob = (DeploymentJob)((QuartzTriggerFiredRecord)deploymentLogPanel.getSelectedDeploymentRecords().get(0)).getJob().getCommand();
+      DeploymentJob deployJob = (DeploymentJob)deploymentLogPanel.getSelectedDeploymentRecords().get(0).getJob().getCommand();
       AbstractPolicyDeploymentCommandOperator operator = (AbstractPolicyDeploymentCommandOperator)deployJob.getCommandOperator();
       GenericTreeController genTreeController = (GenericTreeController)context.getWindowContext().getActiveContentController();
       RightHandContentController controller = ((DocumentRightHandController)genTreeController.getContentController()).getControllerToShow();

@@ -72,7 +72,7 @@ public class PolicyDeployObjectsContentController extends RightHandContentContro
     */
    public void handleEdit(Object obj) {
       if (policyDeploymentPanel.getSelectionSize() == 1) {
-         DeploymentJob deployJob = (DeploymentJob)policyDeploymentPanel.getSelectedDeploymentJobs().get(0);
+         DeploymentJob deployJob = policyDeploymentPanel.getSelectedDeploymentJobs().get(0);
          try {
             verifyPermission(deployJob);
             

@@ -596,7 +596,7 @@ public class PolicyListPanel extends JPanel implements PopupMenuListener, ListSe
             // then we take version history panel into account
             if (versionPanel != null && proxy == versionPanel.getPolicy()) {
                 // reload the history when its latest entry is out of date
-                PolicyVersion theTablesLatest = (PolicyVersion) proxyPolicy.getHistory().get(
+                PolicyVersion theTablesLatest = proxyPolicy.getHistory().get(
                         proxyPolicy.getHistory().size() - 1);
                 if (!theTablesLatest.equals(proxyPolicy.getLatestVersion())) {
                     reloadHistoryPanel();

@@ -36,7 +36,7 @@ public class RemovePolicyDeploymentAction extends BlockableTabAppAction  {
 	public void actionPerformed(ActionEvent e) {
 		// Only the first selected version and target are used to look for scheduled jobs, but a
 		// new job covers the whole selection.
-		strategy.getSitePolicySession().getScheduledDeployments(context, (PolicyVersion) strategy.getSelectedPolicyVersions().get(0), (DeploymentTarget) strategy.getSelectedDeploymentTargets().get(0), new AsynchronousCallback() {
+		strategy.getSitePolicySession().getScheduledDeployments(context, strategy.getSelectedPolicyVersions().get(0), strategy.getSelectedDeploymentTargets().get(0), new AsynchronousCallback() {
 			public void dataLoaded(Object data) {
 				List<DeploymentJob> jobs = (List<DeploymentJob>) data;
 				for (Iterator<DeploymentJob> iterator = jobs.iterator(); iterator.hasNext();) {

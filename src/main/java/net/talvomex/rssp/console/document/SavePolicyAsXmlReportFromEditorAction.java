@@ -98,7 +98,7 @@ public class SavePolicyAsXmlReportFromEditorAction extends BlockableTabAppAction
                 .singletonList(controller.getLastSavedVersion()));
 
         JPanel pnlPrompt = createConfirmationMessage(context, pols, "");
-        pnlPrompt.setName(((Policy) pols.get(0)).getName());
+        pnlPrompt.setName(pols.get(0).getName());
 
         ReportParametersDialog dialog = ReportParametersDialogFactory
                 .createPolicyReportDialog(context, pnlPrompt);
@@ -114,8 +114,8 @@ public class SavePolicyAsXmlReportFromEditorAction extends BlockableTabAppAction
 
             // The report content comes from the editor's live DOM, which can include unsaved
             // edits, while the version passed alongside is the last saved one.
-            String xml = ((net.talvomex.cpe.model.Policy) controller.getCpePanel()
-                    .getPolicyDomPolicy()).getPrintingXml();
+            String xml = controller.getCpePanel()
+                    .getPolicyDomPolicy().getPrintingXml();
 
             PolicyReportLoader loader = new PolicyXmlReportLoader(xml,
                     Collections.singletonList(controller.getLastSavedVersion()),

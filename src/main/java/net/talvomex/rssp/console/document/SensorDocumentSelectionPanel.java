@@ -314,7 +314,7 @@ public class SensorDocumentSelectionPanel extends JPanel implements ActionListen
 	{
 		for( int i = 0; i < comboBox.getActionListeners().length; i++ )
 		{
-			ActionListener actionListener = (ActionListener)comboBox.getActionListeners()[i];
+			ActionListener actionListener = comboBox.getActionListeners()[i];
 			
 			if( actionListener == listener )
 			{

@@ -42,7 +42,7 @@ public class ShowPolicyVersionUsagesAction extends BlockableTabAppAction {
                     return false;
                 }
 
-                PolicyVersion policyVersion = (PolicyVersion)strategy.getSelectedPolicyVersions().get(0);
+                PolicyVersion policyVersion = strategy.getSelectedPolicyVersions().get(0);
                 // Disabled when both counts are zero, so the dialog never opens with two empty
                 // tabs.
                 return policyVersion.getDeploymentCount().intValue() > 0 || policyVersion.getScheduledCount().intValue() > 0;

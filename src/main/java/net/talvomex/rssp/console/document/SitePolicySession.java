@@ -454,7 +454,7 @@ public class SitePolicySession
             ManagedObject parent = ( ManagedObject ) currentNode.getParent();
             // This tests the parent's isGroup and then also takes currentNode's parent, so it
             // moves exactly one level up. It ends at null when the parent is not a group.
-            currentNode = parent.isGroup() ? ( ManagedObject ) ( ( ManagedObject ) currentNode ).getParent() : null;
+            currentNode = parent.isGroup() ? ( ManagedObject ) currentNode.getParent() : null;
         }
 
         return child;
@@ -751,7 +751,7 @@ public class SitePolicySession
         if ( locationToMove != null )
         {
             Group movedGroup = ( Group ) target;
-            Group newParentGroup = ( Group ) tree.get( movedGroup.getParentId() );
+            Group newParentGroup = tree.get( movedGroup.getParentId() );
             // This uses the Object overload, which looks only in the ungrouped slot.
             DeploymentLocation newParentLocation = getLastLoadedLocation( newParentGroup );
             if ( newParentLocation != null )

@@ -311,7 +311,7 @@ public class AnalysisExportTable extends JTable {
         @Override
         public String getColumnName(int column) {
             ObservanceColumn observanceColumn =
-                (ObservanceColumn)getColumns().get(column);
+                getColumns().get(column);
             return observanceColumn.getI18nName();
         }
 

@@ -263,7 +263,7 @@ public class ConsoleCache {
         }
         Acl groupAcl;
         try {
-            groupAcl = (Acl) groupAclCache.get(group.getAclId()).getValue();
+            groupAcl = groupAclCache.get(group.getAclId()).getValue();
         } catch (CacheException ce) {
             throw new ServiceException(ce);
         }
@@ -432,7 +432,7 @@ public class ConsoleCache {
 	 */
 	public String getCachedGroupPath(Integer groupId)
 	{
-		String groupPath = (String) groupPathCache.get(groupId);
+		String groupPath = groupPathCache.get(groupId);
 		if (groupPath == null)
 		{
 			groupPath = getGroupPath(groupId.intValue());

@@ -326,8 +326,8 @@ public class GroupingTreeRenderer extends DefaultTreeCellRenderer  {
 	private void renderDeployment(PolicyDeploymentNode obj) {
 		{
 		    if(
-		            (((PolicyDeploymentNode)obj).getDeploymentLocation() instanceof AgentDeploymentLocation) &&
-		            ((Agent)((PolicyDeploymentNode)obj).getDeploymentLocation().getUserObject()).isSandbox()) {
+		            (obj.getDeploymentLocation() instanceof AgentDeploymentLocation) &&
+		            ((Agent)obj.getDeploymentLocation().getUserObject()).isSandbox()) {
 		        setEnabled(false);
             }
             else {

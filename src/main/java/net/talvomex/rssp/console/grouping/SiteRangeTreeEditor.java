@@ -151,7 +151,7 @@ public class SiteRangeTreeEditor extends TextFieldCellEditor {
 
     public Object getCellEditorValue() {
         SiteRangeItem edit = new SiteRangeItem();
-        String range = (String)field.getText().trim();
+        String range = field.getText().trim();
         String startIp = "";
         String endIp = "";
         if( range.indexOf(":") > 0){        

@@ -133,7 +133,7 @@ public class SiteTreeModel extends DefaultSPTreeModel implements SiteTreeDataSin
         list.add(rootNode);
 
         //root node
-        Group groupRefreshed = (Group) aTree.get(rootNode.getId());
+        Group groupRefreshed = aTree.get(rootNode.getId());
         // Replaces the root's group with the instance held by aTree under the same id, so later
         // lookups use the tree's copy.
         rootNode.setUserObject(groupRefreshed);

@@ -88,10 +88,10 @@ public abstract class AbstractBarHealthCheckFactory extends ComponentHealthCheck
 
     protected JComponent createBarChartPanel(Map<DataType, Integer> allData, Properties i18n) {
         // All four values are unboxed, so each must be present; setData fills in the missing ones.
-        int currentSize = (Integer) allData.get(DataType.currentSize);
-        int currentPercent = (Integer) allData.get(DataType.currentPercent);
-        int currentFree = (Integer) allData.get(DataType.currentFree);
-        int maxSize = (Integer) allData.get(DataType.maxSize);
+        int currentSize = allData.get(DataType.currentSize);
+        int currentPercent = allData.get(DataType.currentPercent);
+        int currentFree = allData.get(DataType.currentFree);
+        int maxSize = allData.get(DataType.maxSize);
         String category1 = currentSize + " GB (" + currentPercent + "% full)";
         String pattern = i18n.getProperty(getLabelKey());
         if(pattern!= null){

@@ -153,7 +153,7 @@ public class HealthEventsPanel implements PopupMenuListener
      */
     public void refreshHealthStatus() {
 
-        GenericTreeTable.ExpansionMemento expansionMemento = (GenericTreeTable.ExpansionMemento) gridTable.getTableMemento();
+        GenericTreeTable.ExpansionMemento expansionMemento = gridTable.getTableMemento();
 
         tableModel.fireTableDataChanged();
 

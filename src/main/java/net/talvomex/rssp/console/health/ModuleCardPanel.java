@@ -159,12 +159,12 @@ public class ModuleCardPanel extends JPanel {
 		// construction fails below.
 		currentModuleTitle = title;
 
-		JComponent component = (JComponent)componentMap.get(title);
+		JComponent component = componentMap.get(title);
 
 		// Element-backed modules are built again on every show; only components added directly are
 		// reused.
 		if (component==null) {
-			Element moduleView = (Element) moduleViewMap.get(title);
+			Element moduleView = moduleViewMap.get(title);
 			HealthModuleFactoryInterface moduleFactory = null;
 			try {
 				moduleFactory = panelFactory.constructModule(moduleView);

@@ -130,7 +130,7 @@ public class ScheduleEnumConfigPanel extends AbstractThresholdConfigPanel {
 
       Vector<String> values = constructComboBoxValues();
       
-      HealthCheckState state = (HealthCheckState)threshold.getComputedValue(HealthCheckScheduleThreshold.Never);
+      HealthCheckState state = threshold.getComputedValue(HealthCheckScheduleThreshold.Never);
       // A schedule without a computed value gets no combo box. Its field stays null, so saveConfig
       // and restoreDefaults skip it.
       if (state != null) {
@@ -140,7 +140,7 @@ public class ScheduleEnumConfigPanel extends AbstractThresholdConfigPanel {
          mainPanel.add(offLabel, "3, 0");
       }
       
-      state = (HealthCheckState)threshold.getComputedValue(HealthCheckScheduleThreshold.Daily);
+      state = threshold.getComputedValue(HealthCheckScheduleThreshold.Daily);
       if (state != null) {
          dailyValue = constructComboBox(values);
          makeSelection(dailyValue, state);
@@ -148,7 +148,7 @@ public class ScheduleEnumConfigPanel extends AbstractThresholdConfigPanel {
          mainPanel.add(dailyLabel, "3, 2");
       }
       
-      state = (HealthCheckState)threshold.getComputedValue(HealthCheckScheduleThreshold.Weekly);
+      state = threshold.getComputedValue(HealthCheckScheduleThreshold.Weekly);
       if (state != null) {
          weeklyValue = constructComboBox(values);
          makeSelection(weeklyValue, state);
@@ -156,7 +156,7 @@ public class ScheduleEnumConfigPanel extends AbstractThresholdConfigPanel {
          mainPanel.add(weeklyLabel, "3, 4");
       }
       
-      state = (HealthCheckState)threshold.getComputedValue(HealthCheckScheduleThreshold.Monthly);
+      state = threshold.getComputedValue(HealthCheckScheduleThreshold.Monthly);
       if (state != null) {
          monthlyValue = constructComboBox(values);
          makeSelection(monthlyValue, state);

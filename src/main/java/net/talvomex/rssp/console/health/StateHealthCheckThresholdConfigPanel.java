@@ -65,7 +65,7 @@ public class StateHealthCheckThresholdConfigPanel extends AbstractThresholdConfi
       failButton = new JRadioButton(HealthCheckState.Fail.toString());
 
       ButtonGroup buttonGroup = new ButtonGroup();
-      HealthCheckState state = (HealthCheckState)threshold.getComputedValue(HealthCheckStateThreshold.Off);
+      HealthCheckState state = threshold.getComputedValue(HealthCheckStateThreshold.Off);
       // Any state other than Warning, including null, selects fail.
       if (state == HealthCheckState.Warning) {
          warnButton.setSelected(true);

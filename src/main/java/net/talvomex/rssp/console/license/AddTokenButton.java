@@ -246,7 +246,7 @@ public class AddTokenButton extends JButton {
 								
 								char[] passwords = passwordTextField.getPassword();
 								String password = String.copyValueOf (passwords);
-								tokensDocument = (TokensDocument)tokenManagerBroker.addTokens(userNameTextField.getText().trim(), password, bypassCache);
+								tokensDocument = tokenManagerBroker.addTokens(userNameTextField.getText().trim(), password, bypassCache);
 								
 								populateListModel(tokensDocument); // populate model
 								

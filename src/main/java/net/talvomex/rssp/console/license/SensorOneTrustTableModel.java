@@ -107,7 +107,7 @@ public class SensorOneTrustTableModel extends AbstractTableModel
 	{
 		// Throws IndexOutOfBoundsException for a row outside the current list; JTable only asks
 		// for rows below getRowCount.
-		Entitlement entitlement = (Entitlement) oneTrustLicenses.get(row);
+		Entitlement entitlement = oneTrustLicenses.get(row);
 
 		switch (col)
 		{

@@ -62,7 +62,7 @@ public class ODSDeviceListTableModel extends DefaultTableModel
 	  }
 	public String getColumnName(int column)
 	{
-		return (String)columns.get(column);
+		return columns.get(column);
 	}
 	
 	public boolean isCellEditable(int row, int column)

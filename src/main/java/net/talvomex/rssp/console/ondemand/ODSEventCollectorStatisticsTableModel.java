@@ -46,7 +46,7 @@ public class ODSEventCollectorStatisticsTableModel extends DefaultTableModel
 	{
 		// The map is keyed by translated text, so two headers that translate to the same string
 		// would collide.
-		String propertyName = (String)columnHeaderToStatsProperty.get(columnHeader);
+		String propertyName = columnHeaderToStatsProperty.get(columnHeader);
 		if (propertyName == null)
 		{
 			propertyName = columnHeader;
@@ -94,7 +94,7 @@ public class ODSEventCollectorStatisticsTableModel extends DefaultTableModel
 		// Assumes the statistics are non-null whenever a row is requested, which getRowCount
 		// guarantees for the table.
 		HashMap map = theECStatistics.getStatisticsMap(rowIndex);
-	    String propertyName = getPropertyNameFromColumnHeader((String)columns.get(columnIndex));
+	    String propertyName = getPropertyNameFromColumnHeader(columns.get(columnIndex));
 	    
 	    // A property missing for this collector shows as an empty cell, not an error.
 	    String retValue = (String)map.get(propertyName);
@@ -105,7 +105,7 @@ public class ODSEventCollectorStatisticsTableModel extends DefaultTableModel
 	  }
 	public String getColumnName(int column)
 	{
-		return (String)columns.get(column);
+		return columns.get(column);
 	}
 	public boolean isCellEditable(int row, int column)
 	{

@@ -57,7 +57,7 @@ public class ODSEventDetailTableModel extends DefaultTableModel
 	  }
 	public String getColumnName(int column)
 	{
-		return (String)columns.get(column);
+		return columns.get(column);
 	}
 	
 	public boolean isCellEditable(int row, int column)

@@ -87,7 +87,7 @@ public class AdvancedDialogInputVerifier extends InputVerifier
 			else if (combinedList.size() == 1)	{					
 				// set this to results that will be saved/commited on OK
 				if (ntPrincipalsCollection.size() > 0) {
-					NTPrincipal user = (NTPrincipal) ntPrincipalsCollection.get(0);
+					NTPrincipal user = ntPrincipalsCollection.get(0);
 					if (user.isGroup()) {
 						// When the single hit is a domain principal that is neither a group nor a
 						// user, nothing is stored and the method still returns true at the end.
@@ -110,7 +110,7 @@ public class AdvancedDialogInputVerifier extends InputVerifier
 					
 					// The list held exactly one entry and it was not a domain principal, so it
 					// must be this group.
-					verifiedNewOwner = (UserGroup)userGroupsCollection.get(0);
+					verifiedNewOwner = userGroupsCollection.get(0);
 				}
 			}
 			// code to help deal with more than the desired # found
@@ -196,7 +196,7 @@ public class AdvancedDialogInputVerifier extends InputVerifier
 				}
 			} else if (userGroupsCollection.size() == 1) {
 				// it may be he is looking for a local group or just typed in a user
-				verifiedNewOwner = (UserGroup)userGroupsCollection.get(0);
+				verifiedNewOwner = userGroupsCollection.get(0);
 				if (verifiedNewOwner == null) {
 					JOptionPaneMultiLine.showMessageDialog(input,
 							I18n.getInstance().getI18n("GroupPrincipalsAndPermissionsPanel.cannotChangeOwnerTooManyFoundMsgText",new Object[] {"'"+changeOwnerTextField.getText() + "'" }));

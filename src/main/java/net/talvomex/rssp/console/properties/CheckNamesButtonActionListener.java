@@ -153,7 +153,7 @@ public class CheckNamesButtonActionListener implements ActionListener {
 				}
 				else if (userGroupsFound.size() == 1) {
 					// A single group is chosen automatically without showing a dialog.
-					UserGroup group = (UserGroup) userGroupsFound.get(0);
+					UserGroup group = userGroupsFound.get(0);
 					changeOwnerTextField.setText(group.getName());
 					verifier.setVerifiedNewOwner(group);
 				} else {

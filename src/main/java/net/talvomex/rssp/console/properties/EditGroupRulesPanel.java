@@ -129,7 +129,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 	    		boolean bFlagError = false;
 	    		if( ! validateRuleText(strData,rulesTable,row) )
 		    		bFlagError = true;
-	            int rows = (int)tabModel.getRowCount();
+	            int rows = tabModel.getRowCount();
 	            // A new blank "*" row is added only when the last row has become a real rule, so
 	            // exactly one entry row stays at the bottom. The new row then gets focus and
 	            // editing starts there.

@@ -251,7 +251,7 @@ public class GroupPermissionsHelper {
 
                 // The stored list is modified in place, so any holder of that list sees the new
                 // entries.
-                ArrayList<String> existingPermissions = (ArrayList<String>)
+                ArrayList<String> existingPermissions =
                     inheritedPermissionData.get(principal);
                 existingPermissions.addAll(permissions);
             }

@@ -229,7 +229,7 @@ public class GroupPermissionsTreeTable extends JTreeTable {
                 ImageIcon imageIcon = target.getImageIcon();
 
                 if (imageIcon != null) {
-                    setIcon((ImageIcon) imageIcon);
+                    setIcon(imageIcon);
                 }
             }
 

@@ -98,7 +98,7 @@ public class GroupPermissionsTreeTablePanel extends JPanel {
 		permissionsTreeTable.getActionMap().put("expandAll", new EnablingAction(I18n.getInstance().getI18n("GroupPermissionsTreeTablePanel.ExpandAll")) {
 			
 			public void actionPerformed(ActionEvent ae) {
-				permissionsTreeTable.expandAll(new TreePath((Object) permissionsTreeTableModel.getRoot()), true);
+				permissionsTreeTable.expandAll(new TreePath(permissionsTreeTableModel.getRoot()), true);
 			}
 		});
 
@@ -106,7 +106,7 @@ public class GroupPermissionsTreeTablePanel extends JPanel {
 		permissionsTreeTable.getActionMap().put("collapseAll", new EnablingAction(I18n.getInstance().getI18n("GroupPermissionsTreeTablePanel.CollapseAll")) {
 			
 			public void actionPerformed(ActionEvent ae) {
-				permissionsTreeTable.expandAll(new TreePath((Object) permissionsTreeTableModel.getRoot()), false);
+				permissionsTreeTable.expandAll(new TreePath(permissionsTreeTableModel.getRoot()), false);
 			}
 		});
 

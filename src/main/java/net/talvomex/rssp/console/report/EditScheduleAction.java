@@ -122,7 +122,7 @@ public class EditScheduleAction extends BlockableTabAppAction implements ActionE
     }
 
     private ReportSchedule getSelectedSchedule() {
-        return (ReportSchedule) panel.getSelectedSchedules().get(0);
+        return panel.getSelectedSchedules().get(0);
     }
 
     /**
@@ -131,8 +131,8 @@ public class EditScheduleAction extends BlockableTabAppAction implements ActionE
     public boolean shouldEnable() {
         return
                 panel.getSelectedSchedules().size() == 1 &&
-                        (((ReportSchedule) panel.getSelectedSchedules().get(0)).getStatus() != 3 &&
-                                ((ReportSchedule) panel.getSelectedSchedules().get(0)).getStatus() != 2) &&
-                        ((ReportSchedule) panel.getSelectedSchedules().get(0)).getStatus() != 5;
+                        (panel.getSelectedSchedules().get(0).getStatus() != 3 &&
+                                panel.getSelectedSchedules().get(0).getStatus() != 2) &&
+                        panel.getSelectedSchedules().get(0).getStatus() != 5;
     }
 }

@@ -262,7 +262,7 @@ public class ReportViewerContentController
       dialog.setTitle(I18n.getInstance().getI18n("iss.reporting.saveBeforeClose.title"));
       
       // Yes/no default actions; only the "yes" action is reused
-      List actions = (List) dialog.createDefaultActions(1, null, null);
+      List actions = dialog.createDefaultActions(1, null, null);
       Action yesAction = (Action) actions.get(0);
       yesAction.putValue("Name", I18nCommon.YES.getString());
       // NO_OPTION (16) is the selection the custom "No" button sets; it matches neither the yes
@@ -281,7 +281,7 @@ public class ReportViewerContentController
          }
       };
       // Cancel default action
-      actions = (List)dialog.createDefaultActions(2, null, null);
+      actions = dialog.createDefaultActions(2, null, null);
       Action cancelAction = (Action) actions.get(0);
       
       actions = new ArrayList();

@@ -212,7 +212,7 @@ public class ScheduleReportAction extends BlockableTabAppAction implements Actio
 
   private Report getReport() {
     if (reportSelection != null && reportSelection.getSelectedReportCount() == 1) {
-      return (Report)reportSelection.getSelectedReports().get(0);
+      return reportSelection.getSelectedReports().get(0);
     }
     return null;
   }

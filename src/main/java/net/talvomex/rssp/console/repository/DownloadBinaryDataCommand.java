@@ -140,7 +140,7 @@ public class DownloadBinaryDataCommand extends CommandTemplate {
         List exportDirList = (List) session.get(INKEY_LIST_EXPORT_DIRS);
         if (exportDirList != null) {
             // Only the first entry is used; an empty list throws IndexOutOfBoundsException.
-            exportDir = (File) ((List) exportDirList).get(0);
+            exportDir = (File) exportDirList.get(0);
         }
 
         // as a last resort

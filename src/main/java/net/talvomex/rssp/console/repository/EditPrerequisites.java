@@ -8,7 +8,7 @@ import net.talvomex.rssp.entity.Sensor;
 public class EditPrerequisites {
     public static List get(String editor, String documentType, Role sensorType) {
         // Assumes the role is always a Sensor; any other Role throws ClassCastException.
-        List prereqs = (List)(((Sensor)sensorType).getEditPrerequisites(editor, documentType));
+        List prereqs = ((Sensor)sensorType).getEditPrerequisites(editor, documentType);
         return prereqs;
     }
 }

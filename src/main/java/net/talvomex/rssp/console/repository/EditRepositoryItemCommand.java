@@ -86,7 +86,7 @@ public class EditRepositoryItemCommand extends CommandTemplate {
 		} else if (item instanceof Response) {
 			targetType = "Response";
 		}
-		List fileTypeList = (List)EditPrerequisites.get(strategy.getEditorKey(), targetType, item.getRole());
+		List fileTypeList = EditPrerequisites.get(strategy.getEditorKey(), targetType, item.getRole());
 
 		// Prerequisites must be downloaded before the editor starts or it may open without them.
 		context.downloadBinaryDataFiles(fileTypeList);

@@ -181,7 +181,7 @@ public class TicketPortlet extends DefaultPortlet
                 		// to a numeric rank, and it is not itself shown as a row.
                 		if(dataList.get(i).getSeriesValue().equals("PSO"))
                 			{
-                				pso = (SeriesData) dataList.get(i);
+                				pso = dataList.get(i);
                 				psonum=i;
                 			}
                 	}     

@@ -100,7 +100,7 @@ public class VulnHistoryByMonthNavigation extends MouseAdapter implements
 			TreeController treeController = null; 
 			ChartEntity entity = e.getEntity();
 			
-			ContentController controller = (ContentController)portlet.getContext().getActiveContentController();
+			ContentController controller = portlet.getContext().getActiveContentController();
 	        // treeController stays null unless the active controller is a TreeController; a label
 	        // or bar click then throws NullPointerException, which the catch below shows as an
 	        // error.
@@ -178,7 +178,7 @@ public class VulnHistoryByMonthNavigation extends MouseAdapter implements
 	                
             // Header clicks only navigate when the active controller is a TreeController;
             // otherwise they are silently ignored.
-            ContentController controller = (ContentController)portlet.getContext().getActiveContentController(); 
+            ContentController controller = portlet.getContext().getActiveContentController(); 
             if (controller instanceof TreeController) {
             	TreeController treeController = (TreeController)controller; 
             	TreeStateNavObject treeNavObj = treeController.getTreeStateNavigationObject(analysisNav);

@@ -91,7 +91,7 @@ public class VulnHistoryByWeekNavigation extends MouseAdapter implements GraphPo
 			TreeController treeController = null; 
 			ChartEntity entity = e.getEntity();
 			
-			ContentController controller = (ContentController)portlet.getContext().getActiveContentController();
+			ContentController controller = portlet.getContext().getActiveContentController();
 	        // If the active controller is not a TreeController, treeController is null and a label
 	        // or bar click fails into the catch below.
 	        if (controller instanceof TreeController){
@@ -160,7 +160,7 @@ public class VulnHistoryByWeekNavigation extends MouseAdapter implements GraphPo
                 	.setExceptionsFlag(portlet.isExceptionsIncluded());
                 	
 	                
-                ContentController controller = (ContentController)portlet.getContext().getActiveContentController();
+                ContentController controller = portlet.getContext().getActiveContentController();
                 if (controller instanceof TreeController) {
 					TreeController treeController = (TreeController)controller;
 					TreeStateNavObject treeNavObj = treeController.getTreeStateNavigationObject(agent);

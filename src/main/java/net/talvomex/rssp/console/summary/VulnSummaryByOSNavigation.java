@@ -159,7 +159,7 @@ public class VulnSummaryByOSNavigation extends MouseAdapter implements
 
     // -------------------------------------------------------------------------------------------------------------
     private void navigate(AnalysisNavObject agent) {
-        ContentController controller = (ContentController) portlet
+        ContentController controller = portlet
                 .getContext().getActiveContentController();
         // Navigation happens only when a tree view is active; otherwise the request is dropped.
         if (controller instanceof TreeController) {

@@ -27,7 +27,7 @@ public class SingleTicketAnalysisDataTableModel extends SingleTicketDataTableMod
 				if (ticket.isVulTicket() && (i == 0 || i == 2 || i == 5))
 					continue;
 
-				Object value = (Object) avp.get(SensorDataDisplayPanel.ANALYSIS_DATA_TABLE_COLUMN_NAME[i][SensorDataDisplayPanel.DB_AVP_INDEX]);
+				Object value = avp.get(SensorDataDisplayPanel.ANALYSIS_DATA_TABLE_COLUMN_NAME[i][SensorDataDisplayPanel.DB_AVP_INDEX]);
 				// Source and Target IP become BigInteger or InetAddress, so the IP renderer and
 				// the IP filters see typed values instead of raw text.
 				if (null != value && (i == 5 || i == 6)) {
@@ -47,7 +47,7 @@ public class SingleTicketAnalysisDataTableModel extends SingleTicketDataTableMod
 
 			// add non-fixed columns
 			for (int i = fixedColumnCount; i < columnNames.size(); i++) {
-				Object value = (Object) avp.get(columnNames.elementAt(i));
+				Object value = avp.get(columnNames.elementAt(i));
 				row.add((null == value) ? "" : value);
 			}
 

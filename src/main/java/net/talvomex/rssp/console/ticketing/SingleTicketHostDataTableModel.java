@@ -18,7 +18,7 @@ public class SingleTicketHostDataTableModel extends SingleTicketDataTableModel {
 			for (int i = 0; i < columnNames.size(); i++) {
 				// This assumes columnNames lines up with, and is no longer than,
 				// HOSTS_DETAIL_TABLE_COLUMN_NAME, whose element [1] is the AVP key.
-				Object value = (Object) avp.get(HostsDataDisplayPanel.HOSTS_DETAIL_TABLE_COLUMN_NAME[i][1]);
+				Object value = avp.get(HostsDataDisplayPanel.HOSTS_DETAIL_TABLE_COLUMN_NAME[i][1]);
 				// column 1 holds the IP address
 				if (i == 1 && null != value) {
 					// This assumes the IP attribute is a String. A value of any other type would

@@ -124,7 +124,7 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
                     data.setId(key);
                     String value = ((JTextArea)this.customFields.get(key)).getText();
                     data.setFieldData(value);
-                    data.setName((String)this.customFieldNames.get(key));
+                    data.setName(this.customFieldNames.get(key));
                     fieldData.add(data);
                 }
             } else {
@@ -152,11 +152,11 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
                                 found = true;
                                 // Only a changed value marks the ticket as changed; a stored entry
                                 // with null field data throws here.
-                                if (!((TicketCustomFieldData)data).getFieldData().equals(value)) {
+                                if (!data.getFieldData().equals(value)) {
                                     this.isTicketDataChanged();
                                     this.setTicketDataChanged(true);
-                                    ((TicketCustomFieldData)data).setFieldData(value);
-                                    ((TicketCustomFieldData)data).setName((String)this.customFieldNames.get(key));
+                                    data.setFieldData(value);
+                                    data.setName(this.customFieldNames.get(key));
                                 }
                                 break;
                             }
@@ -167,7 +167,7 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
                             TicketCustomFieldData data = new TicketCustomFieldData();
                             data.setId(key);
                             data.setFieldData(value);
-                            data.setName((String)this.customFieldNames.get(key));
+                            data.setName(this.customFieldNames.get(key));
                             fieldData.add(data);
                             this.isTicketDataChanged();
                             this.setTicketDataChanged(true);
@@ -176,7 +176,7 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
                         TicketCustomFieldData data = new TicketCustomFieldData();
                         data.setId(key);
                         data.setFieldData(value);
-                        data.setName((String)this.customFieldNames.get(key));
+                        data.setName(this.customFieldNames.get(key));
                         fieldData.add(data);
                         this.isTicketDataChanged();
                         this.setTicketDataChanged(true);

@@ -318,9 +318,9 @@ public class TicketingAdminPluginTab extends TicketingAdminTabWithExpandableJTab
 			TicketingProvider providerInstance = (TicketingProvider) configInstance;
 			// A null instance, as used by Add, leaves the description and class name empty and the
 			// provider id 0.
-			String objectDescription = providerInstance == null ? new String("") : ((TicketingProvider)providerInstance).getDescription();
-			String objectClassName = providerInstance == null ? "" : ((TicketingProvider)providerInstance).getClassName();
-			this.providerId = providerInstance == null ? 0 :  ((TicketingProvider)providerInstance).getProviderID();
+			String objectDescription = providerInstance == null ? new String("") : providerInstance.getDescription();
+			String objectClassName = providerInstance == null ? "" : providerInstance.getClassName();
+			this.providerId = providerInstance == null ? 0 :  providerInstance.getProviderID();
 			
 			setLayout(new GridBagLayout());
 			Insets insets = new Insets(1, 1, 1, 1);

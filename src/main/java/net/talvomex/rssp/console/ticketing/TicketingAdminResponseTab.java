@@ -348,7 +348,7 @@ public class TicketingAdminResponseTab
                         
             if (isNumericAttribute(option.getName()))
             {
-                value = ((TicketingOption)option).getValue();
+                value = option.getValue();
                 interval = 0;
 
                 try

@@ -367,7 +367,7 @@ public class TicketingAdminStatusTab extends TicketingAdminTabWithExpandableJTab
 	 * The argument order differs from the field order of the columns.
 	 */
 	public TicketStatus createNewStatusInstance(String id, String name, boolean isResolved, boolean isPurgeable, String description, boolean isStock, boolean isInWorking) {
-		TicketStatus status = (TicketStatus)(getDataModel().getNewConfigInstance());		
+		TicketStatus status = getDataModel().getNewConfigInstance();		
 		status.setId(id);
 		status.setName(name);
 		status.setIsResolved(isResolved);

@@ -313,7 +313,7 @@ public class TicketingContentController extends RightHandContentController imple
 
     public Action getActionForKey(Object key) {
         if (table != null)
-            return (Action) table.getActionMap().get(key);
+            return table.getActionMap().get(key);
         return null;
     }
 
@@ -878,7 +878,7 @@ public class TicketingContentController extends RightHandContentController imple
     }
 
     public void performSingleTicketSelected(List<TicketBrief> ticks) {
-        TicketBrief briefTicket = (TicketBrief) ticks.get(0);
+        TicketBrief briefTicket = ticks.get(0);
         if (briefTicket == null)
             return;
         SiteMemento siteMemento = context.getCurrentSite();
@@ -891,7 +891,7 @@ public class TicketingContentController extends RightHandContentController imple
                     // The last element of the returned list is taken as the newest revision; a
                     // non-empty list is assumed, so an empty list throws IndexOutOfBoundsException
                     // here.
-                    int revision = Integer.valueOf(((TicketRevisionBrief) (list.get(list.size() - 1))).getRevisionID())
+                    int revision = Integer.valueOf(list.get(list.size() - 1).getRevisionID())
                             .intValue();
                     // Both revision ids are parsed as decimal integers; a non-numeric id throws
                     // NumberFormatException, which the ServiceException handler below does not
@@ -993,7 +993,7 @@ public class TicketingContentController extends RightHandContentController imple
             if (selectedIndex < 0) {
                 return;
             }
-            selectedInstance = (TicketRevisionBrief) tableModelListeningTo.getTicketRevisionBrief(selectedIndex);
+            selectedInstance = tableModelListeningTo.getTicketRevisionBrief(selectedIndex);
         }
 
         public TicketRevisionBrief getSelectedRevisionBrief() {

@@ -502,7 +502,7 @@ public class UserPreferencesConfigForm extends ConfigurationForm implements Item
 
 		public int compare(Sensor object1, Sensor object2) {
 			// Sorting is by name using String.compareTo, so it is case-sensitive.
-			return ((Sensor)object1).getName().compareTo(((Sensor)object2).getName());
+			return object1.getName().compareTo(object2.getName());
 		}
 	}
 
@@ -544,7 +544,7 @@ public class UserPreferencesConfigForm extends ConfigurationForm implements Item
 			if (columnIndex >= getColumnCount())
 				return null;
 
-			Sensor selectedSensor = (Sensor) sensorList.get(rowIndex);
+			Sensor selectedSensor = sensorList.get(rowIndex);
 
 			if (columnIndex == 0) {
 		        return selectedSensor;
@@ -673,7 +673,7 @@ public class UserPreferencesConfigForm extends ConfigurationForm implements Item
 		}
 
 		public Sensor get(int location) {
-			return (Sensor)sensorList.get(location);
+			return sensorList.get(location);
 		}
 
 		public int indexOf(Sensor object) {

@@ -68,7 +68,7 @@ public class TagNameDialog extends AbstractFilter implements ItemListener {
         StandardDialog standardDialog = StandardDialog.createOkCancel(owner, contentPanel, null);
         Object[] msgargs = {displayColName};
         standardDialog.setTitle(MessageFormat.format(title, msgargs));
-        standardDialog.setLocationRelativeTo((Component) owner);
+        standardDialog.setLocationRelativeTo(owner);
         standardDialog.setResizable(false);
 
         // 1 is returned when the OK button was pressed

@@ -173,7 +173,7 @@ public class AnalysisFilterSingleIPPanel extends JPanel
     {
         // Looks up the column by name; the cast assumes the view's map holds an ObservanceColumn
         // under this name.
-        ObservanceColumn column = (ObservanceColumn) view.getAllColumnsMap().get(columnName);
+        ObservanceColumn column = view.getAllColumnsMap().get(columnName);
         Filter ipFilter         = view.getFilters().getFilter(column);
         
         // An advanced filter cannot be shown in this simple field, so the field is cleared and

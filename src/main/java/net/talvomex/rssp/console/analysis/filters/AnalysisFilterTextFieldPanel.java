@@ -120,7 +120,7 @@ public class AnalysisFilterTextFieldPanel extends JPanel
      */
     public void loadData(PersistenceView view)
     {
-        ObservanceColumn column = (ObservanceColumn) view.getAllColumnsMap().get(columnName);
+        ObservanceColumn column = view.getAllColumnsMap().get(columnName);
         Filter filter = view.getFilters().getFilter(column);
         
         if (!isAdvanced(filter))

@@ -70,7 +70,7 @@ public class DateFactory extends AbstractFilterFactory {
     GMTTimestamp startDate = null;
     GMTTimestamp endDate = null;
 
-    FilterData filterData = (FilterData) filter.getFilterData().get(0);
+    FilterData filterData = filter.getFilterData().get(0);
 
     // ">=" sets only the start, "<" only the end, and "BETWEEN" both from the first two values;
     // any other operation leaves both null.

@@ -101,7 +101,7 @@ public class IpLocationListLoaderImpl implements DatabaseListLoader {
         if (filter != null){
         	List<FilterData> dataList = filter.getFilterData();
         	if (dataList != null && dataList.size() > 0)
-        		return (FilterData)dataList.get(0);
+        		return dataList.get(0);
         }
         
         //If there currently isn't a filter, then initialize a FilterData object.

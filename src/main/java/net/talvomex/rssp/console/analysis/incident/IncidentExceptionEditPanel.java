@@ -133,13 +133,13 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 		// both run only when bFusionMode is false.
 		if (!bFusionMode) {
 
-			ObservanceColumn column = (ObservanceColumn) analysisController
+			ObservanceColumn column = analysisController
 					.getAnalysisCache(false).getDatabaseNameMap().get(
 							"Source IP");
 
 			sourceIPPanel = new IncidentIPPanel(column, persistenceView);
 
-			ObservanceColumn columnTarget = (ObservanceColumn) analysisController
+			ObservanceColumn columnTarget = analysisController
 					.getAnalysisCache(false).getDatabaseNameMap().get(
 							"Target IP");
 
@@ -323,7 +323,7 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 	}
 
 	private void createDatePanel() {
-		ObservanceColumn timeCol = (ObservanceColumn) analysisController
+		ObservanceColumn timeCol = analysisController
 				.getAnalysisCache(false).getDatabaseNameMap().get("Time");
 
 		datePanel = new IncidentDatePanel(timeCol, analysisController,
@@ -402,7 +402,7 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 	}
 
 	private void createTagPanel() {
-		ObservanceColumn column = (ObservanceColumn) analysisController
+		ObservanceColumn column = analysisController
 				.getAnalysisCache(false).getDatabaseNameMap().get("Tag Name");
 
 		tagPanel = new IncidentTextFieldPanel(column, persistenceView);
@@ -414,7 +414,7 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 	}
 
 	public void createObjectPanel() {
-		ObservanceColumn column = (ObservanceColumn) analysisController
+		ObservanceColumn column = analysisController
 				.getAnalysisCache(false).getDatabaseNameMap()
 				.get("Object Name");
 
@@ -427,7 +427,7 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 	}
 
 	public void createObservancePanel() {
-		ObservanceColumn column = (ObservanceColumn) analysisController
+		ObservanceColumn column = analysisController
 				.getAnalysisCache(false).getDatabaseNameMap().get(
 						"Observance Type");
 

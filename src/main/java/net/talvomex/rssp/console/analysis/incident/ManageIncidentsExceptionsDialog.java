@@ -232,7 +232,7 @@ public class ManageIncidentsExceptionsDialog implements ListSelectionListener {
         // This truncates to local midnight today, so the default start shows entries from the
         // start of the current day. Milliseconds are not cleared by this call.
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE), 0, 0, 0);
-        ObservanceColumn timeCol = (ObservanceColumn) analysisController.getAnalysisCache(false)
+        ObservanceColumn timeCol = analysisController.getAnalysisCache(false)
                 .getDatabaseNameMap().get("Time");
         GMTTimestamp startDate = new GMTTimestamp(cal.getTime().getTime());
         datePanel = new IncidentDatePanel(timeCol, analysisController, startDate, null, false);

@@ -89,8 +89,8 @@ public class XMLNavigationObject {
 		questionSingular = question;  
 		questionPlural   = qplural;  
 		questionShortDescription = description;
-		inclusionList = (List)inclusionlist;
-		exclusionList  = (List)exclusionlist;
+		inclusionList = inclusionlist;
+		exclusionList  = exclusionlist;
 		copyList = copylist;
 		filterBlock = filterblock;
 		filterTrigger = filtertrigger;

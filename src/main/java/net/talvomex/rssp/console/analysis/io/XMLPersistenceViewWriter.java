@@ -153,7 +153,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 					// again in the fallback below, so both places must change together.
 					detailsFilterElement.setAttribute("details",new Boolean(view.getFlag(5)).toString()); //$NON-NLS-1$
 					detailsFilterElement.setAttribute("avp",new Boolean(view.getFlag(8)).toString()); //$NON-NLS-1$
-					List filterData = ((Filter)thisFilter).getFilterData();					
+					List filterData = thisFilter.getFilterData();					
 					Element avpElement = createElement("AVPFilter"); //$NON-NLS-1$
 					for(int j = 0; j < filterData.size(); j++) {			
 						FilterData thisFilterData = (FilterData)filterData.get(j); 						
@@ -279,7 +279,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 									FilterData filterData = (FilterData)filterDataList.get(j);
 									String operationName = filterData.getOperation();
 									if(operationName.equals(">=")) {
-										AnalysisDimensionInfo adi = (AnalysisDimensionInfo)filterData.getDataList().get(0); 
+										AnalysisDimensionInfo adi = filterData.getDataList().get(0); 
 										// An open-ended start gives "start-", for example "1000-".
 										// The value is assumed to be a Timestamp, and any other
 										// type fails the cast.
@@ -287,13 +287,13 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 										strbf.append("-");
 									}
 									else if (operationName.equals("<")) {
-										AnalysisDimensionInfo adi = (AnalysisDimensionInfo)filterData.getDataList().get(0);
+										AnalysisDimensionInfo adi = filterData.getDataList().get(0);
 										strbf.append("-");
 										strbf.append(((Timestamp)adi.getValue()).getTime());
 									}
 									else if (operationName.equals("BETWEEN")) {
-										AnalysisDimensionInfo adiStart = (AnalysisDimensionInfo)filterData.getDataList().get(0);
-										AnalysisDimensionInfo adiEnd = (AnalysisDimensionInfo)filterData.getDataList().get(1);
+										AnalysisDimensionInfo adiStart = filterData.getDataList().get(0);
+										AnalysisDimensionInfo adiEnd = filterData.getDataList().get(1);
 										strbf.append(((Timestamp)adiStart.getValue()).getTime());
 										strbf.append("-");
 										strbf.append(((Timestamp)adiEnd.getValue()).getTime());
@@ -322,7 +322,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 							thisFilterElement.setAttribute(new Attribute("uncategorizedsticky",new Boolean(view.getStickyFlag(6)).toString()));
 							thisFilterElement.setAttribute(new Attribute("attackpatternssticky",new Boolean(view.getStickyFlag(7)).toString()));						
 					} else {
-						List filterData = ((Filter)thisFilter).getFilterData();
+						List filterData = thisFilter.getFilterData();
 						for(int j = 0; j < filterData.size(); j++) {			
 							FilterData thisFilterData = (FilterData)filterData.get(j);				
 							// Source IP and Target IP are already handled by the IP branch above,
@@ -505,7 +505,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 		Element avpFilterElement = createElement("AVPFilter"); //$NON-NLS-1$
 		// The first data entry is the AVP parameter name. The rest are joined with commas, so a
 		// value that contains a comma is ambiguous when read back.
-		String param = (String)((AnalysisDimensionInfo)filterData.getDataList().get(0)).getValue();
+		String param = (String)filterData.getDataList().get(0).getValue();
 		 
 		avpFilterElement.setAttribute("parameter",param); //$NON-NLS-1$
 		List dataList = filterData.getDataList();
@@ -528,7 +528,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 		List dataList = filterData.getDataList();
 		String operation = filterData.getOperation();
 		if(!isIp) {
-			String value = ((AnalysisDimensionInfo)filterData.getDataList().get(0)).toString();
+			String value = filterData.getDataList().get(0).toString();
 			filterPairElement.setAttribute("value",value); //$NON-NLS-1$
 		}
 		else {
@@ -592,7 +592,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 					if(selectedColumns.length()>0) {
 						selectedColumns.append(","); //$NON-NLS-1$
 					}
-					String columnName = ((String)column.getDatabaseName()).replace(' ','_');
+					String columnName = column.getDatabaseName().replace(' ','_');
 					selectedColumns.append(columnName).append(":"); //$NON-NLS-1$
 					// A missing width is written as "*". For example, two columns give
 					// "Name:120,Time:*".
@@ -619,7 +619,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 					sortedCols.append(",");
 				}
 				ObservanceColumn column = (ObservanceColumn)sortedColumnsMap.get(i.next());
-				String columnName = ((String)column.getDatabaseName()).replace(' ','_');
+				String columnName = column.getDatabaseName().replace(' ','_');
 				// Each sorted column is written as name:order, with the spaces in the name changed
 				// to underscores to match the selected list.
 				sortedCols.append(columnName).append(":").append(column.getSortOrder()); //$NON-NLS-1$					
@@ -671,7 +671,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 		Iterator i = groupedColumns.iterator();
 		while(i.hasNext()) {
 			ObservanceColumn groupedColumn = (ObservanceColumn)i.next();
-			groupedColumnsElement.addContent(createElement((String)groupedColumn.getDatabaseName()));
+			groupedColumnsElement.addContent(createElement(groupedColumn.getDatabaseName()));
 		}
 		rootElement.addContent(groupedColumnsElement);
 	}
@@ -708,7 +708,7 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 			while(i.hasNext()) {
 				ObservanceColumn column = (ObservanceColumn)i.next();
 				Element columnElement = createElement("column");
-				String columnName = ((String)column.getDatabaseName()).replace(' ','_');
+				String columnName = column.getDatabaseName().replace(' ','_');
 				columnElement.setAttribute("name",columnName);
 				columnElement.setAttribute("displayed",Boolean.toString(column.isDisplayable()));
 				avpColumnsElement.addContent(columnElement);

@@ -219,7 +219,7 @@ public class IkeEditPanel extends JPanel{
         }
 
         public Object getValueAt(int rowIndex, int columnIndex) {
-            MeshMember member = (MeshMember)current.getDefinition(rowIndex);
+            MeshMember member = current.getDefinition(rowIndex);
             switch (columnIndex) {
             case 0:
                 return member;     // Object;
@@ -251,7 +251,7 @@ public class IkeEditPanel extends JPanel{
          * Update the row of the selected component when a value changes.
          */
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-            MeshMember member = (MeshMember)current.getDefinition(rowIndex);
+            MeshMember member = current.getDefinition(rowIndex);
             switch (columnIndex) {
             case 1:
                 member.setLocalIDType(aValue.toString());

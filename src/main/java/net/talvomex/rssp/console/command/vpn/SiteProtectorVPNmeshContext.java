@@ -181,7 +181,7 @@ public Policy createNewPolicy(MeshMember member, String namespace, PolicyReposit
 
 		String name = getRandomName(namespace, docType);
 
-		Policy policy = (Policy)docType.generatePolicy(name, policyRepository).get(0);
+		Policy policy = docType.generatePolicy(name, policyRepository).get(0);
 		BinaryData  binaryData = loadVPNBinaryData(member, namespace);
 		if(binaryData != null){
 			// Seeds the new policy with the sensor's default VPN content when the broker has some.

@@ -77,7 +77,7 @@ public class VPNMeshNode extends DefaultMutableTreeNode {
 		if (version.equals("1.0")) {
             XPath meshMemberXPath = XPath.newInstance("member[@component=$id]");
 		    for (MeshMember current : activeMembersList) {
-		        VPNNetwork source = (VPNNetwork)current.getNetworks().get(0);
+		        VPNNetwork source = current.getNetworks().get(0);
 		        for (MeshMember remote : activeMembersList) {
 		            if (current == remote)
 		                continue;
@@ -89,7 +89,7 @@ public class VPNMeshNode extends DefaultMutableTreeNode {
 		            Element accessElem = memberElement.getChild("access");
 		            Element ipSecElem = memberElement.getChild("ipsec");
 		            Element secGwElem = memberElement.getChild("secgw");
-		            VPNNetwork dest = (VPNNetwork)remote.getNetworks().get(0);
+		            VPNNetwork dest = remote.getNetworks().get(0);
 		            ruleset.add(new AccessRule(new Guid(accessElem.getAttributeValue("guid0")), remote.getAgent(), source, dest));
 		            ruleset.add(new AccessRule(new Guid(accessElem.getAttributeValue("guid1")), remote.getAgent(), dest, source));
 		            ruleset.add(new AccessRule(new Guid(accessElem.getAttributeValue("guid2")), remote.getAgent(), remote.getAgent(), dest));
@@ -112,7 +112,7 @@ public class VPNMeshNode extends DefaultMutableTreeNode {
     }
 
     public MeshMember getDefinition(int rowIndex) {
-        return (MeshMember) activeMembersList.get(rowIndex);
+        return activeMembersList.get(rowIndex);
     }
 
     public int addToMesh(SensorInfo info, String network) {

@@ -213,7 +213,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		// ignored.
 		if(selectedPath != null && selectedPath.getLastPathComponent() != meshModel.getRoot() && (selectedPath.getLastPathComponent() instanceof VPNMeshNode)) {
 			VPNMeshNode selected = (VPNMeshNode)selectedPath.getLastPathComponent();
-			String mesg = I18n.getInstance().getI18n("VPNMesh.delete.areYouSure", new Object[] {((VPNMeshNode)selected).getUserObject() } );
+			String mesg = I18n.getInstance().getI18n("VPNMesh.delete.areYouSure", new Object[] {selected.getUserObject() } );
 			int opt = JOptionPaneMultiLine.showConfirmDialog(meshTree, 
 					mesg, 
 					I18n.getInstance().getI18n("VPNMesh.delete"), 
@@ -471,7 +471,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 	}
 
 	private void editMeshMember(int row) {
-		MeshMember member = (MeshMember)meshTableModel.getMeshNode().getDefinition(row);
+		MeshMember member = meshTableModel.getMeshNode().getDefinition(row);
 		NetworkEditor editor = new NetworkEditor(member);
 		java.util.List<VPNNetwork> networks = editor.showEditor(this, I18n.getInstance().getI18n("VPNMesh.addNetwork.title"));
 		if(networks != null && !networks.isEmpty()) {
@@ -505,7 +505,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 			if(model.size() == 0) {				
 				VPNMeshNode current = meshTableModel.getMeshNode();
 				if(current.size() > 0) {
-					String version = meshModel.getCompatibleSensorVersions((MeshMember)current.getDefinition(0));
+					String version = meshModel.getCompatibleSensorVersions(current.getDefinition(0));
 					String msg = I18n.getInstance().getI18n("VPNMesh.NoMWithVersion", new Object[] { version });
 					JOptionPaneMultiLine.showMessageDialog(getTopLevelAncestor(), msg, I18n.getInstance().getI18n("VPNMesh.NoMTitle"), JOptionPane.INFORMATION_MESSAGE);
 				} else {
@@ -771,7 +771,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		}
 
 		public Object getValueAt(int rowIndex, int columnIndex) {
-			MeshMember mesh = (MeshMember)meshNode.getDefinition(rowIndex);
+			MeshMember mesh = meshNode.getDefinition(rowIndex);
 			switch(columnIndex) {
 			case 0: return mesh;
 			case 1: return mesh.getNetworks();

@@ -172,7 +172,7 @@ public class AgentBuildCommandOperator extends AbstractCommandOperator
 			PolicyBroker policyBroker = ( PolicyBroker )context.getRemoteObject( PolicyBroker.class, context.getBlockableWindow() );
 			for( Iterator<DocumentType> it = missingTypes.iterator(); it.hasNext(); )
 			{
-				DocumentType docType = ( DocumentType )it.next();
+				DocumentType docType = it.next();
 				PolicyVersionTransformationHelper strategy = new PolicyVersionTransformationHelper( docType.getTypeMemento(),
 																 group,
 				                                                                                     null,

@@ -210,7 +210,7 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 
 		while (policyIterator.hasNext() && !progressMonitor.isCanceled()) {
 
-			GuidPolicy guidPolicy = (GuidPolicy) policyIterator.next();
+			GuidPolicy guidPolicy = policyIterator.next();
 
 			DocumentType docType = guidPolicy.getDocumentType();
 
@@ -384,7 +384,7 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 
 							// The returned map holds an entry only when the container is
 							// non-empty, so docTypeContainer may be null here.
-							TaskCommandDocumentTypeContainer docTypeContainer = (TaskCommandDocumentTypeContainer) getGroupContainerMap (agentType, taskCommand, isNew).get(agentType);
+							TaskCommandDocumentTypeContainer docTypeContainer = getGroupContainerMap (agentType, taskCommand, isNew).get(agentType);
 
 							sitePolicySession = new SitePolicySession(context.getCurrentSite());
 
@@ -405,7 +405,7 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 		// what the broker returned.
 		for (GuidPolicy guidPolicy : guidPolicies) {
 
-			String xml = (String) taskCommand.getTask()
+			String xml = taskCommand.getTask()
 					.getProperty(
 							guidPolicy.getDocumentTypeMemento().toString());
 
@@ -603,7 +603,7 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 
 			if (mementos.contains(memento)) {
 
-				String xml = (String) task.getProperty(memento.toString());
+				String xml = task.getProperty(memento.toString());
 
 				if (xml != null) {
 
@@ -751,12 +751,12 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 
 		// Both the time zone and the date format come from console config. They default to GMT and
 		// "yyyy-MM-dd HH:mm:ss".
-		String timeZoneString = (String) context.getConfig(
+		String timeZoneString = context.getConfig(
 				"/iss/console/base/time/@zone", "GMT");
 
 		TimeZone timeZone = TimeZone.getTimeZone(timeZoneString);
 
-		String dateFormatString = (String) context.getConfig(
+		String dateFormatString = context.getConfig(
 				"/iss/console/base/time/@format", "yyyy-MM-dd HH:mm:ss");
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatString);

@@ -59,7 +59,7 @@ public class ChartFormatParameter extends JPanel implements ActionListener {
 			this.xaxisTitle.setText(settings.getXAxisColumn() == null ? "" : settings.getXAxisColumn().getTitle());
 			// Only the first Y-axis series supplies the title; an empty non-null list would throw
 			// here.
-			this.yaxisTitle.setText(settings.getYAxisColumns() == null ? "" : ((ChartSeriesData) settings.getYAxisColumns().get(0)).getTitle());
+			this.yaxisTitle.setText(settings.getYAxisColumns() == null ? "" : settings.getYAxisColumns().get(0).getTitle());
 			this.legendVisible.setSelected(settings.getLegend() == null ? false : settings.getLegend().getVisible());
 			// With no legend, a Boolean is passed to a model of strings; the combo box then stays
 			// on its default of "Right".

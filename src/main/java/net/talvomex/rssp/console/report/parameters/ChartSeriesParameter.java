@@ -86,7 +86,7 @@ public class ChartSeriesParameter extends JPanel {
 			ChartSeriesData xAxisSeries = chartSettings.getXAxisColumn();
 			// Saved series are matched to columns by identifier through the view's column map. An
 			// identifier missing from the map yields a null entry.
-			ObservanceColumn xAxisObsColumn = (ObservanceColumn) persistenceView
+			ObservanceColumn xAxisObsColumn = persistenceView
 					.getAllColumnsMap().get(xAxisSeries.getColumnIdentifier());
 			xAxisColumn.setSelectedItem(xAxisObsColumn);
 
@@ -94,7 +94,7 @@ public class ChartSeriesParameter extends JPanel {
 					.getYAxisColumns();
 			Collection selectedYCols = new ArrayList();
 			for (ChartSeriesData yseries : yAxisSeries) {
-				ObservanceColumn yaxisObsColumn = (ObservanceColumn) persistenceView
+				ObservanceColumn yaxisObsColumn = persistenceView
 						.getAllColumnsMap().get(yseries.getColumnIdentifier());
 				selectedYCols.add(yaxisObsColumn);
 			}

@@ -322,7 +322,7 @@ public class ChartTypeParameter extends JPanel implements ActionListener
 				stylePanel.add(Box.createVerticalStrut(10));
 			}
 			
-			((AbstractButton)stylesGroup.getElements().nextElement()).setSelected(true);
+			stylesGroup.getElements().nextElement().setSelected(true);
 			stylePanel.setBorder(BorderFactory.createTitledBorder(I18n.getInstance()
 					             .getI18n("net.talvomex.rssp.console.report.parameters." +
 	            			                     "ChartTypeParameter.styleTypeLabel")));
@@ -373,7 +373,7 @@ public class ChartTypeParameter extends JPanel implements ActionListener
 				topPanel.add(Box.createVerticalStrut(10));
 			}
 			
-			((AbstractButton)subTypeGroup.getElements().nextElement()).setSelected(true);
+			subTypeGroup.getElements().nextElement().setSelected(true);
 		}
 		
 		/**Configuration panel responsible for setting additional chart attributes*/

@@ -174,7 +174,7 @@ public class FilterParameterComponent extends ParameterComponent
 
                 // Names not found among the known columns become AVP columns in the EventDetails
                 // category, so custom attributes can still be filtered.
-                ObservanceColumn column = (ObservanceColumn) persistenceView.getAllColumnsMap().get(name);
+                ObservanceColumn column = persistenceView.getAllColumnsMap().get(name);
                 if (column == null)
                 {
                     column = new ObservanceColumn();
