@@ -7,7 +7,8 @@
 -- not put into the text: each is set, through a prepared SET ... USING, into a user variable @iss_fv<n> that the
 -- conditions name in its place (a date written yyyyMMdd HH:mm:ss as yyyy-MM-dd HH:mm:ss). Conditions on the aggregate columns (SUM, COUNT, MIN, MAX) go to p_Having, the
 -- others to p_Where; either is an empty text when there is none.
--- Callers: iss_fastobssqlbuilder
+-- Callers: iss_fastobssqlbuilder, iss_FastSDSQLBuilder, iss_SDSQLBuilder, iss_ClearObservance,
+-- iss_Ticketing_SensorDataScope_Fill
 CREATE PROCEDURE iss_AnalysisFilter_Build (
     IN p_FilterList TEXT,
     IN p_Delimiter VARCHAR(10),

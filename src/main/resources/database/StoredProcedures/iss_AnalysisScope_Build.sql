@@ -3,7 +3,8 @@
 -- hosts in no group, "R" a site range ("(id)"); the events whose source (p_SourceFlag "Y"), target (p_TargetFlag) or
 -- agent (p_SensorFlag) host is there. An empty text when there is no node or no flag. The group's hosts are in
 -- tmp_ScopeHost (iss_GroupScopeHost_Fill), the site range's id in @iss_scope_node.
--- Callers: iss_fastobssqlbuilder, iss_ClearObservance
+-- Callers: iss_fastobssqlbuilder, iss_FastSDSQLBuilder, iss_SDSQLBuilder, iss_ClearObservance,
+-- iss_Ticketing_SensorDataScope_Fill
 CREATE PROCEDURE iss_AnalysisScope_Build (
     IN p_NodeList VARCHAR(4000),
     IN p_NodeType VARCHAR(10),

@@ -6,7 +6,7 @@
 -- actions, category and the values of up to five custom fields (id and value; NULL id: no field).
 -- Returns the ticket id and the revision id.
 -- Callers: db.TicketingHandler.createTicket(TicketDetail, TicketFilterHosts / TicketFilterComponents),
--- updateTicket (TicketingBroker.createTicket, updateTicket)
+-- updateTicket (TicketingBroker.createTicket, updateTicket); iss_Ticketing_TicketFromSensorData_AddUpdate
 CREATE PROCEDURE iss_Ticketing_TicketFromComponentHost_AddUpdate (
     IN p_TicketID INT,
     IN p_IDList VARCHAR(4000),
