@@ -96,7 +96,7 @@ public class SearchableOrderedSelectionChooser extends JPanel implements Selecti
 		List newSelected = new ArrayList();
 		Iterator iterator = allItems.iterator();
 		while (iterator.hasNext()) {
-			Object o = (Object) iterator.next();
+			Object o = iterator.next();
 			if (objectMatches(o, searchString))
 				newSelected.add(o);
 		}

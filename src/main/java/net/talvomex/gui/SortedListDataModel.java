@@ -23,7 +23,7 @@ public class SortedListDataModel extends ListDataModel {
 		boolean returnVal = true;
 		Iterator iterator = c.iterator();
 		while (iterator.hasNext()) {
-			Object o = (Object) iterator.next();
+			Object o = iterator.next();
 			returnVal &= add(o);
 		}
 		return returnVal;

@@ -122,7 +122,7 @@ public class StandardDialog extends AbstractBlockingDialog {
 	static {
 		// Falls back to "\n" when the property lookup yields null, so getRemainder always has a
 		// non-null separator to search for.
-		newline = (String) AccessController
+		newline = AccessController
 				.doPrivileged(new GetPropertyAction("line.separator"));
 		if (newline == null) {
 			newline = "\n";

@@ -149,7 +149,7 @@ public class GenericTreeTable extends JTreeTable {
     public TreePath [] getSelectedPaths() {
       if (selectedPaths == null) { return null; }
 
-      return (TreePath [])selectedPaths.clone();
+      return selectedPaths.clone();
     }
 
     public void addExpandedPath(TreePath expandedPath) {

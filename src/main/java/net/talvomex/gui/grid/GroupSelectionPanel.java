@@ -73,7 +73,7 @@ public class GroupSelectionPanel extends JPanel {
                     // On a single chain the first leaf is its deepest node, or the root when
                     // nothing is grouped yet, so the new node is appended as the last grouping
                     // level.
-                    DefaultMutableTreeNode lastNode = (DefaultMutableTreeNode) root.getFirstLeaf();
+                    DefaultMutableTreeNode lastNode = root.getFirstLeaf();
                     DefaultMutableTreeNode child = new DefaultMutableTreeNode(obj);
 
                     lastNode.add(child);
@@ -189,8 +189,8 @@ public class GroupSelectionPanel extends JPanel {
 
         Action[] actions = createActions();
 
-        JButton add = new JButton((Action) actions[0]);
-        JButton remove = new JButton((Action) actions[1]);
+        JButton add = new JButton(actions[0]);
+        JButton remove = new JButton(actions[1]);
 
         add.setMnemonic('A');
         remove.setMnemonic('R');

@@ -146,8 +146,8 @@ public class CAComponentConcreteStrategy implements CAComponentRuleStrategy
                 return ( 
                     policyElem.getChild( "ComponentConfiguration" ).getChild(
                        "ComponentStatusConfiguration" ).getChild(
-                        ((ElementNameValue)elementNameValueObj).getValue(),
-                        ((ElementNameValue)elementNameValueObj).getName() ));
+                        elementNameValueObj.getValue(),
+                        elementNameValueObj.getName() ));
             }
         }            
     

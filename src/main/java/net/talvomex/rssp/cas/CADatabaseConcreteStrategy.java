@@ -124,8 +124,8 @@ public class CADatabaseConcreteStrategy implements CAComponentRuleStrategy
                 return ( 
                     policyElem.getChild( "ComponentConfiguration" ).getChild(
                         "DatabaseStatusConfiguration" ).getChild(
-                        ((ElementNameValue)elementNameValueObj).getValue(),
-                        ((ElementNameValue)elementNameValueObj).getName() ));
+                        elementNameValueObj.getValue(),
+                        elementNameValueObj.getName() ));
             }    
         }        
     }
@@ -295,9 +295,9 @@ public class CADatabaseConcreteStrategy implements CAComponentRuleStrategy
 
             // Same assumption as initAuxillaryRuleConstraints: the DatabaseAlert child and its
             // enabled attribute must be present.
-            PolicyElement child = (PolicyElement) (componentRule.getPolicyElement().getChild(
+            PolicyElement child = componentRule.getPolicyElement().getChild(
                     "ComponentConfiguration").getChild("DatabaseStatusConfiguration")
-                    .getAChildFromOriginalName("DatabaseAlert"));
+                    .getAChildFromOriginalName("DatabaseAlert");
 
             String type = child.getOriginalName();
 

@@ -268,7 +268,7 @@ public class CsInfoGen {
     {
     	attributeName = (String)iterator.next();
     	// Attributes missing from the message give an empty value, so the line becomes "name=".
-    	attributeValue = csMessage.getAttributeValue((String)attributeName);
+    	attributeValue = csMessage.getAttributeValue(attributeName);
 
     	aLine = attributeName+"="+attributeValue;
     	msg = "     "+aLine;

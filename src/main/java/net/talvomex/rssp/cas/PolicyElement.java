@@ -173,7 +173,7 @@ public class PolicyElement extends PolicyItem
 		// Returns null rather than an empty array when there are no children.
 		if (keys.size() > 0)
 		{
-			return (String[]) (String[]) keys.toArray(new String[keys.size()]);
+			return (String[]) keys.toArray(new String[keys.size()]);
 		}
 		return null;
 	}
@@ -292,7 +292,7 @@ public class PolicyElement extends PolicyItem
 		// keySet is never null here, so an empty array is returned rather than null.
 		if (keys != null)
 		{
-			return (String[]) (String[]) keys.toArray(new String[keys.size()]);
+			return (String[]) keys.toArray(new String[keys.size()]);
 		}
 		return null;
 	}

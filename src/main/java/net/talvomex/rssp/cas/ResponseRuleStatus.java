@@ -487,7 +487,7 @@ public static final int _COUNT_NOT_INITIALIZED = -1;
 		{
 			Integer integer = iter.next();
 			DeploymentJobDao dao = new DeploymentJobDao( JpaSessionManager.getEntityManager() );
-			DeploymentJob job = (DeploymentJob)dao.find(integer.intValue());
+			DeploymentJob job = dao.find(integer.intValue());
 			try
 			{
 				PolicyDeploymentJob appServerJob = new PolicyDeploymentJob(trace);

@@ -105,7 +105,7 @@ public class ComponentConstants {
       if(!loadedStatus)
          loadStatusStrings();
       
-      return (String[])arrStatusString.clone();
+      return arrStatusString.clone();
    }
    
    /**

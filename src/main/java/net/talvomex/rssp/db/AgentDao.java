@@ -116,7 +116,7 @@ public class AgentDao extends JpaDaoImpl<Agent> {
     new ArrayList<PolicyDeployment>(policiesToMigrate.size());
 
     for (PolicyVersion policyVersion: policiesToMigrate) {
-      Policy policy = (Policy) entityManager.merge(policyVersion.getPolicy());
+      Policy policy = entityManager.merge(policyVersion.getPolicy());
 
       // A version without an id has not been persisted yet, so it is created and becomes the
       // latest; otherwise the stored latest version is reloaded.

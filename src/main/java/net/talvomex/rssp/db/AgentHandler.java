@@ -67,7 +67,7 @@ public class AgentHandler {
 		// instead of the database, and the cast assumes getStats returns a map of the same shape.
 		Map<String, List<HealthDBResult>> results = null;
 		if (sensorInfo.getSensorName().equals("SP Core")) {
-			results = (Map<String, List<HealthDBResult>>)GeronimoUtils.getStats();			
+			results = GeronimoUtils.getStats();			
 		} else {
 			ArrayList args = new ArrayList();
 			args.add(new CallableStatementArgument(Types.INTEGER, sensorInfo
@@ -404,7 +404,7 @@ public class AgentHandler {
 		}
 
 		// Only the first HealthDocument Element is used
-		Element healthStatusElement = (Element) healthElements.get(0);
+		Element healthStatusElement = healthElements.get(0);
 		results = healthParser.parseWholeDoc(healthStatusElement, sensorInfo);
 
 		return results;
@@ -475,7 +475,7 @@ public class AgentHandler {
 		}
 
 		// Only the first HealthDocument Element is used
-		Element healthStatusElement = (Element) healthElements.get(0);
+		Element healthStatusElement = healthElements.get(0);
 		results = healthParser.parseWholeDoc(healthStatusElement, sensorInfo);
 
 		return results;

@@ -45,7 +45,7 @@ public class AnalysisViewDAO extends JpaDaoImpl<AnalysisView> {
 			templateDao.delete(template, true);
 		}
 		
-    	analysisView = (AnalysisView) JpaSessionManager.getEntityManager().getReference(AnalysisView.class,analysisView.getId());  
+    	analysisView = JpaSessionManager.getEntityManager().getReference(AnalysisView.class,analysisView.getId());  
     	// Grants are deleted before the ACL, and the flush sends those deletes before the ACL
     	// delete.
     	List<GrantValue> grants = (List) analysisView.getAclId().getGrants();

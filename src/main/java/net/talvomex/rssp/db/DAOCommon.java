@@ -168,7 +168,7 @@ public class DAOCommon {
 		  try {
 			  // Cancel Query
 			  if ( queryId != null && queryMap.containsKey(queryId) ) {
-				  CancellableObject cancelObj = (CancellableObject) queryMap.get(queryId);
+				  CancellableObject cancelObj = queryMap.get(queryId);
 				   if (cancelObj!=null) {
 					   cancelObj.cancel();
 					   queryMap.remove(queryId);

@@ -230,7 +230,7 @@ public class DBSManager
 				// constructor. Any reflection failure is wrapped as a DBSException that names the
 				// configured URL.
 				Class<DataSourceFactory>clazz = (Class<DataSourceFactory>) Class.forName(prop, true, loader);
-				factory = (DataSourceFactory)clazz.newInstance();
+				factory = clazz.newInstance();
 			}
 			
 			// init runs for both the default and the reflectively loaded factory before the

@@ -116,7 +116,7 @@ public class JpaDaoImpl<T> implements JpaDao<T> {
 	@SuppressWarnings("unchecked")
 	public T save(T obj) {
 		// Callers must use the returned instance, which is managed. The argument stays detached.
-		return (T)entityManager.merge(obj);
+		return entityManager.merge(obj);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class JpaUtil {
 	public static <T> T refresh(T t) {
 		// merge returns a managed copy, and refresh must be applied to that copy. Refreshing the
 		// detached argument would fail.
-		t = (T)JpaSessionManager.getEntityManager().merge(t);
+		t = JpaSessionManager.getEntityManager().merge(t);
 		JpaSessionManager.getEntityManager().refresh(t);
 		return t;
 	}
@@ -50,7 +50,7 @@ public class JpaUtil {
   public static void evictFromL2(Object o){
     PersistenceCapable pc = (PersistenceCapable) o;
     // The entity must be enhanced and attached; with no state manager this throws.
-    Object oid = ((PersistenceCapable)pc).pcGetStateManager().fetchObjectId();
+    Object oid = pc.pcGetStateManager().fetchObjectId();
     evictFromL2(o.getClass(),oid);
  }
 	/**

@@ -260,7 +260,7 @@ public class PolicyDeploymentDao extends JpaDaoImpl<PolicyDeployment> {
             } else {
                 // Parents are always groups, so after the first step only group deployments are
                 // searched.
-                current = (Group) groupDao.find(parentId.intValue());
+                current = groupDao.find(parentId.intValue());
             }
         }
 

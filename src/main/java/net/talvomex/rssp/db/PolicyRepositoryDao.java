@@ -131,7 +131,7 @@ public class PolicyRepositoryDao extends JpaDaoImpl<PolicyRepository> {
 				group = groupDao.find(target.getDeploymentParentID().intValue());
 			}
 		} else {
-			group = (Group) entityManager.getReference(Group.class, target.getId());
+			group = entityManager.getReference(Group.class, target.getId());
 		}
 		
 		// The walk stops at NONE_GROUP or at a group with no parent, then falls back to the root

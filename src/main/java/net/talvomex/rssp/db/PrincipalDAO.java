@@ -13,7 +13,7 @@ public class PrincipalDAO {
 	{
  		try
 		{
-		  	return (DbPrincipal) JpaSessionManager.getEntityManager().find( DbPrincipal.class, principalID );
+		  	return JpaSessionManager.getEntityManager().find( DbPrincipal.class, principalID );
    		} 
 		catch(Exception e)
 		{

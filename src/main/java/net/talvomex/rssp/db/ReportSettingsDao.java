@@ -39,6 +39,6 @@ public class ReportSettingsDao extends JpaDaoImpl<ReportSettings> {
 	}
 
 	 public List<ReportSettings> findAllReportSettings() {
-		 return (List<ReportSettings>) findAll();
+		 return findAll();
 	 }
 }

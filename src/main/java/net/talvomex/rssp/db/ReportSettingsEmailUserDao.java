@@ -39,7 +39,7 @@ public class ReportSettingsEmailUserDao extends JpaDaoImpl<ReportSettingsEmailUs
 	}
 
 	 public List<ReportSettingsEmailUser> findAllReportSettingsEmailUser() {
-		 return (List<ReportSettingsEmailUser>) findAll();
+		 return findAll();
 	 }
 
 

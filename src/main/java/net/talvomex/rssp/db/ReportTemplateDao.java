@@ -49,7 +49,7 @@ public class ReportTemplateDao extends JpaDaoImpl<ReportTemplate> {
 	}
 
 	 public List<ReportTemplate> findAllReportTemplates() {
-		 return (List<ReportTemplate>) findAll();
+		 return findAll();
 	 }
 
 	 public List<ReportTemplate> findReportTemplatesForCategory(ReportCategory category) {

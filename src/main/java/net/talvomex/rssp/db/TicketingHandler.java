@@ -937,7 +937,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		 // The argument list and statement are reused, and each user is updated in its own
 		 // executeUpdate call.
 		 for (int i = 0; i < userInfoList.size(); i ++) {
-			TicketUser userInfo = (TicketUser) userInfoList.get(i);
+			TicketUser userInfo = userInfoList.get(i);
 			args.clear();
 			args.add(new CallableStatementArgument(Types.INTEGER, new Integer(userInfo.getId())));
 			args.add(new CallableStatementArgument(Types.VARCHAR, userInfo.getEmail()));
@@ -961,7 +961,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		String strDomainName;
 		
 		for(int g=0;g<userInfoList.size();g++){
-			TicketUser userInfo = (TicketUser) userInfoList.get(g);
+			TicketUser userInfo = userInfoList.get(g);
 			strUserName = userInfo.getName();  
 			strDomainName =  userInfo.getDomain();
 			
@@ -993,7 +993,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		// Results are paired with the input by position. An email is applied only when the names
 		// still match and the email is non-empty, so existing emails are never cleared.
 		for(int iCount=0;iCount<ListADUsers.size();iCount++){
-			obj=(ADUser)ListADUsers.get(iCount);
+			obj=ListADUsers.get(iCount);
 			userInfo = userInfoList.get(iCount);
 			if(userInfo.getName().equals(obj.getUserName())){
 				String email = obj.getEmail();
@@ -1632,7 +1632,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 
 		     //** internal columns
 		     Long sensorDataId = (Long) rs.getObject(index++);		     
-		     TicketSensorData	sensorData = (TicketSensorData) htSensorData.get(sensorDataId);
+		     TicketSensorData	sensorData = htSensorData.get(sensorDataId);
 		    	if (sensorData == null){
 				sensorData =  findTicketSensorDataFromTicketDetail(vecSensorData ,sensorDataId );
 		     // Attribute rows for sensor data that is not in the ticket are skipped.
@@ -1659,8 +1659,8 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		 if (!htSensorData.isEmpty()){
 		     Enumeration<Long> enumr = htSensorData.keys();
 		     while (enumr.hasMoreElements()){
-		    	 Long sensorDataId = (Long) enumr.nextElement();
-		    	 TicketSensorData sensorData = (TicketSensorData)htSensorData.get(sensorDataId);
+		    	 Long sensorDataId = enumr.nextElement();
+		    	 TicketSensorData sensorData = htSensorData.get(sensorDataId);
 	    	     int index = -1;
 		     	 for (int i = 0; i < vecSensorData.size(); i++)
 		     	 {
@@ -1756,7 +1756,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		if (customFields != null)
 		for (int i = 0; i < customFields.size() && i < NUMBER_OF_CUSTOM_FIELDS; i++)
 		{
-			TicketCustomFieldData customField = (TicketCustomFieldData) customFields.get(i);
+			TicketCustomFieldData customField = customFields.get(i);
 
 			args.add(new CallableStatementArgument(Types.INTEGER, Integer.valueOf(customField.getId())));
 			args.add(new CallableStatementArgument(Types.VARCHAR, customField.getFieldData()));
@@ -1836,11 +1836,11 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 							// Format per host is the host id, then its role ids, all comma
 							// separated. Hosts are joined with "|". Example: host 7 with roles 3
 							// and 5, then host 9 with role 4, gives "7,3,5|9,4".
-							String hostId = String.valueOf((Object) host.getData().get("NetworkInterfaceID"));
+							String hostId = String.valueOf(host.getData().get("NetworkInterfaceID"));
 							sbOneHost.append(hostId); // first host id then agent id
 							sbOneHost.append(OBJECT_ID_DELIMITER);
 							for (int k = 0; k < protections.size(); k++){
-								Sensor aSensor = (Sensor) protections.get(k);
+								Sensor aSensor = protections.get(k);
 								sbOneHost.append(String.valueOf(aSensor.getRoleId()));
 								if (k < (protections.size() - 1))
 									sbOneHost.append(OBJECT_ID_DELIMITER);
@@ -1865,7 +1865,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		// Unlike the update variant, this loop does not check for a null custom field list.
 		for (int i = 0; i < customFields.size() && i < NUMBER_OF_CUSTOM_FIELDS; i++)
 		{
-			TicketCustomFieldData customField = (TicketCustomFieldData) customFields.get(i);
+			TicketCustomFieldData customField = customFields.get(i);
 	
 			args.add(new CallableStatementArgument(Types.INTEGER, Integer.valueOf(customField.getId())));
 			args.add(new CallableStatementArgument(Types.VARCHAR, customField.getFieldData()));
@@ -1949,7 +1949,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 			Vector<TicketCustomFieldData> customFields = ticket.getCustomFieldData();
 			TicketCustomFieldData customField;
 			for (int i = 0; i < customFields.size() && i < NUMBER_OF_CUSTOM_FIELDS; i ++) {
-				customField= (TicketCustomFieldData) customFields.get(i);
+				customField= customFields.get(i);
 	
 				args.add(new CallableStatementArgument(Types.INTEGER, Integer.valueOf(customField.getId())));
 				args.add(new CallableStatementArgument(Types.VARCHAR, customField.getFieldData()));
@@ -2311,7 +2311,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		if (!StringUtil.isNullOrEmpty(strProtections)) {
 			StringTokenizer st = new StringTokenizer(strProtections, ",");
 			while (st.hasMoreTokens()) {
-				String aToken = (String)st.nextToken();
+				String aToken = st.nextToken();
 				int iRoleID = Integer.parseInt(aToken);
 				Sensor aSensor = ServerSideRoleManager.getInstance().getSensor(iRoleID);
 				listProtections.add(aSensor);

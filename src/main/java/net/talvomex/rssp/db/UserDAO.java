@@ -80,7 +80,7 @@ public class UserDAO
 		{
 			// find returns null for a missing ID itself. The NoResultException catch only matters
 			// if one is thrown.
-			return (User) JpaSessionManager.getEntityManager().find( User.class, id );
+			return JpaSessionManager.getEntityManager().find( User.class, id );
 		}
 		catch (NoResultException nrex)
 		{
@@ -114,7 +114,7 @@ public class UserDAO
 		{
 			// merge returns the managed copy, so callers must use the returned User, not the
 			// object they passed in.
-			user = (User) JpaSessionManager.getEntityManager().merge( user );
+			user = JpaSessionManager.getEntityManager().merge( user );
 			
 			log.debug( "User updated : " + user );
 			

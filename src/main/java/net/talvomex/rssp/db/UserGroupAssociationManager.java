@@ -86,7 +86,7 @@ public class UserGroupAssociationManager {
 	        for(int rowIndex = 0; rowIndex < dbrs.numRows(); rowIndex++){
 	            // Lookup information from DB
 	            user = (User)idToUser.get( new Integer( dbrs.getInt(DB_COL_USER_ID) ));
-	            group = (Group)tree.get( new Integer( dbrs.getInt(DB_COL_GROUP_ID) ));
+	            group = tree.get( new Integer( dbrs.getInt(DB_COL_GROUP_ID) ));
 	            if(group == null){
 	                // The cursor must advance in both branches, because the loop counts rows by
 	                // index while values are read from the current row.

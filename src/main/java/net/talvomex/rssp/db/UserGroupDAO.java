@@ -86,7 +86,7 @@ public class UserGroupDAO
     public static UserGroup get(int id) throws DBSException
     {
         try {
-            return (UserGroup) JpaSessionManager.getEntityManager().find(UserGroup.class, id);
+            return JpaSessionManager.getEntityManager().find(UserGroup.class, id);
         } catch (Exception e) {
             throw new DBSException(new LocalizedMessage("UserGroupDAO.Exception"), e);
         }

@@ -30,7 +30,7 @@ public class Utilities {
      */
     public static int getNewInstallId() {
         java.util.Random rand = new java.util.Random();
-        return rand.nextInt((int) 1000000000);
+        return rand.nextInt(1000000000);
     }
 
     /**

@@ -168,7 +168,7 @@ public class PolicyVersionTransformationHelper {
 	private PolicyVersion deployPolicyVersion(TransformationContext context, PolicyVersion policyVersion, Boolean forceAgentRefresh) throws ServiceException {
 		if (policyVersion.getPolicy().isDeployable()) {
 			DeploymentJob deploymentJob = new DeploymentJob(getDeploymentTarget(context, policyVersion), policyVersion,
-					(AgentVersionAndMode) roleCache.getAgentVersionsForDocument(getDocumentTypeMemento()).iterator().next());
+					roleCache.getAgentVersionsForDocument(getDocumentTypeMemento()).iterator().next());
 			deploymentJob.setForceHeartbeat(forceAgentRefresh);
 			context.getPolicyBroker().deploy(deploymentJob);
 		}

@@ -229,7 +229,7 @@ public class AssetOwner implements Serializable, PersistenceCapable, Externaliza
             }
             case 1:
             {
-                owner = (String)pcStateManager.replaceStringField(this, pFieldNumber);
+                owner = pcStateManager.replaceStringField(this, pFieldNumber);
                 break;
             }
             default:

@@ -179,7 +179,7 @@ public class DefaultFilterSQLVisitorImpl implements FilterSQLVisitor {
         boolean uncFlag = pv.getFlag(6);
 
         StringBuffer buffer = new StringBuffer();
-        ObservanceColumn categoryTypeColumn = (ObservanceColumn) pv.getAllColumnsMap().get("Category Type");
+        ObservanceColumn categoryTypeColumn = pv.getAllColumnsMap().get("Category Type");
         Filter generatedForCategory = generateFilterForCategory(categoryTypeColumn, incFlag, excFlag, uncFlag, atkFlag);
         // When all four or none of the flags are set, the category filter is empty and contributes
         // nothing.

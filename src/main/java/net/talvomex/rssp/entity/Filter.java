@@ -166,7 +166,7 @@ public class Filter implements Serializable, Cloneable {
         // HUGE ASSUMPTION : All data items use same observance definition.
         if (!fd.getDataList().isEmpty()) {
             // Only the first data item is inspected, so every item is taken to share its id state.
-            boolean hasID = fd.hasID((AnalysisDimensionInfo) fd.getDataList().get(0));
+            boolean hasID = fd.hasID(fd.getDataList().get(0));
             // Items with an id, and numeric, decimal or date-time columns, filter on the filter
             // column name; other columns use the qualified name.
             if (hasID ||
@@ -266,7 +266,7 @@ public class Filter implements Serializable, Cloneable {
             values = new Object[fd.getDataList().size()];
             for (int i = 0; i < values.length; i++) {
                 // Every item must be an AnalysisDimensionInfo, or the cast fails.
-                values[i] = ((AnalysisDimensionInfo) fd.getDataList().get(i)).getValue();
+                values[i] = fd.getDataList().get(i).getValue();
             }
         }
 

@@ -82,7 +82,7 @@ public class FilterCollection implements Serializable {
 		List activeFilters = new ArrayList();
 		for (Iterator i = filterMap.keySet().iterator(); i.hasNext();) {
 			// The active collection holds the same Filter instances as this one, not copies.
-			Filter filter = (Filter) filterMap.get(i.next());
+			Filter filter = filterMap.get(i.next());
 			if (!filter.isEmpty())
 				activeFilters.add(filter);
 		}
@@ -98,7 +98,7 @@ public class FilterCollection implements Serializable {
 	 * Clears the data for the specified filter iff it exists in the collection.
 	 */
 	public void clearFilter(String filterName) {
-		Filter filter = (Filter) filterMap.get(filterName);
+		Filter filter = filterMap.get(filterName);
 		if (filter != null)
 			filter.clear();
 	}
@@ -281,7 +281,7 @@ public class FilterCollection implements Serializable {
 
 		// move over any non IN or NOT IN filter data operators
 		for (int i = 0; i < other.size(); i++) {
-			FilterData fd = (FilterData) other.get(i);
+			FilterData fd = other.get(i);
 			if (!fd.getOperation().equals("IN")
 					&& !fd.getOperation().equals("NOT IN")) {
 				// check for duplicates

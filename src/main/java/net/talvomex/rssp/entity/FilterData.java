@@ -74,7 +74,7 @@ public class FilterData implements Serializable, Cloneable {
             for (AnalysisDimensionInfo info : dataList) {
                 // Each item is cloned, so the copy's list and its items are independent of this
                 // one's.
-                newList.add((AnalysisDimensionInfo) info.clone());
+                newList.add(info.clone());
             }
             fd.setDataList(newList);
             return fd;

@@ -843,7 +843,7 @@ public class Group implements Serializable, Cloneable, DeploymentTarget, Persist
                 pcsetDeleted (pcStateManager.replaceBooleanField (this, index));
                 return;
             case 2 :
-                pcsetDescription ((java.lang.String) pcStateManager.replaceStringField (this, index));
+                pcsetDescription (pcStateManager.replaceStringField (this, index));
                 return;
             case 3 :
                 pcsetGroupType ((java.lang.Integer) pcStateManager.replaceObjectField (this, index));
@@ -855,7 +855,7 @@ public class Group implements Serializable, Cloneable, DeploymentTarget, Persist
                 pcsetInheritedACL ((java.lang.Boolean) pcStateManager.replaceObjectField (this, index));
                 return;
             case 6 :
-                pcsetName ((java.lang.String) pcStateManager.replaceStringField (this, index));
+                pcsetName (pcStateManager.replaceStringField (this, index));
                 return;
             case 7 :
                 pcsetNetworkInterfaces ((java.util.Set) pcStateManager.replaceObjectField (this, index));

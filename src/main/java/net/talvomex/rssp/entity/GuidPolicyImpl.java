@@ -321,7 +321,7 @@ public class GuidPolicyImpl extends PolicyObjectImpl implements Serializable, Gu
                 pcsetBinaryData((BinaryData) pcStateManager.replaceObjectField(this, index));
                 return;
             case 1:
-                pcsetGuid((String) pcStateManager.replaceStringField(this, index));
+                pcsetGuid(pcStateManager.replaceStringField(this, index));
                 return;
             case 2:
                 pcsetId((Integer) pcStateManager.replaceObjectField(this, index));
@@ -330,7 +330,7 @@ public class GuidPolicyImpl extends PolicyObjectImpl implements Serializable, Gu
                 pcsetNamespace((SchemaNamespace) pcStateManager.replaceObjectField(this, index));
                 return;
             case 4:
-                pcsetSchemaVersion((String) pcStateManager.replaceStringField(this, index));
+                pcsetSchemaVersion(pcStateManager.replaceStringField(this, index));
                 return;
             default:
                 throw new IllegalArgumentException();

@@ -252,18 +252,18 @@ public class Host implements Serializable, Comparable, Cloneable, TableEntity, P
     public PersistenceCapable pcNewInstance(StateManager sm, Object oid, boolean clear) {
         Host result = new Host();
         if(clear)
-            ((Host)result).pcClearFields();
+            result.pcClearFields();
         //CHECKSTYLE:OFF
         result.pcStateManager = sm;
         //CHECKSTYLE:ON
-        ((Host)result).pcCopyKeyFieldsFromObjectId(oid);
+        result.pcCopyKeyFieldsFromObjectId(oid);
         return result;
     }
 
     public PersistenceCapable pcNewInstance(StateManager sm, boolean clear) {
         Host result = new Host();
         if(clear)
-            ((Host)result).pcClearFields();
+            result.pcClearFields();
         //CHECKSTYLE:OFF
         result.pcStateManager = sm;
         //CHECKSTYLE:ON
@@ -293,22 +293,22 @@ public class Host implements Serializable, Comparable, Cloneable, TableEntity, P
             pcsetCriticality((Integer)pcStateManager.replaceObjectField(this, index));
             break;
         case 2: 
-            hostOs = (String)pcStateManager.replaceStringField(this, index);
+            hostOs = pcStateManager.replaceStringField(this, index);
             break;
         case 3: 
-            hostOsVersion = (String)pcStateManager.replaceStringField(this, index);
+            hostOsVersion = pcStateManager.replaceStringField(this, index);
             break;
         case 4: 
             id = (Integer)pcStateManager.replaceObjectField(this, index);
             break;
         case 5: 
-            inventoryTag = (String)pcStateManager.replaceStringField(this, index);
+            inventoryTag = pcStateManager.replaceStringField(this, index);
             break;
         case 6: 
-            nbDomain = (String)pcStateManager.replaceStringField(this, index);
+            nbDomain = pcStateManager.replaceStringField(this, index);
             break;
         case 7: 
-            nbName = (String)pcStateManager.replaceStringField(this, index);
+            nbName = pcStateManager.replaceStringField(this, index);
             break;
         case 8: 
             networkInterfaces = (List)pcStateManager.replaceObjectField(this, index);
@@ -320,7 +320,7 @@ public class Host implements Serializable, Comparable, Cloneable, TableEntity, P
             scanDate = (Date)pcStateManager.replaceObjectField(this, index);
             break;
         case 11: 
-            VMHostAddress = (String)pcStateManager.replaceStringField(this, index);
+            VMHostAddress = pcStateManager.replaceStringField(this, index);
             break;
         default:
             throw new IllegalArgumentException();
@@ -1325,7 +1325,7 @@ public class Host implements Serializable, Comparable, Cloneable, TableEntity, P
     @Transient
     protected NetworkInterface getFirstNic()
     {
-        return(NetworkInterface)getNetworkInterfaces()
+        return getNetworkInterfaces()
                .get(0);
     }
 

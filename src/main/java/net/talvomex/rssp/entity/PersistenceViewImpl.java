@@ -169,7 +169,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 	public ObservanceColumn getColumn(int index) {
 		// Negative indexes are not guarded and throw from the list.
 		if (index < visibleColumns.size())
-			return (ObservanceColumn) visibleColumns.get(index);
+			return visibleColumns.get(index);
 		else
 			return null;
 	}
@@ -241,7 +241,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 	 */
 	private boolean isOnlyView(int pvViewId) {
 		// The lookup is by database name; the map is rebuilt from allColumns on each call.
-		ObservanceColumn c = (ObservanceColumn)getAllColumnsMap().get("Observance Type");
+		ObservanceColumn c = getAllColumnsMap().get("Observance Type");
 		if(filters.getFilter(c) != null) {
 			List<FilterData> filterData = filters.getFilter(c).getFilterData();
 			if(filterData.size() > 0) {
@@ -332,7 +332,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 				List<AnalysisDimensionInfo> dataList = filterData.getDataList();
 				// Reads index 0 before checking the size, so an entry with an empty data list
 				// throws here.
-				AnalysisDimensionInfo parameter = (AnalysisDimensionInfo)dataList.get(0);
+				AnalysisDimensionInfo parameter = dataList.get(0);
 				if(dataList.size() > 1 && parameter.getValue().equals(observanceColumn.getDatabaseName())) {
 					return true;
 				}
@@ -363,7 +363,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 	 * returns false.
 	 */
 	private boolean testObservanceType( String operandString, int ids_opand ) {
-		ObservanceColumn c = (ObservanceColumn)getAllColumnsMap().get("Observance Type");
+		ObservanceColumn c = getAllColumnsMap().get("Observance Type");
 		if(filters.getFilter(c) != null) {
 			List<FilterData> filterData = filters.getFilter(c).getFilterData();
 			if(filterData.size() <=0) return true; // no filter means all types.
@@ -744,7 +744,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 		int[] flags = getCategoryFlags();
 		for (int flag: flags) {
 		    if (getFlag(flag)) {
-			ObservanceColumn categoryTypeColumn = (ObservanceColumn)getAllColumnsMap().get("Category Type");
+			ObservanceColumn categoryTypeColumn = getAllColumnsMap().get("Category Type");
 			Filter categoryFilter = new Filter(categoryTypeColumn);
 			filterColl.add(categoryFilter);
 		    }
@@ -937,7 +937,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 		for(FilterData filterData : filterDataList) {
 			List<AnalysisDimensionInfo> dataList = filterData.getDataList();
 			if(dataList.size() > 0) {
-				AnalysisDimensionInfo parameter = (AnalysisDimensionInfo)dataList.get(0);
+				AnalysisDimensionInfo parameter = dataList.get(0);
 				if(parameter.getValue().equals(avpColumnName.getDatabaseName())) {
 					currentColumnFilterData = filterData;
 					break;
@@ -1093,7 +1093,7 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 		Filter dateFilter = getFilter("Time");
 		// When no time filter is set, this adds a default relative date filter of "this 1 day".
 		if(dateFilter == null || dateFilter.isEmpty()) {
-			ObservanceColumn timeColumn = (ObservanceColumn)getAllColumnsMap().get("Time");
+			ObservanceColumn timeColumn = getAllColumnsMap().get("Time");
 			dateFilter = new DateFilter(timeColumn, RelativeDateOccurrence.THIS, 1, RelativeDatePeriod.DAY);
 			this.setFilter(dateFilter);
 		}

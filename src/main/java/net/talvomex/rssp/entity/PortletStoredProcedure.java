@@ -39,7 +39,7 @@ public class PortletStoredProcedure implements Serializable {
             paramElement = (Element) it.next();
             String value = paramElement.getAttributeValue("value");
             // A param with no type attribute is treated as a string.
-            String type = (String) paramElement.getAttributeValue("type", STRING_TYPE);
+            String type = paramElement.getAttributeValue("type", STRING_TYPE);
             // When the element carries a "time" attribute it overrides the value of every int
             // param, not only the first.
             if (type.equals(INT_TYPE) && dataAccessElement.getAttribute("time") != null) {

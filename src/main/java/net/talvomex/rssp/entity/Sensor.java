@@ -1604,7 +1604,7 @@ private LicenseStrategy createLicenseStrategy(Element strategyElement) throws Cl
   // Strategy holds a fully qualified class name. The class is built through its public constructor
   // that takes an org.jdom.Element, and gets the License element.
   Class strategyClass = Class.forName(strategyElement.getAttributeValue("Strategy"));
-  return (LicenseStrategy) createInstance(strategyClass, new Class[] {Element.class}, new Object[] {strategyElement});
+  return createInstance(strategyClass, new Class[] {Element.class}, new Object[] {strategyElement});
 }
 
 private LicenseStrategy createInstance(Class clazz, Class[] formatArgs, Object[] actualArgs)

@@ -85,7 +85,7 @@ public class SiteFilter implements Serializable, Cloneable {
     }
 
     private void extractDatesFromFilterCollection() {
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 "Time");
 
         Filter dateFilter = filterCollection.getFilter(column);
@@ -96,7 +96,7 @@ public class SiteFilter implements Serializable, Cloneable {
         if (fdList.size() <= 0)
             return;
         // only the first filter data is used
-        FilterData fd = (FilterData) fdList.get(0);
+        FilterData fd = fdList.get(0);
         Object[] values = dateFilter.getValues();
 
         // Only the first filter data decides the dates: ">" and ">=" set the start, "<" sets the
@@ -229,7 +229,7 @@ public class SiteFilter implements Serializable, Cloneable {
      * startOrEnd is START (0) or END (1) and is used as the index into the first entry's values.
      */
     private String getIpAddressFromFilter(String sourceOrTarget, int startOrEnd) {
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 sourceOrTarget);
         List<FilterData> filterDataList = filterCollection.getFilter(column)
                 .getFilterData();
@@ -283,7 +283,7 @@ public class SiteFilter implements Serializable, Cloneable {
     }
 
     public String getFilterLIKEValue(String filterName) {
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 filterName);
 
         List<FilterData> filterDataList = filterCollection.getFilter(column)
@@ -295,7 +295,7 @@ public class SiteFilter implements Serializable, Cloneable {
 
         try {
             for (int j = 0; j < filterDataList.size(); j++) {
-                ipafd = (FilterData) filterDataList.get(j);
+                ipafd = filterDataList.get(j);
                 // The first LIKE or IN entry wins, and only its first value is returned. Only a
                 // trailing '*' becomes '%', so "a*b*" gives "a*b%".
                 if (ipafd.getOperation().equals("LIKE")
@@ -349,11 +349,11 @@ public class SiteFilter implements Serializable, Cloneable {
 
         String value = null;
         try {
-            ObservanceColumn column = (ObservanceColumn) getAllColumnsMap()
+            ObservanceColumn column = getAllColumnsMap()
                     .get(filterName);
             List<FilterData> filterDataList = filterCollection.getFilter(column)
                     .getFilterData();
-            FilterData spfd = (FilterData) filterDataList.get(0);
+            FilterData spfd = filterDataList.get(0);
 
             // Any other operation on the first entry gives null, and a null first value gives an
             // empty string.
@@ -394,7 +394,7 @@ public class SiteFilter implements Serializable, Cloneable {
     private void setIpAddressInFilter(String sourceOrTarget, int startOrEnd,
             BigDecimal ipAddressNbr, String ipv6Sttring) {
 
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 sourceOrTarget);
         List<FilterData> filterDataList = filterCollection.getFilter(column)
                 .getFilterData();
@@ -420,7 +420,7 @@ public class SiteFilter implements Serializable, Cloneable {
             ipafd = new FilterData("BETWEEN", params);
             filterDataList.add(ipafd);
         } else {
-            ipafd = (FilterData) filterDataList.get(0);
+            ipafd = filterDataList.get(0);
             // Any existing first entry is forced to BETWEEN, so a LIKE or IN entry on this column
             // is turned into a range.
             ipafd.setOperation("BETWEEN");
@@ -544,7 +544,7 @@ public class SiteFilter implements Serializable, Cloneable {
 
     public void setObservanceType(int type) {
         observanceType = type;
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 "Observance Type");
         // 99 or any negative type clears the whole observance-type filter instead of storing a
         // value.
@@ -561,7 +561,7 @@ public class SiteFilter implements Serializable, Cloneable {
             // positions.
             AnalysisDimensionInfo adi = new AnalysisDimensionInfo(
                     observanceType, "temporary");
-            int id = ((AnalysisDimensionInfo) adi).getId();
+            int id = adi.getId();
             ArrayList values = (ArrayList) dimensionMap.get("Observance Type");
             adi = (AnalysisDimensionInfo) values.get(id);
             if (filterDataList.size() < 1) {
@@ -570,7 +570,7 @@ public class SiteFilter implements Serializable, Cloneable {
                 ipafd = new FilterData("IN", params);
                 filterDataList.add(ipafd);
             } else {
-                ipafd = (FilterData) filterDataList.get(0);
+                ipafd = filterDataList.get(0);
                 params = ipafd.getDataList();
                 // An existing first entry keeps its operation but its values are replaced by this
                 // single type.
@@ -592,7 +592,7 @@ public class SiteFilter implements Serializable, Cloneable {
         if (valuesCSV == null) {
             return;
         }
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 filterName);
 
         List<FilterData> filterDataList = filterCollection.getFilter(column)
@@ -605,7 +605,7 @@ public class SiteFilter implements Serializable, Cloneable {
         // appended.
         if (filterDataList.size() > 1) {
             for (int i = 0; i < filterDataList.size(); i++) {
-                ipafd = (FilterData) filterDataList.get(i);
+                ipafd = filterDataList.get(i);
                 if (ipafd.getOperation().equals("IN")) {
                     params = ipafd.getDataList();
                     params = populateParamsFromCSV(valuesCSV, filterName);
@@ -623,7 +623,7 @@ public class SiteFilter implements Serializable, Cloneable {
 
     public void setFilterLIKEValue(String value, String filterName) {
 
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 filterName);
         if (value != null && !value.equals("")) {
             List<FilterData> filterDataList = filterCollection.getFilter(column)
@@ -642,7 +642,7 @@ public class SiteFilter implements Serializable, Cloneable {
             AnalysisDimensionInfo adi = new AnalysisDimensionInfo(value);
             if (filterDataList.size() >= 1) {
                 for (int i = 0; i < filterDataList.size(); i++) {
-                    ipafd = (FilterData) filterDataList.get(i);
+                    ipafd = filterDataList.get(i);
                     // The first IN entry and every LIKE entry are overwritten with the new value.
                     // A new LIKE entry is added only when the list is empty.
                     if (ipafd.getOperation().equals("LIKE")
@@ -677,14 +677,14 @@ public class SiteFilter implements Serializable, Cloneable {
 
     public int getObservanceType() {
 
-        ObservanceColumn column = (ObservanceColumn) getAllColumnsMap().get(
+        ObservanceColumn column = getAllColumnsMap().get(
                 "Observance Type");
         List<FilterData> filterDataList = filterCollection.getFilter(column)
                 .getFilterData();
         AnalysisDimensionInfo adi = null;
 
         try {
-            FilterData spfd = (FilterData) filterDataList.get(0);
+            FilterData spfd = filterDataList.get(0);
 
             List params = spfd.getDataList();
             adi = (AnalysisDimensionInfo) params.get(0);

@@ -640,7 +640,7 @@ public class EventStreamService {
             int theIndex = -1;
             String toDeleteTopic = null;
             for (int index = 0; index < eventStreams.size(); index ++){
-                EventStream stream = (EventStream)(eventStreams.get(index));
+                EventStream stream = eventStreams.get(index);
                 if (stream.getEventStreamID().equals(streamID)){
                     theIndex = index;
                     toDeleteTopic = stream.getTopic();
@@ -876,7 +876,7 @@ public class EventStreamService {
 
         synchronized (notificationListLock){
             for (int i = 0; i < vecEventStreamNotificationList.size(); i ++){
-                NotificationEntry notification = (NotificationEntry)(vecEventStreamNotificationList.get(i));
+                NotificationEntry notification = vecEventStreamNotificationList.get(i);
                 if (notification.getGUID().equals(guid)){
                     notification.setHasError(true);
                     notification.setErrorMsg(errorMsg);

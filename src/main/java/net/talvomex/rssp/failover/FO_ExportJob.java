@@ -1181,7 +1181,7 @@ public class FO_ExportJob extends FailoverJob {
     	return;
     	
     	for (int i=0; i < EXPORT_SCRIPT_LIST.size(); i++) {
-    		FailoverExportScript script = (FailoverExportScript)EXPORT_SCRIPT_LIST.get(i);
+    		FailoverExportScript script = EXPORT_SCRIPT_LIST.get(i);
     		// The file key is the Failover_ prefix plus the table name. That prefix is what
     		// deleteDataFiles later matches on, so data files without it survive cleanup.
     		String key = EXPORT_FILE_PREFIX + script.getTableName();

@@ -432,7 +432,7 @@ public class DatabaseSeed {
 			List<File> files = new ArrayList<File>();
 			getFilesInDir(path, files);
 			for (Iterator<File> it = files.iterator(); it.hasNext();) {
-				File file = (File) it.next();
+				File file = it.next();
 				createBinaryDataFromFile(binaryDataType, file);
 			}
 		} else {

@@ -135,7 +135,7 @@ public class ComplianceCountReader implements AgentComplianceCounter {
 
     public Long getAggregateComplianceCount(String canonicalEntitlementName) {
         // Unknown keys yield 0 rather than null.
-        Long count = (Long)aggregateComplianceCountsMap.get( canonicalEntitlementName );
+        Long count = aggregateComplianceCountsMap.get( canonicalEntitlementName );
         if ( count == null ) {
             return new Long(0);
         } else {

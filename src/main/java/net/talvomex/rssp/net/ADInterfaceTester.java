@@ -252,7 +252,7 @@ public class ADInterfaceTester {
 				// An empty line keeps the default; out-of-range or non-numeric input repeats the
 				// prompt.
 				if (strValue.length() > 0)
-					iValue = (long) Long.parseLong(strValue);
+					iValue = Long.parseLong(strValue);
 				bValid = true;
 			} catch (NumberFormatException e) {
 				System.out.println("Input not valid, try again");

@@ -367,7 +367,7 @@ public class BirtChartFactory {
         Axis xAxis = ((ChartWithAxes) newChart).getPrimaryBaseAxes()[0];
 
         xAxis.getSeriesDefinitions().add(xSeriesDefinition);
-        Series xseries = ((Series) xSeriesDefinition.getSeries().get(0));
+        Series xseries = xSeriesDefinition.getSeries().get(0);
         xseries.setSeriesIdentifier(settings.getXAxisColumn().getColumn().getI18nName());
 
         // Shifts the category palette by -1 so that colours stay offset from the y series
@@ -515,7 +515,7 @@ public class BirtChartFactory {
             // changes.
             for (int j = 0; j < lineSeries.getMarkers().size(); j++) {
 
-                ((Marker) lineSeries.getMarkers().get(j)).setType(MarkerType.BOX_LITERAL);
+                lineSeries.getMarkers().get(j).setType(MarkerType.BOX_LITERAL);
             }
 
             lineSeries.getLabel().setVisible(true);

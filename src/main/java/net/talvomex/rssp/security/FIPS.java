@@ -96,8 +96,8 @@ public class FIPS {
 		// rethrown as it is.
 		if (!provider.isFipsCertified())
 			throw new FIPSRuntimeException("IBMJCEFIPS reports it is not FIPS certified");
-		else if (!((SelfTest) provider.getSelfTest()).runSelfTest())
-			throw ((SelfTest) provider.getSelfTest()).getSelfTestFailure();
+		else if (!provider.getSelfTest().runSelfTest())
+			throw provider.getSelfTest().getSelfTestFailure();
 	
 	}
 	

@@ -623,7 +623,7 @@ public class PermissionUtil {
                         // ".../EnterpriseScanner/checks" gives "EnterpriseScanner".
                         List roleNameList = StringUtil.split(namespace, "/");
 
-                        Sensor sensor = (Sensor) context.getAppBusinessModel().getRole(context.getCurrentSite(),
+                        Sensor sensor = context.getAppBusinessModel().getRole(context.getCurrentSite(),
                                 (String) roleNameList.get(roleNameList.size() - 2));
                         Element element = getNameSpaceElement(namespace, sensor);
                         String version = element.getAttributeValue("schemaVersion");

@@ -22,7 +22,7 @@ public class UserAuthentication implements Cloneable {
     this.userName = userName;
     // Copied here so later changes to the caller's array do not reach this object. A null password
     // throws NullPointerException.
-    this.password = (char[]) password.clone();
+    this.password = password.clone();
     this.domain = domain;
   }
 

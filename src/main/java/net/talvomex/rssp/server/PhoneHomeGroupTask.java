@@ -114,7 +114,7 @@ public class PhoneHomeGroupTask extends AbstractPhoneHomeTask implements Command
     }
 
     private AgentVersionAndMode getFirstAgentVersionAndMode() {
-        return (AgentVersionAndMode) agentVersionsAndMode.iterator().next();
+        return agentVersionsAndMode.iterator().next();
     }
 
     /**

@@ -294,7 +294,7 @@ public class ObjectCache implements ReferenceUpdateListener
     	if( t instanceof ReferenceProxy )
     		return (ReferenceProxy)t;
     	
-    	return (ReferenceProxy) ReferenceDynamicProxy.create( t );
+    	return ReferenceDynamicProxy.create( t );
     }
     
     private Object getId( Object t )

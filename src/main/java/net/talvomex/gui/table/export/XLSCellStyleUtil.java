@@ -50,17 +50,17 @@ public class XLSCellStyleUtil {
             // These format strings must match built-in Excel formats; otherwise getBuiltinFormat
             // gives -1.
             short dataFormat = HSSFDataFormat.getBuiltinFormat(DATE_AND_TIME);                                
-            cellStyle = (HSSFCellStyle)wb.createCellStyle();            
+            cellStyle = wb.createCellStyle();            
             cellStyle.setDataFormat(dataFormat);
             cellStyles.put(DATE_AND_TIME, cellStyle);
         } else if (style.equals(INTEGER)) {
             short dataFormat = HSSFDataFormat.getBuiltinFormat(INTEGER);                                
-            cellStyle = (HSSFCellStyle)wb.createCellStyle();            
+            cellStyle = wb.createCellStyle();            
             cellStyle.setDataFormat(dataFormat);
             cellStyles.put(INTEGER, cellStyle);            
         } else if (style.equals(DOUBLE)) {
             short dataFormat = HSSFDataFormat.getBuiltinFormat(DOUBLE);                                
-            cellStyle = (HSSFCellStyle)wb.createCellStyle();            
+            cellStyle = wb.createCellStyle();            
             cellStyle.setDataFormat(dataFormat);
             cellStyles.put(DOUBLE, cellStyle);                        
         } else if (style.equals(HYPERLINK)) {

@@ -502,7 +502,7 @@ public class FilterTable extends AbstractFilterTable {
                 if (table.getCellSelectionEnabled() && (columnSelectionModel != null)) {
 
                     //All of the following is to restore / preserve column selection on a filter table view.
-                    int[] selectedColumns = (int[])state.getSelectedColumns();
+                    int[] selectedColumns = state.getSelectedColumns();
 
                     if (selectedColumns != null) {
 

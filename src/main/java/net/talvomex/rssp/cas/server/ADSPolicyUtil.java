@@ -264,7 +264,7 @@ public class ADSPolicyUtil
           List<Element> policy  = root.getChildren();
           if(policy != null)
           {
-            for(Iterator<Element> itr = (Iterator<Element>)policy.iterator(); itr.hasNext();)
+            for(Iterator<Element> itr = policy.iterator(); itr.hasNext();)
             {
               Element childElement = itr.next();
               // Children are cloned because a JDOM element can have only one parent; adding the

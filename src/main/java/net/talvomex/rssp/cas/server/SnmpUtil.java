@@ -193,7 +193,7 @@ public class SnmpUtil {
 		// One retry with a one-second timeout.
 		target.setRetries(1);
 		target.setTimeout(1000);
-		PDU trap = (PDU) createPDU(target);
+		PDU trap = createPDU(target);
 		setTrapValue(trap,responseName,time,alertPriority,caEvent);
 		
 		try {
@@ -286,7 +286,7 @@ public class SnmpUtil {
 			Iterator<String> iter = unusedAttributeNames.iterator();
 			while (iter.hasNext()) 
 			{
-				String attributeName = (String) iter.next();
+				String attributeName = iter.next();
 				String attributeValue = caEvent.getAttribute(attributeName);
 				if (attributeValue != null)
 				{
@@ -380,7 +380,7 @@ public class SnmpUtil {
     		//it uses the array SnmpResponse.SNMP_IssEvent25_MIB_Fields_InBranchOrder to get the Attribute Names
     		//SNMP_IssEvent25_MIB_Fields_InBranchOrder contains the Attribute names in the index preferred order
     		b.append(index);
-			String fieldName = (String)SnmpResponse.SNMP_IssEvent25_MIB_Fields_InBranchOrder[index];
+			String fieldName = SnmpResponse.SNMP_IssEvent25_MIB_Fields_InBranchOrder[index];
 			String fieldValue = "";
 
 			if(fieldName.equals("Name"))

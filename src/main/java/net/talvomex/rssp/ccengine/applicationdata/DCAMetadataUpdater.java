@@ -41,7 +41,7 @@ public class DCAMetadataUpdater {
 				for(int i=0; i<elementList.size(); i++){
 					// getContent also returns text and comment nodes, so only elements are read.
 					if(elementList.get(i) instanceof Element){
-						e = (Element)elementList.get(i);
+						e = elementList.get(i);
 						Attribute id_attrib = e.getAttribute("id");
 						Attribute type_attrib = e.getAttribute("type");
 						if(id_attrib!=null){

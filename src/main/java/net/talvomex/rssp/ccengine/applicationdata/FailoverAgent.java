@@ -242,7 +242,7 @@ public class FailoverAgent extends IssComponent
                 int index = 0;
                 while(st.hasMoreTokens())
                 {
-                    String aVersion = (String)st.nextToken();
+                    String aVersion = st.nextToken();
                     VERSIONS[index] = aVersion;
                     index++;
                     if( index >= VERSIONS.length )

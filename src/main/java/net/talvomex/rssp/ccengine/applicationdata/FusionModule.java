@@ -242,7 +242,7 @@ public class FusionModule extends IssEngine
 				// together so the job result lists each collector that failed.
 				Iterator<EventCollector> it = CCEngine.getEventCollectorList().iterator();
 				while (it.hasNext()) {
-					EventCollector ec = (EventCollector) it.next();
+					EventCollector ec = it.next();
 					int iSendFileReturned = ec.sendFusionPolicyFile(tempDir, tempFileName);
 					if (iSendFileReturned == 0) {
 						CCEngine.debug(this, "Send Fusion policy file to EC " + ec.getSensorNameWithID() + " successfully.");
@@ -334,7 +334,7 @@ public class FusionModule extends IssEngine
 			boolean bApplyResponseToFusionSuccess = true;
 			Iterator<EventCollector> it = CCEngine.getEventCollectorList().iterator();
 			while (it.hasNext()) {
-				EventCollector ec = (EventCollector) it.next();
+				EventCollector ec = it.next();
 				// Unlike the policy path, event collectors that are not auto-configured are
 				// skipped for response files.
 				if (ec.isNotAutoConfiged()) continue;
@@ -498,7 +498,7 @@ public class FusionModule extends IssEngine
 	private void setECsNeedKeys(boolean trueOrFalse) {
 		Iterator<EventCollector> it = CCEngine.getEventCollectorList().iterator();
 		while (it.hasNext()) {
-			EventCollector ec = (EventCollector) it.next();
+			EventCollector ec = it.next();
 			ec.setNeedFusionKey(trueOrFalse);
 		}
 	}
@@ -563,7 +563,7 @@ public class FusionModule extends IssEngine
 			setNeedLoadPublicKeys(true);
 			Iterator<EventCollector> it = CCEngine.getEventCollectorList().iterator();
 			while (it.hasNext()) {
-				EventCollector ec = (EventCollector) it.next();
+				EventCollector ec = it.next();
 				// Tell EC that it needs fusion key.
 				ec.setLastTriedFusionXPU("");
 				ec.setNeedFusionKey(true);

@@ -172,7 +172,7 @@ public class ScheduleFactory extends JFrame implements ItemListener, ActionListe
 			vecComponents = loadSensors();
 			vecUsers = ScheduleFactory.getAllUsers();
 			sensorTable = new JTable();
-			sensorTableModel = (SensorControllerTableModel) createSensorTableModel(vecComponents);
+			sensorTableModel = createSensorTableModel(vecComponents);
 			sensorTable.setModel(sensorTableModel);
 			rightUpPanel = new JScrollPane(sensorTable);
 			rightUpPanel.setBorder(BorderFactory.createTitledBorder("Sensor Information"));

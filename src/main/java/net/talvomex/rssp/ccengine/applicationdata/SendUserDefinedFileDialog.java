@@ -121,12 +121,12 @@ class SendUserDefinedFileDialog extends JDialog {
 	 * Splitting on commas means a path that itself contains a comma is read as two files.
 	 */
 	private void addFileToDB() {
-		String strFileNames = (String)fileNameField.getText();
+		String strFileNames = fileNameField.getText();
 		StringTokenizer st = new StringTokenizer(strFileNames, ",");
 		String strArguments = "";
 		boolean bSuccess = true;
 		while (st.hasMoreTokens()) {
-			String strFileName = (String)st.nextToken();
+			String strFileName = st.nextToken();
 			// Add to db
 			try {
 				BinaryDataDAO bdd = new BinaryDataDAO();

@@ -70,7 +70,7 @@ public class XPUUnzip
         
             for(int i=0; i < xpuFilenames.length ; i++)
             {
-                String xpuFilename = (String)xpuFilenames[i];
+                String xpuFilename = xpuFilenames[i];
                 if (xpuFilename != null)
                 {
                     if (i != 0) {
@@ -235,7 +235,7 @@ public class XPUUnzip
     private String getFirstFilename(String[] xpuFilenames) 
     {
         for (int i=0; i<xpuFilenames.length; i++) {
-            String xpuFilename = (String)xpuFilenames[i];
+            String xpuFilename = xpuFilenames[i];
             if (xpuFilename != null) {
                 return justTheName(xpuFilename);
             }

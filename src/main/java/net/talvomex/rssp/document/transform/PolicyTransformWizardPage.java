@@ -270,7 +270,7 @@ public class PolicyTransformWizardPage extends WizardPage implements CpePanelPro
 	private String saveConversionData() {
 		
 		// Assumes cpePanel has been loaded, which Finish being enabled only after loading ensures.
-		String conversionContents = ((Policy)cpePanel.getPolicyDomPolicy()).getXml();
+		String conversionContents = cpePanel.getPolicyDomPolicy().getXml();
 		return conversionContents;
 	}
 

@@ -413,7 +413,7 @@ public class AnalysisDataExportSchedule implements Serializable, QuartzBaseComma
 		if ( i < 0 ) throw new IllegalArgumentException();
 		switch ( i ) {
 		case 0:
-			pcsetExportParameterXml((String) this.pcStateManager.replaceStringField(this, index));
+			pcsetExportParameterXml(this.pcStateManager.replaceStringField(this, index));
 			return;
 		case 1:
 			pcsetId((Integer) this.pcStateManager.replaceObjectField(this, index));

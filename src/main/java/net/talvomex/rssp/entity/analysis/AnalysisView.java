@@ -419,7 +419,7 @@ public class AnalysisView implements Serializable, Cloneable, PersistenceCapable
     // global ACL.
     boolean permitted = PrincipalUtil.findIn(currUser, (DbPrincipal) aclBroker.getOwner())
     || AclUtil.checkPermission(objectAcl, currUser, aclPerm,
-        (Acl) globalAclBroker.checkout());
+        globalAclBroker.checkout());
     if (!permitted){
       // throw exception : access denied
       throw PermissionUtil.constructPermissionException(aclPerm, this);

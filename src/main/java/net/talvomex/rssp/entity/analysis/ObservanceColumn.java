@@ -403,24 +403,24 @@ public class ObservanceColumn implements Serializable, Cloneable, PersistenceCap
          switch (index)
          {
              case 0:
-                 pcsetDatabaseName((String) (pcStateManager.replaceStringField(
-                     this, index + pcInheritedFieldCount)));
+                 pcsetDatabaseName(pcStateManager.replaceStringField(
+                     this, index + pcInheritedFieldCount));
                  break;
              case 1:
-                 pcsetDisplayable((boolean) (pcStateManager.replaceBooleanField(
-                     this, index + pcInheritedFieldCount)));
+                 pcsetDisplayable(pcStateManager.replaceBooleanField(
+                     this, index + pcInheritedFieldCount));
                  break;
              case 2:
                  pcsetFilterCategory((FilterCategory) (pcStateManager.replaceObjectField(
                      this, index + pcInheritedFieldCount)));
                  break;
              case 3:
-                 pcsetFilterColumnName((String) (pcStateManager.replaceStringField(
-                     this, index + pcInheritedFieldCount)));
+                 pcsetFilterColumnName(pcStateManager.replaceStringField(
+                     this, index + pcInheritedFieldCount));
                  break;
              case 4:
-                 pcsetQualifiedColumnName((String) (pcStateManager.replaceStringField(
-                     this, index + pcInheritedFieldCount)));
+                 pcsetQualifiedColumnName(pcStateManager.replaceStringField(
+                     this, index + pcInheritedFieldCount));
                  break;
              default:
                  throw new IllegalArgumentException();

@@ -223,7 +223,7 @@ public class GlobalObjectNamespace implements Serializable, PersistenceCapable, 
                 pcsetId((Integer) pcStateManager.replaceObjectField(this, fieldIndex));
                 return;
             case 1:
-                pcsetNamespace((String) pcStateManager.replaceStringField(this, fieldIndex));
+                pcsetNamespace(pcStateManager.replaceStringField(this, fieldIndex));
                 return;
             default:
                 throw new IllegalArgumentException();

@@ -492,7 +492,7 @@ public class PolicyDeploymentImpl implements Serializable, PolicyDeployment, Per
 				this.pcsetPolicyVersion((net.talvomex.rssp.entity.policy.PolicyVersion) pcStateManager.replaceObjectField(this, pcInheritedFieldCount + index));
 				return;
 			case 4:
-				this.pcsetSchemaVersion((String) pcStateManager.replaceStringField(this, pcInheritedFieldCount + index));
+				this.pcsetSchemaVersion(pcStateManager.replaceStringField(this, pcInheritedFieldCount + index));
 				return;
 			case 5:
 				this.pcsetTargetGroup((net.talvomex.rssp.entity.Group) pcStateManager.replaceObjectField(this, pcInheritedFieldCount + index));

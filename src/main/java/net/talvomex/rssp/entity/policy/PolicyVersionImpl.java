@@ -742,7 +742,7 @@ public class PolicyVersionImpl extends PolicyObjectImpl implements Serializable,
 			pcsetScheduledCount((Integer) pcStateManager.replaceObjectField(this, fieldIndex));
 			return;
 		case 7:
-			pcsetUserComment((String) pcStateManager.replaceStringField(this, fieldIndex));
+			pcsetUserComment(pcStateManager.replaceStringField(this, fieldIndex));
 			return;
 		case 8:
 			pcsetVersion((Integer) pcStateManager.replaceObjectField(this, fieldIndex));

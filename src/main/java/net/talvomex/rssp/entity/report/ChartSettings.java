@@ -594,7 +594,7 @@ public class ChartSettings
         switch (j)
         {
         case 0:
-            pcsetChartXml((String) pcStateManager.replaceStringField(this, i));
+            pcsetChartXml(pcStateManager.replaceStringField(this, i));
 
             break;
 

@@ -218,7 +218,7 @@ public class ReportCategory implements Serializable, Comparable, PersistenceCapa
                     this.pcsetId((Integer) this.pcStateManager.replaceObjectField(this, fieldIndex));
                     return;
                 case 1:
-                    this.pcsetName((String) this.pcStateManager.replaceStringField(this, fieldIndex));
+                    this.pcsetName(this.pcStateManager.replaceStringField(this, fieldIndex));
                     return;
                 case 2:
                     this.pcsetSystem(this.pcStateManager.replaceBooleanField(this, fieldIndex));

@@ -319,13 +319,13 @@ public class ReportRole implements Externalizable, Serializable, Cloneable, Pers
         switch (i)
         {
             case 0:
-                pcsetReportTemplate((ReportTemplate) pc.pcgetReportTemplate());
+                pcsetReportTemplate(pc.pcgetReportTemplate());
                 break;
             case 1:
-                pcsetReportTemplateId((Integer) pc.pcgetReportTemplateId());
+                pcsetReportTemplateId(pc.pcgetReportTemplateId());
                 break;
             case 2:
-                pcsetRoleId((Integer) pc.pcgetRoleId());
+                pcsetRoleId(pc.pcgetRoleId());
                 break;
             default:
                 throw new IllegalArgumentException();

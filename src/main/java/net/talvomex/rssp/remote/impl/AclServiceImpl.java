@@ -153,7 +153,7 @@ public class AclServiceImpl implements AclService, MessageListener {
     	PermissionUtil.checkPermission(PermissionUtil.MANAGE_USERGROUPS);
     	
     	@SuppressWarnings("null")
-		DbPrincipal member = (DbPrincipal) JpaSessionManager.getEntityManager().merge(user);
+		DbPrincipal member = JpaSessionManager.getEntityManager().merge(user);
     	// Refuses if no admin would remain once this principal is gone; if the principal is the
     	// only admin the list becomes empty and DeletingAdminException is thrown before anything
     	// is removed.
@@ -164,7 +164,7 @@ public class AclServiceImpl implements AclService, MessageListener {
     	for (UserGroup eachGroup: UserGroupDAO.getAll()) {
     		// Each group is merged into the current entity manager before membership is changed,
     		// so the removal acts on a managed entity.
-    		UserGroup group = (UserGroup) JpaSessionManager.getEntityManager().merge(eachGroup); 
+    		UserGroup group = JpaSessionManager.getEntityManager().merge(eachGroup); 
     		UserGroupDAO.removeMember(group, member);
     	}
         JpaSessionManager.commitTransaction();

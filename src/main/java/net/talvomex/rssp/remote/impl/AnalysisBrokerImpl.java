@@ -495,7 +495,7 @@ public class AnalysisBrokerImpl implements AnalysisBroker {
         AnalysisDataExportScheduleDao analysisDataExportScheduleDao = new AnalysisDataExportScheduleDao(entityManager);
         for (AnalysisDataExportSchedule exportSchedule : exportSchedules) {
             PermissionUtil.checkPermission(exportSchedule.getPermission());
-            exportSchedule = (AnalysisDataExportSchedule)
+            exportSchedule =
                     JpaSessionManager.getEntityManager().getReference(AnalysisDataExportSchedule.class, exportSchedule.getId());
             // Delete the job before the schedule
             jobBroker.delete(exportSchedule);

@@ -224,7 +224,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
                     //do anything more with it.
                     if (currentSoftware.getRole().isSensor()) {
                         //make a clone
-                        SensorInfo sensorInfo = (SensorInfo) currentSoftware.clone();
+                        SensorInfo sensorInfo = currentSoftware.clone();
                         Sensor sensor = (Sensor) sensorInfo.getRole();
 
                         logCategory.debug("- - - - SensorInfoID=" + sensorInfo.getComponentId());
@@ -1524,7 +1524,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
             if (!inetAddresses.hasMoreElements()) {
                 continue;
             }
-            InetAddress ip = (InetAddress) ni.getInetAddresses().nextElement();
+            InetAddress ip = ni.getInetAddresses().nextElement();
             if (!ip.isLoopbackAddress()) {
                 ipAddressesStringBuffer.append(ip.getHostAddress() + ",");
             }

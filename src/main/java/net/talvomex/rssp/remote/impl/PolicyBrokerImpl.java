@@ -132,7 +132,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	public Long getPolicyCount(PolicyRepository policyRepository, Collection<DocumentType> docTypes) throws ServiceException {
 		//CCCM should secure this method
 		PolicyDao dao = createPolicyDao();
-		return dao.getPolicyCount((PolicyRepository) JpaSessionManager.getEntityManager().merge(policyRepository), docTypes);
+		return dao.getPolicyCount(JpaSessionManager.getEntityManager().merge(policyRepository), docTypes);
 	}
 	
 	public MigrateAgentData getMigrateAgentData(Agent agent) throws ServiceException {
@@ -145,7 +145,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	}
 
 	public Policy loadLatestVersion(Policy policy) throws ServiceException {
-		policy = (Policy) JpaSessionManager.getEntityManager().merge(policy);
+		policy = JpaSessionManager.getEntityManager().merge(policy);
 		policy.setLatestVersion(createPolicyVersionDao().getLatestVersion(policy));
 		return policy;
 	}
@@ -186,7 +186,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 
 	public PolicyVersion loadBinaryData(PolicyVersion policyVersion) throws ServiceException {
 		checkPermission(policyVersion.getDocumentTypeMemento(), policyVersion.getPolicy().getPolicyRepository().getOwner(), "Read");
-		policyVersion = (PolicyVersion) JpaSessionManager.getEntityManager().merge(policyVersion);
+		policyVersion = JpaSessionManager.getEntityManager().merge(policyVersion);
 		policyVersion.loadBinaryData();
 		return policyVersion;
 	}
@@ -195,7 +195,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		//TODO need to secure this method somehow
 		List<PolicyVersion> returnVersions = new ArrayList<PolicyVersion>(policyVersions.size());
 		for (PolicyVersion policyVersion : policyVersions) {
-			policyVersion = (PolicyVersion) JpaSessionManager.getEntityManager().merge(policyVersion);
+			policyVersion = JpaSessionManager.getEntityManager().merge(policyVersion);
 			policyVersion.getBinaryData().readToContent();
 			returnVersions.add(policyVersion);
 		}
@@ -280,7 +280,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		JpaSessionManager.manageTransaction();
 		policyVersions = (List<PolicyVersion>) JpaUtil.mergeAll(policyVersions, JpaSessionManager.getEntityManager()); //reattach all policy versions
 		for (PolicyVersion policyVersion : policyVersions) {
-			policyVersion = (PolicyVersion) JpaSessionManager.getEntityManager().merge(policyVersion);
+			policyVersion = JpaSessionManager.getEntityManager().merge(policyVersion);
 			policyVersion.loadBinaryData();
 			Policy newPolicy = new PolicyImpl(repository, policyVersion.getPolicy().getName(),
 					policyVersion.getDocumentType(), policyVersion.getBinaryData().getContent());
@@ -425,7 +425,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 
 			PolicyVersionDao versionDao = new PolicyVersionDao(JpaSessionManager.getEntityManager());
 			for (PolicyVersion version: versionsToDelete) {
-				version = (PolicyVersion) JpaSessionManager.getEntityManager().merge(version);
+				version = JpaSessionManager.getEntityManager().merge(version);
 				if (version.getDeploymentCount()>0 || version.getScheduledCount()>0)
 					versionsWithDeployments.add(version);
 				if (checkForHistory && deploymentJobDao.hasDeploymentJob(version))
@@ -450,7 +450,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 
 	public List<PolicyDeployment> getPolicyDeployments(AgentVersionAndMode agentVersionAndMode, DeploymentTarget target) throws ServiceException {
 		PolicyDeploymentDao dao = new PolicyDeploymentDao(JpaSessionManager.getEntityManager());
-		return dao.getDeployedPolicies(agentVersionAndMode, (DeploymentTarget) JpaSessionManager.getEntityManager().merge(target));
+		return dao.getDeployedPolicies(agentVersionAndMode, JpaSessionManager.getEntityManager().merge(target));
 	}
 
 	public Pair<PolicyRepository, List<PolicyDeployment>> getAllDeployedPolicies(DeploymentTarget target, DocumentTypeMemento docTypeMemento) throws ServiceException {
@@ -497,7 +497,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	public boolean deletePolicyRepository(PolicyRepository policyRepository) throws ServiceException {
 		policyRepository.getOwner().isPermissionGrantedServer(PermissionUtil.DEPLOY_POLICY); //throws security exception if not permitted
 		PolicyRepositoryDao dao = new PolicyRepositoryDao(JpaSessionManager.getEntityManager());
-		policyRepository = (PolicyRepository) JpaSessionManager.getEntityManager().merge(policyRepository);
+		policyRepository = JpaSessionManager.getEntityManager().merge(policyRepository);
 		List<PolicyVersion> deployedVersions = dao.findDeployedPoliciesFromHigherRepository(policyRepository.getGroup());
 		if (deployedVersions.size() > 0)
 			throw new DeleteWithConstraintException(deployedVersions, ConstraintType.DEPLOYMENT);
@@ -553,7 +553,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 					agent.getRole().getPermission("/st:SensorType/st:Actions/st:Subject/st:Sensor/st:Action[@Name=''{0}'']", "iss.menu.action.forceUpdate");
 				Integer policyGroupId = agent.getPolicyGroupId();
 				if ( policyGroupId == null || PermissionUtil.checkPermission(permission, policyGroupId) ) {
-					Agent agentCopy = (Agent) ((OpenJPAEntityManager) JpaSessionManager.getEntityManager()).detach(agent);
+					Agent agentCopy = ((OpenJPAEntityManager) JpaSessionManager.getEntityManager()).detach(agent);
 					ForceAgentUpdateCommand command = new ForceAgentUpdateCommand(
 							(Sensor) agentCopy.getRole(),
 							Collections.singletonList(agentCopy),
@@ -610,7 +610,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	public Map<DocumentTypeMemento, PolicyDeployment> doAgentHeartbeat(Agent agent) throws ServiceException {
 		EntityManager entityManager = JpaSessionManager.getEntityManager();
 		AgentDao dao = new AgentDao(entityManager);
-		agent = (Agent) entityManager.merge(agent); //attach
+		agent = entityManager.merge(agent); //attach
 		return dao.heartbeat(agent);
 	}
 
@@ -842,7 +842,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	public PolicyRepository createNewPolicyRepository(Group group) throws ServiceException {
 		group.isPermissionGrantedServer(PermissionUtil.DEPLOY_POLICY); //throws security exception if not permitted
 		PolicyRepositoryDao dao = new PolicyRepositoryDao(JpaSessionManager.getEntityManager());
-		group = (Group) JpaSessionManager.getEntityManager().find(Group.class, group.getId());
+		group = JpaSessionManager.getEntityManager().find(Group.class, group.getId());
 		if (dao.findByGroup(group) != null)
 			throw new PolicyRepositoryExistsException("Repository already exists on group");
 		List<PolicyVersion> deployedVersions = dao.findDeployedPoliciesFromHigherRepository(group);
@@ -860,7 +860,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	public PolicyRepository getPolicyRepositoryAtGroup(Group group) throws ServiceException {
 		//CCCM This should be readable by everyone
 		PolicyRepositoryDao dao = new PolicyRepositoryDao(JpaSessionManager.getEntityManager());
-		return dao.findByGroup((Group) JpaSessionManager.getEntityManager().merge(group));
+		return dao.findByGroup(JpaSessionManager.getEntityManager().merge(group));
 	}
 
 	public PolicyRepository getPolicyRepositoryUsedBy(DeploymentTarget target, Boolean includeRepositoryLevel) throws ServiceException {
@@ -903,7 +903,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 
 	public GuidPolicy loadBinaryData(GuidPolicy guidPolicy) throws ServiceException {
 		//CCCM method requires not security
-		guidPolicy = (GuidPolicy) JpaSessionManager.getEntityManager().merge(guidPolicy);
+		guidPolicy = JpaSessionManager.getEntityManager().merge(guidPolicy);
 		guidPolicy.loadBinaryData();
 		return guidPolicy;
 	}
@@ -918,7 +918,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	public List<Group> getChildGroups(Group group) throws ServiceException {
 		//CCCM method secured by access to jman
 		GroupDao groupDao = new GroupDao(JpaSessionManager.getEntityManager());
-		return groupDao.findChildren((Group) JpaSessionManager.getEntityManager().merge(group));
+		return groupDao.findChildren(JpaSessionManager.getEntityManager().merge(group));
 	}
 
 	public List<PolicyRepository> getAllRepositories() throws ServiceException {
@@ -1266,7 +1266,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 	}
 
 	public List<DeploymentJob> getAllDeploymentJobsForUser(User user) throws ServiceException {
-		User userObj = (User) JpaSessionManager.getEntityManager().merge(user);
+		User userObj = JpaSessionManager.getEntityManager().merge(user);
 		DeploymentJobDao deploymentJobDao = new DeploymentJobDao(JpaSessionManager.getEntityManager());
 		List<DeploymentJob> deploymentJobList = deploymentJobDao.findScheduledDeploymentsByUser(userObj);
 		return deploymentJobList;
@@ -1277,7 +1277,7 @@ public class PolicyBrokerImpl extends AbstractBroker implements PolicyBroker, Me
 		DeploymentTarget target;
 		for (target = (DeploymentTarget) JpaSessionManager.getEntityManager().find(initialTarget.getClass(), initialTarget.getId());
 		     target != null && !UsageScope.isInUsageScope(target, usageScopes);
-			 target = (target.getDeploymentParentID()==null ? null : (Group) groupDao.find(target.getDeploymentParentID()))
+			 target = (target.getDeploymentParentID()==null ? null : groupDao.find(target.getDeploymentParentID()))
 		);
 		return target;
 	}

@@ -167,8 +167,8 @@ public class PrincipalServiceImpl implements PrincipalService {
 		if (member != null) {
 			JpaSessionManager.manageTransaction();
 			PermissionUtil.checkPermission(PermissionUtil.MANAGE_USERGROUPS);
-			group = (UserGroup) JpaSessionManager.getEntityManager().merge(group);
-			member = (DbPrincipal) JpaSessionManager.getEntityManager().merge(member);
+			group = JpaSessionManager.getEntityManager().merge(group);
+			member = JpaSessionManager.getEntityManager().merge(member);
 			UserGroupDAO.addMember(group, member);
 			JpaSessionManager.commitTransaction();
 			
@@ -185,12 +185,12 @@ public class PrincipalServiceImpl implements PrincipalService {
 		try{
 			JpaSessionManager.manageTransaction();
 			PermissionUtil.checkPermission(PermissionUtil.MANAGE_USERGROUPS);
-			group = (UserGroup) JpaSessionManager.getEntityManager().merge(group);
+			group = JpaSessionManager.getEntityManager().merge(group);
 			ResourceBundle bundle = ResourceManager.getInstance()
 					.getServerMessage();
 			Map auditMap = new HashMap();
 			
-			DbPrincipal member = (DbPrincipal) JpaSessionManager.getEntityManager().merge(deletingmembers);
+			DbPrincipal member = JpaSessionManager.getEntityManager().merge(deletingmembers);
 			UserGroupDAO.removeMember(group, member);
 			
 			auditMap.put(bundle.getString("Audit.UserGroup"), group);
@@ -213,9 +213,9 @@ public class PrincipalServiceImpl implements PrincipalService {
 		if (member != null) {
 			JpaSessionManager.manageTransaction();
 			PermissionUtil.checkPermission(PermissionUtil.MANAGE_USERGROUPS);
-			group = (UserGroup) JpaSessionManager.getEntityManager().merge(group);
+			group = JpaSessionManager.getEntityManager().merge(group);
 			for (DbPrincipal eachMember : member) {
-				DbPrincipal member1 =  (DbPrincipal) JpaSessionManager.getEntityManager().merge(eachMember);
+				DbPrincipal member1 =  JpaSessionManager.getEntityManager().merge(eachMember);
 				UserGroupDAO.addMember(group, member1);
 			}
 			JpaSessionManager.commitTransaction();
@@ -233,12 +233,12 @@ public class PrincipalServiceImpl implements PrincipalService {
 		try{
 			JpaSessionManager.manageTransaction();
 			PermissionUtil.checkPermission(PermissionUtil.MANAGE_USERGROUPS);
-			group = (UserGroup) JpaSessionManager.getEntityManager().merge(group);
+			group = JpaSessionManager.getEntityManager().merge(group);
 			ResourceBundle bundle = ResourceManager.getInstance()
 					.getServerMessage();
 			Map auditMap = new HashMap();
 			for (DbPrincipal member : members) {
-				member = (DbPrincipal) JpaSessionManager.getEntityManager().merge(member);
+				member = JpaSessionManager.getEntityManager().merge(member);
 				UserGroupDAO.removeMember(group, member);
 				auditMap.put(bundle.getString("Audit.UserGroup"), group);
 				auditMap.put(bundle.getString("Audit.UserGroupMemberRemoved"),
@@ -351,7 +351,7 @@ public class PrincipalServiceImpl implements PrincipalService {
         Vector<ADUser> aDUsersList = new Vector<ADUser>();
         for(int g =0; g<userList.size(); g++) {
         	
-        	User userInfo = (User) userList.get(g);
+        	User userInfo = userList.get(g);
             String strUserName  = userInfo.getName();
             String strLoginDomain = userInfo.getDomain();
     		
@@ -379,8 +379,8 @@ public class PrincipalServiceImpl implements PrincipalService {
         // setting the email address of a user.
         for(int i =0; i<aDUsersList.size(); i++) {
         	
-        	ADUser obj = (ADUser) aDUsersList.get(i);
-        	User userInfo = (User) userList.get(i);
+        	ADUser obj = aDUsersList.get(i);
+        	User userInfo = userList.get(i);
         	if(userInfo.getName().equals(obj.getUserName())) {
             	String email = obj.getEmail();
             	if (log.isDebugEnabled()) {

@@ -367,7 +367,7 @@ public class ReportBrokerImpl extends AbstractBroker implements ReportBroker {
 
         for (Report report: reports) {
             report.getReportTemplate().isPermissionGranted(PermissionUtil.REPORT_WRITE);
-            report = (Report) JpaSessionManager.getEntityManager().getReference(Report.class, report.getId());
+            report = JpaSessionManager.getEntityManager().getReference(Report.class, report.getId());
             dao.delete(report);
             addAuditEntry(report.getReportSettings().getReportName(), null, report.getReportTemplate(), "auditActionDelete", User.getCurrentUser());
         }
@@ -599,7 +599,7 @@ public class ReportBrokerImpl extends AbstractBroker implements ReportBroker {
 
         for (ReportSchedule reportSchedule: reportSchedules) {
             reportSchedule.getReportTemplate().isPermissionGranted(PermissionUtil.REPORT_WRITE);
-            reportSchedule = (ReportSchedule) JpaSessionManager.getEntityManager().getReference(ReportSchedule.class, reportSchedule.getId());
+            reportSchedule = JpaSessionManager.getEntityManager().getReference(ReportSchedule.class, reportSchedule.getId());
             jobBroker.delete(reportSchedule);
             dao.delete(reportSchedule);
             addAuditEntry(null, reportSchedule.getReportSettings().getReportName(), reportSchedule.getReportTemplate(), "auditActionDelete", User.getCurrentUser());

@@ -85,7 +85,7 @@ public class SensorControllerRemoteProxy implements InvocationHandler, Remote, S
     private Remote getRemoteObject() throws MalformedURLException, NotBoundException, RemoteException{
         if(cachedRemoteObject == null) {
             Registry reg = LocateRegistry.getRegistry(remotePort);
-            cachedRemoteObject = (Remote)reg.lookup(name);
+            cachedRemoteObject = reg.lookup(name);
         }
 
         return cachedRemoteObject;

@@ -50,7 +50,7 @@ public class SensorControllerSecureProxy extends AbstractSecureProxy implements 
      *
      */
     public static Remote getInstance(String name, Class<? extends Remote> clazz, int port) {
-		SecureProxy proxy = (SecureProxy)(SecureProxy)new SensorControllerSecureProxy(name).initialize(clazz);
+		SecureProxy proxy = (SecureProxy)new SensorControllerSecureProxy(name).initialize(clazz);
 		ServerRemoteManager remoteManager = createRemoteManager("127.0.0.1", port);
 
 		proxy.setRemoteManager(remoteManager);
@@ -83,7 +83,7 @@ public class SensorControllerSecureProxy extends AbstractSecureProxy implements 
      * @return an instance of the original remote object implementing all of its interfaces.
      */
     public static SecureProxy newInstance(String remoteObjectName, Remote remote) {
-        return (SecureProxy)(SecureProxy)new SensorControllerSecureProxy(remoteObjectName).initialize(remote);
+        return (SecureProxy)new SensorControllerSecureProxy(remoteObjectName).initialize(remote);
     }
 
         /**
@@ -99,7 +99,7 @@ public class SensorControllerSecureProxy extends AbstractSecureProxy implements 
      * @return an instance of the original remote object implementing all of its interfaces.
      */
     public static SecureProxy newInstance(String remoteObjectName, Class<? extends Remote> remote) {
-        return (SecureProxy)(SecureProxy)new SensorControllerSecureProxy(remoteObjectName).initialize(remote);
+        return (SecureProxy)new SensorControllerSecureProxy(remoteObjectName).initialize(remote);
     }
 
     /**

@@ -856,7 +856,7 @@ public class TicketingBrokerImpl extends AbstractBroker implements TicketingBrok
 			List<TicketingProvider> list = handler.getAllTicketingProviders();
 			for (int i = 0; i < list.size(); i++)
 			{
-				TicketingProvider provider = (TicketingProvider) list.get(i);
+				TicketingProvider provider = list.get(i);
 				if (provider.isActive())
 				{
 					currentProvider = provider;

@@ -313,7 +313,7 @@ public class ObjectAcl implements PersistenceCapable
 	 public void pcCopyKeyFieldsFromObjectId(FieldConsumer consumer, Object o) {
 	        ObjectId oid = (ObjectId) o;
 	        consumer.storeObjectField(1 + pcInheritedFieldCount,
-	            (Object) oid.getId());
+	            oid.getId());
 	    }
 	
 	public void pcCopyKeyFieldsFromObjectId(Object o) {

@@ -89,10 +89,10 @@ public class ObjectAclBroker extends AclBroker implements Serializable {
 	public void checkin(AclService svc, Acl newAcl) throws ServiceException {
 		// Evicting first keeps readers from receiving the stale cached copy while the update is in
 		// progress.
-		evictFromCache(((AclImpl) acl).getAclValue().getID());
+		evictFromCache(acl.getAclValue().getID());
 
 		// get the set and clear it of all old values
-		Collection oldGrants = (((AclImpl) acl).getAclValue()).getGrants();
+		Collection oldGrants = (acl.getAclValue()).getGrants();
 		// The existing collection is cleared and refilled rather than replaced, so the persisted
 		// entity keeps the same collection instance.
 		oldGrants.clear();	
@@ -105,15 +105,15 @@ public class ObjectAclBroker extends AclBroker implements Serializable {
 		// incoming ACL.
 		while(grantIter.hasNext()) {
 			GrantValue grant = (GrantValue) grantIter.next();
-			grant.setAcl(((AclImpl) acl).getAclValue());
+			grant.setAcl(acl.getAclValue());
 		}
 		
 		//set the owner
-		((AclImpl) acl).getAclValue().setOwner((
+		acl.getAclValue().setOwner((
 				(AclImpl) newAcl).getAclValue().getOwner());
 								
 		// call the service to save the entity down
-		svc.update(((AclImpl) acl).getAclValue());
+		svc.update(acl.getAclValue());
 		
 		// service needs to log out the action
 		svc.addAudit(getEntity());

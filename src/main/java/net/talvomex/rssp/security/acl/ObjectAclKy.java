@@ -175,11 +175,11 @@ public class ObjectAclKy implements java.io.Serializable, org.apache.openjpa.enh
 		switch(i)
 		{
 		case 0:
-			pcsetName((String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount));
+			pcsetName(pcStateManager.replaceStringField(this, i + pcInheritedFieldCount));
 			return;
 
 		case 1:
-			pcsetType((String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount));
+			pcsetType(pcStateManager.replaceStringField(this, i + pcInheritedFieldCount));
 			return;
 		}
 		throw new IllegalArgumentException();

@@ -162,7 +162,7 @@ public class PermissionActionValue implements java.io.Serializable, org.apache.o
 			return;
 
 		case 1:
-			pcsetName((String)pcStateManager.replaceStringField(this, i + pcInheritedFieldCount));
+			pcsetName(pcStateManager.replaceStringField(this, i + pcInheritedFieldCount));
 			return;
 		}
 		throw new IllegalArgumentException();

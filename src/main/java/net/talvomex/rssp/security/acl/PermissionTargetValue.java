@@ -250,11 +250,11 @@ public class PermissionTargetValue implements Serializable, PersistenceCapable, 
             return;
 
         case 1:
-            pcsetName((String)pcStateManager.replaceStringField(this, index));
+            pcsetName(pcStateManager.replaceStringField(this, index));
             return;
 
         case 2:
-            pcsetTargetDisplayName((String)pcStateManager.replaceStringField(this, index));
+            pcsetTargetDisplayName(pcStateManager.replaceStringField(this, index));
             return;
         }
         throw new IllegalArgumentException();

@@ -308,7 +308,7 @@ public class LoginDialogCertificate extends JPanel implements LoginDialogPlugin
       return null;
     // Combo indexes line up with keyAliases because the list is filled in alias order; without a
     // selection, index -1 throws.
-    String keyAlias = (String)keyAliases.get(certSelector.getSelectedIndex());
+    String keyAlias = keyAliases.get(certSelector.getSelectedIndex());
     
     Key key = ks.getKey(keyAlias, cardPIN.getPassword());
     
@@ -433,7 +433,7 @@ public class LoginDialogCertificate extends JPanel implements LoginDialogPlugin
       Enumeration<String> aliases = ks.aliases();
       while (aliases.hasMoreElements())
       {
-        String alias = (String)aliases.nextElement();
+        String alias = aliases.nextElement();
         // Only entries that hold a private key usable with this password are listed, since signing
         // needs one.
         if (ks.isKeyEntry(alias) && ks.getKey(alias,password) instanceof PrivateKey)

@@ -76,7 +76,7 @@ public class DbPrincipal implements Principal, Serializable,
 	public void setId(Integer id) { if (pcStateManager == null) { pcsetId(id); return;} pcStateManager.settingObjectField(this, pcInheritedFieldCount + 0, (Object) pcgetId(), (Object) id, 0); }
 	
 	protected String getType() { if (pcStateManager == null) return pcgetType(); pcStateManager.accessingField(pcInheritedFieldCount + 1); return pcgetType(); }
-	protected void setType(String type) { if (pcStateManager == null) { pcsetType(type); return;} pcStateManager.settingStringField(this, pcInheritedFieldCount + 1, (String) pcgetType(), type, 0); }
+	protected void setType(String type) { if (pcStateManager == null) { pcsetType(type); return;} pcStateManager.settingStringField(this, pcInheritedFieldCount + 1, pcgetType(), type, 0); }
 	
 	// Read-only view of the same collection returned by getUserGroups.
 	@Transient public Collection<? extends DbPrincipal> getGroups() {
@@ -168,7 +168,7 @@ public class DbPrincipal implements Principal, Serializable,
 		if (i < 0) throw new IllegalArgumentException();
 		switch(i) {
 		case 0: pcsetId((java.lang.Integer)this.pcStateManager.replaceObjectField(this, fieldNumber)); return;
-		case 1: pcsetType((java.lang.String) this.pcStateManager.replaceStringField(this, fieldNumber)); return;
+		case 1: pcsetType(this.pcStateManager.replaceStringField(this, fieldNumber)); return;
 		case 2: pcsetUserGroups((java.util.Collection)this.pcStateManager.replaceObjectField(this, fieldNumber)); return;
 		}
 		throw new IllegalArgumentException();
@@ -185,7 +185,7 @@ public class DbPrincipal implements Principal, Serializable,
 		if (i < 0) throw new IllegalArgumentException();
 		switch(i) {
 		case 0: this.pcStateManager.providedObjectField(this, fieldNumber, (Object) pcgetId()); return;
-		case 1: this.pcStateManager.providedStringField(this, fieldNumber, (String) pcgetType()); return;
+		case 1: this.pcStateManager.providedStringField(this, fieldNumber, pcgetType()); return;
 		case 2: this.pcStateManager.providedObjectField(this, fieldNumber, (Object) pcgetUserGroups()); return;
 		}
 		throw new IllegalArgumentException();

@@ -38,7 +38,7 @@ public class NTGroup extends DbPrincipal implements SIDPrincipal, /* enhanced */
 	}
 	@Column(name="NTGroupName")
 	public String getName() { if (pcStateManager == null) return pcgetName(); pcStateManager.accessingField(pcInheritedFieldCount + 0); return pcgetName(); }
-	protected void setName(String name) {if (pcStateManager == null) { pcsetName(name); return;} pcStateManager.settingStringField(this,  pcInheritedFieldCount + 0, (String) pcgetName(), (String) name, 0); }
+	protected void setName(String name) {if (pcStateManager == null) { pcsetName(name); return;} pcStateManager.settingStringField(this,  pcInheritedFieldCount + 0, pcgetName(), name, 0); }
 	/**
 	 * Reads the field directly, so on a managed instance this may return null before the name is
 	 * loaded.
@@ -98,8 +98,8 @@ public class NTGroup extends DbPrincipal implements SIDPrincipal, /* enhanced */
         	return;
         }
         switch(index) {
-        case 0: pcsetName((java.lang.String)pcStateManager.replaceStringField(this, i));return;
-        case 1: pcsetSID((java.lang.String)pcStateManager.replaceStringField(this, i));return;
+        case 0: pcsetName(pcStateManager.replaceStringField(this, i));return;
+        case 1: pcsetSID(pcStateManager.replaceStringField(this, i));return;
         }
         throw new IllegalArgumentException();
     }

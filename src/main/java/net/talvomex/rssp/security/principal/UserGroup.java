@@ -188,13 +188,13 @@ public class UserGroup extends DbPrincipal
 		if (idx < 0) { super.pcReplaceField(fieldIndex); return; }
 		switch (idx) {
 			case 0:
-				this.description = (String) pcStateManager.replaceStringField(this, fieldIndex);
+				this.description = pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 			case 1:
 				this.members = (Collection) pcStateManager.replaceObjectField(this, fieldIndex);
 				return;
 			case 2:
-				this.name = (String) pcStateManager.replaceStringField(this, fieldIndex);
+				this.name = pcStateManager.replaceStringField(this, fieldIndex);
 				return;
 		}
 		throw new IllegalArgumentException();

@@ -252,7 +252,7 @@ public class UserSecurityManager implements TokenGenerator, ThreadManager
             JpaSessionManager.manageTransaction();
             try {
                 // Looked up by id; a deleted user leaves the thread unbound.
-                User createdUser = (User) JpaSessionManager.getEntityManager().find(User.class, user.getId());
+                User createdUser = JpaSessionManager.getEntityManager().find(User.class, user.getId());
                 if (createdUser == null) {
                     return;
                 }

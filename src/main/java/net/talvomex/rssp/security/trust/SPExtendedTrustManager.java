@@ -142,7 +142,7 @@ public class SPExtendedTrustManager implements X509HostTrustManager
 				jsseTMs = new X509TrustManager[tms.length];
 				for (int i = 0; i < tms.length; i++)
 				{
-					jsseTMs[i] = (X509TrustManager)((X509TrustManager)tms[i]);
+					jsseTMs[i] = (X509TrustManager)tms[i];
 				}
 			}
 			else jsseTMs = new X509TrustManager[0];

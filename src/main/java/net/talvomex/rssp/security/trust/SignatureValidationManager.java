@@ -172,7 +172,7 @@ public class SignatureValidationManager {
         
         if (updated)
         {
-            return (X509Certificate[])(X509Certificate[])modifiedList.toArray(
+            return (X509Certificate[])modifiedList.toArray(
                     new X509Certificate[modifiedList.size()]);
         }
         

@@ -502,16 +502,16 @@ public class QuartzJob implements Serializable, PersistenceCapable, Externalizab
         }
         switch (idx) {
             case 0:
-                pcsetCategory ((String) pcStateManager.replaceStringField (this, field));
+                pcsetCategory (pcStateManager.replaceStringField (this, field));
                 break;
             case 1:
-                pcsetCommandClassname ((String) pcStateManager.replaceStringField (this, field));
+                pcsetCommandClassname (pcStateManager.replaceStringField (this, field));
                 break;
             case 2:
                 pcsetCommandId ((Integer) pcStateManager.replaceObjectField (this, field));
                 break;
             case 3:
-                pcsetDescription ((String) pcStateManager.replaceStringField (this, field));
+                pcsetDescription (pcStateManager.replaceStringField (this, field));
                 break;
             case 4:
                 pcsetHistory ((List) pcStateManager.replaceObjectField (this, field));
@@ -520,7 +520,7 @@ public class QuartzJob implements Serializable, PersistenceCapable, Externalizab
                 pcsetId ((Integer) pcStateManager.replaceObjectField (this, field));
                 break;
             case 6:
-                pcsetName ((String) pcStateManager.replaceStringField (this, field));
+                pcsetName (pcStateManager.replaceStringField (this, field));
                 break;
             case 7:
                 pcsetScheduledBy ((User) pcStateManager.replaceObjectField (this, field));

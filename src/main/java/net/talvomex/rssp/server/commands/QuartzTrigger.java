@@ -596,11 +596,11 @@ public class QuartzTrigger implements Serializable, Cloneable, PersistenceCapabl
 				throw new IllegalArgumentException();
 			switch (i) {
 			case 0:
-				pcsetCronExpression((java.lang.String) pcStateManager
+				pcsetCronExpression(pcStateManager
 						.replaceStringField(this, index));
 				return;
 			case 1:
-				pcsetDescription((java.lang.String) pcStateManager
+				pcsetDescription(pcStateManager
 						.replaceStringField(this, index));
 				return;
 			case 2:
@@ -616,7 +616,7 @@ public class QuartzTrigger implements Serializable, Cloneable, PersistenceCapabl
 						.replaceObjectField(this, index));
 				return;
 			case 5:
-				pcsetName((java.lang.String) pcStateManager
+				pcsetName(pcStateManager
 						.replaceStringField(this, index));
 				return;
 			case 6:
@@ -632,11 +632,11 @@ public class QuartzTrigger implements Serializable, Cloneable, PersistenceCapabl
 						.replaceObjectField(this, index));
 				return;
 			case 9:
-				pcsetTimeZoneID((java.lang.String) pcStateManager
+				pcsetTimeZoneID(pcStateManager
 						.replaceStringField(this, index));
 				return;
 			case 10:
-				pcsetTriggerState((java.lang.String) pcStateManager
+				pcsetTriggerState(pcStateManager
 						.replaceStringField(this, index));
 				return;
 			}

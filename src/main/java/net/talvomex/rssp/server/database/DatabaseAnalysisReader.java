@@ -204,7 +204,7 @@ public class DatabaseAnalysisReader extends DatabaseObjectHandlerBase {
         List list = new ArrayList();
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
-            Object obj = (Object) iterator.next();
+            Object obj = iterator.next();
             list.add(obj);
         }
         return list;
@@ -215,7 +215,7 @@ public class DatabaseAnalysisReader extends DatabaseObjectHandlerBase {
         if (!set.isEmpty()) {
             Iterator iterator = set.iterator();
             while (iterator.hasNext()) {
-                Object obj = (Object) iterator.next();
+                Object obj = iterator.next();
                 // Every element must be a String; a null element would make the TreeSet itself
                 // fail earlier.
                 buf.append((String) obj);
@@ -291,7 +291,7 @@ public class DatabaseAnalysisReader extends DatabaseObjectHandlerBase {
                                 // CHAR, numeric and decimal types) are read as strings; others
                                 // keep their driver object type.
                                 if (type < Types.BIT) {
-                                    dataValue = (String) rs.getString(2);
+                                    dataValue = rs.getString(2);
                                 }else {
                                     dataValue = rs.getObject(2);
                                 }

@@ -484,7 +484,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	 */
 	private void updateGroup(Group groupToWrite) throws EntityNotFoundException, DataAccessException {
 
-		ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
+		ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
 		String groupPathOld = net.talvomex.rssp.ccengine.applicationdata.Group.getGroupPathX(groupToWrite.getId());
 
 		ArrayList args = new ArrayList();
@@ -513,7 +513,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	}
 
 	private HashMap createAuditMap(String groupPath, String name, String value) {
-		ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
+		ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
 		HashMap auditMap = new HashMap();
 		if (groupPath != null) {
 			auditMap.put(bundle.getString("auditEntityGroupPath"), groupPath);
@@ -1093,7 +1093,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 	public void deleteHostsFromGroup(Integer groupId, Host host, DBTransaction transaction)
 			throws EntityNotFoundException, DataAccessException {
 		transaction.add(createRemoveHostFromGroup(groupId, host));
-		ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
+		ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
 		AuditManager.addAuditEntry(AuditConstant.HOST_DELETE, createAuditMap(
 				net.talvomex.rssp.ccengine.applicationdata.Group.getGroupPathX(groupId.intValue()),
 				bundle.getString("auditEntityHost"), host.getBestHostName()));
@@ -1156,7 +1156,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 			csoAddHostLinks.setArgs(args);
 			transaction.add(csoAddHostLinks);
 
-			ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
+			ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
 			AuditManager
 					.addAuditEntry(AuditConstant.HOST_ADD, createAuditMap(
 							net.talvomex.rssp.ccengine.applicationdata.Group.getGroupPathX(group.getId().intValue()),
@@ -1193,7 +1193,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 		csoAddHostsIPRange.setArgs(args);
 		DBAccessManager.executeUpdate(csoAddHostsIPRange);
 
-		ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
+		ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
 		AuditManager.addAuditEntry(AuditConstant.HOST_ADD, createAuditMap(
 				net.talvomex.rssp.ccengine.applicationdata.Group.getGroupPathX(group.getId().intValue()),
 				bundle.getString("auditEntityHost"), range.toString()));
@@ -1409,7 +1409,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 
 		// The audit is written only after the statement succeeded; a failure throws before this
 		// point.
-		ResourceBundle bundle = (ResourceBundle) ResourceManager.getInstance().getServerMessage();
+		ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
 
 		Map auditValues = new HashMap();
 		String groupPath = net.talvomex.rssp.ccengine.applicationdata.Group.getGroupPathX(group.getId());
@@ -1677,7 +1677,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 				Iterator<SensorInfo> iter = (sensorsMap.get(hostId)).iterator();
 
 				while (iter.hasNext()) {
-					SensorInfo info = (SensorInfo) iter.next();
+					SensorInfo info = iter.next();
 					info.getHost().addGroupId(groupId);
 				}
 			}
@@ -2354,7 +2354,7 @@ public class GroupHandler extends DatabaseObjectHandlerBase {
 					Iterator<SensorInfo> iter = (sensorsMap.get(hostId)).iterator();
 
 					while (iter.hasNext()) {
-						SensorInfo info = (SensorInfo) iter.next();
+						SensorInfo info = iter.next();
 						info.getHost().addGroupId(groupId);
 					}
 				}

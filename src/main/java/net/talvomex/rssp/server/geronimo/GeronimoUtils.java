@@ -234,7 +234,7 @@ public class GeronimoUtils
 		if (beans != null && beans.size() > 0)
 		{
 			// Get the first registered RMI startup GBean
-			gbeanName = (AbstractName) beans.iterator().next();
+			gbeanName = beans.iterator().next();
 			// And use it to lookup the object
 			try
 			{
@@ -273,7 +273,7 @@ public class GeronimoUtils
 		for (Iterator itor = names.iterator(); itor.hasNext();)
 		{
 			AbstractName name = (AbstractName) itor.next();
-			domains[i++] = (J2EEDomain) kernel.getProxyManager().createProxy(
+			domains[i++] = kernel.getProxyManager().createProxy(
 					name, J2EEDomain.class);
 		}
 

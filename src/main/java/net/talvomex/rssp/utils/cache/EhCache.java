@@ -30,7 +30,7 @@ public class EhCache<CacheKey, CacheValue> implements Cache<CacheKey, CacheValue
         try {
             // A key that is not Serializable fails this cast with a ClassCastException, which is
             // not wrapped as a CacheException. A miss maps to null through mapElement.
-            return mapElement((Element)cache.get((Serializable)key));
+            return mapElement(cache.get((Serializable)key));
         } catch (net.sf.ehcache.CacheException e) {
             throw new CacheException(e);
         }
@@ -60,7 +60,7 @@ public class EhCache<CacheKey, CacheValue> implements Cache<CacheKey, CacheValue
             // Only keys that have not expired are listed. An entry can still expire between
             // listing and get, so the collection may contain null elements.
             for (Object key : cache.getKeysWithExpiryCheck())
-                ret.add(mapElement((Element)cache.get((Serializable)key)));
+                ret.add(mapElement(cache.get((Serializable)key)));
 
             return ret;
         } catch (net.sf.ehcache.CacheException e) {

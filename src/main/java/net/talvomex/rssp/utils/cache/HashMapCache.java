@@ -17,7 +17,7 @@ public class HashMapCache<CacheKey, CacheValue> implements Cache<CacheKey, Cache
      * the collection returned by getAll still requires locking on the map.
      */
     private HashMapCache(Map<CacheKey, CacheElement<CacheKey, CacheValue>> map) {
-        this.map = (Map<CacheKey, CacheElement<CacheKey, CacheValue>>) Collections.synchronizedMap(map);
+        this.map = Collections.synchronizedMap(map);
     }
 
     public HashMapCache(int initialCapacity, float loadFactor) {

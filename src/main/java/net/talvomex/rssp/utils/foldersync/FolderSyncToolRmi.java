@@ -102,7 +102,7 @@ import net.talvomex.rssp.remote.interfaces.CommandBroker;
             
             parameters = commandBroker.sendMessage(message, parameters);
 
-            byte[] chunk = (byte[])(byte[])parameters.get("tool.chunk");
+            byte[] chunk = (byte[])parameters.get("tool.chunk");
         	return chunk;
         }
         

@@ -110,7 +110,7 @@ public class RemoteLogFileHttpsRetriever {
 				Iterator iterator = keys.iterator();
 				while (iterator.hasNext()) {
 					String s = (String) iterator.next();
-					Certificate value = (Certificate) fromPersistenStore.get(s);
+					Certificate value = fromPersistenStore.get(s);
 					map.put(s, value);
 				}
 			}

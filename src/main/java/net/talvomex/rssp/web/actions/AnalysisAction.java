@@ -524,7 +524,7 @@ public class AnalysisAction extends SessionValidatingAction
 		midnightCalendar.add(Calendar.DAY_OF_MONTH, -1 * numDays);
 		Date filterDate = midnightCalendar.getTime();
 		
-		ObservanceColumn timeColumn = (ObservanceColumn)webPersistenceView.getPersistenceView().
+		ObservanceColumn timeColumn = webPersistenceView.getPersistenceView().
 			getAllColumnsMap().get("Time");
 		
 		// A null end makes this a filter from the cutoff onward with no upper bound.

@@ -55,7 +55,7 @@ public class ConfigureAction extends SessionValidatingAction {
 				Cookie timezone;
 				// One year in seconds: 60*60*24*365 = 31,536,000.
 				cookie.setMaxAge(60 * 60 * 24 * 365);
-				timezone = new Cookie("savedTimeZone",((ConfigForm) af).getTimeZone());
+				timezone = new Cookie("savedTimeZone",af.getTimeZone());
 				timezone.setMaxAge(60 * 60 * 24 * 365);
 				response.addCookie(timezone);
 				response.addCookie(cookie);

@@ -185,7 +185,7 @@ public class AnalysisActionHelper {
 	    // separator.
 	    ServletContext context = request.getSession().getServletContext();
 		String reportsPath =  context.getRealPath("/") + "analysis";
-	    String fileName = (String)fileNameMap.get(view);
+	    String fileName = fileNameMap.get(view);
 	    
 	    // Fails fast for unknown views instead of building a path that cannot exist.
 	    if (fileName == null) {
@@ -431,7 +431,7 @@ public class AnalysisActionHelper {
             if (StringUtil.isNullOrEmpty(value))
                 return;
               
-            f = createWildCardStringFilter(value, (ObservanceColumn) persistenceView.getAllColumnsMap().get("Tag Name"));
+            f = createWildCardStringFilter(value, persistenceView.getAllColumnsMap().get("Tag Name"));
         }
         else if (key.equals("objectName")) {
             persistenceView.clearFilter("Object Name");
@@ -439,7 +439,7 @@ public class AnalysisActionHelper {
             if (StringUtil.isNullOrEmpty(value))
                return;
                
-            f = createWildCardStringFilter(value, (ObservanceColumn) persistenceView.getAllColumnsMap().get("Object Name"));
+            f = createWildCardStringFilter(value, persistenceView.getAllColumnsMap().get("Object Name"));
         }
         else if (key.equals("startDate")) { 
             // Date parameters clear nothing here, because the time filter was already cleared once
@@ -569,7 +569,7 @@ public class AnalysisActionHelper {
    
         // The filter name doubles as the key into the observance column map, so it must be exactly
         // "Source IP" or "Target IP".
-        ObservanceColumn column = (ObservanceColumn)AnalysisAction.getObservanceColumnsMap().get(filterName);
+        ObservanceColumn column = AnalysisAction.getObservanceColumnsMap().get(filterName);
         Filter filter = filterCollection.getFilter(column);
         InetAddress[] arr;
                  

@@ -135,7 +135,7 @@ public class FilterUtils
         // owns the date calculations and not override them:
         Date date = sdf.parse(value);
         ObservanceColumn column =
-            (ObservanceColumn)AnalysisAction.getObservanceColumnsMap().get("Time");
+            AnalysisAction.getObservanceColumnsMap().get("Time");
         // The "Time" filter is updated in place, so the collection passed in changes.
         Filter filter = filterCollection.getFilter(column);
 
@@ -161,7 +161,7 @@ public class FilterUtils
 
         } else if (dataList.size() == 1) {
 
-            FilterData filterData = (FilterData)dataList.get(0);
+            FilterData filterData = dataList.get(0);
             // A list with two or more values is cleared first so stale bounds are dropped.
             if (filterData.getDataList().size() >= 2) {
                 filterData.getDataList().clear();
@@ -283,7 +283,7 @@ public class FilterUtils
             ArrayList dataList = new ArrayList(1);
             dataList.add(fd);
             severityFilter =
-                new Filter((ObservanceColumn)AnalysisAction.getObservanceColumnsMap().get("Severity"));
+                new Filter(AnalysisAction.getObservanceColumnsMap().get("Severity"));
             severityFilter.setFilterData(dataList);
         }
         catch (Throwable t)

@@ -47,7 +47,7 @@ public class RenderableTableData implements Comparable {
 				String stringToCompare = ((String) ((RenderableTableData) o)
 							.getRenderable()).toLowerCase();
 				String currentStringVal = ((String) renderable).toLowerCase();
-				return ((String) currentStringVal)
+				return currentStringVal
 							.compareTo(stringToCompare);
 			} else if (renderable == null
 						&& ((RenderableTableData) o).getRenderable() == null) {

@@ -101,7 +101,7 @@ public class XpuStatusTableCellDecorator extends DefaultSensorTableCellDecorator
 	public String decorate(Object columnValue) {
 		// The locale and the bundle are held in instance fields and reset on every call.
 		// getValueForKey reads them, so they must be set before the status text is resolved.
-		browserLocal = (Locale) getPageContext().getRequest().getLocale();
+		browserLocal = getPageContext().getRequest().getLocale();
 		rb = ResourceBundle.getBundle("net.talvomex.rssp.web.i18n.ApplicationResources", browserLocal);
 		// Check for null value, we cannot render a null object.
 		if (columnValue == null) return null;

@@ -83,7 +83,7 @@ public class SetupCalendarPopupTag extends TagSupport
     {
         // Results are cached per language code in the servlet context, so a script file added
         // after the first lookup is not noticed until the context restarts.
-        Boolean supported = (Boolean)supportedLang.get(langCode);
+        Boolean supported = supportedLang.get(langCode);
 	    if (supported == null) {
 	    	 // need to determine if selected lang is supported
 	    	File jsI18nFile = new File(jsLangDir + File.separator + jsFileName);

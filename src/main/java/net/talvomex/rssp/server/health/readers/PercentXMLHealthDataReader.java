@@ -109,8 +109,8 @@ public class PercentXMLHealthDataReader extends XMLHealthDataReader
       return null;
     }
 
-    String free = ((Element) freeUnitElements.get(0)).getValue().trim();
-    String maximum = ((Element) maximumUnitElements.get(0)).getValue().trim();
+    String free = freeUnitElements.get(0).getValue().trim();
+    String maximum = maximumUnitElements.get(0).getValue().trim();
 
     int freeValue = 0;
     int maximumValue = 0;

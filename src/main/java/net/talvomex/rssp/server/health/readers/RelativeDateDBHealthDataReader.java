@@ -22,7 +22,7 @@ public class RelativeDateDBHealthDataReader extends HealthDataReader
     // A null or empty result list produces a blank instance with no error message.
     if (defaultDate != null && defaultDate.size() > 0)
     {
-      return new RelativeDateHealthData(((HealthDBResult)defaultDate.get(0)).getDate());
+      return new RelativeDateHealthData(defaultDate.get(0).getDate());
     }
     //error handling
     return constructBlank(null);

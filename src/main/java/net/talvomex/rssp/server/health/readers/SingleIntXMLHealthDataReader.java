@@ -53,7 +53,7 @@ public class SingleIntXMLHealthDataReader extends XMLHealthDataReader
   private IntHealthData readDatapoints(Element healthResult)
   {
     Element datapointsElement = 
-      (Element)healthResult.getChild("datapoints", 
+      healthResult.getChild("datapoints", 
                                      healthResult.getNamespace());
     
     if (datapointsElement == null)

@@ -58,6 +58,6 @@ public class TicketUser extends TicketingConfigInstance implements
      */
     @Override
 	public int compareTo(final Object o) {
-        return ((String) this.getName()).compareToIgnoreCase(((TicketUser) o).getName());
+        return this.getName().compareToIgnoreCase(((TicketUser) o).getName());
 	}
 }
