@@ -393,7 +393,7 @@ static int password_matches(const char *name, const char *password)
  * Logs a local user on. Every caller passes the length of the password as the last argument.
  */
 JNIEXPORT jobject JNICALL Java_net_talvomex_rssp_security_server_NTLoginModule_userLogin(JNIEnv *env,
-    jclass cls, jstring name, jcharArray passphrase, jint timeout)
+    jclass cls, jstring name, jcharArray passphrase, jint passwordLength)
 {
     const char *given;
     char user[NAME_SIZE];
@@ -414,7 +414,7 @@ JNIEXPORT jobject JNICALL Java_net_talvomex_rssp_security_server_NTLoginModule_u
     }
     known = account_name(given, user, sizeof user);
     (*env)->ReleaseStringUTFChars(env, name, given);
-    if ((password = utf8_password(env, passphrase, timeout)) == NULL) {
+    if ((password = utf8_password(env, passphrase, passwordLength)) == NULL) {
         if (!(*env)->ExceptionCheck(env))
             throw_out_of_memory(env);
         return NULL;
