@@ -40,6 +40,7 @@ import net.talvomex.rssp.ccengine.remote.SensorControllerServiceImpl;
 import net.talvomex.rssp.config.ConfigBundleFinderImpl;
 import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.remote.impl.SensorControllerSecureProxy;
 
@@ -118,7 +119,7 @@ public class CCEngineTest
                 Thread.sleep(500);
                 try
                 {
-                    names = Arrays.asList(LocateRegistry.getRegistry("localhost", 3996).list());
+                    names = Arrays.asList(LocateRegistry.getRegistry("localhost", SensorControllerService.DEFAULT_SC_REGISTRY_PORT).list());
                 }
                 catch (java.rmi.RemoteException e)
                 {
@@ -126,14 +127,15 @@ public class CCEngineTest
                 }
             }
             assertTrue(names.toString(), names.contains("LoginHandler") && names.contains("SensorControllerService"));
-            SPCoreVersionBroker versionBroker = (SPCoreVersionBroker)LocateRegistry.getRegistry("localhost", 3996).lookup("SPVersionBroker");
+            SPCoreVersionBroker versionBroker = (SPCoreVersionBroker)LocateRegistry.getRegistry("localhost",
+                SensorControllerService.DEFAULT_SC_REGISTRY_PORT).lookup("SPVersionBroker");
             assertEquals("2.0 (SP 8.1)", versionBroker.getSPCoreVersion());
 
             // as the app server's SensorControllerService proxy: shared-key login, then the service over TLS
             Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
             ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
             SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
-                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+                "SensorControllerService", SensorControllerServiceImpl.class, SensorControllerService.DEFAULT_SC_REGISTRY_PORT);
             assertArrayEquals(note, service.loadBytesFromFile("note.txt"));
         }
         finally
@@ -156,7 +158,7 @@ public class CCEngineTest
     @Test
     public void theDatabaseComponentReportsTheDatabasesHealth() throws Exception
     {
-        int database = componentOfRole(9);
+        int database = componentOfRole(ComponentConstants.Roles.ROLE_SP_DATABASE);
         withStartedService(service -> {
             Map<String, String> details = new HashMap<String, String>();
             for (Object row : service.getDetailedInfo(Integer.valueOf(database)))
@@ -188,7 +190,7 @@ public class CCEngineTest
     @Test
     public void theAdoptedCoreComponentAnswersItsXpuList() throws Exception
     {
-        int core = componentOfRole(10);
+        int core = componentOfRole(ComponentConstants.Roles.ROLE_SP_CORE);
         withStartedService(service -> {
             // the controller adopts its core in its first poll, after its registry is bound
             UpdateDescription xpus = null;
@@ -244,7 +246,7 @@ public class CCEngineTest
             Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
             ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
             call.call((SensorControllerService)SensorControllerSecureProxy.getInstance(
-                "SensorControllerService", SensorControllerServiceImpl.class, 3996));
+                "SensorControllerService", SensorControllerServiceImpl.class, SensorControllerService.DEFAULT_SC_REGISTRY_PORT));
         }
         finally
         {
@@ -260,7 +262,7 @@ public class CCEngineTest
     {
         try
         {
-            return LocateRegistry.getRegistry("localhost", 3996).list();
+            return LocateRegistry.getRegistry("localhost", SensorControllerService.DEFAULT_SC_REGISTRY_PORT).list();
         }
         catch (java.rmi.RemoteException e)
         {
@@ -316,7 +318,7 @@ public class CCEngineTest
             assertEquals(0, ccengineLoader("ccengine", "-showui"));
             ResultSet rs = connection.createStatement().executeQuery("SELECT EventLogOption FROM Component WHERE RoleID = 10");
             assertTrue(rs.next());
-            assertEquals(2, rs.getInt(1));
+            assertEquals(ComponentConstants.EVENT_LOG_OPTION_SHOW_DIAGNOSIS_UI, rs.getInt(1));
         }
         finally
         {

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.AssetFunction;
 import net.talvomex.rssp.entity.AssetOrSensorQueryResult;
 import net.talvomex.rssp.entity.AssetOwner;
@@ -167,7 +168,8 @@ public class AssetJobsTest extends AppServerTestCase
         {
             roles.add(((Role) role).getId());
         }
-        assertEquals(List.of(9, 10), roles.stream().sorted().toList());
+        assertEquals(List.of(ComponentConstants.Roles.ROLE_SP_DATABASE, ComponentConstants.Roles.ROLE_SP_CORE),
+            roles.stream().sorted().toList());
 
         List<String> names = new ArrayList<String>();
         for (Object agent : broker.getAllSoftwareFor(range, 100).getCollectionResult())

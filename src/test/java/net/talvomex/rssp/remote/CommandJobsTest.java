@@ -24,6 +24,8 @@ import net.talvomex.rssp.ccengine.applicationdata.IssComponentFactory;
 import net.talvomex.rssp.ccengine.applicationdata.IssEngine;
 import net.talvomex.rssp.ccengine.applicationdata.SensorControllerJMSAdapter;
 import net.talvomex.rssp.ccengine.applicationdata.XpuType;
+import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.ApplyPolicyCommand;
@@ -115,18 +117,18 @@ public class CommandJobsTest extends AppServerTestCase
         Date begin = new Date(System.currentTimeMillis() - 60000);
         broker.issueCommand(new StartCommand(agents, new CommandSchedule(TimeZone.getDefault())));
 
-        AbstractCommand job = jobOf(broker.getAgentCommandJobs(begin, agents), 2);
+        AbstractCommand job = jobOf(broker.getAgentCommandJobs(begin, agents), CommandConstants.START);
         assertNotNull("start job in the agent's list", job);
         assertEquals(agent.getComponentId(), Integer.valueOf(job.getActionDetails().getComponentID()));
-        assertNotNull("start job in the site's list", jobOf(broker.getSiteCommandJobs(begin), 2));
+        assertNotNull("start job in the site's list", jobOf(broker.getSiteCommandJobs(begin), CommandConstants.START));
         AbstractCommand again = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
         assertEquals(job.getActionDetailsId(), again.getActionDetailsId());
-        assertEquals(6, again.getStatus());
+        assertEquals(ActionJobConstants.STATUS_PENDING, again.getStatus());
 
         broker.deleteCommandJobs(Collections.singletonList(again));
         AbstractCommand cancelled = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
         assertEquals(1, cancelled.getActionDetails().getDeleted());
-        assertEquals(8, cancelled.getStatus());
+        assertEquals(ActionJobConstants.STATUS_DELETED, cancelled.getStatus());
     }
 
     /**
@@ -153,7 +155,7 @@ public class CommandJobsTest extends AppServerTestCase
         List stop = null;
         for (Object row : rows)
         {
-            if (Integer.valueOf(5).equals(((List) row).get(0)))
+            if (Integer.valueOf(CommandConstants.SHUTDOWN).equals(((List) row).get(0)))
             {
                 stop = (List) row;
             }
@@ -188,7 +190,7 @@ public class CommandJobsTest extends AppServerTestCase
         List jobs = broker.getRepositoryItemCommands(policy);
         assertEquals(1, jobs.size());
         AbstractCommand job = (AbstractCommand) jobs.get(0);
-        assertEquals(6, job.getCommandId());
+        assertEquals(CommandConstants.APPLY_POLICY, job.getCommandId());
         assertEquals(policy.getPolicyId(), job.getActionDetails().getItemID());
         assertEquals("LegacyPolicy", job.getActionDetails().getPolicyName());
 
@@ -211,7 +213,7 @@ public class CommandJobsTest extends AppServerTestCase
         String authentication = Base64.byteArrayToBase64("xpuuser-Secret3".getBytes(StandardCharsets.UTF_8));
         command.setAuthentication(authentication, true);
         broker.issueCommand(command);
-        String arguments = jobOf(broker.getAgentCommandJobs(begin, agents), 8).getActionDetails().getArguments();
+        String arguments = jobOf(broker.getAgentCommandJobs(begin, agents), CommandConstants.XPRESSUPDATE).getActionDetails().getArguments();
         assertFalse(arguments, arguments.contains(authentication));
 
         final String[] sdk = new String[3];
@@ -240,7 +242,7 @@ public class CommandJobsTest extends AppServerTestCase
         };
         agent.createIssdkComponent();
         ActionJob job = new ActionJob();
-        job.setActionType(8);
+        job.setActionType(CommandConstants.XPRESSUPDATE);
         job.setArguments(arguments);
         assertEquals(0, agent.processJob(job));
         assertArrayEquals(new String[] { "Security Content", "xpuuser", "Secret3" }, sdk);
@@ -272,7 +274,7 @@ public class CommandJobsTest extends AppServerTestCase
             Date begin = new Date(System.currentTimeMillis() - 60000);
             List<SensorInfo> selection = Collections.singletonList(added);
             broker.issueCommand(new StartCommand(selection, new CommandSchedule(TimeZone.getDefault())));
-            AbstractCommand job = jobOf(broker.getAgentCommandJobs(begin, selection), 2);
+            AbstractCommand job = jobOf(broker.getAgentCommandJobs(begin, selection), CommandConstants.START);
 
             ActionDetails details = new ActionDetails(job.getActionDetailsId());
             IssComponent agent = IssComponentFactory.createIssComponent(new IssComponentDAO(details.getComponentID()));
@@ -284,7 +286,7 @@ public class CommandJobsTest extends AppServerTestCase
             run.run();
 
             AbstractCommand ended = broker.getCommandJobForActionJobID(job.getUniqueIdentifier());
-            assertEquals(4, ended.getStatus());
+            assertEquals(ActionJobConstants.STATUS_FAILED, ended.getStatus());
             assertTrue(run.getResult(), run.getResult().contains("no sensor or agent can be reached"));
             SensorControllerJMSAdapter.getInstance().publishCentralAlertMessage(agent);
         }

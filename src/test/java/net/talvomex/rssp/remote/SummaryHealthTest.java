@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import net.talvomex.gui.CheckNode;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.HostQuery;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.entity.SiteNotificationSeverity;
@@ -66,7 +67,7 @@ public class SummaryHealthTest extends AppServerTestCase
         SensorInfo core = null;
         for (Object component : ((GroupBroker) admin.getRemoteObject(GroupBroker.class)).getAllSystemComponents())
         {
-            if (((SensorInfo) component).getRoleId().intValue() == 10)
+            if (((SensorInfo) component).getRoleId().intValue() == ComponentConstants.Roles.ROLE_SP_CORE)
             {
                 core = (SensorInfo) component;
             }
