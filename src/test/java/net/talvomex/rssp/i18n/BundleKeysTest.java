@@ -47,8 +47,8 @@ public class BundleKeysTest
 
   /** bundle, call whose first literal argument is a key of it, text a file must hold for the call to count */
   private static final String[][] RULES = {
-    { "net.talvomex.rssp.i18n.gui", "(?:I18n\\.getInstance\\(\\)|\\bi18n)\\s*\\.\\s*(?:getI18n|getI18nNoAmpersand|format)" + KEY, null },
-    { "net.talvomex.rssp.i18n.gui", "new\\s+LocalizedMessage" + KEY, null },
+    { GUI, "(?:I18n\\.getInstance\\(\\)|\\bi18n)\\s*\\.\\s*(?:getI18n|getI18nNoAmpersand|format)" + KEY, null },
+    { GUI, "new\\s+LocalizedMessage" + KEY, null },
     { "net.talvomex.gui.i18n.I18n", "I18n\\.getInstance\\(\\)\\s*\\.\\s*getString" + KEY, "import net.talvomex.gui.i18n.I18n;" },
     { "net.talvomex.rssp.ccengine.i18n.ccengine", "(?:CCEngine\\s*\\.\\s*getResourceBundle\\(\\)|\\bengineRes)\\s*\\.\\s*getString" + KEY, null },
     { "net.talvomex.rssp.ccengine.i18n.ccengine", "BundleMessage\\s*(?:\\(|\\.\\s*renderMessage\\s*\\()\\s*CCEngine\\s*\\.\\s*getBundleFileName\\s*\\(\\)\\s*,\\s*\"([^\"]+)\"", null },

@@ -44,7 +44,7 @@ public class SystemLogsTest extends AppServerTestCase
                 assertTrue(DB_LOGS[i] + ": " + first, first.contains("\n---"));
                 if (DB_LOGS[i].equals("iss_DBSI_Main"))
                 {
-                    assertTrue(first, first.contains("rssp_server_test"));
+                    assertTrue(first, first.contains(DATABASE));
                 }
                 if (DB_LOGS[i].equals("iss_DBSI_TSQLs"))
                 {

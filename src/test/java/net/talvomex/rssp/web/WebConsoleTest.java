@@ -42,7 +42,7 @@ public class WebConsoleTest
     @Test
     public void logInWithTheRightPasswordOnlyAndLogOut() throws Exception
     {
-        assertEquals("wrong password", 200, logIn("wrong"));
+        assertEquals("wrong password", HttpURLConnection.HTTP_OK, logIn("wrong"));
         // the login page of the new session checks the browser again, then shows the error
         assertTrue(get(CONSOLE + "checkbrowser.jsp?cookie=true").contains("The user name or password is not correct."));
         assertFalse(get(CONSOLE + "sensor.do").contains("example-agent"));

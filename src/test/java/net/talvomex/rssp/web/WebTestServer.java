@@ -217,7 +217,7 @@ public final class WebTestServer
             in.close();
         }
         String text = body.toString("UTF-8");
-        assertEquals(connection.getURL() + ": " + text, 200, status);
+        assertEquals(connection.getURL() + ": " + text, HttpURLConnection.HTTP_OK, status);
         return text;
     }
 
