@@ -73,7 +73,7 @@ public class RealSecureDBTest {
     }
 
     @Test
-    public void secondarySiteAttribute() throws Exception {
+    public void secondarySiteFlagIsStoredAndReadBack() throws Exception {
         VersionDAO.setAsSecondarySite(false);
         boolean found = false;
         for (Pair pair : VersionDAO.getAllVersionEntries()) {
@@ -185,7 +185,7 @@ public class RealSecureDBTest {
     }
 
     @Test
-    public void notificationConfig() throws Exception {
+    public void notificationEmailAddressesAreStoredAndReplaced() throws Exception {
         SiteNotificationHandler handler = new SiteNotificationHandler();
         handler.setEmailAddresses("admin@example.com");
         assertEquals("admin@example.com", handler.getEmailAddresses());
@@ -194,7 +194,7 @@ public class RealSecureDBTest {
     }
 
     @Test
-    public void testDBConnection() throws Exception {
+    public void testDBConnectionReportsSuccessOnlyWithTheRightPassword() throws Exception {
         File log = File.createTempFile("testdbconnection", ".log");
         String url = install.getProperty("jdbcUrl");
         String driver = install.getProperty("jdbcDriver");
