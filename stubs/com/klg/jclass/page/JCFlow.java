@@ -17,7 +17,7 @@ public class JCFlow {
 
     private final JCDocument doc;
     private JCPage page;
-    private int frameIndex;
+    private int column;
     /** The flow frame (column) in use: left, top, width, bottom. */
     private double left;
     private double top;
@@ -211,8 +211,8 @@ public class JCFlow {
 
     private void nextFrame() {
         JCFrame frame = flowFrame();
-        if (frame != null && frameIndex + 1 < frame.columns) {
-            setColumn(frame, frameIndex + 1);
+        if (frame != null && column + 1 < frame.columns) {
+            setColumn(frame, column + 1);
         } else {
             startPage(doc.addPage());
         }
@@ -238,7 +238,7 @@ public class JCFlow {
     }
 
     private void setColumn(JCFrame frame, int column) {
-        frameIndex = column;
+        this.column = column;
         width = frame.width / frame.columns;
         left = frame.x + column * width;
         top = frame.y;
