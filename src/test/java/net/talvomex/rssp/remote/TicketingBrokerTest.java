@@ -22,6 +22,7 @@ import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.server.AppServerTestCase;
 import net.talvomex.rssp.ticketing.service.TicketingResponseManager;
 import net.talvomex.rssp.ticketing.service.entity.MultiTicketUpdateFilter;
+import net.talvomex.rssp.ticketing.service.entity.ResponseStatus;
 import net.talvomex.rssp.ticketing.service.entity.TicketAppendedData;
 import net.talvomex.rssp.ticketing.service.entity.TicketBrief;
 import net.talvomex.rssp.ticketing.service.entity.TicketBriefFilter;
@@ -171,16 +172,16 @@ public class TicketingBrokerTest extends AppServerTestCase
         broker.saveEmailServerAddress("localhost");
 
         String id = createTicket(broker.getTicketHostsByIdList(String.valueOf(host.getNicId()), ","), "Overdue", -3600 * 1000L);
-        assertEquals(0, latentResponse(id).getStatus().getIntValue());
+        assertEquals(ResponseStatus.NOT_PROCESSED, latentResponse(id).getStatus().getIntValue());
 
         TicketingResponseManager.getInstance().startScheduledLatentResponseTask();
         long end = System.currentTimeMillis() + 30000;
-        while (latentResponse(id).getStatus().getIntValue() == 0 && System.currentTimeMillis() < end)
+        while (latentResponse(id).getStatus().getIntValue() == ResponseStatus.NOT_PROCESSED && System.currentTimeMillis() < end)
         {
             Thread.sleep(200);
         }
         TicketResponse response = latentResponse(id);
-        assertEquals(1, response.getStatus().getIntValue());
+        assertEquals(ResponseStatus.PROCESSED_FAIL, response.getStatus().getIntValue());
         assertNotNull(response.getActionDate());
     }
 
