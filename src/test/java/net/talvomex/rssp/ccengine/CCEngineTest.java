@@ -94,7 +94,7 @@ public class CCEngineTest
         Path raFile = tmp.getRoot().toPath().resolve(ra);
         Files.write(raFile, new String(Files.readAllBytes(raFile), StandardCharsets.UTF_8).replace("RealSecureDB", DATABASE)
             .getBytes(StandardCharsets.UTF_8));
-        assertEquals("installencryption", 0, ccengineLoader("installencryption", "-log", new File(home, "install.log").getPath(),
+        assertEquals("installencryption", 0, loader("installencryption", "-log", new File(home, "install.log").getPath(),
             "-target", home.getPath(), "-config", "db.url=" + url, "-config", "db.config.filepath=${iss.install.base}/../" + ra,
             "-secure", "db.user=" + install.getProperty("jdbcUser"), "-secure", "db.password=" + install.getProperty("jdbcPassword"),
             "-genssl", "localhost"));
@@ -279,7 +279,7 @@ public class CCEngineTest
         Files.write(file.toPath(), bytes);
         CRC32 crc = new CRC32();
         crc.update(bytes);
-        assertEquals(0, ccengineLoader("ccengine", "-checksum", file.getPath(), tmp.getRoot().getPath()));
+        assertEquals(0, loader("ccengine", "-checksum", file.getPath(), tmp.getRoot().getPath()));
         assertTrue(output, output.contains(file.getPath() + " : " + crc.getValue()));
         assertTrue(output, output.contains(tmp.getRoot().getPath() + " : is a directory."));
     }
@@ -288,7 +288,7 @@ public class CCEngineTest
     public void encryptPropertyStoresTheValueEncrypted() throws Exception
     {
         File file = new File(tmp.getRoot(), "remedy.properties");
-        assertEquals(0, ccengineLoader("ccengine", "-encryptproperty", file.getPath(), "Remedy.User", "arsystem"));
+        assertEquals(0, loader("ccengine", "-encryptproperty", file.getPath(), "Remedy.User", "arsystem"));
         assertTrue(output, output.contains("The property of Remedy.User is updated in " + file.getPath() + " successfully."));
         assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("arsystem"));
         SecurePropertyConfigBundleFinder finder = new SecurePropertyConfigBundleFinder(new FileInputStream(new File(config, "config.key")));
@@ -302,7 +302,7 @@ public class CCEngineTest
         new File(sensor, "Job_12/results").mkdirs();
         new File(sensor, "Job_12/results/scan.xml").createNewFile();
         new File(sensor, "Keep").mkdirs();
-        assertEquals(0, ccengineLoader("ccengine", "-cleanupjobtemp"));
+        assertEquals(0, loader("ccengine", "-cleanupjobtemp"));
         assertTrue(output, output.contains("Clean up completed."));
         assertFalse(new File(sensor, "Job_12").exists());
         assertTrue(new File(sensor, "Keep").isDirectory());
@@ -315,7 +315,7 @@ public class CCEngineTest
         try
         {
             // the core component of this host, which DBInstaller registers
-            assertEquals(0, ccengineLoader("ccengine", "-showui"));
+            assertEquals(0, loader("ccengine", "-showui"));
             ResultSet rs = connection.createStatement().executeQuery("SELECT EventLogOption FROM Component WHERE RoleID = 10");
             assertTrue(rs.next());
             assertEquals(ComponentConstants.EVENT_LOG_OPTION_SHOW_DIAGNOSIS_UI, rs.getInt(1));
@@ -329,12 +329,12 @@ public class CCEngineTest
     @Test
     public void aWrongOptionPrintsTheHelp() throws Exception
     {
-        assertEquals(0, ccengineLoader("ccengine", "-nosuchoption"));
+        assertEquals(0, loader("ccengine", "-nosuchoption"));
         assertTrue(output, output.contains("Invalid option:-nosuchoption"));
         assertTrue(output, output.contains("Usage: CCEngine [-options] [arguments]"));
     }
 
-    private static int ccengineLoader(String... args) throws Exception
+    private static int loader(String... args) throws Exception
     {
         Process process = start(args);
         process.getOutputStream().close();
