@@ -40,6 +40,7 @@ import net.talvomex.rssp.ccengine.remote.SensorControllerServiceImpl;
 import net.talvomex.rssp.config.ConfigBundleFinderImpl;
 import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.remote.impl.SensorControllerSecureProxy;
 
@@ -93,7 +94,7 @@ public class CCEngineTest
         Path raFile = tmp.getRoot().toPath().resolve(ra);
         Files.write(raFile, new String(Files.readAllBytes(raFile), StandardCharsets.UTF_8).replace("RealSecureDB", DATABASE)
             .getBytes(StandardCharsets.UTF_8));
-        assertEquals("installencryption", 0, ccengineLoader("installencryption", "-log", new File(home, "install.log").getPath(),
+        assertEquals("installencryption", 0, loader("installencryption", "-log", new File(home, "install.log").getPath(),
             "-target", home.getPath(), "-config", "db.url=" + url, "-config", "db.config.filepath=${iss.install.base}/../" + ra,
             "-secure", "db.user=" + install.getProperty("jdbcUser"), "-secure", "db.password=" + install.getProperty("jdbcPassword"),
             "-genssl", "localhost"));
@@ -118,7 +119,7 @@ public class CCEngineTest
                 Thread.sleep(500);
                 try
                 {
-                    names = Arrays.asList(LocateRegistry.getRegistry("localhost", 3996).list());
+                    names = Arrays.asList(LocateRegistry.getRegistry("localhost", SensorControllerService.DEFAULT_SC_REGISTRY_PORT).list());
                 }
                 catch (java.rmi.RemoteException e)
                 {
@@ -126,14 +127,15 @@ public class CCEngineTest
                 }
             }
             assertTrue(names.toString(), names.contains("LoginHandler") && names.contains("SensorControllerService"));
-            SPCoreVersionBroker versionBroker = (SPCoreVersionBroker)LocateRegistry.getRegistry("localhost", 3996).lookup("SPVersionBroker");
+            SPCoreVersionBroker versionBroker = (SPCoreVersionBroker)LocateRegistry.getRegistry("localhost",
+                SensorControllerService.DEFAULT_SC_REGISTRY_PORT).lookup("SPVersionBroker");
             assertEquals("2.0 (SP 8.1)", versionBroker.getSPCoreVersion());
 
             // as the app server's SensorControllerService proxy: shared-key login, then the service over TLS
             Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
             ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
             SensorControllerService service = (SensorControllerService)SensorControllerSecureProxy.getInstance(
-                "SensorControllerService", SensorControllerServiceImpl.class, 3996);
+                "SensorControllerService", SensorControllerServiceImpl.class, SensorControllerService.DEFAULT_SC_REGISTRY_PORT);
             assertArrayEquals(note, service.loadBytesFromFile("note.txt"));
         }
         finally
@@ -156,7 +158,7 @@ public class CCEngineTest
     @Test
     public void theDatabaseComponentReportsTheDatabasesHealth() throws Exception
     {
-        int database = componentOfRole(9);
+        int database = componentOfRole(ComponentConstants.Roles.ROLE_SP_DATABASE);
         withStartedService(service -> {
             Map<String, String> details = new HashMap<String, String>();
             for (Object row : service.getDetailedInfo(Integer.valueOf(database)))
@@ -188,7 +190,7 @@ public class CCEngineTest
     @Test
     public void theAdoptedCoreComponentAnswersItsXpuList() throws Exception
     {
-        int core = componentOfRole(10);
+        int core = componentOfRole(ComponentConstants.Roles.ROLE_SP_CORE);
         withStartedService(service -> {
             // the controller adopts its core in its first poll, after its registry is bound
             UpdateDescription xpus = null;
@@ -244,7 +246,7 @@ public class CCEngineTest
             Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, contextLoader));
             ConfigFinderFactory.setConfigFinder(new ConfigBundleFinderImpl());
             call.call((SensorControllerService)SensorControllerSecureProxy.getInstance(
-                "SensorControllerService", SensorControllerServiceImpl.class, 3996));
+                "SensorControllerService", SensorControllerServiceImpl.class, SensorControllerService.DEFAULT_SC_REGISTRY_PORT));
         }
         finally
         {
@@ -260,7 +262,7 @@ public class CCEngineTest
     {
         try
         {
-            return LocateRegistry.getRegistry("localhost", 3996).list();
+            return LocateRegistry.getRegistry("localhost", SensorControllerService.DEFAULT_SC_REGISTRY_PORT).list();
         }
         catch (java.rmi.RemoteException e)
         {
@@ -277,7 +279,7 @@ public class CCEngineTest
         Files.write(file.toPath(), bytes);
         CRC32 crc = new CRC32();
         crc.update(bytes);
-        assertEquals(0, ccengineLoader("ccengine", "-checksum", file.getPath(), tmp.getRoot().getPath()));
+        assertEquals(0, loader("ccengine", "-checksum", file.getPath(), tmp.getRoot().getPath()));
         assertTrue(output, output.contains(file.getPath() + " : " + crc.getValue()));
         assertTrue(output, output.contains(tmp.getRoot().getPath() + " : is a directory."));
     }
@@ -286,7 +288,7 @@ public class CCEngineTest
     public void encryptPropertyStoresTheValueEncrypted() throws Exception
     {
         File file = new File(tmp.getRoot(), "remedy.properties");
-        assertEquals(0, ccengineLoader("ccengine", "-encryptproperty", file.getPath(), "Remedy.User", "arsystem"));
+        assertEquals(0, loader("ccengine", "-encryptproperty", file.getPath(), "Remedy.User", "arsystem"));
         assertTrue(output, output.contains("The property of Remedy.User is updated in " + file.getPath() + " successfully."));
         assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("arsystem"));
         SecurePropertyConfigBundleFinder finder = new SecurePropertyConfigBundleFinder(new FileInputStream(new File(config, "config.key")));
@@ -300,7 +302,7 @@ public class CCEngineTest
         new File(sensor, "Job_12/results").mkdirs();
         new File(sensor, "Job_12/results/scan.xml").createNewFile();
         new File(sensor, "Keep").mkdirs();
-        assertEquals(0, ccengineLoader("ccengine", "-cleanupjobtemp"));
+        assertEquals(0, loader("ccengine", "-cleanupjobtemp"));
         assertTrue(output, output.contains("Clean up completed."));
         assertFalse(new File(sensor, "Job_12").exists());
         assertTrue(new File(sensor, "Keep").isDirectory());
@@ -313,10 +315,10 @@ public class CCEngineTest
         try
         {
             // the core component of this host, which DBInstaller registers
-            assertEquals(0, ccengineLoader("ccengine", "-showui"));
+            assertEquals(0, loader("ccengine", "-showui"));
             ResultSet rs = connection.createStatement().executeQuery("SELECT EventLogOption FROM Component WHERE RoleID = 10");
             assertTrue(rs.next());
-            assertEquals(2, rs.getInt(1));
+            assertEquals(ComponentConstants.EVENT_LOG_OPTION_SHOW_DIAGNOSIS_UI, rs.getInt(1));
         }
         finally
         {
@@ -327,12 +329,12 @@ public class CCEngineTest
     @Test
     public void aWrongOptionPrintsTheHelp() throws Exception
     {
-        assertEquals(0, ccengineLoader("ccengine", "-nosuchoption"));
+        assertEquals(0, loader("ccengine", "-nosuchoption"));
         assertTrue(output, output.contains("Invalid option:-nosuchoption"));
         assertTrue(output, output.contains("Usage: CCEngine [-options] [arguments]"));
     }
 
-    private static int ccengineLoader(String... args) throws Exception
+    private static int loader(String... args) throws Exception
     {
         Process process = start(args);
         process.getOutputStream().close();
