@@ -10,7 +10,7 @@ public class NTLoginModule {
         System.loadLibrary("SPLogin");
     }
 
-    public static native NTUser userLogin( String name, char[] passphrase, int timeout ) throws SPLoginInterfaceException;
+    public static native NTUser userLogin( String name, char[] passphrase, int length ) throws SPLoginInterfaceException;
     public static native NTUser[] getSiteUsers() throws SPLoginInterfaceException;
     public static native String getLocalComputerName() throws SPLoginInterfaceException;
 }
