@@ -3,6 +3,8 @@ package net.talvomex.rssp.ccengine.applicationdata;
 import java.io.IOException;
 import java.io.StringReader;
 
+import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.issdk.IssdkEngine;
@@ -55,7 +57,7 @@ public class InternetScanner extends IssEngine
 
 	public int processJob(ActionJob job) throws DBSException
 	{
-		if (job.getActionType() == 1)
+		if (job.getActionType() == CommandConstants.REMOTE_SCAN)
 		{
 			return runScan(job);
 		}
@@ -155,7 +157,7 @@ public class InternetScanner extends IssEngine
 		}
 		try
 		{
-			setStatus(3);
+			setStatus(ComponentConstants.STATUS_SCANNING);
 			update();
 			CCEngine.updateOneComponentInTable(this);
 			sendScanRequest("StartScanRequest", iJobID, "session-name='" + strSession.replace("'", "&apos;") + "'");

@@ -164,7 +164,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	private int m_iLastPublishedStatus = -1;
 	private boolean m_bIsGigabitSensor = false;
 
-	private int m_iHealthStatus = 7;
+	private int m_iHealthStatus = ComponentConstants.STATUS_ACTIVE;
 	private Hashtable m_htHealthStatus = new Hashtable();
 
 	private String m_strCheckLicenseError = "";
@@ -420,7 +420,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 
 	public void setStatusAsNotManaged()
 	{
-		setStatus(24);
+		setStatus(ComponentConstants.STATUS_NOT_MANAGED);
 		setStateDescriptionWithoutECError("");
 		update();
 		CCEngine.updateOneComponentInTable(this);
@@ -445,18 +445,20 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 		int roleId = getRoleID();
 		if (OptionFlag.notManaged(getOptionFlag()))
 		{
-			return 24;
+			return ComponentConstants.STATUS_NOT_MANAGED;
 		}
-		if (roleId == 6 || roleId == 13 || roleId == 10 || roleId == 9)
+		if (roleId == ComponentConstants.Roles.ROLE_INTERNET_SCANNER || roleId == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER
+			|| roleId == ComponentConstants.Roles.ROLE_SP_CORE || roleId == ComponentConstants.Roles.ROLE_SP_DATABASE)
 		{
 			return getStatus();
 		}
-		if (getStatus() == 7)
+		if (getStatus() == ComponentConstants.STATUS_ACTIVE)
 		{
-			if (getEventCollectorID() <= 0 && roleId != 8)
-				return 28;
-			if (roleId != 12 && roleId != 21 && getECStatus() != 1)
-				return 28;
+			if (getEventCollectorID() <= 0 && roleId != ComponentConstants.Roles.ROLE_EVENT_COLLECTOR)
+				return ComponentConstants.STATUS_OFFLINE;
+			if (roleId != ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION && roleId != ComponentConstants.Roles.ROLE_SERVER_PROTECTION
+				&& getECStatus() != ComponentConstants.EC_STATUS_ONLINE)
+				return ComponentConstants.STATUS_OFFLINE;
 		}
 		return getStatus();
 	}
@@ -467,8 +469,9 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	 */
 	protected int translateStatus(int iStatus)
 	{
-		if (iStatus == 0 || (iStatus >= 11 && iStatus <= 20))
-			return 7;
+		if (iStatus == ComponentConstants.STATUS_UNUSED
+			|| (iStatus >= ComponentConstants.STATUS_STARTING && iStatus <= ComponentConstants.STATUS_REVOKING_MASTER_STATUS))
+			return ComponentConstants.STATUS_ACTIVE;
 		return iStatus;
 	}
 
@@ -589,9 +592,9 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	{
 		if (!StringUtil.isNullOrEmpty(getIPAddress()))
 			return false;
-		if (getStatus() != 5)
+		if (getStatus() != ComponentConstants.STATUS_UNKNOWN)
 		{
-			setStatus(5);
+			setStatus(ComponentConstants.STATUS_UNKNOWN);
 			setStateDescriptionWithoutECError(engineRes.getString("IssComponent.EmptyIPAddress"));
 			update();
 			CCEngine.updateOneComponentInTable(this);
@@ -888,7 +891,8 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	public void cancelActiveUpdateJob(String reason)
 	{
 		ActionJob job = getCurrentJob();
-		if (job != null && (job.getActionType() == 8 || job.getActionType() == 9) && job.cancel())
+		if (job != null && (job.getActionType() == CommandConstants.XPRESSUPDATE
+			|| job.getActionType() == CommandConstants.UNINSTALL_XPRESSUPDATE) && job.cancel())
 		{
 			m_xpuStatus.setStatusCode(XpuStatus.STATUS_FAILED);
 			m_xpuStatus.setOverallStatus(reason);
@@ -1114,7 +1118,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 		else
 		{
 			m_iControlChannelStatus = CONTROL_CHANNEL_FAILED;
-			setStatus(1);
+			setStatus(ComponentConstants.STATUS_NOT_RESPONDING);
 			setStateDescriptionWithoutECError(issdkComponent.getErrorMessage(nStatus));
 			update();
 			CCEngine.updateOneComponentInTable(this);
@@ -1147,7 +1151,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 				iReturn = issdkComponent.closeControlChannel();
 			onCloseControlChannelComplete(iReturn);
 		}
-		if (hasTakenConnection() && !isCoreComponent() && !isEventCollector() && getRoleID() != 13)
+		if (hasTakenConnection() && !isCoreComponent() && !isEventCollector() && getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER)
 			ConnectionPool.getInstance().releaseConnection(this);
 		return iReturn;
 	}
@@ -1158,7 +1162,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	protected void Offline(int iActionJobId)
 	{
 		m_iControlChannelStatus = CONTROL_CHANNEL_CLOSED;
-		setStatus(1);
+		setStatus(ComponentConstants.STATUS_NOT_RESPONDING);
 		update();
 		CCEngine.updateOneComponentInTable(this);
 	}
@@ -1822,7 +1826,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 	{
 		if (checkJobForCancel())
 			return 1;
-		setStatus(bStart ? 11 : 12);
+		setStatus(bStart ? ComponentConstants.STATUS_STARTING : ComponentConstants.STATUS_STOPPING);
 		update();
 		CCEngine.updateOneComponentInTable(this);
 		int iReturn = bStart ? issdkComponent.startSensor() : issdkComponent.stopSensor();
@@ -1870,7 +1874,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 		}
 		if (checkJobForCancel())
 			return 1;
-		setStatus(18);
+		setStatus(ComponentConstants.STATUS_LAUCHING_XPU_INSTALL);
 		update();
 		CCEngine.updateOneComponentInTable(this);
 		installXPUList(vecXpus, strAuthentication, null);
@@ -1893,7 +1897,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 		}
 		if (checkJobForCancel())
 			return 1;
-		setStatus(19);
+		setStatus(ComponentConstants.STATUS_LAUNCHING_XPU_UNINSTALL);
 		update();
 		CCEngine.updateOneComponentInTable(this);
 		int iReturn = issdkComponent.uninstallXPU(getLastInstalledXPU(), CCEngine.getDatabaseUsername(),
@@ -1913,7 +1917,7 @@ public abstract class IssComponent implements JNICallbackInterface, ComponentInf
 		writeFile(strFileName, bdd.getContent());
 		if (checkJobForCancel())
 			return 1;
-		setStatus(17);
+		setStatus(ComponentConstants.STATUS_APPLYING_PROPERTY_FILE);
 		update();
 		CCEngine.updateOneComponentInTable(this);
 		int iReturn = issdkComponent.applyPropertiesFile(strFileName);
