@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.persistence.EntityManager;
 
+import net.talvomex.jms.IssMessage;
 import net.talvomex.rssp.config.ConfigBundle;
 import net.talvomex.rssp.config.ConfigBundleException;
 import net.talvomex.rssp.config.ConfigBundleFinder;
@@ -87,8 +88,6 @@ import org.apache.log4j.Logger;
 public class GroupBrokerImpl extends AbstractBroker implements GroupBroker {
 
 	private static final Logger log = Logger.getLogger(GroupBrokerImpl.class);
-
-	private static final String TOPIC_GROUP_TREE_CHANGE = "topic/SPGroupTreeChange";
 
 	/** Secure properties read by the Active Directory reconciler job for its database login. */
 	private static final String ROL_LOGIN = "ROLLogin";
@@ -697,7 +696,7 @@ public class GroupBrokerImpl extends AbstractBroker implements GroupBroker {
 			log.debug("No user on this thread for the tree change message");
 		}
 		try {
-			jmsSender.sendObjectMessage(TOPIC_GROUP_TREE_CHANGE, new RemoteConsoleTreeChange(changedEntity, type, token));
+			jmsSender.sendObjectMessage(IssMessage.TOPIC_CONSOLE_TREE_CHANGE, new RemoteConsoleTreeChange(changedEntity, type, token));
 		} catch (Exception e) {
 			log.error("Could not send the group tree change via JMS", e);
 		}
