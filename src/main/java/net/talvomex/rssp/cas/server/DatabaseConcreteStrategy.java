@@ -1,5 +1,7 @@
 package net.talvomex.rssp.cas.server;
 
+import net.talvomex.rssp.cas.CsConstants;
+
 import org.apache.log4j.Logger;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -13,10 +15,6 @@ import org.jdom.xpath.XPath;
  */
 public class DatabaseConcreteStrategy implements ComponentRuleStrategy
 {
-	private static final String DATABASE_AVP_PARAMETER = "DBStatusAvpParameter";
-	private static final String DATABASE_SIZE_MESSAGE = "DatabaseSizeMessageID";
-	private static final String DATABASE_FILE_STATUS = "DataFileStatus";
-
 	private transient Logger logger = Logger.getLogger("net.talvomex.rssp.cas");
 
 	private int databaseSizeThreshold = -1;
@@ -43,13 +41,13 @@ public class DatabaseConcreteStrategy implements ComponentRuleStrategy
 
 	public boolean checkAuxiliaryRuleConstraints(CAEvent caEvent)
 	{
-		if (!DATABASE_SIZE_MESSAGE.equals(caEvent.getAttribute(DATABASE_AVP_PARAMETER))) {
+		if (!CsConstants.DATABASE_AVP_PARAMETER_TAG_VALUE.equals(caEvent.getAttribute(CsConstants.DATABASE_AVP_PARAMETER_TAG))) {
 			return true;
 		}
 		if (!databaseSizeThresholdInitialized) {
 			return false;
 		}
-		String dbFileStatus = caEvent.getAttribute(DATABASE_FILE_STATUS);
+		String dbFileStatus = caEvent.getAttribute(CsConstants.DATABASE_FILE_STATUS_TAG);
 		if (dbFileStatus == null || dbFileStatus.trim().length() == 0) {
 			return false;
 		}
