@@ -9,6 +9,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.agent.AgentContentController;
 import net.talvomex.rssp.console.commandjob.ScanCommandArguments;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.CommandSchedule;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.ScanCommand;
@@ -19,10 +20,6 @@ import net.talvomex.rssp.entity.SensorInfo;
  * that scanner, in which the targets, policy and schedule are chosen.
  */
 public class ScanFromScannerCommandAction extends BlockableTabAppAction {
-
-    /** The agent types that run scans, as ScanCommand accepts them. */
-    private static final int SCANNER_ROLE = 17;
-    private static final int SCANNER_ROLE_6 = 6;
 
     private AgentContentController controller;
 
@@ -37,7 +34,8 @@ public class ScanFromScannerCommandAction extends BlockableTabAppAction {
                     return false;
                 }
                 int roleId = ((SensorInfo) agents.get(0)).getRoleId();
-                return roleId == SCANNER_ROLE || roleId == SCANNER_ROLE_6;
+                return roleId == ComponentConstants.Roles.ROLE_INTERNET_SCANNER_CML
+                        || roleId == ComponentConstants.Roles.ROLE_INTERNET_SCANNER;
             }
         });
     }
