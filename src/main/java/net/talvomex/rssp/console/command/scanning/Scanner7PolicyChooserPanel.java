@@ -1,5 +1,7 @@
 package net.talvomex.rssp.console.command.scanning;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JCheckBox;
 
 import net.talvomex.rssp.console.I18n;
@@ -30,8 +32,7 @@ public class Scanner7PolicyChooserPanel extends RepositoryItemChooserPanel
     @Override
     protected double[][] getSizes()
     {
-        // -1.0 fills the remaining space, -2.0 uses the preferred size
-        return new double[][] { { -1.0 }, { -1.0, 5, -2.0 } };
+        return new double[][] { { TableLayout.FILL }, { TableLayout.FILL, 5, TableLayout.PREFERRED } };
     }
 
     public boolean isDenialOfService()
