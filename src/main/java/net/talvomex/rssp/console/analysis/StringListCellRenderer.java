@@ -24,8 +24,7 @@ public class StringListCellRenderer extends DefaultListCellRenderer {
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
         Object text = (value instanceof AnalysisDimensionInfo) ? ((AnalysisDimensionInfo) value).getValue() : value;
-        String string = (text == null) ? "" : text.toString();
-        setText(string);
+        setText((text == null) ? "" : text.toString());
         if (component.isIncludeSelected())
             setIcon(ImageManager.getInstance().getSmallIcon(ImageManager.ICON_INCLUDE_FILTER));
         else
