@@ -101,13 +101,14 @@ public class ServerWebAppsTest
     @Test
     public void consoleBrowserViewShowsTheWebConsoleLoginPage() throws Exception
     {
-        final BrowserPanel[] panel = new BrowserPanel[1];
+        final JEditorPane[] pane = new JEditorPane[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                panel[0] = new SPHeavyBrowserPanel("https://localhost:" + WebTestServer.WEB_PORT + "/siteprotector/", null);
+                BrowserPanel panel = new SPHeavyBrowserPanel("https://localhost:" + WebTestServer.WEB_PORT + "/siteprotector/", null);
+                pane[0] = (JEditorPane) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
             }
         });
-        JEditorPane page = (JEditorPane) ((JScrollPane) panel[0].getComponent(0)).getViewport().getView();
+        JEditorPane page = pane[0];
         for (int i = 0; i < 100 && !page.getText().contains("Log in to the Web Console"); i++) {
             Thread.sleep(100);
         }
