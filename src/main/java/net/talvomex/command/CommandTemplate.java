@@ -110,6 +110,7 @@ public abstract class CommandTemplate extends Command {
         } finally {
 		    // Always sent, so listeners see FINISH with the final status even after a failure.
 		    updateProgress(ProgressListener.FINISH);
+		    cancelExecution = false;
         }
 	}
 	
