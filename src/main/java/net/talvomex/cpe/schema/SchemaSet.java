@@ -332,11 +332,30 @@ public class SchemaSet implements SchemaStringConstants {
                     Element base = getBaseComplexType(derivation);
                     if (base != null && derivation.getName().equals(EXTENSION)) {
                         collectAttributes(base, result, depth + 1);
+                    } else if (base != null) {
+                        List inherited = new ArrayList();
+                        collectAttributes(base, inherited, depth + 1);
+                        for (Iterator j = inherited.iterator(); j.hasNext();) {
+                            Element attribute = (Element) j.next();
+                            if (!isRestated(attribute, derivation)) {
+                                result.add(attribute);
+                            }
+                        }
                     }
                     collectAttributes(derivation, result, depth + 1);
                 }
             }
         }
+    }
+
+    private boolean isRestated(Element attribute, Element derivation) {
+        String name = resolveReference(attribute).getAttributeValue(NAME);
+        for (Iterator i = derivation.getChildren(ATTRIBUTE, XSD).iterator(); i.hasNext();) {
+            if (name != null && name.equals(resolveReference((Element) i.next()).getAttributeValue(NAME))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Element getBaseComplexType(Element derivation) {
