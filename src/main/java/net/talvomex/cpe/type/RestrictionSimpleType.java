@@ -145,13 +145,13 @@ public class RestrictionSimpleType extends SimpleType implements SchemaStringCon
                 } else if (name.equals("maxLength")) {
                     maxLength = min(maxLength, new Integer(value.trim()));
                 } else if (name.equals("minInclusive")) {
-                    minimums.add(new Bound(new BigDecimal(value.trim()), true));
+                    addBound(minimums, value, true);
                 } else if (name.equals("minExclusive")) {
-                    minimums.add(new Bound(new BigDecimal(value.trim()), false));
+                    addBound(minimums, value, false);
                 } else if (name.equals("maxInclusive")) {
-                    maximums.add(new Bound(new BigDecimal(value.trim()), true));
+                    addBound(maximums, value, true);
                 } else if (name.equals("maxExclusive")) {
-                    maximums.add(new Bound(new BigDecimal(value.trim()), false));
+                    addBound(maximums, value, false);
                 }
             } catch (NumberFormatException e) {
                 throw new InvalidSchemaException("The facet " + name + " of " + getName() + " is not a number: " + value, e);
@@ -166,6 +166,14 @@ public class RestrictionSimpleType extends SimpleType implements SchemaStringCon
         }
         if (!patterns.isEmpty()) {
             patternGroups.add(patterns);
+        }
+    }
+
+    private static void addBound(List bounds, String value, boolean inclusive) {
+        try {
+            bounds.add(new Bound(new BigDecimal(value.trim()), inclusive));
+        } catch (NumberFormatException e) {
+            // a date, time or duration limit, which is not compared here
         }
     }
 
