@@ -6,6 +6,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.MalformedURLException;
@@ -160,7 +161,13 @@ public class BrowserPanel extends JPanel {
      */
     private static JComponent getPdfPages(String location) throws IOException {
         JPanel pages = new JPanel(new GridLayout(0, 1, 0, 10));
-        PDDocument document = PDDocument.load(new File(location));
+        InputStream in = toUrl(location).openStream();
+        PDDocument document;
+        try {
+            document = PDDocument.load(in);
+        } finally {
+            in.close();
+        }
         try {
             PDFRenderer renderer = new PDFRenderer(document);
             for (int i = 0; i < document.getNumberOfPages(); i++) {
