@@ -80,6 +80,12 @@ public class HeavyBrowserPanel extends BrowserPanel {
                 logger.log(Level.WARNING, "the native browser is not available", t);
                 controlSite = null;
                 automation = null;
+                if (canvas != null) {
+                    remove(canvas);
+                    canvas = null;
+                    add(getLightBrowser(), BorderLayout.CENTER);
+                    validate();
+                }
             }
         }
     }
