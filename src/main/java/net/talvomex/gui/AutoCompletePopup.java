@@ -105,6 +105,11 @@ public class AutoCompletePopup {
 					field.getActionMap().get(enterKey).actionPerformed(e);
 				}
 			}
+
+			public boolean isEnabled() {
+				return (popup.isVisible() && matchList.getSelectedIndex() >= 0)
+						|| (enterKey != null && field.getActionMap().get(enterKey) != null && field.getActionMap().get(enterKey).isEnabled());
+			}
 		});
 	}
 
