@@ -155,7 +155,7 @@ public class CheckNode extends DefaultMutableTreeNode
         else // isSelected == FALSE
         {
             // Unselect all children that are not already unselected
-            if( children != null ) // if we have children
+            if( children != null && !children.isEmpty() ) // if we have children
             {
                 Enumeration enumer = children.elements();
                 while (enumer.hasMoreElements())
@@ -175,17 +175,17 @@ public class CheckNode extends DefaultMutableTreeNode
             {
                 // Ensure all parents above this are indeterminate or unselected accordingly
                 TreeNode[] rootPath = getPathToRoot(this, this.getDepth());
-                for( int i=0; i<rootPath.length; i++ )
+                for( int i=rootPath.length-1; i>=0; i-- )
                     if( rootPath[i] instanceof CheckNode )
                     {
                         CheckNode node = (CheckNode)rootPath[i];
                         if( node.getSelection() != null && node.getSelection().booleanValue() == true )
                         {
-                            // A selected ancestor drops to indeterminate; its own check runs again
-                            // as the loop reaches it.
+                            // A selected ancestor drops to indeterminate; its children are then
+                            // checked below.
                             node.setSelected(null, tree);
                         }
-                        else if( node.getSelection() == null )
+                        if( node.getSelection() == null )
                         {
                             // We only go to indeterminate if one or more children are indeterminate or selected, otherwise, all children unselected
                             // make this one unselected
