@@ -235,12 +235,13 @@ public class CompoundIcon implements Icon {
 	 * horixontal.
 	 */
 	public void setOrientation(int o) {
-		// Any value other than VERTICAL falls back to HORIZONTAL. The cached size is not reset, so
-		// it keeps the old layout's values.
+		// Any value other than VERTICAL falls back to HORIZONTAL. The cached size is reset so it
+		// is recomputed for the new layout.
 		if (o == SwingConstants.VERTICAL)
 			orientation = o;
 		else
 			orientation = SwingConstants.HORIZONTAL;
+		iconHeight = iconWidth = 0;
 	}
 
 	/**
@@ -264,16 +265,15 @@ public class CompoundIcon implements Icon {
 			 * on their height and the maximum height of any icon in the list. X
 			 * coords differs in that they are based on width.
 			 */
-			currentX = adjustHorizontal(currentX, icon);
-			// Centering offsets are applied to a running position; an offset added for one icon
-			// carries into the next, because the cross axis never advances and keeps the shifted
-			// value.
-			currentY = adjustVertical(currentY, icon);
+			int paintX = adjustHorizontal(currentX, icon);
+			// Centering offsets are applied only to this icon's paint position, so they do not
+			// carry into the next icon.
+			int paintY = adjustVertical(currentY, icon);
 
 			/*
 			 * Render icon at current x,y position
 			 */
-			icon.paintIcon(c, g, currentX, currentY);
+			icon.paintIcon(c, g, paintX, paintY);
 
 			/*
 			 * Infer x,y coordinates for next draw operation. This demarcates
