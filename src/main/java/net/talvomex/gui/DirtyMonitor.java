@@ -107,11 +107,11 @@ public class DirtyMonitor implements ContainerListener, DocumentListener, ListDa
     }
 
     public void addCheckBox(JCheckBox box) {
-        box.addChangeListener(this);
+        box.addItemListener(this);
     }
 
     public void removeCheckBox(JCheckBox box) {
-        box.removeChangeListener(this);
+        box.removeItemListener(this);
     }
 
     private void addTextField(JTextField field) {
@@ -210,8 +210,6 @@ public class DirtyMonitor implements ContainerListener, DocumentListener, ListDa
     }
 
     public void stateChanged(ChangeEvent e) {
-        // Change events on a check box also fire for rollover and pressing, so the flag can be set
-        // without the selection changing.
         isDirty = true;
     }
 
