@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 
 import javax.swing.Action;
@@ -34,7 +35,8 @@ public class FullyVisiblePopupMenu extends JPopupMenu {
 	 */
 	@Override
 	public void show(Component invoker, int x, int y) {
-		Dimension sizeScreen = Toolkit.getDefaultToolkit().getScreenSize();
+		Rectangle boundsScreen = invoker.getGraphicsConfiguration().getBounds();
+		Dimension sizeScreen = boundsScreen.getSize();
 		// The usable area subtracts taskbar-like insets, but the origin is not shifted by the top
 		// or left inset.
 		Insets insets = Toolkit.getDefaultToolkit().getScreenInsets(invoker.getGraphicsConfiguration());
@@ -45,8 +47,8 @@ public class FullyVisiblePopupMenu extends JPopupMenu {
 		Point pointInvoker = invoker.getLocationOnScreen();
 		// The limits are relative to the invoker, since x and y are in its coordinate space:
 		// screen width 1000, invoker at 900 and menu width 200 give maxX of -100.
-		int maxX = sizeScreen.width - pointInvoker.x - sizeThis.width;
-		int maxY = sizeScreen.height - pointInvoker.y - sizeThis.height;
+		int maxX = boundsScreen.x + sizeScreen.width - pointInvoker.x - sizeThis.width;
+		int maxY = boundsScreen.y + sizeScreen.height - pointInvoker.y - sizeThis.height;
 		// Only overflow to the right or bottom is corrected. A menu larger than the screen still
 		// gets a position off the top or left.
 		int showX = (x > maxX) ? maxX : x;
