@@ -221,7 +221,9 @@ public class ListDataModel extends AbstractListModel implements List {
 		boolean changed = data.removeAll(c);
 		if (changed) {
 			fireIntervalRemoved(this, 0, size - 1);
-			fireIntervalAdded(this, 0, data.size() - 1);
+			if (data.size() > 0) {
+				fireIntervalAdded(this, 0, data.size() - 1);
+			}
 		}
 		return changed;
 	}
@@ -231,7 +233,9 @@ public class ListDataModel extends AbstractListModel implements List {
 		boolean changed = data.retainAll(c);
 		if (changed) {
 			fireIntervalRemoved(this, 0, size - 1);
-			fireIntervalAdded(this, 0, data.size() - 1);
+			if (data.size() > 0) {
+				fireIntervalAdded(this, 0, data.size() - 1);
+			}
 		}
 		return changed;
 	}
