@@ -481,6 +481,11 @@ public class OrderedSelectionChooser extends JPanel {
 	
 				selectedObjects.add(object);
 				toModel.add(object);
+				if (toList == availableList) {
+					allViewableItems.add(object);
+				} else {
+					allViewableItems.remove(object);
+				}
 
 			} else {
 				// numIndices is only used for the dimension of a new array allocation.
@@ -616,6 +621,10 @@ public class OrderedSelectionChooser extends JPanel {
 			if (e.getClickCount() == 2) {
 				// A double click moves from either list using requiredItems as exclusions.
 				// Required items already in the available list would also block the move.
+				if (fromList == selectedList) {
+					removeItem();
+					return;
+				}
 				moveSelectedItems(fromList, toList, requiredItems);
 				fireChangeEvent();
 			}
