@@ -44,14 +44,18 @@ public class ProgressMeter implements ActionListener {
 	public ProgressMeter(Component parentComponent, String note, int min, int max) {
 		// Get our Dialog
 		if (parentComponent != null) {
-			// The dialog is owned by the nearest Window or Applet above the parent component; a
-			// Dialog owner keeps it above that dialog.
+			// The dialog is owned by the nearest Window above the parent component, or by the
+			// window holding the nearest Applet; a Dialog owner keeps it above that dialog.
 			Container top = getTopLevelAncestor(parentComponent);
 
 			if (top instanceof Dialog)
 				progressDialog = new JDialog((Dialog) top, true);
-			else
+			else if (top instanceof Frame || top == null)
 				progressDialog = new JDialog((Frame) top, true);
+			else if (top instanceof Window)
+				progressDialog = new JDialog((Window) top, Dialog.ModalityType.APPLICATION_MODAL);
+			else
+				progressDialog = new JDialog(SwingUtilities.getWindowAncestor(top), Dialog.ModalityType.APPLICATION_MODAL);
 
 		} else
 			progressDialog = new JDialog((Frame) null, true);
