@@ -85,7 +85,7 @@ public class RatioLayoutManager implements LayoutManager2 {
 		if (dim.getWidth() / dim.getHeight() < targetRatio) {
 			dim.setSize(dim.getHeight()*optimalRatio, dim.getHeight());
 		} else if(dim.getHeight() / dim.getWidth() < targetRatio) {
-			dim.setSize(dim.getWidth(),dim.getWidth()*optimalRatio);			
+			dim.setSize(dim.getWidth(),dim.getWidth()/optimalRatio);			
 		}
 		return dim;
 	}
