@@ -28,10 +28,10 @@ public class RegularExpressionValidationFilter implements ValidationFilter {
 		Matcher matcher = pattern.matcher(text);
 		int start = 0;
 		while(start < text.length()) {
-			// A match of zero length leaves end() at start, so the loop would not advance.
+			// A match of zero length leaves end() at start, so step one past it to keep advancing.
 			if(matcher.find(start)) {
 				buffer.append(matcher.group());
-				start = matcher.end();
+				start = Math.max(matcher.end(), start + 1);
 			} else {
 				// there were no matches with this attempt, skip the rest of the string
 				start = text.length();
