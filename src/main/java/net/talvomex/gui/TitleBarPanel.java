@@ -117,6 +117,8 @@ public class TitleBarPanel extends JPanel
             final TitleBarPanel titleBarPanel = new TitleBarPanel(title,
                 UIManager.getColor("InternalFrame.activeTitleBackground"),
                 UIManager.getColor("InternalFrame.activeTitleGradient"));
+            titleBarPanel.setGradientColorsAndRepaint("InternalFrame.activeTitleBackground",
+                                                      "InternalFrame.activeTitleGradient");
             titleBarPanel.setBorder(BorderFactory.createEmptyBorder());
             return titleBarPanel;
         }
