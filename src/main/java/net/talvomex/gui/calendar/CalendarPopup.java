@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.ComponentOrientation;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Insets;
 import java.awt.Toolkit;
@@ -38,6 +39,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import net.talvomex.gui.style.ShadowBorder;
 import net.talvomex.util.JarOnlyResourceLoader;
@@ -53,6 +56,7 @@ public class CalendarPopup extends JTextField implements CalendarListener, Focus
     private JButton button;
     private boolean allowNulls;
     private Set calendarPopupListeners;
+    private long popupClosedWhen;
 
     //------------------------------------------------------------------------------
     public CalendarPopup(Calendar calendar) {
@@ -158,9 +162,10 @@ public class CalendarPopup extends JTextField implements CalendarListener, Focus
             public void mousePressed(MouseEvent e) {
                 if (!button.isEnabled())
                     return;
-                // popup is null whenever the popup is closed, because hidePopup clears it. So the
-                // button toggles.
-                if (popup != null)
+                // popup is null whenever the popup is closed, because hidePopup and the popup's
+                // close listener clear it. So the button toggles; this press may have closed the
+                // popup already, through the close listener, and then does not open it again.
+                if (popup != null || e.getWhen() == popupClosedWhen)
                     hidePopup();
                 else
                     showPopup();
@@ -293,9 +298,10 @@ public class CalendarPopup extends JTextField implements CalendarListener, Focus
     //------------------------------------------------------------------------------
     private void hidePopup() {
         if (popup != null) {
-            popup.setVisible(false);
-            fireCalendarPopupChanged(false);
+            JPopupMenu closingPopup = popup;
             popup = null;
+            closingPopup.setVisible(false);
+            fireCalendarPopupChanged(false);
         }
         requestFocus();
     }
@@ -307,6 +313,21 @@ public class CalendarPopup extends JTextField implements CalendarListener, Focus
 
         popup = new JPopupMenu();
         popup.setBorder(new ShadowBorder());
+        popup.addPopupMenuListener(new PopupMenuListener() {
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            }
+
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                if (e.getSource() == popup) {
+                    popup = null;
+                    popupClosedWhen = EventQueue.getMostRecentEventTime();
+                    fireCalendarPopupChanged(false);
+                }
+            }
+
+            public void popupMenuCanceled(PopupMenuEvent e) {
+            }
+        });
         popup.add(popupPanel);
         popupPanel.applyComponentOrientation(
                 ComponentOrientation.getOrientation(popupPanel.getLocale()));
