@@ -85,12 +85,13 @@ public class CalendarTableModel extends AbstractTableModel implements CalendarLi
 
   public int getWeekOfMonth()  {
     // Map from calendar to table.
-    return valueModel.get(java.util.Calendar.WEEK_OF_MONTH) - 1;
+    return valueModel.get(java.util.Calendar.WEEK_OF_MONTH) - valueModel.getFirstWeekOfMonth();
   }
 
   public int getDayOfWeek()  {
     // Map from calendar to table.
-    return valueModel.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+    return roll(valueModel.get(java.util.Calendar.DAY_OF_WEEK)
+        - valueModel.getUnderlyingCalendar().getFirstDayOfWeek());
   }
 
   public void addDays(int days)  {
