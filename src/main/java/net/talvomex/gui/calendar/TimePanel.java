@@ -128,7 +128,7 @@ public class TimePanel extends JPanel implements CalendarListener {
 
 			// Example: the pattern "HH:mm" with token "m" gives the regex "m+", and its first
 			// match "mm" means a two-digit spinner.
-			String patternStr = new StringBuffer(token).append(NUM_DIGITS_PATTERN).toString();
+			String patternStr = new StringBuffer(Pattern.quote(token)).append(NUM_DIGITS_PATTERN).toString();
 			// The search covers the whole pattern, so the width comes from the first run of this
 			// letter even when that run is inside quotes.
 			String groupStr = zeroPadChecker(patternStr, inputStr);
