@@ -60,7 +60,7 @@ public class TimeSpinner extends JSpinner implements CalendarListener {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatPattern);
 		// The format uses the model's calendar, so text is shown in that calendar's time zone; it
 		// is rebuilt on each change.
-		dateFormat.setCalendar(valueModel.getValue());
+		dateFormat.setCalendar((Calendar) valueModel.getValue().clone());
 		
 		DateFormatter formatter = new TimeZoneDateEditorFormatter(model, dateFormat);
 		DefaultFormatterFactory factory = new DefaultFormatterFactory(formatter);
@@ -105,11 +105,13 @@ public class TimeSpinner extends JSpinner implements CalendarListener {
 
 		private void rollAM_PM(Calendar calendar, int amount) {
 
+			int year = calendar.get(Calendar.YEAR);
+			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			// Adding 12 hours may cross midnight. The day of month is then put back, so 18:00 on
+			// Adding 12 hours may cross midnight. The date is then put back, so 18:00 on
 			// the 5th becomes 06:00 on the 5th, not the 6th.
 			calendar.add(Calendar.HOUR, (12 * amount));
-			calendar.set(Calendar.DAY_OF_MONTH, day);
+			calendar.set(year, month, day);
 		}
 
 		public Object getPreviousValue() {
