@@ -120,9 +120,9 @@ public class DefaultGroupCellRenderer extends DefaultTreeCellRenderer {
   private TableCellRenderer getColumnRenderer(TableColumn tc, Object underlyingValue) {
     TableCellRenderer renderer = tc.getCellRenderer();
     if (renderer == null) {
-      // With no column renderer, the user object must be non-null to look up a default by its
-      // class.
-      renderer = table.getDefaultRenderer(underlyingValue.getClass());
+      // With no column renderer, a default is looked up by the user object's class, or by Object
+      // when the user object is null.
+      renderer = table.getDefaultRenderer(underlyingValue == null ? Object.class : underlyingValue.getClass());
     }
     return renderer;
   }
