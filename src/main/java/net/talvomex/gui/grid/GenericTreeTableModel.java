@@ -525,7 +525,7 @@ public abstract class GenericTreeTableModel extends AbstractTreeTableModel imple
 		{
 			handleAllRowsChanged();
 		}
-		else if (e.getType() == TableModelEvent.UPDATE && doGroupsExist())
+		else if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() != TableModelEvent.HEADER_ROW && doGroupsExist())
 		{
 			handleUpdateWhenGrouped(e);
 		}
