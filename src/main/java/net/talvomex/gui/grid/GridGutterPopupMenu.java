@@ -24,6 +24,15 @@ public class GridGutterPopupMenu extends SortingMouseListener {
     }
 
     @Override
+    public void mousePressed(MouseEvent e) {
+        super.mousePressed(e);
+        if (table.isEnabled() && e.isPopupTrigger()) {
+            createPopupMenu();
+            headerMenu.show(parent, e.getX(), e.getY());
+        }
+    }
+
+    @Override
     public void mouseReleased(MouseEvent e) {
         // Only the platform popup trigger on an enabled table opens the menu; the event
         // coordinates are used against the parent, so the listener must be attached to that
