@@ -24,6 +24,14 @@ public class GridPopupMenu extends SortingMouseListener {
 	}
 	
 	@Override
+	public void mousePressed(MouseEvent e) {
+		super.mousePressed(e);
+		if (e.isPopupTrigger()) {
+			mouseReleased(e);
+		}
+	}
+	
+	@Override
 	public void mouseReleased(MouseEvent e) {
 		if (this.table.isEnabled()) {
 			if (e.isPopupTrigger()) {
