@@ -392,11 +392,12 @@ public class GridTableModel extends SortableTreeTableModel {
         insert(newChild, 0);
         return 0;
       }
-      // if an equal child was found, append the new child at the end;
+      // if an equal child was found, insert the new child after the last equal child;
       // otherwise insert it at the found index
       if (index != getChildCount() && comparator.compare(getChildAt(index), newChild) == 0) {
-        insert(newChild, getChildCount());
-        return getChildCount();
+        while (index < getChildCount() && comparator.compare(getChildAt(index), newChild) == 0) {
+          index++;
+        }
       }
       insert(newChild, index);
       return index;
