@@ -196,8 +196,7 @@ public class GroupSelectionPanel extends JPanel {
         remove.setMnemonic('R');
 
         // Both Delete and Left remove the selected tree node, and Right adds the selected list
-        // entry. These keys act while focus is in the list or tree, or in any component inside
-        // them.
+        // entry. These keys act while focus is in the list or tree.
         attachActionToKeyStroke(tree, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), remove.getAction(), "removeAction");
         attachActionToKeyStroke(tree, KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), remove.getAction(), "removeAction");
         attachActionToKeyStroke(list, KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), add.getAction(), "addAction");
@@ -267,7 +266,7 @@ public class GroupSelectionPanel extends JPanel {
     }
 
     private void attachActionToKeyStroke(JComponent comp, KeyStroke stroke, Action action, String actionName) {
-        InputMap inputMap = comp.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        InputMap inputMap = comp.getInputMap(JComponent.WHEN_FOCUSED);
         inputMap.put(stroke, actionName);
         comp.getActionMap().put(actionName, action);
     }
