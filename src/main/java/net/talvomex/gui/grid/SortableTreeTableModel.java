@@ -94,13 +94,14 @@ public abstract class SortableTreeTableModel extends GenericTreeTableModel imple
                 }
             }
 
-            // The loop runs once for each column that has a saved sort setting, taking sort-order
-            // entries by position. An entry whose model index has no saved setting fails with a
-            // NullPointerException.
-            for (int sortCol = 0; sortCol < columnsWithSortSetting.size(); sortCol++) {
+            // The loop runs once for each saved sort-order entry, taking entries by position. An
+            // entry whose model index has no saved setting is skipped.
+            for (int sortCol = 0; sortCol < state.getSortColumnCount(); sortCol++) {
                 if (state.getSortColumnCount() > 0) {
                     int modelIndex = state.getSortColumnModelIndex(sortCol);
                     SortStateData mapValue = (SortStateData) columnsWithSortSetting.get(new Integer(modelIndex));
+                    if (mapValue == null)
+                        continue;
                     // Any value other than "ascending" or "descending" leaves the column out of
                     // the sort.
                     if (mapValue.colSort.equals("ascending"))
