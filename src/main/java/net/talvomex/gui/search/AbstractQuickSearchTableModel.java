@@ -176,11 +176,11 @@ public abstract class AbstractQuickSearchTableModel extends AbstractTableModel i
 		final Object comp = renderer.getTableCellRendererComponent(table, modelValue, false, false, row, col);
 
 		// Label-based renderers give their displayed text. Any other component falls back to
-		// toString.
+		// the model value's toString.
 		if (comp instanceof JLabel)
 			return ((JLabel) comp).getText();
 
-		return comp.toString();
+		return String.valueOf(modelValue);
 	}
 
 	/**
