@@ -306,6 +306,10 @@ public class EnhancedTable extends JTable
 				//stop tracking on the old table, and start with the new
 				lm.addListSelectionListener(selectionTracker);
 			}
+			else
+			{
+				selectionTracker = null;
+			}
 			
 			// The column selection model is also tracked, so cell selection columns are kept. This
 			// only happens when a tracker exists.
