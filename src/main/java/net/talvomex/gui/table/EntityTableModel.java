@@ -121,8 +121,10 @@ public class EntityTableModel extends AbstractQuickSearchTableModel implements L
 
   public Class getColumnClass(int columnIndex)
   {
-    // The class of the first entity is returned for every column, so this fails on an empty model.
-    return getEntity(0).getClass();
+    // The class of the first entity's value in this column is returned; Object if unknown.
+    if (getModelRowCount() == 0) return Object.class;
+    Object value = getEntity(0).getValue(columnIndex);
+    return value == null ? Object.class : value.getClass();
   }
 
   /**
@@ -214,10 +216,11 @@ public class EntityTableModel extends AbstractQuickSearchTableModel implements L
       fireTableRowsInserted(first, entityList.size() - 1);
     return isAdded;
   }
-  // No table event is fired here
   public boolean addAll(int index, Collection collection)
   {
     boolean isAdded = entityList.addAll(index, collection);
+    if (isAdded)
+      fireTableRowsInserted(index, index + collection.size() - 1);
     return isAdded;
   }
   public boolean removeAll(Collection c)
