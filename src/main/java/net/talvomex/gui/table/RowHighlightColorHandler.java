@@ -86,11 +86,10 @@ public class RowHighlightColorHandler {
         // value set only on the argument is not picked up here.
         TEXT_COLOR=UIManager.getLookAndFeelDefaults().getColor(TABLE_FG_TEXT_PROPERTY);
         EVEN_ROW_COLOR=UIManager.getLookAndFeelDefaults().getColor(TABLE_BG_PROPERTY);
-        // The highlight is written to the argument, but ODD_ROW_COLOR is read back from the
-        // look-and-feel defaults on the next line; they only agree when the argument is those same
-        // defaults. With PERCENT_REDUCE at .05 the background is darkened by five percent.
+        // The highlight is written to the argument, and ODD_ROW_COLOR is read back from that same
+        // argument on the next line. With PERCENT_REDUCE at .05 the background is darkened by five percent.
         defaults.put(TABLE_BG_HIGHLIGHT_PROPERTY, ColorUtil.darken(EVEN_ROW_COLOR, PERCENT_REDUCE));
-        ODD_ROW_COLOR=UIManager.getLookAndFeelDefaults().getColor(TABLE_BG_HIGHLIGHT_PROPERTY);
+        ODD_ROW_COLOR=defaults.getColor(TABLE_BG_HIGHLIGHT_PROPERTY);
     }
 
     /** Call this when you are creating a table cell renderer.  Sets the border, size and colors
