@@ -111,8 +111,13 @@ public class SelectableTableColumnModel implements TableColumnModel, PropertyCha
             TableColumn stc = (TableColumn) iterator.next();
 
             if (shouldRemoveColumn(stc)) {
-                // The column selection model is not shifted here, unlike removeColumn.
+                // The column selection model is shifted here, as in removeColumn.
+                if (listSelectionModel != null) {
+                    listSelectionModel.removeIndexInterval(i, i);
+                }
+
                 iterator.remove();
+                resetColumnWidth();
                 fireTableColumnRemoved(i);
             } else {
                 i++;
