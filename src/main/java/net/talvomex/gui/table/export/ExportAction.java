@@ -594,7 +594,7 @@ public class ExportAction extends EnablingAction {
 
 	/**
 	 * This returns true when export must not proceed. An existing file asks for overwrite
-	 * confirmation and blocks only on No. A new file passes only if its parent directory exists,
+	 * confirmation and blocks unless Yes is chosen. A new file passes only if its parent directory exists,
 	 * so a bare relative name with no parent shows the "missing" error.
 	 */
 	private boolean testFileExists(String filename) {
@@ -605,7 +605,7 @@ public class ExportAction extends EnablingAction {
 			String title = I18n.getInstance().getString("export.title");
 			return JOptionPane.showConfirmDialog(SwingUtilities
 					.getWindowAncestor(table), message, title,
-					JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION;
+					JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION;
 		}
 		else if (file.getParentFile() != null && file.getParentFile().exists()) {
 			return false;
