@@ -51,7 +51,7 @@ public class HTMLExporter extends AbstractExporter {
 			for (int j = 0; j < columns.length; j++) {
 				int col = columns[j];
 				buffer.append("<td>").append(
-						getCellText(row, col, table, renderers)).append("</td>");
+						escapeHtml(getCellText(row, col, table, renderers))).append("</td>");
 			}
 			buffer.append("</tr>");
 			buffer = flushStream(writer, buffer);
@@ -72,6 +72,22 @@ public class HTMLExporter extends AbstractExporter {
 		return new StringBuffer();
 	}
 
+	private static String escapeHtml(String text) {
+		StringBuffer escaped = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&': escaped.append("&amp;"); break;
+			case '<': escaped.append("&lt;"); break;
+			case '>': escaped.append("&gt;"); break;
+			case '"': escaped.append("&quot;"); break;
+			case '\'': escaped.append("&#39;"); break;
+			default: escaped.append(c);
+			}
+		}
+		return escaped.toString();
+	}
+
 	private String getCellText(final int row, final int col,
 			final JTable table, List renderers)
 			throws InvocationTargetException, InterruptedException {
@@ -79,17 +95,21 @@ public class HTMLExporter extends AbstractExporter {
 		// Renderers are looked up by model column index here, which assumes that list is indexed
 		// the same way as the columns array.
 		TableCellRenderer renderer = (TableCellRenderer) renderers.get(col);
-		// An ExportRenderer supplies its own text. Other renderers must return a JLabel, or the
-		// cast fails.
+		// An ExportRenderer supplies its own text. For other renderers the text of a JLabel is
+		// used, otherwise the cell value itself.
 		if (renderer instanceof ExportRenderer) {
 			String renderedValue = ((ExportRenderer) renderer).getValue(table,
 					value, row, col);
 			// A null value becomes an empty cell rather than the text "null". Cell text is
-			// inserted without HTML escaping.
+			// HTML-escaped by the caller.
 			return renderedValue == null ? "" : renderedValue;
 		}
-		JLabel label = (JLabel) renderer.getTableCellRendererComponent(table,
+		Object component = renderer.getTableCellRendererComponent(table,
 				value, false, false, row, col);
+		if (!(component instanceof JLabel)) {
+			return value == null ? "" : String.valueOf(value);
+		}
+		JLabel label = (JLabel) component;
 		return label.getText() == null ? "" : label.getText();
 	}
 
