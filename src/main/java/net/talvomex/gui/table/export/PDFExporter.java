@@ -56,8 +56,8 @@ public class PDFExporter extends AbstractExporter {
 			addEventHelper(writer);
 			document.open();
 			// Each entry ends up as the widest content seen in that column, in points. It is
-			// measured from the header and every exported cell, and is later used both as the
-			// absolute table width and as the relative column proportions.
+			// measured from the header and every exported cell. With the cell padding added, it is
+			// later used both as the absolute table width and as the relative column proportions.
 			float[] colWidths = new float[columns.length];
 			PdfPTable pdfTable= new PdfPTable(columns.length);
 			for (int col = 0; col < columns.length; col++) {
@@ -97,6 +97,9 @@ public class PDFExporter extends AbstractExporter {
 							imageTable.addCell(image);
 							imageTable.addCell(label.getText());
 							pdfTable.addCell(imageTable);
+							float padding = imageTable.getDefaultCell().getPaddingLeft() + imageTable.getDefaultCell().getPaddingRight();
+							String text = (label.getText()==null ? "" : label.getText());
+							imageTable.setTotalWidth(new float[] {image.getWidth() + padding, new Chunk(text).getWidthPoint() + padding});
 							storeColumnWidth(colWidths, j, imageTable.getTotalWidth());
 						} else {
 							Chunk chunk = new Chunk((label.getText()==null ? "" : label.getText()));
@@ -106,6 +109,9 @@ public class PDFExporter extends AbstractExporter {
 						}
 					}
 				}
+			}
+			for (int col = 0; col < colWidths.length; col++) {
+				colWidths[col] += pdfTable.getDefaultCell().getPaddingLeft() + pdfTable.getDefaultCell().getPaddingRight();
 			}
 			// Setting the total width and locking it makes the table use exactly the summed
 			// measured widths instead of the page-width percentage. With colWidths {40, 60}, the
