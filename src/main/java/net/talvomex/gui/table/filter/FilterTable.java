@@ -237,17 +237,21 @@ public class FilterTable extends AbstractFilterTable {
             }
         });
         // Both sort actions act on the column the popup was last shown over; if none is recorded
-        // the null index would fail when unboxed to int.
+        // nothing is sorted.
         Action sortAscendingAction = new EnablingAction(I18n.getInstance().getString("SortAscending")) {
             public void actionPerformed(ActionEvent e) {
                 Integer colIndex = getTableColumnModelIndex();
-                sortAscending(colIndex);
+                if (colIndex != null) {
+                    sortAscending(colIndex);
+                }
             }
         };
         Action sortDescendingAction = new EnablingAction(I18n.getInstance().getString("SortDescending")) {
             public void actionPerformed(ActionEvent e) {
                 Integer colIndex = getTableColumnModelIndex();
-                sortDescending(colIndex);
+                if (colIndex != null) {
+                    sortDescending(colIndex);
+                }
             }
         };
         Action sortAction = new SortAction(I18n.getInstance().getString("SortAction"), this,
@@ -834,7 +838,9 @@ public class FilterTable extends AbstractFilterTable {
         // Save the table as a default
         Action saveViewAction = getActionMap().get(SAVE_VIEW_ACTION);
         // The event's id of 0 and command "save" are simply what is passed to SaveViewAction.
-        saveViewAction.actionPerformed(new ActionEvent(this, 0, "save"));
+        if (saveViewAction != null) {
+            saveViewAction.actionPerformed(new ActionEvent(this, 0, "save"));
+        }
     }
 
     @Override
