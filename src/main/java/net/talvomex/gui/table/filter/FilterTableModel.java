@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,8 +138,7 @@ public class FilterTableModel extends AbstractTableModelDecorator implements Tab
 
                 if (!filtered) {
 
-                    // Rows are appended in ascending order, so filterList stays sorted, as the
-                    // binary search on delete requires.
+                    // Rows are appended in ascending order, so filterList stays sorted.
                     filterList.add(Integer.valueOf(row));
                 }
             }
@@ -166,35 +164,9 @@ public class FilterTableModel extends AbstractTableModelDecorator implements Tab
 
         case TableModelEvent.DELETE:
 
-            int first = -1;
-            int last = -1;
-
-            if (filterList != null) {
-
-                // filter() has already rebuilt the list, so deleted rows are normally absent and
-                // no entry is removed.
-                for (int i = e.getFirstRow(); i <= e.getLastRow(); i++) {
-
-                    Integer row = Integer.valueOf(i);
-                    int index = Collections.binarySearch(filterList, row);
-
-                    if (index >= 0) {
-
-                        filterList.remove(index);
-
-                        if (first < 0) {
-
-                            first = index;
-                        } else {
-
-                            last = index;
-                        }
-                    }
-
-                    fireTableRowsDeleted(first, last);
-                }
-
-            } else {
+            // With filters enabled, filter() has already rebuilt the list without the deleted
+            // rows and fired a full data change, so nothing is left to remove or report.
+            if (filterList == null) {
 
                 fireTableRowsDeleted(e.getFirstRow(), e.getLastRow());
             }
@@ -309,7 +281,7 @@ public class FilterTableModel extends AbstractTableModelDecorator implements Tab
             return visualRow;
         }
 
-        if (visualRow < filterList.size()) {
+        if ((visualRow >= 0) && (visualRow < filterList.size())) {
 
             return ((Integer) filterList.get(visualRow)).intValue();
         }
