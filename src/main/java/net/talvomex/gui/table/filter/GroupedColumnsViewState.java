@@ -56,11 +56,14 @@ public class GroupedColumnsViewState {
         Element groupedColumnsElement = new Element("groupedColumns");
         Iterator it = groupedColumns.iterator();
         while (it.hasNext()){
-        	// Entries are cast to SortableTableColumn, so a list read from XML, which holds
-        	// Integers, throws ClassCastException if written back.
-        	SortableTableColumn groupedColumns = (SortableTableColumn)it.next();
+        	// Entries are SortableTableColumns, or Integer model indexes when the list
+        	// was read from XML.
+        	Object groupedColumn = it.next();
+        	int modelIndex = (groupedColumn instanceof Integer)
+        			? ((Integer)groupedColumn).intValue()
+        			: ((SortableTableColumn)groupedColumn).getModelIndex();
         	Element columnElement = new Element("column");
-        	columnElement.setAttribute("modelIndex", Integer.toString(groupedColumns.getModelIndex()));
+        	columnElement.setAttribute("modelIndex", Integer.toString(modelIndex));
         	groupedColumnsElement.addContent(columnElement);
         }
         return groupedColumnsElement;
