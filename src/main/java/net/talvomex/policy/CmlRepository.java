@@ -63,8 +63,7 @@ public class CmlRepository
     private TransformerFactory factory = TransformerFactory.newInstance();
 
     /**
-     * Never assigned in this class, so hasRolesChanged compares against 0 unless a subclass sets
-     * it.
+     * Checksum of the role files as computed by the last call to hasRolesChanged.
      */
     private long roleChecksum = 0;
 
@@ -140,9 +139,12 @@ public class CmlRepository
         String schemaprefix = defaultNs.substring( defaultNs.lastIndexOf( '/' ) + 1 );
         File schemaDir = new File( cmlRepository, getSchemaPathPrefix( Namespace
             .getNamespace( defaultNs ) ) );
-        // listFiles returns null when the directory is missing, and the loop below then throws
-        // NullPointerException.
+        // listFiles returns null when the directory is missing; an empty list is returned then.
         File[] files = schemaDir.listFiles();
+        if ( files == null )
+        {
+            return new ArrayList();
+        }
 
         // May be null when no file is compatible; then no prefixed schema file is added, because
         // equals(null) is false.
@@ -495,7 +497,9 @@ public class CmlRepository
 
         // True when the checksums are equal, which means no change was seen; the method name
         // suggests the opposite.
-        return roleChecksum == filesChecksum;
+        boolean unchanged = roleChecksum == filesChecksum;
+        roleChecksum = filesChecksum;
+        return unchanged;
     }
 
     public File[] getGlobalObjects()
