@@ -9,6 +9,7 @@ import java.util.Enumeration;
 import javax.swing.BorderFactory;
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
@@ -246,6 +247,7 @@ public class AuditSettingsPanel extends JPanel implements TreeSelectionListener 
 			ServerPropertyService propertyService = (ServerPropertyService) context.getActiveTabController().getRemoteObject( ServerPropertyService.class );
 			propertyService.setAuditBundle( bundle );
 		}catch ( Exception e ) {
+			JOptionPane.showMessageDialog( this, e.toString(), null, JOptionPane.ERROR_MESSAGE );
 		}
 	}
 
