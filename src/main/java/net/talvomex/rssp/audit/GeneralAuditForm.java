@@ -250,6 +250,7 @@ public class GeneralAuditForm extends AuditConfigurationForm implements ActionLi
 		weblogin.addActionListener(this);
 		weblogout.addActionListener(this);
 		auditsettingsupdate.addActionListener(this);
+		globalpermissionsupdate.addActionListener(this);
 		autoGroupHosts.addActionListener(this);
 		manageFailover.addActionListener(this);
 		deleteUser.addActionListener(this);
