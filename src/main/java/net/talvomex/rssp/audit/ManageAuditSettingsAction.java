@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.InputVerifier;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import net.talvomex.gui.ActionEnabler;
@@ -54,8 +55,8 @@ public class ManageAuditSettingsAction extends AppAction {
 			SwingUtilities.invokeLater(new Runnable(){
 
 				public void run() {
-					// The bundle stays null if fetching it from the server fails; the settings
-					// panel is then built with a null bundle.
+					// If fetching the bundle from the server fails, the error is shown and no
+					// settings panel is built.
 					ConfigBundle bundle = null;
 					StandardDialog dialog;
 					try{
@@ -63,7 +64,9 @@ public class ManageAuditSettingsAction extends AppAction {
 														 getRemoteObject(ServerPropertyService.class);
 						bundle = propertyService.getAuditBundle();
 					}catch(Exception e){
-						//well, no value for audit
+						JOptionPane.showMessageDialog(context.getMainWindow(), String.valueOf(e.getMessage()),
+								I18n.getInstance().getI18n("manageauditsettingsaction.title"), JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 					final AuditSettingsPanel settingsPanel = new AuditSettingsPanel(context, bundle);
 					Action applyAction = new AbstractAction(I18n.getInstance().getI18n("iss.properties.apply")){
