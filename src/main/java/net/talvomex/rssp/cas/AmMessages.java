@@ -46,17 +46,17 @@ public class AmMessages extends DefaultHandler
         {
             // Rebuilds the element from a fixed list of nine attributes; other attributes are
             // dropped, and a missing one becomes the text 'null' because getValue returns null.
-            // Values are not escaped, so a quote inside a value ends up unbalanced in the output.
+            // Values are escaped so that quotes and markup characters stay inside the attribute.
             anIssMessageStr += "<IssMessage " +
-              "SensorRoleID" + "='" + attributes.getValue("SensorRoleID") + "'" + " " +
-              "SensorName" + "='" + attributes.getValue("SensorName") + "'" + " " +
-              "SensorAddress" + "='" + attributes.getValue("SensorAddress") + "'" + " " +
-              "SensorHostname" + "='" + attributes.getValue("SensorHostname") + "'" + " " +
-              "SensorVersion" + "='" + attributes.getValue("SensorVersion") + "'" + " " +
-              "NewStatusID" + "='" + attributes.getValue("NewStatusID") + "'" + " " +
-              "OldStatusID" + "='" + attributes.getValue("OldStatusID") + "'" + " " +
-              "LastContactTime" + "='" + attributes.getValue("LastContactTime") + "'" + " " +
-              "SensorGUID" + "='" + attributes.getValue("SensorGUID") + "'" + "/>";
+              "SensorRoleID" + "='" + escapeXml(attributes.getValue("SensorRoleID")) + "'" + " " +
+              "SensorName" + "='" + escapeXml(attributes.getValue("SensorName")) + "'" + " " +
+              "SensorAddress" + "='" + escapeXml(attributes.getValue("SensorAddress")) + "'" + " " +
+              "SensorHostname" + "='" + escapeXml(attributes.getValue("SensorHostname")) + "'" + " " +
+              "SensorVersion" + "='" + escapeXml(attributes.getValue("SensorVersion")) + "'" + " " +
+              "NewStatusID" + "='" + escapeXml(attributes.getValue("NewStatusID")) + "'" + " " +
+              "OldStatusID" + "='" + escapeXml(attributes.getValue("OldStatusID")) + "'" + " " +
+              "LastContactTime" + "='" + escapeXml(attributes.getValue("LastContactTime")) + "'" + " " +
+              "SensorGUID" + "='" + escapeXml(attributes.getValue("SensorGUID")) + "'" + "/>";
             // Messages keep document order, so the iterator returns them in the order they were
             // parsed.
             messageList.add(anIssMessageStr);
@@ -72,5 +72,28 @@ public class AmMessages extends DefaultHandler
     protected Iterator getMessageIterator()
     {
         return messageList.iterator();
+    }
+
+    private static String escapeXml(String value)
+    {
+        if (value == null)
+        {
+            return "null";
+        }
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            switch (c)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '\'': sb.append("&apos;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
