@@ -263,12 +263,12 @@ public class CADatabaseConcreteStrategy implements CAComponentRuleStrategy
         PolicyElement policyElem = componentRule.getPolicyElement();
         if( null != policyElem )
         {
-			 // Assumes the DatabaseAlert child exists; a null child makes the next line throw.
+			 // A missing DatabaseAlert child leaves type null, so the threshold is not read.
 			 PolicyElement child = policyElem.getChild("ComponentConfiguration").getChild("DatabaseStatusConfiguration").getAChildFromOriginalName("DatabaseAlert");
-			 String type = child.getOriginalName();
-			 // The enabled attribute is compared exactly to "true"; a missing attribute throws
-			 // NullPointerException.
-			 if( null != type && type.equals("DatabaseAlert") && (child.getAttributeValue("enabled")).equals("true") )
+			 String type = (null != child) ? child.getOriginalName() : null;
+			 // The enabled attribute is compared exactly to "true"; a missing attribute counts
+			 // as not enabled.
+			 if( null != type && type.equals("DatabaseAlert") && "true".equals(child.getAttributeValue("enabled")) )
             {
                 // The threshold is read only when DatabaseAlert is enabled; otherwise it stays -1
                 // and uninitialized.
@@ -293,18 +293,18 @@ public class CADatabaseConcreteStrategy implements CAComponentRuleStrategy
             sb.append("DBStatusAvpParameter");
             sb.append("/>\n");
 
-            // Same assumption as initAuxillaryRuleConstraints: the DatabaseAlert child and its
-            // enabled attribute must be present.
+            // As in initAuxillaryRuleConstraints, a missing DatabaseAlert child or enabled
+            // attribute counts as not enabled.
             PolicyElement child = componentRule.getPolicyElement().getChild(
                     "ComponentConfiguration").getChild("DatabaseStatusConfiguration")
                     .getAChildFromOriginalName("DatabaseAlert");
 
-            String type = child.getOriginalName();
+            String type = (null != child) ? child.getOriginalName() : null;
 
             // The DataFileStatus field is requested only when the alert is enabled, matching when
             // the size check has data to read.
             if (null != type && type.equals("DatabaseAlert")
-                    && (child.getAttributeValue("enabled")).equals("true"))
+                    && "true".equals(child.getAttributeValue("enabled")))
             {
                 sb.append("<");
                 sb.append("DataFileStatus");
