@@ -128,8 +128,8 @@ public abstract class CADatabasePolicy extends PolicyLoader
 				// assume this value is the first entry in the file
                 int fileLength = 0;
                 int digit = 0;
-				// Reading stops at end of file, at a zero byte, or after 4096 bytes. A trailing
-				// newline is kept and makes parseLong fail.
+				// Reading stops at end of file, at a zero byte, or after 4096 bytes. Surrounding
+				// whitespace such as a trailing newline is trimmed before parsing.
 				while( ( digit = inStream.read() ) > 0 && fileLength < containerLength )
 				{
 					byteContainer[fileLength] = (byte)digit;
@@ -137,9 +137,9 @@ public abstract class CADatabasePolicy extends PolicyLoader
 				}
                 // Bytes are decoded with the platform default charset, then cut to the bytes
                 // actually read.
-                String checksumString = new String(byteContainer).substring(0,fileLength);
+                String checksumString = new String(byteContainer).substring(0,fileLength).trim();
                 // NumberFormatException is not caught here and reaches the caller; for example a
-                // file containing "123\n" throws.
+                // file containing "12a" throws.
                 checksum = Long.parseLong(checksumString);
             }
 			catch(FileNotFoundException e)
