@@ -22,10 +22,12 @@ public class CAEventRule extends CARule {
 
     @Override
     public void reset () {
-    	// m_eventList is created only by addElement, so a rule reset before any element is added
-    	// throws here.
+    	// m_eventList is created only by addElement, so it is still null when a rule is reset
+    	// before any element is added.
     	super.reset();
-        m_eventList.clear();
+        if (m_eventList != null) {
+            m_eventList.clear();
+        }
     }
 
     @Override
