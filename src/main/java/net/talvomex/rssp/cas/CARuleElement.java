@@ -52,7 +52,7 @@ public abstract class CARuleElement
 	    int endIndex = -1;
 	    int index = source.indexOf(leftSep,startPos);
 	    if (index > -1) {
-	      endIndex = source.indexOf(rightSep,index);
+	      endIndex = source.indexOf(rightSep,index+leftSep.length());
 	      if ((index > -1) && (endIndex > -1)) {
 		String token = source.substring(index+leftSep.length(),endIndex).trim();
 		tokenContainer[0] = token;
