@@ -303,7 +303,7 @@ public class CASPolicyContainer
 			outputString+= "</CAPolicy>\n";
 
 			// The text is parsed before it is written, so malformed filter output raises a
-			// JDOMException and leaves the file empty, and pretty printing fixes the layout.
+			// JDOMException and the file is removed, and pretty printing fixes the layout.
 			SAXBuilder builder = new SAXBuilder();
 			Document caPolicyDoc = null;
 			StringReader stringReader = new StringReader(outputString);
@@ -314,10 +314,20 @@ public class CASPolicyContainer
 			caPolicyOutputStream.flush();
 			caPolicyOutputStream.close();
 		}
-		catch (FileNotFoundException e) { trace.error(e);}
-        catch (IOException e) { trace.error(e);}
-        catch (JDOMException e) { trace.error(e);}
+		catch (FileNotFoundException e) { trace.error(e); discardPartialFile(caPolicyOutputStream);}
+        catch (IOException e) { trace.error(e); discardPartialFile(caPolicyOutputStream);}
+        catch (JDOMException e) { trace.error(e); discardPartialFile(caPolicyOutputStream);}
     }
+
+	private void discardPartialFile(FileOutputStream out)
+	{
+		if (out != null)
+		{
+			try { out.close(); } catch (IOException e) { trace.error(e); }
+		}
+		if (!deleteIfExists())
+			trace.error("Could not delete " + m_containerFileName);
+	}
 
 	public List<DeploymentJob> getPolicyDeploymentJobs() {
 		return policyDeploymentJobs;
