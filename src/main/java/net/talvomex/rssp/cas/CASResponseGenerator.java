@@ -445,14 +445,14 @@ public class CASResponseGenerator {
 
         ((PDUv1)trap).setSpecificTrap(alertPriority + 2);
       }
-      // Milliseconds since CAS start, but PDUv1 timestamps are TimeTicks in hundredths of a
-      // second; a clock set back gives a value of zero or less, which is skipped, leaving the
-      // default timestamp.
+      // Milliseconds since CAS start, converted to the hundredths of a second that PDUv1
+      // TimeTicks timestamps use; a clock set back gives a value of zero or less, which is
+      // skipped, leaving the default timestamp.
       long sysUpTime = (new java.util.Date()).getTime() -
         CASProcessor.getInstance().getCAStartTime().getTime();
       if(sysUpTime > 0) {
         
-        ((PDUv1)trap).setTimestamp(sysUpTime);
+        ((PDUv1)trap).setTimestamp(sysUpTime / 10);
       }
     }
 
