@@ -173,6 +173,15 @@ public class CASServlet extends HttpServlet {
 			
 		}
 
+		public void destroy() {
+			try {
+				destory();
+			} catch (ServletException e) {
+				trace.error(e.getMessage(), e);
+			}
+			super.destroy();
+		}
+
 		/**
 		 * Stops the threads in roughly the reverse order that init started them. The status thread
 		 * is only stopped if init saw the flag as true.
@@ -181,7 +190,7 @@ public class CASServlet extends HttpServlet {
 			LocalizedMessage msg = new LocalizedMessage(
 					"CAS.Debug.CASServletDestroyIsCalled");
 			trace.debug(msg);
-			if(m_isToStartRuleSatusTimeOutThread){
+			if(Boolean.TRUE.equals(m_isToStartRuleSatusTimeOutThread)){
 				ResponseRuleStatusTimeOutThread.getInstance().stopThread();
 			}
 			CAInfoProcessThread.getInstance().stopThread();
