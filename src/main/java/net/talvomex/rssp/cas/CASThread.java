@@ -97,7 +97,7 @@ public abstract class CASThread implements Runnable {
 	}
 
 	public void run() {
-		while (!m_isToStopThread) {
+		while (!m_isToStopThread && !Thread.currentThread().isInterrupted()) {
 			long currentTime = System.currentTimeMillis();
 			// m_nextTickTime starts at 0, so the first pass always computes a negative sleep, runs
 			// at once and resynchronises to the clock.
@@ -116,6 +116,10 @@ public abstract class CASThread implements Runnable {
 				// if it overruns, the next pass sleeps 0.
 				Thread.sleep(timeToSleep);
 			} catch (Exception e) {
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 				Object[] args = { m_threadName };
 				LocalizedMessage msg = new LocalizedMessage(
 						"CAS.ThreadRunningException", args);
@@ -125,6 +129,8 @@ public abstract class CASThread implements Runnable {
 					Thread.sleep(HALF_A_MINUTE_IN_MILLIS);
 				} catch (InterruptedException ie) {
 					trace.error(ie);
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 			}
