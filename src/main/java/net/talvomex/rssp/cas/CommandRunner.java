@@ -24,6 +24,7 @@ public class CommandRunner extends Thread {
 	public void run() {
 		try {
 			Runtime t = Runtime.getRuntime();
+			proc = null;
 			proc = t.exec(commandToRun);
 			if (proc.waitFor() != 0) {
 
