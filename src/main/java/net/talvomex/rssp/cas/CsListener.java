@@ -68,7 +68,6 @@ public class CsListener implements MessageListener {
       //Make connections to the topics
       topicConnectionCentralAlart  = factory.createTopicConnection();
       topicSessionCentralAlert     = topicConnectionCentralAlart.createTopicSession(false,Session.AUTO_ACKNOWLEDGE);
-      // The topic name must match the one stop() unsubscribes from.
       theCentralAlertTopic= connAdapater.getTopic("topic/CrsNotification");
   
       //Set subscribers and listeners
@@ -91,9 +90,7 @@ public class CsListener implements MessageListener {
     try {
       if ( topicConnectionCentralAlart != null )
       {
-        // Uses the topic name as a subscription name, and assumes the session exists whenever the
-        // connection does.
-        topicSessionCentralAlert.unsubscribe("topic/CrsNotification");
+        topiicSubscriberCentralAlert.close();
         topicConnectionCentralAlart.close();
         // stop() runs after close(); a failure here is caught and only logged.
         topicConnectionCentralAlart.stop();
