@@ -85,6 +85,7 @@ public class CsPolicyManager extends CASThread {
         {
             // The client goes idle on every interval while the policy is missing.
             CsClient.getInstance().setActive(false);
+            m_currChecksum = "";
         } catch(ServletException se){
             se.printStackTrace();
             // If the client could not be set idle, the policy is reported valid and processing
@@ -154,9 +155,11 @@ public class CsPolicyManager extends CASThread {
             LocalizedMessage msg = new LocalizedMessage("CAS.LoadXMLException", args);
             trace.error(msg);
             e.printStackTrace();
+            m_currChecksum = "";
+            return;
         }
     }
-    // A null document (first load failed) throws inside, is caught, and is logged.
+    // Only reached after the policy file was parsed successfully.
     loadComponetRules();
   }
 	// *******************************************************************************************
