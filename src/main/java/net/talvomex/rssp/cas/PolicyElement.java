@@ -365,9 +365,8 @@ public class PolicyElement extends PolicyItem
 	{
 		int numOfAttributes = 0;
 		StringBuffer sb = new StringBuffer("<");
-		// The original name is preferred; since it defaults to "" the tag is "<" followed by a
-		// space unless an original name was set.
-		if (m_originalName != null)
+		// The original name is preferred; when it is unset or empty the element name is used.
+		if (m_originalName != null && m_originalName.length() > 0)
 			sb.append(m_originalName);
 		else
 			sb.append(this.getName());
@@ -425,7 +424,7 @@ public class PolicyElement extends PolicyItem
 	public String getEndingXMLString()
 	{
 		StringBuffer sb = new StringBuffer("</");
-		if (m_originalName != null)
+		if (m_originalName != null && m_originalName.length() > 0)
 			sb.append(m_originalName);
 		else
 			sb.append(this.getName());
@@ -437,14 +436,13 @@ public class PolicyElement extends PolicyItem
 	{
 		StringBuffer avPairString = new StringBuffer();
 		String attributeValue = this.getAttributeValue(attributeName);
-		// When empty values are not excluded, a missing attribute reaches the trim call with a
-		// null value.
+		// When empty values are not excluded, a missing attribute is written with an empty value.
 		if (excludeEmptyValues && (attributeValue == null || attributeValue.equals("")))
 		{
 			return avPairString.toString();
 		}
 		avPairString.append(attributeName + " ='");
-		avPairString.append(XmlUtil.convertToXml(attributeValue.trim()));
+		avPairString.append(XmlUtil.convertToXml(attributeValue == null ? "" : attributeValue.trim()));
 		avPairString.append("' ");
 		return avPairString.toString();
 	}
