@@ -500,11 +500,16 @@ public static final int _COUNT_NOT_INITIALIZED = -1;
                 UserSecurityManager userSecurityManager = DefaultUserSecurityManagerFactory.createInstance();
                 userSecurityManager.matchThreadToTokenForScheduledJob(user);
 
-				appServerJob.execute(job);
-				appServerJob.addEventFired(job);
-				
-				// unmatch token after executing the job
-				userSecurityManager.unmatchThreadToToken();
+				try
+				{
+					appServerJob.execute(job);
+					appServerJob.addEventFired(job);
+				}
+				finally
+				{
+					// unmatch token after executing the job
+					userSecurityManager.unmatchThreadToToken();
+				}
 
                 
 			}
