@@ -68,7 +68,6 @@ public class CsListener implements MessageListener {
 						false,
 						Session.AUTO_ACKNOWLEDGE);
 
-			// setupJMS and stop use the same topic name string.
 			theCentralAlertTopic = connAdapater.getTopic(
 			"topic/CrsNotification");
 			topiicSubscriberCentralAlert = topicSessionCentralAlert.
@@ -93,7 +92,7 @@ public class CsListener implements MessageListener {
 	public void stop() {
 		try {
 			if (topicConnectionCentralAlart != null) {
-				topicSessionCentralAlert.unsubscribe("topic/CrsNotification");
+				topiicSubscriberCentralAlert.close();
 				topicConnectionCentralAlart.close();
 				topicConnectionCentralAlart.stop();
 			}
