@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -101,7 +102,7 @@ public class ADSPolicyUtil
   }
 
   /**
-   * Returns true only when at least one stored ADS policy was new or had a changed checksum. The
+   * Returns true only when at least one stored ADS policy was new, had a changed checksum or was removed. The
    * combined file is rebuilt before the checksum file is written, so the checksums on disk never
    * run ahead of the combined file.
    */
@@ -172,9 +173,11 @@ public class ADSPolicyUtil
             "http://www.talvomex.net/cml/AnomalyDetection/AdsPolicyNames",
             Integer.valueOf(1)));
     
+   Set<Integer> currentIds = new HashSet<Integer>();
    for(BinaryData policy : adsPolicies)
     {
       Integer binaryDataId = policy.getBinaryDataId();
+      currentIds.add(binaryDataId);
       // A null or empty cached checksum means this id was never seen, so the policy counts as new.
       String cachedChecksum = policyNames.get(binaryDataId);
       String checksum = policy.getChecksum().toString();
@@ -209,6 +212,11 @@ public class ADSPolicyUtil
         }
       }
     }
+   // Drop cached ids whose rows are no longer stored.
+   if(policyNames.keySet().retainAll(currentIds))
+   {
+     newUpdates = true;
+   }
    
    return newUpdates;
   }
