@@ -126,12 +126,16 @@ public class CentralAlertingPolicyRepository
         DocumentTypeMemento typeMemento =
           new DocumentTypeMemento(eventRulesPolicy.getNamespace(),eventRulesPolicy.getVersion());
 			  Policy globalObject = policyBroker.getGlobalObject(typeMemento);	
+			  if (globalObject != null)
+			  {
+			  globalObject.getLatestVersion().loadBinaryData();
 			  Document doc = 
           eventRulesPolicy.updateAdsEvents(
             globalObject.getLatestVersion().getBinaryData().getContent()
             , ADSPolicyUtil.getInstance().getAllAdsFile());
         globalObject.getLatestVersion().getBinaryData().setContent(XmlUtil.toBytes(XmlUtil.output(doc)));
 			  policyBroker.savePolicyVersionNoPermissions(globalObject.getLatestVersion(),false, null);
+			  }
       }
       catch (ServiceException e)
       {
