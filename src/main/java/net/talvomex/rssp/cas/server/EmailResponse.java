@@ -159,14 +159,15 @@ public class EmailResponse extends Response {
         while (iter.hasNext()) {
             String param = iter.next();
             // name in contents is Source_Port but event attribute is SourcePort
+            String attrName = param;
             if (param.equals("Source_Port")) {
-                param = "SourcePort";
+                attrName = "SourcePort";
             }           
-            String attributeValue = event.getAttribute(param);
+            String attributeValue = event.getAttribute(attrName);
             if (StringUtil.isNullOrEmpty(attributeValue)) {
                 attributeValue = START_TAG + param + END_TAG;
             } else {
-                attributeValue = ResponseUtil.getInstance().format(param, attributeValue);
+                attributeValue = ResponseUtil.getInstance().format(attrName, attributeValue);
             }
             
             // any number of spaces is allowed around the param name 
