@@ -47,12 +47,13 @@ public class PolicyDeploymentJobUtil {
                 // The job runs under the scheduling user's identity.
                 userSecurityManager.matchThreadToTokenForScheduledJob(user);
 
-                appServerJob.execute(job);
-                appServerJob.addEventFired(job);
-
-                // If execute throws, this unmatch is skipped and the thread stays matched to that
-                // user.
-                userSecurityManager.unmatchThreadToToken();
+                try {
+                    appServerJob.execute(job);
+                    appServerJob.addEventFired(job);
+                } finally {
+                    // The thread is unmatched from that user even if execute throws.
+                    userSecurityManager.unmatchThreadToToken();
+                }
             } catch (Exception e) {
                 logger.error("Failed to deploy policy: ", e);
                 return false;
