@@ -87,7 +87,7 @@ public class UserDefinedResponse extends Response {
     public boolean fire(CAEvent caevent) {
         // Each parameter found in the arguments becomes one '!'-separated value; the original
         // argument text is then replaced.
-        List<String> paramList = ResponseUtil.getInstance().getParamMatches(arguments);
+        List<String> paramList = ResponseUtil.getInstance().getParamMatches(arguments == null ? "" : arguments);
         String args = populateParams(arguments, paramList, caevent);
         UserDefinedResponseUtil.getInstance().processUserDefinedCommand(command,args);
         return true;
@@ -121,9 +121,11 @@ public class UserDefinedResponse extends Response {
             result.append("!");
             content = result.toString();
         }
-        // Drops the separator added after the last value; a null content with no parameters throws
-        // here.
-        if (content.endsWith("!"))
+        // Drops the separator added after the last value; a null content with no parameters becomes
+        // an empty string.
+        if (content == null)
+            content = "";
+        else if (content.endsWith("!"))
             content = content.substring(0, content.length()-1);
         return content;
     }
