@@ -254,8 +254,8 @@ public class ActionDetails {
 		output.append("HostGroupID:" + getHostGroupID() + ",");
 		output.append("ItemID:" + getItemID() + ",");
 		output.append("ScehduleID:" + getScheduleID() + ",");
-		// Throws if the next run date is null, as it is for one-off actions.
-		output.append("NextRunDate:" + dateFormatter.format(getNextRunDate().getTime()));
+		// Shows an empty date when the next run date is null, as it is for one-off actions.
+		output.append("NextRunDate:" + (getNextRunDate() == null ? "" : dateFormatter.format(getNextRunDate().getTime())));
 		
 		return output.toString();
 	}
