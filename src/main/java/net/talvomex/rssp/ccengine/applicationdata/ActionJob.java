@@ -714,6 +714,7 @@ public class ActionJob implements Runnable
                 for(Iterator iter = vecComponentIDs.iterator(); iter.hasNext(); )
                 {
                     int id = ((Integer)iter.next()).intValue();
+                    aJob = null;
 
                     try
                     {
@@ -749,21 +750,23 @@ public class ActionJob implements Runnable
                     }
                     catch (Throwable t)
                     {
-                        // aJob still holds the previous member's job, or null on the first pass,
-                        // if the throw came before the new ActionJob was assigned.
-                        aJob.setJobState(4);
-
-                        Object[] bmObjects =
+                        // aJob is null if the throw came before the new ActionJob was assigned.
+                        if(aJob != null)
                         {
-                            new Integer(id), t.getMessage()
-                        };
+                            aJob.setJobState(4);
 
-                        BundleMessage bm = new BundleMessage
-                            (
-                             CCEngine.getBundleFileName(), "ActionJob.FailedToLaunchJobOnSensor", bmObjects
-                            );
-                        aJob.setResult(bm.safeRenderMessage());
-                        aJob.update();
+                            Object[] bmObjects =
+                            {
+                                new Integer(id), t.getMessage()
+                            };
+
+                            BundleMessage bm = new BundleMessage
+                                (
+                                 CCEngine.getBundleFileName(), "ActionJob.FailedToLaunchJobOnSensor", bmObjects
+                                );
+                            aJob.setResult(bm.safeRenderMessage());
+                            aJob.update();
+                        }
                     }
                 } // end of each component iteration
                 // Success here means every member thread was started, not that every member job
@@ -1075,6 +1078,14 @@ public class ActionJob implements Runnable
         catch (DBSException dbse)
         {
             CCEngine.error(this, "DBSException in ActionJob.handleProcessing()." + dbse.getMessage(), dbse);
+            setJobProcessingEnded();
+            getComponentAssigned().clearCurrentJob();
+            setResult(dbse.getMessage());
+            setJobState(4);
+            istatReturn = 4;
+            update();
+            //for debug purpose
+            updateActionJobState(this.getActionJobID(), 4);
         }
         catch (Throwable e)
         {
@@ -1420,6 +1431,8 @@ public class ActionJob implements Runnable
                 setResult(errorMessage);
                 update();
                 removeFromActionJobQueue(this);
+                component.setNotBusy1(this);
+                startNextQueuedJob(component);
 
                 return ;
             }
@@ -1503,9 +1516,11 @@ public class ActionJob implements Runnable
 
             //now abandon the thread
             updateJobState(4);
-            // On a connection timeout the job leaves the global queue. The sensor's busy
-            // reservation from setBusy1 is not released on this path.
+            // On a connection timeout the job leaves the global queue and the sensor's busy
+            // reservation from setBusy1 is released.
             removeFromActionJobQueue(this);
+            component.setNotBusy1(this);
+            startNextQueuedJob(component);
 
             if(getActionType() == 8)
             {
@@ -1633,21 +1648,20 @@ public class ActionJob implements Runnable
                 ConnectionPool.getInstance().releaseConnection(this.getComponentAssigned());
             }
 
-            // The next queued job is marked busy before its thread starts. This keeps another
-            // launch from taking the sensor between the two steps.
-            if(comp.hasQueuedJob())
-            {
-                ActionJob queuedJob = comp.getQueuedJob();
-                if(queuedJob != null)
-                {
-                    comp.setBusy1(queuedJob);
+            // The next queued job goes through the normal launch, which reserves the sensor,
+            // enters the global queue and takes a pooled connection before its thread starts.
+            startNextQueuedJob(comp);
+        }
+    }
 
-                    queuedJob.setThread(
-                    		ThreadPool.getInstance().getNewThread(
-                    				queuedJob, 
-                    				"Job_" + queuedJob.getActionJobID()));
-                    queuedJob.startRun();
-                }
+    private void startNextQueuedJob(IssComponent comp)
+    {
+        if(comp.hasQueuedJob())
+        {
+            ActionJob queuedJob = comp.getQueuedJob();
+            if(queuedJob != null)
+            {
+                queuedJob.launchJobThread();
             }
         }
     }
@@ -1971,20 +1985,7 @@ public class ActionJob implements Runnable
                 ConnectionPool.getInstance().releaseConnection(comp);
             }
 
-            if(comp.hasQueuedJob())
-            {
-                ActionJob queuedJob = comp.getQueuedJob();
-                if(queuedJob != null)
-                {
-                    comp.setBusy1(queuedJob);
-
-                    queuedJob.setThread(
-                    		ThreadPool.getInstance().getNewThread(queuedJob,
-                    				"Job_" + queuedJob.getActionJobID()));
-
-                    queuedJob.startRun();
-                }
-            }
+            startNextQueuedJob(comp);
         }
         catch (Throwable t)
         {
