@@ -226,6 +226,13 @@ class AddPolicyDialog extends JDialog {
 				CCEngine.debug(ioe.getMessage());
 				return;
 			} catch (DBSException dbse) {
+				Object[] errors = { strFileName, dbse.getMessage() };
+				BundleMessage message = new BundleMessage(CCEngine
+						.getBundleFileName(), "CCEnging.AddPolicyFailed",
+						errors);
+				JOptionPaneMultiLine.showMessageDialog(parent, message
+						.renderMessage(), bundle.getString("CCEngine.Error"),
+						JOptionPane.ERROR_MESSAGE);
 				CCEngine.debug(dbse.getMessage());
 				return;
 			} finally {
