@@ -1800,7 +1800,11 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	  }
 	  else
 	  {
-			CCEngine.getInstance().notifyAll();
+			CCEngine engineInstance = CCEngine.getInstance();
+			synchronized (engineInstance)
+			{
+				engineInstance.notifyAll();
+			}
 	  }
 	}
 
@@ -2915,6 +2919,10 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 		}
 
 		index = sub.indexOf(":");
+		if (index == -1)
+			index = sub.indexOf(";");
+		if (index == -1)
+			index = sub.length();
 
 		return sub.substring(0, index).trim();
 	}
@@ -2941,6 +2949,8 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 					logCategory.error("Failed to create container file based DBProeprties. ", e);
 				else
 					System.out.println("Failed to create container file based DBProeprties." + e.getMessage());
+
+				return;
 			}
 
 			DBSManager.setup(dbProperties);
