@@ -315,8 +315,9 @@ public class ExtendedSensorInfoTable extends JTable implements Copyable
         // minus width of scroll bar and 4 for the margin
         Integer scrollWid = (Integer)Toolkit.getDefaultToolkit().getDesktopProperty("win.scrollbar.width");
         // "win.scrollbar.width" is a Windows desktop property; on other platforms
-        // getDesktopProperty can return null, and this unboxing then throws.
-        secondColSize -= scrollWid.intValue();
+        // getDesktopProperty can return null, and no scrollbar width is subtracted then.
+        if (scrollWid != null)
+            secondColSize -= scrollWid.intValue();
         secondColSize -= 4;
 
         this.getColumnModel().getColumn(1).setPreferredWidth(secondColSize);
@@ -344,10 +345,11 @@ public class ExtendedSensorInfoTable extends JTable implements Copyable
                   outString.append("\n");
             }
 
-            // This loop writes only tabs and newlines, and nothing at all when the header is off;
-            // cell values themselves are never appended.
+            // This loop writes each cell value, followed by a tab and a newline per row only when
+            // the header is on.
             for (int row = 0 ; row < iSelectedRows.length ; row++) {
                   for (int col= 0 ; col < iSelectedCols.length ; col++) {
+                        outString.append(getText(iSelectedRows[row], iSelectedCols[col]));
                         if (includeHeader)
                                 outString.append("\t");
                   }
