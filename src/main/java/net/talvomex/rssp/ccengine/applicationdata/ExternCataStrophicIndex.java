@@ -75,9 +75,9 @@ public class ExternCataStrophicIndex implements ExternIssResource {
     public void downLoad (int hour, int min) {
         //we did what we need to do for this day, so wait...
         if (doneForThisDay) {
-            // Re-arms only once the hour is past the download hour, so a run at 03:xx waits until
-            // the next tick at 04:00 or later; if the download hour is 23 it never re-arms.
-            if (hour > setDownloadHour) {
+            // Re-arms once the hour differs from the download hour, so a run at 03:xx waits until
+            // the next tick at 04:00 or later; a download hour of 23 re-arms at 00:00.
+            if (hour != setDownloadHour) {
                 doneForThisDay = false;
                 //if a new day has passed, ask for another minute (so we would get into the conditions below)
                 shouldRecalculateTime = true;
