@@ -697,10 +697,12 @@ public class Group {
 		catch (SQLException sqle) {
 			CCEngine.error("SQLException while deleting child groups in GroupPolicy." + sqle.getMessage(), sqle);
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
 		catch (Throwable e) {
 			CCEngine.error("Exception while deleting child groups GroupPolicy." + e.getMessage(), e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally {
 			DAOCommon.close(cstmt, conn);
