@@ -65,7 +65,7 @@ class GroupHostLink {
 
 	/**
 	 * Any SQL or other failure is swallowed and yields whatever rows were read so far, possibly
-	 * none. The connection, statement and result set are not closed here.
+	 * none. The connection, statement and result set are closed before returning.
 	 */
 	public static Vector getAllGroupHostLinks() {
 		Connection conn = null;
@@ -86,6 +86,29 @@ class GroupHostLink {
 		}
 
 		catch (Throwable e) {
+		}
+		finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			}
+			catch (SQLException e) {
+			}
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			}
+			catch (SQLException e) {
+			}
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+			}
+			catch (SQLException e) {
+			}
 		}
 		return vector;
 	}
