@@ -258,14 +258,17 @@ public class SPApplianceComponent extends IssComponent
 		addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.OptionFlag" ) ,OptionFlag.getShortDescriptionByOption( getOptionFlag( ) ) );
 		
 		// This cast requires the ISSDK component created by createIssdkComponent. If it is null,
-		// the calls below fail.
+		// the rows below are skipped.
 		net.talvomex.rssp.issdk.SPApplianceComponent spApplianceComponent = (net.talvomex.rssp.issdk.SPApplianceComponent)getIssdkComponent( );
 		
-		addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.OSUpdateRebootState" ) ,spApplianceComponent.getOSUpdateState( ) );
-		
-		addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.NonOSUpdateRebootState" ) ,spApplianceComponent.getNonOSUpdateState( ) );
-		
-		addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.DiskUsage" ) ,spApplianceComponent.getDiskUsageDescription( ) );
+		if ( spApplianceComponent != null )
+		{
+			addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.OSUpdateRebootState" ) ,spApplianceComponent.getOSUpdateState( ) );
+			
+			addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.NonOSUpdateRebootState" ) ,spApplianceComponent.getNonOSUpdateState( ) );
+			
+			addRowToVector( vecData,engineRes.getString( "OtherInfoDialog.DiskUsage" ) ,spApplianceComponent.getDiskUsageDescription( ) );
+		}
 		
 				
 		return vecData;
