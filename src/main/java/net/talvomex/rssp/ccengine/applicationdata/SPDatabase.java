@@ -505,10 +505,10 @@ public class SPDatabase extends IssComponent
 		{
 			DAOCommon.close( rs, cstmt, conn );
 			if (CCEngine.DEBUG()) CCEngine.debug(this, "Checking SPDatabase status - completed in " + (System.currentTimeMillis() - lStart) + " milli seconds");				
-			// The finally block runs this on every path that got a connection. It casts
-			// issdkComponent without a null check, so it relies on createIssdkComponent having set
-			// that component.
-			checkSensorHealthStatus();
+			// The finally block runs this on every path that got a connection. It is skipped when
+			// createIssdkComponent has not set issdkComponent.
+			if (issdkComponent != null)
+				checkSensorHealthStatus();
 		}
 
 	}
@@ -1110,7 +1110,7 @@ public class SPDatabase extends IssComponent
 	private void setDBCheckInterval() {
 		try {
 			int intervalMinutes = Integer.parseInt( getConfigProperty( 
-					"iss.sc.dbcheck.interval.minutes", DEFAULT_DBCHECK_INTERVAL ) );
+					"iss.sc.dbcheck.interval.minutes", String.valueOf( Integer.parseInt( DEFAULT_DBCHECK_INTERVAL ) / 60 ) ) );
 			dbCheckIntervalInSeconds  = 60 * intervalMinutes;
 		}
 		catch( ConfigBundleException cfe ) {
