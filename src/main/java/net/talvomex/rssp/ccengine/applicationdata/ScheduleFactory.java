@@ -365,7 +365,8 @@ public class ScheduleFactory extends JFrame implements ItemListener, ActionListe
 		// Action type 6 is the "Apply Policy" radio button. Every other action clears the policy
 		// ID to -1 so that no earlier policy choice carries over.
 		if (getActionType() == 6) {
-			if (this.m_iPolicyID == 0) {
+			policySelected();
+			if (this.m_iPolicyID <= 0) {
 				JOptionPaneMultiLine
 						.showMessageDialog(
 								this,
@@ -469,11 +470,10 @@ public class ScheduleFactory extends JFrame implements ItemListener, ActionListe
 				String strStartTime = tfStartTime.getText();
 				String strStartDate = tfStartDate.getText();
 				String strStartDateTime = strStartDate + " " + strStartTime;
-				// The pattern uses "hh" (1-12 clock), so an hour typed as 13-23 is accepted only
-				// through lenient parsing. The default field text "00:00:01" relies on hour 0
-				// being taken leniently as 12 AM, which gives the same instant.
+				// The pattern uses "HH" (0-23 clock), so hours 0-23 are read as typed, including
+				// the default field text "00:00:01".
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"MM/dd/yyyy hh:mm:ss");
+						"MM/dd/yyyy HH:mm:ss");
 				Calendar cal = Calendar.getInstance();
 				try {
 					Date dtStart = sdf.parse(strStartDateTime);
