@@ -241,7 +241,7 @@ public class UpdateDetailDialog extends JDialog {
 	 */
 	private void installButtonClicked() {
 		// column 6 holds the version of the selected update
-		String strXPUtoInstall = (String)updateDetailTable.getValueAt(updateDetailTable.getSelectedRow(), 6);
+		String strXPUtoInstall = (String)updateDetailTable.getModel().getValueAt(updateDetailTable.getSelectedRow(), 6);
 		// Same action 8, with -1 and the chosen version string as extra arguments.
 		CCEngine.createActionDetails(component, 8, -1, strXPUtoInstall);
 		hideUpdateDetailDialog();
