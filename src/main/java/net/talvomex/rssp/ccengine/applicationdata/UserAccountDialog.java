@@ -280,13 +280,14 @@ public class UserAccountDialog extends JDialog
 			String message = null;
 			try
 			{
-				// An exception is only printed and leaves message null, which the check below
-				// treats the same as success.
+				// An exception is reported and stops the add before any row is added.
 				message = scanner7.sendCML( strCMLCommand, nResult );
 			}
 			catch( IssdkException e )
 			{
 				e.printStackTrace();
+				JOptionPaneMultiLine.showMessageDialog( parent, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );
+				return;
 			}
 			// Any non-empty reply is treated as an error and the row is not added.
 			if( !StringUtil.isNullOrEmpty( message ) )
@@ -352,6 +353,9 @@ public class UserAccountDialog extends JDialog
 				catch( IssdkException e )
 				{
 					e.printStackTrace();
+					JOptionPaneMultiLine.showMessageDialog( parent, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );
+					editDialog.dispose();
+					return;
 				}
 				if( !StringUtil.isNullOrEmpty( message ) )
 				{
