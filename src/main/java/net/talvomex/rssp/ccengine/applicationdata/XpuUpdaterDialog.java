@@ -247,6 +247,7 @@ public class XpuUpdaterDialog extends JDialog  implements ActionListener {
         // Index 0 is the prompt entry added in the constructor, so choosing it resets the table.
         if (cbTypes.getSelectedIndex() != 0 ){
              String strType = (String)cbTypes.getSelectedItem();
+             btnInstall.setEnabled(false);
 
             //List them
             Vector vecDependency = new Vector();
