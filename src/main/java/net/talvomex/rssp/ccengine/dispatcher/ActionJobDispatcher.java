@@ -235,6 +235,7 @@ public class ActionJobDispatcher implements Runnable {
 		        } catch (InterruptedException ie) {
 		            // Ignore
 		        }
+		        m_bStopRequested = false;
 		        return;
 		    }
 			try {
