@@ -31,7 +31,7 @@ public class BasicResponse implements Externalizable
 
     private Document document;
 
-    protected BasicResponse ()
+    public BasicResponse ()
     {
         document = null;
     }
