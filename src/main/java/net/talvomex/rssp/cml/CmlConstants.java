@@ -58,8 +58,8 @@ public class CmlConstants
   
     
     /**
-     * SimpleDateFormat is not thread safe, and this single shared instance is used by every static
-     * date helper.
+     * SimpleDateFormat is not thread safe, so every static date helper locks this single shared
+     * instance while using it.
      */
     private static final SimpleDateFormat formatter = new SimpleDateFormat (
     "yyyy-MM-dd");
@@ -90,12 +90,18 @@ public class CmlConstants
 
     public static Date asDate (String dateString) throws ParseException
     {
-        return formatter.parse (dateString);
+        synchronized (formatter)
+        {
+            return formatter.parse (dateString);
+        }
     }
 
     public static String asDateString (Date date)
     {
-        return formatter.format (date);
+        synchronized (formatter)
+        {
+            return formatter.format (date);
+        }
     }
 
 }
