@@ -50,10 +50,11 @@ public class GetSchemaRequest extends BasicRequest
 
 	public Document asDocument()
 	{
-		// Each call appends every SchemaInfo element to the same root again, so repeated calls
-		// produce duplicates.
+		// Existing schema-info elements are removed before every SchemaInfo element is appended,
+		// so repeated calls leave one entry per SchemaInfo.
 		Document doc = super.asDocument();
 		Element elem = doc.getRootElement();
+		elem.removeChildren("schema-info", elem.getNamespace());
 
 		for(Iterator i = schemaInfoList.iterator(); i.hasNext(); )
 		{
