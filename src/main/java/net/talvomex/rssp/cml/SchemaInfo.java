@@ -29,7 +29,7 @@ public class SchemaInfo implements Cloneable
         schemaVersion = elem.getAttributeValue(VERSION_ATTRIBUTE);
         name = elem.getAttributeValue(NAME_ATTRIBUTE);
         latestCompatible = Boolean.valueOf(elem.getAttributeValue(GET_LATEST_COMPATIBLE_ATTRIBUTE, "false")).booleanValue();
-        code = Integer.valueOf(elem.getAttributeValue(CODE_ATTRIBUTE, "0")).intValue();
+        code = (int) Long.parseLong(elem.getAttributeValue(CODE_ATTRIBUTE, "0"), 16);
         schemaContents = elem.getChild("schema", CmlConstants.SCHEMA_W3C_NAMESPACE);
     }
     
@@ -72,7 +72,7 @@ public class SchemaInfo implements Cloneable
         
         if(schemaContents!=null)
         {
-            elem.addContent(schemaContents);
+            elem.addContent((Element)schemaContents.clone());
         }
         return elem;
     }
