@@ -95,14 +95,14 @@ public class GroupingModel implements TableModel {
   private int getHiddenColumnOffset(int wantedColumnIndex) {
     int offset = 0;
     if (wantedColumnIndex <= sortedColumns.size()) {
-      for(int i = 0; i <= wantedColumnIndex; i++) {
+      for(int i = 0; i <= wantedColumnIndex + offset && i < sortedColumns.size(); i++) {
         SortableTableColumn column = sortedColumns.get(i);
         if (column.isHidden() || column.isGrouped()) {
           offset++;
         }
       }
       // Continues past skipped columns until a visible one is found.
-      for(int i = wantedColumnIndex+offset; i <= sortedColumns.size(); i++) {
+      for(int i = wantedColumnIndex+offset; i < sortedColumns.size(); i++) {
         SortableTableColumn column = sortedColumns.get(i);
         if (column.isHidden() || column.isGrouped()) {
           offset++;
@@ -143,11 +143,11 @@ public class GroupingModel implements TableModel {
   }
 
   public String getColumnName(int columnIndex) {
-    return internalTableModel.getColumnName(columnIndex);
+    return internalTableModel.getColumnName(getModelColumnForVisualColumn(columnIndex));
   }
 
   public Class<?> getColumnClass(int columnIndex) {
-    return internalTableModel.getColumnClass(columnIndex);
+    return internalTableModel.getColumnClass(getModelColumnForVisualColumn(columnIndex));
   }
 
   public boolean isCellEditable(int rowIndex, int columnIndex) {
