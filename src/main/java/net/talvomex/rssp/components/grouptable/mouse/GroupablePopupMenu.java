@@ -21,8 +21,15 @@ public class GroupablePopupMenu extends SortingMouseListener {
    }
 
    /**
-    * Popups open on release only; platforms that fire the trigger on press get no menu from here.
+    * Popups open on press or release, whichever fires the popup trigger on this platform.
     */
+   public void mousePressed(MouseEvent e) {
+      super.mousePressed(e);
+      if (e.isPopupTrigger()) {
+         mouseReleased(e);
+      }
+   }
+
    public void mouseReleased(MouseEvent e) {
       if (table.isEnabled()) {
          if (e.isPopupTrigger()) {
