@@ -47,9 +47,9 @@ abstract public class ValidatingTextPane<T> extends JTextPane implements AutoCom
 
     /**
      * A word is either a quoted run with no quote or line break inside, or a run of
-     * non-whitespace; commas are not delimiters here.
+     * non-whitespace, non-comma characters; commas are delimiters here.
      */
-    protected static Pattern splitAddressPattern = Pattern.compile("\"[^\"\\r\\n]*\"|[^\\s\\r]+");
+    protected static Pattern splitAddressPattern = Pattern.compile("\"[^\"\\r\\n]*\"|[^\\s\\r,]+");
     protected TextInputParser<T> parser;
     protected AutoCompleteWindow autoCompleteWindow;
     protected Timer timer;
@@ -357,8 +357,7 @@ abstract public class ValidatingTextPane<T> extends JTextPane implements AutoCom
     private boolean isWordChar(String text, int idx)
     {
         char current = text.charAt(idx);
-        // Comma, whitespace and CR end a word; this differs from splitAddressPattern, where commas
-        // are part of a word.
+        // Comma, whitespace and CR end a word, as in splitAddressPattern outside quotes.
         return !String.valueOf(current).matches("[,\\s\\r]");
     }
 
