@@ -45,9 +45,13 @@ public class SiteProtectorConfigFinder implements ConfigBundleFinder
      */
     public void save(String bundleName, ConfigBundle bundle) throws ConfigBundleException
     {
-        // The bundle argument is ignored; what gets saved is the cached wrapper for that name, or
-        // null if find was never called for it.
+        // What gets saved is the cached wrapper for that name, or the bundle argument if find was
+        // never called for it.
         ConfigBundle theBundle = (ConfigBundle) bundles.get(bundleName);
+        if (theBundle == null)
+        {
+            theBundle = bundle;
+        }
         finder.save(bundleName, theBundle);
     }
 }
