@@ -545,14 +545,16 @@ public class AddEditUserGroupPanel extends JPanel
         }
         catch (ServiceException e1)
         {
-            // Remote failures are only printed; the local group keeps its change even if the
-            // server does not.
+            // Remote failures are reported to the user; the local group keeps its change even if
+            // the server does not.
             e1.printStackTrace();
+            this.controller.showError("Error in saving the user group", "Error", e1);
 
         }
         catch( RemoteException e1)
         {
             e1.printStackTrace();
+            this.controller.showError("Error in saving the user group", "Error", e1);
         }       
     }
     private class DescFocusListener extends FocusAdapter
