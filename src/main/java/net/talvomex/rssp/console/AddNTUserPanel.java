@@ -758,7 +758,7 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
 				int nextToLastIndex = text.lastIndexOf(';',lastIndex - 1);
 				
 				if(nextToLastIndex == -1)
-				   fb.remove(0,offset+1);
+				   fb.remove(0,offset+length);
 				else
 					fb.remove(nextToLastIndex,offset - nextToLastIndex);
 			}
@@ -772,7 +772,10 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
 					
 					int previousIndex = text.lastIndexOf(';', offset);
 					
-					fb.remove(previousIndex,offset-previousIndex);
+					if(previousIndex == -1)
+						fb.remove(0,offset+1);
+					else
+						fb.remove(previousIndex,offset-previousIndex);
 				}
 				else 
 					super.remove(fb, offset, length);
