@@ -525,6 +525,7 @@ public class AppBusinessModel implements AppBusinessModelContext {
 		    siteTree = site.getTree();
 		}catch(NoRootGroupAccessException e){
 		    handleNoRootGroupPermission(site);
+		    throw e;
 		}
 		
 		Iterator it = hostCollection.iterator();
@@ -543,8 +544,7 @@ public class AppBusinessModel implements AppBusinessModelContext {
 			// belongs only to such groups is never returned.
 			while ( groupIterator.hasNext() ) {
 				Integer groupId = (Integer) groupIterator.next();
-				// siteTree is null when the root group is not readable, so this line then throws
-				// NullPointerException.
+				// siteTree is always set here, because an unreadable root group is rethrown above.
 				Group hostGroup = siteTree.get(groupId);
 				if ( hostGroup != null ) {
 					if ( hostGroup!= null && hostGroup.isActiveDirGroup() ) {
@@ -1074,7 +1074,7 @@ public class AppBusinessModel implements AppBusinessModelContext {
 	        return this.isPermissionGrantedGlobal( siteMemento, PermissionUtil.MANAGE_UNGROUPED );
 		}
 		
-		boolean allowedPermission = true;		
+		boolean allowedPermission = false;		
 		Iterator iter = set.iterator();
 		Site site = this.getSite( siteMemento );
 		User user  = site.getUser();
@@ -1121,6 +1121,7 @@ public class AppBusinessModel implements AppBusinessModelContext {
 		while ( iter.hasNext() ) {
 			int groupid = ((Integer)iter.next()).intValue();
 			Tree tree = site.getPartialTree(groupid);
+			allowedPermission = false;
 			
 			Group group = tree.get( groupid );			
 			if ( group != null ) {
