@@ -159,6 +159,7 @@ implements AppContext {
 				File file = new File(dir, name);
 				return file.isFile() && name.endsWith("jar");
 			}});
+		if (files == null) files = new File[0];
 
 		URL plugins[] = new URL[files.length];
 
