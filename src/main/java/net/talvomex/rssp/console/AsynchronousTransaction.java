@@ -167,8 +167,8 @@ public abstract class AsynchronousTransaction
     {
         finished = true;
 
-        // The finally block always unregisters the transaction and may enable the tab, even if
-        // doFinish or a runnable throws.
+        // The finally block always unregisters a started transaction and may enable the tab, even
+        // if doFinish or a runnable throws.
         try
         {
             if (shouldContinue())
@@ -179,10 +179,13 @@ public abstract class AsynchronousTransaction
         }
         finally
         {
-            context.getCoordinator().transactionFinished(this);
-            if (block && !context.getCoordinator().areTransactionsRunning())
+            if (atLeastOneCallExecuted)
             {
-                context.enableTab();
+                context.getCoordinator().transactionFinished(this);
+                if (block && !context.getCoordinator().areTransactionsRunning())
+                {
+                    context.enableTab();
+                }
             }
             // context is cleared, so any use of the transaction after it finishes fails.
             context = null;
@@ -210,7 +213,7 @@ public abstract class AsynchronousTransaction
 
     /**
      * Clearing keepAlive with no calls outstanding finishes the transaction right away, even if no
-     * call ever started it, so the coordinator count can go below zero.
+     * call ever started it; such a transaction is not unregistered from the coordinator.
      */
     public void setKeepAlive(boolean keepAlive)
     {
