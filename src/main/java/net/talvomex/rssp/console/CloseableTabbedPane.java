@@ -630,9 +630,9 @@ public class CloseableTabbedPane
         boolean shouldStop = true;
         for (int i = 0; i < getTabCount(); i++)
         {
-            // Assumes every tab icon is a non-null ImageIcon; any other icon throws here.
-            ImageIcon icon = (ImageIcon) getIconAt(i);
-            if (icon.getImage() == img)
+            // Tabs whose icon is missing or is not an ImageIcon are skipped.
+            Icon icon = getIconAt(i);
+            if (icon instanceof ImageIcon && ((ImageIcon) icon).getImage() == img)
             {
                 int rate = -1;
                 if ((infoflags & (FRAMEBITS | ALLBITS)) != 0)
