@@ -51,7 +51,7 @@ public class FocusedContext
 
     public String getFocusedObjectTypeName()
     {
-        if (clonedManagedObject != null)
+        if (clonedManagedObject != null && focusedObjectTypeName == null)
             return clonedManagedObject.getName();
         else
             return focusedObjectTypeName;
