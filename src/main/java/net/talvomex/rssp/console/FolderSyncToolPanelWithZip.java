@@ -223,7 +223,7 @@ public class FolderSyncToolPanelWithZip extends FolderSyncToolPanel implements T
         SwingUtilities.getWindowAncestor(this),
         message,
         title,
-        JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION;
+        JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION;
   }
   
   /**
