@@ -445,7 +445,7 @@ public class GroupPermissionsPropertyConfigObject implements ConfigElement {
         List nodes = getPermissionNameSpaces("Policy", sensor);
        
         if (nodes.size() > 0) {
-            Action permissionActionRead = new Action("Read", GroupPermissionsPropertyConfigObject.ACTION_DB_NAME_READ);         
+            Action permissionActionRead = new Action(resolveI18nActionName(GroupPermissionsPropertyConfigObject.ACTION_DB_NAME_READ), GroupPermissionsPropertyConfigObject.ACTION_DB_NAME_READ);         
             sensorTarget.addAction(permissionActionRead);
         }
        
