@@ -69,7 +69,7 @@ public class IBM_ISS_LicenseAgreementDlg extends JDialog {
 
 	public IBM_ISS_LicenseAgreementDlg(JFrame parent, String[] args,AppContext context) {
 		// appContext is set only after the chained constructor has already run initialize(), so
-		// parse or font errors raised there hit a null appContext.
+		// parse or font errors raised there are not reported through appContext.
 		this( parent, new LAP(args));
 		appContext=context;
 	}	
@@ -112,11 +112,12 @@ public class IBM_ISS_LicenseAgreementDlg extends JDialog {
 		setIconImage(getImage("icon.gif"));
 		
 		try{
-			// A bad font name or size is reported to the user and the dialog carries on with its
-			// default font.
+			// A bad font name or size is reported to the user when appContext is set, and the dialog
+			// carries on with its default font.
 			setFont(new Font(this.lap.getfontName(), fontStyle, getFontSize()));    				
 		}catch(RuntimeException ex){
-			appContext.showError(parentFrame,ex);
+			if (appContext != null)
+				appContext.showError(parentFrame,ex);
 		}
 		setSize( dialogWidth, dialogHeight);
 		setTitle(getLAPTitle());
@@ -361,8 +362,8 @@ private void onDecline() {
 	
 	/**
 	 * Word-wraps text for the option pane at maxWidth display columns, measured by
-	 * getDisplayWidth. A break that ends in a newline starts a new line, but that newline itself
-	 * is dropped from the output.
+	 * getDisplayWidth. A break that ends in a newline starts a new line, and that segment with its
+	 * newline is kept in the output.
 	 */
 	private String breakDialogText(Locale currentLocale, String text, int maxWidth) {
 		StringBuffer fullLine = new StringBuffer();
@@ -375,6 +376,7 @@ private void onDecline() {
 			String word = text.substring(start,end);
 			if (word.endsWith("\n")) {               // If user specified a \n
                 fullLine.append(line.toString());
+                fullLine.append(word);
 				line = new StringBuffer();
 			} else if (getDisplayWidth(currentLocale, line.toString() + word) > maxWidth) {		 
 				fullLine.append(line.toString());
@@ -493,13 +495,14 @@ private void onDecline() {
 		if (this.lap.getfontSizeString() == null)
 			return;
 		try {
-			// A zero or negative size is ignored and a non-number is reported; in both cases the
-			// resource font size is used.
+			// A zero or negative size is ignored and a non-number is reported when appContext is set;
+			// in both cases the resource font size is used.
 			int i = Integer.parseInt(this.lap.getfontSizeString());
 			if(i > 0)
 				fontSize = i;
 		} catch(Exception ex){
-			appContext.showError(parentFrame,ex);
+			if (appContext != null)
+				appContext.showError(parentFrame,ex);
 		}
 	}
 
