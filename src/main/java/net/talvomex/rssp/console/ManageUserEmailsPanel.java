@@ -531,8 +531,8 @@ public class ManageUserEmailsPanel extends JPanel implements ListSelectionListen
             groupListComponent.addMouseListener(new CheckBoxListCellEditor(groupListComponent));
             JScrollPane groupListScrollPane = new JScrollPane(groupListComponent);
 
-            // If fetching the groups fails, groupList stays null and is still passed to addAll
-            // below.
+            // If fetching the groups fails, groupList stays null and the groups already loaded
+            // into groupMap are listed below instead, so saving keeps the user's memberships.
             try {
                 PrincipalService broker = (PrincipalService) context.getRemoteObject(PrincipalService.class,
                         (BlockableWindow) context.getMainWindow());
@@ -555,7 +555,7 @@ public class ManageUserEmailsPanel extends JPanel implements ListSelectionListen
                 }
             }
 
-            groupListComponentModel.addAll(groupList);
+            groupListComponentModel.addAll(groupList != null ? groupList : new ArrayList<UserGroup>(groupMap.keySet()));
 
             for (int i = 0; i < groupListComponentModel.size(); i++) {
                 UserGroup group = (UserGroup) groupListComponentModel.get(i);
@@ -638,6 +638,7 @@ public class ManageUserEmailsPanel extends JPanel implements ListSelectionListen
             }
         } catch (ServiceException e) {
             context.showError(e);
+            return;
         }
         // if user has schedule commands, display message modal, ask if user is
         // sure want to delete the cmd and user.
