@@ -89,6 +89,7 @@ public class ManageUserGroupsPanel extends JPanel implements TreeSelectionListen
 						updateAddUserGroupUI(userGroup);
 					}
 					public void onException(Throwable e) {
+						addAction.setEnabled(true);
 						if (e instanceof PermissionSecurityException) {
 							context.showAccessDenied(((PermissionSecurityException) e).getPermission());
 						} else {
@@ -358,7 +359,7 @@ public class ManageUserGroupsPanel extends JPanel implements TreeSelectionListen
 		// reached.
 		userGroupsTreeModel.removeNodeFromParent(node);
 		addEditLayout.removeLayoutComponent(node.getPanel());
-		removeAction.setEnabled(true);
+		removeAction.setEnabled(userGroupsTree.getSelectionCount() > 0);
 
 	}
 
