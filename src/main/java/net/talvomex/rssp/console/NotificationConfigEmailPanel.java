@@ -684,16 +684,20 @@ public class NotificationConfigEmailPanel extends JPanel
 					{
 						broker.setNotificationAdditionalEmails(additionalEmails);
 					}
+					else
+					{
+						broker.setNotificationAdditionalEmails("");
+					}
 					
 					List<User> users = emailAddressPanel.getSelectedUsers();
+					List<String> emails = new ArrayList<String>();				
 					if (users != null && !users.isEmpty())
 					{
-						List<String> emails = new ArrayList<String>();				
 						for (User user : users) {
 							emails.add(user.getEmail());
 						}
-						broker.setNotificationEmails(emails);
 					}
+					broker.setNotificationEmails(emails);
 					// Clears the address panel's dirty state only when the write block finished
 					// without an exception.
 					emailAddressPanel.clearDirtyFlags();
