@@ -104,23 +104,33 @@ public class PatchUploaderPanel extends JPanel {
                 File file = new File(pathTextField.getText());
                 final PatchUploader uploader = new PatchUploader(context, "PatchUploaderPanel.UploadingPatch", file, progressBar);                
                         
-                // The upload runs later on the event dispatch thread, not a worker thread, so the
-                // UI does not repaint until uploadPatch returns; the button is disabled and
-                // re-enabled inside that same run.
-                SwingUtilities.invokeLater(new Runnable() {
+                // The upload runs on a worker thread so the UI keeps repainting; the button is
+                // disabled here and re-enabled on the event dispatch thread when the upload ends.
+                uploadButton.setEnabled(false);
+                new Thread(new Runnable() {
                     public void run() {
+                        Exception failure = null;
                         try {
-                            uploadButton.setEnabled(false);
                             uploader.uploadPatch();                             
                         } catch(Exception ee) {
-                            handleException(ee);
-                        } finally {
-                            // Re-enabled on success and on failure alike, so a failed upload can
-                            // be retried at once.
-                            uploadButton.setEnabled(true);
+                            failure = ee;
                         }
+                        final Exception result = failure;
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                try {
+                                    if(result != null) {
+                                        handleException(result);
+                                    }
+                                } finally {
+                                    // Re-enabled on success and on failure alike, so a failed upload can
+                                    // be retried at once.
+                                    uploadButton.setEnabled(true);
+                                }
+                            }
+                        });
                     }
-                });
+                }).start();
             }
         });
         uploadButton.setText(I18n.getInstance().getI18n("PatchUploaderPanel.UploadButton.text"));
