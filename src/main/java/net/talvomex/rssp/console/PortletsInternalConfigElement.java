@@ -62,8 +62,7 @@ public class PortletsInternalConfigElement implements ConfigElement
 	public ConfigElement load(Element element) 
 	{   
 		this.element = element;
-		// A null element leaves the map empty, but store() then fails because it reads the saved
-		// element.
+		// A null element leaves the map empty, and store() then writes no portlets.
 		if (element != null) 
 		{
 			parseAvailablePortlets(element);
@@ -94,6 +93,10 @@ public class PortletsInternalConfigElement implements ConfigElement
 	private Collection getDetachedAvailablePortlets() {
 		// Children are read from the element given to load, not from the map, so entries only in
 		// the map are not written.
+		if (element == null)
+		{
+			return new ArrayList();
+		}
 		List children = element.getChildren(AVAILABLE);
 		Collection detachedChildren = new ArrayList(children.size());
 		for (Iterator it = children.iterator(); it.hasNext();)
