@@ -184,8 +184,9 @@ public class PrincipalSelectionPanel extends JPanel
                 if (principal == null) 
                 {
 					memberAlreadyExists = true;
+					continue;
 				}
-				// A null principal is also checked against the model here and can be added to
+				// Only a resolved principal is checked against the model here and can be added to
 				// newMembers.
 				if (!listModel.contains(principal)) 
                 {
