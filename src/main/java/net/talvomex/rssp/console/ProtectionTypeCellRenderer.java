@@ -100,13 +100,16 @@ public class ProtectionTypeCellRenderer extends JPanel implements TableCellRende
 			
     protected void setValue(Object value) 
     {
-        // A null value returns before removeAll, so the labels from the last render stay.
-        if (value == null) 
-            return;
-        
         // The same panel renders every cell, so labels from the previous cell must be removed
         // first.
         removeAll();           
+        
+        // A null value shows an empty cell with no tooltip.
+        if (value == null) 
+        {
+            setToolTipText(null);
+            return;
+        }
 		List roles = null;
 		if (value instanceof List)
 			roles = (List)value;
