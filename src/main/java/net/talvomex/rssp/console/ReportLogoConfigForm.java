@@ -336,6 +336,7 @@ public class ReportLogoConfigForm extends ConfigurationForm implements ItemListe
           // one.
           saveReportLogoConfiguration(siteMemento); 
         }    
+        isDirty = false;
       }                    
     }
   }   
@@ -460,6 +461,7 @@ public class ReportLogoConfigForm extends ConfigurationForm implements ItemListe
         binaryData.setContent(imageData);
         binaryData.setFileName(fileName);                   
         broker.updateBinaryData(binaryData);
+        isDirty = false;
       } catch (RemoteSiteException e) { 
         context.showError( ReportLogoConfigForm.this, e );         
       } catch (ServiceException e) {        
@@ -509,6 +511,9 @@ public class ReportLogoConfigForm extends ConfigurationForm implements ItemListe
       }    
       
       BufferedImage newImage = ImageIO.read(new File(fileName));
+      if (newImage == null) {
+        throw new IOException("Unsupported image format: " + fileName);
+      }
       BufferedImage transformedImage = null;
       
       int width = newImage.getWidth();
