@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -183,7 +184,7 @@ public class SPCoreUpdateStatusCheck
       String result = lFinalStr.substring(titleIndexStart + 7,titleIndexEnd); // 7 length of <title>
       trace.debug("result = " + result);
       // Match is case-insensitive because the whole page was lowercased.
-      return result.contains("success");
+      return Pattern.compile("\\bsuccess").matcher(result).find();
    }// isXPUSuccessful
 
 
@@ -469,8 +470,9 @@ public class SPCoreUpdateStatusCheck
          conn = (HttpURLConnection)spCoreProgressUrl.openConnection();
          conn.setDoInput(true);
          conn.setUseCaches(false);
-         // Only the connect has a 5 second limit; reads have no timeout set.
+         // The connect and each read have a 5 second limit.
          conn.setConnectTimeout(5000);
+         conn.setReadTimeout(5000);
          conn.connect();
 
          int retCode = conn.getResponseCode();
