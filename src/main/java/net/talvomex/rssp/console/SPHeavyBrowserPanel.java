@@ -109,13 +109,13 @@ public class SPHeavyBrowserPanel extends HeavyBrowserPanel {
 		eventListener = new OleListener() {
 
 			// Argument 3 of the navigate-error event is the status code; only a negative status
-			// with a backup URL set leads to the backup page. Any failure here is shown to the
-			// user and not rethrown.
+			// with a backup URL set, while the backup page is not the one opened, leads to the
+			// backup page. Any failure here is shown to the user and not rethrown.
 			public void handleEvent(OleEvent event) {
 				try {
 					int i = event.arguments[3].getInt();
 					
-					if (backupURL != null && i < 0) {
+					if (backupURL != null && i < 0 && !backupURL.equals(getUrl())) {
 						
 						openAbsoluteUrl(backupURL);
 					}					
