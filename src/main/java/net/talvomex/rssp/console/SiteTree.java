@@ -49,9 +49,12 @@ public abstract class SiteTree extends JTree implements TreeWillExpandListener
       DefaultSPTreeModel model = (DefaultSPTreeModel) getModel();
       TreeNode rootNode = (TreeNode) model.getRoot();
       SiteNode siteNode = model.getSiteNode(siteMemento);
-      // Row 0 is the root row, so increment the row index here by 1
-      int index = rootNode.getIndex(siteNode) + 1;
-      setSelectionRow(index);
+      // Select by path, since expanded sites above it shift the visible row numbers
+      TreePath sitePath = getTreePathForNode(siteNode);
+      if (sitePath != null)
+        setSelectionPath(sitePath);
+      else
+        setSelectionRow(0);
     }
     else {
       // Highlight the root row
