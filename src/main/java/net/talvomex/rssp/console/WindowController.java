@@ -185,9 +185,8 @@ public class WindowController extends MessageHandlerBase
 		// Guarantees at least one tab is open after a restore, even when nothing was saved or
 		// every saved factory was skipped.
 		if(!atleatOneTabOpened){				
-            // Unlike createFirstTab, no default is supplied here, so a missing factoryClass
-            // setting makes factory null and createNewTab fails.
-            String factoryClass = context.getConfig("/iss/console/base/default-view/@factoryClass");            
+            // As in createFirstTab, a missing factoryClass setting falls back to the summary view.
+            String factoryClass = context.getConfig("/iss/console/base/default-view/@factoryClass", SummaryContentControllerFactory.class.getName());            
             factory = (ContentControllerFactory) context.getFactoryMap().get(factoryClass);
             createNewTab(factory);
 		}
@@ -1169,7 +1168,13 @@ public class WindowController extends MessageHandlerBase
             for (Iterator i = tabControllerList.iterator(); i.hasNext();)
             {
                 TabController tabController = (TabController)i.next();
-                tabController.getActiveContentController().saveChangesOnDisconnect(transaction);
+                ContentController content = tabController.getActiveContentController();
+                if (content instanceof TreeController)
+                {
+                    ((TreeController)content).getContentController().
+                        saveChangesOnDisconnect(transaction);
+                }
+                content.saveChangesOnDisconnect(transaction);
             }
 
             transaction.setKeepAlive(false);
