@@ -43,7 +43,10 @@ public class DbPurgeAdminControlTreeNode extends AdminControlTreeNode {
   public PropertySheetNavObject getAdminControlNavObject ( String factoryName, TabContext context ) {
     SensorInfo agent = getDBSensorInfo(context);
     // The agent may be null when no site is current or the site is not authenticated, and
-    // getDBAdminPropertyElement then throws.
+    // no nav object is built then.
+    if ( agent == null ) {
+      return null;
+    }
     return new DatabaseMaintPropertySheetNavObject(factoryName, getDBAdminPropertyElement(agent), Collections.singletonList(agent));
   }
 
@@ -81,7 +84,7 @@ public class DbPurgeAdminControlTreeNode extends AdminControlTreeNode {
          context.showError(e);
         }
       }
-      return siteDB.getSensorInfo();
+      return siteDB == null ? null : siteDB.getSensorInfo();
     }
     return null;
   }
