@@ -57,9 +57,9 @@ public class SiteAdminTree extends SiteTree {
    * @param selectedObject ManagedObject the object for which the popup is being displayed
    */
   private void populatePopupActions(ManagedObject selectedObject) {
-    // Throws when nothing is selected. Control nodes that are neither site nor root get an empty
+    // No selection and control nodes that are neither site nor root get an empty
     // popup.
-    if (selectedObject.isSite()) {
+    if (selectedObject != null && selectedObject.isSite()) {
 
       JMenu newMenu = new NonLeakingJMenu(I18n.getInstance().getI18n("iss.menu.object.new"));
       newMenu.add(controller.getViewActionMap().get("iss.menu.object.new.site"));
@@ -70,7 +70,7 @@ public class SiteAdminTree extends SiteTree {
       popup.add(getActionMap().get("iss.menu.edit.delete"));
       popup.add(getActionMap().get("iss.menu.object.connect"));
       popup.add(getActionMap().get("iss.menu.object.disconnect"));
-    } else if ( selectedObject.isRoot() ) {
+    } else if ( selectedObject != null && selectedObject.isRoot() ) {
       JMenu newMenu = new NonLeakingJMenu(I18n.getInstance().getI18n("iss.menu.object.new"));
       newMenu.add(controller.getViewActionMap().get("iss.menu.object.new.site"));
       popup.add(newMenu);
