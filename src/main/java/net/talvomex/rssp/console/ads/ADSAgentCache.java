@@ -78,7 +78,7 @@ public class ADSAgentCache
 			Iterator<SensorInfo> iter = sensorInfos.iterator();
 			while (iter.hasNext()){
 				SensorInfo sensorInfo = iter.next();
-				if (adsCache.contains(sensorInfo)){
+				if (adsCache != null && adsCache.contains(sensorInfo)){
 					adsCache.remove(sensorInfo);
 				}
 			}
