@@ -66,10 +66,13 @@ public class NewAgentAction extends BlockableTabAppAction {
       StandardDialog dialog = StandardDialog.createOkCancel(context.getMainWindow(), panel, null);
       dialog.setTitle(I18n.getInstance().getI18n("NewAgentAction.ChoiceDialog.Title"));
 
-      // A result of 1 is taken as OK. With no role selected, getSelectedValue returns null and the
-      // next line throws.
+      // A result of 1 is taken as OK. With no role selected, getSelectedValue returns null and
+      // nothing is started.
       if (dialog.showDialog() == 1) {
          Sensor sensor = (Sensor)roleList.getSelectedValue();
+         if (sensor == null) {
+            return;
+         }
          if (sensor.isPosterAcceptorAgent()) {
             Action action = new RegisterAgentMSLAction(context);
             action.actionPerformed(e);
