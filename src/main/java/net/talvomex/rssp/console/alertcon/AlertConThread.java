@@ -112,12 +112,16 @@ public abstract class AlertConThread implements Runnable {
 
       try {
         this.callbackOnInterval();
-        // The sleep is computed before the callback, so callback time eats into it; an exception
-        // in the callback skips the sleep for that tick.
-        Thread.sleep(timeToSleep);
       } catch (Exception e) {
         String msg = m_threadName + " failed in callbackOnInterval() method.";
         trace.error(msg, e);
+      }
+      try {
+        // The sleep is computed before the callback, so callback time eats into it; the sleep
+        // still happens when the callback throws.
+        Thread.sleep(timeToSleep);
+      } catch (InterruptedException e) {
+        trace.error(e);
       }
     }
   }
