@@ -75,12 +75,12 @@ public class AnalysisCSVExporter extends CSVExporter implements VulnHelpExport {
   }
 
   public int getColIndex(int[] columns, String columnName) {
-    // Loops over the count of selected columns but reads view columns by position, so it assumes
-    // the exported columns are the leading ones; the returned index is a view position.
+    // Loops over the selected columns and reads each view column they name; the returned index is
+    // a view position.
     for (int i = 0; i < columns.length; i++) {
-      TableColumn col = table.getColumnModel().getColumn(i);
+      TableColumn col = table.getColumnModel().getColumn(columns[i]);
       if (table.getModel().getColumnName(col.getModelIndex()).equals(columnName)) {
-        return i;
+        return columns[i];
       }
     }
 
@@ -180,9 +180,8 @@ public class AnalysisCSVExporter extends CSVExporter implements VulnHelpExport {
       TableModel model = table.getModel();
 
       for (int i = 0; i < columns.length; i++) {
-        // Uses the first columns.length view columns, matching getColIndex rather than the values
-        // in columns.
-        TableColumn col = table.getColumnModel().getColumn(i);
+        // Uses the view columns named in columns, matching the data rows.
+        TableColumn col = table.getColumnModel().getColumn(columns[i]);
         // surround the value with quotes, and embedded quotes with two quotes
         text.append('"').append(escapeDoubleQuote(model.getColumnName(col.getModelIndex()))).append('"');
         if (i < columns.length - 1) {
