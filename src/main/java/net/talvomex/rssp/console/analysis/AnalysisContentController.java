@@ -708,7 +708,7 @@ public class AnalysisContentController extends RightHandContentController
 
                     public Object execute() throws Exception {
                         // The tab is disabled while loading. updateUI re-enables it on every path,
-                        // but onException does not.
+                        // and so does onException.
                         context.disableTab();
 
                         // This repeats the site and root check because execute runs later than the
@@ -802,6 +802,7 @@ public class AnalysisContentController extends RightHandContentController
                     }
 
                     public void onException(Throwable e) {
+                        context.enableTab();
                         if (e instanceof PermissionSecurityException) {
                             PermissionSecurityException pse = (PermissionSecurityException) e;
                             context.showAccessDenied(pse.getMessage(), pse.getPermission());
@@ -1172,10 +1173,12 @@ public class AnalysisContentController extends RightHandContentController
         if (persistenceView != null) {
             AnalysisView analysisView = getCurrentAnalysisView();
             String analysisMode = AnalysisModeManager.getAnalysisModeI18n(persistenceView.getAnalysisModeType());
-            // getCurrentAnalysisView can return null when the view is not cached, and this call
-            // does not check for it.
-            titlePanel.setTitle(I18n.getInstance()
-                    .getI18n("Analysis.TitlePanel.Title", analysisView.getI18nName(), analysisMode));
+            // getCurrentAnalysisView can return null when the view is not cached; the title is
+            // then left as it is.
+            if (analysisView != null) {
+                titlePanel.setTitle(I18n.getInstance()
+                        .getI18n("Analysis.TitlePanel.Title", analysisView.getI18nName(), analysisMode));
+            }
         }
     }
 
@@ -1337,8 +1340,8 @@ public class AnalysisContentController extends RightHandContentController
         List<AnalysisView> filteredViews = new ArrayList<AnalysisView>();
 
         // A view with no roles is always kept. Otherwise at least one of its roles has to be
-        // enabled, and the contains check stops duplicates when several roles match. This assumes
-        // the agents cache is non-null whenever some view has roles.
+        // enabled, and the contains check stops duplicates when several roles match. A missing
+        // agents cache enables no role.
         for (AnalysisView view : views) {
             List<AnalysisRole> roles = view.getRoles();
             if (roles == null || roles.isEmpty()) {
@@ -1347,7 +1350,7 @@ public class AnalysisContentController extends RightHandContentController
             }
 
             for (AnalysisRole role : roles) {
-                if (agentsCache.isEnabled(role.getRoleId().intValue(), context)) {
+                if (agentsCache != null && agentsCache.isEnabled(role.getRoleId().intValue(), context)) {
                     if (!filteredViews.contains(view)) {
                         filteredViews.add(view);
                     }
