@@ -55,12 +55,15 @@ public class AnalysisGridTableModel extends GridTableModel {
     public void sortBy(SortableTableColumn col) {
         super.sortBy(col);
         // A sorted column that is also grouped is added to the persisted sorted list, with 0 for
-        // ascending and 1 for descending; nothing stops the same column from being appended twice.
+        // ascending and 1 for descending; a column already in the list is not appended again.
         if (isColumnGrouped(col)) {
             ObservanceColumn observanceColumn = (ObservanceColumn) col.getIdentifier();
             DelegateToggableComparator comparator = (DelegateToggableComparator) col.getComparator();
             observanceColumn.setSortOrder(comparator.isAscending() ? 0 : 1);
-            controller.getPersistenceView().getSortedColumns().add(observanceColumn);
+            List<ObservanceColumn> persistedSortedColumns = controller.getPersistenceView().getSortedColumns();
+            if (!persistedSortedColumns.contains(observanceColumn)) {
+                persistedSortedColumns.add(observanceColumn);
+            }
         }
     }
 
