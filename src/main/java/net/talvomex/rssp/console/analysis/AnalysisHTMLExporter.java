@@ -158,13 +158,13 @@ public class AnalysisHTMLExporter  extends HTMLExporter
 			return getColIndex(table,tagNameCol);
 		}
 		/**
-		 * Only the first columns.length view columns are searched, and the match is on the
-		 * localized header text; -1 means no column matched.
+		 * Only the exported view columns are searched, and the match is on the localized header
+		 * text; the view column is returned, or -1 when no column matched.
 		 */
 		private int getColIndex(JTable table, String colName) {
 			for(int i=0; i < columns.length ; i++) {
-				if(table.getColumnModel().getColumn(i).getHeaderValue().toString().equals(colName) )
-					return i;
+				if(table.getColumnModel().getColumn(columns[i]).getHeaderValue().toString().equals(colName) )
+					return columns[i];
 			}
 			return -1;
 		}
@@ -273,9 +273,9 @@ public class AnalysisHTMLExporter  extends HTMLExporter
 			String previousTagName="";
 			Map tagHelpCache = new HashMap();
 			for (int row=0; row < rows.length; row++) {
-			// Rows are grouped only when the header text is exactly "Tag Name"; with any other
+			// Rows are grouped only when the header text matches the localized tag name; with any other
 			// header every row is skipped and only the headers and a final help block are written.
-			if(table.getColumnModel().getColumn(index).getHeaderValue().toString().equals("Tag Name")){
+			if(table.getColumnModel().getColumn(index).getHeaderValue().toString().equals(I18n.getInstance().getI18n("AnalysisPersistenceManager.TagName"))){
 			Object tagNameValue = table.getValueAt(rows[row],
 					index);
 			renderer = getCellRenderer(index);
@@ -407,13 +407,12 @@ public class AnalysisHTMLExporter  extends HTMLExporter
 		protected void printTableHeader(BufferedWriter writer,JTable table) throws IOException{
 			writer.write("<CENTER><TABLE BORDER=\"1\"><TR>");
 
-			// Headers come from view positions 0 to columns.length-1, not from columns[i], so they
-			// can differ from the headers createHTMLTable writes.
+			// Headers come from columns[i], matching the headers createHTMLTable writes.
 			for(int i=0; i < columns.length; ++i) {
 				writer.write("<TH>");
 
 				String colHeader = table.getColumnModel().getColumn(
-						i).
+						columns[i]).
 						getHeaderValue().toString();
 
 				if (null == colHeader)
