@@ -368,14 +368,14 @@ public class AnalysisPDFExporter extends PDFExporter implements VulnHelpExport {
 		private int getColIndex(String columnName) {
 			for (int i = 0; i < columns.length; i++) {
 
-				// The header is read at view position i rather than columns[i], so the result is a
-				// position in the view.
+				// The header is read at view column columns[i], so the result is a view column
+				// index.
 				String header = AnalysisPDFExporter.this.table
-						.getColumnModel().getColumn(i).getHeaderValue()
+						.getColumnModel().getColumn(columns[i]).getHeaderValue()
 						.toString();
 
 				if (header.equals(columnName)) {
-					return i;
+					return columns[i];
 				}
 			}
 
@@ -399,10 +399,11 @@ public class AnalysisPDFExporter extends PDFExporter implements VulnHelpExport {
 			Map tagNameCache = new HashMap();
 
 			for (int i = 0; i < rows.length; i++) {
-				// Rows are grouped only when this header reads literally "Tag Name"; otherwise no
-				// rows are printed.
+				// Rows are grouped only when this header reads as the translated tag name header;
+				// otherwise no rows are printed.
 				if (table.getColumnModel().getColumn(index).getHeaderValue().toString()
-						.equals("Tag Name")) {
+						.equals(I18n.getInstance().getI18n(
+								"AnalysisPersistenceManager.TagName"))) {
 
 					tagNameValue = table.getValueAt(rows[i], index);
 
@@ -435,7 +436,7 @@ public class AnalysisPDFExporter extends PDFExporter implements VulnHelpExport {
 						for (int j = 0; j < columns.length; j++) {
 							Object value = table.getValueAt(rows[i], columns[j]);
 
-							Object renderer = getCellRenderer(j)
+							Object renderer = getCellRenderer(columns[j])
 									.getTableCellRendererComponent(table, value,
 											false, false, rows[i], columns[j]);
 
