@@ -65,9 +65,9 @@ public class AnalysisPrintAction extends BlockableTabAppAction {
 			if (printer != null) {
 				printer.cancelPrint();
 			}
-			// Only an exception whose string form is exactly "500" becomes a warning dialog; any
+			// Only an exception whose message is exactly "500" becomes a warning dialog; any
 			// other index error is rethrown after the print job is cancelled.
-			if (!re.toString().equals("500"))
+			if (!"500".equals(re.getMessage()))
 			{
 				throw re;
 			}
