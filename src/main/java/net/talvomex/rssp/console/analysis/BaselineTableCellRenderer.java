@@ -61,8 +61,8 @@ public class BaselineTableCellRenderer extends RowHighlightCellRenderer
         }
         catch (Exception e)
         {
-          // A null value throws here as well, because value.toString() is called.
-          this.setText(value.toString());
+          // A null value also lands here and is shown as empty text.
+          this.setText(value == null ? "" : value.toString());
         }
 
 		if(controller != null &&
