@@ -26,7 +26,7 @@ public class FilterStateMonitorAdvancedStrategy implements AdvancedFilterStrateg
                 // Source IP and Target IP are advanced with two or more data objects, or with one
                 // non-BETWEEN operation holding several values; a single BETWEEN range fits the
                 // panel.
-                if (f.getFilterData().size() == 0) {
+                if (getNumFilterDataObjects(f) == 0) {
                     return false;
                 } else if (getNumFilterDataObjects(f) >= 2) {
                     return true;
