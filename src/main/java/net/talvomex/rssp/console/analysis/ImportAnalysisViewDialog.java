@@ -96,9 +96,9 @@ public class ImportAnalysisViewDialog extends InputVerifier
         nameField = new JTextField(30);
 
         mainPanel.add(new JLabel(I18n.getInstance().getI18n("iss.analysis.viewName")), "0,0");
-        // The name field spans from column 0 to column 2 of row 0, across the gap column and under
+        // The name field spans from column 0 to column 2 of row 2, across the gap column and under
         // the browse button column.
-        mainPanel.add(nameField, "0,2,2,0");
+        mainPanel.add(nameField, "0,2,2,2");
 
         mainPanel.add(new JLabel(I18n.getInstance().getI18n("iss.analysis.selectView")), "0,4");
         mainPanel.add(importFile, "0,6");
