@@ -269,11 +269,12 @@ public class NewTicketAction extends TicketingCreateTicketAction {
 	        		long time = ((Timestamp)timeObject).getTime();
 	    	    	Calendar cal = Calendar.getInstance();
 	    	    	// The timestamp is truncated to the hour in GMT, for example 14:37:52 becomes
-	    	    	// 14:00:00. Milliseconds are not cleared.
+	    	    	// 14:00:00. Milliseconds are cleared as well.
 	    	    	cal.setTimeZone(TimeZone.getTimeZone("GMT"));
 	    	    	cal.setTimeInMillis(time);
 	    	    	cal.set(Calendar.MINUTE, 0);
 	    	    	cal.set(Calendar.SECOND, 0);
+	    	    	cal.set(Calendar.MILLISECOND, 0);
 	    	    	GMTTimestamp gmtTimeStamp = new GMTTimestamp(cal.getTimeInMillis());
 	    	    	AnalysisDimensionInfo adi =  new AnalysisDimensionInfo(gmtTimeStamp);
 	    	    	Filter timeFilter = new Filter(column);
