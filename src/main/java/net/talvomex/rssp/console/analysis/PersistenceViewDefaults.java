@@ -58,9 +58,9 @@ public class PersistenceViewDefaults {
 	 * @return File
 	 */
     public static File getFailsafeFile(){
-    	// A backslash separator is hard-coded here, so the path is built the Windows way. If
-    	// getBaseDir returns null, the path starts with "null".
-    	return new File(getBaseDir()+"\\"+FAILSAFE_FILENAME+SEPARATOR+EXTENSION);
+    	// The platform separator is used to build the path. If getBaseDir returns null, the
+    	// file is resolved relative to the working directory.
+    	return new File(getBaseDir(), FAILSAFE_FILENAME+SEPARATOR+EXTENSION);
     	
     }
     
