@@ -133,6 +133,7 @@ public class RawDataAttributeTableModel extends AbstractTableModel{
      * @param data
      */
     public void reloadData(Collection data) {
+        attributePairs = new ArrayList();
         clear();
         // The collection must be an ArrayList of AnalysisEventParams, and it is used directly
         // rather than copied, so later changes by the caller show up in the table.
