@@ -37,9 +37,9 @@ public class ResetAnalysisViewAction extends BlockableTabAppAction {
 		String title = I18n.getInstance().getI18n("ResetFilterAction.AknowledgeTitle");
 
 		int result = JOptionPaneMultiLine.showConfirmDialog(this.analysisController.getContext().getMainWindow(), message, title, JOptionPane.YES_NO_OPTION);
-		// Only an explicit No cancels; closing the dialog returns CLOSED_OPTION and still resets
-		// the filters.
-		if (result == JOptionPane.NO_OPTION) {
+		// Only an explicit Yes resets the filters; No or closing the dialog (CLOSED_OPTION)
+		// cancels.
+		if (result != JOptionPane.YES_OPTION) {
 			return;
 		}
 
