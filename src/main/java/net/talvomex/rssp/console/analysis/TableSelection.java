@@ -185,10 +185,10 @@ public class TableSelection implements Transferable, ClipboardOwner {
 
   /** Returns the cell's text as its renderer displays it */
   private static String getText(JTable pTable, int row, int col) {
-	// The model value is rendered so the copy matches the displayed text; the row index is passed
-	// to the model as is. The cast throws if the column's renderer is not a
+	// The model value is rendered so the copy matches the displayed text; the row index is converted
+	// to the model's too. The cast throws if the column's renderer is not a
 	// DefaultTableCellRenderer.
-	Object oModel = pTable.getModel().getValueAt(row, pTable.convertColumnIndexToModel(col));
+	Object oModel = pTable.getModel().getValueAt(pTable.convertRowIndexToModel(row), pTable.convertColumnIndexToModel(col));
         DefaultTableCellRenderer render = (DefaultTableCellRenderer)pTable.getCellRenderer(row, col);
         render.getTableCellRendererComponent(pTable, oModel, false, false, row, col);
         return render.getText();
