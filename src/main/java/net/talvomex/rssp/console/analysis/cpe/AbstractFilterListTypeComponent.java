@@ -158,12 +158,12 @@ public abstract  class AbstractFilterListTypeComponent extends AbstractFilterTyp
 	}
 
 	/**
-	 * Nothing is selected after a reenable, so Remove stays off; Remove All follows list content.
+	 * Nothing is selected after a reenable, so Remove stays off; Remove All follows list content while enabled.
 	 */
 	protected void internalSetEnabled (boolean b) {
 		super.internalSetEnabled (b);
 		removeButton.setEnabled (false);
-		removeAllButton.setEnabled (!listModel.isEmpty());
+		removeAllButton.setEnabled (b && !listModel.isEmpty());
 	}
 
 	protected JPanel createEditPanel () {
