@@ -18,9 +18,9 @@ extends DecimalTypeComponent{
             return false;
         // Runs after the base check, so start is non-empty here; a text Float cannot parse throws
         // NumberFormatException.
-        if(new Float(start).floatValue() > 10)
+        if(new Float(start.replace(String.valueOf(dfs), ".")).floatValue() > 10)
             return false;
-        if(getOperation().equals("BETWEEN") && new Float(end).floatValue() > 10)
+        if(getOperation().equals("BETWEEN") && new Float(end.replace(String.valueOf(dfs), ".")).floatValue() > 10)
             return false;
         // Appends ".0" (locale separator) to whole numbers so that CvssFilterListDataElement
         // always sees a fractional digit.
