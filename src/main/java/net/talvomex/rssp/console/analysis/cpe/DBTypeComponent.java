@@ -161,11 +161,11 @@ implements ListSelectionListener, ItemListener {
 		
 		try {
 			
-			// Only the first entry's operator sets the radio buttons; IN and LIKE mean include,
-			// anything else means exclude.
+			// Only the first entry's operator sets the radio buttons; IN, LIKE or an empty value
+			// mean include, anything else means exclude.
 			String include = (String)list.get(0);
 			
-			if (include.equals("IN") || include.equals("LIKE")) {
+			if (include.length() == 0 || include.equals("IN") || include.equals("LIKE")) {
 				includeFilter.setSelected(true);
 				excludeFilter.setSelected(false);
 			} else {
