@@ -63,9 +63,9 @@ public class StringTypeComponent extends AbstractFilterListTypeComponent {
                 FilterListDataElement element = (FilterListDataElement) enumeration.nextElement();
                 returnVal.append(element.getOperation()).append("~!");
                 returnVal.append(element.getStartValue());
-                // An empty end value is left out rather than written as an empty field. A null end
-                // value would throw here.
-                if (!element.getEndValue().equals("")) {
+                // Only the range operator writes an end value, even an empty one, so the number of
+                // fields always follows the operator.
+                if ("BETWEEN".equals(element.getOperation())) {
                     returnVal.append("~!").append(element.getEndValue());
                 }
             }
