@@ -1,5 +1,7 @@
 package net.talvomex.rssp.console.analysis.filters;
 
+import java.util.Objects;
+
 /**
  * AbstractFilterListDataElement is the base class used by the custom list data model for the Filter Manager when
  * a filter factory handles elements representing an attribute filter criteria, such as a date range.
@@ -95,6 +97,8 @@ public abstract class AbstractFilterListDataElement
             return "IS_BLANK";
         } else if (operation.equals("NOT NULL")) {
             return "NOT_BLANK";
+        } else if (operation.equals("NOT LIKE")) {
+            return "NOT " + getFormattedStartValue();
         } else {
             // Operations not listed, LIKE among them, show just the start value.
             return getFormattedStartValue();
@@ -143,10 +147,18 @@ public abstract class AbstractFilterListDataElement
      */
     @Override
     public boolean equals(Object element) {
-        // The cast throws ClassCastException for other types, and a null start or end value throws
-        // NPE; hashCode is left as inherited.
-        return startValue.equals(((AbstractFilterListDataElement) element).startValue) && endValue.equals(((AbstractFilterListDataElement) element).endValue) &&
-                operation.equals(((AbstractFilterListDataElement) element).operation);
+        // Other types and null give false, values are compared null-safely, and hashCode uses the
+        // same fields.
+        if (!(element instanceof AbstractFilterListDataElement)) {
+            return false;
+        }
+        return Objects.equals(startValue, ((AbstractFilterListDataElement) element).startValue) && Objects.equals(endValue, ((AbstractFilterListDataElement) element).endValue) &&
+                Objects.equals(operation, ((AbstractFilterListDataElement) element).operation);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(startValue, endValue, operation);
     }
 
     /**
