@@ -110,7 +110,6 @@ public abstract class AbstractLoadableListFactory extends AbstractFilterFactory 
 
 	@SuppressWarnings("unchecked")
 	public void updateElement(Element columnElement) {
-		if(! this.listModel.isEmpty()) {
 			List filterElements = columnElement.getChildren("filter", columnElement.getNamespace());
 			// Walks backwards so removing children does not shift the entries not yet visited.
 			for (int i = filterElements.size() - 1; i >= 0; i--) {
@@ -139,7 +138,6 @@ public abstract class AbstractLoadableListFactory extends AbstractFilterFactory 
 				}
 				columnElement.addContent(filterElement);
 			}
-		}
 	}
 
 	@SuppressWarnings("unchecked")
