@@ -202,7 +202,8 @@ public class AnalysisFilterSingleIPPanel extends JPanel
                 }
             }
             
-            // Every other case clears the field; editability is left as it was.
+            // Every other case clears the field and re-enables editing.
+            ipCidrField.setEditable(true);
             ipCidrField.setText("");
         }
         else
