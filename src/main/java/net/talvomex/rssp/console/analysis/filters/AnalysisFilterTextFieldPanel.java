@@ -125,6 +125,7 @@ public class AnalysisFilterTextFieldPanel extends JPanel
         
         if (!isAdvanced(filter))
         {
+            textField.setEditable(true);
             if (filter != null)
             {
                 List<FilterData> filterDataList = filter.getFilterData();
@@ -142,7 +143,7 @@ public class AnalysisFilterTextFieldPanel extends JPanel
                     }
                 }
             }
-            // Editability is left unchanged here, unlike the advanced branch, which locks the
+            // The field was made editable above, unlike the advanced branch, which locks the
             // field.
             textField.setText("");
         }
