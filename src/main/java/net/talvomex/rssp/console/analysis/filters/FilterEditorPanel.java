@@ -424,8 +424,8 @@ public class FilterEditorPanel extends JPanel implements ListSelectionListener {
 				((SortedComboBoxModel)columnFilters.getModel()).removeElement(filterFactoryInterface);
 				removedAVPFilters.add(filterFactoryInterface.getObservanceColumn());
 				// Keeps the cursor at the same position, which now holds the next entry. Removing
-				// the last entry leaves an index past the end.
-				columnFilters.setSelectedIndex(currentSelectionIndex);
+				// the last entry selects the new last entry.
+				columnFilters.setSelectedIndex(Math.min(currentSelectionIndex, columnFilters.getModel().getSize() - 1));
 			}
 		}
 
