@@ -55,7 +55,18 @@ public class FilterTextPane extends ValidatingTextPane
 
     public boolean isValid()
     {
-        return !hasErrors;
+        if (this.validatedEntries == null)
+        {
+            return !hasErrors;
+        }
+        for (Object entry : this.validatedEntries)
+        {
+            if (((ValidatedTextEntry) entry).isError())
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void clear()
