@@ -470,8 +470,8 @@ public class RelativeDatePanel extends JPanel implements ActionListener
 	
 	/**
 	 * Calls getDateFilter, so it can show the validation dialog. relativeTime attributes are
-	 * written only for relative filters; on a switch to custom, stale values remain and only
-	 * absoluteTime's selected flag changes. Dates use a fixed pattern without zone, e.g.
+	 * written only for relative filters; on a switch to custom, stale values remain but the
+	 * relativeTime selected flag is cleared. Dates use a fixed pattern without zone, e.g.
 	 * 2020-01-05T00:00:00.
 	 */
 	public Element updateElement(Element element) 
@@ -486,9 +486,9 @@ public class RelativeDatePanel extends JPanel implements ActionListener
 			relativeElement = new Element("relativeTime", element.getNamespace());
 			element.addContent(relativeElement);
 		}
+		relativeElement.setAttribute("selected", Boolean.toString(dateFilter.isRelativeDate()));
 		if(dateFilter.isRelativeDate())
 		{
-			relativeElement.setAttribute("selected", "true");
 			relativeElement.setAttribute("occurrence", dateFilter.getOccurrence()
 					.getOccurrence());
 			relativeElement.setAttribute("measure", Integer.toString(dateFilter
@@ -508,10 +508,14 @@ public class RelativeDatePanel extends JPanel implements ActionListener
 
 		if (dateFilter.getStartDate() != null) {
 			absoluteElement.setAttribute("startDate", dateFormat.format(dateFilter.getStartDate()));
+		} else {
+			absoluteElement.removeAttribute("startDate");
 		}
 
 		if (dateFilter.getEndDate() != null) {
 			absoluteElement.setAttribute("endDate", dateFormat.format(dateFilter.getEndDate()));
+		} else {
+			absoluteElement.removeAttribute("endDate");
 		}
 		return element;
 	}
