@@ -87,8 +87,7 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 	 * @return an AnalysisBroker instance
 	 */
 	private AnalysisBroker getAnalysisBroker() {
-		// Returns null after showing the error, so callers that use the result directly will throw
-		// a NullPointerException if the broker cannot be obtained.
+		// Returns null after showing the error, so callers must check the result before using it.
 		try {
 			return (AnalysisBroker) context.getRemoteObject(AnalysisBroker.class, true);
 		} catch (RemoteSiteException ex) {
@@ -109,11 +108,16 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 		
 		try {
 		    // The model stores the filter returned by the broker, not the one passed in. If the
-		    // call fails, newFilter stays null and a null row is still added.
-		    newFilter = getAnalysisBroker().addExceptionFilter(sFilter);
+		    // call fails, no row is added.
+		    AnalysisBroker broker = getAnalysisBroker();
+		    if (broker == null) {
+		        return;
+		    }
+		    newFilter = broker.addExceptionFilter(sFilter);
 		}
 		catch (ServiceException e) {
 			context.showError(e);
+			return;
 		}
 		
 		exceptionsList.add(newFilter);
@@ -130,7 +134,11 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 	    // fails, and a filter not in the list gives -1, which makes remove throw.
 	    int index = exceptionsList.indexOf(filter);
 		try {
-		    getAnalysisBroker().deleteExceptionFilter(filter);
+		    AnalysisBroker broker = getAnalysisBroker();
+		    if (broker == null) {
+		        return;
+		    }
+		    broker.deleteExceptionFilter(filter);
 		} catch (ServiceException e) {
 			context.showError(e);
 		}
@@ -145,7 +153,11 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 	 */
 	public void updateExceptionFilter(SiteFilter oldFilter, SiteFilter newfilter) throws CommonSiteRuleException {
 		try {
-			getAnalysisBroker().updateExceptionFilter(newfilter);
+			AnalysisBroker broker = getAnalysisBroker();
+			if (broker == null) {
+				return;
+			}
+			broker.updateExceptionFilter(newfilter);
 		} catch (ServiceException e) {
 			context.showError(e);
 		}
