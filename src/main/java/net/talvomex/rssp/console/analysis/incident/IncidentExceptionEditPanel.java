@@ -677,13 +677,17 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 		try {
 
 			HashMap map = new HashMap();
-			ArrayList obsTypeList = getAnalysisBroker().readValuesByDimension(
+			AnalysisBroker broker = getAnalysisBroker();
+			if (broker == null) {
+				return;
+			}
+			ArrayList obsTypeList = broker.readValuesByDimension(
 					"Observance Type", 100);
 
 			map.put("Observance Type", obsTypeList);
 			SiteFilter.setMap(map);
 		} catch (ServiceException adse) {
-
+			analysisController.getContext().showError(adse);
 		}
 
 	}
@@ -796,9 +800,11 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 				"Observance Type");
 		model.addElement(new AnalysisDimensionInfo(99, " "));
 
-		for (int i = 0; i < values.size(); i++) {
-			AnalysisDimensionInfo adi = (AnalysisDimensionInfo) values.get(i);
-			model.addElement(adi);
+		if (values != null) {
+			for (int i = 0; i < values.size(); i++) {
+				AnalysisDimensionInfo adi = (AnalysisDimensionInfo) values.get(i);
+				model.addElement(adi);
+			}
 		}
 		return model;
 	}
