@@ -425,9 +425,8 @@ public class ManageIncidentsExceptionsDialog implements ListSelectionListener {
     }
 
     private Timestamp getStartDate() {
-        // The date panel's end date is used here when set, so both bounds come from the same value
-        // whenever it is present.
-        GMTTimestamp startDate = datePanel.getEndDate();
+        // The date panel's start date is used here when set.
+        GMTTimestamp startDate = datePanel.getStartDate();
         if (startDate != null) {
             return startDate;
         }
