@@ -2,6 +2,7 @@ package net.talvomex.rssp.console.analysis.io;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -60,10 +61,15 @@ public class MixedPersistenceViewReader implements PersistenceViewReader {
 		byte[] buf = null;
 
 		try {
-			// The buffer is sized from available(), so it holds only what the stream reports as
-			// readable without blocking, and a single read() may fill less than that.
-			buf = new byte[is.available()];
-			is.read(buf);
+			// The stream is read until its end, since available() reports only what is readable
+			// without blocking, and a single read() may fill less than that.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			int n;
+			while ((n = is.read(chunk)) != -1) {
+				bos.write(chunk, 0, n);
+			}
+			buf = bos.toByteArray();
 			is.close();
 
             reader = xmlReader;
