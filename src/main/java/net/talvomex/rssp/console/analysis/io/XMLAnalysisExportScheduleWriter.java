@@ -55,9 +55,8 @@ public class XMLAnalysisExportScheduleWriter {
 	private void writeDocumentToByteArray(Document doc, byte[] byteBuf) throws IOException {
 		CharArrayWriter writer = new CharArrayWriter();
 		writeDocumentToOutputStream(doc, writer);			
-		// getBytes() uses the platform default charset, not UTF-8 as the file and stream targets
-		// do.
-		byte[] writtenBytes = writer.toString().getBytes();
+		// Encoded as UTF-8, as the file and stream targets are.
+		byte[] writtenBytes = writer.toString().getBytes("UTF-8");
 
 		// The copy stops at the shorter length, so a buffer that is too small silently truncates
 		// the output and a larger one keeps its trailing bytes.
