@@ -334,10 +334,14 @@ public class ADGroupOptionPanel extends JPanel {
                 ADDomainController domain = (ADDomainController)vecDomainList.get(i);
                 startingDomainField.addItem(domain);
             }
-            // Throws IndexOutOfBounds if the server returns an empty list, since index 0 does not
-            // exist. Selecting the first entry also fires the field's listener, which updates the
+            // An empty list from the server leaves an empty typed value selected. Selecting the
+            // first entry also fires the field's listener, which updates the
             // non-root flag.
-            startingDomainField.setSelectedIndex(0);
+            if (vecDomainList.size() > 0) {
+                startingDomainField.setSelectedIndex(0);
+            } else {
+                startingDomainField.setSelectedItem("");
+            }
 
             setQueriedDomainList(true);
             
