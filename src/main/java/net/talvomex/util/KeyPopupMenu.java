@@ -4,7 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Point;
-import java.awt.Toolkit;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
@@ -34,11 +34,12 @@ public class KeyPopupMenu extends JPopupMenu implements KeyListener {
 	}
 	
 	public void show(Component invoker, int x, int y) {
-		Dimension sizeScreen = Toolkit.getDefaultToolkit().getScreenSize();
+		Rectangle boundsScreen = invoker.getGraphicsConfiguration().getBounds();
+		Dimension sizeScreen = boundsScreen.getSize();
 		Dimension sizeThis = getPreferredSize();
 		Point pointInvoker = invoker.getLocationOnScreen();
-		int maxX = sizeScreen.width - pointInvoker.x - sizeThis.width;
-		int maxY = sizeScreen.height - pointInvoker.y - sizeThis.height;
+		int maxX = boundsScreen.x + sizeScreen.width - pointInvoker.x - sizeThis.width;
+		int maxY = boundsScreen.y + sizeScreen.height - pointInvoker.y - sizeThis.height;
 		int showX = (x > maxX) ? maxX : x;
 		int showY = (y > maxY) ? maxY : y;
 		super.show(invoker, showX, showY);
