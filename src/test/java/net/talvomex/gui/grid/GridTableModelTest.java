@@ -46,4 +46,16 @@ public class GridTableModelTest
     model.sortAscending(1);
     assertEquals("Offline[4 1] Online[2 0] Unknown[3]", tree(model, model.getRoot()));
   }
+
+  @Test
+  public void rowEqualToAnotherStaysBeforeLargerRows()
+  {
+    DefaultTableModel data = new DefaultTableModel(new Object[][] {{"Online", "web01"}, {"Online", "db01"}},
+        new Object[] {"status", "name"});
+    GridTableModel model = new GridTableModel(data);
+    model.groupBy(0);
+    model.sortAscending(1);
+    data.addRow(new Object[] {"Online", "db01"});
+    assertEquals("Online[1 2 0]", tree(model, model.getRoot()));
+  }
 }
