@@ -105,6 +105,39 @@ public class CpePanelTest {
         demo.dispose();
     }
 
+    @Test
+    public void attributesInheritedThroughRestrictionAreKept() throws Exception {
+        write("cml/Test/demo/demo1_0_0.xsd",
+                "<xs:schema xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns='" + NAMESPACE + "' targetNamespace='"
+                + NAMESPACE + "' elementFormDefault='qualified'>"
+                + "<xs:complexType name='BaseSettings'><xs:attribute name='port' type='xs:int'/>"
+                + "<xs:attribute name='mode' type='xs:string'/></xs:complexType>"
+                + "<xs:element name='policy'><xs:complexType><xs:sequence><xs:element name='Settings'><xs:complexType>"
+                + "<xs:complexContent><xs:restriction base='BaseSettings'>"
+                + "<xs:attribute name='mode' type='xs:string' use='required'/></xs:restriction></xs:complexContent>"
+                + "</xs:complexType></xs:element></xs:sequence><xs:attribute name='schema-version' type='xs:string'/>"
+                + "</xs:complexType></xs:element></xs:schema>");
+        final String[] saved = new String[1];
+        PolicyDataStore store = new StreamPolicyDataStore(new ByteArrayInputStream(("<policy xmlns='" + NAMESPACE
+                + "' schema-version='1.0.0'><Settings port='80' mode='fast'/></policy>").getBytes("UTF-8")), "demo",
+                new PolicySaveListener() {
+                    public boolean savePolicy(Policy policy) {
+                        saved[0] = policy.getXml();
+                        return true;
+                    }
+                });
+        StartupParameters parameters = new CommandLineStartupParameters(new String[]{
+                "--cmlRepository", folder.getRoot().getPath()});
+        CpePanel panel = new CpePanel(new ResourceLoader(store, new FileSchemaDataStore(parameters),
+                new NullSupportDocumentDataStore(), parameters));
+        CompositePolicyElement root = (CompositePolicyElement) panel.getRootPolicyElement();
+        ((CompositePolicyElement) root.getChildElements().get(0)).getAttribute("mode").setValue("safe");
+        assertTrue(panel.savePolicy());
+        Element policy = XmlUtil.parse(new ByteArrayInputStream(saved[0].getBytes("UTF-8"))).getRootElement();
+        assertEquals("80", policy.getChild("Settings", policy.getNamespace()).getAttributeValue("port"));
+        panel.dispose();
+    }
+
     private void write(String path, String text) throws Exception {
         File file = new File(folder.getRoot(), path);
         file.getParentFile().mkdirs();
