@@ -140,7 +140,7 @@ abstract public class CASThread implements java.lang.Runnable {
 	 * callback once per interval until the thread is asked to stop.
 	 */
 	public void run() {
-		while (m_isToStopThread == false) {
+		while (m_isToStopThread == false && !Thread.currentThread().isInterrupted()) {
 			long timeToSleep;
 			long currentTime = System.currentTimeMillis();
 
@@ -164,6 +164,10 @@ abstract public class CASThread implements java.lang.Runnable {
 				Thread.sleep(timeToSleep);
 			}
 			catch (Exception e) {
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+					break;
+				}
 				Object[] args = { m_threadName };
 				LocalizedMessage msg = new LocalizedMessage(
 						"CAS.ThreadRunningException", args);
@@ -177,6 +181,8 @@ abstract public class CASThread implements java.lang.Runnable {
 				}
 				catch (InterruptedException ie) {
 					trace.error(ie);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
