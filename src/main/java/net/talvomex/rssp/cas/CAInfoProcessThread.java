@@ -97,6 +97,8 @@ public class CAInfoProcessThread extends CASThread {
                 try {
                     s_caInfoListMutex.wait();
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
