@@ -213,6 +213,8 @@ public class CsClient extends CASThread {
 				try {
 					s_cscListMutex.wait();
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
