@@ -213,6 +213,8 @@ public class CsClient extends CASThread {
 					s_cscListMutex.wait();
 				}
 				catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 
