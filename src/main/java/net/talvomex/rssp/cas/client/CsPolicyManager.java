@@ -36,8 +36,8 @@ public class CsPolicyManager extends CASThread {
 			String msg = "Policy checksum is the same. No need to load a new policy.";
 			this.trace.debug(msg);
 		} else {
-			// The new checksum is recorded before the policy is loaded, so a failed load is not
-			// retried until the checksum changes again.
+			// The new checksum is recorded before the policy is loaded; a failed load clears it
+			// again so that it is retried.
 			m_currChecksum = m_newChecksum;
 		}
 		return !isPolicySame;
@@ -75,6 +75,7 @@ public class CsPolicyManager extends CASThread {
 		if (transition2IDLE) {
 			try {
 				CsClient.getInstance().setActive(false);
+				m_currChecksum = "";
 				return false;
 			} catch (ServletException e) {
 				e.printStackTrace();
@@ -122,14 +123,14 @@ public class CsPolicyManager extends CASThread {
 						String msg = "Processing the policy file located at: "
 								+ CsConstants.SECURITYPOLICYFILE.toString();
 						this.trace.debug(msg);
-						// If the build fails, the previous document stays in place and is still
-						// searched for rules below.
 						m_securityPolicyDoc = builder.build(CsConstants.SECURITYPOLICYFILE);
 					} catch (Exception e) {
 						Object[] args = { CsConstants.SECURITYPOLICYFILE };
 						LocalizedMessage msg = new LocalizedMessage("CAS.LoadXMLException", args);
 						this.trace.error(msg);
 						e.printStackTrace();
+						m_currChecksum = "";
+						return;
 					}
 				}// sync block
 
