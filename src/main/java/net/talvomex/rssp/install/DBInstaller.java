@@ -914,10 +914,15 @@ public class DBInstaller {
         index = url.indexOf("sqlserver://");
         String sub = url.substring(index + 12, url.length() );
         index = sub.indexOf(":");
-        // If there is no port, the host ends at "/". If neither ":" nor "/" follows, index stays
-        // -1 and substring throws.
+        // If there is no port, the host ends at "/", else at ";", else at the end of the url.
         if ( index == -1 ) {
         	index = sub.indexOf("/");
+        }
+        if ( index == -1 ) {
+        	index = sub.indexOf(";");
+        }
+        if ( index == -1 ) {
+        	index = sub.length();
         }
         return sub.substring(0, index).trim();
     }
