@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.nio.file.Files;
 
 import net.talvomex.rssp.cas.server.ResponseUtil;
+import net.talvomex.rssp.cas.server.UserDefinedResponse;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.remote.impl.PolicyBrokerImpl;
@@ -88,6 +89,17 @@ public class CASServletTest
             Thread.sleep(1000);
         }
         assertEquals("File Type 2", new String(Files.readAllBytes(out.toPath())).trim());
+    }
+
+    /** A user-defined response without an arguments attribute still runs its command. */
+    @Test
+    public void userDefinedResponseWithoutArgumentsRunsItsCommand() throws Exception
+    {
+        File out = new File(WebTestServer.home(), "noargs.txt");
+        UserDefinedResponse response = new UserDefinedResponse("noargs");
+        response.setCommand("/bin/sh,-c,echo ran > " + out);
+        response.fire(null);
+        assertEquals("ran", new String(Files.readAllBytes(out.toPath())).trim());
     }
 
     private static void save(String namespace, String version, String content) throws Exception
