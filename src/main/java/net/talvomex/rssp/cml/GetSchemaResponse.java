@@ -28,10 +28,11 @@ public class GetSchemaResponse extends BasicResponse
 
 	public Document asDocument()
 	{
-		// Like GetSchemaRequest, each call appends the schema-info elements again, so call it once
-		// per output.
+		// Like GetSchemaRequest, existing schema-info elements are removed before they are appended,
+		// so repeated calls leave one entry per SchemaInfo.
 		Document doc = super.asDocument();
 		Element root = doc.getRootElement();
+		root.removeChildren("schema-info", root.getNamespace());
 		for(Iterator i = schemaInfoList.iterator(); i.hasNext(); )
 		{
 			SchemaInfo schemaInfo = (SchemaInfo)i.next();
