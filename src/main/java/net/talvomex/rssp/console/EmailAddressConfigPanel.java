@@ -18,6 +18,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.border.BevelBorder;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import net.talvomex.gui.CheckBoxListDataModel;
 import net.talvomex.gui.JOptionPaneMultiLine;
@@ -69,6 +71,17 @@ public class EmailAddressConfigPanel extends JPanel {
 		// CheckBoxListDataModel; isDirty reads the selection from it.
 		this.emailItemsListModel = (CheckBoxListDataModel) emailItems
 				.getListView().getModel();
+		// Checking or unchecking a user marks the panel dirty, so unchecking every user is saved
+		// too; setSelections clears the flag after loading.
+		this.emailItemsListModel.addListDataListener(new ListDataListener() {
+			public void contentsChanged(ListDataEvent e) {
+				isEmailFieldDirty = true;
+			}
+			public void intervalAdded(ListDataEvent e) {
+			}
+			public void intervalRemoved(ListDataEvent e) {
+			}
+		});
 		this.emailField = new JTextArea(5, 5);
 		this.emailField.setLineWrap(true);
 		this.emailField.setBorder(BorderFactory
