@@ -207,7 +207,7 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
     /**
      * Blocks the tab for the duration of the step: the screen's current state is handed to the
      * history so it can be returned to, and the record from history is restored only if the active
-     * controller agrees to navigate.
+     * controller agrees to navigate; otherwise the step back in history is undone.
      */
     public void back() {
         if (history.canGoBack()) {
@@ -216,6 +216,8 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
             NavigationObject historyView = history.back(currentView);
             if (activeContent.shouldNavigate(historyView)) {
                 activeContent.context.restore(historyView);
+            } else {
+                history.forward(historyView);
             }
             enableTab();
         } else {
