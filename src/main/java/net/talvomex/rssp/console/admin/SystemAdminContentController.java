@@ -406,8 +406,9 @@ public class SystemAdminContentController extends GenericTreeController {
   }
 
   /**
-   * Returns null for nodes that are not admin control nodes, and after a creation error, which is
-   * shown to the user and retried on the next call because nothing is cached.
+   * Returns null for nodes that are not admin control nodes, for nodes that give no nav object,
+   * and after a creation error, which is shown to the user and retried on the next call because
+   * nothing is cached.
    */
   private PropertySheetContentController
       getControllerFor(ManagedObject managedObject) {
@@ -418,6 +419,9 @@ public class SystemAdminContentController extends GenericTreeController {
         PropertySheetNavObject navObject =
             ((AdminControlTreeNode) managedObject)
                 .getAdminControlNavObject(getFactoryName(), context);
+        if (navObject == null) {
+          return null;
+        }
         controller =
             navObject
                 .createPropertySheetController(context, getFactoryName());
