@@ -115,8 +115,7 @@ public class ExceptionsFilterTableModel extends AbstractTableModel
 	 */
 	private AnalysisBroker getAnalysisBroker() {
 		try {
-			// On failure the error is shown and null is returned; callers dereference it without a
-			// check.
+			// On failure the error is shown and null is returned; callers check for it.
 			return (AnalysisBroker)context.getRemoteObject(AnalysisBroker.class, true);
 		} catch (RemoteSiteException e) {
 			context.showError(e);
@@ -141,12 +140,17 @@ public class ExceptionsFilterTableModel extends AbstractTableModel
 		// The new row's index is the list size before the add.
 		int size = exceptionsList.size();
 		SiteFilter newFilter = null;
+		AnalysisBroker broker = getAnalysisBroker();
+		if (broker == null) {
+			return;
+		}
 		
 		try {
-			// When the service fails, the error is shown and null is appended as a row anyway.
-			newFilter = getAnalysisBroker().addExceptionFilter(sFilter);
+			// When the service fails, the error is shown and no row is added.
+			newFilter = broker.addExceptionFilter(sFilter);
 		} catch (ServiceException e) {
 			context.showError(e);
+			return;
 		}
 		
 		exceptionsList.add(newFilter);
@@ -163,19 +167,26 @@ public class ExceptionsFilterTableModel extends AbstractTableModel
 	public void deleteExceptionFilter(SiteFilter filter) 
 		throws CommonSiteRuleException {
 		
-		// Gets the index before the remote delete; the local row is removed even if the service
-		// call failed.
+		// Gets the index before the remote delete; the local row is removed only if the service
+		// call succeeded.
 		int index = exceptionsList.indexOf(filter);
+		AnalysisBroker broker = getAnalysisBroker();
+		if (broker == null) {
+			return;
+		}
 		
 		try {
-			getAnalysisBroker().deleteExceptionFilter(filter);
+			broker.deleteExceptionFilter(filter);
 		} catch (ServiceException e) {
 			context.showError(e);
+			return;
 		}
 		
 		//Delete the site filter from the in-memory list and fire table rows deleted
-		exceptionsList.remove(index);
-        super.fireTableRowsDeleted(index, index);
+		if (index >= 0) {
+			exceptionsList.remove(index);
+			super.fireTableRowsDeleted(index, index);
+		}
     }
 	
 	/**
@@ -191,13 +202,19 @@ public class ExceptionsFilterTableModel extends AbstractTableModel
 	public void updateExceptionFilter(SiteFilter oldFilter, SiteFilter newFilter) 
 		throws CommonSiteRuleException {
 		
-		try {
-			getAnalysisBroker().updateExceptionFilter(newFilter);
-		} catch (ServiceException e) {
-			context.showError(e);
+		AnalysisBroker broker = getAnalysisBroker();
+		if (broker == null) {
+			return;
 		}
 		
-		// The local row is replaced even if the remote update failed.
+		try {
+			broker.updateExceptionFilter(newFilter);
+		} catch (ServiceException e) {
+			context.showError(e);
+			return;
+		}
+		
+		// The local row is replaced only if the remote update succeeded.
 		int index = exceptionsList.indexOf(oldFilter);
 		exceptionsList.set(index, newFilter);
 		super.fireTableRowsUpdated(index, index);
