@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
@@ -17,6 +18,7 @@ import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.analysis.AnalysisContentController;
 import net.talvomex.rssp.console.analysis.AnalysisContentControllerFactory;
 import net.talvomex.rssp.console.analysis.AnalysisViewLoadWorker;
+import net.talvomex.rssp.console.analysis.BaselineTableCellRenderer;
 import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewWriter;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
 import net.talvomex.rssp.console.grouping.ManagedObject;
@@ -138,6 +140,20 @@ public class ConsoleAnalysisViewTest
                     }
                 }
                 return null;
+            }
+        }));
+    }
+
+    @Test
+    public void aNumberCellWithNoValueShowsEmpty() throws Exception
+    {
+        assertEquals("", ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                BaselineTableCellRenderer renderer = new BaselineTableCellRenderer(Locale.US);
+                renderer.getTableCellRendererComponent(new JTable(1, 1), null, false, false, 0, 0);
+                return renderer.getText();
             }
         }));
     }
