@@ -139,7 +139,10 @@ public class ScheduleAnalysisPanel extends JPanel {
 	 * Must call upon cancellation or OK.
 	 */
 	public void cleanupTempFile() {
-		// Only valid after setTempFile has run; with no temp file the path is null.
+		// Only valid after setTempFile has run; with no temp file there is nothing to delete.
+		if (scheduledAnalysisTempFile == null) {
+			return;
+		}
 		File file = new File(scheduledAnalysisTempFile);
 	
 		file.delete();
@@ -196,9 +199,9 @@ public class ScheduleAnalysisPanel extends JPanel {
 			// in the panel above. The edited view replaces the current one only on OK.
 			public void actionPerformed(ActionEvent event) {
 				Factory factory = new Factory(new ClientFilterBuilderStrategy(context));
-				FilterEditorPanel panel = new FilterEditorPanel(persistenceView, context, factory, true);
+				FilterEditorPanel panel = new FilterEditorPanel(ScheduleAnalysisPanel.this.persistenceView, context, factory, true);
 				
-				ObservanceColumn timeColumn = persistenceView.getAllColumnsMap().get("Time");
+				ObservanceColumn timeColumn = ScheduleAnalysisPanel.this.persistenceView.getAllColumnsMap().get("Time");
 				panel.hideFilterFactory(timeColumn);
 
 				int result;
@@ -227,9 +230,12 @@ public class ScheduleAnalysisPanel extends JPanel {
 		analysisViewListbox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				File file = ((AnalysisViewListboxModelItem) analysisViewListbox.getSelectedItem()).getFile();
-				// Selecting another view replaces persistenceView; if loading fails, forceLoad
-				// returns null and the error has already been shown.
-				ScheduleAnalysisPanel.this.persistenceView = forceLoad(file.getAbsolutePath());
+				// Selecting another view replaces persistenceView; if loading fails, the error has
+				// already been shown and the current view is kept.
+				PersistenceView loaded = forceLoad(file.getAbsolutePath());
+				if (loaded != null) {
+					ScheduleAnalysisPanel.this.persistenceView = loaded;
+				}
 			}
 		});
 
