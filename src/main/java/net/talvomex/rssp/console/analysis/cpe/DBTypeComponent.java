@@ -286,9 +286,10 @@ implements ListSelectionListener, ItemListener {
 	@Override
 	protected void internalSetEnabled(boolean b){
 		super.internalSetEnabled(b);
-		// Remove stays off until a row is selected; remove all follows whether the list is empty.
+		// Remove stays off until a row is selected; remove all follows whether the list is empty
+		// while enabled.
 		removeButton.setEnabled(false);
-		removeAllButton.setEnabled(!listModel.isEmpty());		
+		removeAllButton.setEnabled(b && !listModel.isEmpty());		
 	}
 
 	/** Returns the panel holding include and exclude radio buttons. */
