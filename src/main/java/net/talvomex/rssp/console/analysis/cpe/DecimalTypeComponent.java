@@ -40,8 +40,8 @@ public class DecimalTypeComponent extends AbstractFilterListTypeComponent {
             if(endFilter.length() == 0)
                 return false;
             // A text Float cannot parse throws NumberFormatException.
-            Float start = new Float(startFilter);
-            Float end = new Float(endFilter);
+            Float start = new Float(startFilter.replace(String.valueOf(dfs), "."));
+            Float end = new Float(endFilter.replace(String.valueOf(dfs), "."));
             if(start.compareTo(end) > 0) 
                 return false;
         }
