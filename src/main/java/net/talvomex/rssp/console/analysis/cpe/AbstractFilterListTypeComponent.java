@@ -246,7 +246,7 @@ public abstract  class AbstractFilterListTypeComponent extends AbstractFilterTyp
 		String startValue = startField.getText();
 		// get End Value
 		String endValue = "";
-		// An empty end field leaves endValue as "", which getValue treats as no end value.
+		// An empty end field leaves endValue as "".
 		if (endField.getText().length() > 0) {
 			endValue = endField.getText();
 		}
@@ -344,7 +344,7 @@ public abstract  class AbstractFilterListTypeComponent extends AbstractFilterTyp
 		// "IN~!a~!BETWEEN~!1~!5" gives two entries.
 		String filter = relatedInstance.getValue ().toString();
 		final Pattern pattern = Pattern.compile (DELIMITER);
-		List list = Arrays.asList(pattern.split (filter));
+		List list = Arrays.asList(pattern.split (filter, -1));
 
 		try {
 			AbstractFilterListDataElement element = null;
@@ -382,7 +382,7 @@ public abstract  class AbstractFilterListTypeComponent extends AbstractFilterTyp
 				AbstractFilterListDataElement element = (AbstractFilterListDataElement) enumeration.nextElement();
 				returnVal.append (element.getOperation()).append (DELIMITER);
 				returnVal.append (element.getStartValue());
-				if (!element.getEndValue().equals ("")) {
+				if (element.getOperation().equals ("BETWEEN")) {
 					returnVal.append (DELIMITER).append (element.getEndValue());
 				}
 			}
