@@ -81,9 +81,8 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 	private void writeDocumentToByteArray(Document doc,byte[] byteBuf) throws IOException {
 		CharArrayWriter writer = new CharArrayWriter();
 		writeDocumentToOutputStream(doc,writer);
-		// The characters are encoded with the platform default charset here, not the UTF-8 used
-		// for the file and stream targets.
-		byte[] writtenBytes = writer.toString().getBytes();
+		// Encoded as UTF-8, as the file and stream targets are.
+		byte[] writtenBytes = writer.toString().getBytes("UTF-8");
 		for(int i = 0; i < writtenBytes.length && i < byteBuf.length;i++) {			
 			byteBuf[i] = writtenBytes[i];
 		}
