@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import net.talvomex.rssp.console.analysis.RawDataAttributeTableModel;
 import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewReader;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.entity.AnalysisRawDataRow;
@@ -123,6 +124,22 @@ public class EventDetailsTest extends AppServerTestCase
         assertEquals("details-agent", event.getSensorName());
         assertEquals(TAG, event.getField(21));
         assertEquals("4444", event.getSourcePortName());
+    }
+
+    /**
+     * The attribute/value pairs of the raw event as the event details dialog shows them, shown again from the same
+     * list (as when the next read fails): the rows stay.
+     */
+    @Test
+    public void eventAttributesShownAgainFromTheSameList() throws Exception
+    {
+        AnalysisBroker broker = (AnalysisBroker) admin.getRemoteObject(AnalysisBroker.class);
+        ArrayList pairs = broker.readEventParams(Long.valueOf(2001L));
+        RawDataAttributeTableModel model = new RawDataAttributeTableModel();
+        model.reloadData(pairs);
+        model.reloadData(pairs);
+        assertEquals(1, model.getRowCount());
+        assertEquals("URL", model.getValueAt(0, 0));
     }
 
     /**
