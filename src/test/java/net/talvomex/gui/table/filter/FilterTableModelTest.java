@@ -92,6 +92,15 @@ public class FilterTableModelTest
   }
 
   @Test
+  public void deletingAHiddenRowKeepsTheVisibleRowsAfterIt() throws Exception
+  {
+    setFilters();
+    assertEquals("web01 WEB04", names());
+    data.removeRow(3);
+    assertEquals("web01 WEB04", names());
+  }
+
+  @Test
   public void savedFiltersRestoreTheSameRows() throws Exception
   {
     setFilters();
