@@ -186,14 +186,18 @@ public class FilterGridTable extends AbstractFilterTable {
 				"SortAscending")) {
 			public void actionPerformed(ActionEvent e) {
 				TableColumn column = getTableColumn();
-				sortAscending(column);
+				if (column != null) {
+					sortAscending(column);
+				}
 			}
 		};
 		EnablingAction sortDescendingAction = new EnablingAction(I18n.getInstance().getString(
 				"SortDescending")) {
 			public void actionPerformed(ActionEvent e) {
 				TableColumn column = getTableColumn();
-				sortDescending(column);
+				if (column != null) {
+					sortDescending(column);
+				}
 			}
 		};
 		Action sortAction = new SortAction(I18n.getInstance().getString("SortAction"),
@@ -760,9 +764,11 @@ public class FilterGridTable extends AbstractFilterTable {
 	 */
 	public void saveCurrentView() {
 		// The lookup returns null when the table was built without a view directory, because the
-		// save action is only registered when one is given.
+		// save action is only registered when one is given; nothing is saved then.
 		Action saveViewAction = getActionMap().get(SAVE_VIEW_ACTION);
-		saveViewAction.actionPerformed(new ActionEvent(this, 0, "save"));
+		if (saveViewAction != null) {
+			saveViewAction.actionPerformed(new ActionEvent(this, 0, "save"));
+		}
 	}
 
 	/**
