@@ -111,11 +111,15 @@ public class AutoTicketTableModel extends AbstractTableModel implements List, Se
 
     /**
      * Returns the class of the {@link TableEntity} managed
-     * by this model.
+     * by this model, or Object while the model is empty.
      */
     public Class getColumnClass(int columnIndex)
     {
-        // Every column reports the class of the entity in row 0, so an empty model throws here.
+        // Every column reports the class of the entity in row 0.
+        if (entityList.isEmpty())
+        {
+            return Object.class;
+        }
         return getEntity(0).getClass();
     }
 
@@ -290,9 +294,11 @@ public class AutoTicketTableModel extends AbstractTableModel implements List, Se
 
     public boolean addAll(int index, Collection collection)
     {
-        // Unlike the other mutators, this fires no table event, so views are not told about the
-        // inserted rows.
         boolean isAdded = entityList.addAll(index, collection);
+        if (isAdded)
+        {
+            fireTableRowsInserted(index, index + collection.size() - 1);
+        }
         return isAdded;
     }
 
