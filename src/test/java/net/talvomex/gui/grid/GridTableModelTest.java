@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import net.talvomex.gui.table.SelectableColumnViewState;
+
+import org.jdom.Element;
 import org.junit.Test;
 
 public class GridTableModelTest
@@ -57,5 +60,22 @@ public class GridTableModelTest
     model.sortAscending(1);
     data.addRow(new Object[] {"Online", "db01"});
     assertEquals("Online[1 2 0]", tree(model, model.getRoot()));
+  }
+
+  @Test
+  public void aSavedSortOrderShorterThanTheColumnSortsIsRestored() throws Exception
+  {
+    DefaultTableModel data = new DefaultTableModel(new Object[][] {
+        {"Online", "web02"}, {"Offline", "web01"}},
+        new Object[] {"status", "name"});
+    GridTableModel model = new GridTableModel(data);
+    Element columns = new Element("columns");
+    columns.addContent(new Element("column").setAttribute("modelIndex", "0").setAttribute("width", "75")
+        .setAttribute("sort", "ascending"));
+    columns.addContent(new Element("column").setAttribute("modelIndex", "1").setAttribute("width", "75")
+        .setAttribute("sort", "ascending"));
+    columns.addContent(new Element("sortColumn").setAttribute("modelIndex", "1"));
+    model.restoreState(new SelectableColumnViewState(columns));
+    assertEquals("1 0", tree(model, model.getRoot()));
   }
 }
