@@ -161,11 +161,11 @@ implements ListSelectionListener, ItemListener {
 		
 		try {
 			
-			// Only the first entry's operator sets the radio buttons; IN and LIKE mean include,
-			// anything else means exclude.
+			// Only the first entry's operator sets the radio buttons; IN, LIKE or an empty value
+			// mean include, anything else means exclude.
 			String include = (String)list.get(0);
 			
-			if (include.equals("IN") || include.equals("LIKE")) {
+			if (include.length() == 0 || include.equals("IN") || include.equals("LIKE")) {
 				includeFilter.setSelected(true);
 				excludeFilter.setSelected(false);
 			} else {
@@ -286,9 +286,10 @@ implements ListSelectionListener, ItemListener {
 	@Override
 	protected void internalSetEnabled(boolean b){
 		super.internalSetEnabled(b);
-		// Remove stays off until a row is selected; remove all follows whether the list is empty.
+		// Remove stays off until a row is selected; remove all follows whether the list is empty
+		// while enabled.
 		removeButton.setEnabled(false);
-		removeAllButton.setEnabled(!listModel.isEmpty());		
+		removeAllButton.setEnabled(b && !listModel.isEmpty());		
 	}
 
 	/** Returns the panel holding include and exclude radio buttons. */
