@@ -7,6 +7,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import net.talvomex.util.StringUtil;
+
 /**
  * This is used to store all the IssMessages received in a poll.
  */
@@ -48,15 +50,15 @@ public class AmMessages extends DefaultHandler
             // dropped, and a missing one becomes the text 'null' because getValue returns null.
             // Values are escaped so that quotes and markup characters stay inside the attribute.
             anIssMessageStr += "<IssMessage " +
-              "SensorRoleID" + "='" + escapeXml(attributes.getValue("SensorRoleID")) + "'" + " " +
-              "SensorName" + "='" + escapeXml(attributes.getValue("SensorName")) + "'" + " " +
-              "SensorAddress" + "='" + escapeXml(attributes.getValue("SensorAddress")) + "'" + " " +
-              "SensorHostname" + "='" + escapeXml(attributes.getValue("SensorHostname")) + "'" + " " +
-              "SensorVersion" + "='" + escapeXml(attributes.getValue("SensorVersion")) + "'" + " " +
-              "NewStatusID" + "='" + escapeXml(attributes.getValue("NewStatusID")) + "'" + " " +
-              "OldStatusID" + "='" + escapeXml(attributes.getValue("OldStatusID")) + "'" + " " +
-              "LastContactTime" + "='" + escapeXml(attributes.getValue("LastContactTime")) + "'" + " " +
-              "SensorGUID" + "='" + escapeXml(attributes.getValue("SensorGUID")) + "'" + "/>";
+              "SensorRoleID" + "='" + StringUtil.encodeHTML(attributes.getValue("SensorRoleID")) + "'" + " " +
+              "SensorName" + "='" + StringUtil.encodeHTML(attributes.getValue("SensorName")) + "'" + " " +
+              "SensorAddress" + "='" + StringUtil.encodeHTML(attributes.getValue("SensorAddress")) + "'" + " " +
+              "SensorHostname" + "='" + StringUtil.encodeHTML(attributes.getValue("SensorHostname")) + "'" + " " +
+              "SensorVersion" + "='" + StringUtil.encodeHTML(attributes.getValue("SensorVersion")) + "'" + " " +
+              "NewStatusID" + "='" + StringUtil.encodeHTML(attributes.getValue("NewStatusID")) + "'" + " " +
+              "OldStatusID" + "='" + StringUtil.encodeHTML(attributes.getValue("OldStatusID")) + "'" + " " +
+              "LastContactTime" + "='" + StringUtil.encodeHTML(attributes.getValue("LastContactTime")) + "'" + " " +
+              "SensorGUID" + "='" + StringUtil.encodeHTML(attributes.getValue("SensorGUID")) + "'" + "/>";
             // Messages keep document order, so the iterator returns them in the order they were
             // parsed.
             messageList.add(anIssMessageStr);
@@ -72,28 +74,5 @@ public class AmMessages extends DefaultHandler
     protected Iterator getMessageIterator()
     {
         return messageList.iterator();
-    }
-
-    private static String escapeXml(String value)
-    {
-        if (value == null)
-        {
-            return "null";
-        }
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++)
-        {
-            char c = value.charAt(i);
-            switch (c)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '\'': sb.append("&apos;"); break;
-                case '"': sb.append("&quot;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -13,6 +13,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 import net.talvomex.gui.i18n.I18n;
+import net.talvomex.util.StringUtil;
 
 public class HTMLExporter extends AbstractExporter {
 
@@ -51,7 +52,7 @@ public class HTMLExporter extends AbstractExporter {
 			for (int j = 0; j < columns.length; j++) {
 				int col = columns[j];
 				buffer.append("<td>").append(
-						escapeHtml(getCellText(row, col, table, renderers))).append("</td>");
+						StringUtil.encodeHTML(getCellText(row, col, table, renderers))).append("</td>");
 			}
 			buffer.append("</tr>");
 			buffer = flushStream(writer, buffer);
@@ -70,22 +71,6 @@ public class HTMLExporter extends AbstractExporter {
 		writer.write(buffer.toString());
 		writer.flush();
 		return new StringBuffer();
-	}
-
-	private static String escapeHtml(String text) {
-		StringBuffer escaped = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': escaped.append("&amp;"); break;
-			case '<': escaped.append("&lt;"); break;
-			case '>': escaped.append("&gt;"); break;
-			case '"': escaped.append("&quot;"); break;
-			case '\'': escaped.append("&#39;"); break;
-			default: escaped.append(c);
-			}
-		}
-		return escaped.toString();
 	}
 
 	private String getCellText(final int row, final int col,
