@@ -215,25 +215,15 @@ class AddPolicyDialog extends JDialog {
 						.getString("CCEninge.AddPolicySuccessful"), bundle
 						.getString("CCEngine.AddPolicy"),
 						JOptionPane.INFORMATION_MESSAGE);
-			} catch (IOException ioe) {
-				Object[] errors = { strFileName, ioe.getMessage() };
+			} catch (IOException | DBSException e) {
+				Object[] errors = { strFileName, e.getMessage() };
 				BundleMessage message = new BundleMessage(CCEngine
 						.getBundleFileName(), "CCEnging.AddPolicyFailed",
 						errors);
 				JOptionPaneMultiLine.showMessageDialog(parent, message
 						.renderMessage(), bundle.getString("CCEngine.Error"),
 						JOptionPane.ERROR_MESSAGE);
-				CCEngine.debug(ioe.getMessage());
-				return;
-			} catch (DBSException dbse) {
-				Object[] errors = { strFileName, dbse.getMessage() };
-				BundleMessage message = new BundleMessage(CCEngine
-						.getBundleFileName(), "CCEnging.AddPolicyFailed",
-						errors);
-				JOptionPaneMultiLine.showMessageDialog(parent, message
-						.renderMessage(), bundle.getString("CCEngine.Error"),
-						JOptionPane.ERROR_MESSAGE);
-				CCEngine.debug(dbse.getMessage());
+				CCEngine.debug(e.getMessage());
 				return;
 			} finally {
 				hideAddPolicyDialog();
