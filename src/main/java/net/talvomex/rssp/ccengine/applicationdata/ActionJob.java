@@ -1666,19 +1666,6 @@ public class ActionJob implements Runnable
         }
     }
 
-    private void startRun()
-    {
-        if(thread != null)
-        {
-            thread.start();
-        }
-    }
-
-    private void setThread(Thread thread)
-    {
-        this.thread = thread;
-    }
-
     /**
      * Stores the state, refreshes the debug table row and writes the row to the database, in that
      * order. setJobState alone does not persist anything.
