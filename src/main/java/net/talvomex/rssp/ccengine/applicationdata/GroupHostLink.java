@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
 
+import net.talvomex.rssp.db.DAOCommon;
 import net.talvomex.rssp.db.DBSManager;
 
 /**
@@ -88,27 +89,7 @@ class GroupHostLink {
 		catch (Throwable e) {
 		}
 		finally {
-			try {
-				if (rs != null) {
-					rs.close();
-				}
-			}
-			catch (SQLException e) {
-			}
-			try {
-				if (stmt != null) {
-					stmt.close();
-				}
-			}
-			catch (SQLException e) {
-			}
-			try {
-				if (conn != null) {
-					conn.close();
-				}
-			}
-			catch (SQLException e) {
-			}
+			DAOCommon.close(rs, stmt, conn);
 		}
 		return vector;
 	}
