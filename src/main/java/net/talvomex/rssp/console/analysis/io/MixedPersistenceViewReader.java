@@ -2,7 +2,6 @@ package net.talvomex.rssp.console.analysis.io;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,13 +62,7 @@ public class MixedPersistenceViewReader implements PersistenceViewReader {
 		try {
 			// The stream is read until its end, since available() reports only what is readable
 			// without blocking, and a single read() may fill less than that.
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] chunk = new byte[8192];
-			int n;
-			while ((n = is.read(chunk)) != -1) {
-				bos.write(chunk, 0, n);
-			}
-			buf = bos.toByteArray();
+			buf = is.readAllBytes();
 			is.close();
 
             reader = xmlReader;
