@@ -130,8 +130,8 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 	 * @param filter is the SiteFilter to delete
 	 */
 	public void deleteExceptionFilter(SiteFilter filter) throws CommonSiteRuleException {
-	    // The index is taken before the remote delete. The row is removed even when the delete
-	    // fails, and a filter not in the list gives -1, which makes remove throw.
+	    // The index is taken before the remote delete. The row is removed only when the delete
+	    // succeeded and the filter is in the list.
 	    int index = exceptionsList.indexOf(filter);
 		try {
 		    AnalysisBroker broker = getAnalysisBroker();
@@ -141,9 +141,12 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 		    broker.deleteExceptionFilter(filter);
 		} catch (ServiceException e) {
 			context.showError(e);
+			return;
 		}
-		exceptionsList.remove(index);
-	    fireTableRowsDeleted(index, index);
+		if (index >= 0) {
+			exceptionsList.remove(index);
+		    fireTableRowsDeleted(index, index);
+		}
 	}
 
 	/**
@@ -160,8 +163,9 @@ public class ExceptionsFilterTableModel extends AbstractTableModel {
 			broker.updateExceptionFilter(newfilter);
 		} catch (ServiceException e) {
 			context.showError(e);
+			return;
 		}
-		// Found by equals on the old filter; the row is replaced even if the remote update failed.
+		// Found by equals on the old filter; the row is replaced only if the remote update succeeded.
 		int index = exceptionsList.indexOf(oldFilter);
 		exceptionsList.set(index, newfilter);
 		super.fireTableRowsUpdated(index, index);
