@@ -234,8 +234,8 @@ public class ActiveDirectoryLoginCredentialsPanel extends JPanel
   {
     return ((!this.getServer().equals(originalSetting.getServerName()))
         || (!this.getUsername().equals(originalSetting.getADuserName()))
-        || (!this.getPassword().equals(originalSetting.getADpasswdS()))
-        || (this.getResultSetSize().equals(originalSetting.getResultSetSize()))
+        || (!new String(this.getPassword()).equals(originalSetting.getADpasswdS()))
+        || (!this.getResultSetSize().equals(originalSetting.getResultSetSize()))
     );
   }
 
