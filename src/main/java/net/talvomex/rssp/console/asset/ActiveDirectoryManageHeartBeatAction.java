@@ -69,12 +69,14 @@ public class ActiveDirectoryManageHeartBeatAction extends BlockableWindowAppActi
     }
     catch (RemoteSiteException e)
     {
-      // Remote and service failures are printed only, so the user sees no error for them.
+      // Remote and service failures are printed and shown to the user.
       e.printStackTrace();  // todo: handle exception
+      activeTabContext.showError(e);
     }
     catch (ServiceException e)
     {
       e.printStackTrace();  // todo: handle exception
+      activeTabContext.showError(e);
     }
 
   }
