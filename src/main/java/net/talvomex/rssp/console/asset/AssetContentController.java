@@ -418,7 +418,7 @@ public class AssetContentController extends RightHandEntityContentController imp
 		table.addFilterUI(COLUMN_VM_HOST_ADDRESS, filterFactory.createRegularExpression("VMHostAddress", "iss.asset.column.VMHostAddress"));
 
 
-		// The status filter's choices are translated strings, built by getStatusFilter.
+		// The status filter's choices are raw keys shown translated, built by getStatusFilter.
 		table.addFilterUI(COLUMN_VM_LATEST_EVENT, getStatusFilter(filterFactory));
 
 
@@ -494,9 +494,12 @@ public class AssetContentController extends RightHandEntityContentController imp
 		// rather than the translated text.
 		List<String> values = new ArrayList(vmAssetStatus.values());
 		Collections.sort(values);
+		FixedValueCellRenderer statusRenderer = new FixedValueCellRenderer();
 		for (String value : values) {
-			statusFilter.addChoice(I18n.getInstance().getI18n(value));
+			statusFilter.addChoice(value);
+			statusRenderer.addDisplayValue(value, I18n.getInstance().getI18n(value), null);
 		}
+		statusFilter.setCellRenderer(statusRenderer);
 		return statusFilter;
 	}
 
