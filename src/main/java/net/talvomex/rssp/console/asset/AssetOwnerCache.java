@@ -58,12 +58,14 @@ public class AssetOwnerCache {
                     List list = (List)result;
                     initAssetOwnerMap( list );                                 
                     loadSharedModel(getListModel());
-                    // On a failed load the callback never runs, and no reload happens until the
-                    // TTL has passed again.
+                    // On a failed load the timestamp is reset so the next call reloads, and the
+                    // callback still runs.
                     runnable.run();
                 }
                 public void onException(Throwable e) {
                     e.printStackTrace();
+                    timestamp = 0;
+                    runnable.run();
                 }
             };
             call.go();        
