@@ -78,7 +78,7 @@ public class ChooseECWizardPage extends WizardPage {
                             "ChooseECWizardPage.chooseEventCollector.EventCollectorLabel"));
 
             // If the collector lookup throws, the error is shown, selectAgentPanel stays null and
-            // adding it to centerPanel below fails.
+            // is not added to centerPanel below.
             selectAgentPanel.init(null);
         } catch (ServiceException e) {
             context.showError(e.getMessage(), e);
@@ -100,7 +100,9 @@ public class ChooseECWizardPage extends WizardPage {
 
         panel = new JPanel(new BorderLayout());
         JPanel centerPanel = new JPanel();
-        centerPanel.add(selectAgentPanel);
+        if (selectAgentPanel != null) {
+            centerPanel.add(selectAgentPanel);
+        }
         panel.add(centerPanel, BorderLayout.CENTER);
         panel.add(buttonPanel, BorderLayout.SOUTH);
     }
@@ -111,7 +113,7 @@ public class ChooseECWizardPage extends WizardPage {
         autoRegist.setSelected(true);
         panel.revalidate();
         setupNextPage();
-        setEnabledNext(true);
+        setEnabledNext(selectAgentPanel != null);
         updateHeader();
         return true;
     }
