@@ -140,7 +140,7 @@ public class ImportActiveDirectoryAction extends BlockableWindowAppAction {
             }
         }
 
-        return true;
+        return bAdDbLoginExists;
     }
 
     private ManagedObject getSelectedNode() {
