@@ -108,7 +108,7 @@ public class ManuallyAddAgentPage extends AddAgentWizardPage
 		Exception lastExcp = null;
 		setEnabledFinish(false);
 
-		for (int i = 0; i < allSoftwareInstance.size(); i++)
+		for (int i = 0; i < allSoftwareInstance.size() && !cancelled; i++)
 		{
 
 			final SensorInfo sensorToAdd = allSoftwareInstance.get(i);
@@ -186,9 +186,9 @@ public class ManuallyAddAgentPage extends AddAgentWizardPage
 		progressBar.setValue(allSoftwareInstance.size());
 		progressBar.setString(I18nCommon.FINISHED.getString());
 
-		// Fewer successes than instances means at least one task failed, so lastExcp holds the
-		// most recent failure's message.
-		if (successAgentCount < allSoftwareInstance.size())
+		// Fewer successes than instances with a recorded failure means at least one task failed,
+		// so lastExcp holds the most recent failure's message.
+		if (successAgentCount < allSoftwareInstance.size() && lastExcp != null)
 		{
 			if (alreadyExistsAgentCount != 0)
 			{
