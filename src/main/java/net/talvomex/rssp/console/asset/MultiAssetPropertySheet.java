@@ -238,6 +238,7 @@ public class MultiAssetPropertySheet extends PropertySheetContentController {
 					                    else{
 					                        // not confirmed: restore the previous OS locally
 					                        host.setHostOs(selectedHostOSName);
+					                        broker.updateHost(host);
 					                    }
 		                            }
 		                            else{
