@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import net.talvomex.gui.BorderlessScrollPane;
 import net.talvomex.gui.JOptionPaneMultiLine;
@@ -110,10 +111,17 @@ public class SingleAssetPropertySheet extends PropertySheetContentController {
 										groupNames = groupNames + associatedGroups.get(i) + ", ";
 									groupNames = groupNames + associatedGroups.get(associatedGroups.size()-1);
 									// if confirmed, update the host with the active bit set, otherwise restore the previous OS
-									if(JOptionPaneMultiLine.showConfirmDialog(context.getMainWindow(), 
-											I18n.getInstance().getI18n("iss.asset.properties.assetos.modifyordelete.warningMessage", 
-													osName, groupNames), I18nCommon.WARNING.getString(), 
-													JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
+									final String names = groupNames;
+									final int[] answer = new int[1];
+									SwingUtilities.invokeAndWait(new Runnable() {
+										public void run() {
+											answer[0] = JOptionPaneMultiLine.showConfirmDialog(context.getMainWindow(), 
+												I18n.getInstance().getI18n("iss.asset.properties.assetos.modifyordelete.warningMessage", 
+														osName, names), I18nCommon.WARNING.getString(), 
+														JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+										}
+									});
+									if(answer[0] == JOptionPane.YES_OPTION) {
 										// The active bit is set to 1 only for this confirmed
 										// update and goes back to 0 afterwards, so the local host
 										// keeps 0.
@@ -122,14 +130,17 @@ public class SingleAssetPropertySheet extends PropertySheetContentController {
 										h.setActiveBit(0);
 									} else
 										h.setHostOs(osName); 
-									// Rebinding shows the outcome, either the accepted OS or the
-									// restored one, and clears the dirty flag.
-									bindHostToUI(h); 
+									// The host is returned so that updateUI rebinds it, showing the
+									// outcome, either the accepted OS or the restored one, and
+									// clearing the dirty flag.
+									return h;
 								} else
 									broker.updateHost(h);
 								return null;
 							} 
 							public void updateUI(Object result) {
+								if (result != null)
+									bindHostToUI((Host)result);
 								assetPanel.clearDirtyFlag();
 							}
 							public void onException(Throwable e) {
