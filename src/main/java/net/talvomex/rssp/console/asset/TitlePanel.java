@@ -30,6 +30,7 @@ public class TitlePanel extends JPanel{
 	private FilterGridTable table;
 	private String titlePrefix;
 	private Icon viewIcon;
+	private JToolBar tableToolbar;
 	
 	/**
 	 * Class constructor
@@ -57,7 +58,8 @@ public class TitlePanel extends JPanel{
 		add(new JLabel(this.viewIcon), "1,1");
 		add(titleLabel,"3,1");
 		add(loadSavePanel, "5,1,r,c");
-		add(getTableToolbar(),"6,1,r,c");
+		tableToolbar = getTableToolbar();
+		add(tableToolbar,"6,1,r,c");
 		add(new TitledSeperator(""),"1,5,6,5");
 	}
 	
@@ -151,8 +153,8 @@ public class TitlePanel extends JPanel{
 			add(this.titleLabel, "3,1"); //$NON-NLS-1$
 			layout.deleteColumn(6);
 			layout.insertColumn(6, TableLayout.PREFERRED);
-			// A new toolbar is added on each call.
-			add(getTableToolbar(),"6,1,r,c"); //$NON-NLS-1$
+			// The same toolbar is added again at its cell on each call.
+			add(this.tableToolbar,"6,1,r,c"); //$NON-NLS-1$
 			this.titleLabel.setToolTipText(title);
 			this.validate();
 		}else{
@@ -162,7 +164,7 @@ public class TitlePanel extends JPanel{
 			add(this.titleLabel, "3,1"); //$NON-NLS-1$
 			layout.deleteColumn(6);
 			layout.insertColumn(6, TableLayout.FILL);
-			add(getTableToolbar(),"6,1,r,c"); //$NON-NLS-1$
+			add(this.tableToolbar,"6,1,r,c"); //$NON-NLS-1$
 			this.validate();
 		}
 		this.titleLabel.setText(title);
