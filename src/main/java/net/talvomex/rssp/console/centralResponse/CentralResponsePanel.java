@@ -454,6 +454,7 @@ public class CentralResponsePanel extends JPanel
         private Policy globalObject;
 
         public CentralResponseNode(DocumentType docType, Policy policy) {
+        	super(policy);
         	this.docType = docType;
             globalObject = policy;
         }
