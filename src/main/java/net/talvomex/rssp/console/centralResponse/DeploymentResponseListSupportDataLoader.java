@@ -105,7 +105,8 @@ public class DeploymentResponseListSupportDataLoader extends ListSupportDataLoad
         Element responseElement = new Element(listPolicyElement.getName(),
                 listPolicyElement.getComplexTypeElement().getNamespace());
         responseElement.setAttribute("id", deploymentResponseJob.getId().toString());
-        responseElement.setAttribute("name", deploymentResponseJob.getResponseName());
+        if (deploymentResponseJob.getResponseName() != null)
+            responseElement.setAttribute("name", deploymentResponseJob.getResponseName());
 
         return responseElement;
     }
