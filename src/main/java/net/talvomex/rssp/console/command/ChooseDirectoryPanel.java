@@ -31,8 +31,7 @@ public class ChooseDirectoryPanel extends JPanel implements DocumentListener {
     protected JTextField textField;
 
     /**
-     * Stays null until the first document event, so getDirectory() returns null when the initial
-     * text is never edited.
+     * Starts as the initial directory and is updated on every document event.
      */
     protected String directory;
 
@@ -53,6 +52,7 @@ public class ChooseDirectoryPanel extends JPanel implements DocumentListener {
 
         textField = new JTextField(targetDirectory, 20);
         textField.setEditable(true);
+        directory = targetDirectory;
 
         // Every edit rewrites directory and fires a property change.
         textField.getDocument().addDocumentListener(this);
