@@ -51,8 +51,8 @@ public class ChooseRoleAndVersionGroupActionStrategyImpl
 
 		agentVersionComboBox = new JComboBox();
 
-		// This strategy is registered first, so the versions are refreshed before any listener
-		// added later runs.
+		// This strategy is kept registered last, and Swing notifies listeners in reverse order,
+		// so the versions are refreshed before any other listener runs.
 		agentTypeComboBox.addActionListener(this);
 
 	}
@@ -81,7 +81,9 @@ public class ChooseRoleAndVersionGroupActionStrategyImpl
 	}
 
 	public void addAgentTypeSelectionListener(ActionListener listener) {
+		agentTypeComboBox.removeActionListener(this);
 		agentTypeComboBox.addActionListener(listener);
+		agentTypeComboBox.addActionListener(this);
 	}
 
 	public void actionPerformed(ActionEvent e) {
