@@ -109,7 +109,7 @@ public class EditKnownAccountsOnAgentAction extends BlockableTabAppAction {
                 // The editor reads the policy from a stream, so the document is serialized to text
                 // and wrapped in memory.
                 InputStream policyStream =
-                    new ByteArrayInputStream(outputter.outputString(originalDocument).getBytes());
+                    new ByteArrayInputStream(outputter.outputString(originalDocument).getBytes("UTF-8"));
 
                 PolicySaveListener saveListener = new PolicySaveListener() {
                     public boolean savePolicy(Policy aPolicy) {
