@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JFileChooser;
@@ -127,7 +129,7 @@ public class LaunchLMIOnAgentAction extends BlockableTabAppAction
     {
         try
         {
-            String command = getCommand(sensorInfo);
+            String[] command = getCommand(sensorInfo);
             Runtime.getRuntime().exec(command);
         }
         catch (IOException e)
@@ -167,22 +169,24 @@ public class LaunchLMIOnAgentAction extends BlockableTabAppAction
         return !StringUtil.isNullOrEmpty(executableName);
     }
 
-    private String getCommand(SensorInfo sensorInfo) throws OperationCancelledException
+    private String[] getCommand(SensorInfo sensorInfo) throws OperationCancelledException
     {
         Element actionElement = sensorInfo.getSensorType().getActionElement("iss.menu.action.agent.launchLMI", "Sensor", "Subject");
         String executableName = actionElement.getAttributeValue(EXECUTABLE_NAME);
         String commandLineArgs = actionElement.getAttributeValue(COMMAND_LINE_ARGS);
 
-        StringBuilder command = new StringBuilder();
-        command.append(getExecutable(sensorInfo.getSensorType().getName(), executableName));
+        List<String> command = new ArrayList<String>();
+        command.add(getExecutable(sensorInfo.getSensorType().getName(), executableName));
 
-        // add the command line arguments to the command string
-        if (!StringUtil.isNullOrEmpty(commandLineArgs))
+        // split the argument template first, so replaced values stay single arguments
+        if (!StringUtil.isNullOrEmpty(commandLineArgs) && commandLineArgs.trim().length() > 0)
         {
-            command.append(" ");
-            command.append(replaceTokens(commandLineArgs));
+            for (String arg : commandLineArgs.trim().split("\\s+"))
+            {
+                command.add(replaceTokens(arg));
+            }
         }
-        return command.toString();
+        return command.toArray(new String[command.size()]);
     }
 
     private String getExecutable(String sensorType, String executableName) throws OperationCancelledException
