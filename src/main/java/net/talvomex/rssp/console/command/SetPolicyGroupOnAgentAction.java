@@ -71,11 +71,11 @@ public class SetPolicyGroupOnAgentAction extends BlockableTabAppAction {
     public void actionPerformed(ActionEvent evt) {
         // check permission
         try {
-            // If this throws, the error is shown but role stays as it was, so a null role fails on
-            // the permission lookup below.
+            // If this throws, the error is shown and the action ends without a permission lookup.
             role = controller.getSelectedSensorType();
         } catch (Exception e) {
             context.showError(e);
+            return;
         }
         List selectedAgents = controller.getSelectedSensorInfo();
         // The action path is an XPath into the sensor type's definition, with the menu key filled
