@@ -84,7 +84,7 @@ public class AccessRule implements VpnRule {
         AccessRule otherRule = (AccessRule)rule;
         return this.source.equals(otherRule.source)
             && this.dest.equals(otherRule.dest)
-            && this.agentIp.equals(otherRule.agentIp);
+            && (this.agentIp == null ? otherRule.agentIp == null : this.agentIp.equals(otherRule.agentIp));
     }
     public Guid getGuid() {
         return guid;
