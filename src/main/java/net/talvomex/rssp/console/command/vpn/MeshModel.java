@@ -378,9 +378,8 @@ public class MeshModel {
 				// Look at all the levels until either you run out of groups
 				Iterator<Map.Entry<Group, PolicyRepository> > iterator = context.getGroups().entrySet().iterator();
 				
-				// The group entries are scanned in a single pass while parentId moves up the
-				// hierarchy. A parent group that comes earlier in the iteration order than its
-				// child is never revisited, so that ancestor is not found.
+				// The group entries are scanned again from the start each time parentId moves up
+				// the hierarchy, so an ancestor is found whatever the iteration order.
 				while (iterator.hasNext() ) {
 					Map.Entry<Group, PolicyRepository> entry = iterator.next();
 					
@@ -396,6 +395,7 @@ public class MeshModel {
 							// this sub-group is not deployed.
 							// Look for the parent
 							parentId = group.getParentId();
+							iterator = context.getGroups().entrySet().iterator();
 						}
 					}
 				}
@@ -547,9 +547,9 @@ public class MeshModel {
 	 */
 	public List getAllComponents(VPNMeshNode current) throws ServiceException {
 		Map allComponents = context.getAllComponents();
-		// The capacity is only a size hint and is negative if the mesh has more members than there
+		// The capacity is only a size hint and is zero if the mesh has more members than there
 		// are components.
-		List data = new ArrayList(allComponents.size() - current.size());
+		List data = new ArrayList(Math.max(0, allComponents.size() - current.size()));
 		
 		String version = null;
 		// The first member sets the version filter; with an empty mesh every version is accepted.
