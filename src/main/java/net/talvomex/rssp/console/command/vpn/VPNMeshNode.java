@@ -321,6 +321,7 @@ public class VPNMeshNode extends DefaultMutableTreeNode {
     private class AllMemberIterator implements Iterator {
         Iterator activeIterator;
         Iterator removedIterator;
+        Iterator lastIterator;
 
         public AllMemberIterator() {
             activeIterator = activeMembersList.iterator();
@@ -330,15 +331,11 @@ public class VPNMeshNode extends DefaultMutableTreeNode {
         }
 
         /**
-         * Removes from the active list while it still has elements left, not from the list the
-         * last next() came from, so it only matches the last returned element once the active list
-         * is exhausted.
+         * Removes the last returned element from the list the last next() came from.
          */
         public void remove() {
-            if (activeIterator.hasNext()) {
-                activeIterator.remove();
-            } else if (removedIterator != null && removedIterator.hasNext()) {
-                removedIterator.remove();
+            if (lastIterator != null) {
+                lastIterator.remove();
             } else {
                 throw new IllegalStateException("No more members in the iterator.");
             }
@@ -350,8 +347,10 @@ public class VPNMeshNode extends DefaultMutableTreeNode {
 
         public Object next() {
             if (activeIterator.hasNext()) {
+                lastIterator = activeIterator;
                 return activeIterator.next();
             } else if (removedIterator != null && removedIterator.hasNext()) {
+                lastIterator = removedIterator;
                 return removedIterator.next();
             } else {
                 throw new NoSuchElementException("No more members in the iterator.");
