@@ -15,6 +15,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -583,10 +584,13 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 					meshTableModel.fireTableDataChanged();
 				}
 			} else {
-				// Rows are removed one by one from the node, while getDefinition(row) still uses
-				// the indexes taken before any removal.
+				// The members are looked up by row before any removal, then removed one by one
+				// from the node.
+				List<MeshMember> members = new ArrayList<>();
 				for(int row : rows) {
-					MeshMember member = node.getDefinition(row);
+					members.add(node.getDefinition(row));
+				}
+				for(MeshMember member : members) {
 					meshModel.removeMeshMember(node, member);
 				}
 				meshTableModel.fireTableDataChanged();
@@ -645,8 +649,8 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 			}
 		}
 		
-		if(e.getPath() != null) {
-			DefaultMutableTreeNode selected = (DefaultMutableTreeNode)e.getPath().getLastPathComponent();
+		if(e.getNewLeadSelectionPath() != null) {
+			DefaultMutableTreeNode selected = (DefaultMutableTreeNode)e.getNewLeadSelectionPath().getLastPathComponent();
 			if(selected == meshModel.getRoot()) {
 				//show intro page
 				showIntroPage(); 
@@ -662,6 +666,8 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 				IPSecNode current = (IPSecNode)selected;
 				showIPSecSettings(current);
 			}
+		} else {
+			showIntroPage();
 		}
 	}
 
