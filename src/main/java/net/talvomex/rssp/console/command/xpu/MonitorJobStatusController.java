@@ -162,6 +162,9 @@ public class MonitorJobStatusController {
 		getInfoFromSensorControllerService();
 		trace
 				.debug("MonitorJobStatusController <- getInfoFromSensorControllerService ");
+		if (shutdown) {
+			return;
+		}
 		trace.debug("MonitorJobStatusController -> createFrame ");
 		monitorJobStatusPanel = new MonitorJobStatusPanel(this);
 
@@ -224,12 +227,15 @@ public class MonitorJobStatusController {
 	}
 
 	/**
-	 * Returns true only when the user cancelled a pre-install message, which shuts the controller
-	 * down.
+	 * Returns true when the user cancelled a pre-install message, which shuts the controller
+	 * down, or when the controller has already been shut down.
 	 */
 	private boolean userCanceledUpdateOnPreInstallPopup() {
 
-		int returnCode = displayPreInstallPopups();
+		int returnCode = shutdown ? 0 : displayPreInstallPopups();
+		if (shutdown) {
+			return true;
+		}
 		if (returnCode == 0) {
 			trace
 					.debug("'displayPreInstallPopups' returned 0, go to monitor job status");
@@ -373,6 +379,9 @@ public class MonitorJobStatusController {
 		ArrayList messagesDisplayed = new ArrayList();
 		trace.debug("displayPreInstallPopups -->");
 		xpuDefinitions = getXpuDefinitions();
+		if (xpuDefinitions == null) {
+			return 0;
+		}
 		trace.debug("xpuDefinitions size = " + xpuDefinitions.size());
 		for (int i = 0; i < xpuDefinitions.size(); i++) {
 			XpuDefinition current = (XpuDefinition) xpuDefinitions.get(i);
@@ -1108,10 +1117,12 @@ public class MonitorJobStatusController {
 	}
 
 	/**
-	 * The argument is not used; every call marks the controller inactive and disposes the dialog.
+	 * The argument is not used; every call marks the controller inactive, stops the refresh timer
+	 * and disposes the dialog.
 	 */
 	void shutdown(int value) {
 		shutdown = true;
+		cancelTimer();
 		dispose();
 	}
 
@@ -1216,6 +1227,9 @@ public class MonitorJobStatusController {
 			xpuDefinitions = getXpuDefinitions();
 		}
 		trace.debug("xpuDefinitions after get = " + xpuDefinitions);
+		if (shutdown) {
+			return;
+		}
 
 		if (otherSensor == null) {
 			trace.debug("no update job currently running on sensor host, submitting our job");
