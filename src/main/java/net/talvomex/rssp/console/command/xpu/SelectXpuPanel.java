@@ -246,8 +246,8 @@ public class SelectXpuPanel extends javax.swing.JPanel implements javax.swing.ev
          root.add(dependencyNode);
       }
       logger.debug("buildDependenciesNodes()");
-      // The dependency list is read as strings for the tree but as XpuDefinition objects for the
-      // credential check, so both casts must hold for its elements.
+      // The dependency list is read as strings for the tree; the credential check skips elements
+      // that are not XpuDefinition objects.
       setNeedCredentials(requiresCredentials(description.getDependancies()));
       authenticationPanel.setEnabled(getNeedCredentials());
 
@@ -255,13 +255,16 @@ public class SelectXpuPanel extends javax.swing.JPanel implements javax.swing.ev
 
    /**
     * The result is true if at least one definition requires credentials, and false for an empty
-    * list. Every element is still visited, so each one gets logged.
+    * list. Every definition is still visited, so each one gets logged.
     */
    private boolean requiresCredentials(List xpuDefinitions) {
       boolean needCredentials = false;
       Iterator iterator = xpuDefinitions.iterator();
       while (iterator.hasNext()) {
-         XpuDefinition xpuDefinition = (XpuDefinition) iterator.next();
+         Object item = iterator.next();
+         if (!(item instanceof XpuDefinition))
+            continue;
+         XpuDefinition xpuDefinition = (XpuDefinition) item;
          logger.debug(xpuDefinition.getID() + "::" + xpuDefinition.getProduct() + "::" + xpuDefinition.getAuthentication());
          if (requiresCredentials(xpuDefinition))
             needCredentials = true;
