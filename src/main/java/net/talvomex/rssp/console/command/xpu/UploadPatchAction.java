@@ -155,7 +155,11 @@ public class UploadPatchAction extends BlockableWindowAppAction{
 					} finally {
 						// Always hides the dialog, even on failure, so the modal loop ends and the
 						// exception reaches handleException.
-						dialog.setVisible(false);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								dialog.setVisible(false);
+							}
+						});
 					}
 					return null;
 				}
