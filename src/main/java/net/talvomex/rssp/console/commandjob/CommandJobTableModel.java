@@ -3,7 +3,9 @@ package net.talvomex.rssp.console.commandjob;
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -315,9 +317,16 @@ public class CommandJobTableModel extends AbstractTableModel implements Selectio
             // The index is read before the entry is removed from the map.
             int listLoc = ((Integer) abstractCommandMap.get(aJobId)).intValue();
             abstractCommandMap.remove(aJobId);
-            // Removing from the list shifts later rows up one place, but their indexes in the map
-            // are not changed.
+            // Removing from the list shifts later rows up one place, so their indexes in the map
+            // are lowered by one.
             abstractCommandList.remove(listLoc);
+            for (Iterator it = abstractCommandMap.entrySet().iterator(); it.hasNext();) {
+                Map.Entry entry = (Map.Entry) it.next();
+                int idx = ((Integer) entry.getValue()).intValue();
+                if (idx > listLoc) {
+                    entry.setValue(Integer.valueOf(idx - 1));
+                }
+            }
             this.fireTableRowsDeleted(listLoc, listLoc);
         }
     }
