@@ -15,8 +15,8 @@ import net.talvomex.rssp.remote.RemoteSiteException;
 public class ForceUpdateForUnknownStateAction extends CommandJobActionType {
 
 	/**
-	 * Remaining remote attempts. It is an instance field that is never reset, so once used up,
-	 * later invocations of the same action make no call at all.
+	 * Remaining remote attempts. It is an instance field that is reset at the start of each
+	 * invocation of the action.
 	 */
 	private int connection_attempts = 2;
 
@@ -48,6 +48,7 @@ public class ForceUpdateForUnknownStateAction extends CommandJobActionType {
         // A RemoteSiteException costs one attempt and the loop retries; the error is shown only
         // when the count reaches zero. Any other Throwable zeroes the count and shows its cause at
         // once, with no retry.
+        connection_attempts = 2;
         while (connection_attempts > 0) {
             try {
                 // invoke the scan status in an attempt to force the sensor to send a scan status update to the ccengine
