@@ -161,7 +161,7 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
     {
         // If any registered enabler approves, the action is enabled; if enable is false, it stays
         // disabled without asking the enablers.
-        boolean result = enable;
+        boolean result = false;
         if (enable)
         {
             for (Iterator i=actionEnablerList.iterator(); i.hasNext(); )
