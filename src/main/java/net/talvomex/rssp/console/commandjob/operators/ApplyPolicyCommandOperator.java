@@ -57,10 +57,12 @@ public class ApplyPolicyCommandOperator extends RepositoryItemCommandOperator {
 		policyCommand.setPolicy((Policy) repositoryItemPanel.getSelectedRepositoryItem());
 		if (policyCommand.isUsingGroup()) {
 			GroupPolicyChooserPanel chooser = (GroupPolicyChooserPanel) repositoryItemPanel;
-			// APPLY.ALL is only ever set, never cleared, here; clearing the option leaves any
-			// earlier arguments on the command unchanged.
+			// APPLY.ALL is set when the option is chosen; clearing the option clears the
+			// arguments on the command.
 			if (!chooser.shouldOnlyApplyToSubscribers()) {
 				policyCommand.setArguments(APPLY_ALL_ARG);
+			} else {
+				policyCommand.setArguments(null);
 			}
 		}
 	}
