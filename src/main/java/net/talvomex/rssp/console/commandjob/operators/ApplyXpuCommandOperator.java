@@ -357,7 +357,7 @@ public class ApplyXpuCommandOperator extends GenericCommandOperator {
     
     /**
      * The command is built and its type and authentication are set on the calling thread. Only the
-     * broker call runs in the background. Failures of that call are not reported here.
+     * broker call runs in the background. Failures of that call are shown to the user.
      */
     private void queueXpuForScheduledUpdate(List selection,
             CommandSchedule schedule, XpuType xpuType, String authentication)
@@ -391,6 +391,7 @@ public class ApplyXpuCommandOperator extends GenericCommandOperator {
             }
             public void onException( Throwable e )
             {                
+                m_context.showError( e );
             }
          }
         );        
@@ -440,7 +441,7 @@ public class ApplyXpuCommandOperator extends GenericCommandOperator {
             }
             
             public void updateUI( Object result ) {}
-            public void onException( Throwable e ) {}
+            public void onException( Throwable e ) { m_context.showError( e ); }
          }
         );
         
