@@ -61,7 +61,7 @@ public abstract class RepositoryItemCommandOperator extends GenericCommandOperat
         if (repositoryCommand.isUsingGroup() == true) {
             final Group group = context.getAppBusinessModel().getGroup(context.getCurrentSite(), repositoryCommand.getSensorGroup());
 
-            strategy = new ChooseRoleGroupActionStrategyImpl(group.getName(), null, true, getActionName(), context, repositoryCommand.getSensorRole());
+            final ChooseRoleGroupActionStrategyImpl strategy = new ChooseRoleGroupActionStrategyImpl(group.getName(), null, true, getActionName(), context, repositoryCommand.getSensorRole());
 
             strategy.addSelectionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
