@@ -620,12 +620,16 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 		}
 
 		// save the policies of all panels
+		boolean allSaved = true;
+
 		for (CpePanel cpePanel : cpePanels) {
 
 			boolean isSaved = cpePanel.savePolicy();
 
 			// A failed save is reported, but the loop goes on to save the remaining panels.
 			if (!isSaved) {
+
+				allSaved = false;
 
 				String message = I18n.getInstance().getI18n(
 						"iss.document.errorsTitle");
@@ -638,7 +642,7 @@ public class TaskCommandOperator extends AbstractCommandOperator {
 		}
 
 		ui.putClientProperty(AbstractCommand.class.getName(), Boolean
-				.toString(true));
+				.toString(allSaved));
 
 	}
 
