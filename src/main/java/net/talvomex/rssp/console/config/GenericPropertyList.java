@@ -17,10 +17,9 @@ import org.jdom.Text;
  */
 public class GenericPropertyList {
 	/**
-	 * KEY is static, so every instance shares the attribute name and an override changes it for
-	 * all lists.
+	 * KEY is the attribute name used by this list; an override changes it for this list only.
 	 */
-	private static String KEY = "value"; // set key to default of value
+	private String KEY = "value"; // set key to default of value
 	
 	private Vector v;
 	
@@ -43,10 +42,10 @@ public class GenericPropertyList {
 	 * @param overideKey the override key
 	 */
 	public GenericPropertyList(Element e, String overideKey) {
-		this(e);
-		// The override is applied after this(e) has already parsed children using the previous
-		// key.
+		// The override is applied before the children are parsed.
 		KEY = overideKey;
+		parseElement(e);
+		element = e;
 	}
 	
 	private List unparrentAttributes(List attributes) {
