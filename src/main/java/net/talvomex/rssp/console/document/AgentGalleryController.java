@@ -183,6 +183,8 @@ public class AgentGalleryController extends PolicyRightHandContentController
     public void setViewStateFrom(NavigationObject obj)
     {
         view.removeAll();
+        view.add(galleryPanel, BorderLayout.CENTER);
+        view.add(this.getTitlePanel(), BorderLayout.NORTH);
         // TODO: this has to store the current state and recreate it
         refresh();
     }
