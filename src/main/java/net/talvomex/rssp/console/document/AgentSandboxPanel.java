@@ -54,6 +54,8 @@ public class AgentSandboxPanel
 
     private SandboxAgentsTableModel sandboxTableModel;
 
+    private Agent requestedAgent;
+
 
     public AgentSandboxPanel(
             SitePolicySession sitePolicySession,
@@ -171,6 +173,7 @@ public class AgentSandboxPanel
             } else {
                 // Zero or several selected agents clear the lower panel rather than showing one
                 // agent's policies.
+                requestedAgent = null;
                 policyPanel.clear(sitePolicySession);
             }
         }
@@ -245,12 +248,16 @@ public class AgentSandboxPanel
     }
 
 
-    private void updatePolicyTable(Agent agent) {
-        // Loads in the background; the callback fills the lower panel with the agent it returns,
-        // not necessarily the one still selected.
+    private void updatePolicyTable(final Agent agent) {
+        // Loads in the background; the callback fills the lower panel only if this agent is
+        // still the most recently requested one.
+        requestedAgent = agent;
         sitePolicySession.loadAgentPolicies(agent, context,
                 new AsynchronousCallback() {
                     public void dataLoaded(Object data) {
+                        if (requestedAgent != agent) {
+                            return;
+                        }
                         policyPanel.updatePolicies(sitePolicySession, (Agent) data);
                     }
                     public void error(Throwable t) {
