@@ -246,7 +246,18 @@ public class AgentTransferMemento
             }
         };
 
-        loadGroupIdsForHost(transaction, transferHandler, target.getSiteNode().getSiteMemento(), host);
+        loadGroupIdsForHost(transaction, transferHandler, getSiteMementoFor(target), host);
+    }
+
+
+    /**
+     * Returns the site memento of the target group, or that of the dragged agent when the group has no site
+     */
+    private SiteMemento getSiteMementoFor(GroupNode target) {
+        if (target.getSiteNode() != null) {
+            return target.getSiteNode().getSiteMemento();
+        }
+        return getAgentNode().getSiteNode().getSiteMemento();
     }
 
 
@@ -361,7 +372,7 @@ public class AgentTransferMemento
             throws NotImportableException, ServiceException {
         // Relies on the host's group ids having been loaded by loadGroupIdsForHost first.
         Collection groups = sensorInfo.getHost().getGroupIds();
-        Tree tree = transferHandler.context.getAppBusinessModel().getTree(target.getSiteNode().getSiteMemento());
+        Tree tree = transferHandler.context.getAppBusinessModel().getTree(getSiteMementoFor(target));
 
         // Check each group
         for (Iterator it = groups.iterator(); it.hasNext();) {
