@@ -46,12 +46,18 @@ public class AsynchronousNodeHelper {
             node.loadChildren(new AsynchronousCallback() {
                 public void dataLoaded(Object data) {
                     updateAndNotify(data, model);
-                    // Cleared only on success; after error(), isLoading stays true and later
-                    // expands just queue callbacks.
+                    // Cleared once the load finishes, on success here or in error(), so a later
+                    // expand can load again.
                     isLoading = false;
                 }
                 public void error(Throwable t) {
+                    isLoading = false;
                     node.showError(t);
+                    List<AsynchronousCallback> callbacksToNotify = new ArrayList<AsynchronousCallback> (callbacks);
+                    callbacks.clear();
+                    for (AsynchronousCallback queued : callbacksToNotify) {
+                        queued.error(t);
+                    }
                 }
             });
         } else {
