@@ -173,7 +173,7 @@ public class CommandScheduleAdapter extends ReferenceWrapper<QuartzTrigger> {
                 if(startCal != null) {
                     schedule.setRunOnceSchedule(startCal.get12AM().getSecondsSinceEpoch(), startCal.getTimeOfDayAsSeconds(), null);
                 }
-            } else {
+            } else if(startCal != null) {
                 String[] cronStrs = trigger.getCronExpression().split(" ");
 
                 // Cron fields 3-5 are day of month, month, day of week; "* * ?" is daily, "? *
