@@ -84,6 +84,7 @@ public class DeploymentLogPanel extends JPanel implements PopupMenuListener {
                 // The identity test works because the model returns the literal "" for waiting
                 // records, and literals are interned; an equal string built at run time would fail
                 // this test and reach compareTo.
+                if (o1 == "" && o2 == "") return 0;
                 if (o1 == "" && o2 != "") return 1;
                 else if (o2 == "") return -1;
                 // Both values are fire times here; a null fire time would throw at this point.
