@@ -119,10 +119,13 @@ public class DeploymentSummaryPanel extends JPanel {
             }
         };
         // scheduleLabel is created only when isScheduled holds and the job is not event driven, so
-        // a schedule update in any other case reaches a null label here.
+        // the update goes to whichever start time label exists, if any.
         scheduleListener = new ReferenceUpdateListener() {
             public void referenceUpdated(Object reference) {
-                scheduleLabel.setText(getStartTimeText());
+                if (scheduleLabel != null)
+                    scheduleLabel.setText(getStartTimeText());
+                else if (scheduledLabelNoLink != null)
+                    scheduledLabelNoLink.setText(getStartTimeText());
             }
         };
         // Only the schedule listener is registered now; the list listeners are attached when
