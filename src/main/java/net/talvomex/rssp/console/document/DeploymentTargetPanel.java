@@ -96,13 +96,15 @@ public class DeploymentTargetPanel extends JPanel {
 		});
 
 		ActionMap actionMap = targetTree.getActionMap();
-        // Space release toggles the selected row. Unlike a mouse click, this does not check
+        // Space release toggles the selected row. Like a mouse click, this checks
         // isEnabled, and it assumes a selection path exists.
         actionMap.put(SELECT_TARGET, new EnablingAction(){
 
             public void actionPerformed(ActionEvent e) {
 				DeploymentTargetNode targetNode = (DeploymentTargetNode) targetTree.getSelectionPath().getLastPathComponent();
-				setNodeSelection(targetNode);
+				if (targetNode.isEnabled()) {
+					setNodeSelection(targetNode);
+				}
             }
         });
 
