@@ -136,7 +136,7 @@ public class DocumentTreeController extends TreeController implements SensorDocu
 		// reflects a sensor, version and mode.
 		getSitePolicySession().update(sensorDocSelectPanel.getSelectedSensor(), sensorDocSelectPanel.getCurrentVersion(), sensorDocSelectPanel.getCurrentMode());
 		
-		// The horizontal bar's height is added when it shows and subtracted when it doesn't, so
+		// The horizontal bar's height is added when it shows and left out when it doesn't, so
 		// the preferred height tracks whether the combos overflow sideways.
 		JScrollPane comboScrollPane = new BorderlessScrollPane(
 				sensorDocSelectPanel, 
@@ -152,7 +152,7 @@ public class DocumentTreeController extends TreeController implements SensorDocu
 				if (horizontalScrollBar.isShowing()) {
 					return new Dimension(dim.width, dim.height + horizontalScrollBar.getPreferredSize().height);
 				} else {
-					return new Dimension(dim.width, dim.height - horizontalScrollBar.getPreferredSize().height);
+					return dim;
 				}
 			}
 			
