@@ -207,7 +207,7 @@ public class EventDrivenSetupPanel extends JPanel implements
 			return repositoryComboBox;
 		} catch (ServiceException e) {
 			context.showError(e);
-			return null;
+			return new JComboBox();
 		}
 	}
 
@@ -305,7 +305,9 @@ public class EventDrivenSetupPanel extends JPanel implements
 			// Items are always Pairs built in buildRepositoryCombo; only the display name is
 			// shown.
 			Pair<String, PolicyRepository> pair = (Pair<String, PolicyRepository>) value;
-			setText(pair.getFirst());
+			if (pair != null) {
+				setText(pair.getFirst());
+			}
 
 			return this;
 		}
