@@ -39,9 +39,9 @@ public class JMaskFormattedTextField extends JFormattedTextField {
                 Matcher matcher = pattern.matcher(getText());
 
                 // After a typed character, the text must still match the whole pattern. If it does
-                // not, the character just before the caret is removed, which assumes the caret
+                // not, the character just before the caret is removed, when the caret
                 // sits after that character (position 1 or more).
-                if(!matcher.matches()) {
+                if(!matcher.matches() && getCaret().getDot() > 0) {
                     int pos = getCaret().getDot();
 
                     // Keeps the text after the caret as it is. When the caret is at the end, that
