@@ -273,9 +273,10 @@ public class PolicyChooserPanel extends JPanel implements ReferenceUpdateListene
      * the user either replaces the existing one or cancels the whole add.
      */
     private boolean doPolicyVersionsExistInDeployment(List<PolicyVersion> versions) {
+       List<PolicyVersion> remaining = new ArrayList<PolicyVersion>(policyVersions.getReference());
        for (PolicyVersion versionToAdd : versions) {
-          for (int i = 0; i < policyVersions.getReference().size(); i++) {
-             PolicyVersion existingVersion = policyVersions.getReference().get(i);
+          for (int i = 0; i < remaining.size(); i++) {
+             PolicyVersion existingVersion = remaining.get(i);
              Policy policy = existingVersion.getPolicy();
              if (versionToAdd.getPolicy().getNamespace().equals(policy.getNamespace())) {
                 int option = JOptionPaneMultiLine.showConfirmDialog(repositoryPanel,
@@ -286,7 +287,7 @@ public class PolicyChooserPanel extends JPanel implements ReferenceUpdateListene
                       I18n.getInstance().getI18n("PolicyChooserPanel.namespaceAlreadyExistsInDeployment.title"),
                       JOptionPane.YES_NO_OPTION);
                 if (option == JOptionPane.YES_OPTION) {
-                   policyVersions.getReference().remove(existingVersion);
+                   remaining.remove(existingVersion);
                    // After a removal the loop index is stepped back so the entry that moved into
                    // slot i is still checked; e.g. removing index 2 of 5 leaves the next entry at
                    // index 2.
@@ -297,6 +298,7 @@ public class PolicyChooserPanel extends JPanel implements ReferenceUpdateListene
              }
           }
        }
+       policyVersions.getReference().retainAll(remaining);
        return true;
     }
 
