@@ -116,7 +116,7 @@ public class PolicyVersionPolicyDataStore extends PolicyDataStore {
         }
 
         // once the saved version's content is loaded, keep it for later reads
-        if (lastSavedVersion.isBinaryDataLoaded()) {
+        if (tempContent == null && lastSavedVersion.isBinaryDataLoaded()) {
             tempContent = lastSavedVersion.getBinaryData().getContent();
         }
         return new ByteArrayInputStream(content);
