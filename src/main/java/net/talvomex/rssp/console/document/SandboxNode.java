@@ -103,9 +103,9 @@ public class SandboxNode extends ManagedObject implements ObjectCacheListener, A
   }
 
   private void addAgent(Agent agent) {
-    // Assumes children are loaded; cache events only arrive after updateModel registered this
-    // listener, when the list is already set.
-    if (!agents.contains(agent)) {
+    // Cache events can arrive after clearCachedData reset the list; they are ignored then, since
+    // the next expand reloads the children.
+    if (agents != null && !agents.contains(agent)) {
       // Only sandbox agents matching the session's agent version and mode belong here.
       if (agent.isSandbox() && getSitePolicySession().getAgentVersionAndMode().matches(agent)) {
         agents.add(agent);
@@ -115,7 +115,7 @@ public class SandboxNode extends ManagedObject implements ObjectCacheListener, A
   }
 
   private void removeAgent(Agent agent) {
-    if (agents.contains(agent)) {
+    if (agents != null && agents.contains(agent)) {
       agents.remove(agent);
       expand(model);
       // If the removed agent was selected in the tree controller, selection moves to this node so
