@@ -2728,7 +2728,7 @@ public class SitePolicySession
 					&&
 	    		 !pds.getLastSavedVersion().equals( globalObjectVersion ) )
 	    	{
-	    		for ( PluginContext pluginContext : directEditContexts )
+	    		for ( PluginContext pluginContext : new ArrayList<PluginContext>( directEditContexts ) )
 	        	{
 	    			removePluginContext( pluginContext );
 	        	}
