@@ -53,6 +53,8 @@ public abstract class TransformPolicyWizardAction extends BlockableTabAppAction 
 
     protected AgentModelSupport modelSupport;
 
+    protected DeploymentTarget loadedTarget;
+
     public TransformPolicyWizardAction(String actionName, TabContext context, PolicyActionContextStrategy policyContextStrategy) {
         super(I18n.getInstance().getI18n(actionName), context);
         this.actionName = actionName;
@@ -93,6 +95,7 @@ public abstract class TransformPolicyWizardAction extends BlockableTabAppAction 
             // Fails before any options load, so a user without deploy permission gets the
             // access-denied message and no wizard.
             PermissionUtil.verifyDeployPermission(context, target);
+            loadedTarget = target;
             loadWizardOptions();
             runWizard();
     
@@ -103,7 +106,7 @@ public abstract class TransformPolicyWizardAction extends BlockableTabAppAction 
 
     private void loadWizardOptions() {
         // A null policy group skips the per-sensor permission check below.
-        Integer policyGroupId = policyContextStrategy.getCurrentDeploymentTarget().getPolicyGroupId();
+        Integer policyGroupId = loadedTarget.getPolicyGroupId();
 
         wizardOptionsList = new ArrayList<WizardOption>();
 
@@ -208,7 +211,7 @@ public abstract class TransformPolicyWizardAction extends BlockableTabAppAction 
         } else {
             try {
                 PolicyBroker policyBroker = (PolicyBroker) context.getRemoteObject(PolicyBroker.class);
-                DeploymentTarget deploymentTarget = policyContextStrategy.getCurrentDeploymentTarget();
+                DeploymentTarget deploymentTarget = loadedTarget != null ? loadedTarget : policyContextStrategy.getCurrentDeploymentTarget();
                 WizardDialogNew dialog = new WizardDialogNew(context, getFirstWizardPage(policyBroker, deploymentTarget), context.getHelpTopic("TransformPolicyWizard"));
                 dialog.setTitle(getTitle());
                 dialog.setSize(getDialogDimension());
