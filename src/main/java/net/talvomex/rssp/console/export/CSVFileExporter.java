@@ -103,7 +103,7 @@ public class CSVFileExporter extends DataExporter {
 
               //write out column headers
               for (int col = 0; col < table.getColumnCount(); col++) {
-                     text.append('\"').append(escapeDoubleQuote(model.getColumnName(col))).append('\"');
+                     text.append('\"').append(escapeDoubleQuote(table.getColumnName(col))).append('\"');
                      if (col < (table.getColumnCount() - 1)) {
                             text.append(',');
                      }
@@ -170,7 +170,7 @@ public class CSVFileExporter extends DataExporter {
                             // This check compares the header at index with the name it was found
                             // by, so it holds on every row.
                             if (table.getModel().getColumnName(index).equals(tagNameCol)) {
-                                   tagName = getCellText(row, index, table);
+                                   tagName = getCellText(row, table.convertColumnIndexToView(index), table);
                                    // process for vuln info
                                    //todo - Assumption: tag name def won't be broken into different place, however it maybe wise to check for possible violation later.
                                    if (!tagName.equals(previousTagName) &&
@@ -217,7 +217,7 @@ public class CSVFileExporter extends DataExporter {
 
               //write out column headers
               for (int col = 0; col < table.getColumnCount(); col++) {
-                     text.append('\"').append(escapeDoubleQuote(model.getColumnName(col))).append('\"');
+                     text.append('\"').append(escapeDoubleQuote(table.getColumnName(col))).append('\"');
                      if (col < (table.getColumnCount() - 1)) {
                             text.append(',');
                      }
