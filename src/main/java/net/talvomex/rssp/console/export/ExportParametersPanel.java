@@ -111,6 +111,7 @@ public class ExportParametersPanel extends JPanel
 
     // The file name field holds the entire file path and name.
     fileNameField = new JTextField(strategy.getExportFileName(), 20);
+    numberOfTimeUnits = createTimeUnitsField(fileNameField.getFont());
 
     overwriteFileCheckBox = new JCheckBox(I18n.getInstance().getI18n("Overwrite"),
         strategy.shouldOverwriteFile());
@@ -153,13 +154,14 @@ public class ExportParametersPanel extends JPanel
     }
     catch (NumberFormatException nfe)
     {}
+    // A stored value outside the range 1 to 65535 is moved to the nearest bound, since
+    // SpinnerNumberModel rejects an initial value outside its bounds.
+    timeunits = Math.max(1, Math.min(65535, timeunits));
     Long value = new Long(timeunits);
     Long min = new Long(1);
     Long max = new Long(65535);
     Long step = new Long(1);
 
-    // This throws if a parsed value lies outside the range 1 to 65535, because SpinnerNumberModel
-    // rejects an initial value outside its bounds.
     SpinnerNumberModel model = new SpinnerNumberModel(value, min, max, step);
 
     JSpinner timeUnitsField = new JSpinner(model);
