@@ -265,15 +265,40 @@ public class HTMLFileExporter extends DataExporter
         stringTab.append("<TD VALIGN=\"MIDDLE\" ALIGN=\"LEFT\">&nbsp;");
        }
 
-       //NOTE: the value returned here could reside in the assetsPlugin.jar
-       //fileName needs to be moved to the output file
-       UrlImageIcon anIcon = (UrlImageIcon) aLabel.getIcon();
-       if (anIcon != null)
+       if ((renderer instanceof StatusCellRenderer)
+        || (renderer instanceof GenericTreeTableCellRenderer
+        && ((GenericTreeTableCellRenderer)renderer).getLeafRenderer()
+        instanceof StatusCellRenderer))
        {
-        anIcon.saveToFile(outputFile.getParent() + File.separator
-         + anIcon.getImageFilename());
-        stringTab.append("<IMG VALIGN=\"MIDDLE\""
-         + " SRC=\"" + anIcon.getImageFilename() + "\">&nbsp;");
+        //need to save the icon to a file so it can be referenced in the HTML page
+        if (aLabel.getIcon() != null)
+        {
+         String iconName = StatusFilterNameIconMap.getInstance().getIconName(value);
+         try
+         {
+          StatusFilterNameIconMap.getInstance().saveIcon(value,
+           outputFile.getParent() + File.separator + iconName, false);
+         }
+         catch (Exception exc)
+         {
+          throw new DataExportingException(exc);
+         }
+         stringTab.append("<IMG VALIGN=\"MIDDLE\""
+          + " SRC=\"" + iconName + "\">&nbsp;");
+        }
+       }
+       else
+       {
+        //NOTE: the value returned here could reside in the assetsPlugin.jar
+        //fileName needs to be moved to the output file
+        UrlImageIcon anIcon = (UrlImageIcon) aLabel.getIcon();
+        if (anIcon != null)
+        {
+         anIcon.saveToFile(outputFile.getParent() + File.separator
+          + anIcon.getImageFilename());
+         stringTab.append("<IMG VALIGN=\"MIDDLE\""
+          + " SRC=\"" + anIcon.getImageFilename() + "\">&nbsp;");
+        }
        }
 
        stringTab.append(encodeHTML(aLabel.getText()));
@@ -343,7 +368,7 @@ public class HTMLFileExporter extends DataExporter
             // JPEG file should be in the same directory as the HTML file
             String fileName = getRelativeFilePathNameWithNoSuffix(outputFile);
             fileName = fileName + ".jpg";
-            File file = new File(outputFile.getParent() + fileName);
+            File file = new File(outputFile.getParent(), fileName);
             JCEncodeComponent.encode(JCEncodeComponent.JPEG, aComponent, file);
 
             filePrinter.write("<!DOCTYPE HTML PUBLIC "
@@ -356,6 +381,8 @@ public class HTMLFileExporter extends DataExporter
                 + "<body>" + "<H1>" + dataSource.getDefaultSourceHeader()
                 + "</H1>" + "<IMG src=\"" + fileName + "\">" + "</body>"
                 + "</html>");
+
+            filePrinter.close();
 
             // Check if we want to create index files.
             if (createIndexFiles)
@@ -420,7 +447,7 @@ public class HTMLFileExporter extends DataExporter
                 // "./report_0.jpg" and "./report_1.jpg".
                 fileNames[i] = fileName + "_" + i + ".jpg";
                 JComponent aComponent = (JComponent) components.get(i);
-                File oneFile = new File(outputFile.getParent() +
+                File oneFile = new File(outputFile.getParent(),
                     fileNames[i]);
                 JCEncodeComponent.encode(JCEncodeComponent.JPEG, aComponent,
                     oneFile);
@@ -435,6 +462,8 @@ public class HTMLFileExporter extends DataExporter
                 + dataSource.getDefaultSourceHeader() + "</title>" + "</head>" + "<body>"
                 + "<H1>" + dataSource.getDefaultSourceHeader()
                 + "</H1>" + getMultipleImageTags(fileNames) + "</body>" + "</html>");
+
+            filePrinter.close();
 
             // Check if we want to create index files.
             if (createIndexFiles)
