@@ -569,10 +569,10 @@ public class PDFFileExporter extends DataExporter {
 		Map tagNameCache = new HashMap();
 
 		for (int i = 0; i < table.getRowCount(); i++) {
-			// Rows are laid out only when the model's column at index is literally named "Tag
-			// Name". Under any other name no row cells are printed, yet the final table print and
+			// Rows are laid out only when the model's column at index carries the localized tag
+			// name heading. Under any other name no row cells are printed, yet the final table print and
 			// embedVulnInfo below still run.
-			if (table.getModel().getColumnName(index).equals("Tag Name")) {
+			if (table.getModel().getColumnName(index).equals(I18n.getInstance().getI18n("AnalysisPersistenceManager.TagName"))) {
 				Object tagNameValue = table.getValueAt(i, index);
 				Object tagNameRenderer = getCellRenderer(index).getTableCellRendererComponent(table, tagNameValue, false,
 						false, i, index);
