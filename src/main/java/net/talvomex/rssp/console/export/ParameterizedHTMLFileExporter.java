@@ -602,6 +602,10 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
         parametersMap = new HashMap();
         try
         {
+            if (templateFilePathName == null)
+            {
+                throw new FileNotFoundException("no template file given");
+            }
             reader = new  BufferedReader( new   FileReader(templateFilePathName) );
             StringBuffer template = new StringBuffer();
             // Starting from an empty string keeps the first append harmless. readLine strips line
