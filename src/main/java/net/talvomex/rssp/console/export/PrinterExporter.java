@@ -145,11 +145,10 @@ public class PrinterExporter extends PDFFileExporter {
      * Rejects double-sided printing.
      */
     private void validateUserSelection(PrintRequestAttributeSet aset) throws PrinterException {
-        // Any Sides attribute at all, even one-sided, is rejected, so this relies on the dialog
-        // adding it only when the user chose something.
+        // Any Sides attribute other than one-sided is rejected; an absent one is accepted.
         Sides sides = (Sides) aset.get(Sides.class);
 
-        if (sides != null) {
+        if (sides != null && !Sides.ONE_SIDED.equals(sides)) {
             throw new PrinterException(I18n.getInstance().getI18n("PrinterExporter.DoubleSidedError"));
         }
 
