@@ -45,7 +45,10 @@ public class ServerDataExportManager {
                         parameters.getOutType(),
                         dataSource,
                         parameters.getOutFile());
-        dataExporter.print();
+        // No exporter means the user cancelled the print dialog, which is not an error.
+        if (dataExporter != null) {
+            dataExporter.print();
+        }
     }
 
     //
@@ -61,12 +64,13 @@ public class ServerDataExportManager {
         if (outType == 2) {
             fileExporter = new CSVFileExporter(dataSource, outFile);
         } else if (outType == 0) {
-            // A printer or cancel exception here is printed and swallowed, which leaves the
-            // exporter null.
+            // A printer exception here is reported as an export error; a cancel leaves the
+            // exporter null, so nothing is exported.
             try {
                 fileExporter = new PDFFileExporter(dataSource, outFile);
             } catch (PrinterException neverMind) {
                 neverMind.printStackTrace();
+                throw new DataExportingException(neverMind);
             } catch (JCAWTPrinter.PrinterJobCancelledException neverMindAgain) {
                 neverMindAgain.printStackTrace();
 
