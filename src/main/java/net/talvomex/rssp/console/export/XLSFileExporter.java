@@ -80,7 +80,7 @@ public class XLSFileExporter extends DataExporter {
        for (int col = 0; col < table.getColumnCount(); col++) {
            // Column indexes are cast to short, so tables wider than 32767 columns would wrap
            // around.
-           xlsRow.createCell((short) col).setCellValue(new HSSFRichTextString(model.getColumnName(col)));
+           xlsRow.createCell((short) col).setCellValue(new HSSFRichTextString(table.getColumnName(col)));
        }
 
        //Write the cell values
