@@ -35,7 +35,7 @@ public class AutoScroller {
      *         starts scrolling.
      */
     public Insets getAutoscrollInsets() {
-        Rectangle outer = component.getBounds();
+        Rectangle outer = new Rectangle(component.getSize());
         Rectangle inner = component.getVisibleRect();
         return new Insets(inner.y - outer.y + MARGIN, inner.x - outer.x + MARGIN,
                 outer.height - inner.height - inner.y + outer.y + MARGIN,
