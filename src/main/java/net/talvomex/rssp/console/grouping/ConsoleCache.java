@@ -154,8 +154,8 @@ public class ConsoleCache {
 
 
     /**
-     * Depth-first walk that adds each visited child as a clone. The return only leaves the current
-     * level, so the sibling loops of outer calls keep adding groups after a match.
+     * Depth-first walk that adds each visited child as a clone. Once the given group has been
+     * added, the outer calls return as well, so no groups are added after a match.
      */
     private void filterGroupsNoPermissionCheckRecursive(Tree filteredTree, Group group, Tree tree,
                                                         int groupid) throws ServiceException {
@@ -173,6 +173,9 @@ public class ConsoleCache {
                 tree,
                 groupid
             );
+            if (filteredTree.get(new Integer(groupid)) != null) {
+                return;
+            }
         }
     }
 
