@@ -141,13 +141,11 @@ public class DeleteNodeVisitor extends NodeVisitorAdapter {
 
 			public void updateUI(Object result) {
 
-				// The wording depends on the group of the managed object currently selected in the
-				// active controller, not on the node argument. Active Directory groups get the
+				// The wording depends on the group of the visited node. Active Directory groups get the
 				// "information" text.
 				ContentController contentController = context.getActiveContentController();
 				
-				ManagedObject newManagedObject = ((GenericTreeController)contentController).getCurrentManagedObject();
-				Group group = ((GroupNode)newManagedObject).getGroup();
+				Group group = node.getGroup();
 				if (group.isActiveDirGroup()){
 					displayMessageToUser(title,ADMessage,node,controller);    		
 				} else {
