@@ -82,6 +82,8 @@ public class ExpandAllAction extends BlockableTabAppAction implements ActionEnab
 			}else {
 				isExpanded = true;
 				checkToExpand(tree,dtm);
+				if (!isExpanded)
+					break;
 			}
 
 		}
