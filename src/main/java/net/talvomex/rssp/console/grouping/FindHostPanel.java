@@ -200,7 +200,7 @@ public class FindHostPanel extends JPanel {
                 }
                 stringBeforeDoubleColon.append(stringAfterDoubleColon);
                 finalStringWithZeros = stringBeforeDoubleColon.toString();
-                return finalStringWithZeros;
+                return addZerostoIPv6(finalStringWithZeros);
             } else {
                 
                return addZerostoIPv6(searchText);
@@ -210,7 +210,7 @@ public class FindHostPanel extends JPanel {
             try {
                 InetAddress addr = InetAddress.getByName(searchText);
                 // getHostAddress yields the uncompressed form, for example "fe80:0:0:0:0:0:0:1",
-                // which is then padded to "fe80:0:0:0:0:0:0:0001".
+                // which is then padded to "fe80:0000:0000:0000:0000:0000:0000:0001".
                 return addZerostoIPv6(addr.getHostAddress());
             } catch (UnknownHostException e) {
                 return searchText;
@@ -220,9 +220,8 @@ public class FindHostPanel extends JPanel {
 
 
     /**
-     * Left-pads each group to four hex digits. Groups that are already four long, that are "0", or
-     * that contain '*' stay as they are. Example: "fe80:1:*" becomes "fe80:0001:*", and "1?"
-     * becomes "001?".
+     * Left-pads each group to four hex digits. Groups that are already four long or that contain
+     * '*' stay as they are. Example: "fe80:1:*" becomes "fe80:0001:*", and "1?" becomes "001?".
      */
     private String addZerostoIPv6(String searchText) {
         
@@ -230,7 +229,7 @@ public class FindHostPanel extends JPanel {
         String finalStringWithZeros = "";
         for (int i = 0; i < divide.length; i++) {
             
-            if (divide[i].length() == 4 || divide[i].equals("0") || divide[i].contains("*") ) {
+            if (divide[i].length() == 4 || divide[i].contains("*") ) {
                 continue;
             }
             int length = divide[i].length();
