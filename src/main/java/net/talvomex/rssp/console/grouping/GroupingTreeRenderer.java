@@ -167,6 +167,7 @@ public class GroupingTreeRenderer extends DefaultTreeCellRenderer  {
      */
     private void renderFontsAndColors(ManagedObject obj, JTree tree) {
         this.setBorder(border);
+        setTextNonSelectionColor(defaultNonSelectionTextColor);
         
         if(obj.isGroup()) {
             Group group = (net.talvomex.rssp.entity.Group)obj.getUserObject();
