@@ -62,6 +62,11 @@ public class ImageProgressPanel extends JPanel implements ProgressListener {
         
         builder.add(titleLabel, cc.xywh(2, 1, 3, 1));
             int start = 4;
+            for(int i=0;i<steps.length;i++){
+                JLabel stepLabel = createLabel(steps[i]);
+                stepsToLabels.put(steps[i], stepLabel);
+                builder.add(stepLabel, cc.xy(3, start+i*2));
+            }
             // The bar is placed at row 4 + 2·n. For 3 steps that is row 10: the last step is on
             // row 8, then the 15px gap on row 9.
             builder.add(progressBar, cc.xywh(2, start+steps.length*2, 3, 1));
