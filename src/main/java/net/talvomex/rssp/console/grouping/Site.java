@@ -250,6 +250,17 @@ public class Site extends MessageHandlerBase {
     public void authenticate(String username, LoginRetrievalStrategy loginRetrievalStrategy) throws UnknownHostException, AuthenticationException {
         // Clear earlier state first so that a failed login leaves the site unauthenticated rather
         // than holding a stale cache.
+        if (cache != null) {
+            cache.cleanup();
+        }
+        if (jmsListener != null) {
+            try {
+                jmsListener.stop();
+            } catch (JMSException e) {
+                log.warn(e, e);
+            }
+            jmsListener = null;
+        }
         cache = null;
         helpInfocenterLinks = null;
 
