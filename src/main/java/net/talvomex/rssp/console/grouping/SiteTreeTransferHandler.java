@@ -116,6 +116,7 @@ public class SiteTreeTransferHandler extends TransferHandler implements DropTarg
     public void exportToClipboard(JComponent comp, Clipboard clip, int action) {
         SiteTree tree = (SiteTree) comp;
         TreePath[] path = tree.getSelectionPaths();
+        if (path == null) return;
 
         // A single node that cannot be copied cancels the whole export with a beep.
         for (int i = 0; i < path.length; i++) {
