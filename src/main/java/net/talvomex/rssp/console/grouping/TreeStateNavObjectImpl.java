@@ -96,9 +96,9 @@ public class TreeStateNavObjectImpl extends NavigationObject implements TreeStat
         TreeStateNavObjectImpl that = (TreeStateNavObjectImpl) o;
 
         if (treeStateMemento != null ? !treeStateMemento.equals(that.treeStateMemento) : that.treeStateMemento != null) return false;
-        // Once the mementos match, any two entries that both wrap some view state are equal; the
-        // wrapped states themselves are not compared.
-        if (wrappedViewState != null && that.wrappedViewState != null) return true;
+        // Once the mementos match, two entries are equal when their wrapped view states are
+        // equal.
+        if (wrappedViewState != null && wrappedViewState.equals(that.wrappedViewState)) return true;
 
         return false;
     }
