@@ -110,6 +110,8 @@ public class CheckComponentCardPanel extends JPanel
 		cardPanel.removeAll();
 		Component c = tshcf.constructCard(title, chartMap, cardMaps.get(title));
 		cardPanel.add(c);
+		cardPanel.revalidate();
+		cardPanel.repaint();
 	}
 
 	protected JComponent makeClickComponent(String title, boolean firstLink)
