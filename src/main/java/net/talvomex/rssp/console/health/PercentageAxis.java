@@ -125,7 +125,12 @@ public class PercentageAxis extends LogAxis
       double lastLabelY = Float.MAX_VALUE;
       String lastTickLabel = "";
       if (autoTickStep)
-         tickStep = Math.rint(getRange().getUpperBound() / 5.0);
+      {
+         // A range too small to round to a whole step keeps the previous step.
+         double newTickStep = Math.rint(getRange().getUpperBound() / 5.0);
+         if (newTickStep > 0.0)
+            tickStep = newTickStep;
+      }
 
       for (long i = iBegCount; i <= iEndCount; i++)
       {
