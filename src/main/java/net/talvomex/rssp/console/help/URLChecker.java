@@ -16,6 +16,7 @@ import org.apache.log4j.Logger;
  */
 class URLChecker implements Runnable {
   private static Logger log = Logger.getLogger(URLChecker.class);
+  private static final int TIMEOUT_MILLIS = 10000;
   private final CountDown countDown;
   private String urlStr;
   private final WriteOnceWaitableRef selectedUrl;
@@ -38,6 +39,8 @@ class URLChecker implements Runnable {
       }
       URL url = new URL(urlStr);
       HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+      conn.setConnectTimeout(TIMEOUT_MILLIS);
+      conn.setReadTimeout(TIMEOUT_MILLIS);
       conn.connect();
       int response = conn.getResponseCode();
       if (response == HttpURLConnection.HTTP_OK || response == HttpURLConnection.HTTP_UNAUTHORIZED) {
