@@ -156,11 +156,18 @@ public class History
                                    NavigationObject currentNavObject)
     {
         // The lookup goes through equals, so any entry with the same factory name, ignoring case,
-        // counts as a match; the index is left unchanged.
+        // counts as a match; the current view is saved and the index moves to the matched entry.
         if (!list.contains(jumpToNavObject))
             throw new IllegalArgumentException("History does not contain the specified nav object");
 
-        return list.get(list.indexOf(jumpToNavObject));
+        int index = list.indexOf(jumpToNavObject);
+        NavigationObject target = list.get(index);
+        if (currentIndex < list.size())
+            list.set(currentIndex, currentNavObject);
+        else
+            list.add(currentNavObject);
+        currentIndex = index;
+        return target;
     }
 
     public String debugString()
