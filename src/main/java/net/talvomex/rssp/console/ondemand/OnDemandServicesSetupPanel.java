@@ -400,10 +400,8 @@ public class OnDemandServicesSetupPanel extends JPanel
             // The button is disabled for the whole blocking login so a second click cannot start
             // another attempt on the event thread.
             setCredentialButton.setEnabled(false);
-            // Verified is set before the attempt and not cleared on failure; it only returns to
-            // false through the reset branch or loadCredentials.
-            setVerified(true);
-            setCredentials();
+            // Verified follows the outcome of the attempt, so a failed login leaves it false.
+            setVerified(setCredentials());
             setCredentialButton.setEnabled(true);
         }
         repaint();
