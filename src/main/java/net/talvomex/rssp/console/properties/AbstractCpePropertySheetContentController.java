@@ -398,6 +398,7 @@ public abstract class AbstractCpePropertySheetContentController extends
                         // same CPE_PANEL name puts the new panel behind that card name.
                         if (cpePanel != null) {
                             cpePanel.dispose();
+                            cardPanel.remove(cpePanel);
                         }
                         cpePanel = (CpePanel) result;
                         cardPanel.add(CPE_PANEL, cpePanel);
