@@ -116,6 +116,9 @@ public class ActionPropertySheetContentController extends
 
         ImageIcon imageIcon = ImageManager.getInstance().getImage(watermark);
         Action action = createAction();
+        if (action == null) {
+            return new JPanel();
+        }
         String text = (String) action.getValue(Action.NAME);
 
         actionHyperlink = new HyperlinkLabel(text, action);
@@ -162,8 +165,8 @@ public class ActionPropertySheetContentController extends
             context.showError(e);
         }
         
-        // On failure the error is shown and null is returned. setupActionPane then dereferences
-        // that null.
+        // On failure the error is shown and null is returned. setupActionPane then builds an
+        // empty pane.
         return null;
     }// end createAction method
     
