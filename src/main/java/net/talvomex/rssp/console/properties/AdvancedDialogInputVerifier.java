@@ -189,6 +189,9 @@ public class AdvancedDialogInputVerifier extends InputVerifier
 						tabContext.showError(input, I18nCommon.ERROR.getString(), I18nCommon.ERROR.getString(), ex);
 
 						return false;
+					} else {
+						trace.error(se.getMessage(), se);
+						tabContext.showError(input, I18nCommon.ERROR.getString(), I18nCommon.ERROR.getString(), ex);
 					}
 				} else {
 					// After a generic error, control drops to the final return false.
