@@ -135,7 +135,7 @@ public class AgentIdentityPropertySheetContentController extends PropertySheetCo
 					if ( ((Boolean)result).booleanValue() )
 					{
 						// Old content is removed first so repeated refreshes do not stack panels.
-						// No revalidate or repaint call follows here.
+						// The panel is revalidated and repainted after the new content is added.
 						mainPanel.removeAll();
 						JPanel panel = null;
 						// A null identity is shown as the "bad" message with an alert image.
@@ -154,6 +154,8 @@ public class AgentIdentityPropertySheetContentController extends PropertySheetCo
 							panel = WatermarkMessagePanel.baseMessagePanel(title, message, imageIcon);
 						}
 						mainPanel.add(panel, BorderLayout.CENTER);
+						mainPanel.revalidate();
+						mainPanel.repaint();
 					}
 				}
 
