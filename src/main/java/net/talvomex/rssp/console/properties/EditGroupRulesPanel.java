@@ -127,7 +127,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 	    		}
 	    		
 	    		boolean bFlagError = false;
-	    		if( ! validateRuleText(strData,rulesTable,row) )
+	    		if( !StringUtil.isNullOrEmpty(strData.trim()) && ! validateRuleText(strData,rulesTable,row) )
 		    		bFlagError = true;
 	            int rows = tabModel.getRowCount();
 	            // A new blank "*" row is added only when the last row has become a real rule, so
@@ -592,13 +592,19 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 					ruleLine = tok.nextToken();
 		    		IpComponentFactory factory = IpComponentFactory.newInstance();
 					// The loop ends only when nextToken throws NoSuchElementException, which is
-					// caught below. Any other parse failure also stops the loop, keeping the rows
-					// added so far.
+					// caught below. An entry that fails to parse is kept as stored and marked
+					// invalid.
 					while( ruleLine != null ) {
 	    				Vector vecRow = new Vector();
-	    				vecRow.add("");
-		    			IpComponent ipcomp = factory.parse( ruleLine );
-						vecRow.add(ipcomp.toString());
+		    			try {
+		    				IpComponent ipcomp = factory.parse( ruleLine );
+		    				vecRow.add("");
+		    				vecRow.add(ipcomp.toString());
+		    			}
+		    			catch( Throwable errorIP ) {
+		    				vecRow.add("X"); // mark the invalid entry
+		    				vecRow.add(ruleLine);
+		    			}
 						tabModel.addRow(vecRow);
 						ruleLine = tok.nextToken();
 					}
