@@ -288,6 +288,12 @@ public class GlobalPermissionsPrincipalPanel extends JPanel {
                     // differ only where the ACL never held it.
                     principalPanel.getListModel().remove(selectedRows[i]);
 
+                    // keep the flag array aligned with the shrunken model
+                    int[] remainingRows = new int[unSelectedRows.length - 1];
+                    System.arraycopy(unSelectedRows, 0, remainingRows, 0, selectedRows[i]);
+                    System.arraycopy(unSelectedRows, selectedRows[i] + 1, remainingRows, selectedRows[i], remainingRows.length - selectedRows[i]);
+                    unSelectedRows = remainingRows;
+
                     // adjust remaining selected rows
                     for (int j = i; j < selectedRows.length; j++) {
                         selectedRows[j]--;
