@@ -74,7 +74,7 @@ public class GroupMembershipRulesContentController extends PropertySheetContentC
 
     /**
      * Reports unsaved changes only when the panel holds a rule value the group lacks, or both have
-     * values that differ. With panel rules null, or with group rules present but valueless, it
+     * values that differ. With panel rules null, or with neither holding a rule value, it
      * counts as saved.
      */
     protected boolean areChangesSaved() {
@@ -92,7 +92,7 @@ public class GroupMembershipRulesContentController extends PropertySheetContentC
             if (groupValue != null) {
                 return groupValue.equals (panelValue);
             } else {
-                return true;
+                return panelValue == null;
             }
         }
 
