@@ -324,8 +324,8 @@ public class GroupPermissionsTreeTableModel extends AbstractTreeTableModel {
 
 	public Object getIdentityAt(Object node) {
 
-		// Assumes the user object is a List, but tree nodes here hold a Target or a String.
-		return (((List)((DefaultMutableTreeNode) node).getUserObject()).get(0));
+		// Tree nodes here hold a Target or a String, which serves as the identity.
+		return ((DefaultMutableTreeNode) node).getUserObject();
 	}
 
 	public Object getChild(Object parent, int index) {
@@ -422,8 +422,10 @@ public class GroupPermissionsTreeTableModel extends AbstractTreeTableModel {
 			if (defaultMutableTreeNode.getChildCount() > 0) {
 
 				if (permissionTreeValue.getValue() == GroupPermissionsTreeTableValueEnum.SET_BY_CHILD_NODE ||
-					permissionTreeValue.getValue() == GroupPermissionsTreeTableValueEnum.SOME_SET_BY_CHILD_NODE) {
+					permissionTreeValue.getValue() == GroupPermissionsTreeTableValueEnum.SOME_SET_BY_CHILD_NODE ||
+					permissionTreeValue.getValue() == GroupPermissionsTreeTableValueEnum.SET_AT_THIS_NODE) {
 
+					nonInheritedData.remove(permission);
 					clearChildNodePermissions(defaultMutableTreeNode, colIndex);
 
 				} else {
@@ -525,7 +527,7 @@ public class GroupPermissionsTreeTableModel extends AbstractTreeTableModel {
 			if (childNode.isLeaf()) {
 
 				String permission = getPermissionKey(childNode, colIndex);
-				if (permission != null) { 
+				if (permission != null && validPermissionKeys.contains(permission)) { 
 
 					// set the permission
 					if (!nonInheritedData.contains(permission)) {
