@@ -68,6 +68,10 @@ public class GroupPermissionsTreeTablePanel extends JPanel {
             @Override
             public void mouseClicked(MouseEvent e) {
 
+            	if (e.getButton() != MouseEvent.BUTTON1) {
+            		return;
+            	}
+
             	int row = permissionsTreeTable.rowAtPoint(e.getPoint());
             	int col = permissionsTreeTable.columnAtPoint(e.getPoint());
 
@@ -158,6 +162,9 @@ public class GroupPermissionsTreeTablePanel extends JPanel {
 
 		// A row outside the visible tree yields a null path here.
 		TreePath treePath = permissionsTreeTable.getTree().getPathForRow(rowIndex);
+		if (treePath == null) {
+			return;
+		}
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePath.getLastPathComponent(); 
 
 		permissionsTreeTableModel.togglePermission(node, colIndex);
