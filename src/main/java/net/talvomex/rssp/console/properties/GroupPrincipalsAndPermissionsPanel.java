@@ -355,10 +355,6 @@ public class GroupPrincipalsAndPermissionsPanel extends JPanel {
 	}
 	
 	public void removeActionPerformed(ActionEvent ae) {
-		// The selection is cleared first so the removed principal's edits are not written back
-		// into nonInheritedData when refreshPrincipals() changes the selection.
-		principalPanelSelectedPrincipal = null;
-		
 		String msg = I18n.getInstance().getI18n("GroupPrincipalsAndPermissionsPanel.confirmDialog.removeMessage");
 		String title = I18n.getInstance().getI18n("GroupPrincipalsAndPermissionsPanel.confirmDialog.removeTitle");	
 		try {
@@ -374,6 +370,9 @@ public class GroupPrincipalsAndPermissionsPanel extends JPanel {
 					DbPrincipal principal = (DbPrincipal)principalPanel.getListModel().get(selectedRows[i]);
 					nonInheritedData.remove(principal);
 				}
+				// The selection is cleared once removal is confirmed so the removed principal's edits
+				// are not written back into nonInheritedData when refreshPrincipals() changes the selection.
+				principalPanelSelectedPrincipal = null;
 		        refreshPrincipals();
 		        
 				// force save even if no change was made
@@ -386,8 +385,8 @@ public class GroupPrincipalsAndPermissionsPanel extends JPanel {
 	}
 	
 	/**
-	 * An empty or null permission list from the panel is never written back. If every box for a
-	 * principal is cleared, the list stored before stays in the map.
+	 * An empty or null permission list from the panel is never written back. The panel edits the
+	 * stored list in place, so clearing every box for a principal already empties that list.
 	 */
 	private void savePermissionChangesToSelectedPrincipal() {
 		// save data from permissions panel
@@ -514,6 +513,7 @@ public class GroupPrincipalsAndPermissionsPanel extends JPanel {
 								I18n.getInstance().getI18n("GroupPrincipalsAndPermissionsPanel.cannotSaveMsgTitle"),
 								JOptionPaneMultiLine.INFORMATION_MESSAGE,
 								null);
+								return;
 						}
 					}
 				}
