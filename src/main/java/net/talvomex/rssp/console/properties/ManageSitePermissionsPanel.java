@@ -240,9 +240,13 @@ public class ManageSitePermissionsPanel extends JPanel implements PopupMenuListe
      * @return - the current selected element
      */
     public PermissionsTableModel.PermissionElement getSelectedItem() {
-        // Single selection mode means the first selected row is the only one. This throws if
-        // nothing is selected.
-        int row = tablePanel.getSelectedRows()[0]; // only allow single selection
+        // Single selection mode means the first selected row is the only one. This returns null
+        // if nothing is selected.
+        int[] rows = tablePanel.getSelectedRows();
+        if (rows.length == 0) {
+            return null;
+        }
+        int row = rows[0]; // only allow single selection
         // Converts the view row, which may be sorted or filtered, to the model row.
         row = tablePanel.translateVisualRow(row);
         return tableModel.getPermissionAtRow(row);
@@ -254,6 +258,9 @@ public class ManageSitePermissionsPanel extends JPanel implements PopupMenuListe
      */
     public void editActionPerformed() {
     	PermissionsTableModel.PermissionElement element = getSelectedItem();
+    	if (element == null) {
+    		return;
+    	}
 		GlobalPermissionsPrincipalPanel globalPanel = new GlobalPermissionsPrincipalPanel(controller, element, acl);
 		
 		Action helpAction = controller.getHelpAction(getClass(), "ManageSitePermissionsPanel");
