@@ -132,9 +132,9 @@ public class PermissionsGlobalPropertySheetContentController
      */
     public void refresh() {
         RemoteAclBroker broker = getRemoteAclBroker();
-        if (broker != null) {
-            // A non-null broker implies the permission check passed, so panel was built in
-            // buildUI.
+        if (broker != null && panel != null) {
+            // The right may have been granted after buildUI, so panel is checked as well as the
+            // broker.
             panel.refresh(broker);
         } else if (panel != null) {
             panel.removeAll();
