@@ -77,15 +77,15 @@ public class PropertiesParser {
     * @return the property's value, or null if it doesn't exist.
     */
    public String getProp(String sectionPath, String propName) {
-      // Sections and property names are matched by prefix, so "[Ab" also matches section "A" and
-      // name "Port" also matches "PortRange". A missing section gives -1, and the scan then starts
+      // Sections are matched by prefix, so "[Ab" also matches section "A"; a property name must be
+      // followed by whitespace or "=". A missing section gives -1, and the scan then starts
       // at line 0.
       int sectionIndex = getSectionIndex(sectionPath);
 
       // Look through the lines after the section, for the property
       for (int i = sectionIndex + 1; i < lines.size(); i++) {
          String line = lines.get(i);
-         if (line.startsWith(propName)) {
+         if (isProp(line, propName)) {
             // found it, return it
             return getValue(line);
          }
@@ -124,24 +124,24 @@ public class PropertiesParser {
 
    /**
     * Replaces the first matching line in the section, or inserts a new one at the section's next
-    * header. If the section is the last one, the insert goes before the file's final line rather
-    * than after it.
+    * header. If the section is the last one, the insert goes at the end of the file.
     */
    public void setProp(String sectionPath, String propName, String value,String type) {
       boolean found = false;
       String line = null;
-      int lineIndex = 0;
+      int lineIndex = lines.size();
       int sectionIndex = getSectionIndex(sectionPath);
 
       // Look through the lines, for the property
       for (int i = sectionIndex + 1; i < lines.size(); i++) {
          line = lines.get(i);
-         lineIndex = i;
-         if (line.startsWith(propName)) {
+         if (isProp(line, propName)) {
+            lineIndex = i;
             found = true;
             break;
          }
          else if (isSection(line)) {
+            lineIndex = i;
             found = false;
             break;
          }
@@ -170,7 +170,7 @@ public class PropertiesParser {
          // Is this a section?
          if (isSection(line)) {
             // This is a section
-            String path = line.substring(1, line.length() - 3);
+            String path = line.substring(1, line.length() - 1);
 
             // is it a child section?
             if (path.startsWith(sectionPath)) {
@@ -214,6 +214,14 @@ public class PropertiesParser {
 
    private boolean isSection(String line) {
       return line.startsWith("[");
+   }
+
+   private boolean isProp(String line, String propName) {
+      if (!line.startsWith(propName) || line.length() == propName.length()) {
+         return false;
+      }
+      char c = line.charAt(propName.length());
+      return c == '=' || Character.isWhitespace(c);
    }
 
    private String getValue(String line) {
