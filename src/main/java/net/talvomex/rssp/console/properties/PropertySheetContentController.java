@@ -235,9 +235,9 @@ public abstract class PropertySheetContentController extends ContentController {
   	}
 
     protected Sensor getAgentType() {
-        // Assumes focusedObjects is non-empty; an empty list throws IndexOutOfBoundsException.
-        // Null is returned when there is no definition or the first object is not a SensorInfo.
-        return propertySheetDef != null && focusedObjects.get(0) instanceof SensorInfo? (Sensor) ((SensorInfo)focusedObjects.get(0)).getRole() : null;
+        // Null is returned when there is no definition, no focused object, or the first object is
+        // not a SensorInfo.
+        return propertySheetDef != null && !focusedObjects.isEmpty() && focusedObjects.get(0) instanceof SensorInfo? (Sensor) ((SensorInfo)focusedObjects.get(0)).getRole() : null;
     }
 
     /**
