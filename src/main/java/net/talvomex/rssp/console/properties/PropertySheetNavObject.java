@@ -81,9 +81,9 @@ public abstract class PropertySheetNavObject extends NavigationObject {
     public int hashCode() {
         int result;
         result = super.hashCode();
-        // hashCode uses the element's own hashCode, while equals compares elements with XmlUtil,
-        // so equal objects are not guaranteed to share a hash.
-        result = 29 * result + (propertySheetElement != null ? propertySheetElement.hashCode() : 0);
+        // The element is left out of the hash because equals compares elements with XmlUtil,
+        // so equal objects still share a hash.
+        result = 29 * result;
         result = 29 * result + (selectedObjects != null ? selectedObjects.hashCode() : 0);
         return result;
     }
