@@ -31,6 +31,9 @@ public class SPCoreXMLToProps {
 	public SPCoreXMLToProps(Reader reader, PropertiesParser propsParser) throws JDOMException, IOException {
 		this.propsParser = propsParser;
         SAXBuilder builder = new SAXBuilder();
+        builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         Document doc = builder.build(reader);
 
         Element rootPolicyElement = doc.getRootElement();
