@@ -75,6 +75,7 @@ public class DeleteReportAction extends BlockableTabAppAction implements ActionE
 					} else {
 						context.showError(e);
 					}
+					context.enableTab();
 				}
 
 				public void updateUI(Object result) {
