@@ -50,6 +50,7 @@ public class DeleteScheduleAction extends BlockableTabAppAction implements Actio
                 
                 public void onException( Throwable e )
                 {
+                    context.enableTab();
                     if ( e instanceof PermissionSecurityException )
                     {
                         PermissionSecurityException pse = (PermissionSecurityException) e;
