@@ -52,9 +52,9 @@ public class ExternalReportBrowser implements ReportBrowser {
     public void openReport(File reportFile) {
         this.reportFile = reportFile;
         try {
-            // The path is appended as-is. A path containing spaces reaches the handler split on
-            // those spaces.
-            Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + getReport().getAbsolutePath());
+            // The path is passed as a single argument, so a path containing spaces reaches the
+            // handler whole.
+            Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", getReport().getAbsolutePath()});
         } catch (Exception e) {
             controller.getContext().showError(e);
         }
