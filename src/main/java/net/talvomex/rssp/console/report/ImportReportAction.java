@@ -50,10 +50,11 @@ public class ImportReportAction extends BlockableTabAppAction implements ActionE
                         Set<String> resourceFilePaths = resourceMap.keySet();
                         for (String resourceFilePath : resourceFilePaths) {
                             // Resource paths are resolved relative to the template file's
-                            // directory; paths with no matching file keep whatever bytes the
-                            // broker returned.
+                            // directory; paths with no matching file inside that directory keep
+                            // whatever bytes the broker returned.
                             File resourceFile = new File(selectedFile.getParentFile(), resourceFilePath);
-                            if (resourceFile.exists()) {
+                            if (resourceFile.exists() && resourceFile.getCanonicalFile().toPath().startsWith(
+                                    selectedFile.getCanonicalFile().getParentFile().toPath())) {
                                 byte[] bytes = FileUtil.readFile(resourceFile);
                                 // Only existing keys are put back, so changing values while
                                 // iterating keySet causes no ConcurrentModificationException.
