@@ -54,6 +54,8 @@ public class ReportLoaderImpl extends ReportLoader
     
     private boolean cancelled = false;
     
+    private volatile Exception asyncFailure;
+    
     Logger logger = Logger.getLogger(ReportLoaderImpl.class);
 
     /**
@@ -148,6 +150,7 @@ public class ReportLoaderImpl extends ReportLoader
     	// The run is started through the context and the broker is then polled for its request.
     	// The first poll can return null before the broker has registered the request.
     	AsynchronousCall call = createRunReportAsynchronousCall(uniqueReportId, broker, context);
+    	asyncFailure = null;
         
         context.executeAsynchronous(call);
         
@@ -158,6 +161,10 @@ public class ReportLoaderImpl extends ReportLoader
         // completes or when polling throws AsyncReportRequestException.
         while(runRequest == null || !runRequest.isComplete())
         {
+        	if(asyncFailure != null)
+        	{
+        		throw asyncFailure;
+        	}
         	try
         	{
         		runRequest = broker.getReportRunRequest(uniqueReportId);
@@ -199,6 +206,7 @@ public class ReportLoaderImpl extends ReportLoader
 		// The render call always takes the current report field, so the field must be set before
 		// this method is called.
 		AsynchronousCall call = createRenderReportAsynchronousCall(uniqueReportId, broker, context, report);
+		asyncFailure = null;
 		
 		context.executeAsynchronous(call);
 				
@@ -209,6 +217,10 @@ public class ReportLoaderImpl extends ReportLoader
 		// polling returns null.
 		while(renderRequest == null || !renderRequest.isComplete())
 		{
+			if(asyncFailure != null)
+			{
+				throw asyncFailure;
+			}
 			try
         	{
 				renderRequest = broker.getReportRenderRequest(uniqueReportId);
@@ -281,6 +293,7 @@ public class ReportLoaderImpl extends ReportLoader
 
                 if( !(t instanceof SocketTimeoutException ))
                 {
+                	asyncFailure = (e instanceof Exception) ? (Exception) e : new Exception(e);
                 	if(logger.isDebugEnabled())
                 	{
                 		logger.debug("Async run report method threw exception", e);
@@ -328,6 +341,7 @@ public class ReportLoaderImpl extends ReportLoader
 
                 if( !(t instanceof SocketTimeoutException ))
                 {
+                	asyncFailure = (e instanceof Exception) ? (Exception) e : new Exception(e);
                 	if(logger.isDebugEnabled())
                 	{
                 		logger.debug("Async render report method threw exception", e);
