@@ -289,7 +289,8 @@ public class ReportSchedulePanel
 					int column = SwingUtils.getTableColumnFromPoint(jobFilterTable.getTable(),e.getPoint());
 					if (column == jobTableModel.getNameIndex())
 						{
-						int row = SwingUtils.getTableRowFromPoint(jobFilterTable.getTable(),e.getPoint());
+						int row = jobFilterTable.translateVisualRow(
+							SwingUtils.getTableRowFromPoint(jobFilterTable.getTable(),e.getPoint()));
 						Pair<QuartzJobStatus,Report> record = jobTableModel.getRecord(row);
 						// A job without a stored report only gets an information message. There is
 						// nothing to open.
@@ -338,7 +339,8 @@ public class ReportSchedulePanel
 			{
 			public void mouseMoved(MouseEvent e)
 				{
-				int row = SwingUtils.getTableRowFromPoint(jobFilterTable.getTable(),e.getPoint());
+				int row = jobFilterTable.translateVisualRow(
+					SwingUtils.getTableRowFromPoint(jobFilterTable.getTable(),e.getPoint()));
 				int column = SwingUtils.getTableColumnFromPoint(jobFilterTable.getTable(),e.getPoint());
 				if (column == jobTableModel.getNameIndex())
 					{
