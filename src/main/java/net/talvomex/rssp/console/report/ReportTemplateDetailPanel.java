@@ -168,10 +168,12 @@ public class ReportTemplateDetailPanel extends JPanel {
             // line, not where the previous text left off.
             description.setCaretPosition(0);
             createdBy.setText(template.getModifiedBy().getName());
-            // With no modification date, the label keeps whatever text the previously shown
-            // template put there.
+            // With no modification date, the label is cleared so it doesn't keep the text the
+            // previously shown template put there.
             if (template.getModificationDate() != null) {
                 lastModifiedAt.setText(getFormattedDateString(template.getModificationDate()));
+            } else {
+                lastModifiedAt.setText("");
             }
             // Run time and render time are added together, and a null counts as zero. A total of 0
             // leaves the label blank rather than showing a zero duration.
