@@ -500,6 +500,7 @@ public class ReportViewerContentController
                   // After a failure the exception is recorded so the polling loop in
                   // updateProgress stops, and then the tab closes.
                   progressPanel.stopProgressBar();
+                  animationTimer.stop();
             	  setRunning(false);
                   exceptions.add(e);
                   context.showError(e);
@@ -804,6 +805,7 @@ public static String getFormattedTime(Long avRunTime)
    
    @Override
    public void cancel() {
+     animationTimer.stop();
      try
      {
        // Errors during cancellation are only logged; the tab goes on to close, since
@@ -815,6 +817,12 @@ public static String getFormattedTime(Long avRunTime)
        log.error(e);      
      }
     
+   }
+   
+   @Override
+   public void dispose() {
+     // The tab can also close without cancel or a failed load, e.g. when the reader check fails.
+     animationTimer.stop();
    }
    
 }
