@@ -121,6 +121,9 @@ public class SelectSitePanel extends JPanel implements ActionListener {
     if (shouldUpdate()) {
       model.removeAllElements();
       loadSites();
+      if (siteMemento != null && model.getIndexOf(siteMemento) != -1) {
+        model.setSelectedItem(siteMemento);
+      }
     } else {
       if (siteMemento != null) {
         if (model.getIndexOf(siteMemento) != -1) {
