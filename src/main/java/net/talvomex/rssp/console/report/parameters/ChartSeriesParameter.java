@@ -214,7 +214,7 @@ public class ChartSeriesParameter extends JPanel {
 	 * failure is reported.
 	 */
 	public boolean verify() {
-		if (getNumericColumns(persistenceView.getColumns()).size() == 0) {
+		if (getNumericColumns(getColumns(persistenceView)).size() == 0) {
 			String message = I18n
 					.getInstance()
 					.getI18n(
@@ -234,7 +234,7 @@ public class ChartSeriesParameter extends JPanel {
 					.getString(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} else {
-			if (!persistenceView.getColumns().contains(
+			if (!getColumns(persistenceView).contains(
 					(ObservanceColumn) xAxisColumn.getSelectedItem())) {
 				String message = I18n
 						.getInstance()
@@ -247,7 +247,7 @@ public class ChartSeriesParameter extends JPanel {
 			}
 			Iterator iter = chooser.selectedValues();
 			while (iter.hasNext()) {
-				if (!persistenceView.getColumns().contains(
+				if (!getColumns(persistenceView).contains(
 						(ObservanceColumn) iter.next())) {
 					String message = I18n
 							.getInstance()
@@ -275,7 +275,7 @@ public class ChartSeriesParameter extends JPanel {
 		Iterator iter = chooser.selectedValues();
 		while (iter.hasNext()) {
 			ObservanceColumn column = (ObservanceColumn) iter.next();
-			if (persistenceView.getColumns().contains(column)) {
+			if (getColumns(persistenceView).contains(column)) {
 				currentYSelections.add(column);
 			}
 		}
@@ -285,7 +285,7 @@ public class ChartSeriesParameter extends JPanel {
 		xAxisColumn.removeAllItems();
 		Collection availableYColumns = new ArrayList();
 
-		for (ObservanceColumn column : persistenceView.getColumns()) {
+		for (ObservanceColumn column : getColumns(persistenceView)) {
 			if (this.isNumericColumn(column)) {
 				availableYColumns.add(column);
 			} else {
