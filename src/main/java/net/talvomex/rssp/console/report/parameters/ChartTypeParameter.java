@@ -509,7 +509,7 @@ public class ChartTypeParameter extends JPanel implements ActionListener
 				{
 					flipAxisCheckBox.setSelected(false);
 					flipAxisCheckBox.setEnabled(false);
-					is3D = true;
+					is3D = dimensionCombobox.getSelectedItem().equals("3D");
 					if(type.getSubTypes(flipAxisCheckBox.isSelected(), is3D) == null)
 					   return;
 					// The old buttons must be removed first; initTopPanel appends to topPanel and
