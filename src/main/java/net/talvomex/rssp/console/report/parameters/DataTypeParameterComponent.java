@@ -155,6 +155,7 @@ public class DataTypeParameterComponent extends ParameterComponent
         // with the same format.
         CalendarPopup calendarPopup = new CalendarPopup(new GregorianCalendar(), dateFormat);
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
+        formatter.setTimeZone(context.getCurrentTimeZone());
         // Default date to current date
         if (parameter.getValue() != null)
         {
