@@ -92,7 +92,7 @@ public class GroupParameterComponent extends ParameterComponent {
 		TreePath selectionPaths[] = theTree.getSelectionPaths();
 		
 		// set the selected nodes
-		for ( int i=0; i<selectionPaths.length; i++ ) {
+		for ( int i=0; selectionPaths != null && i<selectionPaths.length; i++ ) {
 			GroupNode item = (GroupNode)selectionPaths[i].getLastPathComponent();
 			setNodeSelected( item, parameter );
 		}
