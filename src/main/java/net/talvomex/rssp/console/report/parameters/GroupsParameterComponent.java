@@ -88,8 +88,11 @@ public class GroupsParameterComponent extends GroupParameterComponent {
         actionMap.put(SELECT_TARGET,
                 new EnablingAction() {
                     public void actionPerformed(ActionEvent e) {
-                        GroupNode treeNode = (GroupNode) theTree.
-                                getSelectionPath().getLastPathComponent();
+                        TreePath selectionPath = theTree.getSelectionPath();
+                        if (selectionPath == null) {
+                            return;
+                        }
+                        GroupNode treeNode = (GroupNode) selectionPath.getLastPathComponent();
                         setNodeSelected(treeNode);
                         theTree.repaint();
                     }
