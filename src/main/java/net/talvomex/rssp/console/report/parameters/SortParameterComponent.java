@@ -235,6 +235,7 @@ public class SortParameterComponent extends ParameterComponent {
                             // The use value matches the column identifier that createSortPanel
                             // set.
                             if (oldSortElement.getAttributeValue("use").equals(use)) {
+                                sortElement.setAttribute("name", oldSortElement.getAttributeValue("name"));
                                 iter.remove();
                             }
                         }
@@ -269,8 +270,8 @@ public class SortParameterComponent extends ParameterComponent {
 
     private Element createSortElement(TableColumn column, boolean isAscending, Namespace namespace) {
         Element sortElement = new Element("sort", namespace);
-        // The name attribute now holds the localized header text rather than the original i18n
-        // key, so on reload that text is used as an i18n key.
+        // The name attribute starts as the localized header text; verify replaces it with the
+        // original i18n key taken from the matching old sort element.
         sortElement.setAttribute("name", column.getHeaderValue().toString());
         sortElement.setAttribute("use", column.getIdentifier().toString());
         sortElement.setAttribute("dir", isAscending ? "asc" : "desc");
