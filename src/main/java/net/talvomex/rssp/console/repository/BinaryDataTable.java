@@ -209,9 +209,9 @@ public class BinaryDataTable extends JPanel
      *         but could be empty
      */
     public List getFileNames() {
-        // The count comes from the visible table, but entities are read by model index without
-        // translation, so under a filter this reads the first rowCount model rows.
-        int rowCount = filterTable.getTable().getRowCount();
+        // Every model row is read, including rows a filter hides, so the names cover the whole
+        // table.
+        int rowCount = entityTableModel.getRowCount();
         List fileNames = new ArrayList(rowCount);
         for (int i=0; i < rowCount; i++) {
             BinaryDataTableEntity binaryDataTableEntity = (BinaryDataTableEntity)entityTableModel.getEntity(i);
