@@ -129,8 +129,14 @@ public class CmlRepositoryResyncDialog extends JDialog {
                         context.getAppBusinessModel().downloadCmlRepositoryUpdates(dialog.getProgressBar(), context.getCurrentSite());
                     } finally {
                         // Hiding the dialog in finally ends the modal loop even when the download
-                        // fails.
-                        dialog.setVisible(false);
+                        // fails; it is queued after the show request, so it runs afterwards.
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                dialog.setVisible(false);
+                            }
+
+                        });
                     }
                     return null;
                 }
