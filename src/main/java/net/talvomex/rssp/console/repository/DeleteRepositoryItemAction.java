@@ -89,8 +89,8 @@ public class DeleteRepositoryItemAction extends BlockableTabAppAction
         }
         catch(Exception ex)
         {
-        	// An error during the check leaves isGranted as last set, so a failure on the first
-        	// item leads to access denied.
+        	// An error during the check on any item leads to access denied.
+        	isGranted = false;
         	context.showError("Error",ex );
         }
 
