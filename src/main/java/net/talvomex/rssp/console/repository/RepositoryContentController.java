@@ -43,9 +43,10 @@ public class RepositoryContentController extends PropertySheetContentController 
 	public RepositoryContentController(String factoryName, TabContext context, List focusedObjects,
 			Element propertyTabDef, RepositoryItemStrategy strategy) {
 		super(factoryName, context, focusedObjects, propertyTabDef);
-		// Only fills title and icon when the superclass left them null. The strategy field itself
-		// is not set here, so it stays null until setViewStateFrom assigns it.
+		// Only fills title and icon when the superclass left them null. The strategy field is set
+		// here and may be replaced later by setViewStateFrom.
 		lateInitTitleAndIcon(strategy);
+		this.strategy = strategy;
 	}
 
 	/**
@@ -146,11 +147,13 @@ public class RepositoryContentController extends PropertySheetContentController 
 	@Override
 	public boolean populateActionMenu(JMenu actionMenu) {
 		// Both menu and toolbar use the table's action map, so the table must exist first.
+		initGui();
 		return strategy.populateMenu(actionMenu, table.getActionMap());
 	} // end populateActionMenu( JMenu )
 
 	@Override
 	public void populateToolbar(ViewToolBar viewSpecificToolbar) {
+		initGui();
 		strategy.populateToolbar(context, viewSpecificToolbar, table.getActionMap());
 	} // end populateToolbar( ViewToolBar )
 
