@@ -44,7 +44,7 @@ public class PopupDismissGlassPane extends JComponent {
             }
             // Cause the popup to go away if the escape key is pressed.
             if (isVisible() && e.getKeyChar()==KeyEvent.VK_ESCAPE) {
-                setVisible(false);
+                glassPane.dismissPopup();
                 e.consume();
             }
         }
