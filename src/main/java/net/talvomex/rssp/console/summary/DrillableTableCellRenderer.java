@@ -63,8 +63,8 @@ public class DrillableTableCellRenderer implements TableCellRenderer, MouseMotio
 	}
 	
 	protected String getLabel(Object value) {
-		// A null cell value throws a NullPointerException here.
-		return value.toString();
+		// A null cell value is shown as an empty cell.
+		return value == null ? "" : value.toString();
 	}
 	
 	/**
