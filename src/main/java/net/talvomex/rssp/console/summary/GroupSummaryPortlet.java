@@ -178,8 +178,11 @@ public class GroupSummaryPortlet extends DefaultPortlet {
             }
 
             public void updateUI(Object result) {
-                // No null check on the result: the headers are set before the cast, and a null
-                // result then fails at the first memento call.
+                // A null result marks the panel cancelled and leaves the labels as they were.
+                if (result == null) {
+                    portletPanel.setCancelled(true);
+                    return;
+                }
                 portletPanel.setTitle(I18n.getInstance().getI18n("iss.summary.portlet.GroupSummary.SiteRangeSummary"));
 
                 headerLabels[0].setText(I18n.getInstance().getI18n("iss.summary.portlet.GroupSummary.AddressRange"));
