@@ -452,10 +452,13 @@ public class SummaryContentController extends RightHandContentController impleme
 			
 			if (portlet == null) 
 			{
-				// constructPortlet returns null on failure, and that null is added to the list.
-				// Code that iterates the list then calls methods on the element.
+				// constructPortlet returns null on failure, and that portlet is then left out of
+				// the list.
 				Portlet newportlet = constructPortlet(portletName, portletElement);
-				newportlets.add(newportlet);
+				if (newportlet != null)
+				{
+					newportlets.add(newportlet);
+				}
 			}
 			else 
 			{
@@ -964,11 +967,14 @@ public class SummaryContentController extends RightHandContentController impleme
 						}
 						);
 					}
+					else
+					{
+						portlet.getView().setBusy(false);
+					}
 				}
 				finally
 				{
-					// The timer is stopped even if the call throws. When call is null, busy is
-					// left set to true.
+					// The timer is stopped even if the call throws.
 					animationTimer.stop();
 				}
 				return null;
@@ -980,6 +986,7 @@ public class SummaryContentController extends RightHandContentController impleme
 			
 			public void onException(Throwable e)
 			{
+				portlet.getView().setBusy(false);
 				SummaryContentController.this.context.showError(
 						e.getMessage(),
 						e);
