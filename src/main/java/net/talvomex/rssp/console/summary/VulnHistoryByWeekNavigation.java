@@ -109,7 +109,8 @@ public class VulnHistoryByWeekNavigation extends MouseAdapter implements GraphPo
 				filterEndDate = portlet.getLocalDate((Date)cle.getKey()); 
 				agent = new AnalysisNavObject()
 					.setView(analysisView, portlet.getContext())
-					.filterByDate(portlet.getFirstDayOfWeek(filterEndDate), portlet.getNextDate(filterEndDate));
+					.filterByDate(portlet.getFirstDayOfWeek(filterEndDate), portlet.getNextDate(filterEndDate))
+					.filterOutByValue(portlet.getContext().getObservanceColumn("Tag Name"), issServiceScanTag);
 				agent.setExceptionsFlag(portlet.isExceptionsIncluded());
 		        treeNavObj = treeController.getTreeStateNavigationObject(agent); 
 	        }
@@ -125,7 +126,8 @@ public class VulnHistoryByWeekNavigation extends MouseAdapter implements GraphPo
             	agent = new AnalysisNavObject()
 					.setView(analysisView, portlet.getContext())
 					.filterByDate(portlet.getFirstDayOfWeek(filterEndDate), portlet.getNextDate(filterEndDate))
-					.filterByID(portlet.getContext().getObservanceColumn("Severity"), severity);
+					.filterByID(portlet.getContext().getObservanceColumn("Severity"), severity)
+					.filterOutByValue(portlet.getContext().getObservanceColumn("Tag Name"), issServiceScanTag);
             	agent.setExceptionsFlag(portlet.isExceptionsIncluded());
 		        treeNavObj = treeController.getTreeStateNavigationObject(agent); 
             }
