@@ -59,8 +59,8 @@ public class XPUStatePortletNavigation extends MouseAdapter implements MouseMoti
 
 	public void attach(XPUStatePortlet port) {
 		portlet = port;
-		// The day count is copied once here, so later combo changes do not reach the date filter
-		// built on click.
+		// The day count is read here and read again from the portlet on each click, so the date
+		// filter follows the combo.
 		numDays = port.getNumOfDays();
 
 		contentTable = port.getContentTable();
@@ -99,7 +99,8 @@ public class XPUStatePortletNavigation extends MouseAdapter implements MouseMoti
 	}
 
 	public void mouseClicked(MouseEvent e) {
-		if (!SwingUtilities.isRightMouseButton(e)) {
+		if (!SwingUtilities.isRightMouseButton(e) && e.getSource() != portlet.getView()) {
+			numDays = portlet.getNumOfDays();
 			ArrayList spValues = new ArrayList();
 			ArrayList values = new ArrayList();
 			int row = -1;
