@@ -23,6 +23,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.ProtectionTypeCellRenderer;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.renderers.RowHighlightCellRenderer;
+import net.talvomex.rssp.entity.AssetOwner;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.Role;
 import net.talvomex.rssp.remote.interfaces.AssetOwnerBroker;
@@ -108,9 +109,9 @@ public class HostsDataDisplayPanel extends SingleTicketSourcePanel implements Fi
         }
         table.addFilterUI(3, osFilterUI);
 
-        // The owner filter placed on column 4 is a separate instance from ownerFilterUI below, so
-        // openFilterEditor fills ownerFilterUI, not this filter.
-        table.addFilterUI(4, factory.createMultiChoice(HOSTS_DETAIL_TABLE_COLUMN_NAME[4][0], HOSTS_DETAIL_TABLE_COLUMN_NAME[4][0]));
+        // The owner filter placed on column 4 is ownerFilterUI, which openFilterEditor fills.
+        ownerFilterUI = factory.createMultiChoice(HOSTS_DETAIL_TABLE_COLUMN_NAME[4][0],HOSTS_DETAIL_TABLE_COLUMN_NAME[4][0]);
+        table.addFilterUI(4, ownerFilterUI);
 
         protectionFilterUI = factory.createMultiChoice(HOSTS_DETAIL_TABLE_COLUMN_NAME[5][0],HOSTS_DETAIL_TABLE_COLUMN_NAME[5][0]);
         protectionFilterRenderer = new FixedValueCellRenderer();
@@ -119,9 +120,6 @@ public class HostsDataDisplayPanel extends SingleTicketSourcePanel implements Fi
 
         MultiChoiceFilterUI criticalityFilterUI = createCriticalityFilterUI(HOSTS_DETAIL_TABLE_COLUMN_NAME[6][0], HOSTS_DETAIL_TABLE_COLUMN_NAME[6][0], factory);
         table.addFilterUI(6, criticalityFilterUI);
-
-
-        ownerFilterUI = factory.createMultiChoice(HOSTS_DETAIL_TABLE_COLUMN_NAME[4][0],HOSTS_DETAIL_TABLE_COLUMN_NAME[4][0]);
 
         // IP values arriving as BigInteger are shown in address form; any other value keeps the
         // text set by the default renderer.
@@ -190,7 +188,13 @@ public class HostsDataDisplayPanel extends SingleTicketSourcePanel implements Fi
 
             AssetOwnerBroker broker = (AssetOwnerBroker)context.getRemoteObject(AssetOwnerBroker.class, true);
             List owners = broker.find();
-            ownerFilterUI.setChoices(owners);
+            // Column 4 holds owner names, so the choices are the names rather than the owners.
+            List ownerNames = new Vector();
+            Iterator o = owners.iterator();
+            while(o.hasNext()) {
+                ownerNames.add(((AssetOwner)o.next()).getOwner());
+            }
+            ownerFilterUI.setChoices(ownerNames);
         } catch (ServiceException e) {
             context.showError(e);
         }
