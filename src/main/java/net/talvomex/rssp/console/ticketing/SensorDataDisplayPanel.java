@@ -63,9 +63,9 @@ public class SensorDataDisplayPanel extends SingleTicketSourcePanel implements F
 		{"Ticketing.parentDataPanel.analysis.column.DETAIL_SOURCE_PORT", "Detail Source Port"}
 	};
 	/**
-	 * These indexes count from the full array, yet they are also passed to addFilterUI as table
-	 * columns. For vulnerability tickets, columns 0, 2 and 5 are left out of the table, so the two
-	 * numberings differ from that point on.
+	 * These indexes count from the full array, and tableColumnIndex maps them to table columns
+	 * before they reach addFilterUI. For vulnerability tickets, columns 0, 2 and 5 are left out of
+	 * the table, so the two numberings differ from that point on.
 	 */
 	public static final int TIME_COLUMN_INDEX = 0;
 	public static final int TAG_NAME_COLUMN_INDEX = 1;
@@ -110,26 +110,29 @@ public class SensorDataDisplayPanel extends SingleTicketSourcePanel implements F
 		FilterFactory factory = tabContext.getFilterFactory();
 		String dateFormat = tabContext.getCurrentDateFormat();
 
-		// Filters are keyed by fixed column index, and the display name is passed twice,
+		// Filters are keyed by table column index, and the display name is passed twice,
 		// presumably as both id and label.
-		table.addFilterUI(TIME_COLUMN_INDEX, factory.createDate(ANALYSIS_DATA_TABLE_COLUMN_NAME[TIME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[TIME_COLUMN_INDEX][DISPLAY_NAME_INDEX], dateFormat));
-		table.addFilterUI(TAG_NAME_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[TAG_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[TAG_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(COUNT_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[COUNT_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[COUNT_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(VULN_STATUS_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[VULN_STATUS_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[VULN_STATUS_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(SOURCE_IP_COLUMN_INDEX, factory.createIPAddress(ANALYSIS_DATA_TABLE_COLUMN_NAME[SOURCE_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[SOURCE_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(TARGET_IP_COLUMN_INDEX, factory.createIPAddress(ANALYSIS_DATA_TABLE_COLUMN_NAME[TARGET_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[TARGET_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(SENSOR_DNS_NAME_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[SENSOR_DNS_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[SENSOR_DNS_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(OBJECT_TYPE_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_TYPE_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_TYPE_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(OBJECT_NAME_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(USER_NAME_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[USER_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[USER_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
-		table.addFilterUI(DETAIL_SOURCE_PORT_COLUMN_INDEX, factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[DETAIL_SOURCE_PORT_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[DETAIL_SOURCE_PORT_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		if (!ticket.isVulTicket())
+			table.addFilterUI(tableColumnIndex(TIME_COLUMN_INDEX), factory.createDate(ANALYSIS_DATA_TABLE_COLUMN_NAME[TIME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[TIME_COLUMN_INDEX][DISPLAY_NAME_INDEX], dateFormat));
+		table.addFilterUI(tableColumnIndex(TAG_NAME_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[TAG_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[TAG_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		if (!ticket.isVulTicket())
+			table.addFilterUI(tableColumnIndex(COUNT_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[COUNT_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[COUNT_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(VULN_STATUS_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[VULN_STATUS_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[VULN_STATUS_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		if (!ticket.isVulTicket())
+			table.addFilterUI(tableColumnIndex(SOURCE_IP_COLUMN_INDEX), factory.createIPAddress(ANALYSIS_DATA_TABLE_COLUMN_NAME[SOURCE_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[SOURCE_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(TARGET_IP_COLUMN_INDEX), factory.createIPAddress(ANALYSIS_DATA_TABLE_COLUMN_NAME[TARGET_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[TARGET_IP_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(SENSOR_DNS_NAME_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[SENSOR_DNS_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[SENSOR_DNS_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(OBJECT_TYPE_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_TYPE_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_TYPE_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(OBJECT_NAME_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[OBJECT_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(USER_NAME_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[USER_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[USER_NAME_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
+		table.addFilterUI(tableColumnIndex(DETAIL_SOURCE_PORT_COLUMN_INDEX), factory.createRegularExpression(ANALYSIS_DATA_TABLE_COLUMN_NAME[DETAIL_SOURCE_PORT_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[DETAIL_SOURCE_PORT_COLUMN_INDEX][DISPLAY_NAME_INDEX]));
 
 		// The severity filter is kept in fields because its choices and display values are only
 		// filled when openFilterEditor runs, not here.
 		severityFilterUI = factory.createMultiChoice(ANALYSIS_DATA_TABLE_COLUMN_NAME[SEVERITY_COLUMN_INDEX][DISPLAY_NAME_INDEX], ANALYSIS_DATA_TABLE_COLUMN_NAME[SEVERITY_COLUMN_INDEX][DISPLAY_NAME_INDEX]);
 		severityFilterRenderer = new FixedValueCellRenderer();
 		severityFilterUI.setCellRenderer(severityFilterRenderer);
-		table.addFilterUI(SEVERITY_COLUMN_INDEX, severityFilterUI);
+		table.addFilterUI(tableColumnIndex(SEVERITY_COLUMN_INDEX), severityFilterUI);
 
 		// The renderer is picked by header text, so it follows the column's name rather than its
 		// position. This holds whether or not columns were dropped for a vulnerability ticket.
@@ -140,6 +143,16 @@ public class SensorDataDisplayPanel extends SingleTicketSourcePanel implements F
 			);
 
 		add(table, BorderLayout.CENTER);
+	}
+
+	private int tableColumnIndex(int index) {
+		if (!ticket.isVulTicket())
+			return index;
+		int shift = 0;
+		if (index > TIME_COLUMN_INDEX) shift++;
+		if (index > COUNT_COLUMN_INDEX) shift++;
+		if (index > SOURCE_IP_COLUMN_INDEX) shift++;
+		return index - shift;
 	}
 
 	/**
