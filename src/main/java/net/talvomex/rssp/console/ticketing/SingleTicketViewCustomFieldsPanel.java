@@ -43,6 +43,7 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
     Hashtable customFields = new Hashtable();
     Hashtable<String, String> customFieldNames = new Hashtable();
     SingleTicketViewTabPanel.TextAreaKeylistener keyListener = new SingleTicketViewTabPanel.TextAreaKeylistener();
+    private boolean fieldsReadOnly = false;
 
     public SingleTicketViewCustomFieldsPanel(TabContext tabContext, TicketDetail ticketDetail, TicketingSingleTicketContentController contentController) {
         super(tabContext, ticketDetail, contentController);
@@ -89,6 +90,7 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
         if (!contentController.isExistingTicketAndFromARevision() && !contentController.isExistingTicketAndUsing3rdParty()) {
             this.addFieldsListener();
         } else {
+            this.fieldsReadOnly = true;
             this.setAllFieldsEnabled(false);
         }
 
@@ -318,9 +320,13 @@ public class SingleTicketViewCustomFieldsPanel extends SingleTicketViewTabPanel 
 
             TicketCategory newCategory = (TicketCategory)newValue;
             this.loadData(newCategory);
-            // Listeners go onto the new text areas here; this happens even when fields were
-            // disabled in the constructor.
-            this.addFieldsListener();
+            // Listeners go onto the new text areas here, unless fields were disabled in the
+            // constructor, in which case the new text areas are disabled too.
+            if (this.fieldsReadOnly) {
+                this.setAllFieldsEnabled(false);
+            } else {
+                this.addFieldsListener();
+            }
         }
 
     }
