@@ -74,9 +74,9 @@ public class SingleTicketViewLogPanel extends SingleTicketViewTabPanel {
         table.addFilterUI(2, factory.createRegularExpression("action", "Ticketing.logTab.table.column.Action"));
         MultiChoiceFilterUI statusFilter = factory.createMultiChoice("status", "Ticketing.logTab.table.column.Status"); 
         for(String status: getStatusList()) {
-            // The status choices are the raw English strings, while column 3 holds localized text
-            // from getConvertedStatus, so outside English they may not match the cell values.
-            statusFilter.addChoice(status);
+            // The status choices are converted with getConvertedStatus, matching the localized text
+            // that loadData puts in column 3.
+            statusFilter.addChoice(getConvertedStatus(status));
         }
         table.addFilterUI(3, statusFilter);
         table.addFilterUI(4, factory.createRegularExpression("Error", "Ticketing.logTab.table.column.Error"));
