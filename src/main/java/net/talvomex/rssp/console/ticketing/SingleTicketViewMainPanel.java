@@ -107,17 +107,17 @@ public class SingleTicketViewMainPanel
 
 
 			// An existing ticket is marked changed only when the text differs from the stored
-			// value. A null stored synopsis or actions would throw here.
+			// value. A null stored synopsis or actions counts as changed.
 			if(!newTicket)
 				{
 				//Check if the synopsis has been changed
-				if(!ticketDetail.getSynopsis().equals(synopsisText))
+				if(!synopsisText.equals(ticketDetail.getSynopsis()))
 					{
 					isTicketDataChanged();
 					setTicketDataChanged(true);
 					}
 				//Check if actions has been changed
-				if(!ticketDetail.getActions().equals(actionsText))
+				if(!actionsText.equals(ticketDetail.getActions()))
 					{
 					isTicketDataChanged();
 					setTicketDataChanged(true);
