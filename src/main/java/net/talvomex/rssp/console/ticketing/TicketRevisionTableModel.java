@@ -96,9 +96,10 @@ public class TicketRevisionTableModel extends AbstractTableModel implements Tabl
 		if(tableData==null||tableData.size()==0){return null;}
 		for(int i=0;i<tableData.size();i++)
 			{
-				// A null cell in the matched column throws NullPointerException. The first match
+				// Rows with a null cell in the matched column are skipped. The first match
 				// wins.
-				if(getValueAt(i,column).equals(matchingObject)){return (TicketRevisionBrief)tableData.elementAt(i);}}return null;
+				Object value=getValueAt(i,column);
+				if(value!=null&&value.equals(matchingObject)){return (TicketRevisionBrief)tableData.elementAt(i);}}return null;
 		}public String getColumnName(int column)
 		{
 		return getColumnNames()[column];}public Class getColumnClass(int c)
