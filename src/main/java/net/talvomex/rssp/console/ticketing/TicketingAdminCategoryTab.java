@@ -235,9 +235,9 @@ public class TicketingAdminCategoryTab extends
                             JOptionPane.DEFAULT_OPTION,
                             JOptionPane.QUESTION_MESSAGE, null, options,
                             options[0]);
-            // Index 1 is the Cancel option; closing the dialog returns a value other than 1, so it
-            // carries on with the delete.
-            if (selectedValue == 1) /* "Cancel" is pressed */
+            // Index 0 is the OK option; Cancel or closing the dialog returns another value, so
+            // only OK carries on with the delete.
+            if (selectedValue != 0) /* "Cancel" is pressed or the dialog is closed */
             {
                 return;
             }
@@ -712,9 +712,9 @@ public class TicketingAdminCategoryTab extends
         public void actionForDetailPanelDownButtonPressed() {
             int index = dynamicFieldList.getSelectionModel()
                     .getMinSelectionIndex();
-            // The last row cannot move down. With no selection the index is -1, which passes this
-            // check while the list has two or more rows.
-            if (index >= dynamicFieldList.getModel().getSize() - 1)
+            // The last row cannot move down, and with no selection the index is -1, so nothing
+            // moves.
+            if (index < 0 || index >= dynamicFieldList.getModel().getSize() - 1)
                 return;
 
             dynamicFieldList.changeOrder(index, index + 1);
