@@ -278,10 +278,10 @@ public class TicketingAdminResponseTab
         {
             public void actionPerformed(ActionEvent event) 
             {
-                saveConfig();
-                // Save is disabled after every press, so isPersistenceNeeded reports false until
-                // the next edit.
-                saveButtonAction.setEnabled(false);
+                // Save is disabled only when saveConfig succeeds, so isPersistenceNeeded reports
+                // false until the next edit.
+                if (saveConfig())
+                    saveButtonAction.setEnabled(false);
             };
         };
         updateButtonAction = new AbstractAction(I18n.getInstance().getI18n("TicketingAdminDialog.updateButton"))
@@ -396,6 +396,8 @@ public class TicketingAdminResponseTab
     	// Options whose names are listed in nonTableValues are dropped here, so they never appear
     	// as rows and are never saved from this tab.
     	List<TicketingOption> options = getOptionListFromPersistentStore();
+    	if (options == null)
+    		options = new ArrayList<TicketingOption>();
     	
     	List<TicketingOption> listOfType = new ArrayList<TicketingOption>();
     	List<TicketingOption> ticketOption = new ArrayList<TicketingOption>();
