@@ -189,8 +189,8 @@ public class TicketingAdminStatusTab extends TicketingAdminTabWithExpandableJTab
         		 JOptionPane.DEFAULT_OPTION,
 				 JOptionPane.QUESTION_MESSAGE, 
 				 null, options, options[0]);
-        // Index 1 is Cancel. Closing the dialog returns -1 and the delete goes ahead like OK.
-        if(selectedValue == 1){     	
+        // Index 0 is OK. Cancel or closing the dialog (-1) stops the delete.
+        if(selectedValue != 0){     	
             return;
         }
 		TicketingServiceFacade facade = tabContext.getAppBusinessModel().getSite(tabContext.getCurrentSite()).getTicketingServiceFacade();
