@@ -263,12 +263,14 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			// added, removed or changed rows. The table's own selected row is checked because
 			// selectedInstance can be stale while nothing is selected.
 			if(mainTableKeyListener.getSelectedInstance()!=null && table.getSelectedRow()!=NO_SELECTED_ROW){
+				TicketingConfigInstance sel = mainTableKeyListener.getSelectedInstance();
 				if (updateButtonAction!=null) 
-					updateButtonAction.setEnabled(true);
+					updateButtonAction.setEnabled(!(sel instanceof TicketingProvider)
+						|| (!((TicketingProvider)sel).isNativeTicketing() && !sel.isActive()));
 				// Stock instances keep the delete button disabled, which matches the rule that
 				// stock instances cannot be deleted.
-				if (deleteButtonAction!=null && !mainTableKeyListener.getSelectedInstance().isStock())
-					deleteButtonAction.setEnabled(true);
+				if (deleteButtonAction!=null)
+					deleteButtonAction.setEnabled(!sel.isStock() && !(sel instanceof TicketingProvider && sel.isActive()));
 			}
 			else{
 				if(updateButtonAction!=null) updateButtonAction.setEnabled(false);
@@ -363,9 +365,8 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 				options, 
 				options[0]);
 			// Cancel is the second option, so it returns index 1, the same value as NO_OPTION.
-			// Closing the dialog returns CLOSED_OPTION (-1), which is not caught here and goes on
-			// to delete.
-			if(option == JOptionPane.NO_OPTION){ // if Cancel
+			// Closing the dialog returns CLOSED_OPTION (-1), which is also treated as Cancel.
+			if(option == JOptionPane.NO_OPTION || option == JOptionPane.CLOSED_OPTION){ // if Cancel
 				return;
 			}
 
