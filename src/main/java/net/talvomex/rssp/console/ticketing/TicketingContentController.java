@@ -513,10 +513,10 @@ public class TicketingContentController extends RightHandContentController imple
         RowHighlightCellRenderer cellRenderer = new RowHighlightCellRenderer();
         RowHighlightDateCellRenderer dateCellRenderer = new RowHighlightDateCellRenderer(context);
 
-        int maxIndex = getRevisionTableModel().getColumnCount();
+        int maxIndex = revisionTable.getColumnModel().getColumnCount();
         TableColumnModel colModel = revisionTable.getColumnModel();
-        // The loop runs over the model's column count, but columns were removed from the view
-        // above, so view index i must still exist in the column model.
+        // The loop runs over the view's column count, because columns were removed from the view
+        // above, so view index i always exists in the column model.
         for (int i = 0; i < maxIndex; i++) {
             if (i == TIMESTAMP_INDEX)
                 colModel.getColumn(TIMESTAMP_INDEX).setCellRenderer(dateCellRenderer);
