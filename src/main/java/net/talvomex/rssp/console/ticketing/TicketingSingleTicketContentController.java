@@ -1039,6 +1039,10 @@ public class TicketingSingleTicketContentController extends RightHandContentCont
       }
       else {
 		saveSingleTicket();
+		// A new ticket stays new when the server gave no id, so the edits are kept.
+		if (isNewTicket()) {
+			return false;
+		}
       }
 
       setDirtyBit(false);
@@ -1236,10 +1240,13 @@ public class TicketingSingleTicketContentController extends RightHandContentCont
   protected void setSingleTicketDueDate(Calendar dueDate) {
     if (!isNewTicket()) {
 	Calendar currentDate=new GregorianCalendar(context.getCurrentTimeZone());
-	currentDate.setTime(ticketDetail.getDueDate());
+	if (null != ticketDetail.getDueDate()) {
+		currentDate.setTime(ticketDetail.getDueDate());
+	}
       // Only fields from year down to second are compared, so a difference in milliseconds alone
       // does not count as a change.
-      if ( currentDate.get(Calendar.YEAR) != dueDate.get(Calendar.YEAR) 
+      if ( null == ticketDetail.getDueDate()
+	   || currentDate.get(Calendar.YEAR) != dueDate.get(Calendar.YEAR) 
 	   || currentDate.get(Calendar.MONTH) != dueDate.get(Calendar.MONTH)
 	   || currentDate.get(Calendar.DAY_OF_MONTH) != dueDate.get(Calendar.DAY_OF_MONTH)
 	   || currentDate.get(Calendar.HOUR_OF_DAY) != dueDate.get(Calendar.HOUR_OF_DAY)
