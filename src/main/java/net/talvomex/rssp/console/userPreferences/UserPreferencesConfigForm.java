@@ -340,7 +340,8 @@ public class UserPreferencesConfigForm extends ConfigurationForm implements Item
 					// Sort
 					Collections.sort(rolesList, new SensorComparator());
 
-					// Rows are appended to whatever the model already holds.
+					// Rows replace whatever the model already holds.
+					userPreferencesTableModel.clear();
 					userPreferencesTableModel.addAll(rolesList);
 					setSelections(siteMemento, rolesList);
 
@@ -690,7 +691,9 @@ public class UserPreferencesConfigForm extends ConfigurationForm implements Item
 
 		@SuppressWarnings("unchecked")
 		public void setSelections(List<Sensor> enabledList, List<Sensor> disabledList) {
-			// The given lists are appended to the existing selections.
+			// The given lists replace the existing selections.
+			this.enabledList.clear();
+			this.disabledList.clear();
 			this.enabledList.addAll(enabledList);
 			this.disabledList.addAll(disabledList);
 			fireTableDataChanged();
