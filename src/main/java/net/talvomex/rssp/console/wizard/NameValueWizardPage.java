@@ -139,6 +139,8 @@ public class NameValueWizardPage extends WizardPage
 	public boolean onShow()
 	{
 		updateHeader();
+		if (nameField != null)
+			nameField.setEditable(true);
 		setEnabledFinish(false);
 		return true;
 	}
