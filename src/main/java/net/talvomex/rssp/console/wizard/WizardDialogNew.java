@@ -157,11 +157,12 @@ public class WizardDialogNew extends AbstractBlockingDialog implements CpeContai
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// The current page is removed before onPrevious runs; if it refuses, it stays
-				// removed from the history.
-				WizardPage currentPage = (WizardPage) pageHistory.removeLast();
+				// The current page is removed only after onPrevious agrees; if it refuses, it stays
+				// in the history.
+				WizardPage currentPage = (WizardPage) pageHistory.getLast();
 				if (currentPage.onPrevious())
 				{
+					pageHistory.removeLast();
 					if (!pageHistory.isEmpty())
 					{
 						WizardPage previousPage = (WizardPage) pageHistory.getLast();
