@@ -28,10 +28,10 @@ public class DownloadMonitor {
 	 * @param passedInProgress
 	 *            new percentage to save
 	 */
-	public void updateDownloadReportForRequest(String requestedXPU, int passedInProgress) {
+	public synchronized void updateDownloadReportForRequest(String requestedXPU, int passedInProgress) {
 		DownloadReport downloadReport = progressMap.get(requestedXPU);
 
-		if (downloadReport.getRemoteProgress() >= passedInProgress) {
+		if (downloadReport.getRemoteProgress() <= passedInProgress) {
 			downloadReport.setRemoteProgress(passedInProgress);
 			downloadReport.setRequestCount(downloadReport.getRequestCount() + 1);
 		}
