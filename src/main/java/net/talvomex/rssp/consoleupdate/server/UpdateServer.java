@@ -51,7 +51,7 @@ public class UpdateServer extends HttpServlet
 
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
     {
-        consoleVersion = request.getParameter(VERSION_PARAMETER);
+        String consoleVersion = request.getParameter(VERSION_PARAMETER);
         output(consoleVersion, response.getWriter(), request.getServerName(), request.getServerPort() );
     }    
 
@@ -60,7 +60,7 @@ public class UpdateServer extends HttpServlet
         doGet(request, response);
     }
     
-    public void output(String consoleVersion, PrintWriter out, String serverName, int serverPort)
+    public synchronized void output(String consoleVersion, PrintWriter out, String serverName, int serverPort)
     {
         initOutputVariables();
         performVersionTesting(consoleVersion);
