@@ -99,7 +99,7 @@ public class CommandConstants
 
 		// IDs 100 and above are desktop controller commands and index dcArrNameString after
 		// subtracting 100, e.g. 103 maps to slot 3. An ID above 104 falls outside that array and
-		// throws ArrayIndexOutOfBoundsException.
+		// returns the Unknown name.
 		if( iCommandId < 100 )
 		{
 
@@ -111,7 +111,10 @@ public class CommandConstants
 		}
 
 		// Shift desktop controller command spaces down 100 to use array
-		return dcArrNameString[ iCommandId - 100 ];
+		if( iCommandId - 100 < DC_ARR_NAME_KEYS.length )
+			return dcArrNameString[ iCommandId - 100 ];
+
+		return scArrNameString[ 0 ];
 	}
 
 	private static boolean bLoadedNames = false;
