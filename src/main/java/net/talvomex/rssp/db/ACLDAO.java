@@ -38,8 +38,8 @@ public class ACLDAO {
   private static AclValue get(ObjectAclKy ky) {
     ObjectAcl oacl = JpaSessionManager.getEntityManager().find(ObjectAcl.class, ky);
     // find returns null when no ObjectAcl row matches the key, so an unknown type/name (or a
-    // missing Global row) throws NullPointerException here.
-    return oacl.getAcl();
+    // missing Global row) yields null here.
+    return oacl == null ? null : oacl.getAcl();
   }
 
   public static void merge(AclValue acl) {
