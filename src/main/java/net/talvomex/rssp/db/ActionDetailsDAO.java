@@ -138,13 +138,13 @@ public class ActionDetailsDAO
 		}
 		catch (SQLException sqle)
 		{
-			// SQL and other errors are passed to DAOCommon and not rethrown here, so the
-			// constructor can return with the fields at their defaults.
-			DAOCommon.handleSQLException(sqle);
+			// SQL and other errors are passed to DAOCommon, and the exception it returns is
+			// thrown after the resources are closed.
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e)
 		{
-			DAOCommon.handleUnknownException(e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		catch (Throwable t)
 		{
@@ -219,18 +219,21 @@ public class ActionDetailsDAO
 		}
 		catch (SQLException sqle)
 		{
-			DAOCommon.handleSQLException(sqle);
+			throw DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e)
 		{
-			DAOCommon.handleUnknownException(e);
+			throw DAOCommon.handleUnknownException(e);
 		}
 		catch (Throwable t)
 		{
 			t.printStackTrace();
 		}
 		
-		DAOCommon.close(conn);
+		finally
+		{
+			DAOCommon.close(conn);
+		}
 	}
 	
 	public void update(Connection conn)
@@ -414,7 +417,7 @@ public class ActionDetailsDAO
 	}
 
 	/**
-	 * Unlike update and delete, add rethrows what DAOCommon returns, so callers see failures.
+	 * Like update and delete, add rethrows what DAOCommon returns, so callers see failures.
 	 */
 	public ActionJobDAO add()
 		throws DBSException
@@ -653,11 +656,11 @@ public class ActionDetailsDAO
 		}
 		catch (SQLException sqle)
 		{
-			DAOCommon.handleSQLException(sqle);
+			throw DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e)
 		{
-			DAOCommon.handleUnknownException(e);
+			throw DAOCommon.handleUnknownException(e);
 		}
 		catch (Throwable t)
 		{
@@ -743,8 +746,8 @@ public class ActionDetailsDAO
 		output.append("HostGroupID:"+getHostGroupID()+",");
 		output.append("ItemID:"+getItemID()+",");
 		output.append("ScehduleID:"+getScheduleID()+",");
-		// Throws NullPointerException when the next run date is null.
-		output.append("NextRunDate:"+getNextRunDate().getTime().toString());	
+		// A null next run date is shown as null.
+		output.append("NextRunDate:"+(getNextRunDate() == null ? null : getNextRunDate().getTime().toString()));	
 		return output.toString();
 	}
 	
@@ -1082,8 +1085,8 @@ public static List deleteUserSpecificCommandJobs(Integer command, Integer userPr
 					}
 					allProcessingJobs.add(row);
 				}
-				// This return skips the close call below, so the result set, statement and
-				// connection stay open on this path.
+				// The result set, statement and connection are closed before this return.
+				DAOCommon.close(rs, cstmt, conn);
 				return allProcessingJobs;
 			}
 			
