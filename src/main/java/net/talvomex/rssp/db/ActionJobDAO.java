@@ -426,10 +426,11 @@ public class ActionJobDAO
             // With no start Calendar, the start time becomes the current time; all timestamps are
             // written against a GMT calendar.
             if (m_calStartDateTime == null) {
+	            m_calStartDateTime = new GregorianCalendar();
 	            TimestampUtil.setTimestamp(
 		            cstmt,
 		             4,
-		             new Timestamp(System.currentTimeMillis()),
+		             new Timestamp(m_calStartDateTime.getTime().getTime()),
 		             Calendar.getInstance(TimeZone.getTimeZone("GMT")));
             } else {
 	            TimestampUtil.setTimestamp(
