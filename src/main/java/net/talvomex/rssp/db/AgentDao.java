@@ -121,7 +121,7 @@ public class AgentDao extends JpaDaoImpl<Agent> {
       // A version without an id has not been persisted yet, so it is created and becomes the
       // latest; otherwise the stored latest version is reloaded.
       if (policyVersion.getId() == null) {
-        policy.getLatestVersion().setPolicy(policy);
+        policyVersion.setPolicy(policy);
         PolicyVersion newVersion = policyVersionDao.create(policyVersion);
         policy.setLatestVersion(newVersion);
       } else {
