@@ -61,7 +61,10 @@ public class AuditManager
       ResourceBundle bundle = ResourceManager.getInstance().getServerMessage();
       
       // Mutates the caller's map, so the location entry is also stored as audit info below.
-      addLocationValue(bundle, values); 
+      if (values != null)
+      {
+        addLocationValue(bundle, values);
+      }
 	  
 	  if (userName == null) {
 		  args.add( new CallableStatementArgument(Types.VARCHAR, bundle.getString("Audit.UserNotApplicable")));
