@@ -134,6 +134,8 @@ public class BinaryDataDAO
 		m_bContent = bContent; 
 		// Length always follows the array, so null content gives length 0.
 		setLength((m_bContent == null) ? 0 : m_bContent.length);
+		// New content makes any earlier checksum stale.
+		m_hasChecksum = false;
 	};
 
 	public boolean			hasSameContentAs(Object object)
