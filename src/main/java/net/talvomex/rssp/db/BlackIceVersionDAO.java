@@ -78,14 +78,19 @@ public class BlackIceVersionDAO
         String strStoredProcedure = "{call iss_GetAllDesktopVersionFiles(?)}";
         Vector vector = new Vector();
     
-        conn =     getConnection();
-        cstmt =                  conn.prepareCall(strStoredProcedure);
-        cstmt.setInt(1, sensorTypeId);
-        rs =                     cstmt.executeQuery();
-        vector =                 createVectorThroughResultSet(rs);
-        // Closed only on success. An exception before this line leaves the result set, statement
-        // and connection open and passes the SQLException to the caller.
-        DAOCommon.close(rs, cstmt,  conn);
+        try
+        {
+            conn =     getConnection();
+            cstmt =                  conn.prepareCall(strStoredProcedure);
+            cstmt.setInt(1, sensorTypeId);
+            rs =                     cstmt.executeQuery();
+            vector =                 createVectorThroughResultSet(rs);
+        }
+        finally
+        {
+            // Closed on success and on failure. An SQLException still passes to the caller.
+            DAOCommon.close(rs, cstmt,  conn);
+        }
        
         return vector;
     }
