@@ -25,6 +25,7 @@ import net.talvomex.rssp.spring.SpringUtils;
 
 import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.CallableStatementCallback;
+import org.springframework.jdbc.core.CallableStatementCreator;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
@@ -857,7 +858,7 @@ public static ArrayList executeLog(Connection conn, CallableStatementOption cso,
         // keeps the characters up to index 47.
         if (isLastCol & slen >= 0) {  //THIS IS THE LAST column
             slen = pos + slen + 2;
-            buff.replace(slen, blen, "");
+            buff.replace(Math.min(slen, blen), blen, "");
 
         }
     }
@@ -875,10 +876,17 @@ public static ArrayList executeLog(Connection conn, CallableStatementOption cso,
            public Object doInTransaction(TransactionStatus ts ) {
               try {
 
-                  // The statement is made on a new connection from getConnection and not from the
-                  // JdbcTemplate. Only its toString text is passed to the template as SQL.
-                  final Statement stmt = cso.generateStatement(getConnection());
-                  jdbcTemplate.execute(stmt.toString(), new CallableStatementCallback() {
+                  // The statement is made on the JdbcTemplate's connection, and the template
+                  // closes it after the call.
+                  jdbcTemplate.execute(new CallableStatementCreator() {
+                        public CallableStatement createCallableStatement(Connection con) throws SQLException {
+                           try {
+                              return cso.generateStatement(con);
+                           } catch (DataAccessException e) {
+                              throw new SQLException(e);
+                           }
+                        }
+                  }, new CallableStatementCallback() {
                         public Object doInCallableStatement(CallableStatement cs)
                                 throws SQLException, org.springframework.dao.DataAccessException {
                            cs.getConnection();
@@ -888,9 +896,9 @@ public static ArrayList executeLog(Connection conn, CallableStatementOption cso,
                   });
 
               } catch (Exception e) {
-                   // Any failure marks the transaction for rollback and is not rethrown, so the
-                   // caller cannot tell whether it succeeded.
+                   // Any failure marks the transaction for rollback and is rethrown to the caller.
                    ts.setRollbackOnly();
+                   throw new UnrecoverableInternalException(new LocalizedMessage("unrecoverableInternalException"), e);
               }
               return null;
           }
