@@ -214,7 +214,7 @@ public class DBResultSet {
             } 
             catch (SQLException se) 
             {
-                return null;
+                throw new RuntimeException("Failed to read clob content", se);
             }
         }
         return theObject;
