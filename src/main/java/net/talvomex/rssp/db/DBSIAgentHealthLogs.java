@@ -41,7 +41,7 @@ public class DBSIAgentHealthLogs {
 	/**
 	 * On any failure, writes the exception message to an error log and zips that log in place of
 	 * the properties files, so the caller still gets an archive. If getMessage() is null, the
-	 * write throws NullPointerException, which this catch does not handle.
+	 * exception's string form is written instead.
 	 */
 	public void downloadAgentPropertiesLog(String installTempDirPath) {
 		
@@ -67,7 +67,7 @@ public class DBSIAgentHealthLogs {
 					new File(folderPath).mkdir();
 				}
 				BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(completeFilePath));
-				buffOut.write(e.getMessage().getBytes());
+				buffOut.write((e.getMessage() != null ? e.getMessage() : e.toString()).getBytes());
 				buffOut.close();
 			}
 			catch (IOException ioe) {
@@ -102,7 +102,7 @@ public class DBSIAgentHealthLogs {
 					new File(folderPath).mkdir();
 				}
 				BufferedOutputStream buffOut = new BufferedOutputStream(new FileOutputStream(completeFilePath));
-				buffOut.write(e.getMessage().getBytes());
+				buffOut.write((e.getMessage() != null ? e.getMessage() : e.toString()).getBytes());
 				buffOut.close();
 			}
 			catch (IOException ioe) {
