@@ -115,11 +115,11 @@ public class IssComponentDAO
         }
         catch (SQLException sqle)
         {
-            DAOCommon.handleSQLException(sqle);
+            throw DAOCommon.handleSQLException(sqle);
         }
         catch (Exception e)
         {
-            DAOCommon.handleUnknownException(e);
+            throw DAOCommon.handleUnknownException(e);
         }
         finally
         {
@@ -154,11 +154,11 @@ public class IssComponentDAO
 		}
 		catch (SQLException sqle)
 		{
-			DAOCommon.handleSQLException(sqle);
+			throw DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e)
 		{
-			DAOCommon.handleUnknownException(e);
+			throw DAOCommon.handleUnknownException(e);
 		}
 		finally
 		{
@@ -200,7 +200,7 @@ public class IssComponentDAO
         }
         catch (SQLException sqle)
         {
-            DAOCommon.handleSQLException(sqle);
+            throw DAOCommon.handleSQLException(sqle);
         }
         finally
         {
@@ -977,11 +977,11 @@ public class IssComponentDAO
         }
         catch (SQLException sqle)
         {
-            DAOCommon.handleSQLException(sqle);
+            throw DAOCommon.handleSQLException(sqle);
         }
         catch (Exception e)
         {
-            DAOCommon.handleUnknownException(e);
+            throw DAOCommon.handleUnknownException(e);
         }
         finally
         {
@@ -1326,7 +1326,7 @@ public class IssComponentDAO
 		}
 		catch(SQLException sqle)
 		{
-			// Unlike update(), add() rethrows the DBSException returned by the handlers, so
+			// Like update(), add() rethrows the DBSException returned by the handlers, so
 			// callers see a failed insert.
 			DBSException dbs = DAOCommon.handleSQLException(sqle);
 			throw dbs;
@@ -2249,11 +2249,11 @@ public class IssComponentDAO
         }
         catch (SQLException sqle)
         {
-            DAOCommon.handleSQLException(sqle);
+            throw DAOCommon.handleSQLException(sqle);
         }
         catch (Exception e)
         {
-            DAOCommon.handleUnknownException(e);
+            throw DAOCommon.handleUnknownException(e);
         }
         finally
         {
