@@ -110,14 +110,17 @@ public class JpaSessionManager {
 	public static void closeSession() {
 		EntityManager entityManager = session.get();
 		// The session slot is cleared before commit, so a commit that throws still leaves no stale
-		// manager. In that case the manager itself is not closed.
+		// manager. In that case the manager itself is still closed.
 		session.set(null);
-		commitTransaction();
-		transaction.set(null);
-		if (entityManager != null) {
-			if (log.isInfoEnabled())
-				log.info("Closing the EntityManager for " + Thread.currentThread().getName());
-			entityManager.close();
+		try {
+			commitTransaction();
+		} finally {
+			transaction.set(null);
+			if (entityManager != null) {
+				if (log.isInfoEnabled())
+					log.info("Closing the EntityManager for " + Thread.currentThread().getName());
+				entityManager.close();
+			}
 		}
 	}
 	
