@@ -53,6 +53,7 @@ public class NTGroupDAO {
 					// create flushes every new group on its own, so n unknown SIDs cost n separate
 					// inserts.
 					group=create(sid);
+					map.put(sid, group);
 					log.debug("Created group: "+group);
 				}
 				log.debug("Resolved NT group: "+group);
