@@ -252,15 +252,14 @@ public class PolicyRepositoryDao extends JpaDaoImpl<PolicyRepository> {
 	}
 
 	private void findAndRemoveDeployment(List<PolicyDeployment> currentDeployments, Policy childPolicy, PolicyDeploymentDao policyDeploymentDao) {
-		PolicyDeployment deploymentToRemove = null;
+		List<PolicyDeployment> deploymentsToRemove = new ArrayList<PolicyDeployment>();
 		for(PolicyDeployment currentDeployment : currentDeployments) {
-			// Only the first deployment of the policy is removed; later matches stay in the list.
+			// Every deployment of the policy is removed, one for each target.
 			if(currentDeployment.getPolicyVersion().getPolicy().equals(childPolicy)) {
-				deploymentToRemove = currentDeployment;
-				break;
+				deploymentsToRemove.add(currentDeployment);
 			}
 		}
-		if(deploymentToRemove != null) {
+		for(PolicyDeployment deploymentToRemove : deploymentsToRemove) {
 			currentDeployments.remove(deploymentToRemove);
 			policyDeploymentDao.remove(deploymentToRemove);
 		}
