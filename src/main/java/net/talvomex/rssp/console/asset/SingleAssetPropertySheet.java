@@ -128,8 +128,10 @@ public class SingleAssetPropertySheet extends PropertySheetContentController {
 										h.setActiveBit(1);
 										broker.updateHost(h);
 										h.setActiveBit(0);
-									} else
+									} else {
 										h.setHostOs(osName); 
+										broker.updateHost(h);
+									}
 									// The host is returned so that updateUI rebinds it, showing the
 									// outcome, either the accepted OS or the restored one, and
 									// clearing the dirty flag.
