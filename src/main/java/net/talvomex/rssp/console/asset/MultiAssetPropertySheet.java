@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import net.talvomex.gui.AutoCompletePopup;
 import net.talvomex.gui.BorderlessScrollPane;
@@ -227,7 +228,14 @@ public class MultiAssetPropertySheet extends PropertySheetContentController {
 			                        	
 					                    // A return value of 0 is the Yes choice of a YES_NO
 					                    // dialog.
-					                    if (JOptionPaneMultiLine.showConfirmDialog(context.getMainWindow(), I18n.getInstance().getI18n("iss.asset.properties.assetos.modifyordelete.warningMessage", selectedHostOSName, groupNames), I18nCommon.WARNING.getString(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 0) {
+					                    final String names = groupNames;
+					                    final int[] answer = new int[1];
+					                    SwingUtilities.invokeAndWait(new Runnable() {
+					                        public void run() {
+					                            answer[0] = JOptionPaneMultiLine.showConfirmDialog(context.getMainWindow(), I18n.getInstance().getI18n("iss.asset.properties.assetos.modifyordelete.warningMessage", selectedHostOSName, names), I18nCommon.WARNING.getString(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+					                        }
+					                    });
+					                    if (answer[0] == 0) {
 					                        // The active bit is set to 1 only for this confirmed
 					                        // update and reset to 0 afterwards on the local
 					                        // object.
