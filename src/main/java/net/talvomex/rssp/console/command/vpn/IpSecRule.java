@@ -44,8 +44,8 @@ public class IpSecRule implements VpnRule {
 	}
 
 	/**
-	 * The agent is not stored in the element, so a rule read back this way has a null agent, and
-	 * matches(VpnRule) throws on it. A missing guid attribute is passed straight to the Guid
+	 * The agent is not stored in the element, so a rule read back this way has a null agent, which
+	 * matches(VpnRule) compares as null. A missing guid attribute is passed straight to the Guid
 	 * constructor.
 	 */
 	public IpSecRule(Element child) throws GuidParseException {
@@ -113,7 +113,7 @@ public class IpSecRule implements VpnRule {
 		}
 
 		IpSecRule ipsecRule = (IpSecRule) rule;
-		return agent.equals(ipsecRule.agent) &&
+		return (agent == null ? ipsecRule.agent == null : agent.equals(ipsecRule.agent)) &&
 		src.equals(ipsecRule.src) &&
 		dest.equals(ipsecRule.dest);
 	}
