@@ -173,8 +173,8 @@ public class DeploymentDescriptorUtil extends Task {
             XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
             xmlOutputter.getFormat().setEncoding("UTF-8");
             os = new BufferedOutputStream(new FileOutputStream(webXmlFile));
-            // getBytes uses the platform charset even though the declared encoding is UTF-8.
-            os.write(xmlOutputter.outputString(webXmlDoc).getBytes());
+            // The bytes are UTF-8, the encoding the declaration names.
+            os.write(xmlOutputter.outputString(webXmlDoc).getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
