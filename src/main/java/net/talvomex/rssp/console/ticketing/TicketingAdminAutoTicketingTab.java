@@ -164,10 +164,9 @@ public class TicketingAdminAutoTicketingTab extends TicketingAdminTabWithExpanda
         {
             public void actionPerformed(ActionEvent actionEvent)
             {
-                // The save button is disabled even when validation fails and saveConfig returns
-                // false.
-                saveConfig();
-                saveButtonAction.setEnabled(false);
+                // The save button is disabled only when saveConfig succeeds, so a failed
+                // validation keeps the edits marked unsaved.
+                if (saveConfig()) { saveButtonAction.setEnabled(false); }
             }
         };
 
