@@ -53,6 +53,8 @@ import net.talvomex.rssp.console.report.ReportContentControllerFactory;
 import net.talvomex.rssp.console.report.ReportLoaderImpl;
 import net.talvomex.rssp.console.report.ReportViewerContentController;
 import net.talvomex.rssp.console.report.ReportViewerNavigationObject;
+import net.talvomex.rssp.console.report.parameters.DataTypeParameterComponent;
+import net.talvomex.rssp.console.report.parameters.ParameterComponent;
 import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.Agent;
@@ -66,7 +68,9 @@ import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.entity.policy.PolicyImpl;
 import net.talvomex.rssp.entity.policy.PolicyRepository;
+import net.talvomex.rssp.entity.report.ParameterDataType;
 import net.talvomex.rssp.entity.report.ReportCategory;
+import net.talvomex.rssp.entity.report.ReportParameter;
 import net.talvomex.rssp.entity.report.ReportTemplate;
 import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
@@ -321,6 +325,40 @@ public class ConsoleViewsTest
     public void reportsLoadTheTemplates() throws Exception
     {
         ConsoleTestSite.openView(ReportContentControllerFactory.class);
+    }
+
+    /**
+     * A date parameter in a console time zone west of the JVM's, shown in the parameters dialog and
+     * verified unchanged, keeps its day.
+     */
+    @Test
+    public void reportDateParameterKeepsItsDayInTheConsoleTimeZone() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(ReportContentControllerFactory.class).getContext();
+        final String zone = context.getConfig("/iss/console/base/time/@zone");
+        String value = ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call() throws Exception
+            {
+                context.setConfig("/iss/console/base/time/@zone", "Etc/GMT+12");
+                try
+                {
+                    ReportParameter parameter = new ReportParameter();
+                    parameter.setName("Start");
+                    parameter.setDataType(ParameterDataType.DATE);
+                    parameter.setValue("2024-06-15");
+                    ParameterComponent component = DataTypeParameterComponent.getComponentFor(parameter);
+                    component.getComponent(new ReportTemplate(), context);
+                    component.verify(context);
+                    return parameter.getValue();
+                }
+                finally
+                {
+                    context.setConfig("/iss/console/base/time/@zone", zone == null ? "" : zone);
+                }
+            }
+        });
+        assertEquals("2024-06-15", value);
     }
 
     /**
