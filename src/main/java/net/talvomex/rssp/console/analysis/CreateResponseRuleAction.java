@@ -129,7 +129,7 @@ public class CreateResponseRuleAction extends TransformPolicyWizardAction {
 	            PolicyBroker policyBroker = (PolicyBroker)context.getRemoteObject(PolicyBroker.class);
 	    			// wizardOptionsList and policyContextStrategy come from the
 	    			// TransformPolicyWizardAction base class.
-	    			DeploymentTarget deploymentTarget = policyContextStrategy.getCurrentDeploymentTarget();
+	    			DeploymentTarget deploymentTarget = loadedTarget != null ? loadedTarget : policyContextStrategy.getCurrentDeploymentTarget();
 	            
 	            NameValueWizardPage chooser = new NameValueWizardPage("ResponseRule");
 		        for (Iterator iterator = wizardOptionsList.iterator(); iterator.hasNext();) {
