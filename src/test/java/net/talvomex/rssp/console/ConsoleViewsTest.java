@@ -44,6 +44,7 @@ import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactor
 import net.talvomex.rssp.console.document.PolicyDeployObjectsContentController;
 import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
+import net.talvomex.rssp.console.document.PolicyVersionPolicyDataStore;
 import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
@@ -59,6 +60,7 @@ import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
+import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
@@ -68,6 +70,7 @@ import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.entity.policy.PolicyImpl;
 import net.talvomex.rssp.entity.policy.PolicyRepository;
+import net.talvomex.rssp.entity.policy.PolicyVersionImpl;
 import net.talvomex.rssp.entity.report.ParameterDataType;
 import net.talvomex.rssp.entity.report.ReportCategory;
 import net.talvomex.rssp.entity.report.ReportParameter;
@@ -82,6 +85,7 @@ import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.utils.AsynchronousCallback;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -202,6 +206,19 @@ public class ConsoleViewsTest
     {
         ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class);
         select("Site");
+    }
+
+    /**
+     * A policy opened with content to edit (as EditPolicyContentController opens one) reads that
+     * content each time its editor loads it, not the saved version's.
+     */
+    @Test
+    public void policyDataStoreKeepsTheContentToEdit() throws Exception
+    {
+        PolicyVersionImpl saved = new PolicyVersionImpl(null, Integer.valueOf(1), new BinaryData(1, "policy.xml", "saved".getBytes("UTF-8")));
+        PolicyVersionPolicyDataStore store = new PolicyVersionPolicyDataStore(null, null, saved, "edited".getBytes("UTF-8"));
+        store.getPolicyStream();
+        assertEquals("edited", new String(IOUtils.toByteArray(store.getPolicyStream()), "UTF-8"));
     }
 
     /**
