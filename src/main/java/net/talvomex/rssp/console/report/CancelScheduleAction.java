@@ -66,6 +66,7 @@ public class CancelScheduleAction extends BlockableTabAppAction implements Actio
                 
                 public void onException( Throwable e )
                 {
+                    context.enableTab();
                     if ( e instanceof PermissionSecurityException )
                     {
                         PermissionSecurityException pse = (PermissionSecurityException) e;
