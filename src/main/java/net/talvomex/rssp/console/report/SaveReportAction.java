@@ -75,6 +75,7 @@ public class SaveReportAction extends BlockableTabAppAction implements ActionEna
         @Override
         public void onException(Throwable e) {
           context.showError(e);
+          context.enableTab();
         }
 
         @Override
