@@ -49,6 +49,7 @@ import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
+import net.talvomex.rssp.console.properties.EditGroupRulesPanel;
 import net.talvomex.rssp.console.report.InternalReportBrowser;
 import net.talvomex.rssp.console.report.ReportContentControllerFactory;
 import net.talvomex.rssp.console.report.ReportLoaderImpl;
@@ -64,6 +65,7 @@ import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
+import net.talvomex.rssp.entity.GroupRules;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
 import net.talvomex.rssp.entity.policy.DeploymentJob;
@@ -536,6 +538,26 @@ public class ConsoleViewsTest
                 }
             }
         }
+    }
+
+    /**
+     * A group's address rules as the membership rules sheet stores them, one of them a host name that the sheet marks
+     * as no address: the sheet shows them all and saves them all back.
+     */
+    @Test
+    public void membershipRulesKeepTheRulesAfterOneThatIsNoAddress() throws Exception
+    {
+        final GroupRules rules = new GroupRules(Integer.valueOf(1));
+        rules.setValue("10.0.0.1;printer.example;10.0.0.2");
+        assertEquals(rules.getValue(), ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                EditGroupRulesPanel panel = new EditGroupRulesPanel();
+                panel.setRules(rules);
+                return panel.getRules().getValue();
+            }
+        }));
     }
 
     @Test
