@@ -573,9 +573,10 @@ public class PDFFileExporter extends DataExporter {
 			// name heading. Under any other name no row cells are printed, yet the final table print and
 			// embedVulnInfo below still run.
 			if (table.getModel().getColumnName(index).equals(I18n.getInstance().getI18n("AnalysisPersistenceManager.TagName"))) {
-				Object tagNameValue = table.getValueAt(i, index);
-				Object tagNameRenderer = getCellRenderer(index).getTableCellRendererComponent(table, tagNameValue, false,
-						false, i, index);
+				int viewIndex = table.convertColumnIndexToView(index);
+				Object tagNameValue = table.getValueAt(i, viewIndex);
+				Object tagNameRenderer = getCellRenderer(viewIndex).getTableCellRendererComponent(table, tagNameValue, false,
+						false, i, viewIndex);
 				tagName = ((JLabel) tagNameRenderer).getText();
 
 				// When a row's tag differs from the previous row's, the finished group's table is
@@ -904,10 +905,10 @@ public class PDFFileExporter extends DataExporter {
 		headerStyle.setFontStyle(Font.BOLD);
 		headerStyle.makeImmutable();
 
-		for (int i = 0; i < table.getModel().getColumnCount(); i++) {
+		for (int i = 0; i < table.getColumnCount(); i++) {
 
 			JCFrame frame = headerTable.getCellFrame(0, i);
-			String colName = table.getModel().getColumnName(i);
+			String colName = table.getColumnName(i);
 			// A null column name is printed as a single space so the header cell is not left
 			// empty.
 			if (null == colName)
