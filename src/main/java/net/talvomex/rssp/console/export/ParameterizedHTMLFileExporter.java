@@ -220,9 +220,10 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
             if(!table.getModel().getColumnName(index).equals(tagNameCol)){
                 continue;
             }
-            Object tagNameValue =  table.getValueAt(row, index);
-            Object rendererTagName = getCellRenderer(index).getTableCellRendererComponent(table, tagNameValue,
-                    false, false, row,index);
+            int viewIndex = table.convertColumnIndexToView(index);
+            Object tagNameValue =  table.getValueAt(row, viewIndex);
+            Object rendererTagName = getCellRenderer(viewIndex).getTableCellRendererComponent(table, tagNameValue,
+                    false, false, row,viewIndex);
             tagName = ((JLabel)rendererTagName).getText();
             // Rows are grouped by runs of equal tag names, so the same tag appearing in two
             // separate runs gets two tables and its help twice. When the tag changes, the previous
