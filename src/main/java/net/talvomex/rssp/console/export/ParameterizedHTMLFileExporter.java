@@ -426,9 +426,8 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
         try
         {
             this.filePrinter = new BufferedWriter( new OutputStreamWriter( new FileOutputStream(outputFile), "UTF-8" ));
-            // The image name is appended to the parent directory with no separator added. It must
-            // carry its own leading separator to land next to the HTML file.
-            File jpgFile = new File(outputFile.getParent() + jpgFileName);
+            // The image lands in the directory of the HTML file.
+            File jpgFile = new File(outputFile.getParent(), jpgFileName);
             JCEncodeComponent.encode(JCEncodeComponent.JPEG, component, jpgFile);
             // This must be set before initParametersMap, which copies jpgFileNameTag into the
             // CONTENT parameter.
@@ -503,9 +502,8 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
                 // report_1.jpg, so reruns overwrite earlier images with the same name.
                 fileNames[i] = fileName + "_" + i + ".jpg";
                 JComponent component = (JComponent)components.get(i);
-                // As with a single component, the name is appended to the parent directory with no
-                // separator added.
-                File oneFile = new File(outputFile.getParent() + fileNames[i]);
+                // As with a single component, the image lands in the directory of the HTML file.
+                File oneFile = new File(outputFile.getParent(), fileNames[i]);
                 JCEncodeComponent.encode(JCEncodeComponent.JPEG, component, oneFile);
                 jpgFileNameTag = jpgFileNameTag + "<IMG SRC=\"" +  fileNames[i] + "\"><br>";
             }
