@@ -46,6 +46,7 @@ import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
 import net.talvomex.rssp.console.document.PolicyVersionPolicyDataStore;
 import net.talvomex.rssp.console.document.SitePolicySession;
+import net.talvomex.rssp.console.grouping.FindHostPanel;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
@@ -81,6 +82,7 @@ import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
 import net.talvomex.rssp.remote.interfaces.ReportBroker;
+import net.talvomex.rssp.remote.interfaces.ServiceException;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclImpl;
@@ -154,6 +156,80 @@ public class ConsoleViewsTest
         select();
         select("Site");
         assertTrue(tableText(), tableText().contains("asset.example"));
+    }
+
+    /**
+     * Find Host (Object - Find Host in Group) with an IPv6 pattern that shortens zeros with "::" and
+     * ends in a wildcard finds the host of the group Site whose address it covers.
+     */
+    @Test
+    public void findHostMatchesAShortenedIPv6Pattern() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(AssetContentControllerFactory.class).getContext();
+        GroupBroker broker = (GroupBroker) context.getRemoteObject(GroupBroker.class);
+        Host host = new Host();
+        host.setIpAddress("fe80::1:2");
+        host = broker.addHost(host);
+        final Group site = ((GroupNode) node("Site")).getGroup();
+        broker.addHostsToGroup(site, Collections.singleton(host));
+        final List<List> found = new ArrayList<List>();
+        final FindHostPanel panel = ConsoleTestSite.onEdt(new Callable<FindHostPanel>()
+        {
+            public FindHostPanel call() throws Exception
+            {
+                return new FindHostPanel(context, site, true)
+                {
+                    {
+                        findField.setText("fe80::1:*");
+                    }
+
+                    protected List getAllHostsFor(Group group, boolean isRecursive, String ipPattern, String dnsPattern,
+                        String nbNamePattern, String nbDomainPattern, String osPattern) throws ServiceException
+                    {
+                        List hosts = super.getAllHostsFor(group, isRecursive, ipPattern, dnsPattern, nbNamePattern,
+                            nbDomainPattern, osPattern);
+                        found.add(hosts);
+                        return hosts;
+                    }
+                };
+            }
+        });
+        try
+        {
+            // the click as the Find button gets it; a search that finds nothing shows its message
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    panel.getFindButton().doClick();
+                }
+            });
+            ConsoleTestSite.waitFor("the search", new Callable<Boolean>()
+            {
+                public Boolean call()
+                {
+                    return !found.isEmpty();
+                }
+            });
+            assertEquals(1, found.get(0).size());
+        }
+        finally
+        {
+            ConsoleTestSite.onEdt(new Callable<Object>()
+            {
+                public Object call()
+                {
+                    for (Window window : Window.getWindows())
+                    {
+                        if (window instanceof Dialog && window.isShowing())
+                        {
+                            window.dispose();
+                        }
+                    }
+                    return null;
+                }
+            });
+        }
     }
 
     @Test
