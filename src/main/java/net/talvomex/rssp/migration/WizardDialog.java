@@ -124,11 +124,12 @@ public class WizardDialog extends JFrame
         {
             public void actionPerformed(ActionEvent e)
             {
-                // The page is popped before onPrevious is asked. If it returns false, the history
-                // has already lost the current page.
-                WizardPage currentPage = (WizardPage)pageHistory.removeLast();
+                // The page is popped only after onPrevious agrees; if it refuses, it stays in the
+                // history.
+                WizardPage currentPage = (WizardPage)pageHistory.getLast();
                 if (currentPage.onPrevious())
                 {
+                    pageHistory.removeLast();
                     WizardPage nextPage = (WizardPage)pageHistory.getLast();
                     addWizardPageToUI(nextPage);
                     // Back is disabled on the first page, so the history never becomes empty.
