@@ -1,6 +1,7 @@
 package net.talvomex.rssp.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -22,6 +25,7 @@ import net.talvomex.rssp.entity.Tree;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.install.TestDBConnection;
+import net.talvomex.rssp.security.principal.NTGroup;
 import net.talvomex.rssp.server.database.GroupHandler;
 import net.talvomex.rssp.utils.Pair;
 
@@ -182,6 +186,23 @@ public class RealSecureDBTest {
         int id = keys.getInt(1);
         statement.close();
         return id;
+    }
+
+    /** A group SID that the logon lists twice resolves to one new NT group, stored once. */
+    @Test
+    public void ntGroupSidListedTwiceIsCreatedOnce() throws Exception {
+        String sid = "S-1-5-21-1004336348-1177238915-682003330-1105";
+        List<NTGroup> groups = NTGroupDAO.resolveSIDs(Arrays.asList(sid, sid));
+        JpaSessionManager.closeSession();
+        assertEquals(2, groups.size());
+        assertSame(groups.get(0), groups.get(1));
+        Connection connection = DBSManager.getConnection();
+        PreparedStatement statement = connection.prepareStatement("SELECT COUNT(*) FROM NTGroup WHERE sID = ?");
+        statement.setString(1, sid);
+        ResultSet count = statement.executeQuery();
+        assertTrue(count.next());
+        assertEquals(1, count.getInt(1));
+        connection.close();
     }
 
     @Test
