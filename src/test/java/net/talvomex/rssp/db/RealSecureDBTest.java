@@ -205,6 +205,17 @@ public class RealSecureDBTest {
         connection.close();
     }
 
+    /**
+     * A text log export row whose last column is a DATETIME (display size 19, so a 23-character row): the
+     * timestamp's text is two characters longer and fills the row to its end, and the row is kept as written.
+     */
+    @Test
+    public void textExportRowEndingInALongLastValue() {
+        StringBuffer row = new StringBuffer(String.format("%23s", ""));
+        DBAccessManager.overWrite(row, 2, true, "2026-12-14 03:51:07.0");
+        assertEquals("  2026-12-14 03:51:07.0", row.toString());
+    }
+
     @Test
     public void notificationEmailAddressesAreStoredAndReplaced() throws Exception {
         SiteNotificationHandler handler = new SiteNotificationHandler();
