@@ -44,40 +44,52 @@ import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactor
 import net.talvomex.rssp.console.document.PolicyDeployObjectsContentController;
 import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
+import net.talvomex.rssp.console.document.PolicyVersionPolicyDataStore;
 import net.talvomex.rssp.console.document.SitePolicySession;
+import net.talvomex.rssp.console.grouping.FindHostPanel;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
+import net.talvomex.rssp.console.properties.EditGroupRulesPanel;
 import net.talvomex.rssp.console.report.InternalReportBrowser;
 import net.talvomex.rssp.console.report.ReportContentControllerFactory;
 import net.talvomex.rssp.console.report.ReportLoaderImpl;
 import net.talvomex.rssp.console.report.ReportViewerContentController;
 import net.talvomex.rssp.console.report.ReportViewerNavigationObject;
+import net.talvomex.rssp.console.report.parameters.DataTypeParameterComponent;
+import net.talvomex.rssp.console.report.parameters.ParameterComponent;
 import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
+import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
+import net.talvomex.rssp.entity.GroupRules;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
 import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
 import net.talvomex.rssp.entity.policy.PolicyImpl;
 import net.talvomex.rssp.entity.policy.PolicyRepository;
+import net.talvomex.rssp.entity.policy.PolicyVersionImpl;
+import net.talvomex.rssp.entity.report.ParameterDataType;
 import net.talvomex.rssp.entity.report.ReportCategory;
+import net.talvomex.rssp.entity.report.ReportParameter;
 import net.talvomex.rssp.entity.report.ReportTemplate;
 import net.talvomex.rssp.remote.interfaces.AclService;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
 import net.talvomex.rssp.remote.interfaces.ReportBroker;
+import net.talvomex.rssp.remote.interfaces.ServiceException;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.utils.AsynchronousCallback;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 
@@ -146,6 +158,80 @@ public class ConsoleViewsTest
         assertTrue(tableText(), tableText().contains("asset.example"));
     }
 
+    /**
+     * Find Host (Object - Find Host in Group) with an IPv6 pattern that shortens zeros with "::" and
+     * ends in a wildcard finds the host of the group Site whose address it covers.
+     */
+    @Test
+    public void findHostMatchesAShortenedIPv6Pattern() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(AssetContentControllerFactory.class).getContext();
+        GroupBroker broker = (GroupBroker) context.getRemoteObject(GroupBroker.class);
+        Host host = new Host();
+        host.setIpAddress("fe80::1:2");
+        host = broker.addHost(host);
+        final Group site = ((GroupNode) node("Site")).getGroup();
+        broker.addHostsToGroup(site, Collections.singleton(host));
+        final List<List> found = new ArrayList<List>();
+        final FindHostPanel panel = ConsoleTestSite.onEdt(new Callable<FindHostPanel>()
+        {
+            public FindHostPanel call() throws Exception
+            {
+                return new FindHostPanel(context, site, true)
+                {
+                    {
+                        findField.setText("fe80::1:*");
+                    }
+
+                    protected List getAllHostsFor(Group group, boolean isRecursive, String ipPattern, String dnsPattern,
+                        String nbNamePattern, String nbDomainPattern, String osPattern) throws ServiceException
+                    {
+                        List hosts = super.getAllHostsFor(group, isRecursive, ipPattern, dnsPattern, nbNamePattern,
+                            nbDomainPattern, osPattern);
+                        found.add(hosts);
+                        return hosts;
+                    }
+                };
+            }
+        });
+        try
+        {
+            // the click as the Find button gets it; a search that finds nothing shows its message
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    panel.getFindButton().doClick();
+                }
+            });
+            ConsoleTestSite.waitFor("the search", new Callable<Boolean>()
+            {
+                public Boolean call()
+                {
+                    return !found.isEmpty();
+                }
+            });
+            assertEquals(1, found.get(0).size());
+        }
+        finally
+        {
+            ConsoleTestSite.onEdt(new Callable<Object>()
+            {
+                public Object call()
+                {
+                    for (Window window : Window.getWindows())
+                    {
+                        if (window instanceof Dialog && window.isShowing())
+                        {
+                            window.dispose();
+                        }
+                    }
+                    return null;
+                }
+            });
+        }
+    }
+
     @Test
     public void commandJobsOfAGroupLoad() throws Exception
     {
@@ -198,6 +284,19 @@ public class ConsoleViewsTest
     {
         ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class);
         select("Site");
+    }
+
+    /**
+     * A policy opened with content to edit (as EditPolicyContentController opens one) reads that
+     * content each time its editor loads it, not the saved version's.
+     */
+    @Test
+    public void policyDataStoreKeepsTheContentToEdit() throws Exception
+    {
+        PolicyVersionImpl saved = new PolicyVersionImpl(null, Integer.valueOf(1), new BinaryData(1, "policy.xml", "saved".getBytes("UTF-8")));
+        PolicyVersionPolicyDataStore store = new PolicyVersionPolicyDataStore(null, null, saved, "edited".getBytes("UTF-8"));
+        store.getPolicyStream();
+        assertEquals("edited", new String(IOUtils.toByteArray(store.getPolicyStream()), "UTF-8"));
     }
 
     /**
@@ -321,6 +420,40 @@ public class ConsoleViewsTest
     public void reportsLoadTheTemplates() throws Exception
     {
         ConsoleTestSite.openView(ReportContentControllerFactory.class);
+    }
+
+    /**
+     * A date parameter in a console time zone west of the JVM's, shown in the parameters dialog and
+     * verified unchanged, keeps its day.
+     */
+    @Test
+    public void reportDateParameterKeepsItsDayInTheConsoleTimeZone() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(ReportContentControllerFactory.class).getContext();
+        final String zone = context.getConfig("/iss/console/base/time/@zone");
+        String value = ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call() throws Exception
+            {
+                context.setConfig("/iss/console/base/time/@zone", "Etc/GMT+12");
+                try
+                {
+                    ReportParameter parameter = new ReportParameter();
+                    parameter.setName("Start");
+                    parameter.setDataType(ParameterDataType.DATE);
+                    parameter.setValue("2024-06-15");
+                    ParameterComponent component = DataTypeParameterComponent.getComponentFor(parameter);
+                    component.getComponent(new ReportTemplate(), context);
+                    component.verify(context);
+                    return parameter.getValue();
+                }
+                finally
+                {
+                    context.setConfig("/iss/console/base/time/@zone", zone == null ? "" : zone);
+                }
+            }
+        });
+        assertEquals("2024-06-15", value);
     }
 
     /**
@@ -481,6 +614,26 @@ public class ConsoleViewsTest
                 }
             }
         }
+    }
+
+    /**
+     * A group's address rules as the membership rules sheet stores them, one of them a host name that the sheet marks
+     * as no address: the sheet shows them all and saves them all back.
+     */
+    @Test
+    public void membershipRulesKeepTheRulesAfterOneThatIsNoAddress() throws Exception
+    {
+        final GroupRules rules = new GroupRules(Integer.valueOf(1));
+        rules.setValue("10.0.0.1;printer.example;10.0.0.2");
+        assertEquals(rules.getValue(), ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                EditGroupRulesPanel panel = new EditGroupRulesPanel();
+                panel.setRules(rules);
+                return panel.getRules().getValue();
+            }
+        }));
     }
 
     @Test

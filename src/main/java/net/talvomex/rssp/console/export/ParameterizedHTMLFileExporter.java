@@ -220,9 +220,10 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
             if(!table.getModel().getColumnName(index).equals(tagNameCol)){
                 continue;
             }
-            Object tagNameValue =  table.getValueAt(row, index);
-            Object rendererTagName = getCellRenderer(index).getTableCellRendererComponent(table, tagNameValue,
-                    false, false, row,index);
+            int viewIndex = table.convertColumnIndexToView(index);
+            Object tagNameValue =  table.getValueAt(row, viewIndex);
+            Object rendererTagName = getCellRenderer(viewIndex).getTableCellRendererComponent(table, tagNameValue,
+                    false, false, row,viewIndex);
             tagName = ((JLabel)rendererTagName).getText();
             // Rows are grouped by runs of equal tag names, so the same tag appearing in two
             // separate runs gets two tables and its help twice. When the tag changes, the previous
@@ -425,9 +426,8 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
         try
         {
             this.filePrinter = new BufferedWriter( new OutputStreamWriter( new FileOutputStream(outputFile), "UTF-8" ));
-            // The image name is appended to the parent directory with no separator added. It must
-            // carry its own leading separator to land next to the HTML file.
-            File jpgFile = new File(outputFile.getParent() + jpgFileName);
+            // The image lands in the directory of the HTML file.
+            File jpgFile = new File(outputFile.getParent(), jpgFileName);
             JCEncodeComponent.encode(JCEncodeComponent.JPEG, component, jpgFile);
             // This must be set before initParametersMap, which copies jpgFileNameTag into the
             // CONTENT parameter.
@@ -502,9 +502,8 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
                 // report_1.jpg, so reruns overwrite earlier images with the same name.
                 fileNames[i] = fileName + "_" + i + ".jpg";
                 JComponent component = (JComponent)components.get(i);
-                // As with a single component, the name is appended to the parent directory with no
-                // separator added.
-                File oneFile = new File(outputFile.getParent() + fileNames[i]);
+                // As with a single component, the image lands in the directory of the HTML file.
+                File oneFile = new File(outputFile.getParent(), fileNames[i]);
                 JCEncodeComponent.encode(JCEncodeComponent.JPEG, component, oneFile);
                 jpgFileNameTag = jpgFileNameTag + "<IMG SRC=\"" +  fileNames[i] + "\"><br>";
             }
@@ -602,6 +601,10 @@ public class ParameterizedHTMLFileExporter extends HTMLFileExporter
         parametersMap = new HashMap();
         try
         {
+            if (templateFilePathName == null)
+            {
+                throw new FileNotFoundException("no template file given");
+            }
             reader = new  BufferedReader( new   FileReader(templateFilePathName) );
             StringBuffer template = new StringBuffer();
             // Starting from an empty string keeps the first append harmless. readLine strips line
