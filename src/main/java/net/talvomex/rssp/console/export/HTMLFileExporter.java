@@ -139,41 +139,7 @@ public class HTMLFileExporter extends DataExporter
            writer.write("<TD VALIGN=\"MIDDLE\" ALIGN=\"LEFT\">&nbsp;");
           }
 
-          // Status cells, whether direct or as the leaf of a tree renderer, carry ImageIcons that
-          // are not UrlImageIcons, so they are saved through the status map instead.
-          if ((renderer instanceof StatusCellRenderer)
-           || (renderer instanceof GenericTreeTableCellRenderer
-           && ((GenericTreeTableCellRenderer)renderer).getLeafRenderer()
-           instanceof StatusCellRenderer))
-          {
-           //need to save the icon to a file so it can be referenced in the HTML page
-           ImageIcon anIcon = (ImageIcon) aLabel.getIcon();
-           if (anIcon != null)
-           {
-            String iconName = StatusFilterNameIconMap.getInstance().getIconName(value);
-            // The icon file is written next to the output file so the relative SRC below resolves
-            // once the page is opened.
-            StatusFilterNameIconMap.getInstance().saveIcon(value,
-             outputFile.getParent() + File.separator + iconName, false);
-            writer.write("<IMG VALIGN=\"MIDDLE\""
-             + " SRC=\"" + iconName + "\">&nbsp;");
-           }
-          }
-          else
-          {
-           //NOTE: the value returned here could reside in the assetsPlugin.jar
-           //fileName needs to be moved to the output file
-           UrlImageIcon anIcon = (UrlImageIcon) aLabel.getIcon();
-           if (anIcon != null)
-           {
-            // Any other icon must be a UrlImageIcon or the cast above throws; it is copied beside
-            // the HTML under its own file name.
-            anIcon.saveToFile(outputFile.getParent() + File.separator
-             + anIcon.getImageFilename());
-            writer.write("<IMG VALIGN=\"MIDDLE\""
-             + " SRC=\"" + anIcon.getImageFilename() + "\">&nbsp;");
-           }
-          }
+          writer.write(createImageTag(renderer, aLabel, value));
 
           // The text is escaped here; header text at line 88 is written unescaped.
           writer.write(encodeHTML(aLabel.getText()));
@@ -265,41 +231,7 @@ public class HTMLFileExporter extends DataExporter
         stringTab.append("<TD VALIGN=\"MIDDLE\" ALIGN=\"LEFT\">&nbsp;");
        }
 
-       if ((renderer instanceof StatusCellRenderer)
-        || (renderer instanceof GenericTreeTableCellRenderer
-        && ((GenericTreeTableCellRenderer)renderer).getLeafRenderer()
-        instanceof StatusCellRenderer))
-       {
-        //need to save the icon to a file so it can be referenced in the HTML page
-        if (aLabel.getIcon() != null)
-        {
-         String iconName = StatusFilterNameIconMap.getInstance().getIconName(value);
-         try
-         {
-          StatusFilterNameIconMap.getInstance().saveIcon(value,
-           outputFile.getParent() + File.separator + iconName, false);
-         }
-         catch (Exception exc)
-         {
-          throw new DataExportingException(exc);
-         }
-         stringTab.append("<IMG VALIGN=\"MIDDLE\""
-          + " SRC=\"" + iconName + "\">&nbsp;");
-        }
-       }
-       else
-       {
-        //NOTE: the value returned here could reside in the assetsPlugin.jar
-        //fileName needs to be moved to the output file
-        UrlImageIcon anIcon = (UrlImageIcon) aLabel.getIcon();
-        if (anIcon != null)
-        {
-         anIcon.saveToFile(outputFile.getParent() + File.separator
-          + anIcon.getImageFilename());
-         stringTab.append("<IMG VALIGN=\"MIDDLE\""
-          + " SRC=\"" + anIcon.getImageFilename() + "\">&nbsp;");
-        }
-       }
+       stringTab.append(createImageTag(renderer, aLabel, value));
 
        stringTab.append(encodeHTML(aLabel.getText()));
        stringTab.append("&nbsp;</TD>");
@@ -309,6 +241,46 @@ public class HTMLFileExporter extends DataExporter
      stringTab.append("</TABLE></CENTER>");
 
      return stringTab.toString();
+    }
+
+    /**
+     * Saves the icon of a cell next to the output file, so the relative SRC resolves once the page
+     * is opened, and gives its IMG tag; an empty string when the cell has no icon.
+     */
+    private String createImageTag(TableCellRenderer renderer, JLabel aLabel, String value)
+    {
+     // Status cells, whether direct or as the leaf of a tree renderer, carry ImageIcons that
+     // are not UrlImageIcons, so they are saved through the status map instead.
+     if ((renderer instanceof StatusCellRenderer)
+      || (renderer instanceof GenericTreeTableCellRenderer
+      && ((GenericTreeTableCellRenderer)renderer).getLeafRenderer()
+      instanceof StatusCellRenderer))
+     {
+      //need to save the icon to a file so it can be referenced in the HTML page
+      ImageIcon anIcon = (ImageIcon) aLabel.getIcon();
+      if (anIcon != null)
+      {
+       String iconName = StatusFilterNameIconMap.getInstance().getIconName(value);
+       StatusFilterNameIconMap.getInstance().saveIcon(value,
+        outputFile.getParent() + File.separator + iconName, false);
+       return "<IMG VALIGN=\"MIDDLE\" SRC=\"" + iconName + "\">&nbsp;";
+      }
+     }
+     else
+     {
+      //NOTE: the value returned here could reside in the assetsPlugin.jar
+      //fileName needs to be moved to the output file
+      UrlImageIcon anIcon = (UrlImageIcon) aLabel.getIcon();
+      if (anIcon != null)
+      {
+       // Any other icon must be a UrlImageIcon or the cast above throws; it is copied beside
+       // the HTML under its own file name.
+       anIcon.saveToFile(outputFile.getParent() + File.separator
+        + anIcon.getImageFilename());
+       return "<IMG VALIGN=\"MIDDLE\" SRC=\"" + anIcon.getImageFilename() + "\">&nbsp;";
+      }
+     }
+     return "";
     }
 
     /**
