@@ -25,9 +25,8 @@ public class ObjectLock
 	public void lock()
 		throws ObjectAlreadyLockedException
 	{
-		// Synchronizes on the current Boolean instance, which is replaced on every change. Two
-		// threads can hold different monitors, so the check and the set are not atomic.
-		synchronized ( this.lock )
+		// Synchronizes on this instance, so the check and the set are atomic.
+		synchronized ( this )
 		{
 			if ( this.lock.booleanValue() == true )
 			{
@@ -42,7 +41,7 @@ public class ObjectLock
 	 */
 	public void unlock()
 	{
-		synchronized( this.lock )
+		synchronized( this )
 		{
 			this.lock = new Boolean( false );
 		}
@@ -53,7 +52,7 @@ public class ObjectLock
 	 */
 	public boolean isLocked()
 	{
-		synchronized( this.lock )
+		synchronized( this )
 		{
 			return this.lock.booleanValue();
 		}
