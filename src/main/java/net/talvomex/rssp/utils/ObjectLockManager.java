@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class ObjectLockManager
 {
 	/**
-	 * Not synchronized. Entries are never removed, so every locked object stays strongly
+	 * Guarded by this manager's monitor. Entries are never removed, so every locked object stays strongly
 	 * reachable.
 	 */
 	private HashMap map = null;
@@ -30,7 +30,7 @@ public class ObjectLockManager
 	 * @param obj the object to lock.
 	 * @throws ObjectAlreadyLockedException if the <i>obj</i> is already locked.
 	 */
-	public void lock(Object obj)
+	public synchronized void lock(Object obj)
 		throws ObjectAlreadyLockedException
 	{
 		ObjectLock lock = (ObjectLock) this.map.get( obj );
@@ -46,7 +46,7 @@ public class ObjectLockManager
 	/**
 	 * @param obj the object to unlock.
 	 */
-	public void unlock(Object obj)
+	public synchronized void unlock(Object obj)
 	{
 		ObjectLock lock = (ObjectLock) this.map.get( obj );
 		if ( lock == null )
@@ -61,7 +61,7 @@ public class ObjectLockManager
 	 * @param obj the object to be checked.
 	 * @return <i>true</i> if the object is locked, otherwise <i>false</i>.
 	 */
-	public boolean isLocked(Object obj)
+	public synchronized boolean isLocked(Object obj)
 	{
 		ObjectLock lock = (ObjectLock) this.map.get( obj );
 		if ( lock == null )
