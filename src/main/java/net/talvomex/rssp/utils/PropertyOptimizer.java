@@ -189,7 +189,7 @@ public class PropertyOptimizer
                 {
                     commentLine = true;
                 }
-                else if (commentLine && readString.endsWith("*/"))
+                if (commentLine && readString.endsWith("*/"))
                 {
                     commentLine = false;
                 }
