@@ -1,10 +1,14 @@
 package net.talvomex.rssp.utils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 
@@ -32,9 +36,9 @@ public class ReferenceDynamicProxy
     private ReferenceProxy createProxy()
     {
         // We want to grab all interfaces of the original class
-        Class[] interfaces = reference.getClass().getInterfaces();
-        // Two extra slots hold the proxy's own interfaces after those the reference implements
-        // directly.
+        Class[] interfaces = collectInterfaces(reference.getClass());
+        // Two extra slots hold the proxy's own interfaces after those the reference's class
+        // hierarchy implements.
         Class[] allInterfaces = new Class[interfaces.length + 2];
         System.arraycopy(interfaces, 0, allInterfaces, 0, interfaces.length);
         allInterfaces[interfaces.length] = ReferenceProxy.class;
@@ -44,6 +48,16 @@ public class ReferenceDynamicProxy
         return (ReferenceProxy)Proxy.newProxyInstance(getClass()
                                                           .getClassLoader(),
             allInterfaces, this);
+    }
+
+    private static Class[] collectInterfaces(Class type)
+    {
+        Set<Class> result = new LinkedHashSet<Class>();
+        for (Class c = type; c != null; c = c.getSuperclass())
+        {
+            result.addAll(Arrays.asList(c.getInterfaces()));
+        }
+        return result.toArray(new Class[result.size()]);
     }
 
     public Object invoke(Object proxy, Method method, Object[] args)
@@ -86,7 +100,14 @@ public class ReferenceDynamicProxy
         {
             // hashCode and toString are forwarded as well, which keeps them consistent with the
             // forwarded equals.
-            return method.invoke(reference, args);
+            try
+            {
+                return method.invoke(reference, args);
+            }
+            catch (InvocationTargetException e)
+            {
+                throw e.getTargetException();
+            }
         }
     }
 
