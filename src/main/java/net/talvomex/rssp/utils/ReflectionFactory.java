@@ -29,7 +29,7 @@ public class ReflectionFactory
      */
     public ReflectionFactory(String outputClassSuffix)
     {
-        // With no package given, the first input object's package is used.
+        // With no package given, each input object's own package is used.
         this(outputClassSuffix, ReflectionFactory.VALUE_NOT_SET);
     }
 
@@ -68,9 +68,10 @@ public class ReflectionFactory
         // Create a skeleton in case we get an error.
         Object[] exceptionArgs = new Object[2];
 
-        if (outputClassPackage.equals(ReflectionFactory.VALUE_NOT_SET))
+        boolean packageNotSet = outputClassPackage.equals(ReflectionFactory.VALUE_NOT_SET);
+        if (packageNotSet)
         {
-            // This overwrites the field, so every later call reuses the first input's package. A
+            // This sets the field for this call only; it is reset when the call ends. A
             // class with no package, or a null input, throws NullPointerException here.
             outputClassPackage = inputObj.getClass().getPackage().getName();
         }
@@ -111,6 +112,13 @@ public class ReflectionFactory
         catch (InstantiationException ie)
         {
             t = ie;
+        }
+        finally
+        {
+            if (packageNotSet)
+            {
+                outputClassPackage = ReflectionFactory.VALUE_NOT_SET;
+            }
         }
 
         if (t != null)
