@@ -213,8 +213,18 @@ public class WindowsCommand
         
       }
       
-      // The reader threads are not joined, so the lists may still be filling when they are taken
-      // here.
+      // The reader threads are joined so the lists are complete before they are taken here.
+      try
+      {
+        handlerOut.join();
+        handlerErr.join();
+      }
+      catch (InterruptedException ie)
+      {
+        // An interrupt while waiting for the readers returns early, leaving the output lists
+        // empty.
+        return;
+      }
       WindowsCommand.this.stdout = handlerOut.getOutput();
       WindowsCommand.this.stderr = handlerErr.getOutput();
     }
