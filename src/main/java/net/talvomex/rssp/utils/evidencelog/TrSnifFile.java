@@ -2,6 +2,7 @@ package net.talvomex.rssp.utils.evidencelog;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -57,7 +58,22 @@ public class TrSnifFile {
      * @throws IOException
      */
     public TrSnifFile(File file) throws FileNotFoundException, IOException {
-        this(new BufferedInputStream(new FileInputStream(file)));
+        this(readFileBytes(file));
+    }
+    
+    private static byte[] readFileBytes(File file) throws IOException {
+        FileInputStream fis = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = fis.read(buffer)) != -1) {
+                bos.write(buffer, 0, n);
+            }
+            return bos.toByteArray();
+        } finally {
+            fis.close();
+        }
     }
     
     /** 
