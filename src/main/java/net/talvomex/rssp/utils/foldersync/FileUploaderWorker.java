@@ -29,7 +29,7 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
 	private final CommandBroker commandBroker;
 	private final File file;
     /**
-     * The int cast limits the progress calculation to files under 2 GB.
+     * The int cast makes this value unreliable for files of 2 GB or more; progress uses the long file length.
      */
     private final int length;
     private final String destinationFolderPropertyName;
@@ -147,6 +147,7 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
         request.remove(FolderSyncTool.PATH);
 
         long offset = 0L;
+        final long fileLength = this.file.length();
         final byte[] bytes = new byte [FileSyncTool.BYTES_CHUNK];
         
         while (true)
@@ -159,7 +160,7 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
             
             putFileChunk(commandBroker, request, bytes, 0, lengthChunk);
             
-            final int percentageComplete = length == 0 ? 100 : (int) (100 * offset / length);
+            final int percentageComplete = fileLength == 0 ? 100 : (int) (100 * offset / fileLength);
             
             if (getProgress() != percentageComplete)
             {
