@@ -88,8 +88,8 @@ public class FolderSyncToolCache extends FolderSyncTool {
 		try {
 			OutputStream fos = new BufferedOutputStream(new FileOutputStream(fileCache));
 			// A full scan writes only the fresh entries, which drops files that are gone; a
-			// subfolder scan writes everything so entries outside it are kept.
-			if(subfolder == null) {
+			// subfolder or entries scan writes everything so entries outside it are kept.
+			if(subfolder == null && folderInfo == null) {
 				// store this deltas
 				bundleCacheUpdate.store(fos);
 			}
@@ -144,6 +144,9 @@ public class FolderSyncToolCache extends FolderSyncTool {
 		if(updateCrc) {
 			// get new cache data
 			crcFile = fileSyncTool.getCrc();
+		}
+		else {
+			crcFile = 0L;
 		}
 		Object[] arrayAttributes = {lastModifiedFile, sizeFile, crcFile};
 		Property propertyReturn = new Property(Arrays.asList(arrayAttributes));
