@@ -234,10 +234,9 @@ import net.talvomex.rssp.consoleupdate.UpdateUtils;
                 inserts += dbFileCount;
                 bytes += dbFileSize;
                 elapsed += dbElapsedTime;
-                // The database rate is worked out from the combined bytes and elapsed and then
-                // added to the file rate, so the displayed rate is a sum of two rates, not the
-                // overall throughput.
-                rate += getDBRateTransferred(elapsed, bytes);
+                // The rate is worked out from the combined bytes and elapsed, so the displayed
+                // rate is the overall throughput.
+                rate = getDBRateTransferred(elapsed, bytes);
 
                 component.putClientProperty(PERCENT, new Integer(0));                
 
