@@ -237,10 +237,14 @@ public class StatusFilterNameIconMap extends HashMap {
 				else
 					jarEntry = (JarEntry) jarFile.getEntry( getIconName(dbStatusString) );
 
-				// If the jar has no entry for the icon name, jarEntry is null and this lookup
-				// fails.
-				byte[] content = FileUtil.consumeStream(jarFile.getInputStream(jarEntry));
-				FileUtil.writeFile( file, content );
+				// If the jar has no entry for the icon name, jarEntry is null and nothing is
+				// written.
+				if ( jarEntry != null ) {
+					byte[] content = FileUtil.consumeStream(jarFile.getInputStream(jarEntry));
+					FileUtil.writeFile( file, content );
+				} else {
+					logger.error( "No icon entry found in " + jarfile + " for status " + dbStatusString );
+				}
 			} catch( IOException e ) {
 				logger.error( e );
 			}
