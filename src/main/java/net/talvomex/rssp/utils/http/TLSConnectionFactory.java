@@ -107,7 +107,7 @@ public class TLSConnectionFactory {
 		@Override
 		public boolean verify(String host, SSLSession sslSession) {
 
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSession);
 		}
 	}
 
