@@ -108,14 +108,17 @@ public class JMSReceiver extends JMSClient  {
 
     public void stop() throws JMSException {
         if ( this.conn != null ) {
-            this.conn.setExceptionListener(null);
-            this.session.close();
-            this.conn.stop();
             try{
-                this.conn.close();
+                this.conn.setExceptionListener(null);
+                this.session.close();
+                this.conn.stop();
             }finally{
-                this.conn = null;
-                this.session = null;
+                try{
+                    this.conn.close();
+                }finally{
+                    this.conn = null;
+                    this.session = null;
+                }
             }
         }
     }
@@ -140,7 +143,7 @@ public class JMSReceiver extends JMSClient  {
     }
 
     public void closeConnection() throws JMSException {
-        conn.stop();
+        conn.close();
     }
 
     public static void main( String[] args ) {
