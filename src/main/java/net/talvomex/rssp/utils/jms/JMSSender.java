@@ -38,10 +38,10 @@ public class JMSSender  extends JMSClient implements ExceptionListener {
         createSession();
         Destination dest = session.createTemporaryQueue();
         jmsConnectionAdapter.close();
+        jmsConnectionAdapter = null;
         
         Message txtMsg  = session.createTextMessage( msg );
         sendMessage( session, dest, txtMsg, msgType );
-        close();
         return dest;
     }
 
