@@ -42,8 +42,8 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 	protected final static Logger logCategory = Logger.getLogger(AdvancedFilterAction.class);
 
 	/**
-	 * Set by isValidSession before executeBody runs; kept in an instance field, so the value is
-	 * shared by every request that reaches this action instance.
+	 * Not read by executeBody; isValidSession keeps the per-request result as a request
+	 * attribute, since this action instance is shared by every request.
 	 */
 	private boolean isSessionValid = false;
 
@@ -57,8 +57,9 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 	 * @return boolean -- always true.
 	 */
 	protected boolean isValidSession(HttpServletRequest request) {
-		/* Store the valid state locally for use in the rest of the class */
-		isSessionValid = super.isValidSession(request);
+		/* Store the valid state on the request for use in the rest of the class */
+		request.setAttribute(AdvancedFilterAction.class.getName() + ".sessionValid",
+				Boolean.valueOf(super.isValidSession(request)));
 		// Returning true lets the base class go on to executeBody even for an invalid session, so
 		// the redirect can be chosen here instead.
 		return true;
@@ -69,7 +70,7 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 			throws IOException, ServletException, WebException {
 
 		// An invalid session gets the "closeAndRedirect" forward rather than an error page.
-		if (!isSessionValid) {
+		if (!Boolean.TRUE.equals(request.getAttribute(AdvancedFilterAction.class.getName() + ".sessionValid"))) {
 			return mapping.findForward("closeAndRedirect");
 		}
 
@@ -80,7 +81,7 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 		// The "show" branch returns before "content" is read, so a request carrying both only
 		// writes the file.
 		if ( showAdvancedFilter != null && showAdvancedFilter.equals("true") ) {
-			webView = (WebPersistenceView)request.getSession().getAttribute("webPersistenceView");
+			WebPersistenceView webView = (WebPersistenceView)request.getSession().getAttribute("webPersistenceView");
 			PersistenceView pView = webView.getPersistenceView();
 			XMLPersistenceViewWriter xpvw = new XMLPersistenceViewWriter();		
 		
@@ -113,7 +114,7 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 				// The posted XML is parsed against the observance columns before the session view
 				// is touched, so a parse failure leaves the stored view unchanged.
 				PersistenceView pView = xpvr.read(savedContent.getBytes(), AnalysisAction.getObservanceColumns());
-				webView = (WebPersistenceView)request.getSession().getAttribute("webPersistenceView");
+				WebPersistenceView webView = (WebPersistenceView)request.getSession().getAttribute("webPersistenceView");
 				webView.setPersistenceView(pView);
 				request.getSession().setAttribute("webPersistenceView", webView);
 				// Marks that the view now comes from the advanced filter editor.
