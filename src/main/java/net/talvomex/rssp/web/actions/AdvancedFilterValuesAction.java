@@ -39,9 +39,12 @@ public class AdvancedFilterValuesAction extends SessionValidatingAction {
 	 */
 	private boolean isSessionValid = false;
 
+	private static final String SESSION_VALID_ATTRIBUTE = AdvancedFilterValuesAction.class.getName() + ".isSessionValid";
+
 	protected boolean isValidSession(HttpServletRequest request) {
-		/* Store the valid state locally for use in the rest of the class */
+		/* Store the valid state locally, and on the request for use by executeBody */
 		isSessionValid = super.isValidSession(request);
+		request.setAttribute(SESSION_VALID_ATTRIBUTE, Boolean.valueOf(isSessionValid));
 		// Always true so executeBody still runs and can reply in the serialized form the client
 		// expects.
 		return true;
@@ -51,7 +54,7 @@ public class AdvancedFilterValuesAction extends SessionValidatingAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
 		logCategory.debug("AdvancedFilterValuesAction.executeBody()");
-		if (!isSessionValid) {
+		if (!Boolean.TRUE.equals(request.getAttribute(SESSION_VALID_ATTRIBUTE))) {
 			// The client receives the exception object as the reply body, not an HTTP error.
 			sessionExpired(response);
 			return null;
