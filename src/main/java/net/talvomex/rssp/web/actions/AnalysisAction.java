@@ -466,8 +466,9 @@ public class AnalysisAction extends SessionValidatingAction
 		ResourceBundle webBundle = ResourceManager.getInstance().getWeb();
 
 		String dateFormat = webBundle.getString("analysis.dateformat");
-		// The formatter has no zone set, so it formats in the JVM default zone.
+		// The formatter uses the user's zone, so the midnight above is kept as it is.
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+		sdf.setTimeZone(timeZone);
 
 		return sdf.format(cal.getTime());
 	}
