@@ -20,9 +20,14 @@ import org.apache.struts.action.ActionMapping;
 public class AnalysisEventDetailAction extends SessionValidatingAction {
 	
 	/**
-	 * Set by isValidSession before executeBody runs and held per action instance.
+	 * Set by isValidSession; executeBody reads the request attribute instead, as this instance is shared.
 	 */
 	private boolean isSessionValid;
+	
+	/**
+	 * Request attribute holding the session validity for the current request.
+	 */
+	private static final String SESSION_VALID_ATTR = AnalysisEventDetailAction.class.getName() + ".sessionValid";
 	
     public ActionForward executeBody(ActionMapping mapping,
         ActionForm form,
@@ -30,7 +35,7 @@ public class AnalysisEventDetailAction extends SessionValidatingAction {
         HttpServletResponse response)
         throws Exception {
 
-        if ( !isSessionValid) {
+        if ( !Boolean.TRUE.equals(request.getAttribute(SESSION_VALID_ATTR))) {
         	return mapping.findForward("closeAndRedirect");
         }
     	
@@ -58,8 +63,10 @@ public class AnalysisEventDetailAction extends SessionValidatingAction {
 	}
       
     protected boolean isValidSession(HttpServletRequest request) {
-		/* Store the valid state locally for use in the rest of the class */
-		isSessionValid = super.isValidSession(request);
+		/* Store the valid state on the request for use in executeBody */
+		boolean valid = super.isValidSession(request);
+		isSessionValid = valid;
+		request.setAttribute(SESSION_VALID_ATTR, Boolean.valueOf(valid));
 		
 		// Always true so an invalid session is still routed to "closeAndRedirect" in executeBody.
 		return true;
