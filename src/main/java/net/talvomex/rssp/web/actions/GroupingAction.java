@@ -1,7 +1,10 @@
 package net.talvomex.rssp.web.actions;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.Iterator;
 
@@ -81,7 +84,10 @@ public class GroupingAction extends Action {
 
 	    // consume the client's request object
 	    ois = new ObjectInputStream(request.getInputStream());
-	    ois.readObject();
+	    InputStream in = request.getInputStream();
+	    byte[] buf = new byte[1024];
+	    while (in.read(buf) != -1) {
+	    }
 	}
 	finally {
 	    ois.close();
@@ -127,7 +133,15 @@ public class GroupingAction extends Action {
 
 	// Read in the object from the request and close ois
 
-	ois = new ObjectInputStream(request.getInputStream());
+	ois = new ObjectInputStream(request.getInputStream()) {
+	    protected Class resolveClass(ObjectStreamClass desc)
+		throws IOException, ClassNotFoundException {
+		String name = desc.getName();
+		if (!"java.lang.Integer".equals(name) && !"java.lang.Number".equals(name))
+		    throw new InvalidClassException(name, "Unexpected class");
+		return super.resolveClass(desc);
+	    }
+	};
 	Object inObject = ois.readObject();
 	ois.close();
 
