@@ -137,6 +137,7 @@ public final class LoginAction extends Action {
             }
 
             if (!errors.isEmpty()) {
+                session.removeAttribute("WebUser");
                 saveErrors(session, errors);
                 return (new ActionForward(mapping.getInput()));
             } else {
@@ -199,7 +200,13 @@ public final class LoginAction extends Action {
                 ActionErrors.GLOBAL_MESSAGE,
                 new ActionMessage("error.no.group.access.rights"));
         } catch (ServiceException e) {
+            errors.add(
+                ActionErrors.GLOBAL_MESSAGE,
+                new ActionMessage("error.no.group.access.rights"));
         } catch (LocalizedException e) {
+            errors.add(
+                ActionErrors.GLOBAL_MESSAGE,
+                new ActionMessage("error.no.group.access.rights"));
         }
     }
     /**
