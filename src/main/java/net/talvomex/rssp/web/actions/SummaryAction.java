@@ -254,10 +254,21 @@ public class SummaryAction extends SessionValidatingAction {
         // get the time zone from the config form
         TimeZone timeZone = TimeZone.getTimeZone(timeZoneString);
 
-        logCategory.debug("getGMTTimestamp() afterTime=" + afterTime + " timeformat=" + dateFormat + " timeZone=" + timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.LONG));
+        // determine daylight time for the entered date
+        Date enteredDate;
+        SimpleDateFormat sdfNoTZ = new SimpleDateFormat(dateFormatNoTZ);
+        sdfNoTZ.setTimeZone(timeZone);
+        try {
+            enteredDate = sdfNoTZ.parse(afterTime);
+        } catch (ParseException pE) {
+            enteredDate = new Date();
+        }
+        boolean daylight = timeZone.inDaylightTime(enteredDate);
+
+        logCategory.debug("getGMTTimestamp() afterTime=" + afterTime + " timeformat=" + dateFormat + " timeZone=" + timeZone.getDisplayName(daylight, TimeZone.LONG));
 
         // append it to the afterTime string for the parse method
-        afterTime += "," + timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.LONG);
+        afterTime += "," + timeZone.getDisplayName(daylight, TimeZone.LONG);
 
         /* -- parse the format -- */
         Date date = sdf.parse(afterTime);
