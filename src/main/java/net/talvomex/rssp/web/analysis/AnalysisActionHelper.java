@@ -160,7 +160,7 @@ public class AnalysisActionHelper {
 	      Group root = new Group("Root");
 	      root.setId(1); //HACK
 	      webPersistenceView.getPersistenceView()
-	                        .setManagedObject(new GroupNode(new Group("Root")));
+	                        .setManagedObject(new GroupNode(root));
 	    }
 	    else {
 	      webPersistenceView.getPersistenceView()
