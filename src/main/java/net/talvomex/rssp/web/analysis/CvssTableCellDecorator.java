@@ -18,6 +18,7 @@ public class CvssTableCellDecorator extends ColumnDecorator
      */
     public String decorate(Object object)
     {
+        if (object == null) return null;
         String result = object.toString();
         if (result.length() == 0)return result;
         result = result.substring(0, result.length() - 1) + dfs + result.substring(result.length() - 1);
