@@ -17,12 +17,6 @@ import net.talvomex.util.CustomFilenameFilter;
  */
 public class FastAnalysisNavigationList
 {
-    /**
-     * Shared static list: every call adds to it again, so each call after the first repeats all
-     * workers and shifts no indexes but grows the list.
-     */
-    private static ArrayList list = new ArrayList();
-
 /**
  * Method getNavigationMap.
  * @param reportsPath
@@ -32,7 +26,7 @@ public class FastAnalysisNavigationList
     public static ArrayList getNavigationMap(String reportsPath, ResourceBundle resourceBundle)
     throws NavigationTranslationException
     {
-       // Each call rereads all files and appends to the same list.
+       // Each call rereads all files into a new list.
        return initMap (reportsPath, resourceBundle);
     }
 
@@ -46,6 +40,7 @@ public class FastAnalysisNavigationList
     private static ArrayList initMap (String reportsPath, ResourceBundle resourceBundle)
     throws NavigationTranslationException
     {
+        ArrayList list = new ArrayList();
         XMLNavigationReader reader = new XMLNavigationReader();
         // listFiles returns null when the directory is missing or unreadable, and the loop then
         // throws.
