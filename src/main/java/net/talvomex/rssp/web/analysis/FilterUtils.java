@@ -162,8 +162,8 @@ public class FilterUtils
         } else if (dataList.size() == 1) {
 
             FilterData filterData = dataList.get(0);
-            // A list with two or more values is cleared first so stale bounds are dropped.
-            if (filterData.getDataList().size() >= 2) {
+            // A one-sided bound with two or more values is cleared first so stale bounds are dropped.
+            if (filterData.getDataList().size() >= 2 && !"BETWEEN".equals(filterData.getOperation())) {
                 filterData.getDataList().clear();
             }
 
@@ -183,12 +183,13 @@ public class FilterUtils
                 }
                 filterData.getDataList().add(adi);
             } else if (operation.equals("BETWEEN")) {
-                // Adding to BETWEEN inserts without removing, so position 0 holds the start and
-                // position 1 the end, and old values are pushed back.
-                if (startDate) {
-                    filterData.getDataList().add(0, adi);
+                // Position 0 holds the start and position 1 the end; when both are present the
+                // matching bound is replaced in place.
+                int index = startDate ? 0 : 1;
+                if (filterData.getDataList().size() >= 2) {
+                    filterData.getDataList().set(index, adi);
                 } else {
-                    filterData.getDataList().add(1, adi);
+                    filterData.getDataList().add(index, adi);
                 }
             }
         } else {
