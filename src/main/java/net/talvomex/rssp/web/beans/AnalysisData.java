@@ -79,7 +79,8 @@ public class AnalysisData implements Serializable {
 			return "";
 		}
 		currentDetail += 1;
-		return this.analysisRow.getField(i).toString();
+		Object value = this.analysisRow.getField(i);
+		return value == null ? "" : value.toString();
 	}
 
 	public boolean hasDetails() {
