@@ -41,9 +41,10 @@ public class RenderableTableData implements Comparable {
 
 	public int compareTo(Object o) {
 		if (o instanceof RenderableTableData && o != null) {
-			// If this value is a String, the other value is cast to String as well; a non-String
-			// there throws ClassCastException, and a null there throws NullPointerException.
-			if (renderable instanceof String) {
+			// If this value is a String and the other value is not null, the other value is cast
+			// to String as well; a non-String there throws ClassCastException.
+			if (renderable instanceof String
+						&& ((RenderableTableData) o).getRenderable() != null) {
 				String stringToCompare = ((String) ((RenderableTableData) o)
 							.getRenderable()).toLowerCase();
 				String currentStringVal = ((String) renderable).toLowerCase();
