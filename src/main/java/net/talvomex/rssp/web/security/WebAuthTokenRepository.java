@@ -1,6 +1,7 @@
 package net.talvomex.rssp.web.security;
 
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -12,7 +13,7 @@ import org.apache.log4j.Logger;
 
 public class WebAuthTokenRepository {
 
-    private Map magicBeans = new HashMap();
+    private Map magicBeans = Collections.synchronizedMap(new HashMap());
 
     private static WebAuthTokenRepository theInstance;
 
@@ -100,13 +101,15 @@ public class WebAuthTokenRepository {
             WebUserMemento webUserMemento;
             while (keepAlive.get()) {
                 try {
-                    Iterator iter = magicBeans.keySet().iterator();
+                    synchronized (magicBeans) {
+                        Iterator iter = magicBeans.keySet().iterator();
 
-                    while (iter.hasNext()) {
-                        webUserMemento = (WebUserMemento) magicBeans.get(iter.next());
-                        if (webUserMemento.getExpireTime() < System.currentTimeMillis()) {
-                            iter.remove();
-                            log.debug("Removing expired token, new token count is " + magicBeans.size());
+                        while (iter.hasNext()) {
+                            webUserMemento = (WebUserMemento) magicBeans.get(iter.next());
+                            if (webUserMemento.getExpireTime() < System.currentTimeMillis()) {
+                                iter.remove();
+                                log.debug("Removing expired token, new token count is " + magicBeans.size());
+                            }
                         }
                     }
                     sleep(sleepTime);
