@@ -27,11 +27,11 @@ public class XpuStatusTableCellDecorator extends DefaultSensorTableCellDecorator
     /**
      * Localized status strings, filled in from the resource bundle
      */
-    private static String XPU_STATUS_STRING_MAJOR_FEATURE		= XPU_STATUS_KEY_MAJOR_FEATURE;
-    private static String XPU_SATUS_STRING_MINOR_FEATURE		= XPU_SATUS_KEY_MINOR_FEATURE;
-    private static String XPU_STATUS_STRING_PRODUCT_CRITICAL	= XPU_STATUS_KEY_PRODUCT_CRITICAL;
-    private static String XPU_STATUS_STRING_CONTENT				= XPU_STATUS_KEY_CONTENT;
-    private static String XPU_STATUS_STRING_CONTENT_CRITICAL	= XPU_STATUS_KEY_CONTENT_CRITICAL;
+    private String XPU_STATUS_STRING_MAJOR_FEATURE		= XPU_STATUS_KEY_MAJOR_FEATURE;
+    private String XPU_SATUS_STRING_MINOR_FEATURE		= XPU_SATUS_KEY_MINOR_FEATURE;
+    private String XPU_STATUS_STRING_PRODUCT_CRITICAL	= XPU_STATUS_KEY_PRODUCT_CRITICAL;
+    private String XPU_STATUS_STRING_CONTENT				= XPU_STATUS_KEY_CONTENT;
+    private String XPU_STATUS_STRING_CONTENT_CRITICAL	= XPU_STATUS_KEY_CONTENT_CRITICAL;
 
 
 
@@ -50,7 +50,8 @@ public class XpuStatusTableCellDecorator extends DefaultSensorTableCellDecorator
     /** up to date boolean */
     public  static final int XPU_STATUS_BITWISE_UPTODATE_PRODUCT		= 0x80;
 	public  static final int XPU_STATUS_BITWISE_UPTODATE_CONTENT		= 0x100;
-    private static boolean loadedXpuStatus = false;
+    private boolean loadedXpuStatus = false;
+    private Locale loadedXpuStatusLocale = null;
 
     /**
      * XPU status codes
@@ -94,7 +95,7 @@ public class XpuStatusTableCellDecorator extends DefaultSensorTableCellDecorator
     /**
      * Cache of localized XPU status strings, indexed by status code
      */
-	private static String[] arrXpuStatusString =
+	private String[] arrXpuStatusString =
 			new String[XPU_STATUS_KEYS.length];
 
 	@Override
@@ -243,6 +244,7 @@ public class XpuStatusTableCellDecorator extends DefaultSensorTableCellDecorator
 		}
 
 		loadedXpuStatus = true;
+		loadedXpuStatusLocale = browserLocal;
 	}
 
 
@@ -293,10 +295,9 @@ public class XpuStatusTableCellDecorator extends DefaultSensorTableCellDecorator
      */
     private String getXpuStatusString(int bitwiseEncodedXpuStatus)
     {
-		// The flag and the string cache are static, so the first request fills them in that
-		// request's locale. Every later request reuses those strings whatever its own browser
-		// locale is.
-		if(!loadedXpuStatus)
+		// The flag and the string cache belong to this decorator and are reloaded whenever the
+		// browser locale differs from the locale they were loaded in.
+		if(!loadedXpuStatus || !browserLocal.equals(loadedXpuStatusLocale))
 		{
 			loadXpuStatusStrings();
 		}
