@@ -71,6 +71,8 @@ public class CmlRepositoryAppletServlet extends HttpServlet
    * request because zip entry names must be unique within one archive.
    */
   private HashMap directoriesInZip;
+  /** First IO error of the current build; the build fails with it once all files are visited. */
+  private IOException zipError;
 
   /**
    * Initializes the servlet.
@@ -167,6 +169,8 @@ public class CmlRepositoryAppletServlet extends HttpServlet
 
       File cmlRepositoryFile = null;
       trace.debug("jar file requested");
+      synchronized (CmlRepositoryAppletServlet.class)
+      {
       directoriesInZip = new HashMap();
 
       // First time into this servlet after redeployment. Delete the zip file that was created.
@@ -183,8 +187,10 @@ public class CmlRepositoryAppletServlet extends HttpServlet
         // createNewFile has nothing left to do.
         ZipOutputStream stream = new JarOutputStream( new BufferedOutputStream(new FileOutputStream( cmlRepositoryFile ) ));
         cmlRepositoryFile.createNewFile();
+        jarFileInitialized = false;
         createZipFile(stream);
         jarFileInitialized = true;
+      }
       }
       // This returns -1 when the header is absent, which is below any file time, so the file is
       // always sent.
@@ -283,6 +289,7 @@ public class CmlRepositoryAppletServlet extends HttpServlet
     // The repository root comes from configuration on every build. It must be set before
     // addFileToZip, which computes entry names relative to it.
     initCmlRepository();
+    zipError = null;
     LinkedList filesToVisit = new LinkedList();
     recurseFileList(filesToVisit, cmlRepository);
 
@@ -358,11 +365,13 @@ public class CmlRepositoryAppletServlet extends HttpServlet
           }
         }
       }
+      if ( zipError != null )
+        throw zipError;
     }
     finally
     {
-      // Always closes the jar, even after a failure, which can leave an incomplete jar that later
-      // requests will serve because it exists.
+      // Always closes the jar, even after a failure. A failed build is not marked as built, so the
+      // next request deletes the incomplete jar and builds it again.
       stream.flush();
       stream.close();
     }
@@ -401,9 +410,11 @@ public class CmlRepositoryAppletServlet extends HttpServlet
       }
       stream.closeEntry();
     } catch (IOException ioe) {
-      // IO errors are only printed, so a file that fails to add is left out of the jar without
-      // failing the request.
+      // IO errors fail the build after the loop, so an incomplete jar is not marked as built and
+      // the files swapped for the jar are still restored.
       ioe.printStackTrace();
+      if ( zipError == null )
+        zipError = ioe;
     }
 
   }
