@@ -263,6 +263,7 @@ public class EulaServlet extends HttpServlet {
 		File startPage = this.getWebInfFile("start-page.html");
 		LineNumberReader reader = new LineNumberReader(new FileReader(startPage));
 
+		try {
 		String line = null;
 		while ((line = reader.readLine()) != null) {
 
@@ -289,6 +290,9 @@ public class EulaServlet extends HttpServlet {
 				out.println(line.subSequence(index + token.length(), line.length()));
 
 			}
+		}
+		} finally {
+			reader.close();
 		}
 	}
 
