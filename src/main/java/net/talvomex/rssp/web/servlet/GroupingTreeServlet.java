@@ -62,18 +62,22 @@ public class GroupingTreeServlet extends HttpServlet {
 		} catch (Throwable t) {
 
 			// Write an error item into the tree output
-			Writer xmlwriter = new OutputStreamWriter(new BufferedOutputStream(response.getOutputStream()), "UTF-8");
-			PrintWriter printWriter = new PrintWriter(xmlwriter);
-			printWriter.println("<?xml version='1.0' encoding='utf-8'?>"
-					+ "<tree id=\"0\"><item text=\"Unable to load grouping tree\">");
-			printWriter.flush();
-			printWriter.close();
+			if (response.isCommitted()) {
+				Writer xmlwriter = new OutputStreamWriter(new BufferedOutputStream(response.getOutputStream()), "UTF-8");
+				PrintWriter printWriter = new PrintWriter(xmlwriter);
+				printWriter.println("<?xml version='1.0' encoding='utf-8'?>"
+						+ "<tree id=\"0\"><item text=\"Unable to load grouping tree\">");
+				printWriter.flush();
+				printWriter.close();
+			}
 
 			Logger log = Logger.getLogger(this.getClass().getName());
 			log.error("There was an error while loading the group tree ", t);
 
 			// Redirect to our error page
-			response.sendRedirect(request.getContextPath() + "/reportError.jsp?" + "error" + "=error.report.unknown");
+			if (!response.isCommitted()) {
+				response.sendRedirect(request.getContextPath() + "/reportError.jsp?" + "error" + "=error.report.unknown");
+			}
 		}
 	}
 
