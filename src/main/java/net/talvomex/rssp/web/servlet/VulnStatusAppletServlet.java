@@ -134,6 +134,7 @@ public class VulnStatusAppletServlet extends HttpServlet {
 			// send the class jar
 			trace.debug("jar file requested");
 			
+			synchronized (VulnStatusAppletServlet.class) {
 			directoriesInZip = new HashMap();
 
 			vulnStatusFile = new File(path, "vulnstatus-for-applets.jar");
@@ -149,6 +150,7 @@ public class VulnStatusAppletServlet extends HttpServlet {
 				vulnStatusFile.createNewFile();
 				createZipFile(stream);
 				jarFileInitialized = true;
+			}
 			}
 
 			long lastDate = httpServletRequest.getDateHeader("If-Modified-Since");
