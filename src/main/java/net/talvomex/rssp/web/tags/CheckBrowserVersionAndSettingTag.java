@@ -149,8 +149,10 @@ public final class CheckBrowserVersionAndSettingTag extends TagSupport {
 		
 		final String mozillaString = "mozilla/";
 		// The major version is the first character after "mozilla/"
-		final int mozillaIndex = userAgent.indexOf(mozillaString) + mozillaString.length();
-		final int majorVersion = Integer.parseInt(userAgent.substring(mozillaIndex, mozillaIndex+1));
+		final int mozillaPos = userAgent.indexOf(mozillaString);
+		final int mozillaIndex = mozillaPos + mozillaString.length();
+		final int majorVersion = (mozillaPos == -1) ? 0
+				: Integer.parseInt(userAgent.substring(mozillaIndex, mozillaIndex+1));
 	
 		final boolean isIE = ( userAgent.indexOf("msie") != -1 && userAgent.indexOf("opera") == -1 );
 	 	
