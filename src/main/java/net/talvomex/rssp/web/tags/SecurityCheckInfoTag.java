@@ -60,8 +60,8 @@ public final class SecurityCheckInfoTag extends TagSupport
 		}
 		
 		buffer.append("' + secChkId + '.htm', 'secChkWindow");
-		// Appending the session id makes the popup window name distinct for each session.
-		buffer.append(pageContext.getSession().getId());	
+		// Appending a value derived from the session id makes the popup window name distinct for each session.
+		buffer.append(Integer.toHexString(pageContext.getSession().getId().hashCode()));	
 		
 		buffer.append("', 'width=600, height=500, menubar=no, ");
 		buffer.append("status=no, location=no, toolbar=no, resizable=yes, scrollbars=yes');\n");
