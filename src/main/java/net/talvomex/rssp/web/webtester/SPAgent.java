@@ -79,15 +79,22 @@ public class SPAgent implements TestAgent {
             final int sessionIndex = i;
             sessions[i] = new Thread(new Runnable() {
                 public void run() {
+                    Thread[] threads;
                     try {
-                        threadsPerSession = createSessionThreads();
+                        threads = createSessionThreads();
                     } catch (Exception e) {
                         return;
                     }
+                    synchronized (SPAgent.this) {
+                        Thread[] all = (threadsPerSession == null) ? new Thread[0] : threadsPerSession;
+                        threadsPerSession = new Thread[all.length + threads.length];
+                        System.arraycopy(all, 0, threadsPerSession, 0, all.length);
+                        System.arraycopy(threads, 0, threadsPerSession, all.length, threads.length);
+                    }
                     int j = 0;
-                    for (j = 0; j != threadsPerSession.length; j++) {
-                        threadsPerSession[j].setName("THREAD_" + (j + 1) + "_SESSION_" + (sessionIndex + 1));
-                        threadsPerSession[j].start();
+                    for (j = 0; j != threads.length; j++) {
+                        threads[j].setName("THREAD_" + (j + 1) + "_SESSION_" + (sessionIndex + 1));
+                        threads[j].start();
                     }
                 }
             });
