@@ -719,8 +719,11 @@ import java.util.TimeZone;
             nextRunDateIn = (ScheduleCalendar) referenceTime.clone();
             // Starts from the next day. Today's remaining runs were already checked above.
             nextRunDateIn.addDays(1);
-            // Get the next run date. Maybe there is none.
-            nextRunDateOut = advanceToNextRunDayInThisWeek(nextRunDateIn);
+            // Get the next run date. Maybe there is none, or the next day is already in the next week.
+            nextRunDateOut = null;
+            if (nextRunDateIn.get(Calendar.WEEK_OF_YEAR) == referenceTime.get(Calendar.WEEK_OF_YEAR)) {
+                nextRunDateOut = advanceToNextRunDayInThisWeek(nextRunDateIn);
+            }
             if (nextRunDateOut != null) {
                 // Got one. We're done.
                 return nextRunDateOut;
