@@ -63,6 +63,7 @@ public class CsvFileReader {
         StringBuffer buffer = new StringBuffer(80);
         int state = State__StartRecord;
         int charsRead = 0;
+        boolean emptyInput = false;
         try {
             charsRead = csvFile.read(ch);
             // The first character is read before the loop so that the StartRecord state can detect
@@ -75,6 +76,7 @@ public class CsvFileReader {
                 switch(state) {
                     case State__StartRecord:
                         if(charsRead == EOF) {
+                            emptyInput = true;
                             state = State__EndRecord;
                         } else {
                             state = State__StartField;
@@ -96,7 +98,10 @@ public class CsvFileReader {
                         }
                         break;
                     case State__QuotedField:
-                        if(ch[0] == Quote[0]) {
+                        if(charsRead == EOF) {
+                            state = State__EndField;
+                            continue;
+                        } else if(ch[0] == Quote[0]) {
                             state = State__QuotedField_FoundQuote;
                         } else {
                             buffer = buffer.append(ch);
@@ -186,7 +191,7 @@ public class CsvFileReader {
         /*
          * Return null when at the end-of-file.
          */
-        if(charsRead == EOF) {
+        if(emptyInput) {
             row = null;
         }
         return row;
