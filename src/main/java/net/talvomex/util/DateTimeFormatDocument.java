@@ -29,7 +29,7 @@ import javax.swing.text.PlainDocument;
         // A rejected insertion is cut back one character at a time until the combined text is a
         // usable pattern; inserting "yyyy'" adds only "yyyy" when the lone quote makes the pattern
         // invalid.
-        while(!isValid(text,offset))
+        while(text.length()>0 && !isValid(text,offset))
             text=text.substring(0,text.length()-1);
             // A fully rejected insertion leaves the document unchanged.
             if(text.length()>0)
