@@ -24,9 +24,9 @@ public class IPAddressDocument extends PlainDocument
     public void insertString(int offset, String value, AttributeSet attr)
          throws BadLocationException
     {
-    	// Drops characters from the end until the result fits. This relies on the existing text
-    	// already being valid, otherwise substring fails once value is empty.
-    	while (!isValid(value, offset))
+    	// Drops characters from the end until the result fits, stopping once value is empty
+    	// even if the existing text is not valid.
+    	while (value.length() > 0 && !isValid(value, offset))
     	{
     		value = value.substring(0, value.length() - 1);
     	}
