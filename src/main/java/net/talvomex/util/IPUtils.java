@@ -137,7 +137,8 @@ public class IPUtils
 			// this is v4, so look for possible cidr address
 			StringTokenizer st = new StringTokenizer(ip, "./");
 			// Four octets plus an optional prefix after '/'.
-			if ( st.countTokens() < 4 || st.countTokens() > 5  )
+			if ( st.countTokens() < 4 || st.countTokens() > 5
+					|| ( st.countTokens() == 5 && ip.indexOf('/') < ip.lastIndexOf('.') ) )
 			{
 				return false;
 			}
