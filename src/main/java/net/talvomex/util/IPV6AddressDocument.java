@@ -28,9 +28,9 @@ public class IPV6AddressDocument extends PlainDocument
     public void insertString(int offset, String value, AttributeSet attr)
         throws BadLocationException
     {
-        // Trims from the end until valid. This assumes the current document text is itself
-        // acceptable.
-        while (!isValid(value, offset))
+        // Trims from the end until valid, stopping once value is empty even if the current
+        // document text is not valid.
+        while (value.length() > 0 && !isValid(value, offset))
         {
             value = value.substring(0, value.length() - 1);
         }
