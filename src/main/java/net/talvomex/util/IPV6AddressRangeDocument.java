@@ -33,7 +33,7 @@ public class IPV6AddressRangeDocument
             throws BadLocationException
     {
 
-        while (!isValid(value, offset))
+        while (value.length() > 0 && !isValid(value, offset))
         {
             value = value.substring(0, value.length() - 1);
         }
