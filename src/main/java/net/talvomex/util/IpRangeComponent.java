@@ -136,13 +136,13 @@ public class IpRangeComponent implements IpComponent {
 
 	public void each(IpComponentVisitor ipComponentVisitor) {
 		// the length of the range of values
-		int lengthOfRange = end.getBigInteger().subtract(
-				start.getBigInteger()).intValue();
+		BigInteger lengthOfRange = end.getBigInteger().subtract(
+				start.getBigInteger());
 
 		BigInteger currentIp = start.getBigInteger();
 
 		// Inclusive at both ends: a range from 5 to 7 visits 3 addresses.
-		for (int i = 0; i <= lengthOfRange; i++) {
+		for (BigInteger i = BigInteger.ZERO; i.compareTo(lengthOfRange) <= 0; i = i.add(BigInteger.ONE)) {
 
 			SingleIpComponent comp = new SingleIpComponent(currentIp);
 			ipComponentVisitor.visitSingleIpComponent(comp);
