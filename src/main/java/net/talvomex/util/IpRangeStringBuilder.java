@@ -78,9 +78,21 @@ public class IpRangeStringBuilder {
                         return out.toString();
                     } else {
 
-                        // When the high halves differ, only the high column is bounded and the low
-                        // halves are not tested.
-                        out.append(evaluateNegativeLongValuesSQL(highV6,arrStart,arrEnd,HIGH_V6));
+                        // When the high halves differ, the boundary high halves are matched with their
+                        // low halves bounded, and high halves strictly between are matched whole.
+                        out.append("((").append(highV6).append(" ").append(EQUAL).append(" ");
+                        out.append("'").append(arrStart[HIGH_V6]).append("' ").append(AND).append(" ");
+                        out.append(evaluateNegativeLongValuesSQL(lowV6,arrStart,new Long[]{arrEnd[HIGH_V6], Long.valueOf(-1L)},LOW_V6));
+                        out.append(") OR (").append(highV6).append(" ").append(EQUAL).append(" ");
+                        out.append("'").append(arrEnd[HIGH_V6]).append("' ").append(AND).append(" ");
+                        out.append(evaluateNegativeLongValuesSQL(lowV6,new Long[]{arrStart[HIGH_V6], Long.valueOf(0L)},arrEnd,LOW_V6));
+                        out.append(")");
+                        if (arrStart[HIGH_V6].longValue() + 1 != arrEnd[HIGH_V6].longValue()) {
+                            out.append(" OR ").append(evaluateNegativeLongValuesSQL(highV6,
+                                    new Long[]{Long.valueOf(arrStart[HIGH_V6].longValue() + 1), Long.valueOf(0L)},
+                                    new Long[]{Long.valueOf(arrEnd[HIGH_V6].longValue() - 1), Long.valueOf(0L)},HIGH_V6));
+                        }
+                        out.append(")");
                         return out.toString();
                     }
 
@@ -138,20 +150,20 @@ public class IpRangeStringBuilder {
         else if (checkSignumValue(arrEnd[highorLowv6].longValue()) == -1) {
             //If only the end value is negative the sentence will be generated with
             //two between operators.
-            out.append(columnNameBETWEEN).append(" ");
+            out.append("(").append(columnNameBETWEEN).append(" ");
             // When the start is non-negative and the end negative, the range runs from start to
-            // Long.MAX_VALUE and then from the end back to 0. The two parts are joined by a comma.
+            // Long.MAX_VALUE and then from Long.MIN_VALUE to the end. The two parts are joined by OR.
             out.append(BETWEEN).append(" ");
             out.append("'").append(arrStart[highorLowv6]).append("' ");
             out.append(AND).append(" ");
             out.append("'").append(Long.MAX_VALUE).append("' ");
-            out.append(" , ");
+            out.append(" OR ");
 
             out.append(columnNameBETWEEN).append(" ");
             out.append(BETWEEN).append(" ");
-            out.append("'").append(arrEnd[highorLowv6]).append("' ");
+            out.append("'").append(Long.MIN_VALUE).append("' ");
             out.append(AND).append(" ");
-            out.append("'").append("0").append("' ");
+            out.append("'").append(arrEnd[highorLowv6]).append("') ");
            return out.toString();
 
        } else {
