@@ -143,7 +143,7 @@ public class JarClassVerifier {
 	 * @throws SignatureException if verification fails for this resource
 	 */
 	protected void verifyResourceSigned(String name) throws SignatureException {
-		getEntry(name); // returns null if the jar has no such entry
+		findAndVerifyEntry(name); // returns null if the jar has no such entry
 	}
 	
 	/**
