@@ -144,7 +144,7 @@ public class NumberFieldDocument extends PlainDocument
 						String secondPart = "0";
 						if (strTok.length == 2 && !strTok[1].equals(""))
 							secondPart = strTok[1];
-						if (new BigDecimal(firstHalf + this.getDecimalSeparatorAsString() + secondPart).doubleValue() > maxDecimal)
+						if (new BigDecimal(firstHalf + "." + secondPart).doubleValue() > maxDecimal)
 						{
 							throw new NumberFormatException("The string is bigger than max");
 						}
