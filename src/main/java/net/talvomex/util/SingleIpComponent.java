@@ -213,9 +213,9 @@ public class SingleIpComponent implements IpComponent, Comparable
     public int hashCode()
     {
         int result = 17;
-        // Uses ip when set, else ipv6, so both may hash differently while equals says equal; a
-        // component with neither set throws here.
-        result = 37 * result + (ip != null ? ip.hashCode() : ipv6.hashCode());
+        // Hashes the address parsed from the string form, as compareTo does, so equal components
+        // hash alike however they were built.
+        result = 37 * result + IpConversion.toInetAddress(this.toString()).hashCode();
         return result;
     }
 
