@@ -352,7 +352,10 @@ public class SortedTableModel extends AbstractTableModelDecorator implements Tab
 		{
 			fireTableDataChanged ();
 			// This needs a table from addMouseListener.
-			updateTableHeaderIcons (table);
+			if (table != null)
+			{
+				updateTableHeaderIcons (table);
+			}
 		}
 	}
 
@@ -599,8 +602,11 @@ public class SortedTableModel extends AbstractTableModelDecorator implements Tab
         for (int i = 0; i < sortedColumnIndices.size(); i++) {
             int index = ((Integer)sortedColumnIndices.get(i)).intValue();
             // Needs a table from addMouseListener. A column that is not visible gives -1 here and
-            // makes getColumn fail.
+            // is skipped.
             int columnIndex = convertColumnIndexToView(index);
+            if (columnIndex < 0) {
+                continue;
+            }
             TableColumn column = table.getColumnModel().getColumn(columnIndex);
             sortedColumns.add(column);
         }
