@@ -2,6 +2,7 @@ package net.talvomex.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
 
@@ -63,24 +64,22 @@ public class UrlImageIcon extends ImageIcon
          // From filesystem?
          if (sourcePath.startsWith("file:/"))
          {
-            // Cutting "file:/" leaves, for example, "C:/img/a.png" on Windows. On Unix the leading
-            // slash is lost, so the path becomes relative. Percent escapes in this path are not
-            // decoded.
-            sourcePath = sourcePath.substring("file:/".length());
+            // The file URL is turned into a platform path, with percent escapes decoded.
+            File sourceFile = toFile(url);
 
             // Straight file copy
-            FileUtil.copyFile(new File(sourcePath), new File(outFilePath),
+            FileUtil.copyFile(sourceFile, new File(outFilePath),
                true, false);
          }
          else if (sourcePath.startsWith("jar:file:/"))
          {
-            // From a Jar, strip off "jar:file:/", before "!" is path to jar
-            sourcePath = sourcePath.substring("jar:file:/".length());
+            // From a Jar, strip off "jar:", before "!" is the file URL of the jar
+            sourcePath = sourcePath.substring("jar:".length());
 
             // Need to locate the "!"
             int seperatorIndex = sourcePath.indexOf("!");
 
-            // For "jar:file:/C:/x.jar!/img/a.png" the jar path is "C:/x.jar". The index then moves
+            // For "jar:file:/C:/x.jar!/img/a.png" the jar URL is "file:/C:/x.jar". The index then moves
             // past both '!' and '/', leaving "img/a.png". If there is no '!', indexOf gives -1 and
             // substring throws.
             String jarPath = sourcePath.substring(0, seperatorIndex++);
@@ -91,7 +90,7 @@ public class UrlImageIcon extends ImageIcon
             // Image path inside jar follows "!/"
             String imagePath = sourcePath.substring(seperatorIndex);
 
-            FileUtil.extractFileFromJar(URLDecoder.decode(jarPath, "UTF-8"),
+            FileUtil.extractFileFromJar(toFile(new URL(jarPath)).getPath(),
                URLDecoder.decode(imagePath, "UTF-8"),
                URLDecoder.decode(outFilePath, "UTF-8"));
          }
@@ -103,6 +102,22 @@ public class UrlImageIcon extends ImageIcon
          e.printStackTrace();
       }
 
+   }
+
+   /**
+    * The platform file of a file URL, with percent escapes decoded. A URL made by File.toURL() is
+    * not escaped (e.g. a space in "Program Files"), so its path is taken as it is.
+    */
+   private static File toFile(URL fileUrl)
+   {
+      try
+      {
+         return new File(fileUrl.toURI());
+      }
+      catch (URISyntaxException e)
+      {
+         return new File(fileUrl.getPath());
+      }
    }
 
    /**
