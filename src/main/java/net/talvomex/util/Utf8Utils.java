@@ -25,8 +25,7 @@ public class Utf8Utils
     private static CharsetDecoder decoder = charset.newDecoder();
 
     /**
-     * This holds the result of the last checkUTF8(String) call. After any such call,
-     * fixInvalidUTF8 returns that result whatever string it is given.
+     * Stored repair result. checkUTF8(String) keeps its result local and does not set this.
      */
     private static String fixedUtf8String = null;
 
@@ -80,6 +79,7 @@ public class Utf8Utils
 	 */
     public static boolean checkUTF8(String str) {
 		String bufstr2 = "";
+		String fixedUtf8String = null;
 		byte[] bufb = str.getBytes();
 		try {
 		bufstr2 = new String(bufb,"UTF-8");
@@ -104,7 +104,7 @@ public class Utf8Utils
      */
     public static String fixInvalidUTF8(String str)
     {
-    	// Reuse the result of the last checkUTF8(String) call, if any
+    	// Reuse the stored repair result, if any
     	if (fixedUtf8String != null) {
     		return fixedUtf8String;
     	}
@@ -134,8 +134,8 @@ public class Utf8Utils
             new String(byteArray);
    
             try {
-                   // This uses the shared decoder, so any replace action set earlier by repairUTF8
-                   // makes this decode succeed and return 1.
+                   // This uses the shared decoder, which reports malformed input and makes this
+                   // decode return 0.
                    charbuf = decoder.decode(ByteBuffer.wrap(byteArray));
                    return 1;
    
@@ -152,8 +152,8 @@ public class Utf8Utils
      */
     public static String repairUTF8(String str2fix) {
     	    CharBuffer charbuf = CharBuffer.allocate(1024);
-    	    // These settings stay on the shared decoder after this call and change later
-    	    // decodeUTF8 results.
+    	    // These settings are put back to reporting malformed input before this call
+    	    // returns.
     	    decoder.replaceWith(" ");
     	    decoder.onMalformedInput(CodingErrorAction.REPLACE);
 
@@ -161,6 +161,7 @@ public class Utf8Utils
     	            charbuf = decoder.decode(ByteBuffer.wrap(str2fix.getBytes()));
     	    } catch (CharacterCodingException cce) {
     	    }
+    	    decoder.onMalformedInput(CodingErrorAction.REPORT);
     	    return charbuf.toString();
     	}
     
