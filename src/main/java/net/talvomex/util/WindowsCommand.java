@@ -171,6 +171,8 @@ public class WindowsCommand
          }
          catch (IOException ioe)
          {
+            Logger.getLogger(getClass()).error(ioe);
+            stderr.add(ioe.toString());
             return;
          }
 
@@ -217,11 +219,19 @@ public class WindowsCommand
                {
                   // Taking way too long, let's kill the process
                   p.destroy();
+                  try
+                  {
+                     exitCode = p.waitFor();
+                  }
+                  catch (InterruptedException ie)
+                  {
+                     Logger.getLogger(getClass()).debug(ie);
+                  }
                   // Stop our stream handlers
                   handlerOut.interrupt();
                   handlerErr.interrupt();
 
-                  // After a kill, exitCode stays 0, so a timed-out run reports 0 as its exit code.
+                  // After a kill, exitCode holds the exit code of the destroyed process.
                   isComplete = true;
                }
             }
