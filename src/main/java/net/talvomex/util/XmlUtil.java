@@ -44,6 +44,7 @@ public class XmlUtil {
         // do not resolve external entities while parsing
         saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        saxBuilder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         // The XML declaration, including the encoding, is always written, so output carries its
         // encoding for the next parse.
         outputter.getFormat().setOmitDeclaration(false);
@@ -338,6 +339,11 @@ public class XmlUtil {
         // shorter than the input. A carriage return is valid and passes through unescaped.
         for (int i = 0; i < valueStr.length(); i++) {
             char c = valueStr.charAt(i);
+            if (Character.isHighSurrogate(c) && i + 1 < valueStr.length()
+                    && Character.isLowSurrogate(valueStr.charAt(i + 1))) {
+                retString.append(c).append(valueStr.charAt(++i));
+                continue;
+            }
             if (isCharacterValidXml1_0(c)) {
                 switch (c) {
                     case '<':
@@ -433,6 +439,9 @@ public class XmlUtil {
             // second lookup is null again.
             rootElement = createElements(rootElement, key);
             targetElement = getByPath(rootElement, key);
+            if (targetElement == null) {
+                return rootElement;
+            }
         }
         if (targetElement.isRootElement()) {
             // A root target gets the new element added directly to the passed-in root.
@@ -445,7 +454,7 @@ public class XmlUtil {
 
     /**
      * Builds the missing elements along the key, but only when the first token equals the root's
-     * name exactly. Otherwise it changes nothing. New elements are created with no namespace. For
+     * name exactly. Otherwise it changes nothing. New elements are created in the root's namespace. For
      * example, for root "a" and key "/a/b/c" it adds a missing "b" under "a" and "c" under "b".
      */
     private static Element createElements(Element rootElement, String key) {
@@ -457,9 +466,9 @@ public class XmlUtil {
                 Element currElement = rootElement;
                 for (int i = 0; i < tokens - 1; i++) {
                     token = tokenizer.nextToken();
-                    Element childElement = currElement.getChild(token);
+                    Element childElement = currElement.getChild(token, rootElement.getNamespace());
                     if (childElement == null) {
-                        childElement = new Element(token);
+                        childElement = new Element(token, rootElement.getNamespace());
                         currElement.addContent(childElement);
                     }
                     currElement = childElement;
@@ -624,7 +633,10 @@ public class XmlUtil {
         try{
             // Any expression error is caught and reported as a null result.
             x = XPath.newInstance(attribute);
-            output = ((Attribute) x.selectSingleNode(element)).getValue();
+            Object node = x.selectSingleNode(element);
+            if (node != null) {
+                output = ((Attribute) node).getValue();
+            }
         } catch (JDOMException e){
         }
         return output;
