@@ -156,8 +156,8 @@ public class WindowsCommand
       }
       catch (IOException ioe) 
       {
-        // If the process cannot start, stdout and stderr stay the empty lists created in
-        // doCommand.
+        // If the process cannot start, the error is put into stderr.
+        WindowsCommand.this.stderr.add(ioe.toString());
         return;
       }  
       
