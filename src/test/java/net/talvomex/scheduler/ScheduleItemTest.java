@@ -72,6 +72,16 @@ public class ScheduleItemTest
   }
 
   @Test
+  public void weeklyEveryOtherWeekSkipsTheWeekAfterTheLastRunDay() throws Exception
+  {
+    // January 6 and 7 are the last day of the first run week when weeks start on Sunday and on
+    // Monday; the week after it is skipped.
+    ScheduleItem weekly = item(3, 2 + 32, 2);
+    assertEquals("2024/01/15 09:00", next(weekly, at(2024, 1, 6, 10, 0)));
+    assertEquals("2024/01/15 09:00", next(weekly, at(2024, 1, 7, 10, 0)));
+  }
+
+  @Test
   public void monthlyRunDayIsHeldToTheMonthsLength() throws Exception
   {
     ScheduleItem monthly = item(4, 31, 1);
