@@ -709,10 +709,6 @@ public class AnalysisAction extends SessionValidatingAction
     	return;
 		}
 		
-		// The old list is emptied in place, so any holder of that same instance sees it empty.
-		if (navList != null)
-			navList.clear();
-		
 		navList = new ArrayList<>();
 		try
 		{
