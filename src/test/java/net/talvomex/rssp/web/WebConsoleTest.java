@@ -84,6 +84,19 @@ public class WebConsoleTest
     }
 
     /**
+     * A browser whose user agent has no "mozilla/" (a plain Opera) is told that it is not supported.
+     */
+    @Test
+    public void browserWithoutMozillaInItsAgentIsWarned() throws Exception
+    {
+        WebTestServer.newSession();
+        HttpURLConnection check = open(CONSOLE + "checkbrowser.jsp");
+        check.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.12.388 Version/12.16");
+        String page = WebTestServer.read(check);
+        assertTrue(page, page.contains("This version of the browser is not supported."));
+    }
+
+    /**
      * A request that fails shows the error page, with each cause of its exception once.
      */
     @Test
