@@ -13,6 +13,8 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.talvomex.rssp.web.beans.RenderableTableData;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +96,17 @@ public class WebConsoleTest
         check.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.12.388 Version/12.16");
         String page = WebTestServer.read(check);
         assertTrue(page, page.contains("This version of the browser is not supported."));
+    }
+
+    /**
+     * In a sorted table a cell without a value comes before one with a text, whichever is compared first.
+     */
+    @Test
+    public void cellWithoutValueSortsBeforeText()
+    {
+        RenderableTableData text = new RenderableTableData("policy", 1, false, false);
+        RenderableTableData none = new RenderableTableData(null, 1, false, false);
+        assertTrue(text.compareTo(none) > 0 && none.compareTo(text) < 0);
     }
 
     /**
