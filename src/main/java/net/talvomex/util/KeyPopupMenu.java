@@ -193,9 +193,10 @@ public class KeyPopupMenu extends JPopupMenu implements KeyListener {
 		int length = menuElements.length;
 		int newIndex = index + length - 1;
 		// Skip disabled menu items.
-		while (!(menuElements[newIndex % length].getComponent().isEnabled())) {
+		while (newIndex > index
+			&& !(menuElements[newIndex % length].getComponent().isEnabled())) {
 			--newIndex;
-			// TODO should add check for endless loop if all components disabled
+			// Stops after one full cycle if all components are disabled.
 		}
 		// Select new index.
 		setSelectedIndex(newIndex % length);
