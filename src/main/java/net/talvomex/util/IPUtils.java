@@ -187,7 +187,8 @@ public class IPUtils
 		//there are either 8, or 9.. if there is a 9th it is the cidr
 		StringTokenizer st = new StringTokenizer(newText, ":/");
 		int count = 0;
-		if ( st.countTokens() < 8 || st.countTokens() > 9)
+		if ( st.countTokens() < 8 || st.countTokens() > 9
+				|| ( st.countTokens() == 9 && newText.indexOf('/') < newText.lastIndexOf(':') ) )
 		{
 			return false;
 		}else{
