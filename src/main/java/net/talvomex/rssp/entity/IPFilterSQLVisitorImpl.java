@@ -325,9 +325,17 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
 
                     }
 
-                    // With different high halves only the high half is ranged and the low half is
-                    // not constrained.
-                    out.append( this.evaluateNegativeLongValuesSQL( highV6.getDBName(), arrStart, arrEnd, HIGH_V6 ) );
+                    // With different high halves the boundary high halves are matched with their
+                    // low halves bounded, and high halves strictly between are matched whole.
+                    out.append( "( " ).append( highV6.getDBName() ).append( " = '" ).append( arrStart[0] ).append( "' AND " );
+                    out.append( this.evaluateNegativeLongValuesSQL( lowV6.getDBName(), arrStart, new Long[] { arrEnd[0], -1L }, LOW_V6 ) );
+                    out.append( " * " ).append( highV6.getDBName() ).append( " = '" ).append( arrEnd[0] ).append( "' AND " );
+                    out.append( this.evaluateNegativeLongValuesSQL( lowV6.getDBName(), new Long[] { arrStart[0], 0L }, arrEnd, LOW_V6 ) );
+                    if ( arrStart[0] + 1 != arrEnd[0] ) {
+                        out.append( " * " ).append( this.evaluateNegativeLongValuesSQL( highV6.getDBName(),
+                                new Long[] { arrStart[0] + 1, 0L }, new Long[] { arrEnd[0] - 1, 0L }, HIGH_V6 ) );
+                    }
+                    out.append( ") " );
                     return out.toString();
 
                 } else if ( address instanceof Inet4Address ) {
@@ -419,7 +427,7 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
     /***
      * Builds a BETWEEN condition on one half of a v6 address.
      * When only the end value is negative, the range is split into
-     * start..Long.MAX_VALUE and end..0.
+     * start..Long.MAX_VALUE and Long.MIN_VALUE..end.
      *
      * @param columnName
      * @param arrStart
@@ -438,7 +446,7 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
         } else if ( Long.signum( arrEnd[highorLowv6] ) == -1 ) {
 
             final StringBuffer out = new StringBuffer();
-            out.append( columnName ).append( " " );
+            out.append( "( " ).append( columnName ).append( " " );
             out.append( "BETWEEN" ).append( " " );
             out.append( "'" ).append( arrStart[highorLowv6] ).append( "' " );
             out.append( "AND" ).append( " " );
@@ -448,10 +456,9 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
 
             out.append( columnName ).append( " " );
             out.append( "BETWEEN" ).append( " " );
-            out.append( "'" ).append( arrEnd[highorLowv6] ).append( "' " );
+            out.append( "'" ).append( Long.MIN_VALUE ).append( "' " );
             out.append( "AND" ).append( " " );
-            // The second piece has the negative end as its lower bound and 0 as its upper bound.
-            out.append( "'" ).append( "0" ).append( "' " );
+            out.append( "'" ).append( arrEnd[highorLowv6] ).append( "' ) " );
 
             return out.toString();
         }
@@ -462,7 +469,7 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
     /***
      * Builds a NOT BETWEEN condition on one half of a v6 address.
      * When only the end value is negative, the range is split into
-     * start..Long.MAX_VALUE and end..0.
+     * start..Long.MAX_VALUE and Long.MIN_VALUE..end.
      *
      * @param columnName
      * @param arrStart
@@ -474,7 +481,7 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
     private String evaluateNegativeLongValuesForNOTBETWEENSQL( final String columnName,
             final Long[] arrStart, final Long[] arrEnd, final int highorLowv6, final String operator ) {
 
-        // The signed-long split mirrors the BETWEEN case, but only the first piece is negated.
+        // The signed-long split mirrors the BETWEEN case, and both pieces are negated.
         if ( Long.signum( arrStart[highorLowv6] ) == -1 ) {
 
             return this.constructNotBetween( columnName, arrStart, arrEnd, highorLowv6 );
@@ -482,20 +489,19 @@ public class IPFilterSQLVisitorImpl implements FilterSQLVisitor {
         } else if ( Long.signum( arrEnd[highorLowv6] ) == -1 ) {
 
             final StringBuffer out = new StringBuffer();
-            out.append( columnName ).append( " " );
+            out.append( "( " ).append( columnName ).append( " " );
             out.append( "NOT BETWEEN" ).append( " " );
             out.append( "'" ).append( arrStart[highorLowv6] ).append( "' " );
             out.append( "AND" ).append( " " );
             out.append( "'" ).append( Long.MAX_VALUE ).append( "' " );
 
-            out.append( " * " );
+            out.append( " AND " );
 
             out.append( columnName ).append( " " );
-            // This second piece uses BETWEEN, not NOT BETWEEN.
-            out.append( "BETWEEN" ).append( " " );
-            out.append( "'" ).append( arrEnd[highorLowv6] ).append( "' " );
+            out.append( "NOT BETWEEN" ).append( " " );
+            out.append( "'" ).append( Long.MIN_VALUE ).append( "' " );
             out.append( "AND" ).append( " " );
-            out.append( "'" ).append( "0" ).append( "' " );
+            out.append( "'" ).append( arrEnd[highorLowv6] ).append( "' ) " );
 
             return out.toString();
         }
