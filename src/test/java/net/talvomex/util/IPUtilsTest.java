@@ -37,6 +37,13 @@ public class IPUtilsTest
   }
 
   @Test
+  public void isValidCIDRTakesNoExtraNumberWithoutSlashAsPrefix()
+  {
+    assertFalse(IPUtils.isValidCIDR("10.0.0.1.8"));
+    assertFalse(IPUtils.isValidCIDR("1:2:3:4:5:6:7:8:9"));
+  }
+
+  @Test
   public void getIPRangeForGivesLowerAddressFirst()
   {
     assertArrayEquals(new String[] {"172.18.20.0", "172.18.20.255"}, IPUtils.getIPRangeFor("172.18.20.*"));
