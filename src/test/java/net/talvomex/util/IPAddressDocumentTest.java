@@ -38,4 +38,14 @@ public class IPAddressDocumentTest
     doc.insertString(3, "9", null);
     assertEquals("10.91.1", doc.getText(0, doc.getLength()));
   }
+
+  @Test
+  public void typingAfterADeleteThatLeftTwoDotsChangesNothing() throws Exception
+  {
+    IPAddressDocument doc = new IPAddressDocument();
+    doc.insertString(0, "1.2.3", null);
+    doc.remove(2, 1);
+    doc.insertString(doc.getLength(), "4", null);
+    assertEquals("1..3", doc.getText(0, doc.getLength()));
+  }
 }
