@@ -81,4 +81,12 @@ public class SortedTableModelTest
     data.setValueAt(Integer.valueOf(9), 2, 1);
     assertEquals("9 5 4 3 2 1", column(1));
   }
+
+  @Test
+  public void sortsBeforeATableIsSet()
+  {
+    sorted = new SortedTableModel(data);
+    sorted.sortAscending(1);
+    assertEquals("1 1 2 3 5", column(1));
+  }
 }
