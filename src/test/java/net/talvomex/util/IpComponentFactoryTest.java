@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.HashSet;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -76,5 +77,14 @@ public class IpComponentFactoryTest
     IpComponent block = IpComponentFactory.newInstance().parseNetworkSubnet("10.36.10.0", "255.255.255.0");
     assertTrue(block.contains(ip("10.36.10.200")));
     assertFalse(block.contains(ip("10.36.11.0")));
+  }
+
+  @Test
+  public void sameAddressFromNumberAndStringIsOneSetEntry()
+  {
+    HashSet set = new HashSet();
+    set.add(ip("10.0.0.1"));
+    set.add(new SingleIpComponent("10.0.0.1"));
+    assertEquals(1, set.size());
   }
 }
