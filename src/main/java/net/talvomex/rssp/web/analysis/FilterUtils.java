@@ -112,7 +112,9 @@ public class FilterUtils
 
         // Append the time zone name to the value so the parser picks it up
         if (timeZone != null && value != null && !value.equals("") && value.indexOf("'") < 0) {
-            value = value + "," + timeZone.getDisplayName(timeZone.inDaylightTime(new Date()),
+            SimpleDateFormat sdfNoTZ = new SimpleDateFormat(ResourceManager.getInstance().getWeb().getString("analysis.dateformat.notz"));
+            sdfNoTZ.setTimeZone(timeZone);
+            value = value + "," + timeZone.getDisplayName(timeZone.inDaylightTime(sdfNoTZ.parse(value)),
                 TimeZone.LONG);
         }
 
