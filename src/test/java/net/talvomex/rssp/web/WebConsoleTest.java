@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.talvomex.rssp.server.AppServerTestCase;
 import net.talvomex.rssp.web.beans.RenderableTableData;
 
 import org.junit.AfterClass;
@@ -56,6 +57,26 @@ public class WebConsoleTest
         HttpURLConnection logout = open(CONSOLE + "logout.do");
         assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, logout.getResponseCode());
         assertFalse(get(CONSOLE + "sensor.do").contains("example-agent"));
+    }
+
+    /**
+     * A user whom no group is granted logs in with the right password: the login page shows the error and
+     * the console's pages stay closed to the session.
+     */
+    @Test
+    public void logInWithoutGroupAccessRightsKeepsTheConsoleClosed() throws Exception
+    {
+        AppServerTestCase.execute(WebTestServer.DATABASE, new Object[0], "UPDATE GrantList SET PrincipalID = -PrincipalID");
+        try
+        {
+            assertEquals(HttpURLConnection.HTTP_OK, logIn(WebTestServer.SUPER_ADMIN_PASSWORD));
+            assertTrue(get(CONSOLE + "checkbrowser.jsp?cookie=true").contains("Your account has no permission on any group."));
+        }
+        finally
+        {
+            AppServerTestCase.execute(WebTestServer.DATABASE, new Object[0], "UPDATE GrantList SET PrincipalID = -PrincipalID");
+        }
+        assertFalse(get(CONSOLE + "configure.do").contains("name=\"hdField\""));
     }
 
     @Test
