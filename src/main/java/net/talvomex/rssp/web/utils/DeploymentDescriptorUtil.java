@@ -35,7 +35,6 @@ public class DeploymentDescriptorUtil extends Task {
 
     public void execute() throws BuildException {
 
-        // If reading fails this is null, and the next line throws.
         Document webXmlDoc = readDocumentFromFile(webXmlFile);
 
         Element webRootElement = webXmlDoc.getRootElement();
@@ -78,9 +77,9 @@ public class DeploymentDescriptorUtil extends Task {
         beforeElements.add("filter-mapping");
         beforeElements.add("listener");
         beforeElements.add("servlet");
-        // Stays -1 when every child is in the list, and adding at index -1 then throws.
-        int insertionIndex = -1;
         List childElements = rootElement.getChildren();
+        // Stays at the end of the children when every child is in the list.
+        int insertionIndex = childElements.size();
         for (int i = 0; i < childElements.size(); i++) {
             Element child = (Element) childElements.get(i);
             if (!beforeElements.contains(child.getName())) {
@@ -154,12 +153,12 @@ public class DeploymentDescriptorUtil extends Task {
             is = new BufferedInputStream(new FileInputStream(xmlFile));
             doc = builder.build(is);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new BuildException(e);
         } finally {
             try {
-                // Throws NullPointerException when the file could not be opened, because is is
-                // still null.
-                is.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -176,12 +175,14 @@ public class DeploymentDescriptorUtil extends Task {
             // The bytes are UTF-8, the encoding the declaration names.
             os.write(xmlOutputter.outputString(webXmlDoc).getBytes("UTF-8"));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new BuildException(e);
         } finally {
             try {
-                os.close();
+                if (os != null) {
+                    os.close();
+                }
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new BuildException(e);
             }
         }
     }
