@@ -363,6 +363,7 @@ public class VulnStatusAppletServlet extends HttpServlet {
 
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		}
 	}
 
