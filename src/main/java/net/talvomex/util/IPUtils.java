@@ -137,7 +137,8 @@ public class IPUtils
 			// this is v4, so look for possible cidr address
 			StringTokenizer st = new StringTokenizer(ip, "./");
 			// Four octets plus an optional prefix after '/'.
-			if ( st.countTokens() < 4 || st.countTokens() > 5  )
+			if ( st.countTokens() < 4 || st.countTokens() > 5
+					|| ( st.countTokens() == 5 && ip.indexOf('/') < ip.lastIndexOf('.') ) )
 			{
 				return false;
 			}
@@ -186,7 +187,8 @@ public class IPUtils
 		//there are either 8, or 9.. if there is a 9th it is the cidr
 		StringTokenizer st = new StringTokenizer(newText, ":/");
 		int count = 0;
-		if ( st.countTokens() < 8 || st.countTokens() > 9)
+		if ( st.countTokens() < 8 || st.countTokens() > 9
+				|| ( st.countTokens() == 9 && newText.indexOf('/') < newText.lastIndexOf(':') ) )
 		{
 			return false;
 		}else{

@@ -13,6 +13,9 @@ import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.talvomex.rssp.server.AppServerTestCase;
+import net.talvomex.rssp.web.beans.RenderableTableData;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +59,26 @@ public class WebConsoleTest
         assertFalse(get(CONSOLE + "sensor.do").contains("example-agent"));
     }
 
+    /**
+     * A user whom no group is granted logs in with the right password: the login page shows the error and
+     * the console's pages stay closed to the session.
+     */
+    @Test
+    public void logInWithoutGroupAccessRightsKeepsTheConsoleClosed() throws Exception
+    {
+        AppServerTestCase.execute(WebTestServer.DATABASE, new Object[0], "UPDATE GrantList SET PrincipalID = -PrincipalID");
+        try
+        {
+            assertEquals(HttpURLConnection.HTTP_OK, logIn(WebTestServer.SUPER_ADMIN_PASSWORD));
+            assertTrue(get(CONSOLE + "checkbrowser.jsp?cookie=true").contains("Your account has no permission on any group."));
+        }
+        finally
+        {
+            AppServerTestCase.execute(WebTestServer.DATABASE, new Object[0], "UPDATE GrantList SET PrincipalID = -PrincipalID");
+        }
+        assertFalse(get(CONSOLE + "configure.do").contains("name=\"hdField\""));
+    }
+
     @Test
     public void agentsAndAssetsOfTheSelectedGroup() throws Exception
     {
@@ -81,6 +104,30 @@ public class WebConsoleTest
             && refused.contains("rows per page.<BR>"));
         // the pages keep the saved configuration (get asks for 200)
         get(CONSOLE + "sensor.do");
+    }
+
+    /**
+     * A browser whose user agent has no "mozilla/" (a plain Opera) is told that it is not supported.
+     */
+    @Test
+    public void browserWithoutMozillaInItsAgentIsWarned() throws Exception
+    {
+        WebTestServer.newSession();
+        HttpURLConnection check = open(CONSOLE + "checkbrowser.jsp");
+        check.setRequestProperty("User-Agent", "Opera/9.80 (Windows NT 6.1; U; en) Presto/2.12.388 Version/12.16");
+        String page = WebTestServer.read(check);
+        assertTrue(page, page.contains("This version of the browser is not supported."));
+    }
+
+    /**
+     * In a sorted table a cell without a value comes before one with a text, whichever is compared first.
+     */
+    @Test
+    public void cellWithoutValueSortsBeforeText()
+    {
+        RenderableTableData text = new RenderableTableData("policy", 1, false, false);
+        RenderableTableData none = new RenderableTableData(null, 1, false, false);
+        assertTrue(text.compareTo(none) > 0 && none.compareTo(text) < 0);
     }
 
     /**
