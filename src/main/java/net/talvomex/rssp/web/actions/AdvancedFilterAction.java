@@ -42,24 +42,12 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 	protected final static Logger logCategory = Logger.getLogger(AdvancedFilterAction.class);
 
 	/**
-	 * Not read by executeBody; isValidSession keeps the per-request result as a request
-	 * attribute, since this action instance is shared by every request.
-	 */
-	private boolean isSessionValid = false;
-
-	WebPersistenceView webView = null;
-	
-	/**
-	 * Determines whether the Session within which this action was called is
-	 * valid or not. The result is stored for executeBody, which redirects
-	 * when the session is invalid.
+	 * Lets every request reach executeBody, which checks the session itself
+	 * and redirects when it is invalid.
 	 * 
 	 * @return boolean -- always true.
 	 */
 	protected boolean isValidSession(HttpServletRequest request) {
-		/* Store the valid state on the request for use in the rest of the class */
-		request.setAttribute(AdvancedFilterAction.class.getName() + ".sessionValid",
-				Boolean.valueOf(super.isValidSession(request)));
 		// Returning true lets the base class go on to executeBody even for an invalid session, so
 		// the redirect can be chosen here instead.
 		return true;
@@ -70,7 +58,7 @@ public class AdvancedFilterAction extends SessionValidatingAction {
 			throws IOException, ServletException, WebException {
 
 		// An invalid session gets the "closeAndRedirect" forward rather than an error page.
-		if (!Boolean.TRUE.equals(request.getAttribute(AdvancedFilterAction.class.getName() + ".sessionValid"))) {
+		if (!super.isValidSession(request)) {
 			return mapping.findForward("closeAndRedirect");
 		}
 

@@ -34,17 +34,10 @@ public class AdvancedFilterValuesAction extends SessionValidatingAction {
 			.getLogger(AdvancedFilterValuesAction.class);
 
 	/**
-	 * Recorded by isValidSession; executeBody answers with a serialized SessionTimeoutException
+	 * For an invalid session executeBody answers with a serialized SessionTimeoutException
 	 * instead of a redirect, since the client reads Java objects.
 	 */
-	private boolean isSessionValid = false;
-
-	private static final String SESSION_VALID_ATTRIBUTE = AdvancedFilterValuesAction.class.getName() + ".isSessionValid";
-
 	protected boolean isValidSession(HttpServletRequest request) {
-		/* Store the valid state locally, and on the request for use by executeBody */
-		isSessionValid = super.isValidSession(request);
-		request.setAttribute(SESSION_VALID_ATTRIBUTE, Boolean.valueOf(isSessionValid));
 		// Always true so executeBody still runs and can reply in the serialized form the client
 		// expects.
 		return true;
@@ -54,7 +47,7 @@ public class AdvancedFilterValuesAction extends SessionValidatingAction {
 			HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
 		logCategory.debug("AdvancedFilterValuesAction.executeBody()");
-		if (!Boolean.TRUE.equals(request.getAttribute(SESSION_VALID_ATTRIBUTE))) {
+		if (!super.isValidSession(request)) {
 			// The client receives the exception object as the reply body, not an HTTP error.
 			sessionExpired(response);
 			return null;

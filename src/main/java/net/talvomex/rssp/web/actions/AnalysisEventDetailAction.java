@@ -19,23 +19,13 @@ import org.apache.struts.action.ActionMapping;
  */
 public class AnalysisEventDetailAction extends SessionValidatingAction {
 	
-	/**
-	 * Set by isValidSession; executeBody reads the request attribute instead, as this instance is shared.
-	 */
-	private boolean isSessionValid;
-	
-	/**
-	 * Request attribute holding the session validity for the current request.
-	 */
-	private static final String SESSION_VALID_ATTR = AnalysisEventDetailAction.class.getName() + ".sessionValid";
-	
     public ActionForward executeBody(ActionMapping mapping,
         ActionForm form,
         HttpServletRequest request,
         HttpServletResponse response)
         throws Exception {
 
-        if ( !Boolean.TRUE.equals(request.getAttribute(SESSION_VALID_ATTR))) {
+        if ( !super.isValidSession(request)) {
         	return mapping.findForward("closeAndRedirect");
         }
     	
@@ -63,11 +53,6 @@ public class AnalysisEventDetailAction extends SessionValidatingAction {
 	}
       
     protected boolean isValidSession(HttpServletRequest request) {
-		/* Store the valid state on the request for use in executeBody */
-		boolean valid = super.isValidSession(request);
-		isSessionValid = valid;
-		request.setAttribute(SESSION_VALID_ATTR, Boolean.valueOf(valid));
-		
 		// Always true so an invalid session is still routed to "closeAndRedirect" in executeBody.
 		return true;
 	}
