@@ -2,15 +2,15 @@ package net.talvomex.rssp.utils.evidencelog;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import net.talvomex.util.FileUtil;
 
 public class TrSnifFile {
     public static final int LENGTH_FILE_TAG =  23;
@@ -58,22 +58,7 @@ public class TrSnifFile {
      * @throws IOException
      */
     public TrSnifFile(File file) throws FileNotFoundException, IOException {
-        this(readFileBytes(file));
-    }
-    
-    private static byte[] readFileBytes(File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = fis.read(buffer)) != -1) {
-                bos.write(buffer, 0, n);
-            }
-            return bos.toByteArray();
-        } finally {
-            fis.close();
-        }
+        this(FileUtil.readFile(file));
     }
     
     /** 
