@@ -28,10 +28,7 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
 
 	private final CommandBroker commandBroker;
 	private final File file;
-    /**
-     * The int cast makes this value unreliable for files of 2 GB or more; progress uses the long file length.
-     */
-    private final int length;
+    private final long length;
     private final String destinationFolderPropertyName;
     private final String subFolder;
     private final String destinationFilename;
@@ -63,7 +60,7 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
 		this.commandBroker = commandBroker;
 		
         this.file = file;
-        this.length = (int) file.length();
+        this.length = file.length();
 
         this.destinationFolderPropertyName = destinationFolderPropertyName;
         this.subFolder = subFolder;
@@ -147,7 +144,6 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
         request.remove(FolderSyncTool.PATH);
 
         long offset = 0L;
-        final long fileLength = this.file.length();
         final byte[] bytes = new byte [FileSyncTool.BYTES_CHUNK];
         
         while (true)
@@ -160,7 +156,7 @@ public class FileUploaderWorker extends SwingWorker<Void, Void>
             
             putFileChunk(commandBroker, request, bytes, 0, lengthChunk);
             
-            final int percentageComplete = fileLength == 0 ? 100 : (int) (100 * offset / fileLength);
+            final int percentageComplete = length == 0 ? 100 : (int) (100 * offset / length);
             
             if (getProgress() != percentageComplete)
             {
