@@ -17,7 +17,6 @@ import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.ResourceManager;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.i18n.LocalizedException;
-import net.talvomex.rssp.remote.interfaces.ServiceException;
 import net.talvomex.rssp.security.server.NTPrincipalModule;
 import net.talvomex.rssp.security.server.NTUser;
 import net.talvomex.rssp.security.server.SPLoginInterfaceException;
@@ -196,10 +195,6 @@ public final class LoginAction extends Action {
                 ActionErrors.GLOBAL_MESSAGE,
                 new ActionMessage("error.no.group.access.rights"));
         } catch (DataAccessException e) {
-            errors.add(
-                ActionErrors.GLOBAL_MESSAGE,
-                new ActionMessage("error.no.group.access.rights"));
-        } catch (ServiceException e) {
             errors.add(
                 ActionErrors.GLOBAL_MESSAGE,
                 new ActionMessage("error.no.group.access.rights"));
