@@ -24,11 +24,6 @@ public class Utf8Utils
 
     private static CharsetDecoder decoder = charset.newDecoder();
 
-    /**
-     * Stored repair result. checkUTF8(String) keeps its result local and does not set this.
-     */
-    private static String fixedUtf8String = null;
-
 	public static void changeEnc(String newEncoding) {
 		encoder.reset();
 		charset = Charset.forName(newEncoding);
@@ -104,10 +99,6 @@ public class Utf8Utils
      */
     public static String fixInvalidUTF8(String str)
     {
-    	// Reuse the stored repair result, if any
-    	if (fixedUtf8String != null) {
-    		return fixedUtf8String;
-    	}
 		byte[] bufb = str.getBytes();
 		String bufstr2 = "";
 		String bufstr3 = "";
