@@ -47,7 +47,6 @@ public abstract class SiteTree extends JTree implements TreeWillExpandListener
     if (controller.getContext().getCurrentSite() != null) {
       SiteMemento siteMemento = controller.getContext().getCurrentSite();
       DefaultSPTreeModel model = (DefaultSPTreeModel) getModel();
-      TreeNode rootNode = (TreeNode) model.getRoot();
       SiteNode siteNode = model.getSiteNode(siteMemento);
       // Select by path, since expanded sites above it shift the visible row numbers
       TreePath sitePath = getTreePathForNode(siteNode);
