@@ -18,7 +18,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
-import javax.swing.table.TableModel;
 
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.entity.ExternalReference;
@@ -98,8 +97,6 @@ public class CSVFileExporter extends DataExporter {
        private void writeCsvData(BufferedWriter bos,
                                  JTable table) throws IOException {
               StringBuffer text = new StringBuffer();
-
-              TableModel model = table.getModel();
 
               //write out column headers
               for (int col = 0; col < table.getColumnCount(); col++) {
@@ -213,8 +210,6 @@ public class CSVFileExporter extends DataExporter {
 
        protected StringBuffer generateTableHeader(JTable table,
                                                   StringBuffer text) {
-              TableModel model = table.getModel();
-
               //write out column headers
               for (int col = 0; col < table.getColumnCount(); col++) {
                      text.append('\"').append(escapeDoubleQuote(table.getColumnName(col))).append('\"');

@@ -14,7 +14,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
-import javax.swing.table.TableModel;
 
 import net.talvomex.gui.table.export.ExportRenderer;
 import net.talvomex.gui.table.export.XLSCellStyleUtil;
@@ -69,8 +68,6 @@ public class XLSFileExporter extends DataExporter {
    }
 
    private void write(HSSFWorkbook wb, HSSFSheet sheet, JTable table) throws IOException {
-       TableModel model = table.getModel();
-
        int xlsRowCount = 0;
        // Row 0 holds the column names, so table row r goes to sheet row r + 1.
        HSSFRow xlsRow = sheet.createRow(xlsRowCount);
