@@ -12,7 +12,6 @@ import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.gui.MultiItemPanel;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.AsynchronousTransaction;
-import net.talvomex.rssp.console.ContentController;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.document.DocumentRightHandController;
@@ -143,8 +142,6 @@ public class DeleteNodeVisitor extends NodeVisitorAdapter {
 
 				// The wording depends on the group of the visited node. Active Directory groups get the
 				// "information" text.
-				ContentController contentController = context.getActiveContentController();
-				
 				Group group = node.getGroup();
 				if (group.isActiveDirGroup()){
 					displayMessageToUser(title,ADMessage,node,controller);    		
