@@ -1,7 +1,6 @@
 package net.talvomex.rssp.console.properties;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.StringTokenizer;
 
 import javax.swing.tree.DefaultMutableTreeNode;
