@@ -51,8 +51,7 @@ public class UpdateServer extends HttpServlet
 
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
     {
-        String consoleVersion = request.getParameter(VERSION_PARAMETER);
-        output(consoleVersion, response.getWriter(), request.getServerName(), request.getServerPort() );
+        output(request.getParameter(VERSION_PARAMETER), response.getWriter(), request.getServerName(), request.getServerPort() );
     }    
 
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
