@@ -64,11 +64,8 @@ public class UrlImageIcon extends ImageIcon
          // From filesystem?
          if (sourcePath.startsWith("file:/"))
          {
-            // The file URL is turned into a platform path, with percent escapes decoded.
-            File sourceFile = toFile(url);
-
             // Straight file copy
-            FileUtil.copyFile(sourceFile, new File(outFilePath),
+            FileUtil.copyFile(toFile(url), new File(outFilePath),
                true, false);
          }
          else if (sourcePath.startsWith("jar:file:/"))
