@@ -493,7 +493,7 @@ public class ActionJob implements Runnable
         if(dao == null)
         {
             dao = new ActionJobDAO();
-            dao.setJobState(6);
+            dao.setJobState(ActionJobConstants.STATUS_PENDING);
             dao.setJobStartTime(DateTime.getGMTCurrentDateTime());
             dao.setActionDetailsID(ad.getActionDetailsID());
             dao.add();
@@ -517,7 +517,7 @@ public class ActionJob implements Runnable
                 }
 
                 pendingJob = new ActionJob();
-                pendingJob.setJobState(6);
+                pendingJob.setJobState(ActionJobConstants.STATUS_PENDING);
                 pendingJob.getActionJobDAO().setJobStartDateTimeCalendar(ad.getNextRunDate());
                 pendingJob.setActionDetailsID(ad.getActionDetailsID());
                 pendingJob.getActionJobDAO().add();
@@ -532,12 +532,12 @@ public class ActionJob implements Runnable
             if(job == null)
             {
                 job = new ActionJob();
-                job.setValuesFromActionDetails(ad, 0, componentID); 
+                job.setValuesFromActionDetails(ad, ActionJobConstants.STATUS_INITIALIZING, componentID); 
                 job.add();
             }
             else
             {
-                job.setValuesFromActionDetails(ad, 0, componentID);
+                job.setValuesFromActionDetails(ad, ActionJobConstants.STATUS_INITIALIZING, componentID);
                 job.getActionJobDAO().setJobStartDateTimeCalendar(Calendar.getInstance());
                 job.update();
             }
@@ -549,7 +549,7 @@ public class ActionJob implements Runnable
             {
                 if(adGroupJobExists())
                 {
-                    job.setJobState(4);
+                    job.setJobState(ActionJobConstants.STATUS_FAILED);
                     job.setResult(CCEngine.getResourceBundle().getString("ActionJob.ADGroupJobExists"));
                     job.update();
                 }
@@ -640,7 +640,7 @@ public class ActionJob implements Runnable
 
                 // this is to handle group command with nextRunDate
                 pendingJob = new ActionJob();
-                pendingJob.setJobState(6);
+                pendingJob.setJobState(ActionJobConstants.STATUS_PENDING);
                 pendingJob.getActionJobDAO().setJobStartDateTimeCalendar(ad.getNextRunDate());
                 pendingJob.setActionDetailsID(ad.getActionDetailsID());
                 pendingJob.getActionJobDAO().add();
@@ -653,7 +653,7 @@ public class ActionJob implements Runnable
             if(monitorJob == null)
             {
                 monitorJob = new ActionJob();
-                monitorJob.setJobState(2);
+                monitorJob.setJobState(ActionJobConstants.STATUS_PROCESSING);
                 monitorJob.setJobStartTime(DateTime.getGMTCurrentDateTime());
                 monitorJob.setActionDetailsID(ad.getActionDetailsID());
                 monitorJob.add();
@@ -681,7 +681,7 @@ public class ActionJob implements Runnable
                     );
                 CCEngine.debug(msg.safeRenderMessage());
 
-                monitorJob.setJobState(5);
+                monitorJob.setJobState(ActionJobConstants.STATUS_COMPLETED);
                 monitorJob.setResult(msg.safeRenderMessage());
                 monitorJob.getActionJobDAO().setJobStartDateTimeCalendar(Calendar.getInstance());
                 monitorJob.update();
@@ -708,7 +708,7 @@ public class ActionJob implements Runnable
                                        " for group Apply-User-Defined job.", e);
                     }
                 }
-                monitorJob.setJobState(2);
+                monitorJob.setJobState(ActionJobConstants.STATUS_PROCESSING);
                 // now invoke each component to fulfill action command
 
                 for(Iterator iter = vecComponentIDs.iterator(); iter.hasNext(); )
@@ -732,7 +732,7 @@ public class ActionJob implements Runnable
                         monitorJob.update();
 
                         aJob = new ActionJob();
-                        aJob.setValuesFromActionDetails(ad, 0, id); 
+                        aJob.setValuesFromActionDetails(ad, ActionJobConstants.STATUS_INITIALIZING, id); 
                         aJob.add();
 
                         addActionJob(aJob);
@@ -753,7 +753,7 @@ public class ActionJob implements Runnable
                         // aJob is null if the throw came before the new ActionJob was assigned.
                         if(aJob != null)
                         {
-                            aJob.setJobState(4);
+                            aJob.setJobState(ActionJobConstants.STATUS_FAILED);
 
                             Object[] bmObjects =
                             {
@@ -773,7 +773,7 @@ public class ActionJob implements Runnable
                 // finished.
                 if(iJobLaunched == vecComponentIDs.size())
                 {
-                    monitorJob.setJobState(5);
+                    monitorJob.setJobState(ActionJobConstants.STATUS_COMPLETED);
 
                     Object[] bmObjects =
                     {
@@ -788,7 +788,7 @@ public class ActionJob implements Runnable
                 }
                 else
                 {
-                    monitorJob.setJobState(4);
+                    monitorJob.setJobState(ActionJobConstants.STATUS_FAILED);
 
                     Object[] bmObjects =
                     {
@@ -883,8 +883,8 @@ public class ActionJob implements Runnable
     private int handleInitializing()
     {
         // Stores state 2 and moves straight to handleProcessing on the next loop pass.
-        int iStatusReturn = 2;
-        updateJobState(2);
+        int iStatusReturn = ActionJobConstants.STATUS_PROCESSING;
+        updateJobState(ActionJobConstants.STATUS_PROCESSING);
 
         return iStatusReturn;
     }
@@ -918,7 +918,7 @@ public class ActionJob implements Runnable
             return;
         }
 
-        setJobState(7);
+        setJobState(ActionJobConstants.STATUS_UNKNOWN);
 
         setResult(CCEngine.getResourceBundle().getString("ActionJob.SensorControlExitedWhileJobInProcess") + getResult());
         update();
@@ -934,7 +934,7 @@ public class ActionJob implements Runnable
     {
         // Both on-hold states send the job back to processing, with no wait.
         int istatReturn = iStatusMax;
-        istatReturn = 2;
+        istatReturn = ActionJobConstants.STATUS_PROCESSING;
         return istatReturn;
     }
 
@@ -955,25 +955,25 @@ public class ActionJob implements Runnable
         {
 
             setResult(CCEngine.getResourceBundle().getString("ActionJob.NoLicenseToLaunchScan"));
-            setJobState(4);
+            setJobState(ActionJobConstants.STATUS_FAILED);
             update();
             if(CCEngine.DEBUG())
             {
-                updateActionJobState(this.getActionJobID(), 4);
+                updateActionJobState(this.getActionJobID(), ActionJobConstants.STATUS_FAILED);
             }
 
-            return 4;
+            return ActionJobConstants.STATUS_FAILED;
         }
 
         // Cancellation is checked both before and after the control-channel wait. A job cancelled
         // during the wait then leaves with state 3 without calling processJob.
         if(isCancelled())
         {
-            return 3;
+            return ActionJobConstants.STATUS_CANCELLED;
         }
 
         setResult(CCEngine.getResourceBundle().getString("ActionJob.WaitForJobToComplete"));
-        updateJobState(2);
+        updateJobState(ActionJobConstants.STATUS_PROCESSING);
 
         int istatReturn = iStatusMax;
 
@@ -994,7 +994,7 @@ public class ActionJob implements Runnable
             {
                 if(isCancelled())
                 {
-                    return 3;
+                    return ActionJobConstants.STATUS_CANCELLED;
                 }
 
             	// The start and end stamps around processJob feed checkIfJobStuck. A job counts as
@@ -1017,22 +1017,22 @@ public class ActionJob implements Runnable
     	                );
     	                setResult(msg2.renderMessage());
 
-    	            	updateJobState(5);
-    	                istatReturn = 5;
+    	            	updateJobState(ActionJobConstants.STATUS_COMPLETED);
+    	                istatReturn = ActionJobConstants.STATUS_COMPLETED;
                     	break;
                     }
 
 	                case 1: // cancelled
 	                {
-	                	updateJobState(3);
-	                    istatReturn = 3;
+	                	updateJobState(ActionJobConstants.STATUS_CANCELLED);
+	                    istatReturn = ActionJobConstants.STATUS_CANCELLED;
 	                	break;
 	                }
 
                     case 2: // failed
                     {
-		            	updateJobState(4);
-		                istatReturn = 4;
+		            	updateJobState(ActionJobConstants.STATUS_FAILED);
+		                istatReturn = ActionJobConstants.STATUS_FAILED;
                     	break;
                     }
 
@@ -1062,16 +1062,16 @@ public class ActionJob implements Runnable
                     {
                         getComponentAssigned().setFailedXpuStatus();
                     }
-                    setJobState(4);
-                    istatReturn = 4;
+                    setJobState(ActionJobConstants.STATUS_FAILED);
+                    istatReturn = ActionJobConstants.STATUS_FAILED;
 
                     update();
                     //for debug purpose
-                    updateActionJobState(this.getActionJobID(), 4);
+                    updateActionJobState(this.getActionJobID(), ActionJobConstants.STATUS_FAILED);
                 }
                 else // the job was cancelled while waiting.
                 {
-                    istatReturn = 3;
+                    istatReturn = ActionJobConstants.STATUS_CANCELLED;
                 }
             }
         }
@@ -1081,11 +1081,11 @@ public class ActionJob implements Runnable
             setJobProcessingEnded();
             getComponentAssigned().clearCurrentJob();
             setResult(dbse.getMessage());
-            setJobState(4);
-            istatReturn = 4;
+            setJobState(ActionJobConstants.STATUS_FAILED);
+            istatReturn = ActionJobConstants.STATUS_FAILED;
             update();
             //for debug purpose
-            updateActionJobState(this.getActionJobID(), 4);
+            updateActionJobState(this.getActionJobID(), ActionJobConstants.STATUS_FAILED);
         }
         catch (Throwable e)
         {
@@ -1096,11 +1096,11 @@ public class ActionJob implements Runnable
             String strError = e.getMessage();
             CCEngine.error(this, strError, e);
             setResult(strError);
-            setJobState(4);
-            istatReturn = 4;
+            setJobState(ActionJobConstants.STATUS_FAILED);
+            istatReturn = ActionJobConstants.STATUS_FAILED;
             update();
             //for debug purpose
-            updateActionJobState(this.getActionJobID(), 4);
+            updateActionJobState(this.getActionJobID(), ActionJobConstants.STATUS_FAILED);
         }
         return istatReturn;
     }
@@ -1202,7 +1202,7 @@ public class ActionJob implements Runnable
             CCEngine.error(this, message.renderMessage());
             setResult(message.renderMessage());
 
-            updateJobState(4);
+            updateJobState(ActionJobConstants.STATUS_FAILED);
             return ;
         }
 
@@ -1221,7 +1221,7 @@ public class ActionJob implements Runnable
             CCEngine.error(component, message.renderMessage() + " job role=" + jobRoleID + ",component role=" + componentRoleID);
             setResult(message.renderMessage());
 
-            updateJobState(4);
+            updateJobState(ActionJobConstants.STATUS_FAILED);
             return ;
         }
 
@@ -1229,7 +1229,7 @@ public class ActionJob implements Runnable
         if(notSuitableForActionJob(component))
         {
         	setResult(component.getSensorNameWithID() + " - " + OptionFlag.NOT_MANAGED.getShortDescription());
-            updateJobState(4);
+            updateJobState(ActionJobConstants.STATUS_FAILED);
             return;
         }
 
@@ -1248,7 +1248,7 @@ public class ActionJob implements Runnable
                 if(currentJob.getActionType() != 1)
                 {
                     setResult(CCEngine.getResourceBundle().getString("ActionJob.AnotherNonScanJobIsRunning"));
-                    setJobState(4);
+                    setJobState(ActionJobConstants.STATUS_FAILED);
                     update();
                     return;
                 }
@@ -1276,7 +1276,7 @@ public class ActionJob implements Runnable
                     {
                         ActionJob job = (ActionJob)(vecQueuedJobs.get(i));
                         job.cancel();
-                        job.setJobState(3);
+                        job.setJobState(ActionJobConstants.STATUS_CANCELLED);
                         job.setResult(canceledMsg);
                         job.update();
                         // now remove the job from the queue
@@ -1285,7 +1285,7 @@ public class ActionJob implements Runnable
 
                     // second cancel the running job
                     comp.getCurrentJob().cancel();
-                    comp.getCurrentJob().setJobState(3);
+                    comp.getCurrentJob().setJobState(ActionJobConstants.STATUS_CANCELLED);
                     comp.getCurrentJob().setResult(canceledMsg);
                     comp.getCurrentJob().update();
 
@@ -1316,7 +1316,7 @@ public class ActionJob implements Runnable
                     if(iMilliSecondsWait > CCEngine.getActionCommandTimeOut())
                     {
                         setResult(CCEngine.getResourceBundle().getString("ActionJob.TimeoutWaitingCancelPreviousJobs"));
-                        setJobState(4);
+                        setJobState(ActionJobConstants.STATUS_FAILED);
                         update();
                         return;
                     }
@@ -1343,12 +1343,12 @@ public class ActionJob implements Runnable
 
                 CCEngine.error(this.getComponentAssigned(), message.renderMessage());
                 setResult(message.renderMessage());
-                updateJobState(4);
+                updateJobState(ActionJobConstants.STATUS_FAILED);
             }
             else
             {
                 component.setQueuedJob(this);
-                setJobState(9);
+                setJobState(ActionJobConstants.STATUS_QUEUED);
                 setResult(CCEngine.getResourceBundle().getString("ActionJob.QueuedToBePreocessed"));
                 update();
             }
@@ -1398,7 +1398,7 @@ public class ActionJob implements Runnable
                 tempComponent.getXpuStatus().setStatusCode(1);
                 tempComponent.getXpuStatus().setOverallStatus(errorMessage);
                 tempComponent.getXpuStatus().setTerminated(false);
-                setJobState(1);
+                setJobState(ActionJobConstants.STATUS_ONHOLD);
                 setResult(errorMessage);
                 update();
 
@@ -1427,7 +1427,7 @@ public class ActionJob implements Runnable
                 tempComponent.getXpuStatus().setStatusCode(-1);
                 tempComponent.getXpuStatus().setOverallStatus(errorMessage);
                 tempComponent.getXpuStatus().setTerminated(true);
-                setJobState(4);
+                setJobState(ActionJobConstants.STATUS_FAILED);
                 setResult(errorMessage);
                 update();
                 removeFromActionJobQueue(this);
@@ -1477,7 +1477,7 @@ public class ActionJob implements Runnable
 
             setResult(message);
             CCEngine.debug(component, message);
-            updateJobState(9);
+            updateJobState(ActionJobConstants.STATUS_QUEUED);
 
             if(getActionType() == 8)
             {
@@ -1515,7 +1515,7 @@ public class ActionJob implements Runnable
             setResult(CCEngine.getResourceBundle().getString("ActionJob.TimeoutGettingConnection"));
 
             //now abandon the thread
-            updateJobState(4);
+            updateJobState(ActionJobConstants.STATUS_FAILED);
             // On a connection timeout the job leaves the global queue and the sensor's busy
             // reservation from setBusy1 is released.
             removeFromActionJobQueue(this);
@@ -1572,43 +1572,43 @@ public class ActionJob implements Runnable
             {
                 switch(iStatus)
                 {
-                        case 0:
+                        case ActionJobConstants.STATUS_INITIALIZING:
                         {
                             iStatus = handleInitializing();
                             bContinue = iStatus < this.iStatusMax;
                             break;
                         }
 
-                        case 2:
+                        case ActionJobConstants.STATUS_PROCESSING:
                         {
                             iStatus = handleProcessing();
                             bContinue = iStatus < this.iStatusMax;
                             break;
                         }
 
-                        case 5:
+                        case ActionJobConstants.STATUS_COMPLETED:
                         {
                             iStatus = handleCompleted();
                             bContinue = iStatus < this.iStatusMax;
                             break;
                         }
 
-                        case 3:
+                        case ActionJobConstants.STATUS_CANCELLED:
                         {
                             iStatus = handleKilled();
                             bContinue = iStatus < this.iStatusMax;
                             break;
                         }
 
-                        case 4:
+                        case ActionJobConstants.STATUS_FAILED:
                         {
                             iStatus = handleFailed();
                             bContinue = iStatus < this.iStatusMax;
                             break;
                         }
 
-                        case 1:
-                        case 9:
+                        case ActionJobConstants.STATUS_ONHOLD:
+                        case ActionJobConstants.STATUS_QUEUED:
                         {
                             iStatus = handleOnHold();
                             bContinue = iStatus < this.iStatusMax;
@@ -1925,7 +1925,7 @@ public class ActionJob implements Runnable
 	        			)
 	        		continue; //these job types are not checked
 	        	
-            	if(job.getJobState() == 2 
+            	if(job.getJobState() == ActionJobConstants.STATUS_PROCESSING 
             			&& job.getJobProcessingStartedAt() > 0
             			&& System.currentTimeMillis() - job.getJobProcessingStartedAt() > ActionJob.getJobStuckTimeOut()
             	){
@@ -1951,7 +1951,7 @@ public class ActionJob implements Runnable
             String strJobStuck = CCEngine.getResourceBundle().getString("ActionJob.JobIsStuck");
             CCEngine.debug(this, strJobStuck);
 
-            setJobState(4); 
+            setJobState(ActionJobConstants.STATUS_FAILED); 
             setResult(strJobStuck);
             update(); 
 
@@ -2056,12 +2056,12 @@ public class ActionJob implements Runnable
             ActionJob job = new ActionJob(iActionJobID);
 
             int jobState = job.getJobState();
-            if((jobState == 3)
-               || (jobState == 8))
+            if((jobState == ActionJobConstants.STATUS_CANCELLED)
+               || (jobState == ActionJobConstants.STATUS_DELETED))
             {
                 bDeleted = true;
             }
-            else if(jobState == 6)
+            else if(jobState == ActionJobConstants.STATUS_PENDING)
             {
                 ActionDetailsDAO add = new ActionDetailsDAO(job.getActionDetailsID());
                 add.delete();
@@ -2099,7 +2099,7 @@ public class ActionJob implements Runnable
      */
     public void updateWithCancelled()
     {
-        setJobState(3);
+        setJobState(ActionJobConstants.STATUS_CANCELLED);
 
         String strJobIsCancelled = CCEngine.getResourceBundle().getString("ActionJob.JobIsCanceled");
         if(getActionDetails().getRoleID() == 17)
