@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.i18n.LocalizedMessage;
 import net.talvomex.rssp.utils.TimestampUtil;
 import net.talvomex.util.IpConversion;
@@ -397,11 +398,11 @@ public class ActionDetailsDAO
 				// The job state depends on whether the action details have been deleted
 				if (m_iDeleted != 0)
 				{
-					actionJob.setJobState(8);
+					actionJob.setJobState(ActionJobConstants.STATUS_DELETED);
 				}
 				else
 				{
-					actionJob.setJobState(6);
+					actionJob.setJobState(ActionJobConstants.STATUS_PENDING);
 				}
 					
 				actionJob.update(conn);
@@ -640,7 +641,7 @@ public class ActionDetailsDAO
 		actionJob.setActionDetailsID(m_iActionDetailsID);
 		// A new job starts at the next run date
 		actionJob.setJobStartDateTimeCalendar(m_calNextRunDate);
-		actionJob.setJobState(6);
+		actionJob.setJobState(ActionJobConstants.STATUS_PENDING);
 		actionJob.add(conn);
 	}
 

@@ -8,6 +8,7 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.Vector;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.ActionJobDAO;
@@ -231,7 +232,7 @@ public class ActionDetails {
 				// With no next run date the pending job is set to state 8 with a note saying it
 				// was deleted; otherwise its start time is moved to the new date.
 				if(calendar == null){
-					pendingJob.setJobState(8);
+					pendingJob.setJobState(ActionJobConstants.STATUS_DELETED);
 					pendingJob.setResult(CCEngine.getResourceBundle().getString("ActionDetails.PendingJobDeleted"));
 					pendingJob.update();
 				}else{

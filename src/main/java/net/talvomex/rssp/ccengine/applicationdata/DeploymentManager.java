@@ -15,6 +15,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
@@ -191,12 +192,12 @@ public class DeploymentManager extends IssComponent {
 					aJob.setActionDetailsID(iActionDetailsID);
 					aJob.setJobStartTime(DateTime.getGMTCurrentDateTime());
 					if (bAddSuccess) {
-						aJob.setJobState(5);
+						aJob.setJobState(ActionJobConstants.STATUS_COMPLETED);
 						aJob
 								.setResult(CCEngine.getResourceBundle().getString(
 										"DeploymentManager.InternetScannerIsRegistered"));
 					} else {
-						aJob.setJobState(4);
+						aJob.setJobState(ActionJobConstants.STATUS_FAILED);
 						aJob.setResult(strErrorMessage);
 					}
 					aJob.add();
@@ -246,26 +247,26 @@ public class DeploymentManager extends IssComponent {
 							.getBundleFileName(),
 							"DeploymentManager.SensorsRegistered", bmObjects);
 					job.setResult(message.safeRenderMessage());
-					job.updateJobState(5);
+					job.updateJobState(ActionJobConstants.STATUS_COMPLETED);
 					returnCode = 0;
 				} catch (DBSException dbse) {
 					String message = dbse.getMessage();
 					CCEngine.error(this, message, dbse);
 					job.setResult(message);
-					job.updateJobState(4);
+					job.updateJobState(ActionJobConstants.STATUS_FAILED);
 					returnCode = 2;
 				} catch (IssdkException issdke) {
 					String message = issdke.getMessage();
 					CCEngine.error(this, message, issdke);
 					job.setResult(message);
-					job.updateJobState(4);
+					job.updateJobState(ActionJobConstants.STATUS_FAILED);
 					returnCode = 2;
 					issdke.printStackTrace();
 				} catch (Throwable e) {
 					String message = e.getMessage();
 					CCEngine.error(this, message);
 					job.setResult(message);
-					job.updateJobState(4);
+					job.updateJobState(ActionJobConstants.STATUS_FAILED);
 					returnCode = 2;
 					e.printStackTrace();
 				} finally {
@@ -277,7 +278,7 @@ public class DeploymentManager extends IssComponent {
 			} else if (status.equalsIgnoreCase("Failed")) {
 				job.setResult(CCEngine.getResourceBundle().getString(
 						"DeploymentManager.AutoRegisterSensorFailed"));
-				job.updateJobState(4);
+				job.updateJobState(ActionJobConstants.STATUS_FAILED);
 				returnCode = 2;
 
 				// A failed request is dropped from both maps as well, so it is not matched again

@@ -1331,9 +1331,9 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 				// external process wrote itself, not the in-memory copy.
 				if (iReturnCode > 0)
 				{
-					if (jobTemp.getJobState() != 4)
+					if (jobTemp.getJobState() != ActionJobConstants.STATUS_FAILED)
 					{
-						job.setJobState(4);
+						job.setJobState(ActionJobConstants.STATUS_FAILED);
 						job.setResult(CCEngine.getResourceBundle().getString("SPCoreComponent.ADGroupJobUnexpectedFailure"));
 						job.update();
 					}
@@ -1341,10 +1341,10 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 				else
 				{
 					SensorControllerJMSAdapter.getInstance().publishGroupChangeMessage();
-					if (jobTemp.getJobState() != 5)
+					if (jobTemp.getJobState() != ActionJobConstants.STATUS_COMPLETED)
 					{
-						job.setJobState(5);
-						job.setResult(ActionJobConstants.getJobStatusString(5));
+						job.setJobState(ActionJobConstants.STATUS_COMPLETED);
+						job.setResult(ActionJobConstants.getJobStatusString(ActionJobConstants.STATUS_COMPLETED));
 						job.update();
 					}
 				}

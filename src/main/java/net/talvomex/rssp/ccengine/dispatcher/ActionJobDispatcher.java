@@ -8,6 +8,7 @@ import net.talvomex.rssp.ccengine.applicationdata.ActionDetails;
 import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.ccengine.applicationdata.CCEngine;
 import net.talvomex.rssp.ccengine.applicationdata.ThreadPool;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.db.ActionJobDAO;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.DBSManager;
@@ -102,7 +103,7 @@ public class ActionJobDispatcher implements Runnable {
 			// Each state is handled in its own pass, and one DBSException stops all later passes,
 			// since a single catch surrounds them all.
 			Iterator it = ActionJobDAO
-					.getAllActionJobDAOWithState(2).iterator();
+					.getAllActionJobDAOWithState(ActionJobConstants.STATUS_PROCESSING).iterator();
 			while (it.hasNext()) {
 				ActionJobDAO job = (ActionJobDAO) it.next();
 				ActionDetails ad = new ActionDetails(job.getActionDetailsID());
@@ -117,7 +118,7 @@ public class ActionJobDispatcher implements Runnable {
 				}
 				// The result keeps the old text after the new message, for example "unknown
 				// message" + "last known prefix" + "old result".
-				job.setJobState(7);
+				job.setJobState(ActionJobConstants.STATUS_UNKNOWN);
 				String strStatus = CCEngine
 						.getResourceBundle()
 						.getString("ScanJobDispather.SetProcessingJobToUnknown");
@@ -130,7 +131,7 @@ public class ActionJobDispatcher implements Runnable {
 				job.update();
 			}
 			it = ActionJobDAO
-					.getAllActionJobDAOWithState(0).iterator();
+					.getAllActionJobDAOWithState(ActionJobConstants.STATUS_INITIALIZING).iterator();
 			while (it.hasNext()) {
 				ActionJobDAO job = (ActionJobDAO) it.next();
 				ActionDetails ad = new ActionDetails(job.getActionDetailsID());
@@ -141,7 +142,7 @@ public class ActionJobDispatcher implements Runnable {
 					// Jobs of these role/action combinations are left unchanged.
 					continue;
 				}
-				job.setJobState(4);
+				job.setJobState(ActionJobConstants.STATUS_FAILED);
 				String strStatus = CCEngine
 						.getResourceBundle()
 						.getString("ScanJobDispather.SetProcessingJobToFailed");
@@ -154,12 +155,12 @@ public class ActionJobDispatcher implements Runnable {
 				job.update();
 			}
 			it = ActionJobDAO
-					.getAllActionJobDAOWithState(9).iterator();
+					.getAllActionJobDAOWithState(ActionJobConstants.STATUS_QUEUED).iterator();
 			while (it.hasNext()) {
 				ActionJobDAO job = (ActionJobDAO) it.next();
 				// Jobs in state 9 lose any earlier result; the message replaces it rather than
 				// being appended.
-				job.setJobState(4);
+				job.setJobState(ActionJobConstants.STATUS_FAILED);
 				job
 						.setResult(CCEngine
 								.getResourceBundle()
@@ -168,12 +169,12 @@ public class ActionJobDispatcher implements Runnable {
 				job.update();
 			}
 			it = ActionJobDAO
-				.getAllActionJobDAOWithState(12).iterator();
+				.getAllActionJobDAOWithState(ActionJobConstants.STATUS_PAUSING).iterator();
 			while (it.hasNext()) {
 				ActionJobDAO job = (ActionJobDAO) it.next();
 				// State 12 jobs are set to state 7 with no role or action check, unlike the state
 				// 2 and 0 passes.
-				job.setJobState(7);
+				job.setJobState(ActionJobConstants.STATUS_UNKNOWN);
 				String strStatus = CCEngine
 						.getResourceBundle()
 						.getString("ScanJobDispather.SetProcessingJobToUnknown");

@@ -18,6 +18,7 @@ import net.talvomex.rssp.config.ConfigBundle;
 import net.talvomex.rssp.config.ConfigBundleException;
 import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.constants.PropertyBundleConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.ActionJobDAO;
@@ -179,7 +180,7 @@ public class SingleTaskRunner implements Runnable, CommandJobContext {
 			// The log file is named after the action detail id, so it can only be set up after
 			// actionDetail.add() has assigned that id.
 			setupCommandJobLogger(actionDetail.getActionDetailsID());
-			actionJob.setJobState(2);
+			actionJob.setJobState(ActionJobConstants.STATUS_PROCESSING);
 			actionJob.update();
 			if (commandJobLogger.isInfoEnabled()) {
                 commandJobLogger.info(
@@ -195,13 +196,13 @@ public class SingleTaskRunner implements Runnable, CommandJobContext {
 			actionJob.setResult(result.toString());
 			commandJobLogger.info(result);
 			
-			return 5;
+			return ActionJobConstants.STATUS_COMPLETED;
 		}catch (Exception e) {
 			// If the exception happens before actionDetail.add(), actionJob is null and this line
 			// throws from inside the handler.
 			actionJob.setResult(e.getMessage());
 			commandJobLogger.error(e, e);
-			return 4;
+			return ActionJobConstants.STATUS_FAILED;
 		}finally{
 		    JpaSessionManager.closeSession();
 			// The appender is closed to flush its buffered output; when setup never ran,
