@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -43,7 +44,7 @@ public class EditGlobalResponseAction
             try {
                 CommandBroker commandBroker = (CommandBroker)activeTabContext.getRemoteObject(CommandBroker.class);
                 // binary data type 4 holds the global response
-                List binaryData = commandBroker.getBinaryDataByType(new Integer(4), new Date(0), Boolean.FALSE);
+                List binaryData = commandBroker.getBinaryDataByType(new Integer(BinaryDataConstants.GLOBAL_RESPONSE_FILE), new Date(0), Boolean.FALSE);
                 // Exactly one entry is required; none or several both show the not-found message.
                 if (binaryData != null && binaryData.size() == 1) {
                     BinaryData globalResponse = (BinaryData)binaryData.get(0);

@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.IdsPolicyParser;
 import net.talvomex.rssp.i18n.I18nCommon;
@@ -79,7 +80,7 @@ public class ImportGlobalResponseAction extends BlockableWindowAppAction {
 		CommandBroker commandBroker = (CommandBroker) activeTabContext.getRemoteObject(CommandBroker.class);    	
 		// Type 4 is used both for this query and when creating a new item in importGlobalResponse;
 		// the two must stay the same. Date(0) passes the epoch as the date bound.
-		List binaryData = commandBroker.getBinaryDataByType(new Integer(4), new Date(0), Boolean.FALSE);
+		List binaryData = commandBroker.getBinaryDataByType(new Integer(BinaryDataConstants.GLOBAL_RESPONSE_FILE), new Date(0), Boolean.FALSE);
 		
 		//should only be one global response, otherwise none is used
 		if (binaryData.size() == 1) {

@@ -43,6 +43,7 @@ import net.talvomex.gui.JLabelArea;
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.gui.TitledSeperator;
 import net.talvomex.rssp.console.grouping.SiteMemento;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.i18n.LocalizedMessage;
 import net.talvomex.rssp.remote.RemoteSiteException;
@@ -456,7 +457,7 @@ public class ReportLogoConfigForm extends ConfigurationForm implements ItemListe
                 
         // The first entry of the returned list is the record whose content and file name are
         // overwritten with the current image.
-        List binaryDataList = broker.getBinaryDataByType(36, null, Boolean.TRUE);        
+        List binaryDataList = broker.getBinaryDataByType(BinaryDataConstants.LOGO_IMAGE_FILE, null, Boolean.TRUE);        
         BinaryData binaryData = (BinaryData) binaryDataList.get(0);
         binaryData.setContent(imageData);
         binaryData.setFileName(fileName);                   
@@ -487,7 +488,7 @@ public class ReportLogoConfigForm extends ConfigurationForm implements ItemListe
       }      
       // Date(0) is the epoch, passed as the lower bound. Only the first entry is shown; an empty
       // or null list leaves the preview cleared.
-      List daoList = broker.getBinaryDataByType(36, new Date(0), Boolean.FALSE);        
+      List daoList = broker.getBinaryDataByType(BinaryDataConstants.LOGO_IMAGE_FILE, new Date(0), Boolean.FALSE);        
       if (daoList != null && daoList.size() > 0) {
         BinaryData dao = (BinaryData)daoList.get(0);             
         loadData(dao.getContent(), dao.getFileName());        

@@ -31,6 +31,7 @@ import javax.persistence.Table;
 import javax.persistence.Transient;
 
 import net.talvomex.rssp.config.EncryptionFile;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.utils.Base64;
 
@@ -121,7 +122,7 @@ public class BinaryData implements Serializable, Cloneable, PersistenceCapable, 
 	public BinaryData(DocumentTypeMemento documentTypeMemento) {
 		this();
 		binaryDataId = null;
-		setBinaryDataType(1);
+		setBinaryDataType(BinaryDataConstants.POLICY_FILE);
 		setFileName(documentTypeMemento.getNamespace());
 		setChecksum(0);
 		setLastModifiedAt(new Date());

@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import net.talvomex.rssp.audit.AuditConstant;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.db.AuditManager;
 import net.talvomex.rssp.db.BinaryDataDAO;
 import net.talvomex.rssp.db.DAOCommon;
@@ -458,7 +459,7 @@ public class PolicyDataStoreDbImpl extends PolicyDataStore
             }
             String login = UserInfoManager.getInstance().getCurrentUserName();
             updData = objFactory.getBinaryData(policy.getContentId());
-            updData.setBinaryDataType(1);
+            updData.setBinaryDataType(BinaryDataConstants.POLICY_FILE);
             updData.setContent(policyContents.getContents());
             updData.computeChecksum();
             // The contents must be written first, because their binary data ID is copied into the
@@ -622,7 +623,7 @@ public class PolicyDataStoreDbImpl extends PolicyDataStore
             dbConnection.setAutoCommit(false);
             String login = UserInfoManager.getInstance().getCurrentUserName();
             insData = objFactory.getBinaryData();
-            insData.setBinaryDataType(1);
+            insData.setBinaryDataType(BinaryDataConstants.POLICY_FILE);
             insData.setContent(policyContents.getContents());
             insData.setFileName(policy.getName());
             insData.computeChecksum();

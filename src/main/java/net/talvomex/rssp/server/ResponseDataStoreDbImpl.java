@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import net.talvomex.rssp.audit.AuditConstant;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.db.AuditManager;
 import net.talvomex.rssp.db.BinaryDataDAO;
 import net.talvomex.rssp.db.DAOCommon;
@@ -411,7 +412,7 @@ public class ResponseDataStoreDbImpl extends ResponseDataStore {
         String login = UserInfoManager.getInstance().getCurrentUserName();
         updData = objFactory.getBinaryData(response.getContentId());
         // Both this method and createResponse store response contents with binary data type 3.
-        updData.setBinaryDataType(3);
+        updData.setBinaryDataType(BinaryDataConstants.RESPONSE_FILE);
         updData.setContent(responseContents.getContents());
         // The checksum must be computed after setContent so that it covers the new bytes.
         updData.computeChecksum();
@@ -505,7 +506,7 @@ public class ResponseDataStoreDbImpl extends ResponseDataStore {
         }
         String login = UserInfoManager.getInstance().getCurrentUserName();
         insData = objFactory.getBinaryData();
-        insData.setBinaryDataType(3);
+        insData.setBinaryDataType(BinaryDataConstants.RESPONSE_FILE);
         insData.setContent(responseContents.getContents());
         // The binary row's file name is the response name.
         insData.setFileName(response.getName());

@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.talvomex.cpe.SupportDocumentDataStore;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Host;
@@ -127,7 +128,7 @@ public abstract class AbstractSupportDocumentDataStore implements SupportDocumen
                 Element element = new Element("agentManager");
                 Integer propertyId = new Integer(binaryDataId);
                 BinaryData binaryData = commandBroker.getBinaryData(propertyId);
-                binaryData.setBinaryDataType(22);
+                binaryData.setBinaryDataType(BinaryDataConstants.DESKTOP_CONTROLLER_PROP);
                 element.setAttribute("name", sensorInfo.getISSDKSoftwareName());
                 element.setAttribute("properties", new String(binaryData.getContent(),"UTF-8"));
                 rootElement.addContent(element);
