@@ -14,6 +14,7 @@ import net.talvomex.rssp.audit.AuditConstant;
 import net.talvomex.rssp.ccengine.remote.SensorControllerService;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.Group;
@@ -116,7 +117,7 @@ public class CancelCommandJobAction extends CommandJobActionType {
      */
     private void sendCancelRequestToSensorController(AbstractCommand abstractCommand) {
         boolean bSendCancelRequestToSensorController = true;
-        if (abstractCommand.getStatus() == 6) {
+        if (abstractCommand.getStatus() == ActionJobConstants.STATUS_PENDING) {
             // This is positive while the start time is in the future. For example, a start 90
             // seconds ahead gives 90, which is above 60, so the job is deleted locally.
             long seconds = (abstractCommand.getStartTime().getTime() - new Date().getTime()) / 1000;
@@ -156,7 +157,7 @@ public class CancelCommandJobAction extends CommandJobActionType {
         new Boolean(false);
         // Status 11 jobs go through resumeAndCancel; every other status uses a plain
         // cancelActionJob.
-        if (abstractCommand.getStatus() == 11) {
+        if (abstractCommand.getStatus() == ActionJobConstants.STATUS_PAUSED) {
             executeAsynchronousResumeAndCancelCommandJobs(abstractCommand);
 
         } else {

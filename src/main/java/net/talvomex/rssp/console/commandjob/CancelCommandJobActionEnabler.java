@@ -1,5 +1,7 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
@@ -32,9 +34,9 @@ public class CancelCommandJobActionEnabler extends CommandJobAbstractActionEnabl
         if (abstractCommand instanceof QuartzBaseCommand) {
             if (abstractCommand instanceof AnalysisDataExportSchedule) {
                 // Export schedules stay cancelable unless their status is 2, 3 or 5.
-                return (abstractCommand.getStatus() != 3
-                    && abstractCommand.getStatus() != 2
-                    && abstractCommand.getStatus() != 5);
+                return (abstractCommand.getStatus() != ActionJobConstants.STATUS_CANCELLED
+                    && abstractCommand.getStatus() != ActionJobConstants.STATUS_PROCESSING
+                    && abstractCommand.getStatus() != ActionJobConstants.STATUS_COMPLETED);
             }
             return false;
         }
@@ -46,7 +48,7 @@ public class CancelCommandJobActionEnabler extends CommandJobAbstractActionEnabl
 
         // Command 1 is still cancelable at status 2, even though status 2 disables every other
         // command below.
-        if (abstractCommand.getCommandId() == 1 && abstractCommand.getStatus() == 2) {
+        if (abstractCommand.getCommandId() == CommandConstants.REMOTE_SCAN && abstractCommand.getStatus() == ActionJobConstants.STATUS_PROCESSING) {
             return true;
         }
 
@@ -57,12 +59,12 @@ public class CancelCommandJobActionEnabler extends CommandJobAbstractActionEnabl
         }
 
         // Statuses 2, 3, 4, 5, 7 and 8 disable cancel; all other statuses enable it.
-        if (abstractCommand.getStatus() != 5
-                && abstractCommand.getStatus() != 4
-                && abstractCommand.getStatus() != 3
-                && abstractCommand.getStatus() != 8
-                && abstractCommand.getStatus() != 7
-                && abstractCommand.getStatus() != 2) {
+        if (abstractCommand.getStatus() != ActionJobConstants.STATUS_COMPLETED
+                && abstractCommand.getStatus() != ActionJobConstants.STATUS_FAILED
+                && abstractCommand.getStatus() != ActionJobConstants.STATUS_CANCELLED
+                && abstractCommand.getStatus() != ActionJobConstants.STATUS_DELETED
+                && abstractCommand.getStatus() != ActionJobConstants.STATUS_UNKNOWN
+                && abstractCommand.getStatus() != ActionJobConstants.STATUS_PROCESSING) {
 
             return true;
         } else {

@@ -1,6 +1,7 @@
 package net.talvomex.rssp.console.commandjob;
 
 import net.talvomex.gui.ActionEnabler;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 
@@ -33,7 +34,7 @@ public abstract class CommandJobAbstractActionEnabler implements ActionEnabler {
      *         <TT>false</TT> if not processing.
      */
     protected boolean isProcessing(AbstractCommand command) {
-        return command.getStatus() == 2;
+        return command.getStatus() == ActionJobConstants.STATUS_PROCESSING;
     }
 
     /**
@@ -45,13 +46,13 @@ public abstract class CommandJobAbstractActionEnabler implements ActionEnabler {
     protected boolean isBeforeProcessing(AbstractCommand command) {
         // Statuses 0, 1, 6 and 9 count as before processing; every other status does not.
         switch (command.getStatus()) {
-            case 0:
+            case ActionJobConstants.STATUS_INITIALIZING:
                 return true;
-            case 1:
+            case ActionJobConstants.STATUS_ONHOLD:
                 return true;
-            case 6:
+            case ActionJobConstants.STATUS_PENDING:
                 return true;
-            case 9:
+            case ActionJobConstants.STATUS_QUEUED:
                 return true;
             default:
                 return false;

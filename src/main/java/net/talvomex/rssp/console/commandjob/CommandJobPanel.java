@@ -163,8 +163,8 @@ public class CommandJobPanel implements ListSelectionListener,PopupMenuListener{
 	protected boolean commandCanBeMonitored( BaseCommand command ) {
 		if ( command == null ) return false;
 		return command.getCommandOperator() instanceof ApplyXpuCommandOperator
-			&& ( command.getStatus() == 2
-				|| command.getStatus() == 10 );
+			&& ( command.getStatus() == ActionJobConstants.STATUS_PROCESSING
+				|| command.getStatus() == ActionJobConstants.STATUS_WAITING );
 	}
 
 	/**

@@ -38,52 +38,52 @@ public class CommandJobStatusRenderer extends RowHighlightCellRenderer {
         // Several statuses share one icon: 0 and 6 use initializing; 1 and 10 to 13 use on-hold; 3
         // and 14 use canceled. Codes outside 0 to 15 return null, which clears the icon.
         switch (state) {
-            case 0:
+            case ActionJobConstants.STATUS_INITIALIZING:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_INITIALIZING);
                 break;
-            case 1:
+            case ActionJobConstants.STATUS_ONHOLD:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_ONHOLD);
                 break;
-            case 2:
+            case ActionJobConstants.STATUS_PROCESSING:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_PROCESSING);
                 break;
-            case 3:
+            case ActionJobConstants.STATUS_CANCELLED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_CANCELED);
                 break;
-            case 4:
+            case ActionJobConstants.STATUS_FAILED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_FAILED);
                 break;
-            case 5:
+            case ActionJobConstants.STATUS_COMPLETED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_COMPLETED);
                 break;
-            case 6:
+            case ActionJobConstants.STATUS_PENDING:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_INITIALIZING);
                 break;
-            case 7:
+            case ActionJobConstants.STATUS_UNKNOWN:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_UNKNOWN);
                 break;
-            case 8:
+            case ActionJobConstants.STATUS_DELETED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_DELETED);
                 break;
-            case 9:
+            case ActionJobConstants.STATUS_QUEUED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_QUEUED);
                 break;
-            case 10:
+            case ActionJobConstants.STATUS_WAITING:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_ONHOLD);
                 break;
-            case 11:
+            case ActionJobConstants.STATUS_PAUSED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_ONHOLD);
                 break;
-            case 12:
+            case ActionJobConstants.STATUS_PAUSING:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_ONHOLD);
                 break;
-            case 13:
+            case ActionJobConstants.STATUS_IDLE:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_ONHOLD);
                 break;
-            case 14:
+            case ActionJobConstants.STATUS_EXPIRED:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_CANCELED);
                 break;
-            case 15:
+            case ActionJobConstants.STATUS_MAX:
                 smallIcon = imageManager.getSmallIcon(ImageManager.ICON_COMMAND_MAX);
                 break;
             default:

@@ -1,5 +1,6 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
 import net.talvomex.rssp.entity.TaskCommand;
@@ -28,13 +29,13 @@ public class EditCommandJobActionEnabler extends CommandJobAbstractActionEnabler
             if (selectedCommand instanceof AnalysisDataExportSchedule) {
                 // Scheduled exports are editable unless their status is 2, 3 or 5, matching the
                 // processing, canceled and completed icons.
-                return ((selectedCommand.getStatus() != 3) && (selectedCommand.getStatus() != 2) && (selectedCommand.getStatus() != 5));
+                return ((selectedCommand.getStatus() != ActionJobConstants.STATUS_CANCELLED) && (selectedCommand.getStatus() != ActionJobConstants.STATUS_PROCESSING) && (selectedCommand.getStatus() != ActionJobConstants.STATUS_COMPLETED));
             } else return false;
         } else if (selectedCommand instanceof TaskCommand) {
             // The null checks are redundant, since instanceof is already false for null; a null
             // selection reaches the last branch and returns false.
             return (selectedCommand != null) && selectedCommand.isEditable();
         } else
-            return ((selectedCommand != null) && selectedCommand.isEditable() && (selectedCommand.getStatus() == 6));
+            return ((selectedCommand != null) && selectedCommand.isEditable() && (selectedCommand.getStatus() == ActionJobConstants.STATUS_PENDING));
     }
 }

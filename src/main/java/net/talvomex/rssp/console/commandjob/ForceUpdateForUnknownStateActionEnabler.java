@@ -1,5 +1,8 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
+
 /**
  * Enables the force-update action only for a scanning job whose status is unknown.
  */
@@ -24,12 +27,12 @@ public class ForceUpdateForUnknownStateActionEnabler extends CommandJobAbstractA
      * @return true for a scanning job
      */
     private boolean isScannerJob() {
-        return getBaseCommand().getCommandId() == 1;
+        return getBaseCommand().getCommandId() == CommandConstants.REMOTE_SCAN;
     }
 
     // status 7 is the unknown state
     private boolean isUnknownStatus() {
-        return getBaseCommand().getStatus() == 7;
+        return getBaseCommand().getStatus() == ActionJobConstants.STATUS_UNKNOWN;
     }
 
 }

@@ -1,5 +1,6 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.ActionDetails;
 import net.talvomex.rssp.entity.BaseCommand;
@@ -39,7 +40,7 @@ public class PauseCommandJobActionEnabler extends CommandJobAbstractActionEnable
                     return false;
                 }
 				int actionType = actionDetails.getActionType();
-				if (actionType == 1) {
+				if (actionType == CommandConstants.REMOTE_SCAN) {
 	                return true;
 				}
 			}

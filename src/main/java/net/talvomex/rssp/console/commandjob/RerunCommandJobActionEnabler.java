@@ -1,5 +1,6 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
@@ -21,8 +22,8 @@ public class RerunCommandJobActionEnabler extends CommandJobAbstractActionEnable
         if (selectedCommand instanceof QuartzBaseCommand) {// handle analysis data export schedule as a special case
             if (selectedCommand instanceof AnalysisDataExportSchedule) {
                 // allow rerun while scheduled - this forces a ready to run now
-                return selectedCommand.getStatus() != 3
-                        && selectedCommand.getStatus() != 2;
+                return selectedCommand.getStatus() != ActionJobConstants.STATUS_CANCELLED
+                        && selectedCommand.getStatus() != ActionJobConstants.STATUS_PROCESSING;
             }
             return false;
         }
@@ -33,7 +34,7 @@ public class RerunCommandJobActionEnabler extends CommandJobAbstractActionEnable
 
     // status 8 is canceled/deleted
     private boolean isNotCanceledDeleted(BaseCommand command) {
-        return command.getStatus() != 8;
+        return command.getStatus() != ActionJobConstants.STATUS_DELETED;
     }
 
 }

@@ -1,5 +1,6 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
 
@@ -21,7 +22,7 @@ public class ResumeCommandJobActionEnabler extends CommandJobAbstractActionEnabl
         // getStatus().
         if (abstractCommand == null)
             return false;
-        if (abstractCommand.getStatus() != 11)
+        if (abstractCommand.getStatus() != ActionJobConstants.STATUS_PAUSED)
             return false;
                 
         return true;

@@ -21,6 +21,7 @@ import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.grouping.Site;
 import net.talvomex.rssp.console.grouping.SiteMemento;
 import net.talvomex.rssp.console.help.HelpStandardDialog;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.ImageManager;
@@ -69,7 +70,7 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
         CommandBroker broker = (CommandBroker) context.getRemoteObject(CommandBroker.class);
         
         // host import job: download only its single log file
-        if (command.getCommandId() == 32)
+        if (command.getCommandId() == CommandConstants.HOST_IMPORT)
         {
             downloadSingleFile(getTargetDir(), SERVER_SYNC_ROOT_KEY, null, false, command, broker);
         }
@@ -153,7 +154,7 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
 
     private boolean isScannerJob(AbstractCommand command) 
     {
-        return command.getCommandId() == 1;
+        return command.getCommandId() == CommandConstants.REMOTE_SCAN;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.talvomex.rssp.console.commandjob;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
@@ -40,17 +41,17 @@ public class ViewLogsCommandJobActionEnabler extends CommandJobAbstractActionEna
 
     private boolean isScannerJob() 
     {
-        return getBaseCommand().getCommandId() == 1;
+        return getBaseCommand().getCommandId() == CommandConstants.REMOTE_SCAN;
     }
     
     private boolean isHostImport() 
     {
-        return getBaseCommand().getCommandId() == 32;
+        return getBaseCommand().getCommandId() == CommandConstants.HOST_IMPORT;
     }
 
     private boolean isADJob() 
     {
-        return getBaseCommand().getCommandId() == 24;
+        return getBaseCommand().getCommandId() == CommandConstants.AD_GROUP_POPULATION;
     }    
     
     private boolean isSecureSyncJob()
@@ -58,11 +59,11 @@ public class ViewLogsCommandJobActionEnabler extends CommandJobAbstractActionEna
         int iCommandId = getBaseCommand().getCommandId();
         
         // Ids 27 to 31 all count as secure sync jobs.
-        return    (iCommandId == 28) 
-               || (iCommandId == 27) 
-               || (iCommandId == 29) 
-               || (iCommandId == 31) 
-               || (iCommandId == 30); 
+        return    (iCommandId == CommandConstants.FO_IMPORT) 
+               || (iCommandId == CommandConstants.FO_EXPORT) 
+               || (iCommandId == CommandConstants.KEY_DISTRIBUTION) 
+               || (iCommandId == CommandConstants.MANAGE_SENSORS) 
+               || (iCommandId == CommandConstants.RELEASE_SENSORS); 
     }
 
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.commandjob.GenericCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.GenericAgentControllerCommand;
 import net.talvomex.rssp.i18n.I18nCommon;
@@ -29,7 +30,7 @@ public class GenericAgentControllerCommandOperator extends GenericCommandOperato
 		// Null or empty arguments add no detail row and leave the list empty.
 		if (controllerCommand.getArgument() != null && controllerCommand.getArgument().length() > 0) {
 			// command 104 carries a description; all others carry a comma-separated IP list
-			if (command.getCommandId() == 104) {
+			if (command.getCommandId() == CommandConstants.CASCADE_AGENT_BUILD) {
 				String description = controllerCommand.getArgument();
 				nameValueList.add(new Pair(I18nCommon.DESCRIPTION.getString(), description));
 			}
