@@ -163,7 +163,7 @@ public class CommandAgentTypeResolver {
 		// size and handle the dialog.
 		ResizeDialogUtil.resize(dialog, scrollPanes);
 		// 1 means the user confirmed the dialog
-		if (dialog.showDialog(false) == 1) {
+		if (dialog.showDialog(false) == StandardDialog.OK_OPTION) {
 			// The group has no getter that returns the selected button itself, so the buttons are
 			// scanned for the one that is selected.
 			for (Enumeration enumeration = buttonGroup.getElements(); enumeration

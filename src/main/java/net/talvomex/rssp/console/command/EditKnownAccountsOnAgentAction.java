@@ -148,7 +148,7 @@ public class EditKnownAccountsOnAgentAction extends BlockableTabAppAction {
 
                 dialog = createCpeDialog(policyStream, saveListener);
                 // Keep the dialog open while OK is pressed and the policy could not be saved
-                while (dialog.showDialog() == 1 && !cpePanel.savePolicy()) {
+                while (dialog.showDialog() == StandardDialog.OK_OPTION && !cpePanel.savePolicy()) {
                     // Warns the user and shows the dialog again, keeping their edits; Cancel
                     // leaves the loop without saving.
                     policyNotSaved(dialog);

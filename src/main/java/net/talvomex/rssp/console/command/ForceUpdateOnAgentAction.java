@@ -143,7 +143,7 @@ public class ForceUpdateOnAgentAction extends BlockableTabAppAction {
         Action helpAction = context.getHelpAction(getClass(), "SelectDesktopController");
         StandardDialog dialog = StandardDialog.createOkCancelHelp(controller.getView(), panel, null, helpAction);
         dialog.setTitle(title);
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             SensorInfo sensorInfo = panel.getSelectedSensorInfo();
             if (sensorInfo != null) {
                 // The chosen controller is put first in the list, ahead of the target agents, and

@@ -82,7 +82,7 @@ public class SetServerLogLevelAction
 					
 		int intReturn = dlg.showDialog(true);
 		// 1 means the dialog was confirmed with OK
-		if (intReturn == 1)
+		if (intReturn == StandardDialog.OK_OPTION)
 		{
 			try
 			{

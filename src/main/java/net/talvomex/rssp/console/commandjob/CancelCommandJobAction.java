@@ -105,7 +105,7 @@ public class CancelCommandJobAction extends CommandJobActionType {
         dialog.setTitle(I18nCommon.ARE_YOU_SURE.getString());
 
         // A dialog result of 1 is treated as OK; any other result leaves the job alone.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             sendCancelRequestToSensorController(abstractCommand);
 
         }

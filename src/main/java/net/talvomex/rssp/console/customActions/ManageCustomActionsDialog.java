@@ -232,7 +232,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		standardDialog.setTitle(I18n.getInstance().getI18n("net.talvomex.rssp.console.customActions.ManageCustomActionsDialog.editAction.title"));
 
 		//load the dialog, ask for use input
-		if (standardDialog.showDialog() == 1) {
+		if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
 			//for an OK return value we apply the changes to the custom action.
 			addEditPanel.handleOk();
 		}
@@ -269,7 +269,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		dialog.setTitle(I18n.getInstance().getI18n("net.talvomex.rssp.console.customActions.ManageCustomActionsDialog.deleteAction.title"));
 
 		//load the dialog, ask for use input
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 			// The element is removed from the model, and so from the shared actions list. This
 			// takes effect only after the user confirms.
 			tableModel.remove(deleteElement);
@@ -299,7 +299,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		standardDialog.setTitle(I18n.getInstance().getI18n("net.talvomex.rssp.console.customActions.ManageCustomActionsDialog.addAction.title"));
 
 		//load the dialog, ask for use input
-		if (standardDialog.showDialog() == 1) {
+		if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
 			//for an OK return value we add the new custom action.
 			addEditPanel.handleOk();
 			// handleOk runs first so the element already holds the entered values when it is

@@ -95,7 +95,7 @@ public abstract class AbstractSavePolicyAction extends BlockableTabAppAction {
 		// untouched and returns false.
 		int result = dialog.showDialog();
 		// 1 is the dialog's result for the OK button
-		if (result == 1) {
+		if (result == StandardDialog.OK_OPTION) {
 			PolicySaveState policySaveState = contentController.getSaveState();
 			policySaveState.setComment(commentInput.getText());
 			// shouldDeploy is null for policies that are not deployable, and those are then never

@@ -313,7 +313,7 @@ public class AgentTransferMemento
         int option = dlg.showDialog();     // Modal
 
         // Process this as an asynch operation
-        if (option == 1) {
+        if (option == StandardDialog.OK_OPTION) {
             target.getSitePolicySession().executeAsynchronous(transferHandler.context,
                 new AsynchronousCall() {
                     public Object execute() throws Exception {

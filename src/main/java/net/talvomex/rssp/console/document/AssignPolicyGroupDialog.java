@@ -46,7 +46,7 @@ public class AssignPolicyGroupDialog {
         dialog.setTitle(
                 I18n.getInstance().getI18n("NavigateToAgentPolicyAction.MultiplePolicyTitle"));
         // A result of 1 is OK; any other close returns null.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             return panel.getSelectedGroup();
         }
         return null;

@@ -41,7 +41,7 @@ public class CreateNewPolicyAction extends BlockableTabAppAction {
         int result = dialog.showDialog();
 
         // 1 is the OK result
-        if(result != 1) {
+        if(result != StandardDialog.OK_OPTION) {
             return;
         }
 

@@ -91,7 +91,7 @@ public class CreateNewPolicyRepositoryAction extends BlockableTabAppAction {
             int result = dlg.showDialog();
 
             // The dialog returns 1 when confirmed
-            if (result != 1) {
+            if (result != StandardDialog.OK_OPTION) {
                 return;
             }
 

@@ -122,7 +122,7 @@ public class DiffPolicyAction extends BlockableTabAppAction {
             dialog.setTitle(I18n.getInstance().getI18n("DiffPolicyChooserPanel.title"));
             // A return value of 1 is treated as confirmation; any other result cancels without
             // comparing.
-            if (dialog.showDialog() == 1) {
+            if (dialog.showDialog() == StandardDialog.OK_OPTION) {
                 doDiff(selectedVersions.get(0), selectedVersions.get(1));
             }
         }

@@ -162,7 +162,7 @@ public class DiffPolicyChooserPanel extends JPanel {
                 // Loading is asynchronous; on success the callback opens the dialog itself.
                 loadPolicies(listPanel, policyChooserDialog);
                 // 1 is the dialog's OK result
-                if (policyChooserDialog.showDialog() == 1) {
+                if (policyChooserDialog.showDialog() == StandardDialog.OK_OPTION) {
                     // set policy version selection
                     PolicyVersion selectedVersion = getSelectedVersion(listPanel);
                     // Appending keeps the index rule only when the slots fill in order; picking

@@ -235,7 +235,7 @@ public class GlobalObjectImporter {
 				mergePanel.getHelpAction());
 		dialog.setTitle(I18n.getInstance().getI18n("MergeGlobaObjectPanel.title", new Object[] { spObject.getDocumentType().getDocumentLabel() }));
 		// 1 is the OK result of the dialog
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 			mergePanel.saveGlobalObject(transformer, conflicts);
 			mergePanel.dispose();
 		} else {

@@ -76,7 +76,7 @@ public class MigrateAgentToRepositoryAction extends BlockableTabAppAction
 					dialog.setTitle( I18n.getInstance().getI18n( "MigrateAgentToRepositoryAction.title", new Object[] {agent.getBestHostName()}) );
 					// A result of 1 is taken as OK; any other result leaves the agent and
 					// repository untouched.
-					if( dialog.showDialog() == 1)
+					if( dialog.showDialog() == StandardDialog.OK_OPTION)
 					{
 						mergeGlobalObjects( panel, agent, agentData );
 					}

@@ -203,7 +203,7 @@ public class PolicyChooserPanel extends JPanel implements ReferenceUpdateListene
                    // shows the filtered list.
                    repositoryPanel.policiesUpdated();
                    // A result of 1 is treated as OK; only then are the chosen versions appended.
-                   if (dialog.showDialog() == 1) {
+                   if (dialog.showDialog() == StandardDialog.OK_OPTION) {
                       policyVersions.getReference().addAll(getSelectedVersions());
                       policyVersions.fireReferenceUpdate();
                    }

@@ -107,7 +107,7 @@ public class SavePolicyAction extends BlockableTabAppAction implements PolicyAtt
         dialog.setTitle(I18n.getInstance().getI18n("iss.document.repository.comment.title"));
         int result = dialog.showDialog();
 
-        if (result == 1) {
+        if (result == StandardDialog.OK_OPTION) {
             // This cast assumes the panel's data store is always a PolicyVersionPolicyDataStore.
             PolicySaveState policySaveState =
                 ((PolicyVersionPolicyDataStore)cpePanel.getPolicyDataStore()).getSaveState();

@@ -151,7 +151,7 @@ public class GotoGroupAction extends BlockableTabAppAction implements ActionEnab
   protected void showDialog(StandardDialog dialog) {
     // A return value of 1 is treated as confirmation; any other result leaves the selection
     // unchanged.
-    if (dialog.showDialog() == 1) {
+    if (dialog.showDialog() == StandardDialog.OK_OPTION) {
       TreeController treeController = (TreeController) context.getActiveContentController();
       Group group= getSelectedGroup();
       setCurrentGroup(treeController,group);

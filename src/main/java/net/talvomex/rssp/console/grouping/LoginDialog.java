@@ -618,7 +618,7 @@ public class LoginDialog extends InputVerifier {
 		setFocus();
 		int userSelected = dialog.showDialog();
 
-		if (userSelected != 2) {
+		if (userSelected != StandardDialog.CANCEL_OPTION) {
 			if (isLoginSucessful())
 				return isLoginSucessful();
 			else

@@ -89,7 +89,7 @@ public class HealthTriggersAction extends AppAction implements ActionEnabler {
 				dialog.setTitle(new HealthProperties(i18n,  result.getKey(), result.getSubKey(), result.getState().toString()).getTitle());
 				dialog.setMinimumSize(new Dimension(400, 275));
 				// 1 means the dialog was confirmed with OK
-				if (dialog.showDialog() == 1) {
+				if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 					try {
 						context.getActiveTabContext().disableTab();
 						// The saved threshold replaces the field, so later invocations of this

@@ -152,7 +152,7 @@ public class NetworkEditor extends JPanel {
         StandardDialog dialog = StandardDialog.createOkCancel(parent,this,inputVerifier);
         dialog.setTitle(title);
         // 1 means the dialog was confirmed with OK
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             return getNetworks();
         }
         return null;

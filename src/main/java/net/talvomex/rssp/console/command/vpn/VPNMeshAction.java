@@ -95,7 +95,7 @@ public class VPNMeshAction
 					int response = dialog.showDialog();
 					// A response of 1 is treated as confirmation and applies the mesh to all
 					// members.
-					if(response == 1)	{
+					if(response == StandardDialog.OK_OPTION)	{
 						panel.meshAll(context.getMainWindow());
 					}
 				}else{

@@ -404,7 +404,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		dialog.setTitle(title);
 		// A result of 1 means OK was pressed. Any other result, or OK being refused by the
 		// verifier, yields null, which callers treat as no change.
-		if(dialog.showDialog() == 1)
+		if(dialog.showDialog() == StandardDialog.OK_OPTION)
 			return field.getText();
 		return null;
 	}
@@ -543,7 +543,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 				StandardDialog dialog = StandardDialog.createOkCancel(this, selectionPanel, null);
 				list.requestFocus();
 				dialog.setTitle(I18n.getInstance().getI18n("VPNMesh.add.title"));
-				if(dialog.showDialog() == 1) {
+				if(dialog.showDialog() == StandardDialog.OK_OPTION) {
 					Object[] selection = list.getSelectedValues();
 					TreePath path = meshTree.getSelectionPath();
 					// Members are added to the mesh selected in the tree, which is the mesh shown

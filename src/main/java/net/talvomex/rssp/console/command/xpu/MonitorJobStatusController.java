@@ -419,7 +419,7 @@ public class MonitorJobStatusController {
 											.getI18n("MonitorJobStatusController.PreInstallMessageTitle"));
 							// A dialog that could not be shown counts as OK, since
 							// showDialogOnAwtThread returns 1 on failure.
-							if (showDialogOnAwtThread(dialog) != 1) {
+							if (showDialogOnAwtThread(dialog) != StandardDialog.OK_OPTION) {
 								trace
 										.debug("user selected cancel for pre-install message "
 												+ message);
@@ -518,7 +518,7 @@ public class MonitorJobStatusController {
 					dialog
 							.setTitle(i18n
 									.getI18n("MonitorJobStatusController.PostInstallMessageTitle"));
-					if (showDialogOnAwtThread(dialog) != 1) {
+					if (showDialogOnAwtThread(dialog) != StandardDialog.OK_OPTION) {
 						trace
 								.debug("User hit cancel on a post install message "
 										+ message

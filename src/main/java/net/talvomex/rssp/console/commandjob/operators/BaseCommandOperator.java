@@ -87,7 +87,7 @@ public abstract class BaseCommandOperator
                 dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
                 
                 // 1 means the dialog was confirmed
-                if ( dialog.showDialog() == 1 )
+                if ( dialog.showDialog() == StandardDialog.OK_OPTION )
                 {
                     checkAndIssue( command, context, ui );
                 } 
