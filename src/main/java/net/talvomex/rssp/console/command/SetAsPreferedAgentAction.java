@@ -11,6 +11,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.agent.AgentContentController;
 import net.talvomex.rssp.console.config.PreferredAgentsElement;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.entity.SensorInfo;
@@ -91,7 +92,7 @@ public class SetAsPreferedAgentAction extends BlockableTabAppAction implements A
 			// The label and icon are refreshed even when the action ends up disabled.
 			updateActionUI();
 			// only enabled for agents of role id 32
-			if (selectedSensorInfo.getRoleId().intValue() == 32) {
+			if (selectedSensorInfo.getRoleId().intValue() == ComponentConstants.Roles.ROLE_ANOMALY_DETECTION) {
 				return true;
 			}
 		}

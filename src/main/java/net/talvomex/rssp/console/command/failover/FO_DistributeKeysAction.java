@@ -14,6 +14,7 @@ import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.WindowContext;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.FO_DistributeKeysCommand;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
@@ -44,7 +45,7 @@ public class FO_DistributeKeysAction extends BlockableWindowAppAction {
                     .getRemoteObject(CommandBroker.class);
 
             // 26 is the failover agent role
-            List sensorInfoList = cmdBroker.getSensorInfoListByRole(26);
+            List sensorInfoList = cmdBroker.getSensorInfoListByRole(ComponentConstants.Roles.ROLE_FAILOVER_AGENT);
 
             // With no failover agent an information message is shown and nothing else happens.
             if (sensorInfoList.size() == 0) {

@@ -17,6 +17,7 @@ import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.grouping.Site;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
 import net.talvomex.rssp.console.grouping.SiteMemento;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.FO_ManageSensorsCommand;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.i18n.I18nCommon;
@@ -47,7 +48,7 @@ public class FO_ManageSensorsAction extends BlockableWindowAppAction {
                     .getRemoteObject(CommandBroker.class);
 
             // 26 is the failover agent role
-            List sensorInfoList = cmdBroker.getSensorInfoListByRole(26);
+            List sensorInfoList = cmdBroker.getSensorInfoListByRole(ComponentConstants.Roles.ROLE_FAILOVER_AGENT);
 
             // Without a failover agent an information message is shown and the action stops.
             if (sensorInfoList.size() == 0) {

@@ -16,6 +16,7 @@ import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.grouping.Site;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
 import net.talvomex.rssp.console.grouping.SiteMemento;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.FO_ReleaseSensorsCommand;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.i18n.I18nCommon;
@@ -45,7 +46,7 @@ public class FO_ReleaseSensorsAction extends BlockableWindowAppAction {
                     .getRemoteObject(CommandBroker.class);
 
             // 26 is the failover agent role
-            List sensorInfoList = cmdBroker.getSensorInfoListByRole(26);
+            List sensorInfoList = cmdBroker.getSensorInfoListByRole(ComponentConstants.Roles.ROLE_FAILOVER_AGENT);
 
             // Without a failover agent an information message is shown and the action stops.
             if (sensorInfoList.size() == 0) {

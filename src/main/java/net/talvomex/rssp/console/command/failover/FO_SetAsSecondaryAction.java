@@ -12,6 +12,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.WindowContext;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
 import net.talvomex.rssp.security.PermissionUtil;
 
@@ -36,7 +37,7 @@ public class FO_SetAsSecondaryAction extends BlockableWindowAppAction {
                     .getRemoteObject(CommandBroker.class);
 
             // 26 is the failover agent role
-            List sensorInfoList = cmdBroker.getSensorInfoListByRole(26);
+            List sensorInfoList = cmdBroker.getSensorInfoListByRole(ComponentConstants.Roles.ROLE_FAILOVER_AGENT);
 
             // Switching is refused with an information message when there is no failover agent.
             if (sensorInfoList.size() == 0) {

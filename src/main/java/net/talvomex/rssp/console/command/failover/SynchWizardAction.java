@@ -13,6 +13,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.WindowContext;
 import net.talvomex.rssp.console.grouping.SiteActionEnabler;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.failover.SynchWizardController;
@@ -45,7 +46,7 @@ public class SynchWizardAction extends BlockableWindowAppAction {
         try {
             CommandBroker cmdBroker = (CommandBroker)activeTabContext.getRemoteObject( CommandBroker.class );
             // 26 is the role id of the failover agent
-            List sensorInfoList = cmdBroker.getSensorInfoListByRole( 26 );
+            List sensorInfoList = cmdBroker.getSensorInfoListByRole( ComponentConstants.Roles.ROLE_FAILOVER_AGENT );
             // The agent lookup happens before the permission check, so a user without rights still
             // gets the no-agent notice when no agent exists.
             if(sensorInfoList.size() > 0) { //has an agent that can do the failover processing

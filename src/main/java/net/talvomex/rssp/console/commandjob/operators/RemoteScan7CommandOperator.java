@@ -22,6 +22,7 @@ import net.talvomex.rssp.console.command.scanning.Scanner7PolicyChooserPanel;
 import net.talvomex.rssp.console.commandjob.GenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.ScanCommandArguments;
 import net.talvomex.rssp.console.repository.PolicyRepositoryItemStrategy;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.ActionDetails;
 import net.talvomex.rssp.entity.BaseCommand;
@@ -246,7 +247,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
             Sensor sensor = (Sensor) iterator.next();
 
             // role 28 is skipped, it does not provide scanners
-            if ((sensor.getRoleId() != 28)) {
+            if ((sensor.getRoleId() != ComponentConstants.Roles.ROLE_ENTERPRISE_SCANNER)) {
                 scanners.addAll(context.getSensorInfoForRole(sensor));
             }
         }
