@@ -57,6 +57,7 @@ import net.talvomex.rssp.ccengine.remote.SensorControllerService;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.grouping.Site;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ApplyXpuCommand;
 import net.talvomex.rssp.entity.IssComponent;
 import net.talvomex.rssp.entity.Sensor;
@@ -742,7 +743,7 @@ public class MonitorJobStatusController {
 						.getI18n("MonitorJobStatusController.XpuStatus.WillTimeoutIn")
 						+ " " + strTimeLeft);
 		status.setTerminated(false);
-		status.setStatusCode(7);
+		status.setStatusCode(XpuStatus.STATUS_RECONNECTING);
 		// Earlier status lines from the last real status are kept so the log is not cleared while
 		// reconnecting.
 		status = addLastKnonwStatus(status);
@@ -768,7 +769,7 @@ public class MonitorJobStatusController {
 				.setOverallStatus(i18n
 						.getI18n("MonitorJobStatusController.XpuStatus.UpdateDidNotComplete"));
 		status.setTerminated(true);
-		status.setStatusCode(-1);
+		status.setStatusCode(XpuStatus.STATUS_FAILED);
 		status = addLastKnonwStatus(status);
 		XpuStatus currentStatus = new XpuStatus();
 		currentStatus
@@ -835,7 +836,7 @@ public class MonitorJobStatusController {
 		XpuStatus status = new XpuStatus();
 		status.setPercentageCompleted(100);
 		status.setTerminated(true);
-		status.setStatusCode(-1);
+		status.setStatusCode(XpuStatus.STATUS_FAILED);
 		status
 				.setOverallStatus(i18n
 						.getI18n("MonitorJobStatusController.XpuStatus.UpdateFailed"));
@@ -861,7 +862,7 @@ public class MonitorJobStatusController {
 		XpuStatus status = new XpuStatus();
 		status.setPercentageCompleted(100);
 		status.setTerminated(true);
-		status.setStatusCode(6);
+		status.setStatusCode(XpuStatus.STATUS_COMPLETED);
 
 		status
 				.setOverallStatus(i18n
@@ -1142,7 +1143,7 @@ public class MonitorJobStatusController {
 	 * Role id 10 is what marks a core update job in this controller.
 	 */
 	public boolean isSPCoreUpdateJob() {
-		return getComponentData().getRoleID() == 10;
+		return getComponentData().getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE;
 	}
 
 	public boolean notConnectedExcepttion(Throwable t) {
@@ -1313,7 +1314,7 @@ public class MonitorJobStatusController {
 						+ xpuStatus);
 		// Only the synthetic countdown status uses code 7, so this is true only while failures are
 		// being counted down.
-		boolean bReconnecting = xpuStatus.getStatusCode() == 7;
+		boolean bReconnecting = xpuStatus.getStatusCode() == XpuStatus.STATUS_RECONNECTING;
 		trace.debug("bReconnecting = " + bReconnecting);
 		if (bReconnecting) {
 			// Cleared so that a completion seen earlier cannot count while the connection is down.
@@ -1423,7 +1424,7 @@ public class MonitorJobStatusController {
 				.debug("Waiting for sensor controller update status to change from 'UPLOADING_FILE'");
 		// Blocks the refresh thread, polling every second, until the status code is no longer 3; a
 		// null status from getXpuStatus() would throw here.
-		while (getXpuStatus().getStatusCode() == 3) {
+		while (getXpuStatus().getStatusCode() == XpuStatus.STATUS_UPLOADING_FILE) {
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException ie) {
@@ -1493,7 +1494,7 @@ public class MonitorJobStatusController {
 		updateOverallProgressBar(progress,
 				attemptingReconnectToSensorController);
 		switch (xpuStatus.getStatusCode()) {
-		case 2: {
+		case XpuStatus.STATUS_WAITING_FOR_FILE: {
 			trace
 					.debug("sensor controller needs user to upload file ...");
 			// Set before the file chooser opens so overlapping refresh calls return early instead
@@ -1510,7 +1511,7 @@ public class MonitorJobStatusController {
 					progress, baseFilename);
 			break;
 		}
-		case 5:
+		case XpuStatus.STATUS_INSTALLING_XPU:
 			trace
 					.debug("status = installing XPU, setting current progress bar to indeterminate");
 			monitorJobStatusPanel.setCurrentProgressBarIndeterminate(true);
