@@ -73,18 +73,18 @@ public abstract class DataExporter {
      // Source types 0 and 4 are tables and need the renderer cache filled first, since
      // getColumnWidths reads it through getCellRenderer. Types 2 and 3 both carry a list of
      // charts.
-     if (dataSource.getSourceType() == 0) {
+     if (dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_TABLE) {
        // The renderers must be cached before printing, because getCellRenderer indexes into that
        // list by column.
        createCellRenderers((JTable)source);
        printTable((JTable)source);
 
-     } else if (dataSource.getSourceType() == 1) {
+     } else if (dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_CHART) {
        printChart((JCChart)source);
-     } else if ((dataSource.getSourceType() == 2)||
-                (dataSource.getSourceType() == 3))  {
+     } else if ((dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_MULTI_CHART_COMPARISON)||
+                (dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_MULTI_CHART_DETAIL))  {
        printMultipleCharts((ArrayList)source);
-     } else if (dataSource.getSourceType() == 4){
+     } else if (dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_VULN_INFO_TABLE){
        createCellRenderers((JTable)source);
        printVulnInfoTable((JTable)source);
      } else {

@@ -273,7 +273,7 @@ public class PDFFileExporter extends DataExporter {
 			 */
 
 			if ((dataSource instanceof AnalysisDataExportSourceServerImpl)
-					&& (dataSource.getSourceType() == 4)) {
+					&& (dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_VULN_INFO_TABLE)) {
 				JTable table = (JTable) dataSource.getSourceObject();
 				int rows = table.getRowCount();
 

@@ -93,7 +93,7 @@ public class XLSFileExporter extends DataExporter {
                if (renderer instanceof ExportRenderer) {
                    // For source type 4 this client property is set on the table before each
                    // decorated cell.
-                   if (dataSource.getSourceType() == 4)
+                   if (dataSource.getSourceType() == DataExportSource.SOURCE_TYPE_VULN_INFO_TABLE)
                        table.putClientProperty("iss.export.includeVulnHelp", Boolean.TRUE);
                    ((ExportRenderer) renderer).decorateXLSCell(cell, cellStyleUtil, table, value, row, col);
                } else {
