@@ -13,6 +13,7 @@ import net.talvomex.rssp.console.analysis.AnalysisContentController;
 import net.talvomex.rssp.console.command.AnalysisContextTabAppAction;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.ImageManager;
+import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.entity.analysis.ObservanceColumn;
 import net.talvomex.rssp.i18n.I18nCommon;
@@ -93,6 +94,6 @@ public class QuarantineCommandAction extends AnalysisContextTabAppAction
 
     public boolean shouldEnable() {
         // Requires at least one selected row and flag 5 of the persistence view.
-        return analysisController.getSelectedRows().size() > 0 && analysisController.getPersistenceView().getFlag(5);
+        return analysisController.getSelectedRows().size() > 0 && analysisController.getPersistenceView().getFlag(PersistenceView.DETAIL_FLAG);
     }
 }
