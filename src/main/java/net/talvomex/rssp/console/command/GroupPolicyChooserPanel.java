@@ -1,5 +1,7 @@
 package net.talvomex.rssp.console.command;
 
+import info.clearthought.layout.TableLayout;
+
 import javax.swing.JCheckBox;
 
 import net.talvomex.rssp.console.I18n;
@@ -29,9 +31,9 @@ public class GroupPolicyChooserPanel extends RepositoryItemChooserPanel
         // -1.0 fills the remaining space, -2.0 uses the preferred size
         return new double[][] 
                               {
-                { -1.0
+                { TableLayout.FILL
                 },
-                { -1.0, 5, -2.0
+                { TableLayout.FILL, 5, TableLayout.PREFERRED
                 }
                               };
     }

@@ -94,7 +94,7 @@ public class RepositoryItemChooserPanel extends JPanel {
 	 */
 	protected double[][] getSizes() {
 		// One column and one row that fill the panel; the table sits at cell 0 0.
-		return new double[][] { { -1 }, { -1 } };
+		return new double[][] { { TableLayout.FILL }, { TableLayout.FILL } };
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		label.setIcon(icon);
 		// A -2 in TableLayout sizes the middle row and column to the label's preferred size, with
 		// 10-pixel margins around it.
-		double[][] sizes = new double[][] { { 10, -2, 10 }, { 10, -2, 10 } };
+		double[][] sizes = new double[][] { { 10, TableLayout.PREFERRED, 10 }, { 10, TableLayout.PREFERRED, 10 } };
 		JPanel panel = new JPanel(new TableLayout(sizes));
 
 		panel.add(label, "1,1");

@@ -36,8 +36,8 @@ public class ComponentCheckPanel extends AbstractCheckPanel
 
         // Columns are component, title and text with S gaps; rows 1, 3 and 5 hold the description,
         // status and remedy.
-        double[][] size = {{S, -2, S, -2, S, -1, S },
-                           {S, -1, 3 * S, -2, 2 * S, -2, S, -2, S }};
+        double[][] size = {{S, TableLayout.PREFERRED, S, TableLayout.PREFERRED, S, TableLayout.FILL, S },
+                           {S, TableLayout.FILL, 3 * S, TableLayout.PREFERRED, 2 * S, TableLayout.PREFERRED, S, TableLayout.PREFERRED, S }};
 
         JPanel innerPanel = new JPanel();
         innerPanel.setLayout(new TableLayout(size));

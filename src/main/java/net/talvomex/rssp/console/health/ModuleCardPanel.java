@@ -69,7 +69,7 @@ public class ModuleCardPanel extends JPanel {
 		this.panelFactory = panelFactory;
 		// Values -1 and -2 are TableLayout FILL and PREFERRED: the single column fills the width,
 		// the link row takes its preferred height and the scroll area fills the rest.
-		double[][] size = { { -1 }, { -2, -1 } };
+		double[][] size = { { TableLayout.FILL }, { TableLayout.PREFERRED, TableLayout.FILL } };
 		TableLayout tableLayout = new TableLayout(size);
 
 		setLayout(tableLayout);

@@ -22,7 +22,7 @@ public class SingleItemCheckPanel extends AbstractCheckPanel
       // Columns are a margin, the title, a gap, the value filling the remaining width, and a
       // margin. The description, status and remedy go on rows 3, 5 and 7. Row 1 is left empty.
       double[][] size = { 
-        { 8,       TableLayoutConstants.PREFERRED,      8, -1,            8 },
+        { 8,       TableLayoutConstants.PREFERRED,      8, TableLayoutConstants.FILL,            8 },
         { 8,   TableLayoutConstants.PREFERRED,             10,          TableLayoutConstants.PREFERRED,          6, TableLayoutConstants.PREFERRED,         6, TableLayoutConstants.PREFERRED,   8} };
       JPanel innerPanel = new JPanel();
       innerPanel.setLayout(new TableLayout(size));

@@ -69,8 +69,8 @@ public class IPSecEditPanel extends JPanel{
         // in the odd rows and columns, and the even ones are fixed gaps.
         JPanel panel = new JPanel(new TableLayout(
                 new double[][] {
-                        { 10, -2, 10, -2, -1, 10 },
-                        { 10, -2, 5, -2, 5, -2, 5, -2, 15, -2, 15, -2, 10 } }));
+                        { 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, TableLayout.FILL, 10 },
+                        { 10, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 15, TableLayout.PREFERRED, 15, TableLayout.PREFERRED, 10 } }));
         
         panel.add(new TitledSeperator(I18n.getInstance().getI18n("IPSecEditPanel.encryption.title")), "1 1 4 1");
         

@@ -85,8 +85,8 @@ public class IkeEditPanel extends JPanel{
         // components sit on odd rows with fixed gaps between them.
         JPanel panel = new JPanel(new TableLayout(
                 new double[][] {
-                        { 10, -2, 10, -2, -1, 10 },
-                        { 10, -2, 5, -2, 5, -2, 15, -2, 10, -1, 15, -2, 10, -2, 5, -2, 5, -2, 10 } }));
+                        { 10, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, TableLayout.FILL, 10 },
+                        { 10, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 15, TableLayout.PREFERRED, 10, TableLayout.FILL, 15, TableLayout.PREFERRED, 10, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10 } }));
 
         panel.add(new TitledSeperator(I18n.getInstance().getI18n("IkeEditPanel.auth.title")), "1 1 4 1");
 

@@ -335,8 +335,8 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		
 		JPanel buttonStack = new JPanel(new TableLayout(
 				new double[][] {
-						{ 5, -2, 5},
-						{ 5, -2, 5, -2, 5, -2} }));
+						{ 5, TableLayout.PREFERRED, 5},
+						{ 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED} }));
 		buttonStack.add(new JButton(addNetwork), "1 1");
 		buttonStack.add(new JButton(editNetwork), "1 3");
 		buttonStack.add(new JButton(removeNetwork), "1 5");
@@ -438,8 +438,8 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		
 		JPanel buttonStack = new JPanel(new TableLayout(
 				new double[][] {
-						{ 5, -2, 5},
-						{ 5, -2, 5, -2, 5, -2} }));
+						{ 5, TableLayout.PREFERRED, 5},
+						{ 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED} }));
 		buttonStack.add(new JButton(addMember), "1 1");
 		buttonStack.add(new JButton(editMember), "1 3");
 		buttonStack.add(new JButton(removeMember), "1 5");
