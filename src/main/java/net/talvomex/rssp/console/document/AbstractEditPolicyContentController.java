@@ -197,7 +197,7 @@ public abstract class AbstractEditPolicyContentController extends ContentControl
 
         // The bar's minimum and initial value are both 0 and its maximum is 100, which gives a
         // percentage scale.
-        JProgressBar progressBarLocal = new JProgressBar(0, 0, 100);
+        JProgressBar progressBarLocal = new JProgressBar(SwingConstants.HORIZONTAL, 0, 100);
         progressBarLocal.setStringPainted(true);
         {
             // Glue above and below the bar centres it vertically in the Y_AXIS box.

@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 
 import javax.swing.Icon;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import net.talvomex.rssp.console.I18n;
@@ -34,10 +35,10 @@ public class JMSStatusLabel extends StatusBarLabel
     public JMSStatusLabel(StatusBar parent)
     {
         super( I18n.getInstance().getI18n("JMSStatusLabel.title"),
-               jmsInactive, 4 );
+               jmsInactive, SwingConstants.RIGHT );
 
         setBorder( StatusBar.supPanelEmptyWithInset );
-        setHorizontalTextPosition( 2 );
+        setHorizontalTextPosition( SwingConstants.LEFT );
         statusBarRef = new WeakReference( parent );
 
         MouseListener mouseListener = new MouseAdapter()
