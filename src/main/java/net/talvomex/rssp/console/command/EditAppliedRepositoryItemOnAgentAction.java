@@ -291,7 +291,7 @@ public class EditAppliedRepositoryItemOnAgentAction extends BlockableTabAppActio
             {
                 dialog.setVisible(false);
                 // Must equal VIEW_OPTION.
-                dialog.setUserSelection(0);
+                dialog.setUserSelection(VIEW_OPTION);
             }
         };
 
@@ -301,7 +301,7 @@ public class EditAppliedRepositoryItemOnAgentAction extends BlockableTabAppActio
             {
                 dialog.setVisible(false);
                 // Must equal DERIVE_OPTION.
-                dialog.setUserSelection(1);
+                dialog.setUserSelection(DERIVE_OPTION);
             }
         };
 
@@ -311,7 +311,7 @@ public class EditAppliedRepositoryItemOnAgentAction extends BlockableTabAppActio
             {
                 dialog.setVisible(false);
                 // Must equal CANCEL_OPTION.
-                dialog.setUserSelection(2);
+                dialog.setUserSelection(CANCEL_OPTION);
             }
         };
 
