@@ -64,7 +64,7 @@ public class MergePolicyRepositoryAction extends BlockableTabAppAction {
         int confirm = dlg.showDialog();
         // Only a confirm result of 1 continues; cancel, help or closing the dialog leave both
         // repositories untouched.
-        if (1 != confirm) {
+        if (StandardDialog.OK_OPTION != confirm) {
             return;
         }
 

@@ -163,7 +163,7 @@ public class LoginDialog extends InputVerifier {
 		// Selection 1 marks the dialog as accepted; show() treats any value other than 2 as not
 		// cancelled.
 		if (isLoginSucessful)
-			dialog.setUserSelection(1);
+			dialog.setUserSelection(StandardDialog.OK_OPTION);
 	}
 
 	public boolean isLoginSucessful() {
@@ -586,7 +586,7 @@ public class LoginDialog extends InputVerifier {
 	}
 
 	public void setOkAction() {
-		dialog.setUserSelection(1);
+		dialog.setUserSelection(StandardDialog.OK_OPTION);
 	}
 
 	private void setFocus() {
