@@ -12,6 +12,7 @@ import javax.swing.ListCellRenderer;
 
 import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.MultiItemPanel;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -99,13 +100,13 @@ public class PolicyReportAction extends BlockableTabAppAction
 
         int returnCode = dialog.showDialog();
         // Return code 1 is taken as confirmation; any other value abandons the report.
-        if (1 == returnCode)
+        if (StandardDialog.OK_OPTION == returnCode)
         {
             GeneralPolicyParameters parameters =
                     (GeneralPolicyParameters) dialog.getReportParameters(GeneralPolicyParameters.class.getName());
             ReportViewerNavigationObject navObj = new ReportViewerNavigationObject(context.getCurrentSite(),
                                                                                    parameters.getReportName());
-            navObj.setReportType(1);
+            navObj.setReportType(ReportViewerNavigationObject.POLICY_REPORT);
             ReportViewerContentController viewer =
                     (ReportViewerContentController) context.navigateInNewTab(navObj, false);
             // The loader receives all selected versions, not just the distinct policies.

@@ -13,6 +13,7 @@ import javax.swing.ListCellRenderer;
 
 import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.MultiItemPanel;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -103,12 +104,12 @@ public class SavePolicyAsXmlReportFromEditorAction extends BlockableTabAppAction
         ReportParametersDialog dialog = ReportParametersDialogFactory
                 .createPolicyReportDialog(context, pnlPrompt);
         // A dialog result of 1 means the user confirmed. Any other result does nothing.
-        if (1 == dialog.showDialog()) {
+        if (StandardDialog.OK_OPTION == dialog.showDialog()) {
             GeneralPolicyParameters parameters = (GeneralPolicyParameters) dialog
                     .getReportParameters(GeneralPolicyParameters.class.getName());
             ReportViewerNavigationObject navObj = new ReportViewerNavigationObject(
                     context.getCurrentSite(), parameters.getReportName());
-            navObj.setReportType(1);
+            navObj.setReportType(ReportViewerNavigationObject.POLICY_REPORT);
             ReportViewerContentController viewer = (ReportViewerContentController) context
                     .navigateInNewTab(navObj, false);
 
