@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
@@ -137,7 +138,7 @@ public class ForceUpdateOnAgentAction extends BlockableTabAppAction {
         if (panel.getComboBox().getItemCount() == 0) {
             JOptionPaneMultiLine.showMessageDialog(controller.getView(), I18n.getInstance().getI18n(
                 "SendPhoneHome.Error.NoDACRegistered"), I18n.getInstance().getI18n(
-                "SendPhoneHome.Title"), 0);
+                "SendPhoneHome.Title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         Action helpAction = context.getHelpAction(getClass(), "SelectDesktopController");

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 import net.talvomex.gui.ActionEnabler;
@@ -55,9 +56,9 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
             String message = i18n.getI18n("ViewLogsCommandJobAction.ConfirmTakesALongTime.Message");
             // yes/no question dialog; 0 is the first (confirming) option
             int retCode = JOptionPaneMultiLine.showOptionDialog(
-                    context.getMainWindow(), message, title, 0,
-                    3, null, null, null);
-            return retCode == 0;
+                    context.getMainWindow(), message, title, JOptionPane.YES_NO_OPTION,
+                    JOptionPane.QUESTION_MESSAGE, null, null, null);
+            return retCode == JOptionPane.YES_OPTION;
         } 
         else 
         {

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.gui.StandardDialog;
@@ -135,7 +136,7 @@ public class VPNMeshAction
 						context.getMainWindow(),
 						I18n.getInstance().getI18n("VPNMesh.onlyOneVersion"),
 						I18nCommon.ERROR.getString(),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}

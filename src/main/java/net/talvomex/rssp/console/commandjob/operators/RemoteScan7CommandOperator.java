@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.I18n;
@@ -90,7 +91,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
         // The last argument 0 is the Swing error message type.
         if (scanners.size() == 0) {
             JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(), I18n.getInstance().getI18n("Scan.error.noScanners"), I18nCommon.ERROR.getString(),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return null;
         }
         // The policy list starts filtered by the role of the first available scanner. This relies
@@ -139,7 +140,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
             public boolean verify(JComponent input) {
                 if (strategy.getSelectedScanner() == null) {
                     JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(), I18n.getInstance().getI18n("Scan.error.noScanners"), I18nCommon.ERROR.getString(),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 return true;
