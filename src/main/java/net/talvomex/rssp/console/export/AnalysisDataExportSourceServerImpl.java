@@ -37,7 +37,7 @@ public class AnalysisDataExportSourceServerImpl implements DataExportSource
 
   public OutputProperty getOutputProperty()
   {
-    return JCDocumentTemplate.createProperty(0);
+    return JCDocumentTemplate.createProperty(DataExportSource.SOURCE_TYPE_TABLE);
   }
   
   public String getDefaultSourceHeader()
@@ -53,8 +53,8 @@ public class AnalysisDataExportSourceServerImpl implements DataExportSource
   public int getSourceType() 
   {
     if (viewVulnInfo)
-      return 4;
-    return 0;
+      return DataExportSource.SOURCE_TYPE_VULN_INFO_TABLE;
+    return DataExportSource.SOURCE_TYPE_TABLE;
   }
   
   public boolean hasData()

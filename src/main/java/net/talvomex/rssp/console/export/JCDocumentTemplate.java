@@ -74,12 +74,12 @@ public class JCDocumentTemplate
         {
         // Type 0 sets only the template; unit stays null, so getJCDimension on the result has no
         // units.
-        case 0:
+        case DataExportSource.SOURCE_TYPE_TABLE:
             template = getTemplate(TEMPLATE_11x8p5_HEADER);
             type = TEMPLATE_11x8p5_HEADER;
             break;
 
-        case 1:
+        case DataExportSource.SOURCE_TYPE_CHART:
             template = getTemplate(TEMPLATE_11x8p5_HEADER);
             unit = JCUnit.INCHES;
             width = 10.0;
@@ -90,8 +90,8 @@ public class JCDocumentTemplate
             break;
 
         // Types 2 and 3 share one layout of 9.5 by 5 inches on the landscape template.
-        case 2:
-        case 3:
+        case DataExportSource.SOURCE_TYPE_MULTI_CHART_COMPARISON:
+        case DataExportSource.SOURCE_TYPE_MULTI_CHART_DETAIL:
             template = getTemplate(TEMPLATE_11x8p5_HEADER);
             unit = JCUnit.INCHES;
             width = 9.5;
