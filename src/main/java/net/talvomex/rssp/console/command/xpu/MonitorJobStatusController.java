@@ -670,8 +670,8 @@ public class MonitorJobStatusController {
 				// nor -1) is already known to the sensor controller
 				if ((xpuStatus == null
 					 || !xpuStatus.isTerminated()
-					 && xpuStatus.getStatusCode() != 0
-					 && xpuStatus.getStatusCode() != -1 )
+					 && xpuStatus.getStatusCode() != XpuStatus.STATUS_UNKNOWN
+					 && xpuStatus.getStatusCode() != XpuStatus.STATUS_FAILED )
 					&& xpuStatus != null ) {
 					trace.debug("ExistingJob flag false, but xpuStatus is not null (it's "
 									+ xpuStatus
@@ -1263,7 +1263,7 @@ public class MonitorJobStatusController {
 		cancelTimer();
 		trace.debug("XpuStatus indicates update has finished processing");
 		// Status code -1 marks a failed update; any other terminated code counts as success.
-		if (xpuStatus.getStatusCode() == -1) {
+		if (xpuStatus.getStatusCode() == XpuStatus.STATUS_FAILED) {
 			trace.debug("... and it failed");
 			xpuFailedFlag = true;
 		}
