@@ -19,6 +19,7 @@ import net.talvomex.rssp.entity.policy.webapp.PolicyContext;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.OptionsMethod;
 
 /**
@@ -106,7 +107,7 @@ public abstract  class AbstractOpenPolicyAction extends BlockableTabAppAction {
 			headerLocation == null ? null : headerLocation.getValue().trim();
 		// Both conditions must hold: a 200 without that Location, or that Location with any other
 		// status, still returns true.
-		if (statusCode == 200 && "/iss/policy".equals(valueLocation))
+		if (statusCode == HttpStatus.SC_OK && "/iss/policy".equals(valueLocation))
 			return false;
 		return true;
 	}
