@@ -20,6 +20,7 @@ import net.talvomex.rssp.console.ads.ADSAgentCache;
 import net.talvomex.rssp.console.agent.SystemComponent;
 import net.talvomex.rssp.console.asset.AssetOwnerCache;
 import net.talvomex.rssp.console.ticketing.TicketingServiceFacade;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.AclChange;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.RoleCache;
@@ -462,7 +463,7 @@ public class ConsoleCache {
 			SensorInfo sensorInfo = allSystemComps.get(i);
 			SystemComponent sysComp = new SystemComponent(sensorInfo);
 			// role id 9 identifies the site database component
-			if (sensorInfo.getRole().compareTo(getRoleCache().getRoleMap().get(Integer.valueOf(9)))==0) {
+			if (sensorInfo.getRole().compareTo(getRoleCache().getRoleMap().get(Integer.valueOf(ComponentConstants.Roles.ROLE_SP_DATABASE)))==0) {
 					systemComponents.put(SITE_DB, sysComp);
 			} 
 			systemComponents.put(sensorInfo.getComponentId(), sysComp);
