@@ -118,7 +118,7 @@ public class ExportParametersPanel extends JPanel
 
     JLabel targetTypeLabel = new JLabel(I18n.getInstance().getI18n("FileType") + ":");
     // table views can also be exported as CSV and XLS
-    if (getSelectedViewType() == 0)
+    if (getSelectedViewType() == DataExportSource.SOURCE_TYPE_TABLE)
     {
       // Only source type 0 offers CSV and XLS. Other types offer only PDF and HTML.
       targetType = new JComboBox(new Object[]{
