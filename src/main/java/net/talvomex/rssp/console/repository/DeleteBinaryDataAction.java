@@ -74,7 +74,7 @@ public class DeleteBinaryDataAction extends BlockableTabAppAction
         switch (binaryDataType)
         {
             // session properties
-            case 19:
+            case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
                 permission = PermissionUtil.MANAGE_SESSION_PROPERTIES;
                 allowed = context.isPermissionGranted(permission);
                 break;

@@ -11,6 +11,7 @@ import net.talvomex.gui.ActionEnabler;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.security.PermissionUtil;
@@ -61,7 +62,7 @@ public class DeriveBinaryDataAction extends BlockableTabAppAction {
         
         AclPermission perm = null;
         switch (binaryDataType) {
-        case 19:
+        case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
             perm = PermissionUtil.MANAGE_SESSION_PROPERTIES;
             ok = context.isPermissionGranted(perm);
             break;

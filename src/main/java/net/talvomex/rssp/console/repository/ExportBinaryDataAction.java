@@ -14,6 +14,7 @@ import net.talvomex.gui.ActionEnabler;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.i18n.I18nCommon;
 import net.talvomex.rssp.security.PermissionUtil;
@@ -79,7 +80,7 @@ public class ExportBinaryDataAction extends BlockableTabAppAction
 		// access denied with a null permission.
 		switch(binaryDataType)
 		{
-			case 19:
+			case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
 			{
 				permission = PermissionUtil.MANAGE_SESSION_PROPERTIES;
 				allowed = context.isPermissionGranted(permission); 

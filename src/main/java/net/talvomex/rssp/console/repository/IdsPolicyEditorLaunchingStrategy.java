@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.RepositoryItem;
 import net.talvomex.rssp.entity.Sensor;
 
@@ -72,7 +73,7 @@ public class IdsPolicyEditorLaunchingStrategy
          commands.add(itemSensorType.getIdsPolicyType());
 
          // add the ADF, if it exists:
-         File globalResponseFile = context.getSiteProtectorRepository().getBinaryDataTypeFile(4);
+         File globalResponseFile = context.getSiteProtectorRepository().getBinaryDataTypeFile(BinaryDataConstants.GLOBAL_RESPONSE_FILE);
             
          // The global response file for binary data type 4 is passed with -a only if it exists on
          // disk.

@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.entity.SensorInfo;
@@ -60,7 +61,7 @@ public class IdsPropertiesEditorLaunchingStrategy
       boolean globalResponse = ((Sensor)sensor.getRole()).getEditPrerequisites("IdsPropertiesEditor", "Properties").contains(new Integer(4));
 
       if (globalResponse) {
-         File globalResponseFileName = context.getSiteProtectorRepository().getBinaryDataTypeFile(4);
+         File globalResponseFileName = context.getSiteProtectorRepository().getBinaryDataTypeFile(BinaryDataConstants.GLOBAL_RESPONSE_FILE);
          
          if (globalResponseFileName.exists()) {         
             commandLine += " -g " + " \"" + globalResponseFileName.getAbsolutePath() + "\"";

@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.RepositoryItem;
 
 /**
@@ -65,7 +66,7 @@ public class IdsResponseEditorLaunchingStrategy
          commands.add("\"" + file.getAbsolutePath() + "\"");
 
          // add the ADF, if it exists:
-         File globalResponseFile = context.getSiteProtectorRepository().getBinaryDataTypeFile(4);
+         File globalResponseFile = context.getSiteProtectorRepository().getBinaryDataTypeFile(BinaryDataConstants.GLOBAL_RESPONSE_FILE);
             
          // Here the global response file for type 4 is passed with -g, only if it exists.
          if (globalResponseFile.exists())

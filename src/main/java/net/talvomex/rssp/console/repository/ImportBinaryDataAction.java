@@ -11,6 +11,7 @@ import net.talvomex.command.CopyValuesKeyCommand;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclPermission;
@@ -63,7 +64,7 @@ public class ImportBinaryDataAction
       // imports are always denied, with a null permission.
       switch (binaryDataType) {
       	 //Manage Session Properties
-         case 19:
+         case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
             permission = PermissionUtil.MANAGE_SESSION_PROPERTIES;
             allowed = context.isPermissionGranted(permission);
             break;

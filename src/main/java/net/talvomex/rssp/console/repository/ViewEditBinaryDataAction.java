@@ -50,7 +50,7 @@ public class ViewEditBinaryDataAction extends BlockableTabAppAction
 		{
 			// Only this type is checked against MANAGE_SESSION_PROPERTIES; every other type is
 			// allowed and permission stays null.
-			case 19:
+			case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
 				permission = PermissionUtil.MANAGE_SESSION_PROPERTIES; 
 				allowed = context.isPermissionGranted(permission);
 				break;
