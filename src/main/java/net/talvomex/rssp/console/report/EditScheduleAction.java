@@ -13,6 +13,7 @@ import net.talvomex.rssp.console.report.parameters.PersistenceViewParameterCompo
 import net.talvomex.rssp.console.report.parameters.ReportParameters;
 import net.talvomex.rssp.console.report.parameters.ReportParametersDialog;
 import net.talvomex.rssp.console.report.parameters.ScheduleParameters;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.report.ChartSettings;
@@ -131,8 +132,8 @@ public class EditScheduleAction extends BlockableTabAppAction implements ActionE
     public boolean shouldEnable() {
         return
                 panel.getSelectedSchedules().size() == 1 &&
-                        (panel.getSelectedSchedules().get(0).getStatus() != 3 &&
-                                panel.getSelectedSchedules().get(0).getStatus() != 2) &&
-                        panel.getSelectedSchedules().get(0).getStatus() != 5;
+                        (panel.getSelectedSchedules().get(0).getStatus() != ActionJobConstants.STATUS_CANCELLED &&
+                                panel.getSelectedSchedules().get(0).getStatus() != ActionJobConstants.STATUS_PROCESSING) &&
+                        panel.getSelectedSchedules().get(0).getStatus() != ActionJobConstants.STATUS_COMPLETED;
     }
 }

@@ -638,12 +638,12 @@ public class ReportSchedulePanel
 		MultiChoiceFilterUI statusFilterUI = filterFactory.createMultiChoice(
 				"status", 
 				I18nName);
-		statusFilterUI.addChoice(ActionJobConstants.getStatusName(4));
-		statusFilterUI.addChoice(ActionJobConstants.getStatusName(6));
-		statusFilterUI.addChoice(ActionJobConstants.getStatusName(5));
-		statusFilterUI.addChoice(ActionJobConstants.getStatusName(3));
-		statusFilterUI.addChoice(ActionJobConstants.getStatusName(2));
-		statusFilterUI.addChoice(ActionJobConstants.getStatusName(7));
+		statusFilterUI.addChoice(ActionJobConstants.getStatusName(ActionJobConstants.STATUS_FAILED));
+		statusFilterUI.addChoice(ActionJobConstants.getStatusName(ActionJobConstants.STATUS_PENDING));
+		statusFilterUI.addChoice(ActionJobConstants.getStatusName(ActionJobConstants.STATUS_COMPLETED));
+		statusFilterUI.addChoice(ActionJobConstants.getStatusName(ActionJobConstants.STATUS_CANCELLED));
+		statusFilterUI.addChoice(ActionJobConstants.getStatusName(ActionJobConstants.STATUS_PROCESSING));
+		statusFilterUI.addChoice(ActionJobConstants.getStatusName(ActionJobConstants.STATUS_UNKNOWN));
 		return statusFilterUI;
 		}
 	
