@@ -112,7 +112,7 @@ public class XPUStatePortletNavigation extends MouseAdapter implements MouseMoti
 				featuresTable.getSelectionModel().clearSelection();
 				row = contentTable.getSelectedRow();
 				count = (Integer) contentTable.getValueAt(row, 1);
-				values.add(new XpuStatus(8192, ComponentConstants.getXpuStatusString(8192)));
+				values.add(new XpuStatus(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_CONTENT, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_CONTENT)));
 			}
 			else if (maintainanceTable.isFocusOwner()) {
 				contentTable.getSelectionModel().clearSelection();
@@ -121,14 +121,14 @@ public class XPUStatePortletNavigation extends MouseAdapter implements MouseMoti
 				// row.
 				row = maintainanceTable.rowAtPoint(e.getPoint());
 				count = (Integer) maintainanceTable.getValueAt(row, 1);
-				values.add(new XpuStatus(2048, ComponentConstants.getXpuStatusString(2048)));
+				values.add(new XpuStatus(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MINOR, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MINOR)));
 			}
 			else if (featuresTable.isFocusOwner()) {
 				contentTable.getSelectionModel().clearSelection();
 				maintainanceTable.getSelectionModel().clearSelection();
 				row = featuresTable.getSelectedRow();
 				count = (Integer) featuresTable.getValueAt(row, 1);
-				values.add(new XpuStatus(1024, ComponentConstants.getXpuStatusString(1024)));
+				values.add(new XpuStatus(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MAJOR, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MAJOR)));
 			}
 			// Row 0 is the SiteProtector row and row 1 the agents row, matching
 			// XPUStateTableModel; for any other row isSiteProtector keeps its previous value.
