@@ -16,6 +16,7 @@ import net.talvomex.rssp.console.grouping.TreeController;
 import net.talvomex.rssp.console.grouping.TreeStateMemento;
 import net.talvomex.rssp.console.grouping.TreeStateNavObject;
 import net.talvomex.rssp.console.history.NavigationObject;
+import net.talvomex.rssp.entity.PersistenceView;
 
 import org.jdom.Element;
 
@@ -91,7 +92,7 @@ public class EventSummaryByNameNavigation
 							.addDateFilter(0)
 							.filterByValue(portlet.getContext().getObservanceColumn("Tag Name"), tagName)
 							.filterByID(portlet.getContext().getObservanceColumn("Severity"), severity)
-							.setAnalysisModeType(5)
+							.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS)
 							.setExceptionsFlag(portlet.isExceptionsIncluded());
 					}
 					// if any other column was clicked, don't filter by severity
@@ -99,7 +100,7 @@ public class EventSummaryByNameNavigation
 						agent.setView(analysisView, portlet.getContext())
 							.addDateFilter(0)
 							.filterByValue(portlet.getContext().getObservanceColumn("Tag Name"), tagName)
-							.setAnalysisModeType(5)
+							.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS)
 							.setExceptionsFlag(portlet.isExceptionsIncluded());
 					}
 										
@@ -174,7 +175,7 @@ public class EventSummaryByNameNavigation
 					.setView(analysisView, portlet.getContext())
 					.addDateFilter(0)
 					.setExceptionsFlag(portlet.isExceptionsIncluded())
-					.setAnalysisModeType(5);
+					.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS);
 					
 				}catch(PersistenceViewTranslationException ex){
 					portlet.getContext().showError(ex);

@@ -18,6 +18,7 @@ import net.talvomex.rssp.console.grouping.TreeController;
 import net.talvomex.rssp.console.grouping.TreeStateMemento;
 import net.talvomex.rssp.console.grouping.TreeStateNavObject;
 import net.talvomex.rssp.console.history.NavigationObject;
+import net.talvomex.rssp.entity.PersistenceView;
 
 import org.jdom.Element;
 
@@ -117,7 +118,7 @@ public class EventSummaryBySourceNavigation extends MouseAdapter implements Tabl
 				if ((column == SOURCE_IP_INDEX || column == TOTAL_INDEX) && sourceIP != null) {
 					agent.setView(analysisView, portlet.getContext()).addDateFilter(
 							0).addSourceIPAddressFilter(sourceIP.toString())
-								.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+								.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 					
 					navigate(agent);
 				} else if (column == SOURCE_DNS_INDEX){
@@ -129,7 +130,7 @@ public class EventSummaryBySourceNavigation extends MouseAdapter implements Tabl
 						
 						agent.setView(analysisView, portlet.getContext()).addDateFilter(
 								0).addSourceDNSFilter(hosts, true)
-									.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+									.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 						navigate(agent);
 					}
 					
@@ -142,7 +143,7 @@ public class EventSummaryBySourceNavigation extends MouseAdapter implements Tabl
 						
 						agent.setView(analysisView, portlet.getContext()).addDateFilter(
 								0).addSourceNBFilter(hosts, true)
-									.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+									.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 						navigate(agent);
 					}
 					
@@ -152,7 +153,7 @@ public class EventSummaryBySourceNavigation extends MouseAdapter implements Tabl
 					agent.setView(analysisView, portlet.getContext()).addDateFilter(
 							0).addSourceIPAddressFilter(sourceIP.toString())
 								.filterByID(portlet.getContext().getObservanceColumn("Severity"), getSeverity(column))
-								.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+								.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 					navigate(agent);
 				}
 			}
@@ -244,7 +245,7 @@ public class EventSummaryBySourceNavigation extends MouseAdapter implements Tabl
 					try {
 						analysisNav = new AnalysisNavObject().setView(
 								analysisView, portlet.getContext()).addDateFilter(
-								0).setExceptionsFlag(portlet.isExceptionsIncluded()).setAnalysisModeType(5);
+								0).setExceptionsFlag(portlet.isExceptionsIncluded()).setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS);
 					} catch (PersistenceViewTranslationException ex) {
 						portlet.getContext().showError(ex);
 					}

@@ -18,6 +18,7 @@ import net.talvomex.rssp.console.grouping.TreeController;
 import net.talvomex.rssp.console.grouping.TreeStateMemento;
 import net.talvomex.rssp.console.grouping.TreeStateNavObject;
 import net.talvomex.rssp.console.history.NavigationObject;
+import net.talvomex.rssp.entity.PersistenceView;
 
 import org.jdom.Element;
 
@@ -117,7 +118,7 @@ public class EventSummaryByTargetNavigation extends MouseAdapter implements Tabl
 				{
 					agent.setView(analysisView, portlet.getContext()).addDateFilter(
 							0).addTargetIPAddressFilter(targetIp.toString())
-								.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+								.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 
 					navigate(agent);
 				}
@@ -131,7 +132,7 @@ public class EventSummaryByTargetNavigation extends MouseAdapter implements Tabl
 						
 						agent.setView(analysisView, portlet.getContext()).addDateFilter(
 								0).addTargetDNSFilter(hosts, true)
-									.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+									.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 						navigate(agent);
 					}
 					
@@ -144,7 +145,7 @@ public class EventSummaryByTargetNavigation extends MouseAdapter implements Tabl
 						
 						agent.setView(analysisView, portlet.getContext()).addDateFilter(
 								0).addTargetNBFilter(hosts, true)
-									.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+									.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 						navigate(agent);
 					}
 					
@@ -155,7 +156,7 @@ public class EventSummaryByTargetNavigation extends MouseAdapter implements Tabl
 					agent.setView(analysisView, portlet.getContext()).addDateFilter(
 							0).addTargetIPAddressFilter(targetIp.toString())
 								.filterByID(portlet.getContext().getObservanceColumn("Severity"), getSeverity(column))
-								.setAnalysisModeType(5).setExceptionsFlag(portlet.isExceptionsIncluded());
+								.setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS).setExceptionsFlag(portlet.isExceptionsIncluded());
 
 					navigate(agent);
 				}
@@ -213,7 +214,7 @@ public class EventSummaryByTargetNavigation extends MouseAdapter implements Tabl
 					try {
 						analysisNav = new AnalysisNavObject().setView(
 								analysisView, portlet.getContext()).addDateFilter(
-								0).setExceptionsFlag(portlet.isExceptionsIncluded()).setAnalysisModeType(5);
+								0).setExceptionsFlag(portlet.isExceptionsIncluded()).setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS);
 					} catch (PersistenceViewTranslationException ex) {
 						portlet.getContext().showError(ex);
 					}
@@ -262,7 +263,7 @@ public class EventSummaryByTargetNavigation extends MouseAdapter implements Tabl
 	public void navigate(AnalysisNavObject agent) {
 		// Sets mode 5 on the persistence view again, although every caller in this class has
 		// already set it through the agent.
-		agent.getPersistenceView().setAnalysisModeType(5);
+		agent.getPersistenceView().setAnalysisModeType(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS);
 		// request a container swap from the controlling application to run an
 		// AnalysisSummary
 		ContentController controller = portlet.getContext().getActiveContentController();
