@@ -106,9 +106,9 @@ class AgentDetailsTableModel extends EntityTableModel
 		
 			// The EC rows appear for role 8 even without a collector. The status row is still left
 			// out for roles 12 and 21.
-			if(agentCompInfo.getRoleID() == 8 || agentCompInfo.getEventCollectorID() > 0)
+			if(agentCompInfo.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR || agentCompInfo.getEventCollectorID() > 0)
 			{
-				if(agentCompInfo.getRoleID() != 12 && agentCompInfo.getRoleID() != 21)
+				if(agentCompInfo.getRoleID() != ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION && agentCompInfo.getRoleID() != ComponentConstants.Roles.ROLE_SERVER_PROTECTION)
 				{
 					String eventCollectorStatus = ComponentConstants.getECStatusStringByID(agentCompInfo.getECStatus());
 					addAttributeValue(data, I18n.getInstance().getI18n("iss.properties.agentDetails.EventCollectorStatus"), eventCollectorStatus);

@@ -49,6 +49,7 @@ import net.talvomex.rssp.console.WindowContext;
 import net.talvomex.rssp.console.grouping.RegisteredAgentsCache;
 import net.talvomex.rssp.console.grouping.SiteMemento;
 import net.talvomex.rssp.console.renderers.RowHighlightCellRenderer;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.RoleCache;
 import net.talvomex.rssp.entity.Sensor;
@@ -401,7 +402,7 @@ public class UserPreferencesConfigForm extends ConfigurationForm implements Item
 		Iterator iter = sensors.listIterator();
 		while (iter.hasNext() ){
 			Sensor sensor = (Sensor)iter.next();
-			if (sensor.isSensor() && !sensor.isCoreComponent() && !sensor.isHidden() && !sensor.getTypeKey().equalsIgnoreCase("SiteManagement") && sensor.getRoleId() != 15 && sensor.getRoleId() != 6)
+			if (sensor.isSensor() && !sensor.isCoreComponent() && !sensor.isHidden() && !sensor.getTypeKey().equalsIgnoreCase("SiteManagement") && sensor.getRoleId() != ComponentConstants.Roles.ROLE_SYSTEM_SCANNER && sensor.getRoleId() != ComponentConstants.Roles.ROLE_INTERNET_SCANNER)
 				filteredList.add(sensor);
 		}
 
