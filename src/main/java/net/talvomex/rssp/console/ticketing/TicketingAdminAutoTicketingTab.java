@@ -398,7 +398,7 @@ public class TicketingAdminAutoTicketingTab extends TicketingAdminTabWithExpanda
             case 1:
             {
                 option = (TicketingOption) mainTableKeyListener.getSelectedInstance();
-                option.setDbProcessType(2);
+                option.setDbProcessType(TicketingConfigInstance.DB_PROCESS_UPDATE);
                 option.setValue(((AutoTicketingOptionPanel) tabDialog.getPanel()).getValue());
                 getDataModel().setRow(mainTableKeyListener.getSelectedIndex(), mainTableKeyListener.getSelectedInstance());
                 if (!saveButtonAction.isEnabled())

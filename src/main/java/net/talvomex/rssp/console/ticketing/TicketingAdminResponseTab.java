@@ -704,7 +704,7 @@ public class TicketingAdminResponseTab
             case 1: // update
                 ((TicketingOption)mainTableKeyListener.
                         getSelectedInstance()).
-                            setDbProcessType(2);
+                            setDbProcessType(TicketingConfigInstance.DB_PROCESS_UPDATE);
                 ((TicketingOption)mainTableKeyListener.
                     getSelectedInstance()).
                         setValue(((ResponseOptionPanel)tabDialog.getPanel()).getValue());

@@ -383,11 +383,11 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			// Only rows already in the database are queued for deletion (type 3). Unsaved rows are
 			// just dropped and reset to type 0.
 			if(tcInstance.isPersisted()){ // In the database
-				tcInstance.setDbProcessType(3); // record to be deleted
+				tcInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_DELETE); // record to be deleted
 				itemsToBeDeleted.add(tcInstance);
 			}
 			else{
-				tcInstance.setDbProcessType(0); // original record
+				tcInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_NONE); // original record
 			}
 		}
 		

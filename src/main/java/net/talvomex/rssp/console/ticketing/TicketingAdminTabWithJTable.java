@@ -549,16 +549,16 @@ public abstract class TicketingAdminTabWithJTable extends TicketingAdminTab {
             switch (uiAction) {
                 case UI_ACTION_NEW:
                     if (!configInstance.isPersisted()) {
-                        configInstance.setDbProcessType(1);
+                        configInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_ADD);
                     }
                     tableData.setElementAt(configInstance, row);
                     break;
 
                 case UI_ACTION_UPDATE:
                     if (configInstance.isPersisted()) {
-                        configInstance.setDbProcessType(2);
+                        configInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_UPDATE);
                     } else {
-                        configInstance.setDbProcessType(1);
+                        configInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_ADD);
                     }
                     tableData.setElementAt(configInstance, row);
                     break;

@@ -142,7 +142,7 @@ public class TicketingServiceFacade
     	// Marks an instance as matching the database with no pending operation, for use after the
     	// broker has accepted it.
     	configInstance.setPersisted(true);
-    	configInstance.setDbProcessType(0);
+    	configInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_NONE);
     }
     
    /**
@@ -153,7 +153,7 @@ public class TicketingServiceFacade
     	// partway through, leaving earlier entries already reset.
     	for (int i=0; i < list.size(); i++) {
     		((TicketingConfigInstance)list.get(i)).setPersisted(true);
-    		((TicketingConfigInstance)list.get(i)).setDbProcessType(0);
+    		((TicketingConfigInstance)list.get(i)).setDbProcessType(TicketingConfigInstance.DB_PROCESS_NONE);
     	}
     }
 
