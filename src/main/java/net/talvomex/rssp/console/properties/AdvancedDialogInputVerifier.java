@@ -122,7 +122,7 @@ public class AdvancedDialogInputVerifier extends InputVerifier
 				StandardDialog dialog	= StandardDialog.createOkCancel(input, itemSelectionPanel, null);
 				dialog.setTitle(I18n.getInstance().getI18n("ItemSelectionPanel.mainTitle"));
 				// A result of 1 from showDialog means OK; anything else is treated as cancel.
-				if (dialog.showDialog() == 1)
+				if (dialog.showDialog() == StandardDialog.OK_OPTION)
 				{
 					// this can be either user group or NTPrincipal select by the user
 					Object selectedValue = itemSelectionPanel.getSelectedValue();
@@ -211,7 +211,7 @@ public class AdvancedDialogInputVerifier extends InputVerifier
 				SingleItemSelectionPanel itemSelectionPanel = new SingleItemSelectionPanel(userGroupsCollection);
 				StandardDialog dialog	= StandardDialog.createOkCancel(input, itemSelectionPanel, null);
 				dialog.setTitle(I18n.getInstance().getI18n("ItemSelectionPanel.mainTitle"));
-				if (dialog.showDialog() == 1) {
+				if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 					Object selectedValue = itemSelectionPanel.getSelectedValue();
 					if (selectedValue instanceof UserGroup) {
 						verifiedNewOwner = (UserGroup) selectedValue;

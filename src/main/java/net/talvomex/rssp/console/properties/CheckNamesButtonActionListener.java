@@ -106,7 +106,7 @@ public class CheckNamesButtonActionListener implements ActionListener {
 				dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
 
 				// A return value of 1 is taken as the OK choice.
-				if (dialog.showDialog() == 1) {
+				if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 					Object selectedValue = itemSelectionPanel.getSelectedValue();
 
 					if (selectedValue != null) {
@@ -171,7 +171,7 @@ public class CheckNamesButtonActionListener implements ActionListener {
 							"ItemSelectionPanel.mainTitle"));
 
 					// This dialog keeps the default modality, unlike the one on the success path.
-					if (dialog.showDialog() == 1) {
+					if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 						Object selectedValue =
 							itemSelectionPanel.getSelectedValue();
 

@@ -322,7 +322,7 @@ public class GlobalPermissionsPrincipalPanel extends JPanel {
         addUsersPanel.setParentWindow(dialog);
 
         // 1 is taken to mean the dialog was confirmed with OK.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             addUsersPanel.setParentWindow(controller.getMainWindow());
             // A true result means some chosen principals were already listed; the message is only
             // informational and the ACL sync below still runs.

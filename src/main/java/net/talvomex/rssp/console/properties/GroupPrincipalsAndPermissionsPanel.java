@@ -316,7 +316,7 @@ public class GroupPrincipalsAndPermissionsPanel extends JPanel {
 			 dialog.setTitle(I18n.getInstance()
 					 .getI18n("AddNTUserPanel.mainTitle"));
 			 addUsersPanel.setParentWindow(dialog);
-			 if (dialog.showDialog() == 1){
+			 if (dialog.showDialog() == StandardDialog.OK_OPTION){
 				  addUsersPanel.setParentWindow(tabContext.getMainWindow());
 				  
 				  boolean hasProblemAddingAssociation = principalPanel.populateAndResolveList(addUsersPanel.saveActionPerformed()); 
@@ -820,7 +820,7 @@ public class GroupPrincipalsAndPermissionsPanel extends JPanel {
 			
 			
 			 // if user selects ok, apply the changes
-			 if (dialog.showDialog() == 1){
+			 if (dialog.showDialog() == StandardDialog.OK_OPTION){
 		        
 				 boolean principalListChanged = false;
 		         

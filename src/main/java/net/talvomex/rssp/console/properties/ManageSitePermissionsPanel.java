@@ -270,7 +270,7 @@ public class ManageSitePermissionsPanel extends JPanel implements PopupMenuListe
 		// done only on confirm.
 		globalPanel.setParentWindow(dialog); // after we call setParentWindow we must remember to reset the parent window to what it was before this call (in this case, reset to the main window)
 		// 1 is returned when the dialog was confirmed
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 			globalPanel.setParentWindow(controller.getMainWindow());
         	element.setPrincipalList(globalPanel.getMembersList());
         	acl = globalPanel.getAcl();

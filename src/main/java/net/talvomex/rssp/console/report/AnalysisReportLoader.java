@@ -1,6 +1,7 @@
 package net.talvomex.rssp.console.report;
 
 import net.talvomex.gui.BlockableWindow;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.grouping.SiteMemento;
@@ -113,7 +114,7 @@ public class AnalysisReportLoader extends ReportLoader
             dialog.addParameterPanel( chartParameters );
             
                         
-            if ( 1 == dialog.showDialog() )
+            if ( StandardDialog.OK_OPTION == dialog.showDialog() )
             {
                 // Clearing the result makes the rerun take the template-and-settings path.
                 // Clearing the report makes canSchedule true again.

@@ -91,7 +91,7 @@ public class DeleteReportTemplateAction extends BlockableTabAppAction implements
         dialog.setTitle( I18n.getInstance().getI18n( "iss.report.DeleteReportTemplateAction.title" ) );
         dialog.setSize( 500, 350 );
         // Returns true only when the dialog ends with OK (result 1).
-        return dialog.showDialog( false ) == 1;
+        return dialog.showDialog( false ) == StandardDialog.OK_OPTION;
     }
     
     /**

@@ -115,7 +115,7 @@ public class EditPermissionOnTemplateAction extends BlockableTabAppAction
                 StandardDialog propDlg = aclPanel.createDialog(context.getMainWindow(), aclPanel, title, helpAction);
 
                 // Show dialog and save acl if ok was clicked
-                if (propDlg.showDialog() == 1)
+                if (propDlg.showDialog() == StandardDialog.OK_OPTION)
                 {
                     // The check-in runs off the UI thread. The panel is refreshed only after the
                     // call succeeds.

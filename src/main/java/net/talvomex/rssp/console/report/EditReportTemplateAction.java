@@ -82,7 +82,7 @@ public class EditReportTemplateAction extends BlockableTabAppAction
                 panel, getInputVerifier(panel));
             dialog.setTitle(I18n.getInstance().getI18n(
                 "iss.report.EditReportTemplateAction.title"));
-            if (dialog.showDialog() == 1)
+            if (dialog.showDialog() == StandardDialog.OK_OPTION)
             {
                 // The template is changed locally before the remote update. If that update fails,
                 // the local object keeps the edits.

@@ -184,7 +184,7 @@ public class EditReportTemplatePanel extends JPanel implements ActionListener {
             dialog.setTitle(I18n.getInstance().getI18n("iss.report.ImportReportDialog.newCategoryTitle"));
             int answer = dialog.showDialog();
             // A return of 1 is treated as OK.
-            if (answer == 1) {
+            if (answer == StandardDialog.OK_OPTION) {
                 try {
                     ReportBroker broker = (ReportBroker) controller.getContext().getRemoteObject(ReportBroker.class);
                     ReportCategory category = new ReportCategory();

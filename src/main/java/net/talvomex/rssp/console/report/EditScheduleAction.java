@@ -3,6 +3,7 @@ package net.talvomex.rssp.console.report;
 import java.awt.event.ActionEvent;
 
 import net.talvomex.gui.ActionEnabler;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.document.CommandScheduleAdapter;
@@ -102,7 +103,7 @@ public class EditScheduleAction extends BlockableTabAppAction implements ActionE
             dialog.addParameterPanel(new NotificationParameters(settings, context));
 
             // 1 means the dialog was confirmed; any other result discards the edits.
-            if (1 == dialog.showDialog()) {
+            if (StandardDialog.OK_OPTION == dialog.showDialog()) {
                 ScheduleParameters scheduleParameters = (ScheduleParameters) dialog.getReportParameters(ScheduleParameters.class.getName());
                 CommandScheduleAdapter adapter = new CommandScheduleAdapter(reportSchedule.getCommandSchedule());
                 // buildScheduleItem must run before getSchedule, so the schedule read back holds

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.util.List;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -51,7 +52,7 @@ public class EmailReportAction extends BlockableTabAppAction {
 
                     // No mail is sent unless the dialog is confirmed and the user turned
                     // notification on.
-                    if (1 == dialog.showDialog() && settings.shouldSendNotification()) {
+                    if (StandardDialog.OK_OPTION == dialog.showDialog() && settings.shouldSendNotification()) {
                         ReportBroker broker = (ReportBroker)context.getRemoteObject(ReportBroker.class, true);
                         String resultLog = broker.sendPolicyReportNotifications(report, settings);
                         // A log that is not empty is taken as a failure and shown to the user; a
@@ -91,7 +92,7 @@ public class EmailReportAction extends BlockableTabAppAction {
 
                     // The dialog can be shown for several reports, but mail is sent only when
                     // exactly one is selected.
-                    if (1 == dialog.showDialog() && reports.size() == 1 && settings.shouldSendNotification()) {
+                    if (StandardDialog.OK_OPTION == dialog.showDialog() && reports.size() == 1 && settings.shouldSendNotification()) {
                         Report report = reports.get(0);
                         ReportBroker broker = (ReportBroker)context.getRemoteObject(ReportBroker.class, true);
                         String resultLog = broker.sendNotifications(report);

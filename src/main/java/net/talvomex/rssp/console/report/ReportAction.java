@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.List;
 
 import net.talvomex.gui.ActionEnabler;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -98,7 +99,7 @@ public class ReportAction extends BlockableTabAppAction implements ActionEnabler
             dialog.addParameterPanel(chartParameters);
         }
 
-        if (1 == dialog.showDialog()) {
+        if (StandardDialog.OK_OPTION == dialog.showDialog()) {
             ReportViewerNavigationObject navObj = new ReportViewerNavigationObject(context.getCurrentSite(), settings.getReportName());
             ReportViewerContentController viewer = (ReportViewerContentController) context.navigateInNewTab(navObj, false);
             viewer.loadReport(new ReportLoaderImpl(template, settings));

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.talvomex.gui.BlockableWindow;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.AsynchronousCall;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -431,7 +432,7 @@ public class ReportLoaderImpl extends ReportLoader
             }
             // A dialog result of 1 means accept. Clearing report makes the next load run from the
             // template and settings again, instead of re-rendering the old report.
-            if (1 == dialog.showDialog())
+            if (StandardDialog.OK_OPTION == dialog.showDialog())
             {
                 this.report = null;
                 viewer.loadReport(this);

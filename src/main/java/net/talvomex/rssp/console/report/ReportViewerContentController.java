@@ -262,7 +262,7 @@ public class ReportViewerContentController
       dialog.setTitle(I18n.getInstance().getI18n("iss.reporting.saveBeforeClose.title"));
       
       // Yes/no default actions; only the "yes" action is reused
-      List actions = dialog.createDefaultActions(1, null, null);
+      List actions = dialog.createDefaultActions(StandardDialog.OK_OPTION, null, null);
       Action yesAction = (Action) actions.get(0);
       yesAction.putValue("Name", I18nCommon.YES.getString());
       // NO_OPTION (16) is the selection the custom "No" button sets; it matches neither the yes
@@ -281,7 +281,7 @@ public class ReportViewerContentController
          }
       };
       // Cancel default action
-      actions = dialog.createDefaultActions(2, null, null);
+      actions = dialog.createDefaultActions(StandardDialog.CANCEL_OPTION, null, null);
       Action cancelAction = (Action) actions.get(0);
       
       actions = new ArrayList();
@@ -292,9 +292,9 @@ public class ReportViewerContentController
       
       int selection = dialog.showDialog(true);
       // 2: cancelled, 1: yes
-      if(selection == 2)
+      if(selection == StandardDialog.CANCEL_OPTION)
         return false;        
-      if(selection == 1)
+      if(selection == StandardDialog.OK_OPTION)
       {
         SaveReportToDatabaseAction saveAction = 
            (SaveReportToDatabaseAction) view.getActionMap().get(SAVE_REPORT_TO_DATABASE);

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.talvomex.gui.ActionEnabler;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -136,7 +137,7 @@ public class ScheduleReportAction extends BlockableTabAppAction implements Actio
 
     // Only a result of 1 creates the schedule. Any other result returns false and nothing is sent
     // to the broker.
-    if (1 == dialog.showDialog()) {
+    if (StandardDialog.OK_OPTION == dialog.showDialog()) {
       ScheduleParameters scheduleParameters = (ScheduleParameters)dialog.getReportParameters(ScheduleParameters.class
           .getName());
 

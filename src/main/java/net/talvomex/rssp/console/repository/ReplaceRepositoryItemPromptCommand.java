@@ -97,7 +97,7 @@ public class ReplaceRepositoryItemPromptCommand extends CommandTemplate
 		dialog.setModalityType( Dialog.ModalityType.DOCUMENT_MODAL );
 		
 		// 1 is taken as the OK result of this dialog; any other result skips the replacement.
-		if( dialog.showDialog() == 1 )
+		if( dialog.showDialog() == StandardDialog.OK_OPTION )
 		{
 			// Worker.post runs the task off the event thread while the caller waits, keeping the
 			// UI responsive.

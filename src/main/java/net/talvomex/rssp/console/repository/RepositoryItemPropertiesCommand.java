@@ -37,7 +37,7 @@ public class RepositoryItemPropertiesCommand extends CommandTemplate {
     StandardDialog propDlg = createDialog(propPanel);
     // Aborts when the dialog is not confirmed (result 1) or the description is unchanged, so no
     // save runs for a no-op edit.
-    if (propDlg.showDialog() != 1
+    if (propDlg.showDialog() != StandardDialog.OK_OPTION
         || propPanel.getDescription().equals(selectedItem.getDescription())) {
       throw new CommandAbortedException();
     }

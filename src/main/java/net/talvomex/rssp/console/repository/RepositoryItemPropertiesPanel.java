@@ -194,7 +194,7 @@ public class RepositoryItemPropertiesPanel extends JPanel {
       Action helpAction=context.getHelpAction(getClass(), "repositoryItemPermmissions");
       StandardDialog propDlg = aclPanel.createDialog(this, aclPanel, title, helpAction);
       // The ACL is saved only on confirmation (result 1).
-      if (propDlg.showDialog() == 1) {
+      if (propDlg.showDialog() == StandardDialog.OK_OPTION) {
         controller.saveAcl(aclPanel.getAcl(), aclBroker);
       }
     }

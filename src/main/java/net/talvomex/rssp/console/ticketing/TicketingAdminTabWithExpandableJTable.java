@@ -255,7 +255,7 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			option = standardDialog.showDialog();	
 			// A result of 1 means OK. Only then is the operation applied, and Cancel leaves the
 			// data unchanged.
-			if(option==1){ // OK pressed
+			if(option==StandardDialog.OK_OPTION){ // OK pressed
 				tabDialogOkButtonIsPressed(operation, cellPanel);
 			}
 

@@ -242,7 +242,7 @@ public class AutoTicketPanel extends JPanel{
 		   int action = dialog.showDialog(true);
 		   // Only a dialog result of 1 saves. Any other result leaves the server and the table
 		   // unchanged.
-		   if (action == 1) {
+		   if (action == StandardDialog.OK_OPTION) {
 			   ruleDetails = setValuesToRuleDetails(autoTicketRulePanel);
 			   ticketingBroker =
 		     		   (TicketingBroker) tabContext.getRemoteObject(TicketingBroker.class);
@@ -272,7 +272,7 @@ public class AutoTicketPanel extends JPanel{
 				   StandardDialog dialog = StandardDialog.createOkCancelHelp(tabContext.getMainWindow(), autoTicketRulePanel, ruleVerifier, helpAction);
 			       dialog.setTitle(I18n.getInstance().getI18n("iss.properties.Vulnerablility_Auto_Ticketing.AddRule.DefineRule"));
 				   int action = dialog.showDialog(true);
-				   if (action == 1) {
+				   if (action == StandardDialog.OK_OPTION) {
 					   RuleDetails ruleDetails = setValuesToRuleDetails(autoTicketRulePanel);
 					   TicketingBroker ticketingBroker =
 				     			(TicketingBroker) tabContext.getRemoteObject(TicketingBroker.class);
