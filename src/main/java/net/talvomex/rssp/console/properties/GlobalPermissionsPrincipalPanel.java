@@ -212,7 +212,7 @@ public class GlobalPermissionsPrincipalPanel extends JPanel {
     private void removeActionPerformed(ActionEvent ae) {
 
         try {
-            if (confirmDialog() == 0) {
+            if (confirmDialog() == JOptionPaneMultiLine.YES_OPTION) {
 
                 // Selected indices come back ascending, which the index shift at the bottom of the
                 // loop depends on.

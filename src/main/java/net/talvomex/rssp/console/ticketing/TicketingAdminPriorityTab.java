@@ -254,7 +254,7 @@ public class TicketingAdminPriorityTab extends TicketingAdminTabWithExpandableJT
 								JOptionPane.WARNING_MESSAGE);
 						// 0 is YES in a YES_NO dialog. The retry sends the same instance with
 						// active bit 1.
-						if(response == 0) {
+						if(response == JOptionPane.YES_OPTION) {
 							instance.setActiveBit(1);
 							instance = serviceFacade.addNewTicketPriority(instance);
 						}
