@@ -151,8 +151,8 @@ public class OnDemandServicesPanel extends JPanel {
     topPanel.setBorder(BorderFactory.createEmptyBorder(1,5,1,5));
 	// Row 0 takes its preferred height (-2); column 0 stretches (-1), pushing the label and button
 	// to the right edge.
-	headerLayout.insertRow(0, -2);
-	headerLayout.insertColumn(0, -1);
+	headerLayout.insertRow(0, TableLayout.PREFERRED);
+	headerLayout.insertColumn(0, TableLayout.FILL);
 	
     refreshButton = new JButton(ImageManager.getInstance().getIcon(ImageManager.ICON_REFRESH[0]));
     refreshButton.setOpaque(false);
@@ -190,13 +190,13 @@ public class OnDemandServicesPanel extends JPanel {
     // Each control gets its own new preferred-size column appended at the end, and is placed with
     // the "col row" constraint string.
     int col = headerLayout.getNumColumn();
-    headerLayout.insertColumn(col, -2);
+    headerLayout.insertColumn(col, TableLayout.PREFERRED);
     
     topPanel.add(lastUpdateLabel,
                  "" + (col) + " " + 0);
     
     col = headerLayout.getNumColumn();
-    headerLayout.insertColumn(col, -2);
+    headerLayout.insertColumn(col, TableLayout.PREFERRED);
     
     topPanel.add(refreshButton,
                  "" + (col) + " " + 0);
@@ -238,12 +238,12 @@ public class OnDemandServicesPanel extends JPanel {
     // Summary stay disabled until enableTabs is called.
     if (theController.getCustomerProfile() != null && 
         theController.getODSConfig() != null){
-      tabbedPane.setSelectedIndex(0);
+      tabbedPane.setSelectedIndex(INDEX_DETAILS);
     }
     else{
-      tabbedPane.setSelectedIndex(2);
-      tabbedPane.setEnabledAt(0, false);
-      tabbedPane.setEnabledAt(1, false);  
+      tabbedPane.setSelectedIndex(INDEX_SETUP);
+      tabbedPane.setEnabledAt(INDEX_DETAILS, false);
+      tabbedPane.setEnabledAt(INDEX_SUMMARY, false);  
     }
     
     
@@ -304,8 +304,8 @@ public class OnDemandServicesPanel extends JPanel {
    * missing.
    */
   protected void enableTabs(){
-    tabbedPane.setEnabledAt(0, true);
-    tabbedPane.setEnabledAt(1, true);
+    tabbedPane.setEnabledAt(INDEX_DETAILS, true);
+    tabbedPane.setEnabledAt(INDEX_SUMMARY, true);
   }
 
   private void setSelecedIndex(int index) {
@@ -313,7 +313,7 @@ public class OnDemandServicesPanel extends JPanel {
   }
 
   public void setSetupPanelSelected() {
-    setSelecedIndex(2);
+    setSelecedIndex(INDEX_SETUP);
   }
   
 
