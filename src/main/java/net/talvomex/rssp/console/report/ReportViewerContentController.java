@@ -157,8 +157,8 @@ public class ReportViewerContentController
       // at the right edge, with 5 px of space below it.
       double[][] sizes = new double[][]
          {
-            new double[] {-1, -2},
-            new double[] {-2, 5}
+            new double[] {TableLayout.FILL, TableLayout.PREFERRED},
+            new double[] {TableLayout.PREFERRED, 5}
          };
 
       JPanel buttonPanel = new JPanel(new TableLayout(sizes));

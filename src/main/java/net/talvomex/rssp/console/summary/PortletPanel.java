@@ -97,13 +97,13 @@ public class PortletPanel extends JPanel
       
       double[][] sizes = {                
             {
-               -1
+               TableLayout.FILL
 
             },
             {               
                TableLayout.PREFERRED,
                TableLayout.PREFERRED,
-               -1
+               TableLayout.FILL
             }
       };   
       

@@ -76,7 +76,7 @@ public class ChartParameters extends AbstractReportParameters implements
 
 	private void initGui() {
 		// One fill cell with a 5 pixel margin on every side, addressed below as "1,1".
-		double sizes[][] = { { 5, -1, 5 }, { 5, -1, 5 } };
+		double sizes[][] = { { 5, TableLayout.FILL, 5 }, { 5, TableLayout.FILL, 5 } };
 		setLayout(new TableLayout(sizes));
 
 		tabbedPane = new JTabbedPane();
