@@ -66,7 +66,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 	private GroupRulesTable rulesTable = null;
 	private GroupRulesTableModel tabModel = null;
 	private Vector vecColumn = null;
-	private int currentType = 1;
+	private int currentType = GroupRules.GRULES_IP;
 	private String currentRules = "";
 
 	/** 
@@ -153,7 +153,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 
 	    	// currentType is 1-based and matches the combo index + 1.
 	    	switch( currentType ) {
-	    	case 1:  // address list   
+	    	case GroupRules.GRULES_IP:  // address list   
 	    		try {
 	    			IpComponentFactory factory = IpComponentFactory.newInstance();
 	    			IpComponent ipcomp = factory.parse(strData);
@@ -165,7 +165,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 	    		}
 	        	break;		    		
 
-	    	case 2:  // Domain name				
+	    	case GroupRules.GRULES_DNS:  // Domain name				
 				try {
 					// The 255 limit is on UTF-8 byte length, not on character count.
 					if(strData.getBytes("UTF-8").length>255) {
@@ -534,7 +534,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
     public void setRules( GroupRules gr ) {
     	if( gr == null ) {
     		ruleID = null;
-    		setRulesType(1);
+    		setRulesType(GroupRules.GRULES_IP);
     		setRulesString("");
     	}
     	else {
@@ -585,7 +585,7 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
 		else if( currentRules.length() > 0 ) {  // parse rules for entry
 
 	    	try {			
-				if( currentType == 1 ) {      // address list
+				if( currentType == GroupRules.GRULES_IP ) {      // address list
 					// get addresses...
 					String ruleLine;
 					StringTokenizer tok = new StringTokenizer(rules,";");
@@ -665,9 +665,9 @@ public class EditGroupRulesPanel extends JPanel implements ActionListener {
     
     private String getTypeDoc( int nType ) {
     	switch( nType ) {
-    	case 1:
+    	case GroupRules.GRULES_IP:
     		return I18n.getInstance().getI18n("EditGroupRulesPanel.TypeDoc1");
-    	case 2:
+    	case GroupRules.GRULES_DNS:
     		return I18n.getInstance().getI18n("EditGroupRulesPanel.TypeDoc2");
     	case 3:
     		return I18n.getInstance().getI18n("EditGroupRulesPanel.TypeDoc3");
