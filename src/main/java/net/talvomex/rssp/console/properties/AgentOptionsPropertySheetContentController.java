@@ -238,8 +238,8 @@ public class AgentOptionsPropertySheetContentController extends PropertySheetCon
 					int optionFlag = sensorInfoFull.getOptionFlag();
 					// Bit 4 drives the site initiated checkbox and bit 8 drives the persistent
 					// checkbox; these values must match the ones used in the save call.
-					siteInitiatedConnection.setSelected(OptionFlag.getState(optionFlag, 4));
-					persistentConnection.setSelected(OptionFlag.getState(optionFlag, 8));
+					siteInitiatedConnection.setSelected(OptionFlag.getState(optionFlag, OptionFlag.FLAG_SITE_INIT_CONNECTION));
+					persistentConnection.setSelected(OptionFlag.getState(optionFlag, OptionFlag.FLAG_PERSISTENT_CONNECTION));
 
 				}
 			}
@@ -286,11 +286,11 @@ public class AgentOptionsPropertySheetContentController extends PropertySheetCon
 					int optionFlag = sensorInfoFull.getOptionFlag();
 					optionFlag = OptionFlag.setState(optionFlag,
 							siteInitiatedConnection.isSelected(),
-							4);
+							OptionFlag.FLAG_SITE_INIT_CONNECTION);
 					
 					optionFlag = OptionFlag.setState(optionFlag,
 							persistentConnection.isSelected(), 
-							8);
+							OptionFlag.FLAG_PERSISTENT_CONNECTION);
 
 					// The checkboxes are read on the asynchronous thread rather than the UI
 					// thread.
