@@ -1408,7 +1408,7 @@ public class TicketingAdminCategoryTab extends
                 category.setFieldList(instanceList);
             }
             instanceList.add(field);
-            tableModelListeningTo.markRowToBePersisted(selectedIndex, 2);
+            tableModelListeningTo.markRowToBePersisted(selectedIndex, UI_ACTION_UPDATE);
         }
 
         public void removeFieldFromSelectedCategory(TicketCustomField field) {
@@ -1436,7 +1436,7 @@ public class TicketingAdminCategoryTab extends
                 }
                 // Reached only after a removal, since non-matches continue above; the selected
                 // category row is then marked to be persisted.
-                tableModelListeningTo.markRowToBePersisted(selectedIndex, 2);
+                tableModelListeningTo.markRowToBePersisted(selectedIndex, UI_ACTION_UPDATE);
             }
         }
 

@@ -311,7 +311,7 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			// runs after a rejected name has been restored to its previous value.
 			if(!cellEditTracker.commitChange(
 				this.getValueAt(cellEditTracker.getEditRow(), cellEditTracker.getEditColumn()))){
-				markRowToBePersisted(cellEditTracker.getEditRow(), 2);	// row to update
+				markRowToBePersisted(cellEditTracker.getEditRow(), UI_ACTION_UPDATE);	// row to update
 			}
 		}
 		
