@@ -67,7 +67,7 @@ public class EmailReportAction extends BlockableTabAppAction {
                             );
 
                             JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(), message.toString(),
-                                title, 0);
+                                title, JOptionPaneMultiLine.ERROR_MESSAGE);
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class EmailReportAction extends BlockableTabAppAction {
                             );
 
                             JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(), message.toString(),
-                                title, 0);
+                                title, JOptionPaneMultiLine.ERROR_MESSAGE);
                         }
                     }
                 }
