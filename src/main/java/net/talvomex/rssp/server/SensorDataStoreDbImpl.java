@@ -110,7 +110,7 @@ public class SensorDataStoreDbImpl extends SensorDataStore
                 component.setGUID(sensorInfo.getGuid());
                 component.setEventCollectorID(translateIntegerToPrimitive(sensorInfo));
                 // New components start with status 5.
-                component.setStatus(5);
+                component.setStatus(ComponentConstants.STATUS_UNKNOWN);
                 component.setSensorType(sensorType);
                 component.setLastModifiedBy(login); //will usually be non-null
                 // Clears the deleted flag so an add over a previously deleted row makes it visible

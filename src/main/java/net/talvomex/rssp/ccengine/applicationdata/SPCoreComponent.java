@@ -1448,7 +1448,7 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 		// A slow-poll error sets health status 32 and becomes the health message.
 		if (!StringUtil.isNullOrEmpty(strSlowPollError))
 		{
-			setHealthStatus(32);
+			setHealthStatus(ComponentConstants.STATUS_ACTIVE_WITH_ERRORS);
 			return strSlowPollError;
 		}
 		return "";
