@@ -129,13 +129,13 @@ public class ActionDetails {
 				else vctOneRow.addElement("");
 			  vctOneRow.addElement(ServerSideRoleManager.getInstance().getSensor(ad.getRoleID()).getName());
 				vctOneRow.addElement(ad.getScanTypeString());
-				if ((ad.getActionType() == 1) || (ad.getActionType() == 6))
+				if ((ad.getActionType() == CommandConstants.REMOTE_SCAN) || (ad.getActionType() == CommandConstants.APPLY_POLICY))
 					vctOneRow.addElement("Policy:" + ad.getPolicyName());
-				else if ((ad.getActionType() == 10))
+				else if ((ad.getActionType() == CommandConstants.APPLY_RESPONSE_FILE))
 					vctOneRow.addElement("Response:" + ad.getResponseName());
 				// This is a separate if, so every row gets exactly one entry for this column, with
 				// an empty string when the type is not 11.
-				if (ad.getActionType() == 11)
+				if (ad.getActionType() == CommandConstants.APPLY_PROPERTY_FILE)
 					vctOneRow.addElement("Property:#" + ad.getItemID());
 				else
 					vctOneRow.addElement("");

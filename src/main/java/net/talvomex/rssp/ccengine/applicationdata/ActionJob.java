@@ -545,7 +545,7 @@ public class ActionJob implements Runnable
 
             // Only one type 24 job may be in the global queue at a time. A second one is failed
             // and stored, and no thread is launched.
-            if(job.getActionType() == 24)
+            if(job.getActionType() == CommandConstants.AD_GROUP_POPULATION)
             {
                 if(adGroupJobExists())
                 {
@@ -588,7 +588,7 @@ public class ActionJob implements Runnable
             Vector vecComponentIDs = componentGroup.getAllComponentIDs(ad.getRoleID(), ad.getPrincipalIdList());
 
             // for group policy operation we only apply to current level of components
-            if(ad.getActionType() == 6)
+            if(ad.getActionType() == CommandConstants.APPLY_POLICY)
             {
                 int iPolicyGroupID = ad.getComponentGroupID();
 
@@ -694,7 +694,7 @@ public class ActionJob implements Runnable
                 // For action type 18, the delete reference count of the binary data named in
                 // arguments is set to the member count before any job launches. A failure there is
                 // only logged.
-                if(ad.getActionType() == 18)
+                if(ad.getActionType() == CommandConstants.SEND_USER_DEFINED_FILE)
                 {
                     // update the delete reference count for the component group command
                     try
@@ -818,7 +818,7 @@ public class ActionJob implements Runnable
         for(int i = 0; i < vecTemp.size(); i++)
         {
             ActionJob job = (ActionJob)(vecTemp.get(i));
-            if(job.getActionType() == 24)
+            if(job.getActionType() == CommandConstants.AD_GROUP_POPULATION)
             {
                 return true;
             }
@@ -949,7 +949,7 @@ public class ActionJob implements Runnable
         // A type 1 job needs a license check on the component before anything else. On failure the
         // state is set to 4 and the method returns 4, which ends the run loop through
         // handleFailed.
-        if((getActionType() == 1)
+        if((getActionType() == CommandConstants.REMOTE_SCAN)
            &&
            !getComponentAssigned().checkForBestKey(getActionJobID()))
         {
@@ -1058,7 +1058,7 @@ public class ActionJob implements Runnable
                 {
                     // mark the port as already failed, so that later when we
                     // update status, it won't overwrite failed status
-                    if(getActionType() == 8)
+                    if(getActionType() == CommandConstants.XPRESSUPDATE)
                     {
                         getComponentAssigned().setFailedXpuStatus();
                     }
@@ -1238,14 +1238,14 @@ public class ActionJob implements Runnable
         // Action type 23 may take the sensor away from a running job, but only when that job is
         // type 1. Queued jobs are cancelled first and then the running one, and this method waits
         // until the sensor is no longer busy.
-        if(getActionType() == 23)
+        if(getActionType() == CommandConstants.RESTART)
         {
             IssComponent comp = getComponentAssigned();
 
             if(comp.isBusy())
             {
                 ActionJob currentJob = comp.getCurrentJob();
-                if(currentJob.getActionType() != 1)
+                if(currentJob.getActionType() != CommandConstants.REMOTE_SCAN)
                 {
                     setResult(CCEngine.getResourceBundle().getString("ActionJob.AnotherNonScanJobIsRunning"));
                     setJobState(ActionJobConstants.STATUS_FAILED);
@@ -1362,7 +1362,7 @@ public class ActionJob implements Runnable
         // Only one upgrade (xpu) job may run on a host at a time.
         // If another xpu job is running on the same host, sleep for 20 seconds
         // and check again, for at most 7200 seconds.
-        if(getActionType() == 8)
+        if(getActionType() == CommandConstants.XPRESSUPDATE)
         {
             IssComponent tempComponent = getComponentAssigned();
             String sensorName = sensorNameRunningXpuOnHost(tempComponent.getHostID());
@@ -1479,7 +1479,7 @@ public class ActionJob implements Runnable
             CCEngine.debug(component, message);
             updateJobState(ActionJobConstants.STATUS_QUEUED);
 
-            if(getActionType() == 8)
+            if(getActionType() == CommandConstants.XPRESSUPDATE)
             {
                 IssComponent tempComponent = getComponentAssigned();
                 tempComponent.getXpuStatus().setStatusCode(1);
@@ -1522,7 +1522,7 @@ public class ActionJob implements Runnable
             component.setNotBusy1(this);
             startNextQueuedJob(component);
 
-            if(getActionType() == 8)
+            if(getActionType() == CommandConstants.XPRESSUPDATE)
             {
                 IssComponent tempComponent = getComponentAssigned();
                 tempComponent.getXpuStatus().setStatusCode(-1);
@@ -1789,7 +1789,7 @@ public class ActionJob implements Runnable
         {
             ActionJob tempJob = (ActionJob)vecJobs.get(i);
             if((hostID == tempJob.getComponentAssigned().getHostID())
-               && (tempJob.getActionType() == 8))
+               && (tempJob.getActionType() == CommandConstants.XPRESSUPDATE))
             {
                 return tempJob.getComponentAssigned().getSensorName();
             }

@@ -188,7 +188,7 @@ public class DeploymentManager extends IssComponent {
 					ActionJob aJob = new ActionJob();
 					aJob.setComponentID(getComponentID());
 					aJob
-							.setActionType(13);
+							.setActionType(CommandConstants.REGISTER_SENSOR);
 					aJob.setActionDetailsID(iActionDetailsID);
 					aJob.setJobStartTime(DateTime.getGMTCurrentDateTime());
 					if (bAddSuccess) {
@@ -507,7 +507,7 @@ public class DeploymentManager extends IssComponent {
 				add.setComponentID(getComponentID());
 				add.setNextRunDate((GregorianCalendar) GregorianCalendar
 						.getInstance());
-				add.setActionType(13);
+				add.setActionType(CommandConstants.REGISTER_SENSOR);
 				add.setRoleID(getRoleID());
 				add.setScheduledBy("Deployment Manager");
 				add.setLastModifiedBy(CCEngine.getEngineUserName());
@@ -831,9 +831,9 @@ public class DeploymentManager extends IssComponent {
 			if (isBusy()) {
 				// A busy engine still accepts a new job unless the new job or the current one has
 				// action type 8.
-				if (job.getActionType() == 8
+				if (job.getActionType() == CommandConstants.XPRESSUPDATE
 						|| (getCurrentJob() != null && getCurrentJob()
-								.getActionType() == 8)) {
+								.getActionType() == CommandConstants.XPRESSUPDATE)) {
 					return false;
 				}
 			}

@@ -176,7 +176,7 @@ public class FusionModule extends IssEngine
 				update();
 			}
 		}
-		else if (job.getActionType() == 10)
+		else if (job.getActionType() == CommandConstants.APPLY_RESPONSE_FILE)
 		{
 			int responseFileID = job.getActionDetails().getItemID();
 			iReturnCode = applyResponseFile(responseFileID, job.getActionJobID());
@@ -186,7 +186,7 @@ public class FusionModule extends IssEngine
 				update();
 			}
 		}
-		else if (job.getActionType() == 26)
+		else if (job.getActionType() == CommandConstants.APPLY__CENTRAL_ALERTING_RESPONSE_FILE)
 		{
 			int iPolicyID = job.getActionDetails().getItemID();
 			// The "cac_update_" path never sends the file to event collectors, and it does not

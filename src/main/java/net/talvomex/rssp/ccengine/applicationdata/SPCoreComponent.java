@@ -529,7 +529,7 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
     private ExportParameters getExportParameters(ActionJob job) throws DBSException
     {
     	// Only type 21 reads saved parameters. Type 14 gets null here.
-    	if (job.getActionType() == 21)
+    	if (job.getActionType() == CommandConstants.ANALYSIS_DATA_EXPORT)
         {
         	int actionDetailId = job.getActionDetailsID();
             ActionDetailsDAO actionDetailDao = new ActionDetailsDAO(actionDetailId);
@@ -1435,7 +1435,7 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 	public int processCommonActionJob(ActionJob job) throws DBSException
 	{
 		// Action 8 also publishes an update message before the common handling.
-		if (job.getActionType() == 8)
+		if (job.getActionType() == CommandConstants.XPRESSUPDATE)
 		{
 			SensorControllerJMSAdapter.getInstance().publishSPCoreUpdateMessage();
 		}
