@@ -2294,7 +2294,7 @@ public class Utils {
 						
 						// Anything other than state 8 counts as running. Only a running sensor is
 						// stopped before the file is sent and restarted afterwards.
-						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != 8);	
+						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != ComponentConstants.STATUS_STOPPED);	
 		                if(log.isDebugEnabled())
 		                	log.debug("The sensor status is "+ComponentConstants.getSensorStatusString((int)issdkComponent.getSensorState()));
 		                
@@ -2347,7 +2347,7 @@ public class Utils {
     private static long stopSensor(IssdkComponent issdkComponent, String componentName) {
     	// A sensor already in state 8 is treated as stopped, so no stop is sent and 0 is returned.
     	// The restart logic elsewhere also keys on state 8.
-    	if(issdkComponent.getSensorState() == 8L) {
+    	if(issdkComponent.getSensorState() == ComponentConstants.STATUS_STOPPED) {
     		return 0;
     	}
 		if(log.isDebugEnabled())

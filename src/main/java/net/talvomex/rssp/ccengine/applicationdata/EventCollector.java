@@ -1364,7 +1364,7 @@ public class EventCollector extends IssComponent {
 		{			
 			if(isAutoConfiged()){
 				if(!StringUtil.isNullOrEmpty(getUpdateEventSourceListError()))
-					setHealthStatus(32);
+					setHealthStatus(ComponentConstants.STATUS_ACTIVE_WITH_ERRORS);
 			}else
 				//while EC is not auto configured, just clear the update event source list error.
 				setUpdateEventSourceListError("");

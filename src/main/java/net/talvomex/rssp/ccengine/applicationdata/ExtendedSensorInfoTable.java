@@ -387,7 +387,7 @@ public class ExtendedSensorInfoTable extends JTable implements Copyable
         }
 
         // this is detach state
-        else if (description.getStatus() == 7 ) {
+        else if (description.getStatus() == ComponentConstants.STATUS_ACTIVE ) {
             // Component has not connected to any event collector
             if( description.getEventCollectorID() <= 0 && roleId != 8 )
                 return STATUS_OFFLINE;

@@ -654,7 +654,7 @@ public class FusionModule extends IssEngine
 		}
 		// For status 28, the Fusion status error is added with ", " when a state description was
 		// already appended, and with " - " otherwise.
-		if (getStatus() == 28)
+		if (getStatus() == ComponentConstants.STATUS_OFFLINE)
 		{
 			// When the fusion key status is displayed, show message from status of Fusion Module connections
 			if (!StringUtil.isNullOrEmpty(getStateDescription())) {
@@ -666,7 +666,7 @@ public class FusionModule extends IssEngine
 		}
 		if (getEventCollectorID() <= 0) {
 			if (StringUtil.isNullOrEmpty(getStateDescription())
-					&& (getStatus() != 28))
+					&& (getStatus() != ComponentConstants.STATUS_OFFLINE))
 				strStatus += " - " + engineRes.getString("OtherInfoDialog.NoECassigned");
 			else
 				strStatus += " , " + engineRes.getString("OtherInfoDialog.NoECassigned");

@@ -497,7 +497,7 @@ public class SPDatabase extends IssComponent
 		catch( SQLException sqle )
 		{
 			CCEngine.error(this, sqle.getMessage(), sqle);
-			setStatus(21);
+			setStatus(ComponentConstants.STATUS_ERROR);
 			setStateDescriptionWithoutECError(sqle.getMessage());
 			update();
 		}
