@@ -937,13 +937,13 @@ public abstract class SensorJob extends FailoverJob
 	{
 		// Role 8 is the Event Collector, 16 the Fusion Module and 14 the Agent Manager. Any other
 		// role returns a message instead of throwing.
-		if ( iRoleID == 8 ) { // Event Collector
+		if ( iRoleID == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR ) { // Event Collector
 			return setEcDsnName(strSensorName, strHostIP, iDaemonPort, strEcDsnName);
 		}
-		else if ( iRoleID == 16 ) { // Fusion Module
+		else if ( iRoleID == ComponentConstants.Roles.ROLE_FUSION_MODULE ) { // Fusion Module
 			return setFusionDbServerName(strSensorName, strHostIP, iDaemonPort, strDbHostName);
 		}
-		else if ( iRoleID == 14 ) { // Agent Manager
+		else if ( iRoleID == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER ) { // Agent Manager
 			return setAgentManagerServerName(strSensorName, strHostIP, iDaemonPort, strDbHostName,
 				strAppSvrHostName);
 		}

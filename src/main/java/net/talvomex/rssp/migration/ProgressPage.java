@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.ccengine.applicationdata.SynchronizedBoolean;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.util.StringUtil;
 
@@ -684,11 +685,11 @@ public class ProgressPage extends DefaultWizardPage implements StatusCallback {
 			int index = 0;
 			for (IssComponentDAO component : components) {
 				
-				if (component.getRoleID() == 14) {
+				if (component.getRoleID() == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER) {
 					// point the component to the new agent manager
 					Utils.setAgentManagerServerName(component, newDbServerWithInstance,
 							newAppServer);
-				} else if (component.getRoleID() == 16) {
+				} else if (component.getRoleID() == ComponentConstants.Roles.ROLE_FUSION_MODULE) {
 					Utils.setFusionDbServerName(component, newDbServerWithInstance);
 					
 				}
@@ -732,9 +733,9 @@ public class ProgressPage extends DefaultWizardPage implements StatusCallback {
 			int index = 0;
 			for (IssComponentDAO component : components) {
 
-				if (component.getRoleID() == 14
-						|| component.getRoleID() == 16
-						|| component.getRoleID() == 8) {
+				if (component.getRoleID() == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER
+						|| component.getRoleID() == ComponentConstants.Roles.ROLE_FUSION_MODULE
+						|| component.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR) {
 					Utils.stopSensor(component);
 				}
 				
@@ -769,9 +770,9 @@ public class ProgressPage extends DefaultWizardPage implements StatusCallback {
 			int index = 0;
 			for (IssComponentDAO component : components) {
 
-				if (component.getRoleID() == 14
-						|| component.getRoleID() == 16
-						|| component.getRoleID() == 8) {
+				if (component.getRoleID() == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER
+						|| component.getRoleID() == ComponentConstants.Roles.ROLE_FUSION_MODULE
+						|| component.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR) {
 					Utils.startSensor(component);
 				}
 				

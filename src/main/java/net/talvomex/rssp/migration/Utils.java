@@ -533,8 +533,8 @@ public class Utils {
 				if (dao.isDeleted() || !OptionFlag.isManaged(dao.getOptionFlag()))
 					continue;
 				// exclude these component roles
-				if ((dao.getRoleID() == 33 /*SP Firmware */|| dao.getRoleID() == 10 /*Application Server*/ || dao.getRoleID() == 9 /*Database Server*/ || 
-						dao.getRoleID() == 26 || dao.getRoleID() == 27 || dao.getRoleID() == 25 /*Integrated Update Server*/)) {
+				if ((dao.getRoleID() == ComponentConstants.Roles.ROLE_SP_APPLIANCE /*SP Firmware */|| dao.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE /*Application Server*/ || dao.getRoleID() == ComponentConstants.Roles.ROLE_SP_DATABASE /*Database Server*/ || 
+						dao.getRoleID() == ComponentConstants.Roles.ROLE_FAILOVER_AGENT || dao.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_ARCHIVER || dao.getRoleID() == ComponentConstants.Roles.ROLE_UPDATE_SERVER /*Integrated Update Server*/)) {
 					continue;
 				}
 				vecComponents.add(dao);
@@ -1977,13 +1977,13 @@ public class Utils {
         try {
         	// Only role 14, 16 and 8 components get a handle. Every other role returns null, so
         	// stopSensor and startSensor do nothing for it.
-        	if(component.getRoleID()== 14 /*ComponentRole.AGENT_MANAGER */) {
+        	if(component.getRoleID()== ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER /*ComponentRole.AGENT_MANAGER */) {
                 issdkComponent = new IssdkEngine(EngineType.DESKTOP_CONTROLLER.getEngineTypeName(), 0L);
         	}
-        	else if(component.getRoleID()== 16 /*ComponentRole.FUSION_MODULE */) {
+        	else if(component.getRoleID()== ComponentConstants.Roles.ROLE_FUSION_MODULE /*ComponentRole.FUSION_MODULE */) {
                 issdkComponent = new IssdkEngine(EngineType.FUSION_MODULE.getEngineTypeName(), 0L);
         	}
-        	else if(component.getRoleID()== 8 /*ComponentRole.EVENT_COLLECTOR */) {
+        	else if(component.getRoleID()== ComponentConstants.Roles.ROLE_EVENT_COLLECTOR /*ComponentRole.EVENT_COLLECTOR */) {
         		issdkComponent = new IssdkEventManager(0L);
         	}
         	else {

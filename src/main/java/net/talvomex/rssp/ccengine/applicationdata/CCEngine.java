@@ -47,6 +47,7 @@ import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.PropertiesBundleFinder;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
 import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.constants.PropertyBundleConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
@@ -578,7 +579,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	    {
 		    IssComponent component = (IssComponent) componentVector.get(i);
 		  
-		    if ( component.getRoleID() != 26 )
+		    if ( component.getRoleID() != ComponentConstants.Roles.ROLE_FAILOVER_AGENT )
           filteredVector.add( component );
 	    }
 	 
@@ -1372,14 +1373,14 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	 */
 	protected static boolean needCheckFirst(int iRoleID)
 	{
-		return (iRoleID == 10 ||
-			iRoleID == 9 ||
-			iRoleID == 10 ||
-			iRoleID == 33 ||
-			iRoleID == 8 ||
-			iRoleID == 13 ||
-			iRoleID == 14 ||
-			iRoleID == 16);
+		return (iRoleID == ComponentConstants.Roles.ROLE_SP_CORE ||
+			iRoleID == ComponentConstants.Roles.ROLE_SP_DATABASE ||
+			iRoleID == ComponentConstants.Roles.ROLE_SP_CORE ||
+			iRoleID == ComponentConstants.Roles.ROLE_SP_APPLIANCE ||
+			iRoleID == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR ||
+			iRoleID == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER ||
+			iRoleID == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER ||
+			iRoleID == ComponentConstants.Roles.ROLE_FUSION_MODULE);
 	}
 
 	/**
@@ -1724,7 +1725,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 			  {
 				  component = (IssComponent)iterator.next();
 
-				if (component.getRoleID() == 10)
+				if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 				{
 					component.setStatus(8);
 					component.update();
@@ -1766,7 +1767,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 				// Every component other than role 10 is set to status 5 with a fixed description,
 				// and every component is cleaned up.
-				if (component.getRoleID() != 10)
+				if (component.getRoleID() != ComponentConstants.Roles.ROLE_SP_CORE)
 				{
 					component.setStatus(5);
 					component.setStateDescriptionWithoutECError(
@@ -1887,7 +1888,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 		{
 			IssComponent component = (IssComponent)it.next();
 
-			if (component.getRoleID() == 10)
+			if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 			{
 				if (component.getSiteID() > 0)
 				{
@@ -2054,14 +2055,14 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 						component = (IssComponent)tempVector.elementAt(index);
 
-						if (component.getRoleID() == 10)
+						if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 						{
 							index++;
 
 							continue;
 						}
 
-						if (component.getRoleID() == 26)
+						if (component.getRoleID() == ComponentConstants.Roles.ROLE_FAILOVER_AGENT)
 						{
 							setLastHeartBeat();
 							index++;
@@ -2069,7 +2070,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 							continue;
 						}
 
-						if (component.getRoleID() == 9 || component.getRoleID() == 33)
+						if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_DATABASE || component.getRoleID() == ComponentConstants.Roles.ROLE_SP_APPLIANCE)
 						{
 							component.updateInfo(false);
 							index++;
@@ -2420,7 +2421,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 								componentFound.setLastModifiedAt(m1.getLastModifiedAt());
 								componentFound.setLastModifiedBy(m1.getLastModifiedBy());
 
-								if (componentFound.getRoleID() == 8 &&
+								if (componentFound.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR &&
 								  (componentFound.getEventPort() != m1.getEventPort()) &&
 								  OptionFlag.notAutoConfig(m1.getOptionFlag()))
 						  	{
@@ -2573,7 +2574,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 								// A role 10 component with event log option 2 turns on debug mode
 								// and the diagnosis UI at runtime.
-								if (componentFound.getRoleID() == 10 &&
+								if (componentFound.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE &&
 									componentFound.getEventLogOption() == 2)
 								{
 									info(bundle.getString("CCEngine.RequestToShowDiagnosisUI"));

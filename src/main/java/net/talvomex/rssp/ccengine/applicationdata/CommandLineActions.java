@@ -18,6 +18,7 @@ import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.PropertiesBundleFinder;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
 import net.talvomex.rssp.config.VariableInterpreterBundle;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.constants.PropertyBundleConstants;
 import net.talvomex.rssp.db.DBSException;
@@ -776,7 +777,7 @@ public class CommandLineActions {
         	  IssComponent aComponent = (IssComponent)vecAllComponent.get(i);
         	  int iRoleID = aComponent.getRoleID();
         	  // Only components with these role IDs are listed and then cleaned up.
-        	  if (iRoleID == 10 || iRoleID == 9 || iRoleID == 8 || iRoleID == 14 || iRoleID == 13)
+        	  if (iRoleID == ComponentConstants.Roles.ROLE_SP_CORE || iRoleID == ComponentConstants.Roles.ROLE_SP_DATABASE || iRoleID == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR || iRoleID == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER || iRoleID == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER)
         		  vecComponentToUpdate.add(aComponent);
           }
           for (IssComponent aComponent : vecComponentToUpdate)

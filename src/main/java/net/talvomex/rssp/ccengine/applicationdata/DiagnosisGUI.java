@@ -1219,10 +1219,10 @@ public class DiagnosisGUI implements ActionListener {
 				// status is 9, and policy and response; 6 allows scans, 8 event sources and
 				// response, 17 accounts, scans and restart.
 				switch (iRoleID) {
-			case 5 :
-			case 7 :
-			case 11 :
-			case 16 :
+			case ComponentConstants.Roles.ROLE_NETWORK_SENSOR :
+			case ComponentConstants.Roles.ROLE_SERVER_SENSOR :
+			case ComponentConstants.Roles.ROLE_DATA_BRIDGE :
+			case ComponentConstants.Roles.ROLE_FUSION_MODULE :
 						if (iStatus == 7
 							|| iStatus == 27
 							|| iStatus == 28)
@@ -1232,14 +1232,14 @@ public class DiagnosisGUI implements ActionListener {
 						applyPolicyPopupMenuItem.setEnabled(true);
 						applyResponsePopupMenuItem.setEnabled(true);
 						break;
-					case 6:
+					case ComponentConstants.Roles.ROLE_INTERNET_SCANNER:
 						startScanPopupMenuItem.setEnabled(true);
 						break;
-					case 8 :
+					case ComponentConstants.Roles.ROLE_EVENT_COLLECTOR :
 						eventSourceListPopupMenuItem.setEnabled(true);
 						applyResponsePopupMenuItem.setEnabled(true);
 						break;
-					case 17 :
+					case ComponentConstants.Roles.ROLE_INTERNET_SCANNER_CML :
 						userAccountPopupMenuItem.setEnabled(true);
 						startScanPopupMenuItem.setEnabled(true);
 						restartSensorPopupMenuItem.setEnabled(true);

@@ -378,10 +378,10 @@ public class ExtendedSensorInfoTable extends JTable implements Copyable
             return OptionFlag.NOT_MANAGED.getShortDescription();
         }
 
-        else if (roleId == 6 ||
-                 roleId == 13 ||
-                 roleId == 10 ||
-                 roleId == 9) {
+        else if (roleId == ComponentConstants.Roles.ROLE_INTERNET_SCANNER ||
+                 roleId == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER ||
+                 roleId == ComponentConstants.Roles.ROLE_SP_CORE ||
+                 roleId == ComponentConstants.Roles.ROLE_SP_DATABASE) {
 
             return ComponentConstants.getSensorStatusString(description.getStatus());
         }
@@ -389,11 +389,11 @@ public class ExtendedSensorInfoTable extends JTable implements Copyable
         // this is detach state
         else if (description.getStatus() == ComponentConstants.STATUS_ACTIVE ) {
             // Component has not connected to any event collector
-            if( description.getEventCollectorID() <= 0 && roleId != 8 )
+            if( description.getEventCollectorID() <= 0 && roleId != ComponentConstants.Roles.ROLE_EVENT_COLLECTOR )
                 return STATUS_OFFLINE;
             // all event collector components are offline.
-            if( roleId != 12 &&
-                roleId != 21 &&
+            if( roleId != ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION &&
+                roleId != ComponentConstants.Roles.ROLE_SERVER_PROTECTION &&
                 description.getECStatus() != 1 
                 )
                 return STATUS_OFFLINE;

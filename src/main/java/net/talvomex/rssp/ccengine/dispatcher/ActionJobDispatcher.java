@@ -9,6 +9,7 @@ import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.ccengine.applicationdata.CCEngine;
 import net.talvomex.rssp.ccengine.applicationdata.ThreadPool;
 import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.ActionJobDAO;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.DBSManager;
@@ -109,9 +110,9 @@ public class ActionJobDispatcher implements Runnable {
 				ActionDetails ad = new ActionDetails(job.getActionDetailsID());
 				// The && binds tighter than ||, so this skips role 13 with detail action type 13,
 				// or role 10 with job action type 8.
-				if (	ad.getRoleID() == 13
+				if (	ad.getRoleID() == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER
 						&& ad.getActionType() == 13	
-						|| (ad.getRoleID() == 10 
+						|| (ad.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE 
 								&& job.getActionType() == 8)) {
 					// Jobs of these role/action combinations are left unchanged.
 					continue;
@@ -135,9 +136,9 @@ public class ActionJobDispatcher implements Runnable {
 			while (it.hasNext()) {
 				ActionJobDAO job = (ActionJobDAO) it.next();
 				ActionDetails ad = new ActionDetails(job.getActionDetailsID());
-				if (	ad.getRoleID() == 13
+				if (	ad.getRoleID() == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER
 						&& ad.getActionType() == 13	
-						|| (ad.getRoleID() == 10 
+						|| (ad.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE 
 								&& job.getActionType() == 8)) {
 					// Jobs of these role/action combinations are left unchanged.
 					continue;

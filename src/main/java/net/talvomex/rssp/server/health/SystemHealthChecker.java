@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.AgentHandler;
 import net.talvomex.rssp.db.HealthDBResult;
 import net.talvomex.rssp.entity.Sensor;
@@ -80,7 +81,7 @@ public class SystemHealthChecker extends AbstractHealthChecker {
 
     protected void postProcessHealthCheckResults(SensorInfo sensorInfo, List<HealthCheckResult> checkResults) {
         // for role 9 without a SQL Server Agent, the SQL Agent status check does not apply
-        if (sensorInfo.getRoleId() == 9) {
+        if (sensorInfo.getRoleId() == ComponentConstants.Roles.ROLE_SP_DATABASE) {
             if (!ServerUtils.isSqlServerAgentPresent()) {
                 for (HealthCheckResult checkResult : checkResults) {
                     if (checkResult.getKey().equalsIgnoreCase("SQLAgentStatus")) {
