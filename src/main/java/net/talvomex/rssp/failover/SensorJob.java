@@ -343,7 +343,7 @@ public abstract class SensorJob extends FailoverJob
 							log.debug("Acquiring master status - completed");
 						
 						// sensor state 8 means the sensor is not running
-						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != 8);
+						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != ComponentConstants.STATUS_STOPPED);
 						if ( log.isDebugEnabled() ) 
 							log.debug("The sensor status is " + 
 								ComponentConstants.getSensorStatusString((int)issdkComponent.getSensorState()));

@@ -2157,7 +2157,7 @@ public class Utils {
 						// Anything other than state 8 counts as running. Only a running sensor is
 						// stopped before the files are sent and restarted afterwards, so a stopped
 						// sensor stays stopped.
-						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != 8);	
+						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != ComponentConstants.STATUS_STOPPED);	
 		                if(log.isDebugEnabled())
 		                	log.debug("The sensor status is "+ComponentConstants.getSensorStatusString((int)issdkComponent.getSensorState()));
 		                

@@ -2,6 +2,7 @@ package net.talvomex.rssp.ccengine.applicationdata;
 
 import java.util.Hashtable;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.issdk.IssdkEngine;
@@ -75,8 +76,8 @@ public class AgentManager extends IssEngine {
             if ( nResult.intValue() == 0 ) {
                 if ( nStatus.intValue() == 0 )
                     strErrorMessage = "";
-                else if ( this.issdkComponent.getSensorState() == 7L ) {
-                    this.setHealthStatus( 28 );
+                else if ( this.issdkComponent.getSensorState() == ComponentConstants.STATUS_ACTIVE ) {
+                    this.setHealthStatus( ComponentConstants.STATUS_OFFLINE );
                 }
             }
             else {

@@ -1727,7 +1727,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 				if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 				{
-					component.setStatus(8);
+					component.setStatus(ComponentConstants.STATUS_STOPPED);
 					component.update();
 
 					break;
@@ -1769,7 +1769,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 				// and every component is cleaned up.
 				if (component.getRoleID() != ComponentConstants.Roles.ROLE_SP_CORE)
 				{
-					component.setStatus(5);
+					component.setStatus(ComponentConstants.STATUS_UNKNOWN);
 					component.setStateDescriptionWithoutECError(
 						"Sensor Controller service(SP Core) is stopped");
 					component.update();
@@ -1899,7 +1899,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 				if (getSPCoreComponentID() == 0)
 				{
 					setSPCoreComponentID(component.getComponentID());
-					component.setStatus(7);
+					component.setStatus(ComponentConstants.STATUS_ACTIVE);
 					component.setMasterConsole(getEngineUserName());
 					component.update();
 					component.createIssdkComponent();
@@ -2012,7 +2012,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 								}
 								else if (temp.isNotManaged())
 								{
-									if(temp.getStatus() != 24)
+									if(temp.getStatus() != ComponentConstants.STATUS_NOT_MANAGED)
 										temp.setStatusAsNotManaged();
 								}
 								else if (!temp.isCoreComponent() &&
@@ -2090,7 +2090,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 						{
 							if (component.isNotManaged())
 							{
-								if(component.getStatus() != 24)
+								if(component.getStatus() != ComponentConstants.STATUS_NOT_MANAGED)
 									component.setStatusAsNotManaged();
 
 								index++;
@@ -2470,7 +2470,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 										// again.
 										if (oldEc != null && newEc != null)
 										{
-											if (oldEc.getStatus() == 1)
+											if (oldEc.getStatus() == ComponentConstants.STATUS_NOT_RESPONDING)
 											{
 												componentFound.setEventCollectorID(
 													m1.getEventCollectorID());
@@ -2539,7 +2539,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 									// A collector status change to 1 makes a component whose
 									// status is not 7 reconnect.
 									if (m1.getECStatus() == 1 &&
-										componentFound.getStatus() != 7)
+										componentFound.getStatus() != ComponentConstants.STATUS_ACTIVE)
 									{
 										componentFound.setNeedConnect(true);
 									}
@@ -3459,7 +3459,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 					comp.UpdateInfoComplete();
 					comp.setStateDescriptionWithoutECError(
 						"Timeout while opening control channel to sensor");
-					comp.setStatus(1);
+					comp.setStatus(ComponentConstants.STATUS_NOT_RESPONDING);
 					comp.update();
 				}
 			}

@@ -1397,7 +1397,7 @@ public class DiagnosisGUI implements ActionListener {
 				// At start-up every row shows the status for code 6 and blank detail columns; real
 				// values arrive with later per-component updates.
 				vecOneRow.addElement(
-					ComponentConstants.getSensorStatusString(6));
+					ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_INITIALIZING));
 				vecOneRow.addElement("");
 				vecOneRow.addElement("");
 				vecOneRow.addElement("");

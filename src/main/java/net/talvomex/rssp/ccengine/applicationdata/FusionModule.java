@@ -602,7 +602,7 @@ public class FusionModule extends IssEngine
 				setGetECStatusError("");
 				// Status 28 is left here once the module reports no error, and the status is
 				// restored from the sensor state.
-				if (getStatus() == 28) {
+				if (getStatus() == ComponentConstants.STATUS_OFFLINE) {
 					// When Fusion Module reports no error while the fusion key status is displayed,
 					// change status to the actual matched status
 					setStatus((int)issdkComponent.getSensorState());
@@ -616,8 +616,8 @@ public class FusionModule extends IssEngine
 				// Keep the error description reported by the Fusion Module
 				setGetECStatusError(strDescription);
 				// Change status to the fusion key status when Fusion Module reports error on Fusion status
-				if (issdkComponent.getSensorState() == 7L) {
-					setStatus(28);
+				if (issdkComponent.getSensorState() == ComponentConstants.STATUS_ACTIVE) {
+					setStatus(ComponentConstants.STATUS_OFFLINE);
 				}
 				update();
 				CCEngine.updateOneComponentInTable(this);
