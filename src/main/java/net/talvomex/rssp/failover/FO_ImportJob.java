@@ -30,6 +30,7 @@ import net.talvomex.logging.ExceptionLogger;
 import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.ccengine.applicationdata.CCEngine;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.CallableStatementArgument;
 import net.talvomex.rssp.db.CallableStatementOption;
 import net.talvomex.rssp.db.DAOCommon;
@@ -101,7 +102,7 @@ public class FO_ImportJob extends FailoverJob
 		if( job != null && !StringUtil.isNullOrEmpty(job.getArguments()) )
 		{
 			jobStatus = new FailoverJobStatus(job.getActionJobID());
-			jobStatus.setActionType(28);			
+			jobStatus.setActionType(CommandConstants.FO_IMPORT);			
 			
 			// Set the path and checkbox settings
 			setArguments(job.getArguments());

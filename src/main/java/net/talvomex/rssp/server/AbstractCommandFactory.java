@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.ADGroupCommand;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.ActionDetails;
@@ -359,10 +360,10 @@ public class AbstractCommandFactory {
 		try {
 			switch (actionDetails.getActionType()) {
 				// 1: RemoteScan
-				case 1:
+				case CommandConstants.REMOTE_SCAN:
 					return assembleRemoteScanCommand(actionDetails,commandSchedule);
 				// 2: Start
-				case 2:
+				case CommandConstants.START:
 					// Group targets also need the role from the action details, while single
 					// component targets carry their role in the SensorInfo.
 					if (commandTarget.isUsingGroup()) {
@@ -373,7 +374,7 @@ public class AbstractCommandFactory {
 								commandSchedule);
 					}
 				// 5: Stop
-				case 5:
+				case CommandConstants.SHUTDOWN:
 					if (commandTarget.isUsingGroup()) {
 						return new StopCommand(commandTarget.getTargetGroup(),getRoleFor(actionDetails),
 								commandSchedule);
@@ -382,13 +383,13 @@ public class AbstractCommandFactory {
 							commandSchedule);
 					}
 				// 6: APPLY_POLICY
-				case 6:
+				case CommandConstants.APPLY_POLICY:
 					return assembleApplyPolicyCommand(actionDetails,commandSchedule);
 				// 8: APPLY_XPU
-				case 8:
+				case CommandConstants.XPRESSUPDATE:
 					return assembleApplyXpuCommand(actionDetails, commandSchedule);
 				// 9: UNINSTALL_XPU
-				case 9:
+				case CommandConstants.UNINSTALL_XPRESSUPDATE:
 					if (commandTarget.isUsingGroup()) {
 						return new UninstallXPUCommand(commandTarget.getTargetGroup(),
 								getRoleFor(actionDetails),commandSchedule);
@@ -397,16 +398,16 @@ public class AbstractCommandFactory {
 							commandSchedule);
 					}
 				// 10: APPLY_RESPONSE
-				case 10:
+				case CommandConstants.APPLY_RESPONSE_FILE:
 					return assembleApplyResponseCommand(actionDetails, commandSchedule);
 				// 11: APPLY_PROPERTY
-				case 11:
+				case CommandConstants.APPLY_PROPERTY_FILE:
 					// Built without a schedule, from the single target component only.
 					final ApplyPropertyCommand applyPropertyCommand =
 						new ApplyPropertyCommand(null,commandTarget.getTargetComponent());
 					return applyPropertyCommand;
 				// 13: REGISTER_SENSOR
-				case 13:
+				case CommandConstants.REGISTER_SENSOR:
 					if (commandTarget.isUsingGroup()) {
 						return new RegisterSensorCommand(commandTarget.getTargetGroup(),
 								getRoleFor(actionDetails),commandSchedule);
@@ -418,7 +419,7 @@ public class AbstractCommandFactory {
 				case 15:
 					return assembleRefreshLicenseCommand(actionDetails, commandSchedule);
 				// 18: APPLY_USER_DEFINED_COMMAND
-				case 18:
+				case CommandConstants.SEND_USER_DEFINED_FILE:
 					if (commandTarget.isUsingGroup()) {
 						return new ApplyUserDefinedCommand(
 							commandTarget.getTargetGroup(),getRoleFor(actionDetails),
@@ -429,7 +430,7 @@ public class AbstractCommandFactory {
 							actionDetails.getArguments(), commandSchedule);
 					}
 				// 19: DOWNLOAD_LOGS_COMMAND
-				case 19:
+				case CommandConstants.GET_EVIDENCE_LOG:
 					if (commandTarget.isUsingGroup()) {
 						return new DownloadLogsCommand(
 							commandTarget.getTargetGroup(),getRoleFor(actionDetails),
@@ -440,10 +441,10 @@ public class AbstractCommandFactory {
 							actionDetails.getArguments(), commandSchedule);
 					}
 				// 22:	AGENT_AUTO_GROUP
-				case 22:
+				case CommandConstants.AUTO_GROUP_HOSTS:
 					return assembleAutoGroupCommand(actionDetails, commandSchedule);
 				// 23: RESTART_K2_COMMAND
-				case 23:
+				case CommandConstants.RESTART:
 					if (commandTarget.isUsingGroup()) {
 						return new RestartCommand(
 							commandTarget.getTargetGroup(), getRoleFor(actionDetails),
@@ -453,35 +454,35 @@ public class AbstractCommandFactory {
 							commandTarget.getTargetComponentAsList(), commandSchedule);
 					}
 				// 24: ACTIVE_DIRECTORY_GROUP
-				case 24:
+				case CommandConstants.AD_GROUP_POPULATION:
 					return assembleADGroupCommand(actionDetails, commandSchedule);
 				// 27: FO_EXPORT
-				case 27:
+				case CommandConstants.FO_EXPORT:
 					return assembleFOExportCommand(actionDetails, commandSchedule);
 				// 28: FO_IMPORT
-				case 28:
+				case CommandConstants.FO_IMPORT:
 					return assembleFOImportCommand(actionDetails, commandSchedule);
 				// 29: FO_DISTRIBUTE_KEYS
-				case 29:
+				case CommandConstants.KEY_DISTRIBUTION:
 					return assembleFODistributeKeysCommand(actionDetails, commandSchedule);
 				// 30: FO_RELEASE_SENSORS
-				case 30:
+				case CommandConstants.RELEASE_SENSORS:
 					return assembleFOReleaseSensorsCommand(actionDetails, commandSchedule);
 				// 31: FO_MANAGE_SENSORS
-				case 31:
+				case CommandConstants.MANAGE_SENSORS:
 					return assembleFOManageSensorsCommand(actionDetails, commandSchedule);
 				// 32: HOST_IMPORT
-				case 32:
+				case CommandConstants.HOST_IMPORT:
 					return assembleHostImportCommand(actionDetails,commandSchedule);
 				/**
 				 * 33: MIGRATE_POLICIES_COMMAND
 				 */
-				case 33:
+				case CommandConstants.MIGRATE_POLICIES:
 					// Always takes the target group, even when the row targets a single component.
 					return assembleMigratePolicyCommand(
 						commandTarget.getTargetGroup(),getRoleFor(actionDetails),actionDetails);
 				// 34: FORCE_UPDATE_COMMAND
-				case 34:
+				case CommandConstants.FORCE_UPDATE:
 					if (commandTarget.isUsingGroup()) {
 						return  new ForceGroupUpdateCommand(commandTarget.getTargetGroup(),
 							getRoleFor(actionDetails),commandSchedule);
@@ -494,15 +495,15 @@ public class AbstractCommandFactory {
 						commandTarget.getTargetComponentAsList(), timeZone);
 					}
 				// 100: SEND_PHONE_HOME
-				case 100:
+				case CommandConstants.SEND_PHONE_HOME:
 					// Built with no target and no schedule, only the role.
 					return new SendPhoneHomeCommand(null, getRoleFor(actionDetails));
 				// 101:	BUILD_PROBE
 				// 102:	BUILD_AGENT
 				// 104:	BUILD_XP_LIKE_PRODUCT
-				case 101:
-				case 102:
-				case 104:
+				case CommandConstants.PROVENTIA_AGENT_BUILD:
+				case CommandConstants.AGENT_BUILD:
+				case CommandConstants.CASCADE_AGENT_BUILD:
 					// The three build types share one class and tell themselves apart by the
 					// action type; the host group id is passed as the only list element.
 					return new AgentBuildCommand(actionDetails.getActionType(),

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.GenericAgentControllerCommand;
@@ -56,7 +57,7 @@ public class GenericAgentControllerCommandProcessorDbImpl extends AbstractComman
         // A single DAO is shared by both cases, and each case adds it at most once.
         ActionDetailsDAO action = new ActionDetailsDAO();
         switch(actionType){
-            case 100:
+            case CommandConstants.SEND_PHONE_HOME:
                 // the first entry is the controller, the remaining entries are the agents
                 SensorInfo desktopController = (SensorInfo) command.getSensorList().remove(0);
                 List blackIceAgentList = command.getSensorList();
@@ -81,7 +82,7 @@ public class GenericAgentControllerCommandProcessorDbImpl extends AbstractComman
                 action.setRoleID(((Sensor)blackIceAgent.getRole()).getRoleId());
                 actions.add(action);
                 break;
-            case 104:
+            case CommandConstants.CASCADE_AGENT_BUILD:
                 // Only the first sensor, item ID and product ID are used; the item ID becomes the
                 // host group and the product ID becomes the item.
                 SensorInfo aDC = (SensorInfo) command.getSensorList().get(0);

@@ -239,57 +239,57 @@ public class GenericCommandProcessorDbImpl extends AbstractCommandProcessor{
 
         // Commands with IDs not listed here produce no audit entry at all.
         switch(command.getCommandId()){
-            case 2:
+            case CommandConstants.START:
                 auditConst = AuditConstant.AGENT_START;
                 break;
-            case 5:
+            case CommandConstants.SHUTDOWN:
                 auditConst = AuditConstant.AGENT_STOP;
                 break;
-            case 6:
+            case CommandConstants.APPLY_POLICY:
                 if(command.isUsingGroup())
                     auditConst = AuditConstant.GROUP_POLICY_APPLY;
                 else 
                     auditConst = AuditConstant.AGENT_POLICY_APPLY;
                 break;
-            case 8:
+            case CommandConstants.XPRESSUPDATE:
                 auditConst = AuditConstant.AGENT_XPU_ADD;
                 break;
-            case 9:
+            case CommandConstants.UNINSTALL_XPRESSUPDATE:
                 auditConst = AuditConstant.AGENT_XPU_REMOVE;
                 break;
-            case 10:
+            case CommandConstants.APPLY_RESPONSE_FILE:
                 auditConst = AuditConstant.AGENT_RESPONSE_UPDATE;
                 break;
             // IDs 27 and 28 record the same failover import action type.
-            case 27:
+            case CommandConstants.FO_EXPORT:
             {
                 auditConst = AuditConstant.MANAGE_FAILOVER;
                 auditMap.put(bundle.getString("Audit.FailoverActionType"), 
                              bundle.getString("Audit.FailoverImportActionType"));
                 break;
              }
-            case 28:
+            case CommandConstants.FO_IMPORT:
             {
                 auditConst = AuditConstant.MANAGE_FAILOVER;
                 auditMap.put(bundle.getString("Audit.FailoverActionType"), 
                              bundle.getString("Audit.FailoverImportActionType"));
                 break;
             }
-            case 29:
+            case CommandConstants.KEY_DISTRIBUTION:
             {
                 auditConst = AuditConstant.MANAGE_FAILOVER;
                 auditMap.put(bundle.getString("Audit.FailoverActionType"), 
                              bundle.getString("Audit.FailoverDistributeKeysActionType"));
                 break;
             }
-            case 30:
+            case CommandConstants.RELEASE_SENSORS:
             {
                 auditConst = AuditConstant.MANAGE_FAILOVER;
                 auditMap.put(bundle.getString("Audit.FailoverActionType"), 
                              bundle.getString("Audit.FailoverReleaseSensorsActionType"));
                 break;
             }
-            case 31:
+            case CommandConstants.MANAGE_SENSORS:
             {
                 auditConst = AuditConstant.MANAGE_FAILOVER;
                 auditMap.put(bundle.getString("Audit.FailoverActionType"), 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 
 import net.talvomex.rssp.audit.AuditConstant;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.AuditManager;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
@@ -70,7 +71,7 @@ public class PhoneHomeGroupTask extends AbstractPhoneHomeTask implements Command
     public void updateActionDetail(ActionDetailsDAO actionDetail) {
         // Takes the role from the first version; this fails if the collection is empty.
         actionDetail.setRoleID(getFirstAgentVersionAndMode().getAgentType().getRoleId());
-        actionDetail.setActionType(34);
+        actionDetail.setActionType(CommandConstants.FORCE_UPDATE);
         actionDetail.setComponentGroupID(visitedGroup.getId());
     }
 

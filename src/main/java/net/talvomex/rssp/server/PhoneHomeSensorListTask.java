@@ -3,6 +3,7 @@ package net.talvomex.rssp.server;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.ForceAgentUpdateCommand;
@@ -34,7 +35,7 @@ public class PhoneHomeSensorListTask extends AbstractPhoneHomeTask implements Co
 
     public void updateActionDetail(ActionDetailsDAO actionDetail) {
         actionDetail.setRoleID(sensorInfo.getRoleId());
-        actionDetail.setActionType(34);
+        actionDetail.setActionType(CommandConstants.FORCE_UPDATE);
         actionDetail.setComponentID(sensorInfo.getComponentId());
     }
 

@@ -761,10 +761,10 @@ public class EventCollector extends IssComponent {
 		
 		int returnCode = 0;
 		switch(iActionType){
-			case 7:
+			case CommandConstants.REVOKE_MASTER_CONTROLLER:
 				returnCode = revokeMaster();
 				break;
-			case 10:
+			case CommandConstants.APPLY_RESPONSE_FILE:
 				int responseFileID = job.getActionDetails().getItemID();
 				try{
 					returnCode = applyResponseFile(responseFileID, job.getActionJobID());
@@ -791,10 +791,10 @@ public class EventCollector extends IssComponent {
 					returnCode = 2;
 				}
 				break;
-			case 16:
+			case CommandConstants.ACQUIRE_MASTER_CONTROLLER:
 				returnCode = acquireMaster();
 				break;
-			case 17:
+			case CommandConstants.RELEASE_MASTER_CONTROLLER:
 				returnCode = releaseMaster();
 				break;
 			default:
@@ -806,7 +806,7 @@ public class EventCollector extends IssComponent {
 		
 		if(returnCode == 0){
 			switch(iActionType){
-			 	case 10:
+			 	case CommandConstants.APPLY_RESPONSE_FILE:
 			 		HashMap map = new HashMap();
 					map.put(BundleMessage.renderMessage(CCEngine.getBundleFileName(), "Audit.ActionJobID"), Integer.toString(job.getActionJobID()));
 					AuditManager.addAuditEntry(AuditConstant.AGENT_RESPONSE_UPDATE, CCEngine.getEngineUserName(), map);

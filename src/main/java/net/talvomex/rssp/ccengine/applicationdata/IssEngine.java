@@ -91,7 +91,7 @@ public class IssEngine extends IssComponent {
 		// The first switch only records the pending status for each action. The later switch
 		// performs the action itself.
 		switch (actionType) {
-			case 3:
+			case CommandConstants.PAUSE:
 			    // State 9 is treated as paused. Pausing an engine that is already paused ends the
 			    // job as completed, returns 0 and writes nothing to the database.
 			    if((int)issdkComponent.getSensorState() == 9){
@@ -106,7 +106,7 @@ public class IssEngine extends IssComponent {
 			    this.setStatus(13);
 			    
 			    break;
-			case 4:
+			case CommandConstants.RESUME:
 			    // This is the mirror of the pause check. A resume on an engine not in state 9 ends
 			    // as completed without a sensor call.
 			    if((int)issdkComponent.getSensorState() != 9){
@@ -120,15 +120,15 @@ public class IssEngine extends IssComponent {
                 } // if
 			    this.setStatus(14);
 			    break;
-			case 6:
+			case CommandConstants.APPLY_POLICY:
 				
 			    this.setStatus(15);
 				
 				break;
-			case 10:
+			case CommandConstants.APPLY_RESPONSE_FILE:
 			    this.setStatus(16);
 			    break;
-			case 18:
+			case CommandConstants.SEND_USER_DEFINED_FILE:
 				this.setStatus(16);
 				break;
 		}
@@ -139,13 +139,13 @@ public class IssEngine extends IssComponent {
 		update();
         // The second switch does the actual sensor work. Its result becomes the job's return code.
         switch (actionType) {
-			case 3:
+			case CommandConstants.PAUSE:
 			    returnCode = pause();
 			    break;
-			case 4:
+			case CommandConstants.RESUME:
 			    returnCode = resume();
 				break;
-			case 6:
+			case CommandConstants.APPLY_POLICY:
 			    {
                     // a direct push to this engine (not a group command and not
                     // scheduled by reconciliation) resets its policy group
@@ -164,7 +164,7 @@ public class IssEngine extends IssComponent {
 					}
 				}
 				break;
-			case 10:
+			case CommandConstants.APPLY_RESPONSE_FILE:
 			    {
 	                // An engine with role 11 refuses response files. The job fails with return
 	                // code 2.
@@ -185,13 +185,13 @@ public class IssEngine extends IssComponent {
 					
 					break;
 			    }
-			case 16:
+			case CommandConstants.ACQUIRE_MASTER_CONTROLLER:
 				returnCode = acquireMaster();
 				break;
-			case 7:
+			case CommandConstants.REVOKE_MASTER_CONTROLLER:
 				returnCode = revokeMaster();
 				break;
-			case 17:
+			case CommandConstants.RELEASE_MASTER_CONTROLLER:
 				returnCode = releaseMaster();
 				break;
 			// Action types not handled above are rejected with 2. By then the pending status has
@@ -229,7 +229,7 @@ public class IssEngine extends IssComponent {
 		    map.put(BundleMessage.renderMessage(CCEngine.getBundleFileName(), "Audit.ExecutingScheduledJob"), 
 		    		Integer.toString(job.getActionJobID()));
 		    switch (actionType) {
-			    case 6 : {
+			    case CommandConstants.APPLY_POLICY : {
 			    	// Policy pushes are audited as either group or agent applies. Response pushes
 			    	// have a single audit kind, and pause and resume add no audit entry.
 			    	if (job.isGroupCommand()) {
@@ -240,7 +240,7 @@ public class IssEngine extends IssComponent {
 			    	}
 			    	break;
 			    }
-			    case 10 : {
+			    case CommandConstants.APPLY_RESPONSE_FILE : {
 			    	AuditManager.addAuditEntry(AuditConstant.AGENT_RESPONSE_UPDATE, CCEngine.getEngineUserName(), map);
 			    	break;
 			    }

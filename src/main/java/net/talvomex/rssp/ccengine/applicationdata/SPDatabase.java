@@ -748,8 +748,8 @@ public class SPDatabase extends IssComponent
 		{
 			switch(iActionType)
 			{
-				case 8:
-				case 9:
+				case CommandConstants.XPRESSUPDATE:
+				case CommandConstants.UNINSTALL_XPRESSUPDATE:
 					return notifySPCoreAfterUpdate(job);
 			}
 		}

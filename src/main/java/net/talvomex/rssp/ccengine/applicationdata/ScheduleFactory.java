@@ -138,15 +138,15 @@ public class ScheduleFactory extends JFrame implements ItemListener, ActionListe
 	public void actionPerformed(java.awt.event.ActionEvent ae) {
 		Object source = ae.getSource();
 		if (source == rbStart)
-			setActionType(2);
+			setActionType(CommandConstants.START);
 		else if (source == rbStop)
-			setActionType(5);
+			setActionType(CommandConstants.SHUTDOWN);
 		else if (source == rbXPU)
-			setActionType(8);
+			setActionType(CommandConstants.XPRESSUPDATE);
 		else if (source == rbRemoveXPU)
-			setActionType(9);
+			setActionType(CommandConstants.UNINSTALL_XPRESSUPDATE);
 		else if (source == rbApplyPolicy)
-			setActionType(6);
+			setActionType(CommandConstants.APPLY_POLICY);
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class ScheduleFactory extends JFrame implements ItemListener, ActionListe
 		}
 		// Action type 6 is the "Apply Policy" radio button. Every other action clears the policy
 		// ID to -1 so that no earlier policy choice carries over.
-		if (getActionType() == 6) {
+		if (getActionType() == CommandConstants.APPLY_POLICY) {
 			policySelected();
 			if (this.m_iPolicyID <= 0) {
 				JOptionPaneMultiLine

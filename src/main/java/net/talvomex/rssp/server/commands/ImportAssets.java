@@ -8,6 +8,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.DBTransaction;
@@ -71,7 +72,7 @@ public class ImportAssets extends DefaultHandler implements CommandExecution
 	public void updateActionDetail(ActionDetailsDAO actionDetail)
 	{
 		actionDetail.setRoleID(ComponentConstants.Roles.ROLE_SP_CORE);
-		actionDetail.setActionType(32);
+		actionDetail.setActionType(CommandConstants.HOST_IMPORT);
 		// Both IDs come from the last group on the stack; outside of parsing that is the group
 		// passed to the constructor.
 		actionDetail.setHostGroupID(((Group) groupPaths.getLast()).getId());
