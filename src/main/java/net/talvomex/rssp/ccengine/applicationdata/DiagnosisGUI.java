@@ -174,31 +174,31 @@ public class DiagnosisGUI implements ActionListener {
 	private JRadioButtonMenuItem rbXPULoggingFullTrace = null;
 
 	private void rbLoggingErrorTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(1);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_ERROR_TRACE);
 	}
 
 	private void rbLoggingNoTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(0);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_NO_TRACE);
 	}
 
 	private void rbLoggingWarnTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(2);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_WARN_TRACE);
 	}
 
 	private void rbLoggingNoticeTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(3);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_NOTICE_TRACE);
 	}
 
 	private void rbLoggingInfoTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(4);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_INFO_TRACE);
 	}
 
 	private void rbLoggingDebugTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(5);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_DEBUG_TRACE);
 	}
 
 	private void rbLoggingFullTrace_actionPerformed(ActionEvent ae) {
-		CCEngine.setXPULoggingLevel(6);
+		CCEngine.setXPULoggingLevel(ComponentConstants.LOGGING_LEVEL_FULL_TRACE);
 	}
 	// job table popup menu
 	private JPopupMenu jobTablePopupMenu = null;
@@ -583,8 +583,8 @@ public class DiagnosisGUI implements ActionListener {
 		// One button group keeps the engine-wide logging levels 0 to 6 mutually exclusive; level 0
 		// is selected at start-up, but setXPULoggingLevel is not called for it.
 		ButtonGroup buttonGroup = new ButtonGroup();
-		rbXPULoggingNoTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(0));
-		rbXPULoggingErrorTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(1));
+		rbXPULoggingNoTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_NO_TRACE));
+		rbXPULoggingErrorTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_ERROR_TRACE));
 		buttonGroup.add(rbXPULoggingNoTrace);
 		buttonGroup.add(rbXPULoggingErrorTrace);
 		mXPULoggingLevel.add(rbXPULoggingNoTrace);
@@ -599,7 +599,7 @@ public class DiagnosisGUI implements ActionListener {
 				rbLoggingErrorTrace_actionPerformed(ae);
 			}
 		});
-		rbXPULoggingWarnTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(2));
+		rbXPULoggingWarnTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_WARN_TRACE));
 		buttonGroup.add(rbXPULoggingWarnTrace);
 		mXPULoggingLevel.add(rbXPULoggingWarnTrace);
 		rbXPULoggingWarnTrace.addActionListener(new ActionListener() {
@@ -608,7 +608,7 @@ public class DiagnosisGUI implements ActionListener {
 			}
 		});
 
-		rbXPULoggingNoticeTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(3));
+		rbXPULoggingNoticeTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_NOTICE_TRACE));
 		buttonGroup.add(rbXPULoggingNoticeTrace);
 		mXPULoggingLevel.add(rbXPULoggingNoticeTrace);
 		rbXPULoggingNoticeTrace.addActionListener(new ActionListener() {
@@ -617,7 +617,7 @@ public class DiagnosisGUI implements ActionListener {
 			}
 		});
 
-		rbXPULoggingInfoTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(4));
+		rbXPULoggingInfoTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_INFO_TRACE));
 		buttonGroup.add(rbXPULoggingInfoTrace);
 		mXPULoggingLevel.add(rbXPULoggingInfoTrace);
 		rbXPULoggingInfoTrace.addActionListener(new ActionListener() {
@@ -626,7 +626,7 @@ public class DiagnosisGUI implements ActionListener {
 			}
 		});
 
-		rbXPULoggingDebugTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(5));
+		rbXPULoggingDebugTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_DEBUG_TRACE));
 		buttonGroup.add(rbXPULoggingDebugTrace);
 		mXPULoggingLevel.add(rbXPULoggingDebugTrace);
 		rbXPULoggingDebugTrace.addActionListener(new ActionListener() {
@@ -635,7 +635,7 @@ public class DiagnosisGUI implements ActionListener {
 			}
 		});
 
-		rbXPULoggingFullTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(6));
+		rbXPULoggingFullTrace = new JRadioButtonMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_FULL_TRACE));
 		buttonGroup.add(rbXPULoggingFullTrace);
 		mXPULoggingLevel.add(rbXPULoggingFullTrace);
 		rbXPULoggingFullTrace.addActionListener(new ActionListener() {
@@ -711,19 +711,19 @@ public class DiagnosisGUI implements ActionListener {
 			dialog.setVisible(true);
 			return;
 		} else if (source == miNoTrace) {
-			sensorSelected.setLoggingLevel(0);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_NO_TRACE);
 		} else if (source == miErrorTrace) {
-			sensorSelected.setLoggingLevel(1);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_ERROR_TRACE);
 		} else if (source == miWarnTrace) {
-			sensorSelected.setLoggingLevel(2);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_WARN_TRACE);
 		} else if (source == miNoticeTrace) {
-			sensorSelected.setLoggingLevel(3);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_NOTICE_TRACE);
 		} else if (source == miInfoTrace) {
-			sensorSelected.setLoggingLevel(4);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_INFO_TRACE);
 		} else if (source == miDebugTrace) {
-			sensorSelected.setLoggingLevel(5);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_DEBUG_TRACE);
 		} else if (source == miFullTrace) {
-			sensorSelected.setLoggingLevel(6);
+			sensorSelected.setLoggingLevel(ComponentConstants.LOGGING_LEVEL_FULL_TRACE);
 		} else if (source == showJNILogPopupMenuItem) {
 			showJNILogDialog(frameMain, sensorSelected);
 		} else if (source == showStateDescriptionPopupMenuItem){
@@ -1111,26 +1111,26 @@ public class DiagnosisGUI implements ActionListener {
 		menuLoggingLevel = new JMenu(
 				CCEngine.getResourceBundle().getString("CCEngine.PopupMenuSetLoggingLevel"));
 		miNoTrace =
-			new JMenuItem(ComponentConstants.getLoggingLevelString(0));
+			new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_NO_TRACE));
 		miNoTrace.addActionListener(this);
 			menuLoggingLevel.add(miNoTrace);
 		miErrorTrace =
-			new JMenuItem(ComponentConstants.getLoggingLevelString(1));
+			new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_ERROR_TRACE));
 		miErrorTrace.addActionListener(this);
 		menuLoggingLevel.add(miErrorTrace);
-		miWarnTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(2));
+		miWarnTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_WARN_TRACE));
 		miWarnTrace.addActionListener(this);
 		menuLoggingLevel.add(miWarnTrace);
-		miNoticeTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(3));
+		miNoticeTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_NOTICE_TRACE));
 		miNoticeTrace.addActionListener(this);
 		menuLoggingLevel.add(miNoticeTrace);
-		miInfoTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(4));
+		miInfoTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_INFO_TRACE));
 		miInfoTrace.addActionListener(this);
 		menuLoggingLevel.add(miInfoTrace);
-		miDebugTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(5));
+		miDebugTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_DEBUG_TRACE));
 		miDebugTrace.addActionListener(this);
 		menuLoggingLevel.add(miDebugTrace);
-		miFullTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(6));
+		miFullTrace = new JMenuItem(ComponentConstants.getLoggingLevelString(ComponentConstants.LOGGING_LEVEL_FULL_TRACE));
 		miFullTrace.addActionListener(this);
 		menuLoggingLevel.add(miFullTrace);
 		sensorTablePopupMenu.add(menuLoggingLevel);
@@ -1178,13 +1178,13 @@ public class DiagnosisGUI implements ActionListener {
 				showStateDescriptionPopupMenuItem.setEnabled(
 					!StringUtil.isNullOrEmpty(sensorSelected.getStateDescription()));
 				showJNILogPopupMenuItem.setEnabled(true);
-				miNoTrace.setEnabled(sensorSelected.getLoggingLevel() != 0);
-				miErrorTrace.setEnabled(sensorSelected.getLoggingLevel() != 1);
-				miWarnTrace.setEnabled(sensorSelected.getLoggingLevel() != 2);
-				miNoticeTrace.setEnabled(sensorSelected.getLoggingLevel() != 3);
-				miInfoTrace.setEnabled(sensorSelected.getLoggingLevel() != 4);
-				miDebugTrace.setEnabled(sensorSelected.getLoggingLevel() != 5);
-				miFullTrace.setEnabled(sensorSelected.getLoggingLevel() != 6);
+				miNoTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_NO_TRACE);
+				miErrorTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_ERROR_TRACE);
+				miWarnTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_WARN_TRACE);
+				miNoticeTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_NOTICE_TRACE);
+				miInfoTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_INFO_TRACE);
+				miDebugTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_DEBUG_TRACE);
+				miFullTrace.setEnabled(sensorSelected.getLoggingLevel() != ComponentConstants.LOGGING_LEVEL_FULL_TRACE);
 				menuLoggingLevel.setEnabled(true);
 				if (sensorSelected.isNotManaged())
 					disablePopupMenuItem.setText(
