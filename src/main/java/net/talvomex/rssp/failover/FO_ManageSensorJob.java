@@ -7,6 +7,7 @@ import java.sql.SQLException;
 
 import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.db.DAOCommon;
 import net.talvomex.rssp.db.DBSManager;
 import net.talvomex.rssp.entity.FailoverJobStatus;
@@ -105,7 +106,7 @@ public class FO_ManageSensorJob extends SensorJob {
             
             // Both updates are attempted even when the first fails, and their errors are joined
             // with ";".
-            String strSetOptionError = setOptionFlag(0);
+            String strSetOptionError = setOptionFlag(OptionFlag.FLAG_DEFAULT);
             
             if (StringUtil.isNullOrEmpty(strSetOptionError) 
                     && StringUtil.isNullOrEmpty(strSetDbError)) {

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import net.talvomex.rssp.ccengine.applicationdata.ActionJob;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.entity.FailoverJobStatus;
 import net.talvomex.rssp.issdk.IssdkException;
 import net.talvomex.util.StringUtil;
@@ -43,7 +44,7 @@ public class FO_ReleaseSensorJob extends SensorJob
             try 
             {   
                 // 1. Set Option Flag
-                String strError = setOptionFlag(1);
+                String strError = setOptionFlag(OptionFlag.FLAG_NOT_MANAGED);
                 updateProgress(++unitsCompleted);
                 // 2.1 If on secondary Site, get primary site info
                 if (runningOnSecondarySite() && StringUtil.isNullOrEmpty(strError))
