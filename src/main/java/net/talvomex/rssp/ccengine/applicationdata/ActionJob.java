@@ -1395,7 +1395,7 @@ public class ActionJob implements Runnable
                 String errorMessage = bm.safeRenderMessage();
 
                 // log error on ISSComponent status on SCM
-                tempComponent.getXpuStatus().setStatusCode(1);
+                tempComponent.getXpuStatus().setStatusCode(XpuStatus.STATUS_PROCESSING);
                 tempComponent.getXpuStatus().setOverallStatus(errorMessage);
                 tempComponent.getXpuStatus().setTerminated(false);
                 setJobState(ActionJobConstants.STATUS_ONHOLD);
@@ -1482,7 +1482,7 @@ public class ActionJob implements Runnable
             if(getActionType() == CommandConstants.XPRESSUPDATE)
             {
                 IssComponent tempComponent = getComponentAssigned();
-                tempComponent.getXpuStatus().setStatusCode(1);
+                tempComponent.getXpuStatus().setStatusCode(XpuStatus.STATUS_PROCESSING);
                 tempComponent.getXpuStatus().setOverallStatus(message);
                 tempComponent.getXpuStatus().setTerminated(false);
             }
