@@ -19,6 +19,7 @@ import javax.xml.transform.TransformerException;
 
 import net.talvomex.policy.CmlRepository;
 import net.talvomex.policy.SchemaVersion;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.db.BinaryDataDAO;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.LegacyPolicyDAO;
@@ -223,10 +224,10 @@ public class BinaryDataExport {
 	private String getBinaryType( BinaryDataDAO dao, Vector policies, Vector responses ) {
 		Integer intType = new Integer( dao.getBinaryDataType() );
 		switch( dao.getBinaryDataType() ) {
-		case 1: // Policy
+		case BinaryDataConstants.POLICY_FILE: // Policy
 			return getLegacyType( dao, policies );
 
-		case 3: // Response
+		case BinaryDataConstants.RESPONSE_FILE: // Response
 			return getLegacyType( dao, responses );
 			
 		default:
