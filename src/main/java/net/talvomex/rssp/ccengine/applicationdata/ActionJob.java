@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.ActionJobDAO;
@@ -908,12 +909,12 @@ public class ActionJob implements Runnable
     {
         //for those jobs running directly from action details (server side jobs), we don't interrupt (cancel)...
         if((getActionDetails() != null)
-           && (getActionDetails().getRoleID() == 10))
+           && (getActionDetails().getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE))
         {
             return;
         }
         else if((getComponentAssigned() != null)
-                && (getComponentAssigned().getRoleID() == 10))
+                && (getComponentAssigned().getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE))
         {
             return;
         }
@@ -1445,7 +1446,7 @@ public class ActionJob implements Runnable
 
         // These component kinds never borrow a pooled connection. This must match the release
         // condition in run() and handleStuck().
-        if(component.isEventCollector() || (component.getRoleID() == 13) || (component.isCoreComponent()))
+        if(component.isEventCollector() || (component.getRoleID() == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER) || (component.isCoreComponent()))
         {
             bHasGotConnection = true;
         }
@@ -1545,7 +1546,7 @@ public class ActionJob implements Runnable
     private boolean notSuitableForActionJob(IssComponent component)
     {
         // components of roles 25 and 27 may run jobs even when not managed or deleted
-        return (component.isNotManaged() || component.isDeleted()) && (component.getRoleID() != 25) && (component.getRoleID() != 27);
+        return (component.isNotManaged() || component.isDeleted()) && (component.getRoleID() != ComponentConstants.Roles.ROLE_UPDATE_SERVER) && (component.getRoleID() != ComponentConstants.Roles.ROLE_EVENT_ARCHIVER);
     }
 
     /**
@@ -1643,7 +1644,7 @@ public class ActionJob implements Runnable
             // Connections are returned only for component kinds that took one in launchJobThread2.
             // Core components, event collectors and role 13 skip the pool on both sides, and this
             // condition must stay in step with the one there.
-            if(!comp.isCoreComponent() && !comp.isEventCollector() && (comp.getRoleID() != 13))
+            if(!comp.isCoreComponent() && !comp.isEventCollector() && (comp.getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER))
             {
                 ConnectionPool.getInstance().releaseConnection(this.getComponentAssigned());
             }
@@ -1967,7 +1968,7 @@ public class ActionJob implements Runnable
             //now handle queued jobs if any
             removeFromActionJobQueue(this);
 
-            if(!comp.isCoreComponent() && !comp.isEventCollector() && comp.getRoleID() != 13)
+            if(!comp.isCoreComponent() && !comp.isEventCollector() && comp.getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER)
             {
                 ConnectionPool.getInstance().releaseConnection(comp);
             }
@@ -2102,7 +2103,7 @@ public class ActionJob implements Runnable
         setJobState(ActionJobConstants.STATUS_CANCELLED);
 
         String strJobIsCancelled = CCEngine.getResourceBundle().getString("ActionJob.JobIsCanceled");
-        if(getActionDetails().getRoleID() == 17)
+        if(getActionDetails().getRoleID() == ComponentConstants.Roles.ROLE_INTERNET_SCANNER_CML)
         {
             ScanStatus status = ScanStatus.parseActionJobResutl(getResult());
             if(status.isValid())

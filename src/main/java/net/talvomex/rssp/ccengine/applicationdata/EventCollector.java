@@ -328,7 +328,7 @@ public class EventCollector extends IssComponent {
 				if(component.getEventCollectorID() == myID
 						&& component.getComponentID() != myID
 						&& !component.isNotManaged() && !component.isDeleted()
-						&& component.getRoleID() != 13){
+						&& component.getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER){
 					// A sensor with no usable event port is logged and skipped, so it never enters
 					// the list sent to the EC.
 					if(component.getEventPort() <= 0){
@@ -581,7 +581,7 @@ public class EventCollector extends IssComponent {
 		int iComponentID = comp.getComponentID();
 		// For role 8 the sent ID is negated when the EC supports status reporting, otherwise it is
 		// 0; for example, ID 42 becomes -42 or 0.
-		if(comp.getRoleID() == 8){
+		if(comp.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR){
 			//role 8 sources get a negative ID when the EC supports status reporting, otherwise 0.
 			if(issdkComponent != null && issdkComponent.supportsECStatus())
 				iComponentID = 0 - iComponentID;
