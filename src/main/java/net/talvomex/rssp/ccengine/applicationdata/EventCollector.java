@@ -257,9 +257,9 @@ public class EventCollector extends IssComponent {
 			if(nStatus.intValue() != 0){
 				// The component is updated only when status is 7 or the description has changed,
 				// which avoids rewriting the same error on every visit.
-				if(getStatus() == 7 || !getECError().equals(sDescription)){
+				if(getStatus() == ComponentConstants.STATUS_ACTIVE || !getECError().equals(sDescription)){
 					CCEngine.error(this, "Error occurred on " + getSensorNameWithID() + ",set status of it and sensors reports to it to Offline");
-					setStatus(28);
+					setStatus(ComponentConstants.STATUS_OFFLINE);
 					setStateDescriptionWithoutECError(sDescription);
 					update();
 					CCEngine.updateOneComponentInTable(this);

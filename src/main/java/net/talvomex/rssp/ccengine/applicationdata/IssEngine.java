@@ -94,7 +94,7 @@ public class IssEngine extends IssComponent {
 			case CommandConstants.PAUSE:
 			    // State 9 is treated as paused. Pausing an engine that is already paused ends the
 			    // job as completed, returns 0 and writes nothing to the database.
-			    if((int)issdkComponent.getSensorState() == 9){
+			    if((int)issdkComponent.getSensorState() == ComponentConstants.STATUS_PAUSED){
 			        Object [] error = {getSensorNameWithID()};
                     BundleMessage msg = new BundleMessage(CCEngine.getBundleFileName(),
                             "IssComponent.SensorAlreadyPaused",
@@ -103,13 +103,13 @@ public class IssEngine extends IssComponent {
                     setActionJobResult(COMPLETED+msg.renderMessage());
 			        return  0;
 			    } // if
-			    this.setStatus(13);
+			    this.setStatus(ComponentConstants.STATUS_PAUSING);
 			    
 			    break;
 			case CommandConstants.RESUME:
 			    // This is the mirror of the pause check. A resume on an engine not in state 9 ends
 			    // as completed without a sensor call.
-			    if((int)issdkComponent.getSensorState() != 9){
+			    if((int)issdkComponent.getSensorState() != ComponentConstants.STATUS_PAUSED){
 			        Object [] error = {getSensorNameWithID()};
                     BundleMessage msg = new BundleMessage(CCEngine.getBundleFileName(),
                             "IssComponent.SensorIsNotPaused" ,
@@ -118,18 +118,18 @@ public class IssEngine extends IssComponent {
                     setActionJobResult(COMPLETED+msg.renderMessage());
                     return  0;
                 } // if
-			    this.setStatus(14);
+			    this.setStatus(ComponentConstants.STATUS_RESUMING);
 			    break;
 			case CommandConstants.APPLY_POLICY:
 				
-			    this.setStatus(15);
+			    this.setStatus(ComponentConstants.STATUS_APPLYING_POLICY);
 				
 				break;
 			case CommandConstants.APPLY_RESPONSE_FILE:
-			    this.setStatus(16);
+			    this.setStatus(ComponentConstants.STATUS_APPLYING_RESPONSE_FILE);
 			    break;
 			case CommandConstants.SEND_USER_DEFINED_FILE:
-				this.setStatus(16);
+				this.setStatus(ComponentConstants.STATUS_APPLYING_RESPONSE_FILE);
 				break;
 		}
 

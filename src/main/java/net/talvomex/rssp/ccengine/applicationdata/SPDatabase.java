@@ -206,7 +206,7 @@ public class SPDatabase extends IssComponent
 			// description. The next checkStatus can overwrite this.
 			if(!StringUtil.isNullOrEmpty(m_strCheckHealthError))
 			{
-				setStatus(21);
+				setStatus(ComponentConstants.STATUS_ERROR);
 				setStateDescriptionWithoutECError(m_strCheckHealthError);
 				update();
 			}
@@ -447,12 +447,12 @@ public class SPDatabase extends IssComponent
 
 					if (bHasError)
 					{
-					    setStatus(21);
+					    setStatus(ComponentConstants.STATUS_ERROR);
 					    setStateDescriptionWithoutECError(buffer.toString());
 					}
 					else 
 					{
-					    setStatus(7);
+					    setStatus(ComponentConstants.STATUS_ACTIVE);
 					    setStateDescriptionWithoutECError("");
 					}
 					hasResultSet = cstmt.getMoreResults();
