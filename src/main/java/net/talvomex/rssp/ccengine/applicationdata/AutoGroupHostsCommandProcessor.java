@@ -492,17 +492,17 @@ public class AutoGroupHostsCommandProcessor
                 {
                     if (iRuleStr.indexOf('-') != -1)
                     {
-                        aRule.setDataType(2);
+                        aRule.setDataType(AutoGroupIndivRule.RDTYPE_IP);
                         aRule.setIP(str2IP(iRuleStr));
                     }
                     else if (bWild)
                     {
-                        aRule.setDataType(1);
+                        aRule.setDataType(AutoGroupIndivRule.RDTYPE_REGEX);
                         aRule.setRegex(iRuleStr, rec.getRuleType());
                     }
                     else
                     {
-                        aRule.setDataType(2);
+                        aRule.setDataType(AutoGroupIndivRule.RDTYPE_IP);
                         aRule.setIP(str2IP(iRuleStr));
                     }
                 }
@@ -510,12 +510,12 @@ public class AutoGroupHostsCommandProcessor
                 {
                     if (bWild)
                     {
-                        aRule.setDataType(1);
+                        aRule.setDataType(AutoGroupIndivRule.RDTYPE_REGEX);
                         aRule.setRegex(iRuleStr, rec.getRuleType());
                     }
                     else
                     {
-                        aRule.setDataType(0);
+                        aRule.setDataType(AutoGroupIndivRule.RDTYPE_STRING);
                         aRule.setString(iRuleStr);
                     }
                 }
