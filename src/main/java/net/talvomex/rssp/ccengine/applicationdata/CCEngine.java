@@ -2538,7 +2538,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 									// A collector status change to 1 makes a component whose
 									// status is not 7 reconnect.
-									if (m1.getECStatus() == 1 &&
+									if (m1.getECStatus() == ComponentConstants.EC_STATUS_ONLINE &&
 										componentFound.getStatus() != ComponentConstants.STATUS_ACTIVE)
 									{
 										componentFound.setNeedConnect(true);

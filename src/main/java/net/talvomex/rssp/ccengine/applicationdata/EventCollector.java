@@ -166,7 +166,7 @@ public class EventCollector extends IssComponent {
 			if(isAutoConfiged()){
 				if(hasUpdatedSensorStatus()){
 					setHasUpdatedSensorStatus(false);
-					updateSensorStatus(5, "", false);
+					updateSensorStatus(ComponentConstants.STATUS_UNKNOWN, "", false);
 				}
 				
 				try{
@@ -180,7 +180,7 @@ public class EventCollector extends IssComponent {
 			// flag.
 			if(isAutoConfiged() && !hasUpdatedSensorStatus()){
 				setHasUpdatedSensorStatus(true);
-				updateSensorStatus(5, "Sensor Controller failed to connect to assigned EC " 
+				updateSensorStatus(ComponentConstants.STATUS_UNKNOWN, "Sensor Controller failed to connect to assigned EC " 
 						+ getSensorNameWithID() + ". " + issdkComponent.getErrorMessage(nStatus), true);
 			}
 		}
@@ -266,7 +266,7 @@ public class EventCollector extends IssComponent {
 				}
 				
 				if(nStatus.intValue() == -952893393){
-					updateSensorECStatus(0, sDescription);
+					updateSensorECStatus(ComponentConstants.EC_STATUS_OFFLINE, sDescription);
 				}
 			}
 		}

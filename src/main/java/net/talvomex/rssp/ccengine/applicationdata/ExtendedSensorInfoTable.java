@@ -394,7 +394,7 @@ public class ExtendedSensorInfoTable extends JTable implements Copyable
             // all event collector components are offline.
             if( roleId != ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION &&
                 roleId != ComponentConstants.Roles.ROLE_SERVER_PROTECTION &&
-                description.getECStatus() != 1 
+                description.getECStatus() != ComponentConstants.EC_STATUS_ONLINE 
                 )
                 return STATUS_OFFLINE;
         }
