@@ -165,7 +165,7 @@ public abstract class CARule extends CARuleElement
             int type = m_policyContainer.getGlobalResponseType((String)keys.get(i));
             switch (type)
             {
-                case 1: // e-mail response
+                case GlobalResponsesPolicy.EMAIL_TYPE: // e-mail response
                     GlobalResponseEmail grEmail = m_policyContainer.getGlobalResponseEmail((String)keys.get(i));
                     Vector infoFields = grEmail.getInfoFields();
                     if (infoFields == null)
@@ -178,10 +178,10 @@ public abstract class CARule extends CARuleElement
                         }
                     }
                     break;
-                case 2: // SNMP response
+                case GlobalResponsesPolicy.SNMP_TYPE: // SNMP response
                     isThereSnmpResponse = true;
                     break;
-                case 3: // user specified response
+                case GlobalResponsesPolicy.USER_SPECIFIED_TYPE: // user specified response
                     GlobalResponseUserSpecified grUs = m_policyContainer.getGlobalResponseUserSpecified((String)keys.get(i));
                     infoFields = grUs.getInfoFields();
                     if (infoFields == null)

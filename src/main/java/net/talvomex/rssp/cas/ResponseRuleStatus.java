@@ -601,7 +601,7 @@ public static final int _COUNT_NOT_INITIALIZED = -1;
 			int type = CASPolicyContainer.getInstance().getGlobalResponseType(key);
 			switch (type)
 			{
-				case 1:	// e-mail
+				case GlobalResponsesPolicy.EMAIL_TYPE:	// e-mail
 					GlobalResponseEmail grEmail = CASPolicyContainer.getInstance().getGlobalResponseEmail(key);
 					if (grEmail == null)
 					{
@@ -624,7 +624,7 @@ public static final int _COUNT_NOT_INITIALIZED = -1;
 						CASProcessor.getInstance().sendMail( server, sender, account, subject, content,getRuleName() );
 					}
 					// falls through to the SNMP case
-				case 2:	// SNMP
+				case GlobalResponsesPolicy.SNMP_TYPE:	// SNMP
 					GlobalResponseSNMP grSNMP = CASPolicyContainer.getInstance().getGlobalResponseSNMP(key);
 					if (grSNMP == null)
 					{
@@ -682,7 +682,7 @@ public static final int _COUNT_NOT_INITIALIZED = -1;
 						// through the null check when the key has no user-specified definition.
 						break;
 					}			
-				case 3:	// user specified, handled after the switch
+				case GlobalResponsesPolicy.USER_SPECIFIED_TYPE:	// user specified, handled after the switch
 					break;
 				default:
 					continue;
