@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.ADGroupCommand;
 import net.talvomex.rssp.entity.AbstractCommand;
@@ -540,7 +541,7 @@ public class AbstractCommandFactory {
 		command.setFilename(actionDetails.getArguments());
 		// Action state 5 is taken to mean the import has finished, so its progress is shown as
 		// 100.
-		if (actionDetails.getActionState() == 5) {
+		if (actionDetails.getActionState() == ActionJobConstants.STATUS_COMPLETED) {
 			command.setProgress(100);
 		}
 		return command;
