@@ -10,6 +10,7 @@ import java.net.URL;
 import net.talvomex.rssp.remote.interfaces.OperationFailedException;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.protocol.Protocol;
@@ -43,7 +44,7 @@ public class SiteServicesAPI {
             postMethodProxyRequest.setRequestEntity(new ByteArrayRequestEntity(request));
             // Execute the request
             int statusCode = httpClient.executeMethod(postMethodProxyRequest);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new IOException(url.toExternalForm() + "::" + Integer.toString(statusCode));
             }
 
