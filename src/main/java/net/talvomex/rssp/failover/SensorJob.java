@@ -24,6 +24,7 @@ import net.talvomex.rssp.ccengine.applicationdata.IssComponent;
 import net.talvomex.rssp.ccengine.remote.SPCoreVersionBroker;
 import net.talvomex.rssp.ccengine.remote.SensorControllerServer;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DAOCommon;
 import net.talvomex.rssp.db.DBSManager;
@@ -1064,7 +1065,7 @@ public abstract class SensorJob extends FailoverJob
     		conn = DBSManager.getConnection();
     		stmt = conn.prepareCall(DELETE_PENDING_ACTION_JOBS);
         	// action type of the pending import jobs to delete
-        	stmt.setInt(1, 28);
+        	stmt.setInt(1, CommandConstants.FO_IMPORT);
         	stmt.executeUpdate();
 
         	msg = I18n.getInstance().getI18n("FailoverJob.StoredProcedureCallCompleted") + 

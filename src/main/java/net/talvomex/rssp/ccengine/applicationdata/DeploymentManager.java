@@ -546,11 +546,11 @@ public class DeploymentManager extends IssComponent {
 			query.append("AND    AJ.ActionState NOT IN (?,?,?,?)\n"); 
 			pstmt = conn.prepareStatement(query.toString());
 			pstmt.setInt(1,getComponentID());
-			pstmt.setInt(2,13);
-			pstmt.setInt(3, 5);
-			pstmt.setInt(4, 4);
-			pstmt.setInt(5, 8);
-			pstmt.setInt(6, 6);
+			pstmt.setInt(2,CommandConstants.REGISTER_SENSOR);
+			pstmt.setInt(3, ActionJobConstants.STATUS_COMPLETED);
+			pstmt.setInt(4, ActionJobConstants.STATUS_FAILED);
+			pstmt.setInt(5, ActionJobConstants.STATUS_DELETED);
+			pstmt.setInt(6, ActionJobConstants.STATUS_PENDING);
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				ActionJob aJob = new ActionJob(new ActionJobDAO(rs.getInt(1),
