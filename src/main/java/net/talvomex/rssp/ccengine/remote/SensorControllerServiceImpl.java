@@ -105,7 +105,7 @@ public class SensorControllerServiceImpl implements SensorControllerService
         net.talvomex.rssp.ccengine.applicationdata.IssComponent component = componentFound(componentId.intValue());
         // The status code is set before any file handling, so it stays set even when the name is
         // rejected or the write fails.
-        component.getXpuStatus().setStatusCode(3);
+        component.getXpuStatus().setStatusCode(XpuStatus.STATUS_UPLOADING_FILE);
         String strDestinationFileName = CCEngine.getXPUDir() + strFileName;
 
         try
