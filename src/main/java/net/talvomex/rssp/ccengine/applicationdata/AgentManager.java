@@ -25,7 +25,7 @@ public class AgentManager extends IssEngine {
         
         try {
             
-            issdkComponent = new IssdkEngine(ServerSideRoleManager.getInstance().getEngineNameByRoleId(14), this.getComponentID());
+            issdkComponent = new IssdkEngine(ServerSideRoleManager.getInstance().getEngineNameByRoleId(ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER), this.getComponentID());
             issdkComponent.setTraceLevel(this.getLoggingLevel());
             issdkComponent.setJNICallback(this, true);
             issdkComponent.echoMessageToJava(true);            

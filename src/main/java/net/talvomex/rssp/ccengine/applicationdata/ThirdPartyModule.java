@@ -3,6 +3,7 @@ package net.talvomex.rssp.ccengine.applicationdata;
 import java.util.Hashtable;
 
 import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.issdk.IssdkEngine;
@@ -20,7 +21,7 @@ public class  ThirdPartyModule extends IssEngine {
 		
     	try{
     		issdkComponent = new IssdkEngine(
-                    ServerSideRoleManager.getInstance().getEngineNameByRoleId(18), 
+                    ServerSideRoleManager.getInstance().getEngineNameByRoleId(ComponentConstants.Roles.ROLE_THIRD_PARTY_MODULE), 
 					getComponentID());
     		issdkComponent.setTraceLevel(getLoggingLevel());
     		//Let Java handle JNI calls
