@@ -618,11 +618,11 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 		// when it is 0.
 		if (nStatus.intValue() != 0)
 		{
-			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(28) + " - " + strXPUerror);
+			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_OFFLINE) + " - " + strXPUerror);
 		}
 		else
 		{
-			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(7));
+			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_ACTIVE));
 		}
 		if (nCatalogDate.intValue() <= 0)
 		{
