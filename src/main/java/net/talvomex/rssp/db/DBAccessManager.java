@@ -116,7 +116,7 @@ public class DBAccessManager {
            // Error code 13000 is turned into EntityNotFoundException and skips the connection
            // manager's error handling and logging. The same mapping is used in every executor
            // here.
-           if (sqle.getErrorCode() == 13000)
+           if (sqle.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE)
                throw new EntityNotFoundException(query, Collections.EMPTY_LIST);
            else {
                getConnectionManager().handleSQLException(sqle);
@@ -174,7 +174,7 @@ public class DBAccessManager {
            }
        }
        catch (SQLException e) {
-           if (e.getErrorCode() == 13000)
+           if (e.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE)
                throw new EntityNotFoundException(cso.getName(), cso.getArgs());
             else if ("HY008".equals(e.getSQLState()))
                return null; // canceled by user
@@ -230,7 +230,7 @@ public class DBAccessManager {
            }
        }
        catch (SQLException e) {
-           if (e.getErrorCode() == 13000)
+           if (e.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE)
                throw new EntityNotFoundException(cso.getName(), cso.getArgs());
            else if ("HY008".equals(e.getSQLState()))
                return null; // canceled by user
@@ -264,7 +264,7 @@ public class DBAccessManager {
            return updateCount;
        }
        catch (SQLException e) {
-           if (e.getErrorCode() == 13000)
+           if (e.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE)
                throw new EntityNotFoundException(query, Collections.EMPTY_LIST);
            else {
                getConnectionManager().handleSQLException(e);
@@ -317,7 +317,7 @@ public class DBAccessManager {
            }
        }
        catch (SQLException e) {
-           if (e.getErrorCode() == 13000)
+           if (e.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE)
                throw new EntityNotFoundException(cso.getName(), cso.getArgs());
            else {
                getConnectionManager().handleSQLException(e);
@@ -374,7 +374,7 @@ public class DBAccessManager {
        }
        catch (SQLException e) {
 
-		if (e.getErrorCode() == 13000)
+		if (e.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE)
                     throw new EntityNotFoundException(cso.getName(), cso.getArgs());
 		else if ("HY008".equals(e.getSQLState()))
                     return null; // canceled by user
@@ -385,7 +385,7 @@ public class DBAccessManager {
 
                     // Error code 217 gets its own localized message. Every other code is reported
                     // with its number and the driver's message.
-                    if (e.getErrorCode() == 217) {
+                    if (e.getErrorCode() == DataAccessException.SQL_SERVER_MAX_LOOP_LIMIT) {
                         throw new DataAccessException(new LocalizedMessage("sqlMaxLoopException"), e);
                     } else {
                         throw new DataAccessException(new LocalizedMessage("sqlException", new Integer(e.getErrorCode()), e.getMessage()), e);
@@ -758,7 +758,7 @@ public static ArrayList executeLog(Connection conn, CallableStatementOption cso,
        }
         catch (SQLException e) {
 
-            if (e.getErrorCode() == 13000) {
+            if (e.getErrorCode() == EntityNotFoundException.ENTITY_NOT_FOUND_ERROR_CODE) {
                 throw new EntityNotFoundException(cso.getName(), cso.getArgs());
             }
             else {
@@ -766,7 +766,7 @@ public static ArrayList executeLog(Connection conn, CallableStatementOption cso,
                 getConnectionManager().handleSQLException(e);
                 ExceptionLogger.getInstance().log(e, "DBAccessManager", e);
 
-                if (e.getErrorCode() == 217) {
+                if (e.getErrorCode() == DataAccessException.SQL_SERVER_MAX_LOOP_LIMIT) {
                     throw new DataAccessException(new LocalizedMessage("sqlMaxLoopException"), e);
                     } else {
                     throw new DataAccessException(new LocalizedMessage("sqlException", Integer.valueOf(e.getErrorCode()), e.getMessage()), e);
