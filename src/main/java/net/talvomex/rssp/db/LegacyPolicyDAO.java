@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.i18n.LocalizedMessage;
 
 /**
@@ -328,7 +329,7 @@ public class LegacyPolicyDAO extends RepositoryItemDAO
 	{
 		// The base class uses this value to pick the binary data kind stored for policies; other
 		// DAOs must return their own value.
-		return 1;
+		return BinaryDataConstants.POLICY_FILE;
 	}
 
 	/**

@@ -2,6 +2,8 @@ package net.talvomex.rssp.db;
 
 import java.util.Vector;
 
+import net.talvomex.rssp.constants.BinaryDataConstants;
+
 /**
  * Response binding of RepositoryItemDAO: the base class drives every database call through the
  * stored procedure strings and message keys that the overrides below return.
@@ -143,7 +145,7 @@ public class ResponseDAO extends RepositoryItemDAO
     {
         // Marks the binary data kind the base class stores for responses; the value is not
         // explained here.
-        return 3;
+        return BinaryDataConstants.RESPONSE_FILE;
     }
 
 	@Override
