@@ -13,6 +13,7 @@ import java.util.Set;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.DocumentType;
@@ -50,7 +51,7 @@ public class AgentDao extends JpaDaoImpl<Agent> {
 
   public List<Agent> getAgentsWithPolicyGroup(AgentVersionAndMode agentVersionAndMode, Integer policyGroupId) {
     // role id 12 never has agents with policies
-    if ((agentVersionAndMode!=null) && (agentVersionAndMode.getAgentType().getRoleId()==12)) {
+    if ((agentVersionAndMode!=null) && (agentVersionAndMode.getAgentType().getRoleId()==ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION)) {
       return new ArrayList<>();
     }
     QuickQuery query = createQuickQuery().whereEquals("agent.policyGroupId", policyGroupId).addFetchGroup(PERMISSIONS_FETCH_GROUP);
@@ -70,7 +71,7 @@ public class AgentDao extends JpaDaoImpl<Agent> {
   }
 
   public List<Agent> getAgents(AgentVersionAndMode agentVersionMode, boolean sandbox) {
-    if ((agentVersionMode == null) || (agentVersionMode.getAgentType().getRoleId()==12)) {
+    if ((agentVersionMode == null) || (agentVersionMode.getAgentType().getRoleId()==ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION)) {
       return new ArrayList<>();
     }
         
