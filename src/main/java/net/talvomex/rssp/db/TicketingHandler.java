@@ -1231,15 +1231,15 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		 
 		 // ticket type: 3 for sensor data, 1 for components, 2 for hosts
 		 if (vecSensorData.size() > 0) {
-		    ticket.setTicketType(3);
+		    ticket.setTicketType(TicketBrief.SENSOR_DATA_TICKET);
 		    ticket.setAppendedData(vecSensorData);
 		 }
 		 else if (vecComponents.size() > 0) {
-		    ticket.setTicketType(1);
+		    ticket.setTicketType(TicketBrief.AGENT_TICKET);
 		    ticket.setAppendedData(vecComponents);
 		 }
 		 else {
-		    ticket.setTicketType(2);
+		    ticket.setTicketType(TicketBrief.ASSET_TICKET);
 		    ticket.setAppendedData(vecHosts);
 		 }
 		 return ticket;
@@ -1811,7 +1811,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
 		args.add(new CallableStatementArgument(Types.VARCHAR, ticket.getForeignTicketId()));	    
 		
 		// Protection IDs
-		if (ticket.getTicketType() != 2) {  // not ticket from hosts, so do nothing
+		if (ticket.getTicketType() != TicketBrief.ASSET_TICKET) {  // not ticket from hosts, so do nothing
 			args.add(new CallableStatementArgument(Types.VARCHAR, null));	    
 		}
 		else {  // ticket from hosts, need to get protections
