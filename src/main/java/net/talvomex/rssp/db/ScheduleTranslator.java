@@ -3,6 +3,7 @@ package net.talvomex.rssp.db;
 import net.talvomex.scheduler.ScheduleCalendar;
 import net.talvomex.scheduler.ScheduleException;
 import net.talvomex.scheduler.ScheduleItem;
+import net.talvomex.scheduler.ScheduleType;
 
 /**
  * ScheduleTranslator converts between the ScheduleDAO
@@ -132,7 +133,7 @@ public class ScheduleTranslator
 		guiSchedule.setActiveEndTOD(schedule.getActiveEndTOD());
 		guiSchedule.setDescription(schedule.getDescription());
 		guiSchedule.setLabel(RSSP_LABEL);
-		guiSchedule.setScheduleType( 1 );
+		guiSchedule.setScheduleType( ScheduleType.ENABLED );
 		guiSchedule.setTimeZoneID( schedule.getTimeZone() );
 		return guiSchedule;
 	}

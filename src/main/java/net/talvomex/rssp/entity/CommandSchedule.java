@@ -16,6 +16,7 @@ import net.talvomex.rssp.i18n.I18nCommon;
 import net.talvomex.scheduler.ScheduleCalendar;
 import net.talvomex.scheduler.ScheduleException;
 import net.talvomex.scheduler.ScheduleItem;
+import net.talvomex.scheduler.ScheduleType;
 
 /**
  * Describes the schedule for an IssCommand
@@ -122,7 +123,7 @@ public class CommandSchedule implements Serializable
 	    }
 	    theSchedule.setActiveStartDate( startDate );
 		theSchedule.setActiveStartTOD( startTOD );
-		theSchedule.setScheduleType( 1 );
+		theSchedule.setScheduleType( ScheduleType.ENABLED );
 		description = desc;
         theSchedule.setDescription(description);
 	}
@@ -135,7 +136,7 @@ public class CommandSchedule implements Serializable
 		theSchedule.setActiveStartDate( startDate );
 		theSchedule.setActiveEndTOD( endTOD );
 		theSchedule.setActiveEndDate( endDate );
-		theSchedule.setScheduleType( 1 );
+		theSchedule.setScheduleType( ScheduleType.ENABLED );
 		description = desc;
         theSchedule.setDescription(description);
 	}
@@ -149,7 +150,7 @@ public class CommandSchedule implements Serializable
 		theSchedule.setActiveStartDate(startDate);
 		theSchedule.setActiveEndTOD( endTOD );
 		theSchedule.setActiveEndDate( endDate );
-		theSchedule.setScheduleType( 1 );
+		theSchedule.setScheduleType( ScheduleType.ENABLED );
 		description = desc;
         theSchedule.setDescription(description);
 	}
@@ -163,7 +164,7 @@ public class CommandSchedule implements Serializable
 		theSchedule.setActiveStartDate( startDate );
 		theSchedule.setActiveEndTOD( endTOD );
 		theSchedule.setActiveEndDate( endDate );
-		theSchedule.setScheduleType( 1 );
+		theSchedule.setScheduleType( ScheduleType.ENABLED );
 		description = desc;
         theSchedule.setDescription(description);
 	}
@@ -193,7 +194,7 @@ public class CommandSchedule implements Serializable
 		theSchedule.setActiveEndTOD( endTOD );
 		theSchedule.setActiveEndDate( endDate );
 		theSchedule.setActiveStartDate(startDate );
-        theSchedule.setScheduleType( 1 );
+        theSchedule.setScheduleType( ScheduleType.ENABLED );
          description = desc;
         theSchedule.setDescription(description);
 	}
