@@ -5,6 +5,7 @@ import java.util.TimeZone;
 
 import net.talvomex.rssp.console.commandjob.operators.ADGroupCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.server.ADGroupCommandProcessorDbImpl;
@@ -29,7 +30,7 @@ public class ADGroupCommand extends GenericCommand {
    public ADGroupCommand(int groupID, TimeZone currentTimeZone) {
       // Both constructors pass the same fixed command type 24 and renderer key, so every instance
       // is reported as that command type whatever its arguments.
-      super(24, "CommandJobObjectRenderer.maintenance", new CommandSchedule(currentTimeZone));
+      super(CommandConstants.AD_GROUP_POPULATION, "CommandJobObjectRenderer.maintenance", new CommandSchedule(currentTimeZone));
       this.groupID = groupID;
       this.commandArguments = new ADGroupCommandArguments();
    }
@@ -39,7 +40,7 @@ public class ADGroupCommand extends GenericCommand {
     * JDOMException.
     */
    public ADGroupCommand(int hostGroupID, String strAruments, CommandSchedule schedule) throws IOException, JDOMException{
-      super(24, "CommandJobObjectRenderer.maintenance", schedule);
+      super(CommandConstants.AD_GROUP_POPULATION, "CommandJobObjectRenderer.maintenance", schedule);
       commandArguments = new ADGroupCommandArguments(strAruments);
       // The host group ID is stored as groupID, which the getHostGroupID and setHostGroupID
       // accessors read and write.

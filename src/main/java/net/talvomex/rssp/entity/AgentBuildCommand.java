@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.operators.AgentBuildCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.security.acl.AclPermission;
 
@@ -16,7 +17,7 @@ public class AgentBuildCommand extends GenericAgentControllerCommand {
 
     public    AgentBuildCommand(List itemIdList, int groupId) {
         // 104 is the command type code passed to the base command.
-        super(104, itemIdList);
+        super(CommandConstants.CASCADE_AGENT_BUILD, itemIdList);
         this.groupId = groupId;
     }
 

@@ -6,6 +6,7 @@ import java.util.List;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.commandjob.operators.ApplyPolicyCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.entity.exceptions.UnsupportedRoleException;
 import net.talvomex.rssp.i18n.LocalizedMessage;
@@ -26,12 +27,12 @@ public class ApplyPolicyCommand extends ApplyRepositoryItemCommand implements Se
 	 */
 	public ApplyPolicyCommand(TabContext results, List list) throws UnsupportedCommandException
 	{
-		super(results, 6, list);
+		super(results, CommandConstants.APPLY_POLICY, list);
 	}
 
 	public ApplyPolicyCommand(TabContext someContext, Group aSensorList) throws UnsupportedCommandException
 	{
-		super(someContext, 6, aSensorList);
+		super(someContext, CommandConstants.APPLY_POLICY, aSensorList);
 	}
 
 	public ApplyPolicyCommand(List someSensorInfos, Policy aPolicy, CommandSchedule aSchedule)
@@ -39,14 +40,14 @@ public class ApplyPolicyCommand extends ApplyRepositoryItemCommand implements Se
 	{
 		// The base constructor validates the policy before setPolicy runs, so validation sees the
 		// argument, not the field.
-		super(6, someSensorInfos, aPolicy, aSchedule);
+		super(CommandConstants.APPLY_POLICY, someSensorInfos, aPolicy, aSchedule);
 		setPolicy(aPolicy);
 	}
 
 	public ApplyPolicyCommand(Group aSensorList, Sensor typeOfSensor, Policy response, CommandSchedule aSchedule)
 			throws UnsupportedRoleException, UnsupportedCommandException
 	{
-		super(6, aSensorList, typeOfSensor, response, aSchedule);
+		super(CommandConstants.APPLY_POLICY, aSensorList, typeOfSensor, response, aSchedule);
 		setPolicy(response);
 	}
 

@@ -4,6 +4,7 @@ import java.util.Collections;
 
 import net.talvomex.rssp.console.commandjob.ApplyPropertyCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.server.ApplyPropertyCommandProcessorDbImpl;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.ServiceFacade;
@@ -19,7 +20,7 @@ public class ApplyPropertyCommand extends GenericCommand
 
 	public ApplyPropertyCommand(byte[] data, SensorInfo sensorInfo)
 	{
-		super(11, "CommandJobObjectRenderer.configuration", null);
+		super(CommandConstants.APPLY_PROPERTY_FILE, "CommandJobObjectRenderer.configuration", null);
 
 		this.sensorInfo = sensorInfo;
 		// The sensor list always holds exactly this one SensorInfo.

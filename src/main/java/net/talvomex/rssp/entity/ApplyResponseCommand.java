@@ -6,6 +6,7 @@ import java.util.List;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.commandjob.operators.ApplyResponseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.entity.exceptions.UnsupportedRoleException;
 import net.talvomex.rssp.i18n.LocalizedMessage;
@@ -26,26 +27,26 @@ public class ApplyResponseCommand extends ApplyRepositoryItemCommand implements 
 	 */
 	public ApplyResponseCommand(TabContext context, List sensorList) throws UnsupportedCommandException
 	{
-		super(context, 10, sensorList);
+		super(context, CommandConstants.APPLY_RESPONSE_FILE, sensorList);
 	}
 
 	public ApplyResponseCommand(TabContext someContext, Group aGroup) throws UnsupportedCommandException
 	{
-		super(someContext, 10, aGroup);
+		super(someContext, CommandConstants.APPLY_RESPONSE_FILE, aGroup);
 	}
 
 	public ApplyResponseCommand(List someSensorInfos, Response aResponse, CommandSchedule aSchedule)
 			throws UnsupportedRoleException, UnsupportedCommandException
 	{
 		// The base constructor validates the response before setResponse stores it.
-		super(10, someSensorInfos, aResponse, aSchedule);
+		super(CommandConstants.APPLY_RESPONSE_FILE, someSensorInfos, aResponse, aSchedule);
 		setResponse(aResponse);
 	}
 
 	public ApplyResponseCommand(Group aSensorList, Sensor typeOfSensor, Response aResponse, CommandSchedule aSchedule)
 			throws UnsupportedRoleException, UnsupportedCommandException
 	{
-		super(10, aSensorList, typeOfSensor, aResponse, aSchedule);
+		super(CommandConstants.APPLY_RESPONSE_FILE, aSensorList, typeOfSensor, aResponse, aSchedule);
 		setResponse(aResponse);
 	}
 

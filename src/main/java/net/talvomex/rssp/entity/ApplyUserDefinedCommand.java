@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.operators.ApplyUserDefinedCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.ApplyUserDefinedCommandProcessorDbImpl;
 import net.talvomex.rssp.server.CommandProcessor;
@@ -21,14 +22,14 @@ public class ApplyUserDefinedCommand extends GenericCommand implements Serializa
     public ApplyUserDefinedCommand(List sensorList, String sIDs, CommandSchedule schedule)
 		throws UnsupportedCommandException
 	{
-		super(18, "CommandJobObjectRenderer.configuration", sensorList, schedule);
+		super(CommandConstants.SEND_USER_DEFINED_FILE, "CommandJobObjectRenderer.configuration", sensorList, schedule);
 		fileIds = sIDs;
 	}
 
 	public ApplyUserDefinedCommand(Group aSensorList, Sensor typeOfSensor, String sIDs, CommandSchedule aSchedule)
 		throws UnsupportedCommandException
 	{
-		super(18, "CommandJobObjectRenderer.configuration", aSensorList, typeOfSensor, aSchedule);
+		super(CommandConstants.SEND_USER_DEFINED_FILE, "CommandJobObjectRenderer.configuration", aSensorList, typeOfSensor, aSchedule);
 		fileIds = sIDs;
 	}
 

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.operators.ApplyXpuCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.ApplyXpuCommandProcessorDbImpl;
 import net.talvomex.rssp.server.CommandProcessor;
@@ -25,7 +26,7 @@ public class ApplyXpuCommand extends GenericCommand {
 	public ApplyXpuCommand( List sensorList, CommandSchedule aSchedule, String arguments )
 		throws UnsupportedCommandException
 	{
-		super( 8, "CommandJobObjectRenderer.xpu", sensorList, aSchedule );
+		super( CommandConstants.XPRESSUPDATE, "CommandJobObjectRenderer.xpu", sensorList, aSchedule );
 		// A null argument string yields an empty arguments document rather than a null one.
 		document = arguments == null ? GenericCommandArguments.createArgumentsDocument(): deserializeArguments( arguments );
 	}
@@ -33,7 +34,7 @@ public class ApplyXpuCommand extends GenericCommand {
 	public ApplyXpuCommand( Group aServerList, Sensor typeOfSensor, CommandSchedule aSchedule, String arguments ) 
 		throws UnsupportedCommandException
 	{
-		super( 8, "CommandJobObjectRenderer.xpu", aServerList, typeOfSensor, aSchedule );
+		super( CommandConstants.XPRESSUPDATE, "CommandJobObjectRenderer.xpu", aServerList, typeOfSensor, aSchedule );
 		
 		document = arguments == null ? GenericCommandArguments.createArgumentsDocument(): deserializeArguments( arguments );
 	}

@@ -2,6 +2,7 @@ package net.talvomex.rssp.entity;
 
 import net.talvomex.rssp.console.commandjob.operators.AutoGroupHostsCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.server.AutoGroupHostsCommandProcessorDbImpl;
@@ -16,7 +17,7 @@ public class AutoGroupHostsCommand extends GenericCommand
     {
         // Type 22 and the maintenance renderer key go to GenericCommand; the start time may come
         // from a schedule.
-        super(22, "CommandJobObjectRenderer.maintenance", startTime);
+        super(CommandConstants.AUTO_GROUP_HOSTS, "CommandJobObjectRenderer.maintenance", startTime);
         this.siteRangeId = siteRangeId;
     }
 

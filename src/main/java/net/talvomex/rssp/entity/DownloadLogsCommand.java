@@ -6,6 +6,7 @@ import java.util.TimeZone;
 
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.DownloadLogsCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.entity.exceptions.UnsupportedRoleException;
 import net.talvomex.rssp.server.CommandProcessor;
@@ -24,7 +25,7 @@ public class DownloadLogsCommand extends GenericCommand implements Serializable
 	{
 		// 19 and the renderer key are passed unchanged to GenericCommand; all constructors use the
 		// same pair.
-		super(19, "CommandJobObjectRenderer.configuration", sensorList, schedule);
+		super(CommandConstants.GET_EVIDENCE_LOG, "CommandJobObjectRenderer.configuration", sensorList, schedule);
 		m_sTargetDir = sTargetDir;
 	}
 	
@@ -33,14 +34,14 @@ public class DownloadLogsCommand extends GenericCommand implements Serializable
 	 */
 	public DownloadLogsCommand(List sensorList, TimeZone currentTimeZone) throws UnsupportedCommandException
 	{
-		super(19, "CommandJobObjectRenderer.configuration", sensorList, new CommandSchedule(currentTimeZone));
+		super(CommandConstants.GET_EVIDENCE_LOG, "CommandJobObjectRenderer.configuration", sensorList, new CommandSchedule(currentTimeZone));
 		m_sTargetDir = "";
 	}
 	
 	public DownloadLogsCommand(Group sensorGroup, Sensor typeOfSensor, String sTargetDir, CommandSchedule schedule)
 		throws UnsupportedRoleException, UnsupportedCommandException
 	{
-		super(19, "CommandJobObjectRenderer.configuration", sensorGroup, typeOfSensor, schedule);
+		super(CommandConstants.GET_EVIDENCE_LOG, "CommandJobObjectRenderer.configuration", sensorGroup, typeOfSensor, schedule);
 		m_sTargetDir = sTargetDir;
 	}
 	

@@ -5,6 +5,7 @@ import java.util.List;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.FO_DistributeKeysCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 
 public class FO_DistributeKeysCommand extends FailoverBaseCommand {
@@ -15,7 +16,7 @@ public class FO_DistributeKeysCommand extends FailoverBaseCommand {
 		
 		// 29 is the command id passed to the base for key distribution; the sensor list carries no
 		// arguments.
-		super(29, sensorList, schedule);
+		super(CommandConstants.KEY_DISTRIBUTION, sensorList, schedule);
 	}
 
 	public FO_DistributeKeysCommand(List sensorList,
@@ -23,7 +24,7 @@ public class FO_DistributeKeysCommand extends FailoverBaseCommand {
 									String strProgress)
 							   throws UnsupportedCommandException {
 		
-		super(29, sensorList, schedule);
+		super(CommandConstants.KEY_DISTRIBUTION, sensorList, schedule);
 		
 		// Starts from a stored progress value; text that is not a number becomes 0.
 		setProgress(strProgress);

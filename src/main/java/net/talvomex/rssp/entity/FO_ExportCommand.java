@@ -5,6 +5,7 @@ import java.util.List;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.FO_ExportCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 
 public class FO_ExportCommand extends FailoverBaseCommand {
@@ -15,7 +16,7 @@ public class FO_ExportCommand extends FailoverBaseCommand {
 					   throws UnsupportedCommandException {
 		
 		// 27 is the command id used for export; it shares its action name with import.
-		super(27, args, sensorList, schedule);
+		super(CommandConstants.FO_EXPORT, args, sensorList, schedule);
 	}
 
 	public FO_ExportCommand(String args,
@@ -24,7 +25,7 @@ public class FO_ExportCommand extends FailoverBaseCommand {
 							String strProgress)
 					   throws UnsupportedCommandException {
 		
-		super(27, args, sensorList, schedule);
+		super(CommandConstants.FO_EXPORT, args, sensorList, schedule);
 		
 		// Text that is not a number results in a progress of 0.
 		setProgress(strProgress);

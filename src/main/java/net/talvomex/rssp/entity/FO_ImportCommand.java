@@ -5,6 +5,7 @@ import java.util.List;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.FO_ImportCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 
 public class FO_ImportCommand extends FailoverBaseCommand {
@@ -15,7 +16,7 @@ public class FO_ImportCommand extends FailoverBaseCommand {
 					   throws UnsupportedCommandException {
 		
 		// 28 is the command id used for import; it shares its action name with export.
-		super(28, args, sensorList, schedule);
+		super(CommandConstants.FO_IMPORT, args, sensorList, schedule);
 	}
 
 	public FO_ImportCommand(String args,
@@ -24,7 +25,7 @@ public class FO_ImportCommand extends FailoverBaseCommand {
 							String strProgress) 
 					   throws UnsupportedCommandException {
 		
-		super(28, args, sensorList, schedule);
+		super(CommandConstants.FO_IMPORT, args, sensorList, schedule);
 		
 		// Text that is not a number results in a progress of 0.
 		setProgress(strProgress);

@@ -5,6 +5,7 @@ import java.util.List;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.FO_ManageSensorsCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 
 public class FO_ManageSensorsCommand extends FailoverBaseCommand {
@@ -15,7 +16,7 @@ public class FO_ManageSensorsCommand extends FailoverBaseCommand {
 						throws UnsupportedCommandException {
 
 		// 31 is the command id passed to the base for managing sensors.
-		super(31, args, sensorList, schedule);
+		super(CommandConstants.MANAGE_SENSORS, args, sensorList, schedule);
 	}
 	
 	public FO_ManageSensorsCommand(String args, 
@@ -24,7 +25,7 @@ public class FO_ManageSensorsCommand extends FailoverBaseCommand {
 								   String strProgress) 
 						throws UnsupportedCommandException {
 
-		super(31, args, sensorList, schedule);
+		super(CommandConstants.MANAGE_SENSORS, args, sensorList, schedule);
 		
 		// Text that is not a number results in a progress of 0.
 		setProgress(strProgress);

@@ -5,6 +5,7 @@ import java.util.List;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.FO_ReleaseSensorsCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 
 public class FO_ReleaseSensorsCommand extends FailoverBaseCommand {
@@ -15,7 +16,7 @@ public class FO_ReleaseSensorsCommand extends FailoverBaseCommand {
 						throws UnsupportedCommandException {
 
 		// 30 is the command id passed to the base for releasing sensors.
-		super(30, args, sensorList, schedule);
+		super(CommandConstants.RELEASE_SENSORS, args, sensorList, schedule);
 	}
 	
 	public FO_ReleaseSensorsCommand(String args, 
@@ -24,7 +25,7 @@ public class FO_ReleaseSensorsCommand extends FailoverBaseCommand {
 									String strProgress) 
 						throws UnsupportedCommandException {
 
-		super(30, args, sensorList, schedule);
+		super(CommandConstants.RELEASE_SENSORS, args, sensorList, schedule);
 		
 		// Text that is not a number results in a progress of 0.
 		setProgress(strProgress);

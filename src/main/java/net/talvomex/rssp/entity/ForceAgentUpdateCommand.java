@@ -8,6 +8,7 @@ import java.util.TimeZone;
 
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.ForceAgentUpdateCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.PhoneHomeSensorListTask;
@@ -28,7 +29,7 @@ public class ForceAgentUpdateCommand extends GenericCommand implements Serializa
                                 List sensors, TimeZone timeZone)
       throws UnsupportedCommandException {
     // Command code 34 and the renderer key are shared with ForceGroupUpdateCommand.
-    super(34, "CommandJobObjectRenderer.maintenance",
+    super(CommandConstants.FORCE_UPDATE, "CommandJobObjectRenderer.maintenance",
         sensors, new CommandSchedule(timeZone));
     setSensorRole(role);
   }

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.ForceUpdateCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.PhoneHomeGroupTask;
@@ -55,7 +56,7 @@ public class ForceGroupUpdateCommand extends GenericCommand {
 	 *            the command schedule
 	 */
 	public ForceGroupUpdateCommand(Group group, Sensor sensorType, CommandSchedule schedule) throws UnsupportedCommandException {
-		super(34, "CommandJobObjectRenderer.maintenance", group, sensorType, schedule);
+		super(CommandConstants.FORCE_UPDATE, "CommandJobObjectRenderer.maintenance", group, sensorType, schedule);
 		// With a null sensorType the group maps to an empty set, and getExecution then adds no
 		// tasks for it.
 		Set agentTypes = new HashSet(1);
@@ -79,7 +80,7 @@ public class ForceGroupUpdateCommand extends GenericCommand {
 	public ForceGroupUpdateCommand(Map theAgentTypesToRefresh, List theAgentsToOmit, CommandSchedule schedule) throws UnsupportedCommandException {
 		// Runs before the fields are filled, so it prunes keys from the caller's map that is
 		// copied in next.
-		super(34, "CommandJobObjectRenderer.maintenance", getFirstGroupFromMap(theAgentTypesToRefresh), null, schedule);
+		super(CommandConstants.FORCE_UPDATE, "CommandJobObjectRenderer.maintenance", getFirstGroupFromMap(theAgentTypesToRefresh), null, schedule);
 		agentTypesToRefresh.putAll(theAgentTypesToRefresh);
 		// The omit list is copied, but its elements are shared with the caller.
 		agentsToOmit.addAll(theAgentsToOmit);

@@ -3,6 +3,7 @@ package net.talvomex.rssp.entity;
 import net.talvomex.rssp.console.commandjob.GenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.ProgressableCommand;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.ServiceFacade;
 import net.talvomex.rssp.server.commands.RunImmediatelyCommandProcessor;
@@ -16,7 +17,7 @@ public class HostImportCommand extends AbstractCommand implements ProgressableCo
 
     public HostImportCommand(CommandSchedule schedule) {
         // 32 and the renderer key are passed to AbstractCommand as they are.
-        super(32, "CommandJobObjectRenderer.importExport", schedule);
+        super(CommandConstants.HOST_IMPORT, "CommandJobObjectRenderer.importExport", schedule);
     }
 
     public String getActionName() {

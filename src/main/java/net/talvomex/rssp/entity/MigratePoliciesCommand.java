@@ -11,6 +11,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.ProgressableCommand;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.MigratePoliciesCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.document.transform.Transformation;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.server.CommandProcessor;
@@ -42,7 +43,7 @@ public class MigratePoliciesCommand extends AbstractCommand implements Serializa
      */
    public MigratePoliciesCommand(Group group, Sensor sensorType, String fromVersion, String toVersion) {
         // Both constructors pass the same command id, 33, but use different renderer keys.
-        super(33, "CommandJobObjectRenderer.policyResponse");
+        super(CommandConstants.MIGRATE_POLICIES, "CommandJobObjectRenderer.policyResponse");
         this.migrateGroup = group;
         this.sensorType = sensorType;
         this.fromVersion = fromVersion;
@@ -54,7 +55,7 @@ public class MigratePoliciesCommand extends AbstractCommand implements Serializa
       * progress come from its argument string and job info text.
       */
      public MigratePoliciesCommand(Group group, Sensor sensorType, ActionDetails actionDetails) {
-        super(33, "CommandJobObjectRenderer.maintenance");
+        super(CommandConstants.MIGRATE_POLICIES, "CommandJobObjectRenderer.maintenance");
         this.migrateGroup = group;
         this.sensorType = sensorType;
         parseArguments(actionDetails.getArguments());

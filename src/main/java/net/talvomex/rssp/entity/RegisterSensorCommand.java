@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.GenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.GenericCommandProcessorDbImpl;
@@ -19,7 +20,7 @@ public class RegisterSensorCommand extends GenericCommand {
             Sensor aSensorRole, CommandSchedule schedule)
         throws UnsupportedCommandException{
 
-        super(13,
+        super(CommandConstants.REGISTER_SENSOR,
               "CommandJobObjectRenderer.configuration",
               group,aSensorRole, schedule);
 
@@ -30,7 +31,7 @@ public class RegisterSensorCommand extends GenericCommand {
      */
     public RegisterSensorCommand(List sensorList,
                              CommandSchedule schedule) throws UnsupportedCommandException{
-        super(13,
+        super(CommandConstants.REGISTER_SENSOR,
               "CommandJobObjectRenderer.configuration",
               sensorList,
               schedule);

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.ReadOnlyGenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.GenericCommandProcessorDbImpl;
@@ -13,11 +14,11 @@ public class RestartCommand extends GenericCommand {
 	public RestartCommand(Group targetGroup, Sensor roleFor, CommandSchedule schedule) throws UnsupportedCommandException {
 		// Command code 23 and the renderer key are fixed for restart commands; the action name is
 		// used for both the menu and the operator.
-		super(23, "CommandJobObjectRenderer.control", targetGroup, roleFor, schedule);
+		super(CommandConstants.RESTART, "CommandJobObjectRenderer.control", targetGroup, roleFor, schedule);
 	}
 
 	public RestartCommand(List targetComponentAsList, CommandSchedule schedule) throws UnsupportedCommandException {
-		super(23, "CommandJobObjectRenderer.control", targetComponentAsList, schedule);
+		super(CommandConstants.RESTART, "CommandJobObjectRenderer.control", targetComponentAsList, schedule);
 	}
 
 	public String getActionName() {

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.operators.AgentBuildCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 
 /**
@@ -15,7 +16,7 @@ public class SendPhoneHomeCommand extends GenericAgentControllerCommand
 	{
 		// Fixed command code 100; the other nullable slots are left empty because this command
 		// carries no parameters.
-		super(100, null, null, desktopComponentList, sensor, null);
+		super(CommandConstants.SEND_PHONE_HOME, null, null, desktopComponentList, sensor, null);
 	}
 
 	public String          getActionName()      {return "iss.menu.action.forceUpdate";}

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.ReadOnlyGenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.GenericCommandProcessorDbImpl;
@@ -17,7 +18,7 @@ public class StartCommand extends GenericCommand {
 	public StartCommand(Group group, Sensor aSensorRole, CommandSchedule commandSchedule)
 			throws UnsupportedCommandException {
 		// 2 is the start command id passed to GenericCommand; StopCommand passes 5.
-		super(2,
+		super(CommandConstants.START,
 						"CommandJobObjectRenderer.control",
 						group,
 						aSensorRole,
@@ -26,7 +27,7 @@ public class StartCommand extends GenericCommand {
 
 	public StartCommand(List sensorList, CommandSchedule commandSchedule)
 			throws UnsupportedCommandException {
-		super(2,
+		super(CommandConstants.START,
 						"CommandJobObjectRenderer.control",
 						sensorList,
 						commandSchedule);

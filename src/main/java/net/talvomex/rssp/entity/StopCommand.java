@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.ReadOnlyGenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.GenericCommandProcessorDbImpl;
@@ -17,7 +18,7 @@ public class StopCommand extends GenericCommand {
 	public StopCommand(Group group, Sensor aSensorRole, CommandSchedule commandSchedule)
 			throws UnsupportedCommandException {
 		// 5 is the stop command id passed to GenericCommand; StartCommand passes 2.
-		super(5,
+		super(CommandConstants.SHUTDOWN,
 						"CommandJobObjectRenderer.control",
 						group,
 						aSensorRole,
@@ -26,7 +27,7 @@ public class StopCommand extends GenericCommand {
 
 	public StopCommand(List sensorList, CommandSchedule commandSchedule)
 			throws UnsupportedCommandException {
-		super(5,
+		super(CommandConstants.SHUTDOWN,
 						"CommandJobObjectRenderer.control",
 						sensorList,
 						commandSchedule);

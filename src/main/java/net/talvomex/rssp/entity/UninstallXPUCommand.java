@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.ReadOnlyGenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.GenericCommandProcessorDbImpl;
@@ -15,11 +16,11 @@ public class UninstallXPUCommand extends GenericCommand {
             throws UnsupportedCommandException {
         // Both constructors use command type 9 with the xpu category; changing one without the
         // other splits how the two are shown.
-        super(9, "CommandJobObjectRenderer.xpu", group, aSensorRole, schedule);
+        super(CommandConstants.UNINSTALL_XPRESSUPDATE, "CommandJobObjectRenderer.xpu", group, aSensorRole, schedule);
     }
 
     public UninstallXPUCommand(List sensorList, CommandSchedule schedule) throws UnsupportedCommandException {
-        super(9, "CommandJobObjectRenderer.xpu", sensorList, schedule);
+        super(CommandConstants.UNINSTALL_XPRESSUPDATE, "CommandJobObjectRenderer.xpu", sensorList, schedule);
     }
 
     @Override
