@@ -6,6 +6,8 @@ import java.util.List;
 import net.talvomex.rssp.console.commandjob.ProgressableCommand;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.RemoteScan7CommandOperator;
+import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.i18n.LocalizedMessage;
 import net.talvomex.rssp.issdk.ScanStatus;
@@ -58,7 +60,7 @@ public class ScanCommand extends GenericCommand implements Serializable, Progres
 	UnsupportedCommandException {
 		// Both constructors reject a list with more than one sensor, and throw
 		// IllegalArgumentException when the single sensor's role id is neither 17 nor 6.
-		super(1, "CommandJobObjectRenderer.scanning", scannerList, schedule);
+		super(CommandConstants.REMOTE_SCAN, "CommandJobObjectRenderer.scanning", scannerList, schedule);
 		validateScannerList(scannerList);
 		// The policy's role must also pass checkRole; a null policy skips that check, but equals,
 		// getPolicyName and getPolicyId then fail on it.
@@ -68,7 +70,7 @@ public class ScanCommand extends GenericCommand implements Serializable, Progres
 
 	public ScanCommand(List scannerList, Sensor sensorType, Group targetGroup,
 			String argsParam, Policy policy, CommandSchedule schedule) throws UnsupportedCommandException {
-		super(1, "CommandJobObjectRenderer.scanning", scannerList, schedule);
+		super(CommandConstants.REMOTE_SCAN, "CommandJobObjectRenderer.scanning", scannerList, schedule);
 		validateScannerList(scannerList);
 		setSensorRole(sensorType);
 		arguments = argsParam;
@@ -101,8 +103,8 @@ public class ScanCommand extends GenericCommand implements Serializable, Progres
 	 * Only role ids 17 and 6 are accepted; any other id throws.
 	 */
 	private void checkRole(Sensor sensorRole) {
-		if ((sensorRole.getRoleId() != 17)
-			&& (sensorRole.getRoleId() != 6)) {
+		if ((sensorRole.getRoleId() != ComponentConstants.Roles.ROLE_INTERNET_SCANNER_CML)
+			&& (sensorRole.getRoleId() != ComponentConstants.Roles.ROLE_INTERNET_SCANNER)) {
 			throw new IllegalArgumentException(sensorRole.getNamespace() + " not supported.");
 		}
 	}
