@@ -3,6 +3,9 @@ package net.talvomex.rssp.entity;
 import java.io.Serializable;
 import java.util.Date;
 
+import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
+
 /**
  * Plain holder for one scheduled command job; most fields are fixed at construction and only a few
  * have setters.
@@ -187,14 +190,14 @@ public class CommandJob implements Serializable {
     {
         // Only these eight state codes count as active; any other value, including one not listed,
         // counts as inactive.
-        return (actionState == 0 ||
-                actionState == 6 ||
-                actionState == 2 ||
-                actionState == 9 ||
-                actionState == 1 ||
-                actionState == 12 ||
-                actionState == 11 ||
-                actionState == 7
+        return (actionState == ActionJobConstants.STATUS_INITIALIZING ||
+                actionState == ActionJobConstants.STATUS_PENDING ||
+                actionState == ActionJobConstants.STATUS_PROCESSING ||
+                actionState == ActionJobConstants.STATUS_QUEUED ||
+                actionState == ActionJobConstants.STATUS_ONHOLD ||
+                actionState == ActionJobConstants.STATUS_PAUSING ||
+                actionState == ActionJobConstants.STATUS_PAUSED ||
+                actionState == ActionJobConstants.STATUS_UNKNOWN
                 );
     }
 
@@ -245,11 +248,11 @@ public class CommandJob implements Serializable {
      */
     public boolean canJobBeCanceled() {
         switch (getCommandId()) {
-            case 13:
-            case 15:
-            case 21:
-            case 100:
-            case 104: return false;
+            case CommandConstants.REGISTER_SENSOR:
+            case CommandConstants.REFRESH_LICENSE:
+            case CommandConstants.ANALYSIS_DATA_EXPORT:
+            case CommandConstants.SEND_PHONE_HOME:
+            case CommandConstants.CASCADE_AGENT_BUILD: return false;
         }
         return true;
     }
@@ -259,10 +262,10 @@ public class CommandJob implements Serializable {
      */
     public boolean canEditSchedule()  {
         switch (getCommandId()) {
-            case 13:
-            case 15:
-            case 100:
-            case 104: return false;
+            case CommandConstants.REGISTER_SENSOR:
+            case CommandConstants.REFRESH_LICENSE:
+            case CommandConstants.SEND_PHONE_HOME:
+            case CommandConstants.CASCADE_AGENT_BUILD: return false;
         }
         return true;
     }
@@ -272,13 +275,13 @@ public class CommandJob implements Serializable {
      */
     public boolean canRerunSchedule() {
         switch (getCommandId()) {
-            case 11:
-            case 13:
-            case 15:
-            case 27:
-            case 28:
-            case 100:
-            case 104: return false;
+            case CommandConstants.APPLY_PROPERTY_FILE:
+            case CommandConstants.REGISTER_SENSOR:
+            case CommandConstants.REFRESH_LICENSE:
+            case CommandConstants.FO_EXPORT:
+            case CommandConstants.FO_IMPORT:
+            case CommandConstants.SEND_PHONE_HOME:
+            case CommandConstants.CASCADE_AGENT_BUILD: return false;
         }
         return true;
     }
@@ -288,7 +291,7 @@ public class CommandJob implements Serializable {
      */
     public boolean canPause() {
         switch (getCommandId()) {
-            case 1: return true;
+            case CommandConstants.REMOTE_SCAN: return true;
         }
         return false;
     }
@@ -298,7 +301,7 @@ public class CommandJob implements Serializable {
      */
     public boolean canResumse() {
         switch (getCommandId()) {
-            case 1: return true;
+            case CommandConstants.REMOTE_SCAN: return true;
         }
         return false;
     }
