@@ -3,6 +3,8 @@ package net.talvomex.rssp.entity;
 import java.io.Serializable;
 
 import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 
 /**
  * Simple class for holding information about a command job for updates from the JMS server
@@ -20,10 +22,10 @@ public class CommandJobStatus implements CommandJobJMSUpdate, Serializable {
      * failed; any other status means neither.
      */
     public boolean isJobCompleted() {
-        return iStatus == 5;
+        return iStatus == ActionJobConstants.STATUS_COMPLETED;
     }
     public boolean isJobFailed() {
-        return iStatus == 4;
+        return iStatus == ActionJobConstants.STATUS_FAILED;
     }
 
     public int getActionType() {
@@ -33,14 +35,14 @@ public class CommandJobStatus implements CommandJobJMSUpdate, Serializable {
      * Only action type 8 counts as an update job, and both XPU checks below depend on it.
      */
     public boolean isUpdateJob() {
-        return getActionType() == 8;
+        return getActionType() == CommandConstants.XPRESSUPDATE;
     }
 
     public int getRoleId() {
         return roleId;
     }
     public boolean isDatabaseJob() {
-        return getRoleId() == 9;
+        return getRoleId() == ComponentConstants.Roles.ROLE_SP_DATABASE;
     }
 
     public int getXpuType() {

@@ -3,6 +3,7 @@ package net.talvomex.rssp.entity;
 import java.util.List;
 
 import net.talvomex.rssp.console.commandjob.ProgressableCommand;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.exceptions.UnsupportedCommandException;
 import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclPermission;
@@ -68,10 +69,10 @@ public abstract class FailoverBaseCommand extends GenericCommand implements Prog
 	public Integer getProgress() {
 		// Status 5 always reports 100 and status 4 always reports 0, whatever the last stored
 		// update was.
-		if (getStatus() == 5) {
+		if (getStatus() == ActionJobConstants.STATUS_COMPLETED) {
 			return new Integer(100);
 		}
-		else if (getStatus() == 4) {
+		else if (getStatus() == ActionJobConstants.STATUS_FAILED) {
 			return new Integer(0);
 		}
 		else return progress;

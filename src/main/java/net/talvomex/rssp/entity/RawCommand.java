@@ -2,6 +2,7 @@ package net.talvomex.rssp.entity;
 
 import java.io.Serializable;
 
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.scheduler.ScheduleItem;
 
 /**
@@ -91,6 +92,6 @@ public class RawCommand implements Serializable {
 
     public boolean isAnalysisExportJob() {
         // Command id 21 marks an analysis export job; a null command job throws here.
-        return commandJob.getCommandId() == 21;
+        return commandJob.getCommandId() == CommandConstants.ANALYSIS_DATA_EXPORT;
     }
 }
