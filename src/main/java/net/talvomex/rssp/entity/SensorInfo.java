@@ -87,9 +87,9 @@ public class SensorInfo implements Serializable, Comparable, Cloneable, TableEnt
 
   private int optionFlag = 0;
   private String xpuStateDescription = null;
-  private Integer xpuStatus = 1;
+  private Integer xpuStatus = ComponentConstants.XPU_STATUS_UNKNOWN;
 
-  private Integer status = new Integer(5);
+  private Integer status = new Integer(ComponentConstants.STATUS_UNKNOWN);
 
   private Set<net.talvomex.rssp.entity.policy.Policy> sandboxEntries = new HashSet<net.talvomex.rssp.entity.policy.Policy>();
 
@@ -1058,14 +1058,14 @@ public class SensorInfo implements Serializable, Comparable, Cloneable, TableEnt
       return getStatusString();
     }
 
-    if (getStatus().intValue() == 7 || getStatus().intValue() == 29) {
+    if (getStatus().intValue() == ComponentConstants.STATUS_ACTIVE || getStatus().intValue() == ComponentConstants.STATUS_IDLE) {
       if ((this.getEventCollectorComponentId() == null && !role.canStack())) {
-        return ComponentConstants.getSensorStatusString(28);
+        return ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_OFFLINE);
       } else if (this.getEventCollectorCompId() != null) {
         // Assumes eventCollectorStatus is set whenever a collector id is present. A null value
         // throws NullPointerException here.
-        if (this.getEventCollectorStatus().intValue() != 1) {
-          return ComponentConstants.getSensorStatusString(28);
+        if (this.getEventCollectorStatus().intValue() != ComponentConstants.EC_STATUS_ONLINE) {
+          return ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_OFFLINE);
         }
       }
     }
