@@ -27,6 +27,8 @@ import net.talvomex.rssp.console.commandjob.CommandJobObject;
 import net.talvomex.rssp.console.commandjob.operators.AnalysisExportCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.export.AnalysisExportParameters;
+import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.BaseCommandTarget;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
 import net.talvomex.rssp.entity.dash.User;
@@ -298,27 +300,27 @@ public class AnalysisDataExportSchedule implements Serializable, QuartzBaseComma
 	public int getStatus() {
 		String status = getCommandSchedule().getTriggerState();
 		if (status.equalsIgnoreCase("error")) {
-			return 4;
+			return ActionJobConstants.STATUS_FAILED;
 		} else if (status.equalsIgnoreCase("waiting")) {
 			if(getCommandSchedule().getLastFiredRecord()!=null){
 				QuartzJobStatus jobStatus = getCommandSchedule().getLastFiredRecord().getStatus();
 				if (jobStatus == QuartzJobStatus.IN_PROGRESS) {
-					return 2;
+					return ActionJobConstants.STATUS_PROCESSING;
 				}
 			}
-			return 6;
+			return ActionJobConstants.STATUS_PENDING;
 		} else if (status.equalsIgnoreCase("complete") ) {
-			return 5;
+			return ActionJobConstants.STATUS_COMPLETED;
 		} else if (status.equalsIgnoreCase("cancelled") ) {
-			return 3;
+			return ActionJobConstants.STATUS_CANCELLED;
 		}else {
-			return 7;
+			return ActionJobConstants.STATUS_UNKNOWN;
 		}
 	}
 
 	@Override
 	public int getCommandId() {
-		return 21;
+		return CommandConstants.ANALYSIS_DATA_EXPORT;
 	}	
 
 	@Transient
