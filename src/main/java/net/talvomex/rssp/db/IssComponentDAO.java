@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.Vector;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ComponentInfo;
 import net.talvomex.rssp.entity.Role;
 import net.talvomex.rssp.entity.Sensor;
@@ -925,7 +926,7 @@ public class IssComponentDAO
         if( m_strCoreGUID == null )
         {
             // 10 is the role ID of the core component
-            Vector coreComponents = IssComponentDAO.getAllComponentDAOWithRoleID( 10 );
+            Vector coreComponents = IssComponentDAO.getAllComponentDAOWithRoleID( ComponentConstants.Roles.ROLE_SP_CORE );
             assert coreComponents != null && coreComponents.size() == 1;
             IssComponentDAO coreComponentDAO = (IssComponentDAO) coreComponents.get( 0 );                
             m_strCoreGUID = coreComponentDAO.getGUID();
