@@ -173,10 +173,10 @@ public class DefaultFilterSQLVisitorImpl implements FilterSQLVisitor {
         
         // Flag indexes 3, 4, 7 and 6 feed the include, exclude, attack and unclassified category
         // filters.
-        boolean incFlag = pv.getFlag(3);
-        boolean excFlag = pv.getFlag(4);
-        boolean atkFlag = pv.getFlag(7);
-        boolean uncFlag = pv.getFlag(6);
+        boolean incFlag = pv.getFlag(PersistenceView.INCIDENT_FLAG);
+        boolean excFlag = pv.getFlag(PersistenceView.EXCEPTION_FLAG);
+        boolean atkFlag = pv.getFlag(PersistenceView.ATTACK_FLAG);
+        boolean uncFlag = pv.getFlag(PersistenceView.UNCATEGORIZED_FLAG);
 
         StringBuffer buffer = new StringBuffer();
         ObservanceColumn categoryTypeColumn = pv.getAllColumnsMap().get("Category Type");

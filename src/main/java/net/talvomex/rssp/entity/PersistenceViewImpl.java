@@ -604,23 +604,23 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 		boolean target = flags[1];
 
 		if ( !target & !sensor & !source)
-			return 0;
+			return UNKNOWN_MODE;
 		else if ( !target & !sensor & source ) 
-			return 1;
+			return SOURCE_ANALYSIS;
 		else if ( !target&  sensor& !source )
-			return 4;
+			return SENSOR_ANALYSIS;
 		else if ( !target&  sensor&  source ) 
-			return 6;
+			return SOURCE_SENSOR_ANALYSIS;
 		else if (  target& !sensor& !source )
-			return 2;
+			return TARGET_ANALYSIS;
 		else if (  target& !sensor&  source )
-			return 3;
+			return TARGET_SOURCE_ANALYSIS;
 		else if (  target&  sensor& !source )
-			return 7;
+			return TARGET_SENSOR_ANALYSIS;
 		else if (  target&  sensor&  source ) 
-			return 5;
+			return TARGET_SOURCE_SENSOR_ANALYSIS;
 		else
-		 	return 0;
+		 	return UNKNOWN_MODE;
 	}
 
 	/**
@@ -632,58 +632,58 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 		boolean sensor  = false;
 		boolean source  = false;
 		
-		if ( perspectiveType == 0 )
+		if ( perspectiveType == UNKNOWN_MODE )
 		{
 			target  = false;
 			sensor  = false;
 			source  = false;
 		}
-		else if ( perspectiveType == 1 )
+		else if ( perspectiveType == SOURCE_ANALYSIS )
 		{
 			target  = false;
 			sensor  = false;
 			source  = true;
 		}
-		else if ( perspectiveType == 4 )
+		else if ( perspectiveType == SENSOR_ANALYSIS )
 		{
 			target  = false;
 			sensor  = true;
 			source  = false;
 		}
-		else if ( perspectiveType == 6 )
+		else if ( perspectiveType == SOURCE_SENSOR_ANALYSIS )
 		{
 			target  = false;
 			sensor  = true;
 			source  = true;
 		}
-		else if ( perspectiveType == 2 )
+		else if ( perspectiveType == TARGET_ANALYSIS )
 		{
 			target  = true;
 			sensor  = false;
 			source  = false;
 		}
-		else if ( perspectiveType == 3 )
+		else if ( perspectiveType == TARGET_SOURCE_ANALYSIS )
 		{
 			target  = true;
 			sensor  = false;
 			source  = true;
 		}
-		else if ( perspectiveType == 7 )
+		else if ( perspectiveType == TARGET_SENSOR_ANALYSIS )
 		{
 			target  = true;
 			sensor  = true;
 			source  = false;
 		}
-		else if ( perspectiveType == 5 )
+		else if ( perspectiveType == TARGET_SOURCE_SENSOR_ANALYSIS )
 		{
 			target  = true;
 			sensor  = true;
 			source  = true;
 		}
 
-		setFlag( 1 , target);
-		setFlag( 2 , sensor);
-		setFlag( 0 , source);
+		setFlag( TARGET_FLAG , target);
+		setFlag( SENSOR_FLAG , sensor);
+		setFlag( SOURCE_FLAG , source);
 	}
 	
 	/**
@@ -695,31 +695,31 @@ public class PersistenceViewImpl implements PersistenceView, Serializable {
 		
 		switch( perspective )
 		{
-			case 6:
+			case SOURCE_SENSOR_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.sourceSensor");
 				break;
 
-			case 7:
+			case TARGET_SENSOR_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.targetSensor");
 				break;
 
-			case 3:
+			case TARGET_SOURCE_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.targetSource");
 				break;
 
-			case 5:
+			case TARGET_SOURCE_SENSOR_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.targetSourceSensor");
 				break;
 
-			case 1:
+			case SOURCE_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.source");
 				break;
 
-			case 4:
+			case SENSOR_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.sensor");
 				break;
 
-			case 2:
+			case TARGET_ANALYSIS:
 				perspectives = I18n.getInstance().getI18nNoAmpersand("iss.analysis.perspective.target");
 				break;
 		}
