@@ -2,6 +2,7 @@ package net.talvomex.rssp.entity;
 
 import net.talvomex.rssp.console.commandjob.DCAMetadataUpdateCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.server.CommandProcessor;
 import net.talvomex.rssp.server.DCAMetadataUpdateCommandProcessorDbImpl;
 import net.talvomex.rssp.server.ServerSideRoleManager;
@@ -19,7 +20,7 @@ public class DCAMetadataUpdateCommand extends GenericCommand
         super( 38, "CommandJobObjectRenderer.configuration", schedule );
 
         // The command targets the sensor role with ID 10 from the server-side role manager.
-        setSensorRole( ServerSideRoleManager.getInstance().getSensor( 10 ) );
+        setSensorRole( ServerSideRoleManager.getInstance().getSensor( ComponentConstants.Roles.ROLE_SP_CORE ) );
     }
 
     @Override
