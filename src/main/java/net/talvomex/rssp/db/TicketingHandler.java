@@ -1021,7 +1021,7 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
        // Each row maps column 1 (option name) to column 3 (current value). The description and
        // default columns are ignored.
        while(dbrs.hasNext()) {
-           record.setParam(dbrs.getString(1), dbrs.getString(3));
+           record.setParam(dbrs.getString(RS_CONFIG_OPTION_NAME), dbrs.getString(RS_CONFIG_PARAM_VALUE));
            dbrs.next();
        }
        
@@ -3035,27 +3035,27 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
                         responseLogs.add(log);
                     }
                     
-                    String paramName = rs.getString(4);
+                    String paramName = rs.getString(PARAM_NAME_INDEX);
                     
                     // Each row contributes one named field, taken from the value column (5), to
                     // the current log entry. Unknown names are ignored.
                     if ("Ticket number".equals(paramName)) {
-                        log.setTicketId(rs.getString(5));
+                        log.setTicketId(rs.getString(PARAM_VALUE_INDEX));
                     }
                     else if ("Option".equals(paramName)) {
-                        log.setOptionName(rs.getString(5));
+                        log.setOptionName(rs.getString(PARAM_VALUE_INDEX));
                     }
                     else if ("Results".equals(paramName)) {
-                        log.setResult(rs.getString(5));
+                        log.setResult(rs.getString(PARAM_VALUE_INDEX));
                     }
                     else if ("Status".equals(paramName)) {
-                        log.setStatus(rs.getString(5));
+                        log.setStatus(rs.getString(PARAM_VALUE_INDEX));
                     }
                     else if ("Details".equals(paramName)) {
-                        log.setDetails(rs.getString(5));
+                        log.setDetails(rs.getString(PARAM_VALUE_INDEX));
                     }
                     else if ("Failure Count".equals(paramName)) {
-                        String f_count = rs.getString(5);
+                        String f_count = rs.getString(PARAM_VALUE_INDEX);
                         int failureCount = 0;
                         // A failure count that is not numeric is recorded as 0.
                         try {
@@ -3368,19 +3368,19 @@ public class TicketingHandler extends DatabaseObjectHandlerBase {
             String sql =  "{call iss_AutoTicket_AddRule(?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 
             callable = conn.prepareCall(sql);
-            callable.setInt(1, ruleDetails.getGroupID());
-            callable.setInt(2, ruleDetails.getEnabled());
-            callable.setInt(3, ruleDetails.getRuleOrder());
-            callable.setString(4, ruleDetails.getRuleName());
-            callable.setString(5, ruleDetails.getVulnCriticality());
-            callable.setString(6, ruleDetails.getAssetSeverity());
-            callable.setString(7, ruleDetails.getAssetFunctionality());
-            callable.setString(8, ruleDetails.getOsDesc());
-            callable.setInt(9, ruleDetails.getCvssScore());
-            callable.setString(10, ruleDetails.getCvssScoreCo());
-            callable.setString(11, ruleDetails.getTicketPriorityDesc());
-            callable.setInt(12, ruleDetails.getUseAssetOwner());
-            callable.setString(13, ruleDetails.getTicketOwner());
+            callable.setInt(GROUP_ID, ruleDetails.getGroupID());
+            callable.setInt(RULE_ENABLED, ruleDetails.getEnabled());
+            callable.setInt(RULEORDER, ruleDetails.getRuleOrder());
+            callable.setString(RULENAME, ruleDetails.getRuleName());
+            callable.setString(VULN_CRITICALITY, ruleDetails.getVulnCriticality());
+            callable.setString(ASSET_SEVERITY, ruleDetails.getAssetSeverity());
+            callable.setString(ASSET_FUNCTION, ruleDetails.getAssetFunctionality());
+            callable.setString(OS_DESC, ruleDetails.getOsDesc());
+            callable.setInt(CVSS_SCORE, ruleDetails.getCvssScore());
+            callable.setString(CVSS_SCORE_CO, ruleDetails.getCvssScoreCo());
+            callable.setString(TICKET_PRIORITY, ruleDetails.getTicketPriorityDesc());
+            callable.setInt(USE_ASSET_OWNER, ruleDetails.getUseAssetOwner());
+            callable.setString(TICKET_OWNER, ruleDetails.getTicketOwner());
             callable.execute();
         } 
         catch (SQLException sqlexception)
