@@ -183,7 +183,7 @@ public class ResponseProcessor extends TicketingResponseThread {
 						// always an update to the attempt time
 						responseObj.setActionDate((new Date()));
 						ResponseStatus responseStatus =
-							new ResponseStatus(0);
+							new ResponseStatus(ResponseStatus.NOT_PROCESSED);
 
 						// look up the send result for this response's recipient
 						String message =
@@ -199,12 +199,12 @@ public class ResponseProcessor extends TicketingResponseThread {
 						if (null != message
 							&& message.equals(EmailUtil.SUCCESS_MESSAGE)) {
 							responseStatus =
-								new ResponseStatus(2);
+								new ResponseStatus(ResponseStatus.PROCESSED_SUCCEED);
 							responseObj.setResults(null);
 						}
 						else {
 							responseStatus =
-								new ResponseStatus(1);
+								new ResponseStatus(ResponseStatus.PROCESSED_FAIL);
 							responseObj.setResults(message);
 							failureCount++;
 							responseObj.setFailureCount(failureCount);

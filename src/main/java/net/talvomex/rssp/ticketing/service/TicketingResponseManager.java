@@ -343,7 +343,7 @@ public class TicketingResponseManager {
         for (TicketResponse response : responseList) {
             int int_option = response.getOptionAsIntValue();
             switch (int_option) {
-                case 2: {
+                case TicketResponse.CONFIG_PARAM_OPTION_CREATOR_ON_STATUS_CHANGE: {
                     if (isCreatorStatusNotificationOn) {
                         String receiverName = response.getCreatorName();
 
@@ -357,7 +357,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 4: {
+                case TicketResponse.CONFIG_PARAM_OPTION_OWNER_ON_STATUS_CHANGE: {
                     if (isOwnerStatusNotificationOn) {
                         String receiverName = response.getAssignedName();
 
@@ -371,7 +371,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 1: {
+                case TicketResponse.CONFIG_PARAM_OPTION_CREATOR_ON_LATENT: {
                     if (isCreatorLatentNotificationOn) {
                         String receiverName = response.getCreatorName();
 
@@ -380,7 +380,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 3: {
+                case TicketResponse.CONFIG_PARAM_OPTION_OWNER_ON_ASSIGNMENT: {
                     if (isOwnerAssignmentNotificationOn) {
                         String receiverName = response.getAssignedName();
 
@@ -394,7 +394,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 5: {
+                case TicketResponse.CONFIG_PARAM_OPTION_OWNER_ON_DUE_DATE_CHANGE: {
                     if (isOwnerDueDateNotificationOn) {
                         String receiverName = response.getAssignedName();
 
@@ -408,7 +408,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 6: {
+                case TicketResponse.CONFIG_PARAM_OPTION_CREATOR_ON_DUE_DATE_CHANGE: {
                     if (isCreatorDueDateNotificationOn) {
                         String receiverName = response.getCreatorName();
 
@@ -422,7 +422,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 7: {
+                case TicketResponse.CONFIG_PARAM_OPTION_OWNER_ON_PRIORITY_CHANGE: {
                     if (isOwnerPriorityNotificationOn) {
                         String receiverName = response.getAssignedName();
 
@@ -436,7 +436,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 8: {
+                case TicketResponse.CONFIG_PARAM_OPTION_CREATOR_ON_PRIORITY_CHANGE: {
                     if (isCreatorPriorityNotificationOn) {
                         String receiverName = response.getCreatorName();
 
@@ -450,7 +450,7 @@ public class TicketingResponseManager {
                     }
                     break;
                 }
-                case 9: {
+                case TicketResponse.CONFIG_PARAM_OPTION_OWNER_ON_LATENT: {
                     if (isOwnerLatentNotificationOn) {
                         String receiverName = response.getAssignedName();
 
@@ -714,7 +714,7 @@ public class TicketingResponseManager {
         response.setActionDate(null);
         response.setDetails(null);
         response.setDueDate(ticket.getDueDate());
-        response.setStatus(new ResponseStatus(0));
+        response.setStatus(new ResponseStatus(ResponseStatus.NOT_PROCESSED));
 
         // The same response object is reused for both rows. Only the option name changes between
         // the two writes, which assumes the handler does not keep a reference to the object.
@@ -741,7 +741,7 @@ public class TicketingResponseManager {
         response.setActionDate(null);
         response.setDetails(null);
         response.setDueDate(ticket.getDueDate());
-        response.setStatus(new ResponseStatus(0));
+        response.setStatus(new ResponseStatus(ResponseStatus.NOT_PROCESSED));
 
         // Each selected role gets its own row, keyed by option name, so the creator and owner
         // latent timers are tracked separately.
