@@ -413,7 +413,7 @@ public class VersionBrokerImpl extends UnicastRemoteObject
     SPVersionUpdate availableUpdate = null;
     boolean needsUpdate = false;
 
-    info.setStatus(0);
+    info.setStatus(SPVersionInfo.STATUS_NO_UPDATES);
 
     for (Iterator it = updates.iterator(); it.hasNext(); ) {
 
@@ -430,7 +430,7 @@ public class VersionBrokerImpl extends UnicastRemoteObject
 
       if (needsUpdate) {
 
-        info.setStatus(1);
+        info.setStatus(SPVersionInfo.STATUS_UPDATE_AVAILABLE);
         info.addDownload(availableUpdate);
       }
     }
@@ -442,7 +442,7 @@ public class VersionBrokerImpl extends UnicastRemoteObject
     SPVersionUpdateV2 availableUpdate = null;
     boolean needsUpdate = false;
 
-    info.setStatus(0);
+    info.setStatus(SPVersionInfoV2.STATUS_NO_UPDATES);
 
     for (Iterator it = updates.iterator(); it.hasNext(); ) {
 
@@ -464,7 +464,7 @@ public class VersionBrokerImpl extends UnicastRemoteObject
 
       if (needsUpdate) {
 
-        info.setStatus(1);
+        info.setStatus(SPVersionInfoV2.STATUS_UPDATE_AVAILABLE);
         // Tags the update with the client's current ordinal, before checkVersionInfoV2 raises it.
         availableUpdate.setOrdinal(info.getOrdinal());
 
