@@ -385,10 +385,10 @@ public class AnalysisActionHelper {
     private static void falseOutFlags(PersistenceView view) {
        // These indexes must match the ones in setFlag: 3 showIncidents, 4 showExceptions, 7
        // showAttackPatterns, 6 showUncategorized.
-       view.setFlag(3, false);
-       view.setFlag(4, false);
-       view.setFlag(7, false);
-       view.setFlag(6, false);
+       view.setFlag(PersistenceView.INCIDENT_FLAG, false);
+       view.setFlag(PersistenceView.EXCEPTION_FLAG, false);
+       view.setFlag(PersistenceView.ATTACK_FLAG, false);
+       view.setFlag(PersistenceView.UNCATEGORIZED_FLAG, false);
     }
     
     /**
@@ -502,16 +502,16 @@ public class AnalysisActionHelper {
         }
 
         if (flag.equals("showIncidents")) {
-            persistenceView.setFlag(3, value);
+            persistenceView.setFlag(PersistenceView.INCIDENT_FLAG, value);
         }
         else if (flag.equals("showExceptions")) {
-            persistenceView.setFlag(4, value);
+            persistenceView.setFlag(PersistenceView.EXCEPTION_FLAG, value);
         }
         else if (flag.equals("showAttackPatterns")) {
-            persistenceView.setFlag(7, value);
+            persistenceView.setFlag(PersistenceView.ATTACK_FLAG, value);
         }
         else if (flag.equals("showUncategorized")) {
-            persistenceView.setFlag(6, value);
+            persistenceView.setFlag(PersistenceView.UNCATEGORIZED_FLAG, value);
         }
     }
 
@@ -649,13 +649,13 @@ public class AnalysisActionHelper {
         // Accepted analysis modes are the integers 1 through 7.
         if (modeList==null) {
             modeList = new ArrayList();
-            modeList.add(Integer.valueOf(1));
-            modeList.add(Integer.valueOf(4));
-            modeList.add(Integer.valueOf(2));
-            modeList.add(Integer.valueOf(3));
-            modeList.add(Integer.valueOf(5));
-            modeList.add(Integer.valueOf(6));
-			modeList.add(Integer.valueOf(7));
+            modeList.add(Integer.valueOf(PersistenceView.SOURCE_ANALYSIS));
+            modeList.add(Integer.valueOf(PersistenceView.SENSOR_ANALYSIS));
+            modeList.add(Integer.valueOf(PersistenceView.TARGET_ANALYSIS));
+            modeList.add(Integer.valueOf(PersistenceView.TARGET_SOURCE_ANALYSIS));
+            modeList.add(Integer.valueOf(PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS));
+            modeList.add(Integer.valueOf(PersistenceView.SOURCE_SENSOR_ANALYSIS));
+			modeList.add(Integer.valueOf(PersistenceView.TARGET_SENSOR_ANALYSIS));
         }
 
         try {
