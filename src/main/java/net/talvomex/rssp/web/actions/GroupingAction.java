@@ -17,6 +17,7 @@ import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Tree;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.i18n.LocalizedException;
+import net.talvomex.rssp.web.WebConstants;
 import net.talvomex.util.BundleException;
 
 import org.apache.log4j.Logger;
@@ -163,8 +164,8 @@ public class GroupingAction extends Action {
 
 	    switch(((Integer)inObject).intValue()) {
 
-	    case 10:
-	    case 11:
+	    case WebConstants.ACTION_GET_GROUP_TREE:
+	    case WebConstants.ACTION_REFRESH_GROUP_TREE:
 
 		return processGetTreeAction(request, false);
 
