@@ -797,21 +797,21 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 				switch(binaryDataType.intValue()) {
 					case 18:
 						return getDesktopAgentLicenseKeys();
-					case 20:
+					case BinaryDataConstants.DESKTOP_CONTROLLER_ENUM:
 						{
 							// Get the Desktop Controller sensor type object 
 							Role role = ServerSideRoleManager.getInstance()
 							.sensorWithLink(
-									BinaryDataConstants.class.getName() + ".DESKTOP_CONTROLLER_ENUM", String.valueOf(20));
+									BinaryDataConstants.class.getName() + ".DESKTOP_CONTROLLER_ENUM", String.valueOf(BinaryDataConstants.DESKTOP_CONTROLLER_ENUM));
 
 							
 							return getDesktopControllerEnum((Sensor)role);
 						}
-					case 17:
+					case BinaryDataConstants.DESKTOP_AGENT_VERSION:
 						return getVersions(binaryDataType.intValue());
-					case 23:
+					case BinaryDataConstants.SERVER_PROTECTION_VERSION:
 						return getVersions(binaryDataType.intValue());
-					case 27:
+					case BinaryDataConstants.FUSION_CPE_HOST_GROUPS:
 						return getFusionHostGroups();
 					default:
 						return getCommonBinaryDataByType(
@@ -1590,27 +1590,27 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 
     private void addAuditEntry(BinaryData binaryData, HashMap auditMap) {
         switch (binaryData.getBinaryDataType()) {
-            case 4:
+            case BinaryDataConstants.GLOBAL_RESPONSE_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_GLOBAL_RESPONSE, auditMap);
                     break;
                 }
-            case 12:
+            case BinaryDataConstants.PROPERTY_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.AGENT_PROPERTY_UPDATE, auditMap);
                     break;
                 }
-            case 14:
+            case BinaryDataConstants.DESKTOP_APP_LIST:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_GLOBAL_APP_LIST, auditMap);
                     break;
                 }
-            case 15:
+            case BinaryDataConstants.DESKTOP_ACTION_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_AM_GLOBAL_ACTIONS, auditMap);
                     break;
                 }
-            case 19:
+            case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_SESSION_PROP, auditMap);
                     break;
