@@ -75,6 +75,7 @@ import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.IssComponent;
 import net.talvomex.rssp.entity.IssLicense;
+import net.talvomex.rssp.entity.Messages;
 import net.talvomex.rssp.entity.Policy;
 import net.talvomex.rssp.entity.PolicyDeployedMessage;
 import net.talvomex.rssp.entity.RepositoryItem;
@@ -1456,11 +1457,11 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 		// the high byte of the message selects its group
 		switch (message.intValue() & 0xff00) {
 
-			case 256 : {
+			case Messages.SYNC_MANAGER_BASE : {
 				return folderSyncManager.sendMessage(message, parameters);
 			} // end block
 
-			case 512 : {
+			case Messages.SERVER_UTIL_BASE : {
 				return serverUtilTriggerLogic(message, parameters);
 			} // end block
 
@@ -1474,7 +1475,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 
 		switch (message.intValue()) {
 
-			case 513 : {
+			case Messages.SERVER_UTIL_SEND_STRING : {
 
 				if (MESSAGE_LOG_DEBUG.equals(
 					parameters.get(String.class.getName()))) {
