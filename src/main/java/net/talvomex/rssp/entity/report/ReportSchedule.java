@@ -330,21 +330,21 @@ implements TableEntity, Serializable, QuartzBaseCommand, PersistenceCapable, Ext
 		// nothing has fired yet. Any state not listed here returns 7.
 		String triggerState = getCommandSchedule().getTriggerState();
 		if (triggerState.equalsIgnoreCase("error")) {
-			return 4;
+			return ActionJobConstants.STATUS_FAILED;
 		} else if (triggerState.equalsIgnoreCase("waiting")) {
 			if (getCommandSchedule().getLastFiredRecord() != null) {
 				QuartzJobStatus lastJobStatus = getCommandSchedule().getLastFiredRecord().getStatus();
 				if (lastJobStatus == QuartzJobStatus.IN_PROGRESS) {
-					return 2;
+					return ActionJobConstants.STATUS_PROCESSING;
 				}
 			}
-			return 6;
+			return ActionJobConstants.STATUS_PENDING;
 		} else if (triggerState.equalsIgnoreCase("complete")) {
-			return 5;
+			return ActionJobConstants.STATUS_COMPLETED;
 		} else if (triggerState.equalsIgnoreCase("cancelled")) {
-			return 3;
+			return ActionJobConstants.STATUS_CANCELLED;
 		} else {
-			return 7;
+			return ActionJobConstants.STATUS_UNKNOWN;
 		}
 	}
 
