@@ -1043,12 +1043,12 @@ public class TicketingBrokerImpl extends AbstractBroker implements TicketingBrok
 	public List<TicketingOption> getTicketingOptions(Integer type) throws ServiceException
 	{
 		List<TicketingOption> list = handler.getAllTicketingOptions();
-		if (type == 0) //0: all; 1: response option; 2: notification option
+		if (type == TicketingOption.ALL_OPTIONS) //0: all; 1: response option; 2: notification option
 			return list;
 		List<TicketingOption> listOfType = new ArrayList<TicketingOption>();
 		for (TicketingOption option : list)
 		{
-			if (option.isEmailResponse() == (type == 1))
+			if (option.isEmailResponse() == (type == TicketingOption.EMAIL_RESPONSE_OPTIONS))
 			{
 				listOfType.add(option);
 			}
