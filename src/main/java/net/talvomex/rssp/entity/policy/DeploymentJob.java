@@ -31,6 +31,8 @@ import javax.persistence.Transient;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.console.document.PolicyDeploymentCommandOperator;
+import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.JpaSessionManager;
 import net.talvomex.rssp.db.PolicyDao;
 import net.talvomex.rssp.entity.Agent;
@@ -679,15 +681,15 @@ public class DeploymentJob implements Serializable, QuartzBaseCommand, Persisten
         // Trigger states are matched ignoring case. "waiting" and "eventdriven" share one code,
         // and any state not listed falls through to 7. A null state throws NullPointerException.
         if (state.equalsIgnoreCase("error")) {
-            return 4;
+            return ActionJobConstants.STATUS_FAILED;
         } else if (state.equalsIgnoreCase("waiting") || state.equalsIgnoreCase("eventdriven")) {
-            return 6;
+            return ActionJobConstants.STATUS_PENDING;
         } else if (state.equalsIgnoreCase("complete")) {
-            return 5;
+            return ActionJobConstants.STATUS_COMPLETED;
         } else if (state.equalsIgnoreCase("cancelled")) {
-            return 3;
+            return ActionJobConstants.STATUS_CANCELLED;
         } else {
-            return 7;
+            return ActionJobConstants.STATUS_UNKNOWN;
         }
     }
 
@@ -697,7 +699,7 @@ public class DeploymentJob implements Serializable, QuartzBaseCommand, Persisten
     @Transient
     public int getCommandId() {
 
-        return 35;
+        return CommandConstants.POLICY_DEPLOYMENT_JOB;
     }
 
     /**

@@ -26,6 +26,7 @@ import net.talvomex.gui.table.TableEntity;
 import net.talvomex.rssp.console.commandjob.operators.AddReportCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.BaseCommandTarget;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
 import net.talvomex.rssp.entity.dash.User;
@@ -349,7 +350,7 @@ implements TableEntity, Serializable, QuartzBaseCommand, PersistenceCapable, Ext
 	}
 
 	public int getCommandId() {
-		return 25;
+		return CommandConstants.REPORT;
 	}
 
 	@Transient
