@@ -641,7 +641,7 @@ public class ReportTemplate implements TableEntity, Serializable, Comparable {
             throw new ReportException(errors, "Failed to execute report because of report engine errors.  Check the log file for more details.");
         }
 
-        if (task.getStatus() != 4) {
+        if (task.getStatus() != IEngineTask.STATUS_CANCELLED) {
             Report report = new Report();
             report.setReportTemplate(this);
             report.setReportSettings(settings);
