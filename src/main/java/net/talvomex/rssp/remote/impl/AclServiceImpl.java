@@ -17,6 +17,7 @@ import javax.naming.NamingException;
 import net.talvomex.jms.IssMessage;
 import net.talvomex.rssp.audit.AuditConstant;
 import net.talvomex.rssp.config.ConfigBundleException;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.db.ACLDAO;
 import net.talvomex.rssp.db.AuditManager;
 import net.talvomex.rssp.db.GrantDAO;
@@ -84,7 +85,7 @@ public class AclServiceImpl implements AclService, MessageListener {
                     FailoverJobStatus status = (FailoverJobStatus) theMessage.getPayload();
                     // Only completed failover jobs with action type 28 reset the ACL cache; other
                     // updates are ignored.
-                    if (status.getActionType() == 28 && status.isJobCompleted()) {
+                    if (status.getActionType() == CommandConstants.FO_IMPORT && status.isJobCompleted()) {
                         resetCache();
                     }
                 }

@@ -39,6 +39,7 @@ import net.talvomex.rssp.cml.licensingservice.LicensingServiceProxy;
 import net.talvomex.rssp.config.ConfigBundleException;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.constants.BinaryDataConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.db.AgentDao;
 import net.talvomex.rssp.db.AuditManager;
@@ -355,7 +356,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
                 IssComponentDAO component = new IssComponentDAO(componentToUpdateId.intValue());
                 component.setOptionFlag(optionFlag);
                 if (!OptionFlag.isManaged(optionFlag))
-                    component.setStatus(24);
+                    component.setStatus(ComponentConstants.STATUS_NOT_MANAGED);
                 component.update();
             } catch (DBSException dbse) {
 				dbse.printStackTrace();
@@ -1455,7 +1456,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 		} // end if
 
 		// the high byte of the message selects its group
-		switch (message.intValue() & 0xff00) {
+		switch (message.intValue() & Messages.MANAGER_MASK) {
 
 			case Messages.SYNC_MANAGER_BASE : {
 				return folderSyncManager.sendMessage(message, parameters);

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 
 import net.talvomex.rssp.audit.AuditConstant;
+import net.talvomex.rssp.constants.OnDemandStatus;
 import net.talvomex.rssp.db.AuditManager;
 import net.talvomex.rssp.entity.ResourceManager;
 import net.talvomex.rssp.entity.SensorInfo;
@@ -204,7 +205,7 @@ public class OnDemandServicesBrokerImpl extends AbstractBroker implements OnDema
 			String deviceId = enableDeviceResult.getDeviceId();
 			// Success needs both error code 0 and a device id; only then is the device stored as
 			// enabled and audited.
-			if ((spResult.getErrorCode() == 0) && !StringUtil.isNullOrEmpty(deviceId)) { // enable device successfully
+			if ((spResult.getErrorCode() == OnDemandStatus.MSS_WS_ERROR_CODE_NO_ERROR) && !StringUtil.isNullOrEmpty(deviceId)) { // enable device successfully
 				OnDemandServicesConfigManager.getInstance().deviceJustEnabled(sensorInfo, deviceId);			
 				HashMap auditEnableMap = new HashMap();
 				User user = User.getCurrentUser();
@@ -218,7 +219,7 @@ public class OnDemandServicesBrokerImpl extends AbstractBroker implements OnDema
 				AuditManager.addAuditEntry(AuditConstant.ENABLE_SOC_EVENT, auditEnableMap);
 			} else { // didn't enable device successfully
 				// Any other failure marks the device rejected, except error code 6.
-				if (spResult.getErrorCode() != 6){ // error code 6 does not mark the device as rejected
+				if (spResult.getErrorCode() != OnDemandStatus.MSS_WS_ERROR_CODE_DEVICE_EXISTS){ // error code 6 does not mark the device as rejected
 					OnDemandServicesConfigManager.getInstance().deviceRejected((sensorInfo.getGuid()));
 				}
 			}

@@ -1037,7 +1037,7 @@ public class TicketingBrokerImpl extends AbstractBroker implements TicketingBrok
 	public List<TicketingOption> getAllTicketingOptions() throws ServiceException
 	{
 
-		return getTicketingOptions(0);
+		return getTicketingOptions(TicketingOption.ALL_OPTIONS);
 	}
 
 	public List<TicketingOption> getTicketingOptions(Integer type) throws ServiceException
