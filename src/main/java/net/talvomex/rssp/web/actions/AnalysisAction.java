@@ -137,7 +137,7 @@ public class AnalysisAction extends SessionValidatingAction
 			int max;;
 			// Flag 5 selects the event-details row limit instead of the analysis limit. Both
 			// limits are parsed from the user configuration and must be numeric.
-			if (pv.getFlag(5))
+			if (pv.getFlag(PersistenceView.DETAIL_FLAG))
 				max = Integer.parseInt(configForm.getMaxRowsForEventDetails());
 			else
 				max = Integer.parseInt(configForm.getMaxRowsForAnalysis());

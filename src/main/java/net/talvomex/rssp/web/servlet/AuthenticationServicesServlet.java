@@ -55,7 +55,7 @@ public class AuthenticationServicesServlet extends HttpServlet
 				AuthenticationServiceProcessor.process(requestXml);
 			logger.debug("doGet after getting response from AuthenticationServiceProcessor");
 			String xml = XmlUtil.output(_Response);
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 			response.setContentType(TEXT_XML);
 			// The bytes are encoded as UTF-8, but the content type carries no charset parameter.
 			response.getOutputStream().write(xml.getBytes(UTF8));

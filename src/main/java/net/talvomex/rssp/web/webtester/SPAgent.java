@@ -23,6 +23,7 @@ import java.util.Map;
 import javax.swing.JTextArea;
 
 import net.talvomex.rssp.entity.Tree;
+import net.talvomex.rssp.web.WebConstants;
 
 public class SPAgent implements TestAgent {
     private AgentSmith.TestParams params;
@@ -419,7 +420,7 @@ public class SPAgent implements TestAgent {
             uc = setupConnection(url, sessionNameValuePair);
 
             objOut = new ObjectOutputStream(uc.getOutputStream());
-            objOut.writeObject(new Integer(11));
+            objOut.writeObject(new Integer(WebConstants.ACTION_REFRESH_GROUP_TREE));
             objOut.flush();
             objOut.close();
             uc.getOutputStream().close();
