@@ -265,7 +265,7 @@ public class GridTable extends SortableTreeTable
 
 				int opt = dialog.showDialog(false);
 				// A result of 1 is treated as OK. Any other result discards the panel's changes.
-				if (opt == 1)
+				if (opt == StandardDialog.OK_OPTION)
 				{
 					try
 					{

@@ -88,7 +88,7 @@ public class ManageAuditSettingsAction extends AppAction {
 					dialog.setTitle(I18n.getInstance().getI18n("manageauditsettingsaction.title"));
 					int result = dialog.showDialog();
 					// 1 is the OK result of the dialog
-					if (result==1) {
+					if (result==StandardDialog.OK_OPTION) {
 						applyAction.actionPerformed(e);
 					}
 					if(dialog != null){

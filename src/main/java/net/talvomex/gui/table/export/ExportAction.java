@@ -153,7 +153,7 @@ public class ExportAction extends EnablingAction {
 		dialog.setTitle(getTitle());
 		// The exact value 1 stands for OK in StandardDialog.showDialog; any other value cancels
 		// without exporting.
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 			File file = new File(fileTextField.getText());
 			AbstractExporter exporter = getExporter();
 			try {

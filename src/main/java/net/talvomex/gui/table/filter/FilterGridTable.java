@@ -590,7 +590,7 @@ public class FilterGridTable extends AbstractFilterTable {
 
 		});
 		// 1 is the OK result of the dialog
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 			// Changes are committed only after the input verifier accepts them and OK is chosen;
 			// on cancel the filter model is left unchanged.
 			filterPanel.commitChanges();

@@ -670,7 +670,7 @@ public class FilterTable extends AbstractFilterTable {
 
         // A result of 1 is treated as OK; only then are changes committed, the gutter refreshed
         // and the loader asked to filter.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 
             filterPanel.commitChanges();
             gutter.updateGutter();

@@ -592,7 +592,7 @@ public class FilterTreeTable extends AbstractFilterTable {
 	   
 		// A result of 1 means OK in StandardDialog; only then are edits committed and the table
 		// refiltered.
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 		    filterPanel.commitChanges();
 		    gutter.updateGutter();
 			loader.filterTable(filterModel, filterTableModel.getDelegateModel());

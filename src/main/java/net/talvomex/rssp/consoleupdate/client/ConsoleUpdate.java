@@ -286,7 +286,7 @@ public class ConsoleUpdate {
        dialog.setTitle(I18n.getInstance().getI18n("ConsoleUpdate.confirmUpdate.title"));
 
        // 1 is the OK button
-       return (dialog.showDialog() == 1);
+       return (dialog.showDialog() == StandardDialog.OK_OPTION);
     }
 
     private void setProgress(int value) {
