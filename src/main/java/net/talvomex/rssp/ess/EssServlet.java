@@ -38,7 +38,7 @@ public class EssServlet extends HttpServlet {
     
     try {
       httpServletResponse.setContentType("text");
-      httpServletResponse.setStatus(200);
+      httpServletResponse.setStatus(HttpServletResponse.SC_OK);
       httpServletResponse.getWriter().write(getServletInfo() + " is running.");
     } catch (Exception ex) {
       log(ex.getMessage(), ex);
