@@ -563,8 +563,8 @@ public class CalendarPopup extends JTextField implements CalendarListener, Focus
         panel.add(new CalendarPopup(new GregorianCalendar(), "'1-24' yyyy-MM-dd kk:mm:s a zzz "));
         panel.add(new CalendarPopup(new GregorianCalendar(), "'0-11' yyyy-MM-dd KK:mm:sssss a zzz "));
         panel.add(new CalendarPopup(new GregorianCalendar(), "'0-23' yyyy-MM-dd HH:mm:ss a zzz",
-                new GregorianCalendar(1990, 0, 1),
-                new GregorianCalendar(2010, 11, 31, 23, 59, 58)));
+                new GregorianCalendar(1990, Calendar.JANUARY, 1),
+                new GregorianCalendar(2010, Calendar.DECEMBER, 31, 23, 59, 58)));
         panel.add(new CalendarPopup(new GregorianCalendar(), "'1-12' yyyy-MM-dd hh:15:00 a zzz "));
         panel.add(new CalendarPopup(new GregorianCalendar(), "'1''z' yyyy-dd hh:mm "));
         panel.setPreferredSize(new Dimension(300, 200));
