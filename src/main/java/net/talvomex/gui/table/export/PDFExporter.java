@@ -93,7 +93,7 @@ public class PDFExporter extends AbstractExporter {
 							// with borders turned off so they look like a single cell.
 							PdfPTable imageTable = new PdfPTable(2);
 							Image image = Image.getInstance(((ImageIcon)label.getIcon()).getImage(), null);
-							imageTable.getDefaultCell().setBorder(0);						
+							imageTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);						
 							imageTable.addCell(image);
 							imageTable.addCell(label.getText());
 							pdfTable.addCell(imageTable);
