@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -84,24 +85,24 @@ public class AgentAuditForm extends AuditConfigurationForm implements ActionList
 		// the next free row, or it will overlap an existing one.
 		panel.setLayout(new GridBagLayout());
 		
-		SwingUtils.addUsingConstraints(add,						panel, 0, 0,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(delete,					panel, 0, 1,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(refreshAgent,			panel, 0, 2,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(start, 					panel, 0, 3,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(stop, 					panel, 0, 4,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(scan,					panel, 0, 5,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(cancelScan,				panel, 0, 6,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(pause, 					panel, 0, 7,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(resume, 					panel, 0, 8,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(responseUpdate, 			panel, 0, 9,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(propertyUpdate, 			panel, 0, 10, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(dbMaintenanceUpdate, 	panel, 0, 11, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(xpuAdd, 					panel, 0, 12, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(xpuRemove, 				panel, 0, 13, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(enableSoc, 				panel, 0, 14, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(add,						panel, 0, 0,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(delete,					panel, 0, 1,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(refreshAgent,			panel, 0, 2,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(start, 					panel, 0, 3,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(stop, 					panel, 0, 4,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(scan,					panel, 0, 5,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(cancelScan,				panel, 0, 6,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(pause, 					panel, 0, 7,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(resume, 					panel, 0, 8,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(responseUpdate, 			panel, 0, 9,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(propertyUpdate, 			panel, 0, 10, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(dbMaintenanceUpdate, 	panel, 0, 11, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(xpuAdd, 					panel, 0, 12, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(xpuRemove, 				panel, 0, 13, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(enableSoc, 				panel, 0, 14, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 		// Only the last row has a vertical weight of 1.0. It takes up all spare height, so the
 		// boxes stay packed at the top instead of spreading out.
-		SwingUtils.addUsingConstraints(disableSoc, 				panel, 0, 15, 1, 1, 1.0, 1.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(disableSoc, 				panel, 0, 15, 1, 1, 1.0, 1.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 		
 		panel.setBorder(BorderFactory.createEtchedBorder());
 	}

@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -62,13 +63,13 @@ public class AnalysisAuditForm extends AuditConfigurationForm implements ActionL
 		
 		panel.setLayout(new GridBagLayout());
 		
-		SwingUtils.addUsingConstraints(clearEvent, panel,		  0,  0, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(exportData, panel,		  0,  1, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(incidentException, panel,  0,  2, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(runReport, panel,	  	  0,  3, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(scheduleReport, panel,  	  0,  4, 1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(saveAnalysisView, panel,  0,  5, 1, 1, 1.0, 0.0,    12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(blockRightClick, panel,		  0,  6, 1, 1, 1.0, 1.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(clearEvent, panel,		  0,  0, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(exportData, panel,		  0,  1, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(incidentException, panel,  0,  2, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(runReport, panel,	  	  0,  3, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(scheduleReport, panel,  	  0,  4, 1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(saveAnalysisView, panel,  0,  5, 1, 1, 1.0, 0.0,    GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(blockRightClick, panel,		  0,  6, 1, 1, 1.0, 1.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 		
 		panel.setBorder(BorderFactory.createEtchedBorder());
 	}

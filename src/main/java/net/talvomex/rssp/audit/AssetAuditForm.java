@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
@@ -51,9 +52,9 @@ public class AssetAuditForm extends AuditConfigurationForm{
 		
 		// The display order is add, update, delete, unlike the field order. The last row takes the
 		// spare vertical space.
-		SwingUtils.addUsingConstraints(add,						panel, 0, 0,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(update,				panel, 0, 1,  1, 1, 1.0, 0.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(delete,					panel, 0, 2,  1, 1, 1.0, 1.0,   12, 2, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(add,						panel, 0, 0,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(update,				panel, 0, 1,  1, 1, 1.0, 0.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(delete,					panel, 0, 2,  1, 1, 1.0, 1.0,   GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 		
 		panel.setBorder(BorderFactory.createEtchedBorder());
 	}

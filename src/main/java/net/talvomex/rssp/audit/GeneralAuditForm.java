@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -114,41 +115,41 @@ public class GeneralAuditForm extends AuditConfigurationForm implements ActionLi
 		// Every checkbox sits in column 0, one per row, in the order shown on screen; rows run 0
 		// to 11 with no gaps.
 		SwingUtils.addUsingConstraints(start, panel, 0, 0, 1, 1, 1.0, 0.0,
-				18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(stop, panel, 0, 1, 1, 1, 1.0, 0.0,
-				18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(login, panel, 0, 2, 1, 1, 1.0, 0.0,
-				18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(logout, panel, 0, 3, 1, 1, 1.0, 0.0,
-				18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(weblogin, panel, 0, 4, 1, 1, 1.0, 0.0,
-				18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(weblogout, panel, 0, 5, 1, 1, 1.0, 0.0,
-				18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(auditsettingsupdate, panel, 0, 6, 1, 1,
-				1.0, 0.0, 18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(globalpermissionsupdate, panel, 0, 7, 1,
-				1, 1.0, 0.0, 18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(autoGroupHosts, panel, 0, 8, 1, 1,
-				1.0, 0.0, 18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(manageFailover, panel, 0, 9, 1, 1,
-				1.0, 0.0, 18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		SwingUtils.addUsingConstraints(deleteUser, panel, 0, 10, 1, 1,
-				1.0, 0.0, 18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		// last row takes the remaining vertical space
 		SwingUtils.addUsingConstraints(deniedPermissions, panel, 0, 11, 1, 1,
-				1.0, 1.0, 18, 2, 2, 2, new Insets(0, 0, 0, 0));
+				1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 
 		// The etched border frames the whole checkbox column.
 		panel.setBorder(BorderFactory.createEtchedBorder());

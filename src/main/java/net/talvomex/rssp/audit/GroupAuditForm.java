@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -82,18 +83,18 @@ public class GroupAuditForm extends AuditConfigurationForm implements ActionList
         panel.setLayout(new GridBagLayout());
         // Column 0, rows 0 to 5; only the last row gets vertical weight, which keeps the
         // checkboxes packed at the top.
-        SwingUtils.addUsingConstraints(add, panel, 0, 0, 1, 1, 1.0, 0.0, 12, 2, 2, 2,
+        SwingUtils.addUsingConstraints(add, panel, 0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2,
                 new Insets(0, 0, 0, 0));
-        SwingUtils.addUsingConstraints(update, panel, 0, 1, 1, 1, 1.0, 0.0, 12, 2, 2, 2,
+        SwingUtils.addUsingConstraints(update, panel, 0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2,
                 new Insets(0, 0, 0, 0));
-        SwingUtils.addUsingConstraints(delete, panel, 0, 2, 1, 1, 1.0, 0.0, 12, 2, 2, 2,
+        SwingUtils.addUsingConstraints(delete, panel, 0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2,
                 new Insets(0, 0, 0, 0));
-        SwingUtils.addUsingConstraints(permissionsUpdate, panel, 0, 3, 1, 1, 1.0, 0.0, 12, 2, 2, 2,
+        SwingUtils.addUsingConstraints(permissionsUpdate, panel, 0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2,
                 new Insets(0, 0, 0, 0));
-        SwingUtils.addUsingConstraints(loadActiveDirectory, panel, 0, 4, 1, 1, 1.0, 0.0, 12, 2, 2, 2,
+        SwingUtils.addUsingConstraints(loadActiveDirectory, panel, 0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2,
                 new Insets(0, 0, 0, 0));
         // last row takes the remaining vertical space
-        SwingUtils.addUsingConstraints(deleteActiveDirectory, panel, 0, 5, 1, 1, 1.0, 1.0, 12, 2, 2, 2,
+        SwingUtils.addUsingConstraints(deleteActiveDirectory, panel, 0, 5, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2,
                 new Insets(0, 0, 0, 0));
 
         panel.setBorder(BorderFactory.createEtchedBorder());

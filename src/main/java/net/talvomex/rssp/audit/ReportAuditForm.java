@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -65,17 +66,17 @@ public class ReportAuditForm extends AuditConfigurationForm implements ActionLis
 		// 0, then schedule, view, add, import, delete, delete schedule, delete template, and
 		// permission at row 8.
 		this.panel.setLayout(new GridBagLayout());
-		SwingUtils.addUsingConstraints(this.addReport, this.panel, 0, 3, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.scheduleReport, this.panel, 0, 1, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.viewReport, this.panel, 0, 2, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.deleteReport, this.panel, 0, 5, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.runReport, this.panel, 0, 0, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.importReport, this.panel, 0, 4, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.deleteSchedule, this.panel, 0, 6, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
-		SwingUtils.addUsingConstraints(this.deleteTemplate, this.panel, 0, 7, 1, 1, 1.0, 0.0, 12, 2, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.addReport, this.panel, 0, 3, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.scheduleReport, this.panel, 0, 1, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.viewReport, this.panel, 0, 2, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.deleteReport, this.panel, 0, 5, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.runReport, this.panel, 0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.importReport, this.panel, 0, 4, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.deleteSchedule, this.panel, 0, 6, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.deleteTemplate, this.panel, 0, 7, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
 		// Only the last row takes vertical weight, so extra height collects below the boxes
 		// instead of spreading them apart.
-		SwingUtils.addUsingConstraints(this.permission, this.panel, 0, 8, 1, 1, 1.0, 1.0, 12, 2, 2, 2, new Insets(0,0,0,0));
+		SwingUtils.addUsingConstraints(this.permission, this.panel, 0, 8, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0,0,0,0));
 		this.panel.setBorder(BorderFactory.createEtchedBorder());
 		
 	}

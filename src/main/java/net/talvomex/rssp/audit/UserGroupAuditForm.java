@@ -1,5 +1,6 @@
 package net.talvomex.rssp.audit;
 
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionListener;
@@ -62,13 +63,13 @@ public class UserGroupAuditForm  extends AuditConfigurationForm
 		
 		// Rows 0 to 4 stack the boxes vertically in the order add, update, delete, addMember,
 		// deleteMember, which differs from the field order.
-		SwingUtils.addUsingConstraints(add, 		panel, 0, 0, 1, 1, 1, 0, 12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(update, 		panel, 0, 1, 1, 1, 1, 0, 12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(delete, 		panel, 0, 2, 1, 1, 1, 0, 12, 2, 2, 2, new Insets(0, 0, 0, 0));
-		SwingUtils.addUsingConstraints(addMember, 	panel, 0, 3, 1, 1, 1, 0, 12, 2, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(add, 		panel, 0, 0, 1, 1, 1, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(update, 		panel, 0, 1, 1, 1, 1, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(delete, 		panel, 0, 2, 1, 1, 1, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(addMember, 	panel, 0, 3, 1, 1, 1, 0, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 		// Only the last row gets a vertical weight of 1, so it alone takes up spare height and the
 		// rows above stay packed at the top.
-		SwingUtils.addUsingConstraints(deleteMember, 		panel, 0, 4, 1, 1, 1, 1, 12, 2, 2, 2, new Insets(0, 0, 0, 0));
+		SwingUtils.addUsingConstraints(deleteMember, 		panel, 0, 4, 1, 1, 1, 1, GridBagConstraints.NORTHEAST, GridBagConstraints.HORIZONTAL, 2, 2, new Insets(0, 0, 0, 0));
 		
 		panel.setBorder(BorderFactory.createEtchedBorder());
 	}
