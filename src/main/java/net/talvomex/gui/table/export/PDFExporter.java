@@ -2,6 +2,7 @@ package net.talvomex.gui.table.export;
 
 import com.lowagie.text.Chunk;
 import com.lowagie.text.Document;
+import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
@@ -145,7 +146,7 @@ public class PDFExporter extends AbstractExporter {
 		chunk.setFont(font);
 		cell.addElement(chunk);
 		// 5 is Element.ALIGN_MIDDLE in this library, so the content is centred vertically.
-		cell.setVerticalAlignment(5);
+		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		return cell;
 	}
 
@@ -243,7 +244,7 @@ public class PDFExporter extends AbstractExporter {
 		cell.setUseAscender(true);
 		cell.setUseDescender(true);
 		cell.addElement(chunk);
-		cell.setVerticalAlignment(5);		
+		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);		
 		pdfTable.addCell(cell);
 		pdfTable.addCell("Chevy Chase");
 		document.add(pdfTable);
