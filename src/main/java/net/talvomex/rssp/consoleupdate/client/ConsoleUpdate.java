@@ -1,5 +1,7 @@
 package net.talvomex.rssp.consoleupdate.client;
 
+import info.clearthought.layout.TableLayout;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -263,8 +265,8 @@ public class ConsoleUpdate {
 
         double[][] sizes =
             {
-                { 10, 50, -1.0, 10}, // Columns
-                { 10, -2.0, 25, -2.0 }
+                { 10, 50, TableLayout.FILL, 10}, // Columns
+                { 10, TableLayout.PREFERRED, 25, TableLayout.PREFERRED }
             }; // Rows
 
        Box box = Box.createVerticalBox();
