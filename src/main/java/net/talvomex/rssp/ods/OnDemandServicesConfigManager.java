@@ -404,7 +404,7 @@ public class OnDemandServicesConfigManager {
 
             if (!deviceFoundInNewProfile) {
                 needUpdate.add(new Pair<String, Integer>(currentDevice.getDeviceGuidId(),
-                        new Integer(0)));
+                        new Integer(OnDemandStatus.ON_DEMAND_STATUS_NOT_MONITORED)));
             }
         }
 
@@ -675,7 +675,7 @@ public class OnDemandServicesConfigManager {
         theProfile.addDevice(spAgent);
 
         // 2. add the devices to the list for checking and updating the component table
-        updateComponentTable(sensorInfo.getGuid(), 3);
+        updateComponentTable(sensorInfo.getGuid(), OnDemandStatus.ON_DEMAND_STATUS_ENABLE_PENDING);
 
         //we need to refresh this device status from MSS DS
         setNeedRefreshDeviceGuid(sensorInfo.getGuid());
@@ -700,7 +700,7 @@ public class OnDemandServicesConfigManager {
 
 
             // 2. add the disabled device to the list for checking and updating the component table
-            updateComponentTable(deviceGuid, 4);
+            updateComponentTable(deviceGuid, OnDemandStatus.ON_DEMAND_STATUS_DISABLE_PENDING);
 
             checkIfNeedUnsubscribe(theProfile, deviceGuid);
             //we need to refresh this device status from MSS DS
@@ -746,7 +746,7 @@ public class OnDemandServicesConfigManager {
     }
 
     public void deviceRejected(String guid) {
-        updateComponentTable(guid, 2);
+        updateComponentTable(guid, OnDemandStatus.ON_DEMAND_STATUS_REJECTED);
     }
 
     /**
