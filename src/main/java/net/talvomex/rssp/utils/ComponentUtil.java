@@ -52,13 +52,13 @@ public class ComponentUtil {
 			return ComponentConstants.getSensorStatusString(component.getStatus());
 		}
 		// status 7 is shown as offline unless the component's event collector is usable
-		if (component.getStatus()==7) {
+		if (component.getStatus()==ComponentConstants.STATUS_ACTIVE) {
 			String status_offline= I18n.getInstance().getI18n("SensorTableItem.Status.Offline");
 			// Role 8 counts as having a collector even when no event collector ID is set.
 			if ((component.getEventCollectorID()>0) || (roleId==8)) {
 				// Roles 12 and 21 skip the event-collector status check.
 				if ((roleId == 12) || (roleId == 21) || 
-						(component.getECStatus() == 1)) {
+						(component.getECStatus() == ComponentConstants.EC_STATUS_ONLINE)) {
 					return ComponentConstants.getSensorStatusString(component.getStatus());
 				} else{
 					return status_offline;
