@@ -47,6 +47,6 @@ public class BasicAuthenticator {
 	
 	public static void challenge(HttpServletResponse response) {
 		response.setHeader(WWW_AUTHENTICATE, CHALLENGE_REALM);
-		response.setStatus(401);
+		response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 	}
 }
