@@ -59,7 +59,7 @@ public class AppServerLoginHandlerImpl extends SSLRemoteObject implements LoginH
 		boolean valid;
 		
 		try {
-			valid = challengeStore.verifyChallenge((byte[]) fields.get(-1));
+			valid = challengeStore.verifyChallenge((byte[]) fields.get(AuthenticationPlugin.fieldSpChallenge));
 			
 			if(valid && plugin.authenticate(fields))
 				return new RemoteContext(userSecurityManager.nextToken(null), null, null);
