@@ -181,7 +181,7 @@ public class ClientUpdater
 			m_trace.debug(java.text.MessageFormat.format("checkVersion(), clientVersion={0}, serverVersion={1}", args));
 			m_trace.debug("checkVersion(), SPVersionInfo.status=" + m_VersionInfo.getStatus() +   ", ordinal=" + m_VersionInfo.getOrdinal());
 			
-			if (m_VersionInfo.getStatus() == 1)
+			if (m_VersionInfo.getStatus() == SPVersionInfoV2.STATUS_UPDATE_AVAILABLE)
 			{
 			    m_listDownloads = m_VersionInfo.getDownloads();
 			    if (m_listDownloads != null)
@@ -671,9 +671,9 @@ public class ClientUpdater
 		    m_trace.debug("isEntryTrusted(), isClientTrusted, mgr=" + m + ",  bTrusted=" + bTrusted);
 			switch (m_ValidationManagers[m].getLastReason())
 			{
-				case -4:
-				case -3:
-				case -2:
+				case SignatureValidationManager.UNTRUSTED_PUBSIGN_MISMATCH:
+				case SignatureValidationManager.UNTRUSTED_SUBJECT_ISSUER_MISMATCH:
+				case SignatureValidationManager.UNTRUSTED_CRITICAL_EXTENSIONS:
 		
 				    // These reasons mean the certificates are never trusted:
 				    // skip the remaining validation managers and the
