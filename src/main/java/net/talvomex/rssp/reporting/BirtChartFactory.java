@@ -225,7 +225,7 @@ public class BirtChartFactory {
      */
     private static void set3DConfiguration(ChartWithAxes chart){
 
-        Axis zAxis = AxisImpl.create(3);
+        Axis zAxis = AxisImpl.create(Axis.ANCILLARY_BASE);
         zAxis.setType(AxisType.TEXT_LITERAL);
         zAxis.setLabelPosition(Position.BELOW_LITERAL);
         zAxis.setTitlePosition(Position.LEFT_LITERAL);
