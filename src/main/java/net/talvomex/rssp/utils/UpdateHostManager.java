@@ -43,7 +43,7 @@ public class UpdateHostManager
 		private void resolveNetBios(Host host)
 		{
 			// NBT
-		  NetbiosComponent netbios = new NetbiosComponent(host.getIpAddress(), 2);
+		  NetbiosComponent netbios = new NetbiosComponent(host.getIpAddress(), NetbiosComponent.TYPE_IP);
 		  
 		  // Empty NetBIOS results leave the host's existing values unchanged.
 		  if (netbios.getName().length()>0)
