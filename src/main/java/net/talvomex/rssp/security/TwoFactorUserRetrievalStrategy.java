@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 import net.talvomex.rssp.console.AppContext;
 import net.talvomex.rssp.console.grouping.LoginDialog;
 import net.talvomex.rssp.console.grouping.SiteMemento;
+import net.talvomex.rssp.security.auth.plugin.AuthenticationPlugin;
 
 import org.apache.log4j.Logger;
 
@@ -36,10 +37,10 @@ public class TwoFactorUserRetrievalStrategy implements LoginRetrievalStrategy  {
 
     // The first call always passes the given fields through. Later calls show the dialog only when
     // the map is not exactly a String under 0 and a char[] under 1.
-    if ( hasBeenUsedAlready && (fields.size() != 2 || !(fields.get(0) instanceof String) || !(fields.get(1) instanceof char[]) ) ) {
+    if ( hasBeenUsedAlready && (fields.size() != 2 || !(fields.get(AuthenticationPlugin.fieldUserNameDirect) instanceof String) || !(fields.get(AuthenticationPlugin.fieldPassword) instanceof char[]) ) ) {
       // need to get a user
 
-      String userName = fields.get(0) instanceof String ? (String) fields.get(0) : "";
+      String userName = fields.get(AuthenticationPlugin.fieldUserNameDirect) instanceof String ? (String) fields.get(AuthenticationPlugin.fieldUserNameDirect) : "";
       // An empty user name is passed when key 0 holds no String.
       final SiteMemento siteMemento = new SiteMemento(hostAddress.getHostName(), userName, port );
 

@@ -244,8 +244,8 @@ public class LoginHandlerImpl extends SSLRemoteObject implements LoginHandler
         }
         
         //Field -1 holds the challenge, if one was sent
-        if (fields.containsKey(-1) &&
-                !challengeStore.verifyChallenge((byte[])fields.get(-1)) ) {
+        if (fields.containsKey(AuthenticationPlugin.fieldSpChallenge) &&
+                !challengeStore.verifyChallenge((byte[])fields.get(AuthenticationPlugin.fieldSpChallenge)) ) {
 
             logCategory.debug("Invalid or expired challenge used in login attempt.  Failing authentication.");
             loginFailed(userName);
@@ -255,15 +255,15 @@ public class LoginHandlerImpl extends SSLRemoteObject implements LoginHandler
         //Either load username+password or get user information based on credential field
         if (usePassword) {
 
-            if (fields.get(0) instanceof String)
-                userName = (String) fields.get(0);
-            else if (fields.get(0) instanceof char[])
-                userName = new String((char[])fields.get(0));
+            if (fields.get(AuthenticationPlugin.fieldUserNameDirect) instanceof String)
+                userName = (String) fields.get(AuthenticationPlugin.fieldUserNameDirect);
+            else if (fields.get(AuthenticationPlugin.fieldUserNameDirect) instanceof char[])
+                userName = new String((char[])fields.get(AuthenticationPlugin.fieldUserNameDirect));
 
-            if (fields.get(1) instanceof char[])
-                password = (char[]) fields.get(1);
-            else if (fields.get(1) instanceof String)
-                password = ((String)fields.get(1)).toCharArray();
+            if (fields.get(AuthenticationPlugin.fieldPassword) instanceof char[])
+                password = (char[]) fields.get(AuthenticationPlugin.fieldPassword);
+            else if (fields.get(AuthenticationPlugin.fieldPassword) instanceof String)
+                password = ((String)fields.get(AuthenticationPlugin.fieldPassword)).toCharArray();
             
             //Start searching for the user
             if (userName == null || password == null) {
@@ -333,8 +333,8 @@ public class LoginHandlerImpl extends SSLRemoteObject implements LoginHandler
             User currentUser = userLoginManager.makeSureUserInDatabases(user);
 
             //Give the authentication plugin the database result data
-            fields.put(-4, currentUser.getDomain());
-            fields.put(-3, currentUser.getName());
+            fields.put(AuthenticationPlugin.fieldUserDomain, currentUser.getDomain());
+            fields.put(AuthenticationPlugin.fieldUserName, currentUser.getName());
             
             //Authenticate the user with its preferred plugin 
             try {
@@ -396,8 +396,8 @@ public class LoginHandlerImpl extends SSLRemoteObject implements LoginHandler
         //Test if the user is allowed to use this configuration
         String username = null;     //Grab the username or SID to check against the plug-in selected by user
         LoginConfigurationDetails configDetails = authConfigStore.getDetailsByID(configID);
-        if (configDetails != null && configDetails.shouldCheckPassword() && fields.get(0) instanceof String)
-            username = (String) fields.get(0);
+        if (configDetails != null && configDetails.shouldCheckPassword() && fields.get(AuthenticationPlugin.fieldUserNameDirect) instanceof String)
+            username = (String) fields.get(AuthenticationPlugin.fieldUserNameDirect);
         else
             username = user.getDomain() + "\\" + user.getName();
         
