@@ -47,17 +47,17 @@ public class ComponentUtil {
 			return OptionFlag.NOT_MANAGED.getShortDescription();
 		}
 		// roles 6, 13, 10 and 9 always report their own status
-		if ((roleId == 6)||(roleId == 13)||
-				(roleId==10)||(roleId==9)){
+		if ((roleId == ComponentConstants.Roles.ROLE_INTERNET_SCANNER)||(roleId == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER)||
+				(roleId==ComponentConstants.Roles.ROLE_SP_CORE)||(roleId==ComponentConstants.Roles.ROLE_SP_DATABASE)){
 			return ComponentConstants.getSensorStatusString(component.getStatus());
 		}
 		// status 7 is shown as offline unless the component's event collector is usable
 		if (component.getStatus()==ComponentConstants.STATUS_ACTIVE) {
 			String status_offline= I18n.getInstance().getI18n("SensorTableItem.Status.Offline");
 			// Role 8 counts as having a collector even when no event collector ID is set.
-			if ((component.getEventCollectorID()>0) || (roleId==8)) {
+			if ((component.getEventCollectorID()>0) || (roleId==ComponentConstants.Roles.ROLE_EVENT_COLLECTOR)) {
 				// Roles 12 and 21 skip the event-collector status check.
-				if ((roleId == 12) || (roleId == 21) || 
+				if ((roleId == ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION) || (roleId == ComponentConstants.Roles.ROLE_SERVER_PROTECTION) || 
 						(component.getECStatus() == ComponentConstants.EC_STATUS_ONLINE)) {
 					return ComponentConstants.getSensorStatusString(component.getStatus());
 				} else{
