@@ -18,9 +18,9 @@ public class BirtProgressMonitor implements IProgressMonitor {
         if (log.isDebugEnabled()) {
             String taskString = "";
             // 1 = start of a task, 2 = end of a task; value identifies the task kind
-            if ((task == 1) || (task == 2)) {
+            if ((task == IProgressMonitor.START_TASK) || (task == IProgressMonitor.END_TASK)) {
                 taskString = START;
-                if (task == 2)
+                if (task == IProgressMonitor.END_TASK)
                     taskString = END;
                 switch (value) {
                     case -1:
@@ -47,19 +47,19 @@ public class BirtProgressMonitor implements IProgressMonitor {
                         log.debug("Invalid Task");
                 }
             }
-            if (task == 3) {
+            if (task == IProgressMonitor.START_PAGE) {
                 log.debug(START + " Page: " + value);
             }
-            if (task == 4) {
+            if (task == IProgressMonitor.END_PAGE) {
                 log.debug(END + " Page: " + value);
             }
-            if (task == 5) {
+            if (task == IProgressMonitor.START_QUERY) {
                 log.debug(START + " Query for Element ID: " + value);
             }
-            if (task == 6) {
+            if (task == IProgressMonitor.END_QUERY) {
                 log.debug(END + " Query for Element ID: " + value);
             }
-            if (task == 7) {
+            if (task == IProgressMonitor.FETCH_ROW) {
                 log.debug("Fetching Row: " + value);
             }
         }
