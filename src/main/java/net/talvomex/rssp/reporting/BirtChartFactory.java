@@ -331,7 +331,7 @@ public class BirtChartFactory {
         // Sets the verbosity of the chart engine's shared logger; this affects every chart built
         // afterwards.
         ILogger logger = DefaultLoggerImpl.instance();
-        logger.setVerboseLevel(2);
+        logger.setVerboseLevel(ILogger.WARNING);
 
         Chart newChart = ChartWithAxesImpl.create();
 
