@@ -310,7 +310,7 @@ public class AddEditUserGroupPanel extends JPanel
             dialog.setTitle(I18n.getInstance().getI18n("AddNTUserPanel.mainTitle"));
             addUsersPanel.setParentWindow(dialog);
             // 1 means the dialog was confirmed
-            if (dialog.showDialog() == 1)
+            if (dialog.showDialog() == StandardDialog.OK_OPTION)
             {
                 // The parent window is switched from the closed dialog before the list is
                 // resolved, so any messages have an open owner.

@@ -444,7 +444,7 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
             getI18n("ItemSelectionPanel.mainTitle"));
         // A return value of 1 is treated as OK. The field is rewritten from the chosen items and
         // the flag is set dirty so the next save reuses them.
-        if(dialog.showDialog()==1) {
+        if(dialog.showDialog()==StandardDialog.OK_OPTION) {
             searchResultsList = panel.getSelectedItems();
             // The field is cleared before the new text is set, so each edit passes through the
             // document filter and listener separately.

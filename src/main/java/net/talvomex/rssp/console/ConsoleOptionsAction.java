@@ -50,7 +50,7 @@ public class ConsoleOptionsAction extends AppAction {
         int state = dialog.showDialog();
         // A state of 1 means the same save that Apply runs; any other result discards unsaved
         // changes.
-        if (state == 1) {
+        if (state == StandardDialog.OK_OPTION) {
             applyAction.actionPerformed(e);
         }
     }

@@ -49,7 +49,7 @@ public class GridTableColumnChooserAction extends EnablingAction {
          dim.setSize(dim.width, dim.height * 1.618);
       dialog.setSize(dim);
       // 1 is returned when the dialog is confirmed with OK
-      if (dialog.showDialog(false) == 1) {
+      if (dialog.showDialog(false) == StandardDialog.OK_OPTION) {
          // Save a snapshot of the current state for history
          controller.getContext().saveCurrentViewToHistory();
          panel.commitColumnChanges();

@@ -153,7 +153,7 @@ public class LoadViewAction extends EnablingAction {
 			table, viewPanel, verifier, new Object[]{browseAction});
 		dialog.setTitle(I18nCommon.getString(I18nCommon.LOAD));
 		// the dialog returns 1 when confirmed with OK
-		if(dialog.showDialog()==1){
+		if(dialog.showDialog()==StandardDialog.OK_OPTION){
 			File viewFile=(File)viewList.getSelectedValue();
 			try {
 				// Any failure while loading, including parse errors, is shown to the user as a

@@ -369,7 +369,7 @@ public class ManageUserEmailsPanel extends JPanel implements ListSelectionListen
             dialog.setModalityType((Dialog.ModalityType.DOCUMENT_MODAL));
             int option = dialog.showDialog();
             // A result of 1 is taken as OK and 2 as cancel; other values just return.
-            if (option == 1) {
+            if (option == StandardDialog.OK_OPTION) {
                 // The email is set on the local User object before the remote update. If the
                 // update fails, the local object keeps the new value until initContent reloads it.
                 selectedUser.setEmail(editPanel.getEmailField());
@@ -405,7 +405,7 @@ public class ManageUserEmailsPanel extends JPanel implements ListSelectionListen
                 } catch (RemoteException e) {
                     context.showError(e);
                 }
-            } else if (option == 2) {
+            } else if (option == StandardDialog.CANCEL_OPTION) {
                 populateADButtonAction.setEnabled(false);
                 editButtonAction.setEnabled(false);
                 deleteButtonAction.setEnabled(false);
@@ -651,7 +651,7 @@ public class ManageUserEmailsPanel extends JPanel implements ListSelectionListen
             int isOk = displayProcessingJobDialog.showDialog();
             // Permissions are removed before jobs are cancelled. If removal is refused because the
             // user is an admin, nothing is cancelled or deleted.
-            if (isOk == 1 && removePermissions(sourceUser)) {
+            if (isOk == StandardDialog.OK_OPTION && removePermissions(sourceUser)) {
                 CommandBroker cBroker = null;
                 try {
                     cBroker = (CommandBroker) context.getRemoteObject(CommandBroker.class);

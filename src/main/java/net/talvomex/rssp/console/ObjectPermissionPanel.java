@@ -215,7 +215,7 @@ public class ObjectPermissionPanel extends JPanel {
 
         // A result of 1 means the dialog was confirmed. The add dialog's parent window is then
         // pointed back at the enclosing dialog before names are resolved.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             addUsersPanel.setParentWindow(getParentDialog(this));
 
             if (prinPanel.populateAndResolveList(addUsersPanel.saveActionPerformed())) {
@@ -470,7 +470,7 @@ public class ObjectPermissionPanel extends JPanel {
             checkNamesButton.addActionListener(checkNamesButtonActionListener);
 
             // apply the verified owner when the dialog is confirmed
-            if ((dialog.showDialog() == 1) && (inputVerifier.getVerifiedNewOwner() != null)) {
+            if ((dialog.showDialog() == StandardDialog.OK_OPTION) && (inputVerifier.getVerifiedNewOwner() != null)) {
                 aclOwner = inputVerifier.getVerifiedNewOwner();
                 acl.addOwner(null, aclOwner);
             }

@@ -1255,7 +1255,7 @@ public class TabController implements BlockableWindow, AWTEventListener, TabCont
             standardDialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
             // A result of 1 is the only one that saves; because the box is selected there, "false"
             // is stored and the warning is not shown again.
-            if (standardDialog.showDialog() == 1) {
+            if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
                 if (box.isSelected()) {
                     setConfig("/iss/console/permissions/sitegroupreadwarning/@value", String.valueOf(!box.isSelected()));
                 }

@@ -176,7 +176,7 @@ public class UserManagementAction extends BlockableWindowAppAction
       dialog.setModalityType(Dialog.ModalityType.DOCUMENT_MODAL);
 
       // changed groups are saved only once the dialog is closed with OK
-      if (dialog.showDialog() == 1)
+      if (dialog.showDialog() == StandardDialog.OK_OPTION)
       {  
         if (verifier.isSaveUserGroupsSelected())
           saveUserGroups(activeTabContext); 

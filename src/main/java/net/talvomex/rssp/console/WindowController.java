@@ -548,7 +548,7 @@ public class WindowController extends MessageHandlerBase
         int option = _dialog.showDialog();
 
         // Compares the result with 1, which StandardDialog is taken to return for OK.
-        if (option == 1)
+        if (option == StandardDialog.OK_OPTION)
         {
             ContentControllerFactory factory = (ContentControllerFactory)viewComboBox
                 .getSelectedItem();

@@ -65,7 +65,7 @@ public class AdjustOptionFlagAction extends AgentContextTabAppAction {
             dlg.setTitle(I18n.getInstance().getI18nNoAmpersand(this.getActionKey()));
             int rc = dlg.showDialog(true);
             // only continue if ok selected
-            if (rc != 1) {
+            if (rc != StandardDialog.OK_OPTION) {
                 return;
             }
             // get selected button

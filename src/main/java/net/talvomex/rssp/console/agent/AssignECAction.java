@@ -150,7 +150,7 @@ public class AssignECAction extends BlockableTabAppAction implements ActionEnabl
             assignECDlg.setTitle(I18n.getInstance().getI18n("ReassignEventCollectorDialog.Title"));
             assignECDlg.setInputVerifier(inputVerifier);
             // A result of 1 is treated as OK; any other result leaves the assignments unchanged.
-            if (assignECDlg.showDialog(true) == 1) {
+            if (assignECDlg.showDialog(true) == StandardDialog.OK_OPTION) {
                 SensorInfo newCollector = ecPanel.getSelectedSensorInfo();
 
                 List successList = reassignSensors(selectedList, newCollector);

@@ -68,7 +68,7 @@ public class NewAgentAction extends BlockableTabAppAction {
 
       // A result of 1 is taken as OK. With no role selected, getSelectedValue returns null and
       // nothing is started.
-      if (dialog.showDialog() == 1) {
+      if (dialog.showDialog() == StandardDialog.OK_OPTION) {
          Sensor sensor = (Sensor)roleList.getSelectedValue();
          if (sensor == null) {
             return;

@@ -123,7 +123,7 @@ public class ReAssignECAction
             assignECDlg.setInputVerifier(inputVerifier);
             int status = assignECDlg.showDialog(true);
             // 1 is the OK status of the dialog
-            if(status == 1){
+            if(status == StandardDialog.OK_OPTION){
                  // The new collector may be null if the user confirmed with no selection.
                  SensorInfo newCollector = ecPanel.getSelectedSensorInfo();
                  ArrayList selected = new ArrayList();

@@ -449,7 +449,7 @@ public class AnalysisContentController extends RightHandContentController
         context.enableTab();
 
         // 1 means the dialog was confirmed with OK
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             PersistenceView view = filterEditor.save();
 
             loadView(view, true);

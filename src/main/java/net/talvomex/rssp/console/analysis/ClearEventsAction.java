@@ -92,7 +92,7 @@ public class ClearEventsAction extends BlockableTabAppAction implements ActionEn
             dialog.setTitle(I18n.getInstance().getI18n("ClearEventsAction.backgroundTitle"));
             int rc = dialog.showDialog();
             // 1 is the OK result of the dialog
-            if (rc == 1)
+            if (rc == StandardDialog.OK_OPTION)
             {
                 // Only a checked box is stored, so once the notice is hidden it stays off.
                 if (checkBox.isSelected())

@@ -100,7 +100,7 @@ public class ColumnChooserAction extends BlockableTabAppAction
 		dialog.setTitle(I18n.getInstance().getI18n("iss.analysis.selectColumns.dialog.name"));
 
 		// A result of 1 is taken as OK; any other result leaves the columns unchanged.
-		if (dialog.showDialog() == 1)
+		if (dialog.showDialog() == StandardDialog.OK_OPTION)
 		{
 			List<ObservanceColumn> currentlyDisplayed = controller.getColumns(true);
 			List<ObservanceColumn> selectedColumns = getSelectedColumns();

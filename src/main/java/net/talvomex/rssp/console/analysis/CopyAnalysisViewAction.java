@@ -84,7 +84,7 @@ public class CopyAnalysisViewAction extends AppAction
 
 		dialog.setTitle(I18n.getInstance().getI18n("iss.analysis.copyView"));
 		int result = dialog.showDialog();
-		if (result == 1)
+		if (result == StandardDialog.OK_OPTION)
 		{
 			controller.getContext().executeAsynchronous(new AsynchronousCall()
 			{

@@ -148,7 +148,7 @@ public class CreateIncidentAction extends BlockableTabAppAction implements Actio
 	    standardDialog.setTitle(I18n.getInstance().getI18n("IncidentAbstractAction.showIncidentExceptionEdit"));
 	    
 	    // A return value of 1 is taken as OK; Cancel or Help leaves everything unchanged.
-	    if (standardDialog.showDialog() == 1) {
+	    if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
 	        // apply the changes
 	        incidentExceptionPanel.handleOk(true);
 	    }

@@ -83,7 +83,7 @@ public class DeleteAnalysisViewAction extends BlockableTabAppAction {
                     dialog.setSize(500, 350);
                     // A result of 1 is taken as OK; the return after the dialog keeps the plain
                     // confirmation from also appearing.
-                    if (dialog.showDialog(false) == 1) {
+                    if (dialog.showDialog(false) == StandardDialog.OK_OPTION) {
                         deleteAnalysisView(analysisView, analysisBroker);
                     }
                     return;

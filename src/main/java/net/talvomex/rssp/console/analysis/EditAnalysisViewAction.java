@@ -79,7 +79,7 @@ public class EditAnalysisViewAction extends AppAction {
         StandardDialog dialog = StandardDialog.createOkCancel(SwingUtilities
                 .windowForComponent(analysisViewList), panel, getInputVerifier());
         dialog.setTitle(I18n.getInstance().getI18n("iss.analysis.editView"));
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             controller.getContext().executeAsynchronous(new AsynchronousCall() {
                 @Override
                 public Object execute() throws Exception {

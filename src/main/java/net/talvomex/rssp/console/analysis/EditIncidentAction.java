@@ -89,7 +89,7 @@ public class EditIncidentAction extends BlockableTabAppAction implements ActionE
                 .getContext().getMainWindow(), incidentExceptionPanel, incidentExceptionPanel
                 .getInputVerifier(), helpAction);
         standardDialog.setTitle(I18n.getInstance().getI18n("EditIncident.editRule"));
-        if (standardDialog.showDialog() == 1) {
+        if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
             incidentExceptionPanel.handleOk(true);
         }
     }

@@ -121,7 +121,7 @@ public class EditPermissionOnAnalysisViewAction extends AppAction {
                 final StandardDialog propDlg = aclPanel.createDialog(SwingUtilities
                         .windowForComponent(analysisViewList), aclPanel, title, helpAction);
 
-                if (propDlg.showDialog() == 1) {
+                if (propDlg.showDialog() == StandardDialog.OK_OPTION) {
                     controller.getContext().executeAsynchronous(new AsynchronousCall() {
                         @Override
                         public Object execute() throws Exception {

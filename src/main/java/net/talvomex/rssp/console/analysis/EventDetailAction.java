@@ -9,6 +9,7 @@ import javax.swing.JOptionPane;
 
 import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.JOptionPaneMultiLine;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.exceptions.EventDataNotAvailableException;
@@ -207,7 +208,7 @@ public class EventDetailAction extends BlockableTabAppAction implements
 										this.analysisController.getContext());
 			// A result of 1 is the dialog's clear-event confirmation; only then are cleared flags
 			// written back and the table refreshed.
-			if (this.rawDataDialog.showDialog() == 1) {
+			if (this.rawDataDialog.showDialog() == StandardDialog.OK_OPTION) {
 					
 				this.rawDataDialog.updateClearedFlag();
 				if (this.rawDataDialog.updateTableFlag()) {

@@ -138,7 +138,7 @@ public class LoadAnalysisViewAction extends BlockableTabAppAction
             });
         int selection = dialog.showDialog();
 
-        if(selection == 1)
+        if(selection == StandardDialog.OK_OPTION)
         {
             loadView((AnalysisView)list.getSelectedValue(), refreshCheckBox.isSelected());
         }

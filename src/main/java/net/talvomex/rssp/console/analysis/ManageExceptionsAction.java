@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.KeyStroke;
 
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.incident.ManageIncidentsExceptionsDialog;
@@ -56,7 +57,7 @@ public class ManageExceptionsAction extends BlockableTabAppAction
 
         // Flags are saved and the view refreshed only when the dialog returns 9. All other results
         // discard the edits.
-        if(rv == 9)
+        if(rv == StandardDialog.CLOSE_OPTION)
         {
             dialog.saveFlagStates();
             controller.refresh();

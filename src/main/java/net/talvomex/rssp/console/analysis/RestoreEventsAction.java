@@ -63,7 +63,7 @@ public class RestoreEventsAction extends ClearEventsAction implements ActionEnab
     
             // The preference is saved only when the dialog returns 1 and the box is ticked, so it
             // is never cleared from here.
-            if (standardDialog.showDialog() == 1) {
+            if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
                 if (box.isSelected()) {
                     controller.getContext().setConfig(
                             "/iss/console/analysis/clearevents/@ignore",

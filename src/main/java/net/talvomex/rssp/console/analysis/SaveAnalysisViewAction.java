@@ -73,7 +73,7 @@ public class SaveAnalysisViewAction extends AbstractSaveAnalysisViewAction
                 controller.getContext().getMainWindow(), panel, getInputVerifier());
         dialog.setTitle(I18n.getInstance().getI18n("iss.analysis.saveView"));
         // 1 means the dialog was confirmed with OK
-        if (dialog.showDialog() == 1)
+        if (dialog.showDialog() == StandardDialog.OK_OPTION)
         {
             // Saving runs through executeAsynchronous; execute builds and saves the view, then
             // updateUI receives its result.

@@ -211,7 +211,7 @@ public class ScheduleAnalysisPanel extends JPanel {
 				result = dialog.showDialog();
 
 				// 1 is taken as the OK result of the dialog.
-				if (result == 1) {
+				if (result == StandardDialog.OK_OPTION) {
 					ScheduleAnalysisPanel.this.persistenceView = panel.save();
 				}
 			}

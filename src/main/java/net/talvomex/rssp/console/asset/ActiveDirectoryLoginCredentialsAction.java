@@ -90,7 +90,7 @@ public class ActiveDirectoryLoginCredentialsAction extends BlockableWindowAppAct
         setFocus(panel);
         // A return value of 1 is taken as OK; any other result skips saving and does not notify
         // the listener.
-        if (dialog.showDialog(true) == 1)
+        if (dialog.showDialog(true) == StandardDialog.OK_OPTION)
         {
           saveCredentials(panel, activeTabContext);
           if (listener != null)

@@ -41,7 +41,7 @@ public class ActiveDirectoryManageHeartBeatAction extends BlockableWindowAppActi
         dialog.setTitle(I18n.getInstance().getI18n("iss.menu.tools.activeDirectory.ManagePolicySubscription.Title"));
         // Only an OK result, returned as 1, stores the choice; cancelling leaves the server
         // setting unchanged.
-        if (dialog.showDialog(true) == 1)
+        if (dialog.showDialog(true) == StandardDialog.OK_OPTION)
         {
           storePolicyToBeApplied(panel, activeTabContext);
         }

@@ -95,7 +95,7 @@ public class AssetFunctionPanel extends JPanel {
 
                 // A dialog result of 1 is treated as OK; any other result leaves the list
                 // unchanged.
-                if (result == 1) {
+                if (result == StandardDialog.OK_OPTION) {
                     AssetFunction function = new AssetFunction(field.getText());
                     try {
                         // setContext must be called before any action runs, because context is
@@ -137,7 +137,7 @@ public class AssetFunctionPanel extends JPanel {
                     
                     int result = dialog.showDialog();
                     
-                    if (result == 1) {
+                    if (result == StandardDialog.OK_OPTION) {
                         try {
                             // The name is changed on the listed object before the server call, so
                             // on ServiceException the list still shows the new name.

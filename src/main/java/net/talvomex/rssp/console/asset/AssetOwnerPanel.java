@@ -63,7 +63,7 @@ public class AssetOwnerPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				JTextField field = new JTextField(20);
 				StandardDialog dialog = createInputDialog(field, I18n.getInstance().getI18n("iss.asset.owner.new.title"));
-				if (dialog.showDialog() == 1) {
+				if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 					String ownername = field.getText().trim();
 					if (ownername != null) {
 						// The cast requires the top-level ancestor to be a BlockableWindow. The
@@ -91,7 +91,7 @@ public class AssetOwnerPanel extends JPanel {
 			
 					JTextField field = new JTextField(owner.getOwner(), 20);
 					StandardDialog dialog = createInputDialog(field, I18n.getInstance().getI18n("iss.asset.owner.edit.title"));
-					if (dialog.showDialog() == 1) {
+					if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 						String ownername = field.getText().trim();
 						// The selected owner object is changed in place before the cache is asked
 						// to update it, so the list shows the new name even while the update is

@@ -53,7 +53,7 @@ public class AssetToGroupOrganizer extends BlockableTabAppAction {
             dialog.setTitle((String)getValue("Name"));
             
             // A return value of 1 is treated as OK; any other result leaves the groups unchanged.
-            if( dialog.showDialog() == 1 ) {
+            if( dialog.showDialog() == StandardDialog.OK_OPTION ) {
                Group importToGroup = groupSelectionPanel.getSelectedGroup();
                try {
                   GroupBroker broker = (GroupBroker) context.getRemoteObject(GroupBroker.class,true);

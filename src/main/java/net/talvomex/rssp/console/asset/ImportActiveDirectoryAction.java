@@ -106,7 +106,7 @@ public class ImportActiveDirectoryAction extends BlockableWindowAppAction {
                 int result = dialog.showDialog();
 
                 // A result of 1 is taken as OK; any other result aborts without creating a login.
-                if (result != 1)
+                if (result != StandardDialog.OK_OPTION)
                     return false;
 
                 groupBroker.createAdDBLogin(dbLogin.getLogin(), dbLogin

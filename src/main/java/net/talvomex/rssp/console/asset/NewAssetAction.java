@@ -142,7 +142,7 @@ public class NewAssetAction extends BlockableTabAppAction {
             loadAssetOwnersAndFunctions(asset);
             // A result of 1 is the OK selection; the import sub-dialog also forces 1, so after OK
             // the branch is chosen only by whether importData was filled.
-            if (dialog.showDialog() == 1) {
+            if (dialog.showDialog() == StandardDialog.OK_OPTION) {
                 if (importData == null)
                     importSingleAsset(asset);
                 else
@@ -285,13 +285,13 @@ public class NewAssetAction extends BlockableTabAppAction {
         // Only OK (1) copies the import settings; cancel or close leaves the fields unchanged, so
         // the asset dialog stays open.
         switch (importDialog.showDialog()) {
-        case 1:
+        case StandardDialog.OK_OPTION:
             importData = importPanel.getImportText();
             shouldResolveDns = importPanel.isResolveMachineDnsNames();
             shouldResolveNetbios = importPanel.isResolveMachineNetBiosNames();
             // Marks the outer wizard as accepted and hides it, so actionPerformed continues into
             // the bulk branch without the user pressing OK there.
-            dialog.setUserSelection(1);
+            dialog.setUserSelection(StandardDialog.OK_OPTION);
             dialog.setVisible(false);
             break;
         default:

@@ -129,7 +129,7 @@ public class RetrieveLastUsersLogins extends BlockableTabAppAction implements Ac
         RemoteHostCredentialPanel credentials = new RemoteHostCredentialPanel(theHost);
         StandardDialog dialog = StandardDialog.createOkCancel(context.getMainWindow(), credentials, null);
         dialog.setTitle(I18n.getInstance().getI18n("RetrieveLastUsersLogin.LoginTitle"));
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             String user = credentials.getUsername();
             char[] passwd = credentials.getPassword();
             adUserAuthentication = new UserAuthentication(user, passwd, null);

@@ -97,11 +97,11 @@ public class CentralResponseAction extends BlockableWindowAppAction  implements 
 		                 int buttonOption = dialog.showDialog();
 		                 // Return value 1 saves the configuration through the Apply action and 2
 		                 // runs the panel's cancel handling; other values do neither.
-		                 if (buttonOption == 1)
+		                 if (buttonOption == StandardDialog.OK_OPTION)
 		                 {
 		                     applyAction.actionPerformed(e);
 		                 }
-		                 else if (buttonOption == 2)
+		                 else if (buttonOption == StandardDialog.CANCEL_OPTION)
 		                 {
 		                     cancelAction.actionPerformed(e);
 		                 }

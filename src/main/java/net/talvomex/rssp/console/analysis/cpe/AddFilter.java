@@ -48,7 +48,7 @@ public class AddFilter extends AbstractFilter {
 		standardDialog.setResizable(false);
 
 		// A return of 1 is treated as OK; any other result leaves selectedValuesList empty.
-		if (standardDialog.showDialog() == 1) {
+		if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
 			handleOk ();
 			standardDialog.setVisible(false);
 		}

@@ -72,7 +72,7 @@ public class TagNameDialog extends AbstractFilter implements ItemListener {
         standardDialog.setResizable(false);
 
         // 1 is returned when the OK button was pressed
-        if (standardDialog.showDialog() == 1) {
+        if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
             System.out.println("TagNameDialog.init");
             handleOk();
             standardDialog.setVisible(false);

@@ -68,7 +68,7 @@ public class GridFilterAction extends EnablingAction
         filterActionDialog.turnOffOKActionAutoFocus();
 
         // 1 = OK pressed
-        if (filterActionDialog.showDialog() == 1)
+        if (filterActionDialog.showDialog() == StandardDialog.OK_OPTION)
         {
             // The current view is cloned and only the clone gets the new filter, so a cancelled or
             // failed load leaves the shown view untouched.

@@ -364,7 +364,7 @@ public class ManageIncidentsExceptionsDialog implements ListSelectionListener {
         standardDialog.setTitle(I18n.getInstance()
                 .getI18n("ManageIncidentsExceptionsDialog.editFilter"));
         // A result of 1 is taken as OK. Only then is the edit applied.
-        if (standardDialog.showDialog() == 1) {
+        if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
             incidentExceptionPanel.handleOk(false);
         }
 
@@ -469,7 +469,7 @@ public class ManageIncidentsExceptionsDialog implements ListSelectionListener {
                 helpAction);
         dialog.setTitle(I18n.getInstance().getI18n("ManageIncidentsExceptionsDialog.confirmDelete"));
 
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 
             try {
                 @SuppressWarnings("unused")
@@ -506,7 +506,7 @@ public class ManageIncidentsExceptionsDialog implements ListSelectionListener {
         standardDialog.setTitle(I18n.getInstance().getI18n("ViewExceptionDetailString.AddTitle"));
 
         // Only an OK result saves the new filter. The table is refreshed afterwards in any case.
-        if (standardDialog.showDialog() == 1) {
+        if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
             incidentExceptionPanel.handleOk(false);
         }
 

@@ -8,6 +8,7 @@ import java.util.Locale;
 
 import javax.swing.Action;
 
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.AnalysisContentController;
@@ -97,7 +98,7 @@ public class AnalysisReportAction extends BlockableTabAppAction
         dialog.addParameterPanel(new ChartParameters(getClonedPersistenceView(controller), settings, context));
 
         // A return of 1 means confirmation; any other result leaves no tab open.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             final GeneralParameters generalParameters = (GeneralParameters) dialog.getReportParameters(GeneralParameters.class.getName());
             final ReportViewerNavigationObject navObj = new ReportViewerNavigationObject(context.getCurrentSite(), generalParameters.getReportName());
             final ReportViewerContentController viewer = (ReportViewerContentController) context.navigateInNewTab(navObj, false);
