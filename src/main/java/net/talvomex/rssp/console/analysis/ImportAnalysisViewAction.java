@@ -11,6 +11,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewReader;
 import net.talvomex.rssp.console.grouping.GroupActionEnabler;
@@ -54,7 +55,7 @@ public class ImportAnalysisViewAction extends AbstractSaveAnalysisViewAction
         // view list unchanged.
         int selection = dialog.show();
 
-        if(selection == 1)
+        if(selection == StandardDialog.OK_OPTION)
         {
             File selectedFile = dialog.getImportFile();
             String viewName = dialog.getViewName();

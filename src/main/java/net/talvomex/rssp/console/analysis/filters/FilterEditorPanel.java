@@ -29,6 +29,7 @@ import javax.swing.event.ListSelectionListener;
 import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.EnablingAction;
 import net.talvomex.gui.SortedComboBoxModel;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.gui.TitledSeperator;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
@@ -450,7 +451,7 @@ public class FilterEditorPanel extends JPanel implements ListSelectionListener {
 		public void actionPerformed(ActionEvent e) {
 			AddAVPFilterDialog dialog = new AddAVPFilterDialog(context);
 			// 1 means the dialog was confirmed
-			if (dialog.show(FilterEditorPanel.this) == 1) {
+			if (dialog.show(FilterEditorPanel.this) == StandardDialog.OK_OPTION) {
 				String avpFilterName = dialog.getAVPColumnName();
 				ObservanceColumn column = new ObservanceColumn();
 				column.setDatabaseName(avpFilterName);
