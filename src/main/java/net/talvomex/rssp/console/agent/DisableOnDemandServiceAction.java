@@ -13,6 +13,7 @@ import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.OnDemandStatus;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.i18n.I18nCommon;
 import net.talvomex.rssp.remote.interfaces.OnDemandServicesBroker;
@@ -99,10 +100,10 @@ public class DisableOnDemandServiceAction extends BlockableTabAppAction {
 			DisableDeviceResult disableDeviceResult = broker.disableDevice( agent ); 
 			SiteProtectorResult spResult = disableDeviceResult.getSiteProtectorResult();
 			
-            if( spResult.getErrorCode().intValue() != 0 )
+            if( spResult.getErrorCode().intValue() != OnDemandStatus.MSS_WS_ERROR_CODE_NO_ERROR )
             {
             	// Error code 2 gets its own localized device-not-found message.
-            	if( spResult.getErrorCode().intValue() == 2 )
+            	if( spResult.getErrorCode().intValue() == OnDemandStatus.MSS_WS_ERROR_CODE_DEVICE_NOT_FOUND )
             	{
             		context.showError( I18n.getInstance().getI18n("OnDemandServices.disableFailedMssError.errorMessage.deviceNotFound"), I18nCommon.ERROR.getString() );
                 }

@@ -13,6 +13,7 @@ import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.OnDemandStatus;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.i18n.I18nCommon;
 import net.talvomex.rssp.remote.interfaces.OnDemandServicesBroker;
@@ -97,16 +98,16 @@ public class EnableOnDemandServiceAction extends BlockableTabAppAction {
 			EnableDeviceResult enableDeviceResult = broker.enableDevice( agent ); 
 			SiteProtectorResult spResult = enableDeviceResult.getSiteProtectorResult();
 			
-            if( spResult.getErrorCode().intValue() != 0 )
+            if( spResult.getErrorCode().intValue() != OnDemandStatus.MSS_WS_ERROR_CODE_NO_ERROR )
             {
             	// Code 3 reports an exceeded limit and ends the loop, so the remaining selected
             	// agents are not tried.
-            	if( spResult.getErrorCode().intValue() == 3 )
+            	if( spResult.getErrorCode().intValue() == OnDemandStatus.MSS_WS_ERROR_CODE_EXCEED_LIMIT )
             	{
             		context.showError( I18n.getInstance().getI18n("OnDemandServices.enableFailedMssError.errorMessage.exceedLimit"), I18nCommon.ERROR.getString() );
             		break;
                 }
-            	else if( spResult.getErrorCode().intValue() == 6 )
+            	else if( spResult.getErrorCode().intValue() == OnDemandStatus.MSS_WS_ERROR_CODE_DEVICE_EXISTS )
             	{
             		context.showError( I18n.getInstance().getI18n("OnDemandServices.enableFailedMssError.errorMessage.deviceExists"), I18nCommon.ERROR.getString() );
                 }
