@@ -3,6 +3,7 @@ package net.talvomex.rssp.console;
 import java.io.File;
 
 import net.talvomex.policy.CmlRepository;
+import net.talvomex.rssp.constants.BinaryDataConstants;
 import net.talvomex.rssp.entity.BinaryData;
 
 /**
@@ -93,33 +94,33 @@ public class SiteProtectorRepository
      */
     public File getBinaryDataTypeFile(int binaryDataType) {
     	switch (binaryDataType) {
-    	case 4:
+    	case BinaryDataConstants.GLOBAL_RESPONSE_FILE:
     		return new File(
     				getSupportFilesDirectory(),
     				context.getConfig("/iss/console/repository/binaryData/GlobalResponse/@filename"));
-      case 7:
+      case BinaryDataConstants.NETIDS_GROUP_FILE:
       	return new File(
       			getSupportFilesDirectory(),
       			context.getConfig("/iss/console/repository/binaryData/NetIdsGroup/@filename"));
-      case 8:
+      case BinaryDataConstants.HOSTIDS_GROUP_FILE:
       	return new File(
       			getSupportFilesDirectory(),
       			context.getConfig("/iss/console/repository/binaryData/HostIdsGroup/@filename"));
-      case 24:
+      case BinaryDataConstants.INLINEIDS_GROUP_FILE:
       	return new File(
       			getSupportFilesDirectory(),
       			context.getConfig("/iss/console/repository/binaryData/InlineIdsGroup/@filename"));	
-      case 9:
+      case BinaryDataConstants.HELPMAP_FILE:
       	return new File(
       			context.getConfig("/iss/console/repository/helpmap/@value"));
-      case 10:
+      case BinaryDataConstants.CHM_FILE:
         return new File(
         		context.getConfig("/iss/console/repository/chm/@value"));
-      case 23:
+      case BinaryDataConstants.SERVER_PROTECTION_VERSION:
         return new File(
         		getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/ServerProtectionVersions/@filename"));
-      case 17:
+      case BinaryDataConstants.DESKTOP_AGENT_VERSION:
         return new File(
         		getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/DesktopAgentVersions/@filename"));
@@ -127,30 +128,30 @@ public class SiteProtectorRepository
         return new File(
         		getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/DesktopLicenseKeys/@filename"));
-      case 20:
+      case BinaryDataConstants.DESKTOP_CONTROLLER_ENUM:
         return new File(
         		getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/DesktopControllerEnum/@filename"));
       // Type 22 reads a "@dir" key rather than "@filename", so the result may name a directory.
-      case 22:
+      case BinaryDataConstants.DESKTOP_CONTROLLER_PROP:
         return new File(
         		getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/DesktopControllerProp/@dir"));
       // Types 14 and 15 fall back to a fixed file name when the key is missing; the other types
       // have no default here.
-      case 14:
+      case BinaryDataConstants.DESKTOP_APP_LIST:
         return new File(getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/DesktopControllerGlobalApplications/@filename", "DesktopControllerGlobalApplications.xml"));
-      case 15:
+      case BinaryDataConstants.DESKTOP_ACTION_FILE:
         return new File(getSupportFilesDirectory(),
         		context.getConfig("/iss/console/repository/binaryData/DesktopControllerGlobalActions/@filename", "DesktopControllerGlobalActions.xml"));
-      case 5:
+      case BinaryDataConstants.MASTER_HELPMAP_FILE:
       	return new File(
       			context.getConfig("/iss/console/repository/masterhelpmap/@value"));
-      case 6:
+      case BinaryDataConstants.MASTER_CHM_FILE:
         return new File(
         		context.getConfig("/iss/console/repository/masterchm/@value"));
-      case 27:
+      case BinaryDataConstants.FUSION_CPE_HOST_GROUPS:
       	return new File(
       			getSupportFilesDirectory(),
       			context.getConfig("/iss/console/repository/binaryData/FusionHostGroups/@filename"));	
@@ -169,37 +170,37 @@ public class SiteProtectorRepository
     	}
     	else {
     		switch (binaryData.getBinaryDataType()) {
-    		case 4:
+    		case BinaryDataConstants.GLOBAL_RESPONSE_FILE:
     			return context.getConfig("/iss/console/repository/binaryData/GlobalResponse/@filename");
-    		case 7:
+    		case BinaryDataConstants.NETIDS_GROUP_FILE:
     			return context.getConfig("/iss/console/repository/binaryData/NetIdsGroup/@filename");
-    		case 8:
+    		case BinaryDataConstants.HOSTIDS_GROUP_FILE:
     			return context.getConfig("/iss/console/repository/binaryData/HostIdsGroup/@filename");
-    		case 24:
+    		case BinaryDataConstants.INLINEIDS_GROUP_FILE:
     			return context.getConfig("/iss/console/repository/binaryData/InlineIdsGroup/@filename");
-    		case 9:
+    		case BinaryDataConstants.HELPMAP_FILE:
     			return context.getConfig("/iss/console/repository/helpmap/@value");
-    		case 10:
+    		case BinaryDataConstants.CHM_FILE:
     			return context.getConfig("/iss/console/repository/chm/@value");
-    		case 23:
+    		case BinaryDataConstants.SERVER_PROTECTION_VERSION:
     			return context.getConfig("/iss/console/repository/binaryData/ServerProtectionVersions/@filename");
-    		case 17:
+    		case BinaryDataConstants.DESKTOP_AGENT_VERSION:
     			return context.getConfig("/iss/console/repository/binaryData/DesktopAgentVersions/@filename");
     		case 18:
     			return context.getConfig("/iss/console/repository/binaryData/DesktopLicenseKeys/@filename");
-    		case 20:
+    		case BinaryDataConstants.DESKTOP_CONTROLLER_ENUM:
     			return context.getConfig("/iss/console/repository/binaryData/DesktopControllerEnum/@filename");
-    		case 22:
+    		case BinaryDataConstants.DESKTOP_CONTROLLER_PROP:
     			return context.getConfig("/iss/console/repository/binaryData/DesktopControllerProp/@dir");
-    		case 14:
+    		case BinaryDataConstants.DESKTOP_APP_LIST:
     			return context.getConfig("/iss/console/repository/binaryData/DesktopControllerGlobalApplications/@filename", "DesktopControllerGlobalApplications.xml");
-    		case 15:
+    		case BinaryDataConstants.DESKTOP_ACTION_FILE:
     			return context.getConfig("/iss/console/repository/binaryData/DesktopControllerGlobalActions/@filename", "DesktopControllerGlobalActions.xml");
-    		case 5:
+    		case BinaryDataConstants.MASTER_HELPMAP_FILE:
     			return context.getConfig("/iss/console/repository/masterhelpmap/@value");
-    		case 6:
+    		case BinaryDataConstants.MASTER_CHM_FILE:
     			return context.getConfig("/iss/console/repository/masterchm/@value");
-    		case 27:
+    		case BinaryDataConstants.FUSION_CPE_HOST_GROUPS:
     			return context.getConfig("/iss/console/repository/binaryData/FusionHostGroups/@filename");
     		}
     	}
