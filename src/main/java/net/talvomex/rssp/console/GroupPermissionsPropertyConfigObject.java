@@ -11,6 +11,7 @@ import java.util.StringTokenizer;
 import javax.swing.ImageIcon;
 
 import net.talvomex.rssp.console.config.ConfigElement;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.i18n.I18nCommon;
@@ -387,8 +388,8 @@ public class GroupPermissionsPropertyConfigObject implements ConfigElement {
                             newActionTarget.addAction(permissionActionWrite);
                             addPolicyTarget(sensorTarget, sensor);
                         }
-                        else if (sensor.getRoleId() == 12 ||
-                                 sensor.getRoleId() == 21) {
+                        else if (sensor.getRoleId() == ComponentConstants.Roles.ROLE_DESKTOP_PROTECTION ||
+                                 sensor.getRoleId() == ComponentConstants.Roles.ROLE_SERVER_PROTECTION) {
                             Action permissionActionWrite = new Action(GroupPermissionsPropertyConfigObject.ACTION_NAME_MODIFY, GroupPermissionsPropertyConfigObject.ACTION_DB_NAME_WRITE);
                             String validTargetActionString = new StringBuffer(targetDbName)
                                 .append(GroupPermissionsPropertyConfigObject.TARGET_ACTION_DELIMITER)

@@ -16,6 +16,7 @@ import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.remote.interfaces.CommandBroker;
@@ -72,7 +73,7 @@ public class ReAssignECAction
          for(Object o: sensorInfos){
            SensorInfo selectedSensor = (SensorInfo) o;
            // enabled only for an event collector
-           if(selectedSensor.getRoleId().intValue() == 8) {
+           if(selectedSensor.getRoleId().intValue() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR) {
               return true;
            }
          }

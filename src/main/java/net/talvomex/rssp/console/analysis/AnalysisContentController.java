@@ -114,6 +114,7 @@ import net.talvomex.rssp.console.renderers.ObjectTypeCellRenderer;
 import net.talvomex.rssp.console.statusbar.StatusBar;
 import net.talvomex.rssp.console.statusbar.StatusBarLabel;
 import net.talvomex.rssp.constants.AnalysisFilterConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.AnalysisDimensionInfo;
 import net.talvomex.rssp.entity.AnalysisTableRow;
@@ -940,7 +941,7 @@ public class AnalysisContentController extends RightHandContentController
             }
 
             // role type 32 enables the ADS actions
-            boolean showADSMenu = isRoleTypeEnabled(32);
+            boolean showADSMenu = isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION);
             if (showADSMenu) {
                 actionMenu.add(view.getActionMap().get(ADS_VIEW_DETAILS));
             }
@@ -1048,7 +1049,7 @@ public class AnalysisContentController extends RightHandContentController
             }
         }
 
-        if (isRoleTypeEnabled(32)) {
+        if (isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION)) {
             menu.add(view.getActionMap().get(ADS_VIEW_DETAILS));
         }
         menu.addSeparator();
@@ -1069,7 +1070,7 @@ public class AnalysisContentController extends RightHandContentController
         menu.add(customMenu);
         menu.addSeparator();
 
-        if (isRoleTypeEnabled(32)) {
+        if (isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION)) {
             menu.add(ADSEntityInfoActionFactory.getEntityInfoMenu(this));
             menu.addSeparator();
         }

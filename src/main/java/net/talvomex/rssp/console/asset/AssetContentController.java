@@ -792,7 +792,7 @@ public class AssetContentController extends RightHandEntityContentController imp
 		}
 		
 		// Retrieve the ADS related actions via the factory class
-		if (isRoleTypeEnabled(32)) {
+		if (isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION)) {
 			menu.add(ADSEntityInfoActionFactory.getEntityInfoMenu(this));
 			menu.addSeparator();
 		}
