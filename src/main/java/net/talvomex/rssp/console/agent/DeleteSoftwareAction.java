@@ -16,6 +16,7 @@ import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.Sensor;
 import net.talvomex.rssp.entity.SensorInfo;
@@ -95,7 +96,7 @@ public class DeleteSoftwareAction extends BlockableTabAppAction implements
 						if (sensorInfo.getEventCollectorComponentId() == null) {
 							// A collector with no event collector of its own and status 7 is
 							// refused outright; other statuses only prompt.
-							if (sensorInfo.getStatus().intValue() == 7) {
+							if (sensorInfo.getStatus().intValue() == ComponentConstants.STATUS_ACTIVE) {
 								JOptionPaneMultiLine.showMessageDialog(context
 										.getMainWindow(), strErrorActiveEC,
 										strTitle, JOptionPane.ERROR_MESSAGE);
@@ -173,9 +174,9 @@ public class DeleteSoftwareAction extends BlockableTabAppAction implements
 		// Statuses 24, 5 and 28 allow direct deletion; in any other status a sensor that must be
 		// unregistered triggers the LMI prompt.
 		if (sensor.mustBeUnregistered()
-				&& (status != 24)
-				&& (status != 5)
-				&& (status != 28)) {
+				&& (status != ComponentConstants.STATUS_NOT_MANAGED)
+				&& (status != ComponentConstants.STATUS_UNKNOWN)
+				&& (status != ComponentConstants.STATUS_OFFLINE)) {
 			Component parent = controller.getView().getTopLevelAncestor();			
 			String message = I18n.getInstance().getI18n("DeleteSoftware.LaunchLMIQuestion");
 			String title = I18n.getInstance().getI18n("DeleteSoftware.LaunchLMITitle");
