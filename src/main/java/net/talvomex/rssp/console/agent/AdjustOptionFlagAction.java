@@ -15,6 +15,7 @@ import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.command.AgentContextTabAppAction;
+import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.Sensor;
@@ -89,10 +90,10 @@ public class AdjustOptionFlagAction extends AgentContextTabAppAction {
     private String[] getButtonGroupText() {
         String[] text = new String[2];
         // based on the option get the localized text
-        if (optionBit == 4) {
+        if (optionBit == OptionFlag.FLAG_SITE_INIT_CONNECTION) {
             text[0] = I18n.getInstance().getI18n("iss.menu.action.agent.outboundconnection.configure.enable");
             text[1] = I18n.getInstance().getI18n("iss.menu.action.agent.outboundconnection.configure.disable");
-        } else if (optionBit == 8) {
+        } else if (optionBit == OptionFlag.FLAG_PERSISTENT_CONNECTION) {
             text[0] = I18n.getInstance().getI18n("iss.menu.action.agent.persistentconnection.configure.enable");
             text[1] = I18n.getInstance().getI18n("iss.menu.action.agent.persistentconnection.configure.disable");
         } else {

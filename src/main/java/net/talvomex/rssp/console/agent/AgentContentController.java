@@ -110,6 +110,7 @@ import net.talvomex.rssp.console.renderers.RowHighlightDateCellRenderer;
 import net.talvomex.rssp.console.repository.PolicyRepositoryItemStrategy;
 import net.talvomex.rssp.console.repository.ResponseRepositoryItemStrategy;
 import net.talvomex.rssp.constants.ComponentConstants;
+import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentDocumentTypeContainer;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
@@ -443,8 +444,8 @@ public class AgentContentController extends RightHandEntityContentController imp
         table.getActionMap().put("iss.menu.view.saveView", new SaveViewAction(table, this, getViewDirectory(context, "/iss/console/agent/view/@directory", "config/agent")));
         table.getActionMap().put("iss.menu.view.groupBy", table.getActionMap().get("GroupByAction"));
         table.getActionMap().put("iss.menu.view.clearGroupings", table.getActionMap().get("ResetGroupsAction"));
-        table.getActionMap().put("iss.menu.action.agent.outboundconnection.configure", new AdjustOptionFlagAction(context, this, "iss.menu.action.agent.outboundconnection.configure", 4));
-        table.getActionMap().put("iss.menu.action.agent.persistentconnection.configure",new AdjustOptionFlagAction(context, this, "iss.menu.action.agent.persistentconnection.configure", 8));
+        table.getActionMap().put("iss.menu.action.agent.outboundconnection.configure", new AdjustOptionFlagAction(context, this, "iss.menu.action.agent.outboundconnection.configure", OptionFlag.FLAG_SITE_INIT_CONNECTION));
+        table.getActionMap().put("iss.menu.action.agent.persistentconnection.configure",new AdjustOptionFlagAction(context, this, "iss.menu.action.agent.persistentconnection.configure", OptionFlag.FLAG_PERSISTENT_CONNECTION));
         table.getActionMap().put("addRemoveColumn", new GridTableColumnChooserAction(I18n.getInstance().getI18n("iss.menu.view.addRemoveColumns"), table, this));
         table.getActionMap().put("iss.menu.view.addRemoveColumns", new GridTableColumnChooserAction(I18n.getInstance().getI18n("iss.menu.view.addRemoveColumns"), table, this));
 

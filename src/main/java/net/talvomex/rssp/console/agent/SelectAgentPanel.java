@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.SortedComboBoxModel;
 import net.talvomex.rssp.constants.ComponentConstants;
+import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.entity.Role;
 import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.entity.exceptions.UnsupportedRoleException;
@@ -86,7 +87,7 @@ public class SelectAgentPanel extends JPanel {
 			SensorInfo aSensorInfo = (SensorInfo) allSensorForInfoRoleList.get(i);
 
 			// skip sensors whose option flag is 2
-			if (aSensorInfo.getOptionFlag() != 2) {
+			if (aSensorInfo.getOptionFlag() != OptionFlag.FLAG_NOT_AUTO_CONFIGURED) {
 				// Only sensors whose option flag is not 2 become candidates.
 				allSensors.add((SensorInfo) allSensorForInfoRoleList.get(i));
 			}
