@@ -19,6 +19,7 @@ import org.apache.commons.httpclient.Cookie;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.DeleteMethod;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -71,7 +72,7 @@ public class PolicyWebAppEditingSession {
 		postSession.setRequestEntity(new StringRequestEntity(policyContext.toXML(),
 						"application/x-xstream-xml", "UTF-8"));
 		int ret = doMethod(postSession);
-		if (ret == 200) {
+		if (ret == HttpStatus.SC_OK) {
 			Cookie[] cookies = httpClient.getState().getCookies();
 
 			for (Cookie c : cookies) {
@@ -146,7 +147,7 @@ public class PolicyWebAppEditingSession {
 		putPendingChange.setRequestEntity(request);
 
 		int returnCode = doMethod(putPendingChange);
-		if (returnCode != 200)
+		if (returnCode != HttpStatus.SC_OK)
 			throw new Exception("sdds data store returned non-200 error code while saving policy.  It returned " + returnCode);
 	}
 
@@ -162,7 +163,7 @@ public class PolicyWebAppEditingSession {
 
 		doMethod(getPendingChanges);
 
-		if (getPendingChanges.getStatusCode() == 200) {
+		if (getPendingChanges.getStatusCode() == HttpStatus.SC_OK) {
 			byte response[] = getPendingChanges.getResponseBody();
 			Document doc = XmlUtil.parse(new ByteArrayInputStream(response, 0, response.length));
 			if (doc.getRootElement().getChildren().size() > 0)
@@ -183,7 +184,7 @@ public class PolicyWebAppEditingSession {
 
 		doMethod(getPendingChanges);
 
-		if (getPendingChanges.getStatusCode() == 200) {
+		if (getPendingChanges.getStatusCode() == HttpStatus.SC_OK) {
 			byte response[] = getPendingChanges.getResponseBody();
 
 			Document doc = XmlUtil.parse(new ByteArrayInputStream(response, 0, response.length));
@@ -213,7 +214,7 @@ public class PolicyWebAppEditingSession {
 		getPendingChange.setRequestHeader("Accept", "application/x-xstream-xml; charset='UTF-8'");
 		logger.debug("getPendingChange.getPath() = " + getPendingChange.getPath());
 		int returnCode = doMethod(getPendingChange);
-		if (returnCode != 200)
+		if (returnCode != HttpStatus.SC_OK)
 			throw new Exception("Error retrieving policy " + uri + ", return code: " + returnCode);
 		byte bytes[] = getPendingChange.getResponseBody();
 
@@ -233,7 +234,7 @@ public class PolicyWebAppEditingSession {
 
 		doMethod(putPendingChanges);
 
-		if (putPendingChanges.getStatusCode() != 200)
+		if (putPendingChanges.getStatusCode() != HttpStatus.SC_OK)
 			throw new Exception("Error putting new pending changes.  Status code: " + putPendingChanges.getStatusCode());
 	}
 
