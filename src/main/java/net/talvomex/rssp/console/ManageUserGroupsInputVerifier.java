@@ -60,7 +60,7 @@ public class ManageUserGroupsInputVerifier extends InputVerifier {
 					null);
 			// Index 0 is the first button of the YES_NO dialog, so only "yes" accepts a group with
 			// no members; "no" or closing the dialog blocks leaving.
-			return retcode == 0; //yes.
+			return retcode == JOptionPaneMultiLine.YES_OPTION; //yes.
 
 		} else {
 			String message = I18n.getInstance().getI18n("ManageUserGroups.saveGroupsMessage");

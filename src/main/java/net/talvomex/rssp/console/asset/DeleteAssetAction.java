@@ -55,7 +55,7 @@ public class DeleteAssetAction extends BlockableTabAppAction {
 
         // YES_OPTION is 0, so only an explicit "yes" proceeds; "no" and closing the dialog return
         // other values and do nothing.
-        if (confirm == 0) {
+        if (confirm == JOptionPane.YES_OPTION) {
             delete(selected);
         }
     }
