@@ -11,6 +11,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.AnalysisContentController;
 import net.talvomex.rssp.entity.AnalysisEventParams;
 import net.talvomex.rssp.entity.AnalysisTableRow;
+import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.analysis.ObservanceColumn;
 import net.talvomex.rssp.remote.interfaces.AnalysisBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -142,7 +143,7 @@ public class ADSEventDetailsAction extends AbstractADSAction
 	
 	private boolean isDetailsView() {
 		// Flag index 5 of the persistence view marks the details view.
-		return analysisController.getPersistenceView().getFlag(5);
+		return analysisController.getPersistenceView().getFlag(PersistenceView.DETAIL_FLAG);
 	}
 
 	@Override

@@ -1298,11 +1298,11 @@ public class AnalysisContentController extends RightHandContentController
             currentView.setFilter(mergedDetailFilter);
 
             // restore the view flags from the original view
-            currentView.setFlag(5, originalPersistenceView.getFlag(5));
-            currentView.setFlag(8, originalPersistenceView.getFlag(8));
-            currentView.setFlag(3, originalPersistenceView.getFlag(3));
-            currentView.setFlag(4, originalPersistenceView.getFlag(4));
-            currentView.setFlag(6, originalPersistenceView.getFlag(6));
+            currentView.setFlag(PersistenceView.DETAIL_FLAG, originalPersistenceView.getFlag(PersistenceView.DETAIL_FLAG));
+            currentView.setFlag(PersistenceView.DETAIL_AVP_FLAG, originalPersistenceView.getFlag(PersistenceView.DETAIL_AVP_FLAG));
+            currentView.setFlag(PersistenceView.INCIDENT_FLAG, originalPersistenceView.getFlag(PersistenceView.INCIDENT_FLAG));
+            currentView.setFlag(PersistenceView.EXCEPTION_FLAG, originalPersistenceView.getFlag(PersistenceView.EXCEPTION_FLAG));
+            currentView.setFlag(PersistenceView.UNCATEGORIZED_FLAG, originalPersistenceView.getFlag(PersistenceView.UNCATEGORIZED_FLAG));
             currentView.initTimeFilter();
 
             loadView(currentView); // fires a new query to get the view reloaded

@@ -253,8 +253,8 @@ public class AnalysisNavObject extends NavigationObject
   public AnalysisNavObject setExceptionsFlag(Boolean value)
   {
     // Flags 4 and 3 are always set together to the same value.
-    this.getPersistenceView().setFlag( 4, value);
-    this.getPersistenceView().setFlag( 3, value);
+    this.getPersistenceView().setFlag( PersistenceView.EXCEPTION_FLAG, value);
+    this.getPersistenceView().setFlag( PersistenceView.INCIDENT_FLAG, value);
     return this;
   }
 

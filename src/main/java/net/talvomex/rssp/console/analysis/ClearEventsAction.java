@@ -19,6 +19,7 @@ import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.exceptions.RetrieveAnalysisBrokerException;
 import net.talvomex.rssp.entity.AnalysisTableRow;
 import net.talvomex.rssp.entity.Filter;
+import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.exceptions.AnalysisDataStoreException;
 import net.talvomex.rssp.remote.interfaces.AnalysisBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -150,7 +151,7 @@ public class ClearEventsAction extends BlockableTabAppAction implements ActionEn
 		try
         {
 			// flag 5 selects clearing individual events instead of observances
-			if(!controller.getPersistenceView().getFlag(5))
+			if(!controller.getPersistenceView().getFlag(PersistenceView.DETAIL_FLAG))
             {
                 Filter[][] selFilterArray = controller.getFiltersFromSelection(true);
                 clearObservance(selFilterArray, clearFlag, controller.isRecursionOn());

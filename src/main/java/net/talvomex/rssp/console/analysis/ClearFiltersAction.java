@@ -39,11 +39,11 @@ public class ClearFiltersAction extends BlockableTabAppAction
 			// keep only the time filter
 			newView.setFilters(new FilterCollection(
 				new Filter[] { newView.getFilter("Time") }));
-			newView.setFlag(3, false);
-			newView.setFlag(4, false);
-			newView.setFlag(6, true);
-			newView.setFlag(7, false);
-			newView.setFlag(5, false);
+			newView.setFlag(PersistenceView.INCIDENT_FLAG, false);
+			newView.setFlag(PersistenceView.EXCEPTION_FLAG, false);
+			newView.setFlag(PersistenceView.UNCATEGORIZED_FLAG, true);
+			newView.setFlag(PersistenceView.ATTACK_FLAG, false);
+			newView.setFlag(PersistenceView.DETAIL_FLAG, false);
 			// Nine sticky flags, all false, replace whatever sticky state the view had.
 			boolean[] clearStickyFlags = new boolean[9];
 			for (int i = 0; i < clearStickyFlags.length; i++)

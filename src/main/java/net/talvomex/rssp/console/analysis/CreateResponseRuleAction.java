@@ -17,6 +17,7 @@ import net.talvomex.rssp.console.wizard.WizardDialogNew;
 import net.talvomex.rssp.document.transform.WizardOption;
 import net.talvomex.rssp.entity.FilterCollection;
 import net.talvomex.rssp.entity.ImageManager;
+import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.ResponseRuleEventInfo;
 import net.talvomex.rssp.entity.policy.DeploymentTarget;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
@@ -93,7 +94,7 @@ public class CreateResponseRuleAction extends TransformPolicyWizardAction {
 		
 		// Views with flag 5 pass their AVP column names along, and the selection filters are built
 		// with false instead of true.
-		if (controller.getPersistenceView().getFlag(5)) {
+		if (controller.getPersistenceView().getFlag(PersistenceView.DETAIL_FLAG)) {
 			
 			/*
 			 * The AVP column names of the view are passed along with the selection filters.

@@ -18,6 +18,7 @@ import net.talvomex.rssp.entity.AnalysisRawDataRow;
 import net.talvomex.rssp.entity.AnalysisTableRow;
 import net.talvomex.rssp.entity.Filter;
 import net.talvomex.rssp.entity.ImageManager;
+import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.exceptions.AnalysisDataStoreException;
 import net.talvomex.rssp.remote.interfaces.AnalysisBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -100,7 +101,7 @@ public class EventDetailAction extends BlockableTabAppAction implements
 		try {
 				// flag 5 marks a special view from the data cube
 				if (!(this.analysisController.getPersistenceView().
-										 	 getFlag(5))) {
+										 	 getFlag(PersistenceView.DETAIL_FLAG))) {
 				// Normal views narrow the raw data by the column filters of the selected rows
 				// only, and the last argument to readSensorData stays null.
 				Filter[][] selectionFilters =

@@ -124,7 +124,7 @@ public class NewTicketAction extends TicketingCreateTicketAction {
     		Vector<TicketAppendedData> tableData = null;
     		// this can be either a sensor, target or source.
     		
-    		if (getFlag(5) && getFlag(8)) {
+    		if (getFlag(PersistenceView.DETAIL_FLAG) && getFlag(PersistenceView.DETAIL_AVP_FLAG)) {
                 // we are in detail view and event details is selected
     			filterSensorData = getFilterSensorDataFromDetailView();
     			// we are in detail view and event details is being asked for...
@@ -150,7 +150,7 @@ public class NewTicketAction extends TicketingCreateTicketAction {
     		
     		// filterSensorData is set by whichever path ran above, so it is not null at this point
     		// when rows were returned.
-    		if (getFlag(1) && !getFlag(2)) {
+    		if (getFlag(PersistenceView.TARGET_FLAG) && !getFlag(PersistenceView.SENSOR_FLAG)) {
     			filterSensorData.setIsVulData(true);
     		}
     		
@@ -190,9 +190,9 @@ public class NewTicketAction extends TicketingCreateTicketAction {
     	PersistenceView view = controller.getPersistenceView();
 
            // get flag data
-           filterSensorData.setNodeSourceFlag(view.getFlag(0));
-           filterSensorData.setNodeTargetFlag(view.getFlag(1));
-           filterSensorData.setNodeSensorFlag(view.getFlag(2));
+           filterSensorData.setNodeSourceFlag(view.getFlag(PersistenceView.SOURCE_FLAG));
+           filterSensorData.setNodeTargetFlag(view.getFlag(PersistenceView.TARGET_FLAG));
+           filterSensorData.setNodeSensorFlag(view.getFlag(PersistenceView.SENSOR_FLAG));
 
            Vector<Long> rowIds = new Vector<Long>();
            List<AnalysisTableRow> rows = controller.getSelectedRows();
@@ -296,17 +296,17 @@ public class NewTicketAction extends TicketingCreateTicketAction {
            // The navigated view keeps the source view's managed object and is marked as a detail
            // view through flags 5 and 8.
            newView.setManagedObject(view.getManagedObject());
-           newView.setFlag(5, true);
-           newView.setFlag(8, true);
+           newView.setFlag(PersistenceView.DETAIL_FLAG, true);
+           newView.setFlag(PersistenceView.DETAIL_AVP_FLAG, true);
            newView.setFilters(analysisViewFilters);
            
            // create filter sensor data object.
            // create the table data object.
            
            filterSensorData = new TicketFilterSensorData();
-           filterSensorData.setNodeSourceFlag(newView.getFlag(0));
-           filterSensorData.setNodeTargetFlag(newView.getFlag(1));
-           filterSensorData.setNodeSensorFlag(newView.getFlag(2));
+           filterSensorData.setNodeSourceFlag(newView.getFlag(PersistenceView.SOURCE_FLAG));
+           filterSensorData.setNodeTargetFlag(newView.getFlag(PersistenceView.TARGET_FLAG));
+           filterSensorData.setNodeSensorFlag(newView.getFlag(PersistenceView.SENSOR_FLAG));
            
            FilterSQLVisitor sqlVisitor = new DefaultFilterSQLVisitorImpl(view.getAllColumnsMap());
            // The SQL text is built against the column map of the source view, not the navigated

@@ -37,7 +37,7 @@ public class RestoreEventsAction extends ClearEventsAction implements ActionEnab
             // Enabled only when "Cleared Count" is visible, flag 5 is unset and at least one row
             // is selected.
             return visibleColumns.contains("Cleared Count")
-                && !persistenceView.getFlag(5) && controller.getSelectedRowCount(true) > 0;
+                && !persistenceView.getFlag(PersistenceView.DETAIL_FLAG) && controller.getSelectedRowCount(true) > 0;
         }
         return false;
     }

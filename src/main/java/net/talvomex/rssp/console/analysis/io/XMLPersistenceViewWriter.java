@@ -124,9 +124,9 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 	}
 	
 	private void setRootAttributes(Element rootElement,PersistenceView view) {
-		rootElement.setAttribute("sourceFlag",new Boolean(view.getFlag(0)).toString()); //$NON-NLS-1$
-		rootElement.setAttribute("targetFlag",new Boolean(view.getFlag(1)).toString()); //$NON-NLS-1$
-		rootElement.setAttribute("sensorFlag",new Boolean(view.getFlag(2)).toString()); //$NON-NLS-1$
+		rootElement.setAttribute("sourceFlag",new Boolean(view.getFlag(PersistenceView.SOURCE_FLAG)).toString()); //$NON-NLS-1$
+		rootElement.setAttribute("targetFlag",new Boolean(view.getFlag(PersistenceView.TARGET_FLAG)).toString()); //$NON-NLS-1$
+		rootElement.setAttribute("sensorFlag",new Boolean(view.getFlag(PersistenceView.SENSOR_FLAG)).toString()); //$NON-NLS-1$
 		rootElement.setAttribute("description",view.getDescription()==null?"":view.getDescription()); //$NON-NLS-1$ //$NON-NLS-2$
 		rootElement.setAttribute("version",new Float(view.getVersion()).toString()); //$NON-NLS-1$
 		rootElement.setAttribute("schema-version",view.getSchemaVersion()); //$NON-NLS-1$
@@ -150,8 +150,8 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 					Element detailsFilterElement = createElement("detailsFilter"); //$NON-NLS-1$
 					// Flags 5 and 8 hold the details and avp settings. The same indexes are used
 					// again in the fallback below, so both places must change together.
-					detailsFilterElement.setAttribute("details",new Boolean(view.getFlag(5)).toString()); //$NON-NLS-1$
-					detailsFilterElement.setAttribute("avp",new Boolean(view.getFlag(8)).toString()); //$NON-NLS-1$
+					detailsFilterElement.setAttribute("details",new Boolean(view.getFlag(PersistenceView.DETAIL_FLAG)).toString()); //$NON-NLS-1$
+					detailsFilterElement.setAttribute("avp",new Boolean(view.getFlag(PersistenceView.DETAIL_AVP_FLAG)).toString()); //$NON-NLS-1$
 					List filterData = thisFilter.getFilterData();					
 					Element avpElement = createElement("AVPFilter"); //$NON-NLS-1$
 					for(int j = 0; j < filterData.size(); j++) {			
@@ -310,16 +310,16 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 							// Category Type is written from the view's flags, not from the filter
 							// data. Flags 3, 4, 6 and 7 correspond to incidents, exceptions,
 							// uncategorized and attackpatterns.
-							thisFilterElement.setAttribute(new Attribute("incidents",new Boolean(view.getFlag(3)).toString()));
-							thisFilterElement.setAttribute(new Attribute("exceptions",new Boolean(view.getFlag(4)).toString()));
-							thisFilterElement.setAttribute(new Attribute("uncategorized",new Boolean(view.getFlag(6)).toString()));
-							thisFilterElement.setAttribute(new Attribute("attackpatterns",new Boolean(view.getFlag(7)).toString()));
+							thisFilterElement.setAttribute(new Attribute("incidents",new Boolean(view.getFlag(PersistenceView.INCIDENT_FLAG)).toString()));
+							thisFilterElement.setAttribute(new Attribute("exceptions",new Boolean(view.getFlag(PersistenceView.EXCEPTION_FLAG)).toString()));
+							thisFilterElement.setAttribute(new Attribute("uncategorized",new Boolean(view.getFlag(PersistenceView.UNCATEGORIZED_FLAG)).toString()));
+							thisFilterElement.setAttribute(new Attribute("attackpatterns",new Boolean(view.getFlag(PersistenceView.ATTACK_FLAG)).toString()));
 
 							//now set the sticky values
-							thisFilterElement.setAttribute(new Attribute("incidentssticky",new Boolean(view.getStickyFlag(3)).toString()));
-							thisFilterElement.setAttribute(new Attribute("exceptionssticky",new Boolean(view.getStickyFlag(4)).toString()));
-							thisFilterElement.setAttribute(new Attribute("uncategorizedsticky",new Boolean(view.getStickyFlag(6)).toString()));
-							thisFilterElement.setAttribute(new Attribute("attackpatternssticky",new Boolean(view.getStickyFlag(7)).toString()));						
+							thisFilterElement.setAttribute(new Attribute("incidentssticky",new Boolean(view.getStickyFlag(PersistenceView.INCIDENT_FLAG)).toString()));
+							thisFilterElement.setAttribute(new Attribute("exceptionssticky",new Boolean(view.getStickyFlag(PersistenceView.EXCEPTION_FLAG)).toString()));
+							thisFilterElement.setAttribute(new Attribute("uncategorizedsticky",new Boolean(view.getStickyFlag(PersistenceView.UNCATEGORIZED_FLAG)).toString()));
+							thisFilterElement.setAttribute(new Attribute("attackpatternssticky",new Boolean(view.getStickyFlag(PersistenceView.ATTACK_FLAG)).toString()));						
 					} else {
 						List filterData = thisFilter.getFilterData();
 						for(int j = 0; j < filterData.size(); j++) {			
@@ -337,8 +337,8 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 			if(!avpDetailsFilterFound) 
 			{
 				Element detailsFilterElement = createElement("detailsFilter"); //$NON-NLS-1$
-				detailsFilterElement.setAttribute("details",new Boolean(view.getFlag(5)).toString()); //$NON-NLS-1$
-				detailsFilterElement.setAttribute("avp",new Boolean(view.getFlag(8)).toString()); //$NON-NLS-1$				
+				detailsFilterElement.setAttribute("details",new Boolean(view.getFlag(PersistenceView.DETAIL_FLAG)).toString()); //$NON-NLS-1$
+				detailsFilterElement.setAttribute("avp",new Boolean(view.getFlag(PersistenceView.DETAIL_AVP_FLAG)).toString()); //$NON-NLS-1$				
 				rootElement.addContent(detailsFilterElement);
 			}
 		}
@@ -688,10 +688,10 @@ public class XMLPersistenceViewWriter implements PersistenceViewWriter {
 		// This is written even when a Category Type filter element was already emitted, so the
 		// four flags can appear twice in the document.
 		Element categoryTypeElement = createElement("Category_Type"); //$NON-NLS-1$
-		categoryTypeElement.setAttribute("incidents",new Boolean(view.getFlag(3)).toString()); //$NON-NLS-1$
-		categoryTypeElement.setAttribute("exceptions",new Boolean(view.getFlag(4)).toString()); //$NON-NLS-1$
-		categoryTypeElement.setAttribute("uncategorized",new Boolean(view.getFlag(6)).toString()); //$NON-NLS-1$
-		categoryTypeElement.setAttribute("attackpatterns",new Boolean(view.getFlag(7)).toString()); //$NON-NLS-1$
+		categoryTypeElement.setAttribute("incidents",new Boolean(view.getFlag(PersistenceView.INCIDENT_FLAG)).toString()); //$NON-NLS-1$
+		categoryTypeElement.setAttribute("exceptions",new Boolean(view.getFlag(PersistenceView.EXCEPTION_FLAG)).toString()); //$NON-NLS-1$
+		categoryTypeElement.setAttribute("uncategorized",new Boolean(view.getFlag(PersistenceView.UNCATEGORIZED_FLAG)).toString()); //$NON-NLS-1$
+		categoryTypeElement.setAttribute("attackpatterns",new Boolean(view.getFlag(PersistenceView.ATTACK_FLAG)).toString()); //$NON-NLS-1$
 		rootElement.addContent(categoryTypeElement);
 	}
 	
