@@ -8,6 +8,7 @@ import javax.swing.JMenu;
 
 import net.talvomex.gui.bugfixes.NonLeakingJMenu;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.entity.PersistenceView;
 
 /**
  * Builds a perspective menu with one check box item for each of the seven analysis modes; the
@@ -82,19 +83,19 @@ public class AnalysisModeManager {
 	 */
 	public static String getAnalysisModeI18n(int mode) {
 		switch (mode) {
-			case 1:
+			case PersistenceView.SOURCE_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.SourceAnalysisAction.Name");
-			case 2:
+			case PersistenceView.TARGET_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.TargetAnalysisAction.Name");
-			case 3:
+			case PersistenceView.TARGET_SOURCE_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.TargetSourceAnalysisAction.Name");
-			case 4:
+			case PersistenceView.SENSOR_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.SensorAnalysisAction.Name");
-			case 5:
+			case PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.TargetSensorSourceAnalysisAction.Name");
-			case 6:
+			case PersistenceView.SOURCE_SENSOR_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.SourceSensorAnalysisAction.Name");
-			case 7:
+			case PersistenceView.TARGET_SENSOR_ANALYSIS:
 				return I18n.getInstance().getI18nNoAmpersand("iss.analysis.TargetSensorAnalysisAction.Name");
 		}
 		return "";
@@ -126,25 +127,25 @@ public class AnalysisModeManager {
 		// (source) is slot 2. Reordering init means changing this table too. Unknown modes leave
 		// the selection as it was.
 		switch (mode) {
-			case 1:
+			case PersistenceView.SOURCE_ANALYSIS:
 				modeArray[2].setSelected(true);
 				break;
-			case 2:
+			case PersistenceView.TARGET_ANALYSIS:
 				modeArray[0].setSelected(true);
 				break;
-			case 3:
+			case PersistenceView.TARGET_SOURCE_ANALYSIS:
 				modeArray[5].setSelected(true);
 				break;
-			case 4:
+			case PersistenceView.SENSOR_ANALYSIS:
 				modeArray[1].setSelected(true);
 				break;
-			case 5:
+			case PersistenceView.TARGET_SOURCE_SENSOR_ANALYSIS:
 				modeArray[6].setSelected(true);
 				break;
-			case 6:
+			case PersistenceView.SOURCE_SENSOR_ANALYSIS:
 				modeArray[3].setSelected(true);
 				break;
-			case 7:
+			case PersistenceView.TARGET_SENSOR_ANALYSIS:
 				modeArray[4].setSelected(true);
 				break;
 		}

@@ -33,23 +33,23 @@ public class EventCategoryFilterFactory extends AbstractFilterFactory {
             // keep the default text.
             if (value instanceof Integer) {
                 switch (((Integer) value).intValue()) {
-                case 3:
+                case PersistenceView.INCIDENT_FLAG:
                     setText(I18n.getInstance().getI18n(
                             "AnalysisPanelFilterView.IncidentsLabel"));
                     break;
-                case 4:
+                case PersistenceView.EXCEPTION_FLAG:
                     setText(I18n.getInstance().getI18n(
                             "AnalysisPanelFilterView.ExceptionsLabel"));
                     break;
-                case 5:
+                case PersistenceView.DETAIL_FLAG:
                     setText(I18n.getInstance().getI18n(
                             "AnalysisPanelFilterView.DetailsLabel"));
                     break;
-                case 6:
+                case PersistenceView.UNCATEGORIZED_FLAG:
                     setText(I18n.getInstance().getI18n(
                             "AnalysisPanelFilterView.UncategorizedLabel"));
                     break;                    
-                case 7:
+                case PersistenceView.ATTACK_FLAG:
 	                setText(I18n.getInstance().getI18n("AnalysisPanelFilterView.AttackPatternsLabel"));
                     break;
                 }
