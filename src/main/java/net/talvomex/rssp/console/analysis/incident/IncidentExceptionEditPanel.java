@@ -224,10 +224,10 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 		// Filter type 1 is an exception and 2 is an incident. Any other value leaves both buttons
 		// unselected, which validateRadioButtons rejects on OK. Fusion-ignore only applies to
 		// exceptions.
-		if (siteFilter.getFilterType() == 1) {
+		if (siteFilter.getFilterType() == SiteFilter.TYPE_EXCEPTION) {
 			exceptionButton.setSelected(true);
 			fusionIgnore.setSelected(siteFilter.getFusionIgnore());
-		} else if (siteFilter.getFilterType() == 2) {
+		} else if (siteFilter.getFilterType() == SiteFilter.TYPE_INCIDENT) {
 			incidentButton.setSelected(true);
 			fusionIgnore.setSelected(false);
 			fusionIgnore.setEnabled(false);
@@ -587,9 +587,9 @@ public class IncidentExceptionEditPanel extends JPanel implements ChangeListener
 		siteFilter.setFilterCollection(this.persistenceView.getFilters());
 
 		if (incidentButton.isSelected()) {
-			siteFilter.setFilterType(2);
+			siteFilter.setFilterType(SiteFilter.TYPE_INCIDENT);
 		} else {
-			siteFilter.setFilterType(1);
+			siteFilter.setFilterType(SiteFilter.TYPE_EXCEPTION);
 		}
 
 		siteFilter.setFusionIgnore(fusionIgnore.isSelected());
