@@ -720,8 +720,8 @@ public class RawDataDetailDialog implements ActionListener  {
             JFileChooser fileDialog = new JFileChooser();
             fileDialog.setMultiSelectionEnabled(false);
             fileDialog.setAcceptAllFileFilterUsed(false);
-            fileDialog.addChoosableFileFilter(new BasicFileFilter(6));
-            fileDialog.addChoosableFileFilter(new BasicFileFilter(3));
+            fileDialog.addChoosableFileFilter(new BasicFileFilter(BasicFileFilter.FILE_TXT));
+            fileDialog.addChoosableFileFilter(new BasicFileFilter(BasicFileFilter.FILE_XLS));
             boolean todoFileCheck = true;
             while (todoFileCheck)
             {
@@ -752,10 +752,10 @@ public class RawDataDetailDialog implements ActionListener  {
                             {
                                 if (dataRows.size() > 0 )
                                 {
-                                    if (fileFilter.getFileType() == 6)
+                                    if (fileFilter.getFileType() == BasicFileFilter.FILE_TXT)
                                     {
                                         analysisRawDataRowAsText(filename,dataRows);
-                                    }else if (fileFilter.getFileType() == 3)
+                                    }else if (fileFilter.getFileType() == BasicFileFilter.FILE_XLS)
                                     {
                                         analysisRawDataRowAsXLS(filename,dataRows);
                                     }
