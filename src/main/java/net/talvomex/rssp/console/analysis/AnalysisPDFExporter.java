@@ -10,6 +10,7 @@ import com.klg.jclass.page.JCUnit;
 import com.klg.jclass.page.awt.JCAWTPrinter;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class AnalysisPDFExporter extends PDFExporter implements VulnHelpExport {
 
 			headerStyle = (JCTextStyle) JCTextStyle.BOLD.clone();
 			headerStyle.setAlignment(2);
-			headerStyle.setFontStyle(1);
+			headerStyle.setFontStyle(Font.BOLD);
 			headerStyle.makeImmutable();
 
 			for (int i = 0; i < columns.length; i++) {
