@@ -85,7 +85,7 @@ public class SplashScreen extends JWindow implements MouseListener, ActionListen
     double[][] eastLayout =
     {
 	  { splashEast.getIconWidth() } , // (H) column sizes
-	  { splashEast.getIconHeight(), -1, splashJava.getIconHeight(), 10} // (V) row sizes
+	  { splashEast.getIconHeight(), TableLayout.FILL, splashJava.getIconHeight(), 10} // (V) row sizes
    	};
 
    	JPanel eastPanel = new JPanel();
@@ -100,8 +100,8 @@ public class SplashScreen extends JWindow implements MouseListener, ActionListen
     // Put the information panel and east panel together.
     double[][] bottomLayout =
     {
-      { -1, splashEast.getIconWidth() } , // (H) column sizes
-      { -2 } // (V) row sizes
+      { TableLayout.FILL, splashEast.getIconWidth() } , // (H) column sizes
+      { TableLayout.PREFERRED } // (V) row sizes
     };
     JPanel bottomPanel = new JPanel();
     bottomPanel.setLayout(new TableLayout(bottomLayout));
@@ -114,7 +114,7 @@ public class SplashScreen extends JWindow implements MouseListener, ActionListen
     double[][] mainLayout =
     {
       { splashTop.getIconWidth() } , // (H) column sizes
-      { splashTop.getIconHeight(), -2 } // (V) row sizes
+      { splashTop.getIconHeight(), TableLayout.PREFERRED } // (V) row sizes
     };
     mainPanel = new JPanel();
     mainPanel.setLayout(new TableLayout(mainLayout));
@@ -150,8 +150,8 @@ public class SplashScreen extends JWindow implements MouseListener, ActionListen
     int leftMargin = 15;
     double[][] infoPanelLayout =
     {
-      { leftMargin, -1 } , // (H) column sizes
-      { 3, 32, (isSplash) ? 26 : 0 , 11, -2, 20, -2 } // (V) row sizes
+      { leftMargin, TableLayout.FILL } , // (H) column sizes
+      { 3, 32, (isSplash) ? 26 : 0 , 11, TableLayout.PREFERRED, 20, TableLayout.PREFERRED } // (V) row sizes
     };
     infoPanel = new JPanel();
     infoPanel.setLayout(new TableLayout(infoPanelLayout));

@@ -33,7 +33,7 @@ public class AgentConfigForm extends ConfigurationForm {
         JPanel mainPnl = this.getMainPanel();
         // TableLayout sizes: -2 is preferred size and -1 fills the remaining space. Rows are the
         // checkbox, a 15-pixel gap, the separator, a 5-pixel gap and the combo box.
-        double[][] sizes = new double[][]{{5.0, -2.0, 5.0, -1.0}, {-2.0, 15.0, -2.0, 5.0, -2.0}};
+        double[][] sizes = new double[][]{{5.0, TableLayout.PREFERRED, 5.0, TableLayout.FILL}, {TableLayout.PREFERRED, 15.0, TableLayout.PREFERRED, 5.0, TableLayout.PREFERRED}};
         mainPnl.setLayout(new TableLayout(sizes));
         mainPnl.add(this.updateOnGroupChange, "0 0 2 0");
         mainPnl.add(sec3, "0 2 3 2");

@@ -118,7 +118,7 @@ public class SelectAgentPanel extends JPanel {
 		sensorComboBox.setMaximumSize(new Dimension(width, dim.height));
 
 		// build layout
-		double[][] sizes = { { 10, -2, 5, -2, 10 }, { 20, -2, 10 } };
+		double[][] sizes = { { 10, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 10 }, { 20, TableLayout.PREFERRED, 10 } };
 
 		TableLayout layout = new TableLayout(sizes);
 		setLayout(layout);
