@@ -1221,14 +1221,14 @@ public class AgentContentController extends RightHandEntityContentController imp
         // (128|256 = 384) so one filter entry matches either bit, while its label comes from bit
         // 128 alone; the remaining choices each carry a single status code and its own label.
         xpuStates.add(new XpuStatus(128|256, ComponentConstants.getXpuStatusString(128)));
-        xpuStates.add(new XpuStatus(4, ComponentConstants.getXpuStatusString(4)));
-        xpuStates.add(new XpuStatus(5, ComponentConstants.getXpuStatusString(5)));
-        xpuStates.add(new XpuStatus(6, ComponentConstants.getXpuStatusString(6)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_INPROGRESS, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_INPROGRESS)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_ERROR, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_ERROR)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_SCHEDULED, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_SCHEDULED)));
         xpuStates.add(new XpuStatus(7, ComponentConstants.getXpuStatusString(7)));
-        xpuStates.add(new XpuStatus(1, ComponentConstants.getXpuStatusString(1)));
-        xpuStates.add(new XpuStatus(1024, ComponentConstants.getXpuStatusString(1024)));
-        xpuStates.add(new XpuStatus(2048, ComponentConstants.getXpuStatusString(2048)));
-        xpuStates.add(new XpuStatus(8192, ComponentConstants.getXpuStatusString(8192)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_UNKNOWN, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_UNKNOWN)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MAJOR, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MAJOR)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MINOR, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_PRODUCT_MINOR)));
+        xpuStates.add(new XpuStatus(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_CONTENT, ComponentConstants.getXpuStatusString(ComponentConstants.XPU_STATUS_BITWISE_OUTOFDATE_CONTENT)));
         xpuStatusFilter.setChoices(xpuStates);
         xpuStatusFilterRenderer.clearDisplayValues();
         Iterator xpuStateIterator = xpuStates.iterator();
