@@ -340,20 +340,20 @@ public class IncidentIPPanel extends JPanel {
 		// Check the validity of the start and end IP fields
 		int result = IPFieldValidator.validate(startIpString, endIpString);
 		switch (result) {
-		case 0:
+		case IPFieldValidator.OK:
 			setDefaultColors(startField);
 			setDefaultColors(endField);
 			return true;
 
-		case 1:
+		case IPFieldValidator.INVALID_START_IP:
 			errMessage = I18n.getInstance().getI18n("AnalysisPanelFilterView.InvalidStartIp");
 			setErrorColors(startField);
 			return false;
-		case 2:
+		case IPFieldValidator.INVALD_END_IP:
 			errMessage = I18n.getInstance().getI18n("AnalysisPanelFilterView.InvalidEndIp");
 			setErrorColors(endField);
 			return false;
-		case 3:
+		case IPFieldValidator.START_BEYOND_END:
 			errMessage = I18n.getInstance().getI18n("AnalysisPanelFilterView.StartIpMustBeLowerThanEndIp");
 			setErrorColors(startField);
 			return false;
