@@ -8,6 +8,7 @@ import net.talvomex.rssp.console.document.CommandScheduleAdapter;
 import net.talvomex.rssp.console.export.AnalysisExportParameters;
 import net.talvomex.rssp.console.export.ExportScheduleStrategy;
 import net.talvomex.rssp.entity.CommandSchedule;
+import net.talvomex.rssp.entity.ExportTimeSpan;
 import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.analysis.AnalysisDataExportSchedule;
 
@@ -98,16 +99,16 @@ public class AnalysisExportScheduleStrategy implements ExportScheduleStrategy {
             if (getExportParameters().getPersistenceView().getExportTimeSpan() != null) {
                 timeSpanType = getExportParameters().getPersistenceView().getExportTimeSpan().getTimeSpanUnitType();
                 switch (timeSpanType) {
-                case 0:
+                case ExportTimeSpan.TIME_SPAN_DAY:
                     index = 0;
                     break;
-                case 1:
+                case ExportTimeSpan.TIME_SPAN_WEEK:
                     index = 1;
                     break;
-                case 2:
+                case ExportTimeSpan.TIME_SPAN_MONTH:
                     index = 2;
                     break;
-                case 3:
+                case ExportTimeSpan.TIME_SPAN_YEAR:
                     index = 3;
                     break;
                 default:
@@ -128,9 +129,9 @@ public class AnalysisExportScheduleStrategy implements ExportScheduleStrategy {
             if (view.getExportTimeSpan() != null) {
                 int timeType = view.getExportTimeSpan().getTimeSpanType();
                 switch (timeType) {
-                case 0:
+                case ExportTimeSpan.TIMESPAN_TYPE_LAST:
                     return 0;
-                case 1:
+                case ExportTimeSpan.TIMESPAN_TYPE_THIS:
                     return 1;
                 default:
                     return 0;
