@@ -623,7 +623,7 @@ public class TicketingAdminResponseTab
             {
                 //if change has not been actually committed,
                 //make sure proper modification type is set
-                markRowToBePersisted(cellEditTracker.getEditRow(),VALUE_INDEX);
+                markRowToBePersisted(cellEditTracker.getEditRow(),UI_ACTION_UPDATE);
             }//if (!commitChange...
             
         }
