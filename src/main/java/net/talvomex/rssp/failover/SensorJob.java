@@ -24,6 +24,7 @@ import net.talvomex.rssp.ccengine.applicationdata.IssComponent;
 import net.talvomex.rssp.ccengine.remote.SPCoreVersionBroker;
 import net.talvomex.rssp.ccengine.remote.SensorControllerServer;
 import net.talvomex.rssp.console.I18n;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DAOCommon;
 import net.talvomex.rssp.db.DBSManager;
@@ -343,7 +344,7 @@ public abstract class SensorJob extends FailoverJob
 							log.debug("Acquiring master status - completed");
 						
 						// sensor state 8 means the sensor is not running
-						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != 8);
+						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != ComponentConstants.STATUS_STOPPED);
 						if ( log.isDebugEnabled() ) 
 							log.debug("The sensor status is " + 
 								ComponentConstants.getSensorStatusString((int)issdkComponent.getSensorState()));
@@ -556,7 +557,7 @@ public abstract class SensorJob extends FailoverJob
 							log.debug("Acquiring master status - completed");
 	                        
 						// sensor state 8 means the sensor is not running
-						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != 8);
+						boolean bSensorRunning = ((int)issdkComponent.getSensorState() != ComponentConstants.STATUS_STOPPED);
 						if ( log.isDebugEnabled() ) 
 							log.debug("The sensor status is " + 
 								ComponentConstants.getSensorStatusString((int)issdkComponent.getSensorState()));
@@ -937,13 +938,13 @@ public abstract class SensorJob extends FailoverJob
 	{
 		// Role 8 is the Event Collector, 16 the Fusion Module and 14 the Agent Manager. Any other
 		// role returns a message instead of throwing.
-		if ( iRoleID == 8 ) { // Event Collector
+		if ( iRoleID == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR ) { // Event Collector
 			return setEcDsnName(strSensorName, strHostIP, iDaemonPort, strEcDsnName);
 		}
-		else if ( iRoleID == 16 ) { // Fusion Module
+		else if ( iRoleID == ComponentConstants.Roles.ROLE_FUSION_MODULE ) { // Fusion Module
 			return setFusionDbServerName(strSensorName, strHostIP, iDaemonPort, strDbHostName);
 		}
-		else if ( iRoleID == 14 ) { // Agent Manager
+		else if ( iRoleID == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER ) { // Agent Manager
 			return setAgentManagerServerName(strSensorName, strHostIP, iDaemonPort, strDbHostName,
 				strAppSvrHostName);
 		}
@@ -1064,7 +1065,7 @@ public abstract class SensorJob extends FailoverJob
     		conn = DBSManager.getConnection();
     		stmt = conn.prepareCall(DELETE_PENDING_ACTION_JOBS);
         	// action type of the pending import jobs to delete
-        	stmt.setInt(1, 28);
+        	stmt.setInt(1, CommandConstants.FO_IMPORT);
         	stmt.executeUpdate();
 
         	msg = I18n.getInstance().getI18n("FailoverJob.StoredProcedureCallCompleted") + 

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.ActionJobDAO;
@@ -545,7 +546,7 @@ public class ActionJob implements Runnable
 
             // Only one type 24 job may be in the global queue at a time. A second one is failed
             // and stored, and no thread is launched.
-            if(job.getActionType() == 24)
+            if(job.getActionType() == CommandConstants.AD_GROUP_POPULATION)
             {
                 if(adGroupJobExists())
                 {
@@ -588,7 +589,7 @@ public class ActionJob implements Runnable
             Vector vecComponentIDs = componentGroup.getAllComponentIDs(ad.getRoleID(), ad.getPrincipalIdList());
 
             // for group policy operation we only apply to current level of components
-            if(ad.getActionType() == 6)
+            if(ad.getActionType() == CommandConstants.APPLY_POLICY)
             {
                 int iPolicyGroupID = ad.getComponentGroupID();
 
@@ -694,7 +695,7 @@ public class ActionJob implements Runnable
                 // For action type 18, the delete reference count of the binary data named in
                 // arguments is set to the member count before any job launches. A failure there is
                 // only logged.
-                if(ad.getActionType() == 18)
+                if(ad.getActionType() == CommandConstants.SEND_USER_DEFINED_FILE)
                 {
                     // update the delete reference count for the component group command
                     try
@@ -818,7 +819,7 @@ public class ActionJob implements Runnable
         for(int i = 0; i < vecTemp.size(); i++)
         {
             ActionJob job = (ActionJob)(vecTemp.get(i));
-            if(job.getActionType() == 24)
+            if(job.getActionType() == CommandConstants.AD_GROUP_POPULATION)
             {
                 return true;
             }
@@ -908,12 +909,12 @@ public class ActionJob implements Runnable
     {
         //for those jobs running directly from action details (server side jobs), we don't interrupt (cancel)...
         if((getActionDetails() != null)
-           && (getActionDetails().getRoleID() == 10))
+           && (getActionDetails().getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE))
         {
             return;
         }
         else if((getComponentAssigned() != null)
-                && (getComponentAssigned().getRoleID() == 10))
+                && (getComponentAssigned().getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE))
         {
             return;
         }
@@ -949,7 +950,7 @@ public class ActionJob implements Runnable
         // A type 1 job needs a license check on the component before anything else. On failure the
         // state is set to 4 and the method returns 4, which ends the run loop through
         // handleFailed.
-        if((getActionType() == 1)
+        if((getActionType() == CommandConstants.REMOTE_SCAN)
            &&
            !getComponentAssigned().checkForBestKey(getActionJobID()))
         {
@@ -1058,7 +1059,7 @@ public class ActionJob implements Runnable
                 {
                     // mark the port as already failed, so that later when we
                     // update status, it won't overwrite failed status
-                    if(getActionType() == 8)
+                    if(getActionType() == CommandConstants.XPRESSUPDATE)
                     {
                         getComponentAssigned().setFailedXpuStatus();
                     }
@@ -1238,14 +1239,14 @@ public class ActionJob implements Runnable
         // Action type 23 may take the sensor away from a running job, but only when that job is
         // type 1. Queued jobs are cancelled first and then the running one, and this method waits
         // until the sensor is no longer busy.
-        if(getActionType() == 23)
+        if(getActionType() == CommandConstants.RESTART)
         {
             IssComponent comp = getComponentAssigned();
 
             if(comp.isBusy())
             {
                 ActionJob currentJob = comp.getCurrentJob();
-                if(currentJob.getActionType() != 1)
+                if(currentJob.getActionType() != CommandConstants.REMOTE_SCAN)
                 {
                     setResult(CCEngine.getResourceBundle().getString("ActionJob.AnotherNonScanJobIsRunning"));
                     setJobState(ActionJobConstants.STATUS_FAILED);
@@ -1362,7 +1363,7 @@ public class ActionJob implements Runnable
         // Only one upgrade (xpu) job may run on a host at a time.
         // If another xpu job is running on the same host, sleep for 20 seconds
         // and check again, for at most 7200 seconds.
-        if(getActionType() == 8)
+        if(getActionType() == CommandConstants.XPRESSUPDATE)
         {
             IssComponent tempComponent = getComponentAssigned();
             String sensorName = sensorNameRunningXpuOnHost(tempComponent.getHostID());
@@ -1395,7 +1396,7 @@ public class ActionJob implements Runnable
                 String errorMessage = bm.safeRenderMessage();
 
                 // log error on ISSComponent status on SCM
-                tempComponent.getXpuStatus().setStatusCode(1);
+                tempComponent.getXpuStatus().setStatusCode(XpuStatus.STATUS_PROCESSING);
                 tempComponent.getXpuStatus().setOverallStatus(errorMessage);
                 tempComponent.getXpuStatus().setTerminated(false);
                 setJobState(ActionJobConstants.STATUS_ONHOLD);
@@ -1445,7 +1446,7 @@ public class ActionJob implements Runnable
 
         // These component kinds never borrow a pooled connection. This must match the release
         // condition in run() and handleStuck().
-        if(component.isEventCollector() || (component.getRoleID() == 13) || (component.isCoreComponent()))
+        if(component.isEventCollector() || (component.getRoleID() == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER) || (component.isCoreComponent()))
         {
             bHasGotConnection = true;
         }
@@ -1479,10 +1480,10 @@ public class ActionJob implements Runnable
             CCEngine.debug(component, message);
             updateJobState(ActionJobConstants.STATUS_QUEUED);
 
-            if(getActionType() == 8)
+            if(getActionType() == CommandConstants.XPRESSUPDATE)
             {
                 IssComponent tempComponent = getComponentAssigned();
-                tempComponent.getXpuStatus().setStatusCode(1);
+                tempComponent.getXpuStatus().setStatusCode(XpuStatus.STATUS_PROCESSING);
                 tempComponent.getXpuStatus().setOverallStatus(message);
                 tempComponent.getXpuStatus().setTerminated(false);
             }
@@ -1522,7 +1523,7 @@ public class ActionJob implements Runnable
             component.setNotBusy1(this);
             startNextQueuedJob(component);
 
-            if(getActionType() == 8)
+            if(getActionType() == CommandConstants.XPRESSUPDATE)
             {
                 IssComponent tempComponent = getComponentAssigned();
                 tempComponent.getXpuStatus().setStatusCode(-1);
@@ -1545,7 +1546,7 @@ public class ActionJob implements Runnable
     private boolean notSuitableForActionJob(IssComponent component)
     {
         // components of roles 25 and 27 may run jobs even when not managed or deleted
-        return (component.isNotManaged() || component.isDeleted()) && (component.getRoleID() != 25) && (component.getRoleID() != 27);
+        return (component.isNotManaged() || component.isDeleted()) && (component.getRoleID() != ComponentConstants.Roles.ROLE_UPDATE_SERVER) && (component.getRoleID() != ComponentConstants.Roles.ROLE_EVENT_ARCHIVER);
     }
 
     /**
@@ -1643,7 +1644,7 @@ public class ActionJob implements Runnable
             // Connections are returned only for component kinds that took one in launchJobThread2.
             // Core components, event collectors and role 13 skip the pool on both sides, and this
             // condition must stay in step with the one there.
-            if(!comp.isCoreComponent() && !comp.isEventCollector() && (comp.getRoleID() != 13))
+            if(!comp.isCoreComponent() && !comp.isEventCollector() && (comp.getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER))
             {
                 ConnectionPool.getInstance().releaseConnection(this.getComponentAssigned());
             }
@@ -1789,7 +1790,7 @@ public class ActionJob implements Runnable
         {
             ActionJob tempJob = (ActionJob)vecJobs.get(i);
             if((hostID == tempJob.getComponentAssigned().getHostID())
-               && (tempJob.getActionType() == 8))
+               && (tempJob.getActionType() == CommandConstants.XPRESSUPDATE))
             {
                 return tempJob.getComponentAssigned().getSensorName();
             }
@@ -1967,7 +1968,7 @@ public class ActionJob implements Runnable
             //now handle queued jobs if any
             removeFromActionJobQueue(this);
 
-            if(!comp.isCoreComponent() && !comp.isEventCollector() && comp.getRoleID() != 13)
+            if(!comp.isCoreComponent() && !comp.isEventCollector() && comp.getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER)
             {
                 ConnectionPool.getInstance().releaseConnection(comp);
             }
@@ -2102,7 +2103,7 @@ public class ActionJob implements Runnable
         setJobState(ActionJobConstants.STATUS_CANCELLED);
 
         String strJobIsCancelled = CCEngine.getResourceBundle().getString("ActionJob.JobIsCanceled");
-        if(getActionDetails().getRoleID() == 17)
+        if(getActionDetails().getRoleID() == ComponentConstants.Roles.ROLE_INTERNET_SCANNER_CML)
         {
             ScanStatus status = ScanStatus.parseActionJobResutl(getResult());
             if(status.isValid())

@@ -2,6 +2,7 @@ package net.talvomex.rssp.ccengine.applicationdata;
 
 import java.util.Hashtable;
 
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.IssComponentDAO;
 import net.talvomex.rssp.issdk.IssdkEngine;
@@ -24,7 +25,7 @@ public class AgentManager extends IssEngine {
         
         try {
             
-            issdkComponent = new IssdkEngine(ServerSideRoleManager.getInstance().getEngineNameByRoleId(14), this.getComponentID());
+            issdkComponent = new IssdkEngine(ServerSideRoleManager.getInstance().getEngineNameByRoleId(ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER), this.getComponentID());
             issdkComponent.setTraceLevel(this.getLoggingLevel());
             issdkComponent.setJNICallback(this, true);
             issdkComponent.echoMessageToJava(true);            
@@ -75,8 +76,8 @@ public class AgentManager extends IssEngine {
             if ( nResult.intValue() == 0 ) {
                 if ( nStatus.intValue() == 0 )
                     strErrorMessage = "";
-                else if ( this.issdkComponent.getSensorState() == 7L ) {
-                    this.setHealthStatus( 28 );
+                else if ( this.issdkComponent.getSensorState() == ComponentConstants.STATUS_ACTIVE ) {
+                    this.setHealthStatus( ComponentConstants.STATUS_OFFLINE );
                 }
             }
             else {

@@ -47,6 +47,7 @@ import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.PropertiesBundleFinder;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
 import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.constants.PropertyBundleConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
@@ -578,7 +579,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	    {
 		    IssComponent component = (IssComponent) componentVector.get(i);
 		  
-		    if ( component.getRoleID() != 26 )
+		    if ( component.getRoleID() != ComponentConstants.Roles.ROLE_FAILOVER_AGENT )
           filteredVector.add( component );
 	    }
 	 
@@ -1372,14 +1373,14 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	 */
 	protected static boolean needCheckFirst(int iRoleID)
 	{
-		return (iRoleID == 10 ||
-			iRoleID == 9 ||
-			iRoleID == 10 ||
-			iRoleID == 33 ||
-			iRoleID == 8 ||
-			iRoleID == 13 ||
-			iRoleID == 14 ||
-			iRoleID == 16);
+		return (iRoleID == ComponentConstants.Roles.ROLE_SP_CORE ||
+			iRoleID == ComponentConstants.Roles.ROLE_SP_DATABASE ||
+			iRoleID == ComponentConstants.Roles.ROLE_SP_CORE ||
+			iRoleID == ComponentConstants.Roles.ROLE_SP_APPLIANCE ||
+			iRoleID == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR ||
+			iRoleID == ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER ||
+			iRoleID == ComponentConstants.Roles.ROLE_DESKTOP_CONTROLLER ||
+			iRoleID == ComponentConstants.Roles.ROLE_FUSION_MODULE);
 	}
 
 	/**
@@ -1724,9 +1725,9 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 			  {
 				  component = (IssComponent)iterator.next();
 
-				if (component.getRoleID() == 10)
+				if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 				{
-					component.setStatus(8);
+					component.setStatus(ComponentConstants.STATUS_STOPPED);
 					component.update();
 
 					break;
@@ -1766,9 +1767,9 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 				// Every component other than role 10 is set to status 5 with a fixed description,
 				// and every component is cleaned up.
-				if (component.getRoleID() != 10)
+				if (component.getRoleID() != ComponentConstants.Roles.ROLE_SP_CORE)
 				{
-					component.setStatus(5);
+					component.setStatus(ComponentConstants.STATUS_UNKNOWN);
 					component.setStateDescriptionWithoutECError(
 						"Sensor Controller service(SP Core) is stopped");
 					component.update();
@@ -1887,7 +1888,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 		{
 			IssComponent component = (IssComponent)it.next();
 
-			if (component.getRoleID() == 10)
+			if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 			{
 				if (component.getSiteID() > 0)
 				{
@@ -1898,7 +1899,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 				if (getSPCoreComponentID() == 0)
 				{
 					setSPCoreComponentID(component.getComponentID());
-					component.setStatus(7);
+					component.setStatus(ComponentConstants.STATUS_ACTIVE);
 					component.setMasterConsole(getEngineUserName());
 					component.update();
 					component.createIssdkComponent();
@@ -2011,7 +2012,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 								}
 								else if (temp.isNotManaged())
 								{
-									if(temp.getStatus() != 24)
+									if(temp.getStatus() != ComponentConstants.STATUS_NOT_MANAGED)
 										temp.setStatusAsNotManaged();
 								}
 								else if (!temp.isCoreComponent() &&
@@ -2054,14 +2055,14 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 						component = (IssComponent)tempVector.elementAt(index);
 
-						if (component.getRoleID() == 10)
+						if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE)
 						{
 							index++;
 
 							continue;
 						}
 
-						if (component.getRoleID() == 26)
+						if (component.getRoleID() == ComponentConstants.Roles.ROLE_FAILOVER_AGENT)
 						{
 							setLastHeartBeat();
 							index++;
@@ -2069,7 +2070,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 							continue;
 						}
 
-						if (component.getRoleID() == 9 || component.getRoleID() == 33)
+						if (component.getRoleID() == ComponentConstants.Roles.ROLE_SP_DATABASE || component.getRoleID() == ComponentConstants.Roles.ROLE_SP_APPLIANCE)
 						{
 							component.updateInfo(false);
 							index++;
@@ -2089,7 +2090,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 						{
 							if (component.isNotManaged())
 							{
-								if(component.getStatus() != 24)
+								if(component.getStatus() != ComponentConstants.STATUS_NOT_MANAGED)
 									component.setStatusAsNotManaged();
 
 								index++;
@@ -2420,7 +2421,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 								componentFound.setLastModifiedAt(m1.getLastModifiedAt());
 								componentFound.setLastModifiedBy(m1.getLastModifiedBy());
 
-								if (componentFound.getRoleID() == 8 &&
+								if (componentFound.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR &&
 								  (componentFound.getEventPort() != m1.getEventPort()) &&
 								  OptionFlag.notAutoConfig(m1.getOptionFlag()))
 						  	{
@@ -2469,7 +2470,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 										// again.
 										if (oldEc != null && newEc != null)
 										{
-											if (oldEc.getStatus() == 1)
+											if (oldEc.getStatus() == ComponentConstants.STATUS_NOT_RESPONDING)
 											{
 												componentFound.setEventCollectorID(
 													m1.getEventCollectorID());
@@ -2537,8 +2538,8 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 									// A collector status change to 1 makes a component whose
 									// status is not 7 reconnect.
-									if (m1.getECStatus() == 1 &&
-										componentFound.getStatus() != 7)
+									if (m1.getECStatus() == ComponentConstants.EC_STATUS_ONLINE &&
+										componentFound.getStatus() != ComponentConstants.STATUS_ACTIVE)
 									{
 										componentFound.setNeedConnect(true);
 									}
@@ -2573,7 +2574,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 
 								// A role 10 component with event log option 2 turns on debug mode
 								// and the diagnosis UI at runtime.
-								if (componentFound.getRoleID() == 10 &&
+								if (componentFound.getRoleID() == ComponentConstants.Roles.ROLE_SP_CORE &&
 									componentFound.getEventLogOption() == 2)
 								{
 									info(bundle.getString("CCEngine.RequestToShowDiagnosisUI"));
@@ -3458,7 +3459,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 					comp.UpdateInfoComplete();
 					comp.setStateDescriptionWithoutECError(
 						"Timeout while opening control channel to sensor");
-					comp.setStatus(1);
+					comp.setStatus(ComponentConstants.STATUS_NOT_RESPONDING);
 					comp.update();
 				}
 			}

@@ -188,7 +188,7 @@ public class DeploymentManager extends IssComponent {
 					ActionJob aJob = new ActionJob();
 					aJob.setComponentID(getComponentID());
 					aJob
-							.setActionType(13);
+							.setActionType(CommandConstants.REGISTER_SENSOR);
 					aJob.setActionDetailsID(iActionDetailsID);
 					aJob.setJobStartTime(DateTime.getGMTCurrentDateTime());
 					if (bAddSuccess) {
@@ -507,7 +507,7 @@ public class DeploymentManager extends IssComponent {
 				add.setComponentID(getComponentID());
 				add.setNextRunDate((GregorianCalendar) GregorianCalendar
 						.getInstance());
-				add.setActionType(13);
+				add.setActionType(CommandConstants.REGISTER_SENSOR);
 				add.setRoleID(getRoleID());
 				add.setScheduledBy("Deployment Manager");
 				add.setLastModifiedBy(CCEngine.getEngineUserName());
@@ -546,11 +546,11 @@ public class DeploymentManager extends IssComponent {
 			query.append("AND    AJ.ActionState NOT IN (?,?,?,?)\n"); 
 			pstmt = conn.prepareStatement(query.toString());
 			pstmt.setInt(1,getComponentID());
-			pstmt.setInt(2,13);
-			pstmt.setInt(3, 5);
-			pstmt.setInt(4, 4);
-			pstmt.setInt(5, 8);
-			pstmt.setInt(6, 6);
+			pstmt.setInt(2,CommandConstants.REGISTER_SENSOR);
+			pstmt.setInt(3, ActionJobConstants.STATUS_COMPLETED);
+			pstmt.setInt(4, ActionJobConstants.STATUS_FAILED);
+			pstmt.setInt(5, ActionJobConstants.STATUS_DELETED);
+			pstmt.setInt(6, ActionJobConstants.STATUS_PENDING);
 			rs = pstmt.executeQuery();
 			while (rs.next()) {
 				ActionJob aJob = new ActionJob(new ActionJobDAO(rs.getInt(1),
@@ -831,9 +831,9 @@ public class DeploymentManager extends IssComponent {
 			if (isBusy()) {
 				// A busy engine still accepts a new job unless the new job or the current one has
 				// action type 8.
-				if (job.getActionType() == 8
+				if (job.getActionType() == CommandConstants.XPRESSUPDATE
 						|| (getCurrentJob() != null && getCurrentJob()
-								.getActionType() == 8)) {
+								.getActionType() == CommandConstants.XPRESSUPDATE)) {
 					return false;
 				}
 			}

@@ -166,7 +166,7 @@ public class EventCollector extends IssComponent {
 			if(isAutoConfiged()){
 				if(hasUpdatedSensorStatus()){
 					setHasUpdatedSensorStatus(false);
-					updateSensorStatus(5, "", false);
+					updateSensorStatus(ComponentConstants.STATUS_UNKNOWN, "", false);
 				}
 				
 				try{
@@ -180,7 +180,7 @@ public class EventCollector extends IssComponent {
 			// flag.
 			if(isAutoConfiged() && !hasUpdatedSensorStatus()){
 				setHasUpdatedSensorStatus(true);
-				updateSensorStatus(5, "Sensor Controller failed to connect to assigned EC " 
+				updateSensorStatus(ComponentConstants.STATUS_UNKNOWN, "Sensor Controller failed to connect to assigned EC " 
 						+ getSensorNameWithID() + ". " + issdkComponent.getErrorMessage(nStatus), true);
 			}
 		}
@@ -257,16 +257,16 @@ public class EventCollector extends IssComponent {
 			if(nStatus.intValue() != 0){
 				// The component is updated only when status is 7 or the description has changed,
 				// which avoids rewriting the same error on every visit.
-				if(getStatus() == 7 || !getECError().equals(sDescription)){
+				if(getStatus() == ComponentConstants.STATUS_ACTIVE || !getECError().equals(sDescription)){
 					CCEngine.error(this, "Error occurred on " + getSensorNameWithID() + ",set status of it and sensors reports to it to Offline");
-					setStatus(28);
+					setStatus(ComponentConstants.STATUS_OFFLINE);
 					setStateDescriptionWithoutECError(sDescription);
 					update();
 					CCEngine.updateOneComponentInTable(this);
 				}
 				
 				if(nStatus.intValue() == -952893393){
-					updateSensorECStatus(0, sDescription);
+					updateSensorECStatus(ComponentConstants.EC_STATUS_OFFLINE, sDescription);
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public class EventCollector extends IssComponent {
 				if(component.getEventCollectorID() == myID
 						&& component.getComponentID() != myID
 						&& !component.isNotManaged() && !component.isDeleted()
-						&& component.getRoleID() != 13){
+						&& component.getRoleID() != ComponentConstants.Roles.ROLE_DEPLOYMENT_MANAGER){
 					// A sensor with no usable event port is logged and skipped, so it never enters
 					// the list sent to the EC.
 					if(component.getEventPort() <= 0){
@@ -581,7 +581,7 @@ public class EventCollector extends IssComponent {
 		int iComponentID = comp.getComponentID();
 		// For role 8 the sent ID is negated when the EC supports status reporting, otherwise it is
 		// 0; for example, ID 42 becomes -42 or 0.
-		if(comp.getRoleID() == 8){
+		if(comp.getRoleID() == ComponentConstants.Roles.ROLE_EVENT_COLLECTOR){
 			//role 8 sources get a negative ID when the EC supports status reporting, otherwise 0.
 			if(issdkComponent != null && issdkComponent.supportsECStatus())
 				iComponentID = 0 - iComponentID;
@@ -761,10 +761,10 @@ public class EventCollector extends IssComponent {
 		
 		int returnCode = 0;
 		switch(iActionType){
-			case 7:
+			case CommandConstants.REVOKE_MASTER_CONTROLLER:
 				returnCode = revokeMaster();
 				break;
-			case 10:
+			case CommandConstants.APPLY_RESPONSE_FILE:
 				int responseFileID = job.getActionDetails().getItemID();
 				try{
 					returnCode = applyResponseFile(responseFileID, job.getActionJobID());
@@ -791,10 +791,10 @@ public class EventCollector extends IssComponent {
 					returnCode = 2;
 				}
 				break;
-			case 16:
+			case CommandConstants.ACQUIRE_MASTER_CONTROLLER:
 				returnCode = acquireMaster();
 				break;
-			case 17:
+			case CommandConstants.RELEASE_MASTER_CONTROLLER:
 				returnCode = releaseMaster();
 				break;
 			default:
@@ -806,7 +806,7 @@ public class EventCollector extends IssComponent {
 		
 		if(returnCode == 0){
 			switch(iActionType){
-			 	case 10:
+			 	case CommandConstants.APPLY_RESPONSE_FILE:
 			 		HashMap map = new HashMap();
 					map.put(BundleMessage.renderMessage(CCEngine.getBundleFileName(), "Audit.ActionJobID"), Integer.toString(job.getActionJobID()));
 					AuditManager.addAuditEntry(AuditConstant.AGENT_RESPONSE_UPDATE, CCEngine.getEngineUserName(), map);
@@ -1364,7 +1364,7 @@ public class EventCollector extends IssComponent {
 		{			
 			if(isAutoConfiged()){
 				if(!StringUtil.isNullOrEmpty(getUpdateEventSourceListError()))
-					setHealthStatus(32);
+					setHealthStatus(ComponentConstants.STATUS_ACTIVE_WITH_ERRORS);
 			}else
 				//while EC is not auto configured, just clear the update event source list error.
 				setUpdateEventSourceListError("");

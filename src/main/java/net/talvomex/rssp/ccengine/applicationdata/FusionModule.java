@@ -176,7 +176,7 @@ public class FusionModule extends IssEngine
 				update();
 			}
 		}
-		else if (job.getActionType() == 10)
+		else if (job.getActionType() == CommandConstants.APPLY_RESPONSE_FILE)
 		{
 			int responseFileID = job.getActionDetails().getItemID();
 			iReturnCode = applyResponseFile(responseFileID, job.getActionJobID());
@@ -186,7 +186,7 @@ public class FusionModule extends IssEngine
 				update();
 			}
 		}
-		else if (job.getActionType() == 26)
+		else if (job.getActionType() == CommandConstants.APPLY__CENTRAL_ALERTING_RESPONSE_FILE)
 		{
 			int iPolicyID = job.getActionDetails().getItemID();
 			// The "cac_update_" path never sends the file to event collectors, and it does not
@@ -602,7 +602,7 @@ public class FusionModule extends IssEngine
 				setGetECStatusError("");
 				// Status 28 is left here once the module reports no error, and the status is
 				// restored from the sensor state.
-				if (getStatus() == 28) {
+				if (getStatus() == ComponentConstants.STATUS_OFFLINE) {
 					// When Fusion Module reports no error while the fusion key status is displayed,
 					// change status to the actual matched status
 					setStatus((int)issdkComponent.getSensorState());
@@ -616,8 +616,8 @@ public class FusionModule extends IssEngine
 				// Keep the error description reported by the Fusion Module
 				setGetECStatusError(strDescription);
 				// Change status to the fusion key status when Fusion Module reports error on Fusion status
-				if (issdkComponent.getSensorState() == 7L) {
-					setStatus(28);
+				if (issdkComponent.getSensorState() == ComponentConstants.STATUS_ACTIVE) {
+					setStatus(ComponentConstants.STATUS_OFFLINE);
 				}
 				update();
 				CCEngine.updateOneComponentInTable(this);
@@ -654,7 +654,7 @@ public class FusionModule extends IssEngine
 		}
 		// For status 28, the Fusion status error is added with ", " when a state description was
 		// already appended, and with " - " otherwise.
-		if (getStatus() == 28)
+		if (getStatus() == ComponentConstants.STATUS_OFFLINE)
 		{
 			// When the fusion key status is displayed, show message from status of Fusion Module connections
 			if (!StringUtil.isNullOrEmpty(getStateDescription())) {
@@ -666,7 +666,7 @@ public class FusionModule extends IssEngine
 		}
 		if (getEventCollectorID() <= 0) {
 			if (StringUtil.isNullOrEmpty(getStateDescription())
-					&& (getStatus() != 28))
+					&& (getStatus() != ComponentConstants.STATUS_OFFLINE))
 				strStatus += " - " + engineRes.getString("OtherInfoDialog.NoECassigned");
 			else
 				strStatus += " , " + engineRes.getString("OtherInfoDialog.NoECassigned");

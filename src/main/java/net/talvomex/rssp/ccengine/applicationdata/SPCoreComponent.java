@@ -529,7 +529,7 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
     private ExportParameters getExportParameters(ActionJob job) throws DBSException
     {
     	// Only type 21 reads saved parameters. Type 14 gets null here.
-    	if (job.getActionType() == 21)
+    	if (job.getActionType() == CommandConstants.ANALYSIS_DATA_EXPORT)
         {
         	int actionDetailId = job.getActionDetailsID();
             ActionDetailsDAO actionDetailDao = new ActionDetailsDAO(actionDetailId);
@@ -618,11 +618,11 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 		// when it is 0.
 		if (nStatus.intValue() != 0)
 		{
-			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(28) + " - " + strXPUerror);
+			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_OFFLINE) + " - " + strXPUerror);
 		}
 		else
 		{
-			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(7));
+			addRowToVector(vecData, engineRes.getString("OtherInfoDialog.XPUSystemStatus"), ComponentConstants.getSensorStatusString(ComponentConstants.STATUS_ACTIVE));
 		}
 		if (nCatalogDate.intValue() <= 0)
 		{
@@ -1435,7 +1435,7 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 	public int processCommonActionJob(ActionJob job) throws DBSException
 	{
 		// Action 8 also publishes an update message before the common handling.
-		if (job.getActionType() == 8)
+		if (job.getActionType() == CommandConstants.XPRESSUPDATE)
 		{
 			SensorControllerJMSAdapter.getInstance().publishSPCoreUpdateMessage();
 		}
@@ -1448,7 +1448,7 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 		// A slow-poll error sets health status 32 and becomes the health message.
 		if (!StringUtil.isNullOrEmpty(strSlowPollError))
 		{
-			setHealthStatus(32);
+			setHealthStatus(ComponentConstants.STATUS_ACTIVE_WITH_ERRORS);
 			return strSlowPollError;
 		}
 		return "";

@@ -114,6 +114,7 @@ import net.talvomex.rssp.console.renderers.ObjectTypeCellRenderer;
 import net.talvomex.rssp.console.statusbar.StatusBar;
 import net.talvomex.rssp.console.statusbar.StatusBarLabel;
 import net.talvomex.rssp.constants.AnalysisFilterConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
 import net.talvomex.rssp.entity.AnalysisDimensionInfo;
 import net.talvomex.rssp.entity.AnalysisTableRow;
@@ -449,7 +450,7 @@ public class AnalysisContentController extends RightHandContentController
         context.enableTab();
 
         // 1 means the dialog was confirmed with OK
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             PersistenceView view = filterEditor.save();
 
             loadView(view, true);
@@ -940,7 +941,7 @@ public class AnalysisContentController extends RightHandContentController
             }
 
             // role type 32 enables the ADS actions
-            boolean showADSMenu = isRoleTypeEnabled(32);
+            boolean showADSMenu = isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION);
             if (showADSMenu) {
                 actionMenu.add(view.getActionMap().get(ADS_VIEW_DETAILS));
             }
@@ -1048,7 +1049,7 @@ public class AnalysisContentController extends RightHandContentController
             }
         }
 
-        if (isRoleTypeEnabled(32)) {
+        if (isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION)) {
             menu.add(view.getActionMap().get(ADS_VIEW_DETAILS));
         }
         menu.addSeparator();
@@ -1069,7 +1070,7 @@ public class AnalysisContentController extends RightHandContentController
         menu.add(customMenu);
         menu.addSeparator();
 
-        if (isRoleTypeEnabled(32)) {
+        if (isRoleTypeEnabled(ComponentConstants.Roles.ROLE_ANOMALY_DETECTION)) {
             menu.add(ADSEntityInfoActionFactory.getEntityInfoMenu(this));
             menu.addSeparator();
         }
@@ -1297,11 +1298,11 @@ public class AnalysisContentController extends RightHandContentController
             currentView.setFilter(mergedDetailFilter);
 
             // restore the view flags from the original view
-            currentView.setFlag(5, originalPersistenceView.getFlag(5));
-            currentView.setFlag(8, originalPersistenceView.getFlag(8));
-            currentView.setFlag(3, originalPersistenceView.getFlag(3));
-            currentView.setFlag(4, originalPersistenceView.getFlag(4));
-            currentView.setFlag(6, originalPersistenceView.getFlag(6));
+            currentView.setFlag(PersistenceView.DETAIL_FLAG, originalPersistenceView.getFlag(PersistenceView.DETAIL_FLAG));
+            currentView.setFlag(PersistenceView.DETAIL_AVP_FLAG, originalPersistenceView.getFlag(PersistenceView.DETAIL_AVP_FLAG));
+            currentView.setFlag(PersistenceView.INCIDENT_FLAG, originalPersistenceView.getFlag(PersistenceView.INCIDENT_FLAG));
+            currentView.setFlag(PersistenceView.EXCEPTION_FLAG, originalPersistenceView.getFlag(PersistenceView.EXCEPTION_FLAG));
+            currentView.setFlag(PersistenceView.UNCATEGORIZED_FLAG, originalPersistenceView.getFlag(PersistenceView.UNCATEGORIZED_FLAG));
             currentView.initTimeFilter();
 
             loadView(currentView); // fires a new query to get the view reloaded

@@ -9,6 +9,7 @@ import javax.swing.JOptionPane;
 
 import net.talvomex.gui.ActionEnabler;
 import net.talvomex.gui.JOptionPaneMultiLine;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.analysis.exceptions.EventDataNotAvailableException;
@@ -17,6 +18,7 @@ import net.talvomex.rssp.entity.AnalysisRawDataRow;
 import net.talvomex.rssp.entity.AnalysisTableRow;
 import net.talvomex.rssp.entity.Filter;
 import net.talvomex.rssp.entity.ImageManager;
+import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.exceptions.AnalysisDataStoreException;
 import net.talvomex.rssp.remote.interfaces.AnalysisBroker;
 import net.talvomex.rssp.remote.interfaces.ServiceException;
@@ -99,7 +101,7 @@ public class EventDetailAction extends BlockableTabAppAction implements
 		try {
 				// flag 5 marks a special view from the data cube
 				if (!(this.analysisController.getPersistenceView().
-										 	 getFlag(5))) {
+										 	 getFlag(PersistenceView.DETAIL_FLAG))) {
 				// Normal views narrow the raw data by the column filters of the selected rows
 				// only, and the last argument to readSensorData stays null.
 				Filter[][] selectionFilters =
@@ -207,7 +209,7 @@ public class EventDetailAction extends BlockableTabAppAction implements
 										this.analysisController.getContext());
 			// A result of 1 is the dialog's clear-event confirmation; only then are cleared flags
 			// written back and the table refreshed.
-			if (this.rawDataDialog.showDialog() == 1) {
+			if (this.rawDataDialog.showDialog() == StandardDialog.OK_OPTION) {
 					
 				this.rawDataDialog.updateClearedFlag();
 				if (this.rawDataDialog.updateTableFlag()) {

@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
@@ -137,13 +138,13 @@ public class ForceUpdateOnAgentAction extends BlockableTabAppAction {
         if (panel.getComboBox().getItemCount() == 0) {
             JOptionPaneMultiLine.showMessageDialog(controller.getView(), I18n.getInstance().getI18n(
                 "SendPhoneHome.Error.NoDACRegistered"), I18n.getInstance().getI18n(
-                "SendPhoneHome.Title"), 0);
+                "SendPhoneHome.Title"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         Action helpAction = context.getHelpAction(getClass(), "SelectDesktopController");
         StandardDialog dialog = StandardDialog.createOkCancelHelp(controller.getView(), panel, null, helpAction);
         dialog.setTitle(title);
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             SensorInfo sensorInfo = panel.getSelectedSensorInfo();
             if (sensorInfo != null) {
                 // The chosen controller is put first in the list, ahead of the target agents, and

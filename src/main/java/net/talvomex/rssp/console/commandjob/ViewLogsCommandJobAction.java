@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
 import net.talvomex.gui.ActionEnabler;
@@ -21,6 +22,7 @@ import net.talvomex.rssp.console.TabContext;
 import net.talvomex.rssp.console.grouping.Site;
 import net.talvomex.rssp.console.grouping.SiteMemento;
 import net.talvomex.rssp.console.help.HelpStandardDialog;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.BaseCommand;
 import net.talvomex.rssp.entity.ImageManager;
@@ -54,9 +56,9 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
             String message = i18n.getI18n("ViewLogsCommandJobAction.ConfirmTakesALongTime.Message");
             // yes/no question dialog; 0 is the first (confirming) option
             int retCode = JOptionPaneMultiLine.showOptionDialog(
-                    context.getMainWindow(), message, title, 0,
-                    3, null, null, null);
-            return retCode == 0;
+                    context.getMainWindow(), message, title, JOptionPane.YES_NO_OPTION,
+                    JOptionPane.QUESTION_MESSAGE, null, null, null);
+            return retCode == JOptionPane.YES_OPTION;
         } 
         else 
         {
@@ -69,7 +71,7 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
         CommandBroker broker = (CommandBroker) context.getRemoteObject(CommandBroker.class);
         
         // host import job: download only its single log file
-        if (command.getCommandId() == 32)
+        if (command.getCommandId() == CommandConstants.HOST_IMPORT)
         {
             downloadSingleFile(getTargetDir(), SERVER_SYNC_ROOT_KEY, null, false, command, broker);
         }
@@ -153,7 +155,7 @@ public class ViewLogsCommandJobAction extends CommandJobActionType
 
     private boolean isScannerJob(AbstractCommand command) 
     {
-        return command.getCommandId() == 1;
+        return command.getCommandId() == CommandConstants.REMOTE_SCAN;
     }
 
     @Override

@@ -232,7 +232,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		standardDialog.setTitle(I18n.getInstance().getI18n("net.talvomex.rssp.console.customActions.ManageCustomActionsDialog.editAction.title"));
 
 		//load the dialog, ask for use input
-		if (standardDialog.showDialog() == 1) {
+		if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
 			//for an OK return value we apply the changes to the custom action.
 			addEditPanel.handleOk();
 		}
@@ -257,7 +257,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		label.setIcon(icon);
 		// A -2 in TableLayout sizes the middle row and column to the label's preferred size, with
 		// 10-pixel margins around it.
-		double[][] sizes = new double[][] { { 10, -2, 10 }, { 10, -2, 10 } };
+		double[][] sizes = new double[][] { { 10, TableLayout.PREFERRED, 10 }, { 10, TableLayout.PREFERRED, 10 } };
 		JPanel panel = new JPanel(new TableLayout(sizes));
 
 		panel.add(label, "1,1");
@@ -269,7 +269,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		dialog.setTitle(I18n.getInstance().getI18n("net.talvomex.rssp.console.customActions.ManageCustomActionsDialog.deleteAction.title"));
 
 		//load the dialog, ask for use input
-		if (dialog.showDialog() == 1) {
+		if (dialog.showDialog() == StandardDialog.OK_OPTION) {
 			// The element is removed from the model, and so from the shared actions list. This
 			// takes effect only after the user confirms.
 			tableModel.remove(deleteElement);
@@ -299,7 +299,7 @@ public class ManageCustomActionsDialog implements ListSelectionListener {
 		standardDialog.setTitle(I18n.getInstance().getI18n("net.talvomex.rssp.console.customActions.ManageCustomActionsDialog.addAction.title"));
 
 		//load the dialog, ask for use input
-		if (standardDialog.showDialog() == 1) {
+		if (standardDialog.showDialog() == StandardDialog.OK_OPTION) {
 			//for an OK return value we add the new custom action.
 			addEditPanel.handleOk();
 			// handleOk runs first so the element already holds the entered values when it is

@@ -212,7 +212,7 @@ public class GlobalPermissionsPrincipalPanel extends JPanel {
     private void removeActionPerformed(ActionEvent ae) {
 
         try {
-            if (confirmDialog() == 0) {
+            if (confirmDialog() == JOptionPaneMultiLine.YES_OPTION) {
 
                 // Selected indices come back ascending, which the index shift at the bottom of the
                 // loop depends on.
@@ -322,7 +322,7 @@ public class GlobalPermissionsPrincipalPanel extends JPanel {
         addUsersPanel.setParentWindow(dialog);
 
         // 1 is taken to mean the dialog was confirmed with OK.
-        if (dialog.showDialog() == 1) {
+        if (dialog.showDialog() == StandardDialog.OK_OPTION) {
             addUsersPanel.setParentWindow(controller.getMainWindow());
             // A true result means some chosen principals were already listed; the message is only
             // informational and the ACL sync below still runs.

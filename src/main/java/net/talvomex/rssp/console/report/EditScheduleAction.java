@@ -3,6 +3,7 @@ package net.talvomex.rssp.console.report;
 import java.awt.event.ActionEvent;
 
 import net.talvomex.gui.ActionEnabler;
+import net.talvomex.gui.StandardDialog;
 import net.talvomex.rssp.console.BlockableTabAppAction;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.console.document.CommandScheduleAdapter;
@@ -13,6 +14,7 @@ import net.talvomex.rssp.console.report.parameters.PersistenceViewParameterCompo
 import net.talvomex.rssp.console.report.parameters.ReportParameters;
 import net.talvomex.rssp.console.report.parameters.ReportParametersDialog;
 import net.talvomex.rssp.console.report.parameters.ScheduleParameters;
+import net.talvomex.rssp.constants.ActionJobConstants;
 import net.talvomex.rssp.entity.ImageManager;
 import net.talvomex.rssp.entity.PersistenceView;
 import net.talvomex.rssp.entity.report.ChartSettings;
@@ -101,7 +103,7 @@ public class EditScheduleAction extends BlockableTabAppAction implements ActionE
             dialog.addParameterPanel(new NotificationParameters(settings, context));
 
             // 1 means the dialog was confirmed; any other result discards the edits.
-            if (1 == dialog.showDialog()) {
+            if (StandardDialog.OK_OPTION == dialog.showDialog()) {
                 ScheduleParameters scheduleParameters = (ScheduleParameters) dialog.getReportParameters(ScheduleParameters.class.getName());
                 CommandScheduleAdapter adapter = new CommandScheduleAdapter(reportSchedule.getCommandSchedule());
                 // buildScheduleItem must run before getSchedule, so the schedule read back holds
@@ -131,8 +133,8 @@ public class EditScheduleAction extends BlockableTabAppAction implements ActionE
     public boolean shouldEnable() {
         return
                 panel.getSelectedSchedules().size() == 1 &&
-                        (panel.getSelectedSchedules().get(0).getStatus() != 3 &&
-                                panel.getSelectedSchedules().get(0).getStatus() != 2) &&
-                        panel.getSelectedSchedules().get(0).getStatus() != 5;
+                        (panel.getSelectedSchedules().get(0).getStatus() != ActionJobConstants.STATUS_CANCELLED &&
+                                panel.getSelectedSchedules().get(0).getStatus() != ActionJobConstants.STATUS_PROCESSING) &&
+                        panel.getSelectedSchedules().get(0).getStatus() != ActionJobConstants.STATUS_COMPLETED;
     }
 }

@@ -255,7 +255,7 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			option = standardDialog.showDialog();	
 			// A result of 1 means OK. Only then is the operation applied, and Cancel leaves the
 			// data unchanged.
-			if(option==1){ // OK pressed
+			if(option==StandardDialog.OK_OPTION){ // OK pressed
 				tabDialogOkButtonIsPressed(operation, cellPanel);
 			}
 
@@ -311,7 +311,7 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			// runs after a rejected name has been restored to its previous value.
 			if(!cellEditTracker.commitChange(
 				this.getValueAt(cellEditTracker.getEditRow(), cellEditTracker.getEditColumn()))){
-				markRowToBePersisted(cellEditTracker.getEditRow(), 2);	// row to update
+				markRowToBePersisted(cellEditTracker.getEditRow(), UI_ACTION_UPDATE);	// row to update
 			}
 		}
 		
@@ -383,11 +383,11 @@ public abstract class TicketingAdminTabWithExpandableJTable extends TicketingAdm
 			// Only rows already in the database are queued for deletion (type 3). Unsaved rows are
 			// just dropped and reset to type 0.
 			if(tcInstance.isPersisted()){ // In the database
-				tcInstance.setDbProcessType(3); // record to be deleted
+				tcInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_DELETE); // record to be deleted
 				itemsToBeDeleted.add(tcInstance);
 			}
 			else{
-				tcInstance.setDbProcessType(0); // original record
+				tcInstance.setDbProcessType(TicketingConfigInstance.DB_PROCESS_NONE); // original record
 			}
 		}
 		

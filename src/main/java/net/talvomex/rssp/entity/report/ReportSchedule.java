@@ -26,6 +26,7 @@ import net.talvomex.gui.table.TableEntity;
 import net.talvomex.rssp.console.commandjob.operators.AddReportCommandOperator;
 import net.talvomex.rssp.console.commandjob.operators.BaseCommandOperator;
 import net.talvomex.rssp.constants.ActionJobConstants;
+import net.talvomex.rssp.constants.CommandConstants;
 import net.talvomex.rssp.entity.BaseCommandTarget;
 import net.talvomex.rssp.entity.QuartzBaseCommand;
 import net.talvomex.rssp.entity.dash.User;
@@ -330,26 +331,26 @@ implements TableEntity, Serializable, QuartzBaseCommand, PersistenceCapable, Ext
 		// nothing has fired yet. Any state not listed here returns 7.
 		String triggerState = getCommandSchedule().getTriggerState();
 		if (triggerState.equalsIgnoreCase("error")) {
-			return 4;
+			return ActionJobConstants.STATUS_FAILED;
 		} else if (triggerState.equalsIgnoreCase("waiting")) {
 			if (getCommandSchedule().getLastFiredRecord() != null) {
 				QuartzJobStatus lastJobStatus = getCommandSchedule().getLastFiredRecord().getStatus();
 				if (lastJobStatus == QuartzJobStatus.IN_PROGRESS) {
-					return 2;
+					return ActionJobConstants.STATUS_PROCESSING;
 				}
 			}
-			return 6;
+			return ActionJobConstants.STATUS_PENDING;
 		} else if (triggerState.equalsIgnoreCase("complete")) {
-			return 5;
+			return ActionJobConstants.STATUS_COMPLETED;
 		} else if (triggerState.equalsIgnoreCase("cancelled")) {
-			return 3;
+			return ActionJobConstants.STATUS_CANCELLED;
 		} else {
-			return 7;
+			return ActionJobConstants.STATUS_UNKNOWN;
 		}
 	}
 
 	public int getCommandId() {
-		return 25;
+		return CommandConstants.REPORT;
 	}
 
 	@Transient

@@ -39,6 +39,7 @@ import net.talvomex.rssp.cml.licensingservice.LicensingServiceProxy;
 import net.talvomex.rssp.config.ConfigBundleException;
 import net.talvomex.rssp.console.I18n;
 import net.talvomex.rssp.constants.BinaryDataConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.constants.OptionFlag;
 import net.talvomex.rssp.db.AgentDao;
 import net.talvomex.rssp.db.AuditManager;
@@ -75,6 +76,7 @@ import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.Host;
 import net.talvomex.rssp.entity.IssComponent;
 import net.talvomex.rssp.entity.IssLicense;
+import net.talvomex.rssp.entity.Messages;
 import net.talvomex.rssp.entity.Policy;
 import net.talvomex.rssp.entity.PolicyDeployedMessage;
 import net.talvomex.rssp.entity.RepositoryItem;
@@ -354,7 +356,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
                 IssComponentDAO component = new IssComponentDAO(componentToUpdateId.intValue());
                 component.setOptionFlag(optionFlag);
                 if (!OptionFlag.isManaged(optionFlag))
-                    component.setStatus(24);
+                    component.setStatus(ComponentConstants.STATUS_NOT_MANAGED);
                 component.update();
             } catch (DBSException dbse) {
 				dbse.printStackTrace();
@@ -797,21 +799,21 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 				switch(binaryDataType.intValue()) {
 					case 18:
 						return getDesktopAgentLicenseKeys();
-					case 20:
+					case BinaryDataConstants.DESKTOP_CONTROLLER_ENUM:
 						{
 							// Get the Desktop Controller sensor type object 
 							Role role = ServerSideRoleManager.getInstance()
 							.sensorWithLink(
-									BinaryDataConstants.class.getName() + ".DESKTOP_CONTROLLER_ENUM", String.valueOf(20));
+									BinaryDataConstants.class.getName() + ".DESKTOP_CONTROLLER_ENUM", String.valueOf(BinaryDataConstants.DESKTOP_CONTROLLER_ENUM));
 
 							
 							return getDesktopControllerEnum((Sensor)role);
 						}
-					case 17:
+					case BinaryDataConstants.DESKTOP_AGENT_VERSION:
 						return getVersions(binaryDataType.intValue());
-					case 23:
+					case BinaryDataConstants.SERVER_PROTECTION_VERSION:
 						return getVersions(binaryDataType.intValue());
-					case 27:
+					case BinaryDataConstants.FUSION_CPE_HOST_GROUPS:
 						return getFusionHostGroups();
 					default:
 						return getCommonBinaryDataByType(
@@ -1454,13 +1456,13 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 		} // end if
 
 		// the high byte of the message selects its group
-		switch (message.intValue() & 0xff00) {
+		switch (message.intValue() & Messages.MANAGER_MASK) {
 
-			case 256 : {
+			case Messages.SYNC_MANAGER_BASE : {
 				return folderSyncManager.sendMessage(message, parameters);
 			} // end block
 
-			case 512 : {
+			case Messages.SERVER_UTIL_BASE : {
 				return serverUtilTriggerLogic(message, parameters);
 			} // end block
 
@@ -1474,7 +1476,7 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 
 		switch (message.intValue()) {
 
-			case 513 : {
+			case Messages.SERVER_UTIL_SEND_STRING : {
 
 				if (MESSAGE_LOG_DEBUG.equals(
 					parameters.get(String.class.getName()))) {
@@ -1590,27 +1592,27 @@ public class CommandBrokerImpl extends AbstractBroker implements CommandBroker {
 
     private void addAuditEntry(BinaryData binaryData, HashMap auditMap) {
         switch (binaryData.getBinaryDataType()) {
-            case 4:
+            case BinaryDataConstants.GLOBAL_RESPONSE_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_GLOBAL_RESPONSE, auditMap);
                     break;
                 }
-            case 12:
+            case BinaryDataConstants.PROPERTY_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.AGENT_PROPERTY_UPDATE, auditMap);
                     break;
                 }
-            case 14:
+            case BinaryDataConstants.DESKTOP_APP_LIST:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_GLOBAL_APP_LIST, auditMap);
                     break;
                 }
-            case 15:
+            case BinaryDataConstants.DESKTOP_ACTION_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_AM_GLOBAL_ACTIONS, auditMap);
                     break;
                 }
-            case 19:
+            case BinaryDataConstants.SCANNER_CML_SESSION_PROP_FILE:
                 {
                 AuditManager.addAuditEntry(AuditConstant.REPOSITORY_MANAGE_SESSION_PROP, auditMap);
                     break;

@@ -8,6 +8,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import net.talvomex.rssp.constants.CommandConstants;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.ActionDetailsDAO;
 import net.talvomex.rssp.db.DBTransaction;
 import net.talvomex.rssp.entity.AssetFunction;
@@ -69,8 +71,8 @@ public class ImportAssets extends DefaultHandler implements CommandExecution
 
 	public void updateActionDetail(ActionDetailsDAO actionDetail)
 	{
-		actionDetail.setRoleID(10);
-		actionDetail.setActionType(32);
+		actionDetail.setRoleID(ComponentConstants.Roles.ROLE_SP_CORE);
+		actionDetail.setActionType(CommandConstants.HOST_IMPORT);
 		// Both IDs come from the last group on the stack; outside of parsing that is the group
 		// passed to the constructor.
 		actionDetail.setHostGroupID(((Group) groupPaths.getLast()).getId());

@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.gui.StandardDialog;
@@ -95,7 +96,7 @@ public class VPNMeshAction
 					int response = dialog.showDialog();
 					// A response of 1 is treated as confirmation and applies the mesh to all
 					// members.
-					if(response == 1)	{
+					if(response == StandardDialog.OK_OPTION)	{
 						panel.meshAll(context.getMainWindow());
 					}
 				}else{
@@ -135,7 +136,7 @@ public class VPNMeshAction
 						context.getMainWindow(),
 						I18n.getInstance().getI18n("VPNMesh.onlyOneVersion"),
 						I18nCommon.ERROR.getString(),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 
 				return false;
 			}

@@ -335,8 +335,8 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		
 		JPanel buttonStack = new JPanel(new TableLayout(
 				new double[][] {
-						{ 5, -2, 5},
-						{ 5, -2, 5, -2, 5, -2} }));
+						{ 5, TableLayout.PREFERRED, 5},
+						{ 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED} }));
 		buttonStack.add(new JButton(addNetwork), "1 1");
 		buttonStack.add(new JButton(editNetwork), "1 3");
 		buttonStack.add(new JButton(removeNetwork), "1 5");
@@ -404,7 +404,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		dialog.setTitle(title);
 		// A result of 1 means OK was pressed. Any other result, or OK being refused by the
 		// verifier, yields null, which callers treat as no change.
-		if(dialog.showDialog() == 1)
+		if(dialog.showDialog() == StandardDialog.OK_OPTION)
 			return field.getText();
 		return null;
 	}
@@ -438,8 +438,8 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 		
 		JPanel buttonStack = new JPanel(new TableLayout(
 				new double[][] {
-						{ 5, -2, 5},
-						{ 5, -2, 5, -2, 5, -2} }));
+						{ 5, TableLayout.PREFERRED, 5},
+						{ 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED, 5, TableLayout.PREFERRED} }));
 		buttonStack.add(new JButton(addMember), "1 1");
 		buttonStack.add(new JButton(editMember), "1 3");
 		buttonStack.add(new JButton(removeMember), "1 5");
@@ -543,7 +543,7 @@ public class VPNMeshPanel extends JPanel implements TreeSelectionListener {
 				StandardDialog dialog = StandardDialog.createOkCancel(this, selectionPanel, null);
 				list.requestFocus();
 				dialog.setTitle(I18n.getInstance().getI18n("VPNMesh.add.title"));
-				if(dialog.showDialog() == 1) {
+				if(dialog.showDialog() == StandardDialog.OK_OPTION) {
 					Object[] selection = list.getSelectedValues();
 					TreePath path = meshTree.getSelectionPath();
 					// Members are added to the mesh selected in the tree, which is the mesh shown

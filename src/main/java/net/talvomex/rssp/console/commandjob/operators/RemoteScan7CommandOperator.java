@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import net.talvomex.gui.JOptionPaneMultiLine;
 import net.talvomex.rssp.console.I18n;
@@ -22,6 +23,7 @@ import net.talvomex.rssp.console.command.scanning.Scanner7PolicyChooserPanel;
 import net.talvomex.rssp.console.commandjob.GenericCommandOperator;
 import net.talvomex.rssp.console.commandjob.ScanCommandArguments;
 import net.talvomex.rssp.console.repository.PolicyRepositoryItemStrategy;
+import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.entity.AbstractCommand;
 import net.talvomex.rssp.entity.ActionDetails;
 import net.talvomex.rssp.entity.BaseCommand;
@@ -89,7 +91,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
         // The last argument 0 is the Swing error message type.
         if (scanners.size() == 0) {
             JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(), I18n.getInstance().getI18n("Scan.error.noScanners"), I18nCommon.ERROR.getString(),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return null;
         }
         // The policy list starts filtered by the role of the first available scanner. This relies
@@ -138,7 +140,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
             public boolean verify(JComponent input) {
                 if (strategy.getSelectedScanner() == null) {
                     JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(), I18n.getInstance().getI18n("Scan.error.noScanners"), I18nCommon.ERROR.getString(),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 return true;
@@ -246,7 +248,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
             Sensor sensor = (Sensor) iterator.next();
 
             // role 28 is skipped, it does not provide scanners
-            if ((sensor.getRoleId() != 28)) {
+            if ((sensor.getRoleId() != ComponentConstants.Roles.ROLE_ENTERPRISE_SCANNER)) {
                 scanners.addAll(context.getSensorInfoForRole(sensor));
             }
         }
