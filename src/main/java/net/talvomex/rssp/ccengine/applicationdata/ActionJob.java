@@ -950,7 +950,7 @@ public class ActionJob implements Runnable
         // A type 1 job needs a license check on the component before anything else. On failure the
         // state is set to 4 and the method returns 4, which ends the run loop through
         // handleFailed.
-        if((getActionType() == CommandConstants.REMOTE_SCAN)
+        if((getActionType() == 1)
            &&
            !getComponentAssigned().checkForBestKey(getActionJobID()))
         {

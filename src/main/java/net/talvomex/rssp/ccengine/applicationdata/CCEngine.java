@@ -579,7 +579,7 @@ public class CCEngine implements java.lang.Runnable, MultipleLicenseStrategy.Com
 	    {
 		    IssComponent component = (IssComponent) componentVector.get(i);
 		  
-		    if ( component.getRoleID() != ComponentConstants.Roles.ROLE_FAILOVER_AGENT )
+		    if ( component.getRoleID() != 26 )
           filteredVector.add( component );
 	    }
 	 
