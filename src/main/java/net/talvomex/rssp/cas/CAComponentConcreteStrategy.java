@@ -120,7 +120,7 @@ public class CAComponentConcreteStrategy implements CAComponentRuleStrategy
         
     }
     /**
-    * Looks up the policy element under the component status configuration
+    * Looks up the policy element under the rule's component configurations
     * that matches the given name/value entry.
     * 
     *@param obj an ElementNameValue entry contained in elementList
@@ -141,13 +141,19 @@ public class CAComponentConcreteStrategy implements CAComponentRuleStrategy
             
             if ( null != policyElem )
             {
-                // Assumes ComponentConfiguration and ComponentStatusConfiguration are both
-                // present; a missing one makes getChild return null and the chained call throw.
-                return ( 
-                    policyElem.getChild( "ComponentConfiguration" ).getChild(
-                       "ComponentStatusConfiguration" ).getChild(
+                // Status entries sit in ComponentStatusConfiguration and type entries in another
+                // configuration, so each configuration of ComponentConfiguration is searched; a
+                // missing ComponentConfiguration makes getChild return null and the loop throw.
+                for ( Object configuration : policyElem.getChild( "ComponentConfiguration" ).getChildren() )
+                {
+                    PolicyElement element = ((PolicyElement) configuration).getChild(
                         elementNameValueObj.getValue(),
-                        elementNameValueObj.getName() ));
+                        elementNameValueObj.getName() );
+                    if ( null != element )
+                    {
+                        return element;
+                    }
+                }
             }
         }            
     
@@ -191,8 +197,8 @@ public class CAComponentConcreteStrategy implements CAComponentRuleStrategy
 		    
 		    for(int i=0;i<list.size(); i++) 
 		    {
-		        // Lookup is always against ComponentStatusConfiguration, even for type entries; a
-		        // null result makes the next line throw NullPointerException.
+		        // An entry no configuration holds gives null, and the next line then throws
+		        // NullPointerException.
 		        element = getElement(list.get(i), list);
 		        sb.append(element.getName());
 		        // Comma-separated with no trailing comma; for example names a and b give value=

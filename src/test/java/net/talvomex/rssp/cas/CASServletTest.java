@@ -2,6 +2,7 @@ package net.talvomex.rssp.cas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -100,6 +101,35 @@ public class CASServletTest
         response.setCommand("/bin/sh,-c,echo ran > " + out);
         response.fire(null);
         assertEquals("ran", new String(Files.readAllBytes(out.toPath())).trim());
+    }
+
+    /**
+     * A component rule of the event filters with a component status and, in a configuration of its own, a
+     * component type: once the poll has taken it, the agent's policy gives the rule the type's SensorRoleID AVP.
+     */
+    @Test
+    public void componentRuleWithTypeGivesItsSensorRole() throws Exception
+    {
+        save(CASServlet._Global_Responses_Namespace, CASServlet.GlobalResponsesPolicyVersion,
+            "<policy xmlns='" + CASServlet._Global_Responses_Namespace + "' schema-version='1.0.0'>"
+            + "<userDefined responseId='note' name='Note' command='/bin/true'/></policy>");
+        save(CASServlet._Event_Filters_Namespace, CASServlet.EventFiltersPolicyVersion,
+            "<policy xmlns='" + CASServlet._Event_Filters_Namespace + "' schema-version='1.0.0'>"
+            + "<ComponentRuleDefinition filterId='8' filterName='Sensor roles' enabled='true'><ComponentConfiguration>"
+            + "<ComponentStatusConfiguration><ComponentStatus componentStatusId='2' enabled='true'/>"
+            + "</ComponentStatusConfiguration><ComponentTypeConfiguration><ComponentType componentTypeId='5' enabled='true'/>"
+            + "</ComponentTypeConfiguration></ComponentConfiguration><ComponentAddressConfiguration/>"
+            + "<ResponseConfiguration><Responses><UserDefinedResponse responseId='note'/></Responses>"
+            + "</ResponseConfiguration></ComponentRuleDefinition></policy>");
+        String policy = "";
+        for (int i = 0; i < 90 && !policy.contains("filterId=\"8\""); i++)
+        {
+            Thread.sleep(1000);
+            HttpURLConnection connection = WebTestServer.open("/cas/?getCAPolicy");
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                policy = WebTestServer.read(connection);
+        }
+        assertTrue(policy, policy.contains("value=\"5\" parameter=\"SensorRoleID\""));
     }
 
     private static void save(String namespace, String version, String content) throws Exception
