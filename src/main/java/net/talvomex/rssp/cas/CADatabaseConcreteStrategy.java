@@ -199,11 +199,11 @@ public class CADatabaseConcreteStrategy implements CAComponentRuleStrategy
         if( ( null != dbMessageType && dbMessageType.equals("DatabaseSizeMessageID") ))       
         {            
             boolean passedChecks = false;
-            // An uninitialized threshold does not stop evaluation; the parsed size still decides
-            // the result, compared against -1.
+            // Without an initialized threshold there is nothing to compare the size against, so
+            // the event fails.
             if( !isDatabaseSizeThresholdInitialized() )
             {
-                passedChecks = false;
+                return false;
             }
 
             // validate event against the database size threshold

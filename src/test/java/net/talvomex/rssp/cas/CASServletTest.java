@@ -1,6 +1,7 @@
 package net.talvomex.rssp.cas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -130,6 +131,28 @@ public class CASServletTest
                 policy = WebTestServer.read(connection);
         }
         assertTrue(policy, policy.contains("value=\"5\" parameter=\"SensorRoleID\""));
+    }
+
+    /**
+     * A database size event, built as the servlet builds a posted one, does not pass a component rule whose
+     * DatabaseAlert gives no size threshold.
+     */
+    @Test
+    public void databaseSizeEventFailsWithoutThreshold() throws Exception
+    {
+        File filters = new File(WebTestServer.home(), "dbfilters.xml");
+        Files.write(filters.toPath(), ("<policy><ComponentRuleDefinition filterId='9' enabled='true'>"
+            + "<ComponentConfiguration><DatabaseStatusConfiguration><DatabaseAlert enabled='true' "
+            + "DBStatusAvpParameter='DatabaseSizeMessageID'/></DatabaseStatusConfiguration></ComponentConfiguration>"
+            + "</ComponentRuleDefinition></policy>").getBytes("UTF-8"));
+        CASPolicyContainer container = new CASPolicyContainer(new File(WebTestServer.home(), "dbpolicy.xml").getPath());
+        container.getEventFiltersPolicy().loadPolicy(filters.getPath());
+        CARule rule = container.getFilter("9");
+        rule.initAuxillaryRuleConstraints();
+        CAEvent event = new CAEvent("9", CASServlet.EVENT_TYPE);
+        event.setProperty("DBStatusAvpParameter=DatabaseSizeMessageID");
+        event.setProperty("DataFileStatus=80");
+        assertFalse(rule.areAuxillaryRuleConstraintsSatisfied(event));
     }
 
     private static void save(String namespace, String version, String content) throws Exception
