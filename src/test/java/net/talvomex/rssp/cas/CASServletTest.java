@@ -1,7 +1,9 @@
 package net.talvomex.rssp.cas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -100,6 +102,57 @@ public class CASServletTest
         response.setCommand("/bin/sh,-c,echo ran > " + out);
         response.fire(null);
         assertEquals("ran", new String(Files.readAllBytes(out.toPath())).trim());
+    }
+
+    /**
+     * A component rule of the event filters with a component status and, in a configuration of its own, a
+     * component type: once the poll has taken it, the agent's policy gives the rule the type's SensorRoleID AVP.
+     */
+    @Test
+    public void componentRuleWithTypeGivesItsSensorRole() throws Exception
+    {
+        save(CASServlet._Global_Responses_Namespace, CASServlet.GlobalResponsesPolicyVersion,
+            "<policy xmlns='" + CASServlet._Global_Responses_Namespace + "' schema-version='1.0.0'>"
+            + "<userDefined responseId='note' name='Note' command='/bin/true'/></policy>");
+        save(CASServlet._Event_Filters_Namespace, CASServlet.EventFiltersPolicyVersion,
+            "<policy xmlns='" + CASServlet._Event_Filters_Namespace + "' schema-version='1.0.0'>"
+            + "<ComponentRuleDefinition filterId='8' filterName='Sensor roles' enabled='true'><ComponentConfiguration>"
+            + "<ComponentStatusConfiguration><ComponentStatus componentStatusId='2' enabled='true'/>"
+            + "</ComponentStatusConfiguration><ComponentTypeConfiguration><ComponentType componentTypeId='5' enabled='true'/>"
+            + "</ComponentTypeConfiguration></ComponentConfiguration><ComponentAddressConfiguration/>"
+            + "<ResponseConfiguration><Responses><UserDefinedResponse responseId='note'/></Responses>"
+            + "</ResponseConfiguration></ComponentRuleDefinition></policy>");
+        String policy = "";
+        for (int i = 0; i < 90 && !policy.contains("filterId=\"8\""); i++)
+        {
+            Thread.sleep(1000);
+            HttpURLConnection connection = WebTestServer.open("/cas/?getCAPolicy");
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+                policy = WebTestServer.read(connection);
+        }
+        assertTrue(policy, policy.contains("value=\"5\" parameter=\"SensorRoleID\""));
+    }
+
+    /**
+     * A database size event, built as the servlet builds a posted one, does not pass a component rule whose
+     * DatabaseAlert gives no size threshold.
+     */
+    @Test
+    public void databaseSizeEventFailsWithoutThreshold() throws Exception
+    {
+        File filters = new File(WebTestServer.home(), "dbfilters.xml");
+        Files.write(filters.toPath(), ("<policy><ComponentRuleDefinition filterId='9' enabled='true'>"
+            + "<ComponentConfiguration><DatabaseStatusConfiguration><DatabaseAlert enabled='true' "
+            + "DBStatusAvpParameter='DatabaseSizeMessageID'/></DatabaseStatusConfiguration></ComponentConfiguration>"
+            + "</ComponentRuleDefinition></policy>").getBytes("UTF-8"));
+        CASPolicyContainer container = new CASPolicyContainer(new File(WebTestServer.home(), "dbpolicy.xml").getPath());
+        container.getEventFiltersPolicy().loadPolicy(filters.getPath());
+        CARule rule = container.getFilter("9");
+        rule.initAuxillaryRuleConstraints();
+        CAEvent event = new CAEvent("9", CASServlet.EVENT_TYPE);
+        event.setProperty("DBStatusAvpParameter=DatabaseSizeMessageID");
+        event.setProperty("DataFileStatus=80");
+        assertFalse(rule.areAuxillaryRuleConstraintsSatisfied(event));
     }
 
     private static void save(String namespace, String version, String content) throws Exception
