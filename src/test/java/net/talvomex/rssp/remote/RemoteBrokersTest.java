@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,6 +18,7 @@ import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -55,6 +57,7 @@ import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
 import net.talvomex.rssp.remote.interfaces.PrincipalService;
 import net.talvomex.rssp.remote.interfaces.ReportBroker;
+import net.talvomex.rssp.remote.interfaces.ServiceException;
 import net.talvomex.rssp.remote.interfaces.SiteNotificationBroker;
 import net.talvomex.rssp.security.PermissionSecurityException;
 import net.talvomex.rssp.security.acl.AclEntryFactory;
@@ -290,6 +293,34 @@ public class RemoteBrokersTest extends AppServerTestCase
         assertEquals(1, templates.size());
         assertEquals("Hosts", templates.get(0).getTemplateName());
         assertEquals("Assets", templates.get(0).getCategory().getName());
+    }
+
+    /**
+     * spuser, without the right to import report templates, calls the import as ImportReportAction does: he is
+     * refused, and no design file of his is written in the server's report template folder.
+     */
+    @Test
+    public void reportTemplateImportRefusedWithoutTheRight() throws Exception
+    {
+        ConsoleRemoteManager user = login(USER, USER_PASSWORD);
+        ReportTemplate template = new ReportTemplate();
+        template.setTemplateName("Refused");
+        template.setModificationDate(new Date());
+        byte[] design = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\"/>\n").getBytes("UTF-8");
+        try
+        {
+            ((ReportBroker) user.getRemoteObject(ReportBroker.class)).importReportTemplate(template, design,
+                new HashMap<String, byte[]>());
+            fail("a template imported without the import right");
+        }
+        catch (ServiceException e)
+        {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof PermissionSecurityException);
+        }
+        user.logout();
+        Path imported = Paths.get(template.getTemplateDirectoryOnServer(), "imported");
+        assertFalse(Files.exists(imported) && Files.walk(imported).anyMatch(p -> p.endsWith("Refused.rptdesign")));
     }
 
     /**

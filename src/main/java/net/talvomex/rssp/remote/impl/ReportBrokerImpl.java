@@ -922,13 +922,13 @@ public class ReportBrokerImpl extends AbstractBroker implements ReportBroker {
 
     public void importReportTemplate(ReportTemplate template, byte[] templateBytes, Map<String, byte[]> resourceFiles) throws ServiceException {
         try {
+            //Check For Permissions
+            PermissionUtil.checkPermission(PermissionUtil.IMPORT_REPORTTEMPLATE);
             template.setModifiedBy(User.getCurrentUser());
             template.saveToFile(templateBytes);
             template.saveResourceFiles(resourceFiles);
             template.setBundleName(template.getPropertiesName(reportEngine));
             
-            //Check For Permissions
-            PermissionUtil.checkPermission(PermissionUtil.IMPORT_REPORTTEMPLATE);
             JpaSessionManager.manageTransaction();
             EntityManager entityManager = JpaSessionManager.getEntityManager();
             ReportTemplateDao reportDao = new ReportTemplateDao(entityManager);
