@@ -143,6 +143,9 @@ public class RemoteResultSetImpl extends SSLRemoteObject implements
 			RemoteSiteException {
 		BufferedOutputStream out = null;
 		try {
+			if (!new File(fileName).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
+				throw new RemoteSiteException();
+			}
 			out = new BufferedOutputStream(new FileOutputStream(fileName));
 
 			while (this.next()) {
