@@ -3,6 +3,7 @@ package net.talvomex.rssp.server;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -66,6 +67,7 @@ public class SiteServicesAPI {
     public Object deserializeObject(byte[] toDeserialize) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bis = new ByteArrayInputStream(toDeserialize);
         ObjectInputStream ois = new ObjectInputStream(bis);
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.**;net.talvomex.**;!*"));
 
 
         Object result = ois.readObject();
