@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
+import net.talvomex.rssp.ccengine.applicationdata.Group;
 import net.talvomex.rssp.ccengine.applicationdata.IssEngine;
 import net.talvomex.rssp.ccengine.applicationdata.UpdateDescription;
 import net.talvomex.rssp.ccengine.applicationdata.XpuType;
@@ -41,6 +42,8 @@ import net.talvomex.rssp.config.ConfigBundleFinderImpl;
 import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
 import net.talvomex.rssp.constants.ComponentConstants;
+import net.talvomex.rssp.db.DBProperties;
+import net.talvomex.rssp.db.DBSManager;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.remote.impl.SensorControllerSecureProxy;
 
@@ -181,6 +184,24 @@ public class CCEngineTest
     public void aComponentWithoutIssdkPartHasNoKeyForAScan() throws Exception
     {
         assertFalse(new IssEngine().checkForBestKey(1));
+    }
+
+    /**
+     * The groups of the site tree that a user sees: a user granted nothing does not get the Site group, which the
+     * internal system user (granted all on the global ACL) gets.
+     */
+    @Test
+    public void aUserWithoutAccessDoesNotGetTheSiteGroup() throws Exception
+    {
+        Connection connection = DriverManager.getConnection(url, install.getProperty("jdbcUser"), install.getProperty("jdbcPassword"));
+        connection.createStatement().executeUpdate("INSERT INTO Principal (type) VALUES ('U')");
+        connection.createStatement().executeUpdate("INSERT INTO SPUser (PrincipalID, Login, Domain) VALUES (LAST_INSERT_ID(), 'spuser', '')");
+        connection.close();
+        DBSManager.setup(DBProperties.createFromExternalValues(url, install.getProperty("jdbcUser"),
+            install.getProperty("jdbcPassword"), install.getProperty("jdbcDriver"), false));
+        Group site = new Group(1);
+        assertTrue(site.getAllGroups("Internal System").contains(site));
+        assertFalse(site.getAllGroups("spuser").contains(site));
     }
 
     /**

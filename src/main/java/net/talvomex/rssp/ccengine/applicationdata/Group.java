@@ -521,8 +521,35 @@ public class Group {
 	 * @return Vector of all the groups underneath this group
 	 */
 	public Vector getAllGroups(String strUserName) {
-		// The user name is not used; this returns the same groups as getAllGroups().
+		// Keeps, in the order of getAllGroups(), the groups that the user sees; on a database
+		// failure none are kept.
 		Vector allGroups = getAllGroups();
+		Vector vecVisible = new Vector();
+		Connection conn = null;
+		CallableStatement cstmt = null;
+		ResultSet rs = null;
+		try
+		{
+			conn = getConnection();
+			cstmt = conn.prepareCall("{call iss_Group_VisibleGroups_ByPrincipal_Get(?,?)}");
+			cstmt.setString(1,strUserName);
+			cstmt.setInt(2, getGroupID());
+			rs = cstmt.executeQuery();
+			while (rs.next()) {
+				// Group equality is by id, so these stand for the visible groups in retainAll.
+				vecVisible.add(new Group(rs.getInt(1), null, null, ID_NOT_SET));
+			}
+		}
+		catch (SQLException sqle) {
+			CCEngine.error(sqle.getMessage(), sqle);
+		}
+		catch (Exception e) {
+			CCEngine.error(e.getMessage(), e);
+		}
+		finally {
+			DAOCommon.close(rs, cstmt, conn);
+		}
+		allGroups.retainAll(vecVisible);
 		return allGroups;
 	}
 
