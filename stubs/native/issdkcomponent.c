@@ -752,6 +752,12 @@ JNIEXPORT jlong JNICALL DAEMON(AddUserToRole)(JNIEnv *env, jobject self, jlong h
     return device_call(handle);
 }
 
+JNIEXPORT jlong JNICALL DAEMON(RemoveUserFromRole)(JNIEnv *env, jobject self, jlong handle, jstring user,
+    jstring role)
+{
+    return device_call(handle);
+}
+
 /* ---- IssdkEventManager: event collectors ---------------------------------------------------- */
 
 JNIEXPORT jint JNICALL EVENTS(GetEventSrcListVector)(JNIEnv *env, jobject self, jlong handle,

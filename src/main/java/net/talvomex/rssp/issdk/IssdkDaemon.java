@@ -115,6 +115,15 @@ public class IssdkDaemon extends IssdkComponent
         return AddUserToRole(GetControllerInstance(), user, role);
     }
 
+    /**
+     * Removes the user from the role (e.g. "KeyAdministrator") on the host.
+     * @return 0, or the error code
+     */
+    public long removeUserFromRole(String user, String role)
+    {
+        return RemoveUserFromRole(GetControllerInstance(), user, role);
+    }
+
     private native long CreateDaemon();
     private native String[] GetEngineNames(long controllerInstance);
     private native String GetEngineTypeName(long controllerInstance, String engineName);
@@ -124,4 +133,5 @@ public class IssdkDaemon extends IssdkComponent
     private native String[] GetLocalEncKeyNames(long controllerInstance);
     private native int PutEngineEncKey(long controllerInstance, String engineName, String keyName, String keyFile);
     private native long AddUserToRole(long controllerInstance, String user, String role);
+    private native long RemoveUserFromRole(long controllerInstance, String user, String role);
 }

@@ -519,7 +519,7 @@ public class CommandLineActions {
 			System.out.println("Control channel is opened successfully");
 
 			System.out.println("Remove user " + args[1] + " from Role " + args[2] + " on " + args[3]);
-			lReturn = daemon.addUserToRole(args[1], args[2]);
+			lReturn = daemon.removeUserFromRole(args[1], args[2]);
 
 			if (lReturn != 0) {
 				System.out.println("Failed to remove the user from role."
