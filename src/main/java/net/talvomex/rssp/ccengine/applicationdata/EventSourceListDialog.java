@@ -104,6 +104,9 @@ public class EventSourceListDialog extends JDialog
                 vecOneRow.addElement("");
             // Event port ends up in column 3; the header defines four columns, 0 to 3.
             vecOneRow.addElement(Long.valueOf(source.getEventDestPort()));                
+            // The connection status is a fifth cell that no header names, so it is not shown; a
+            // double click on the row reads it from the model.
+            vecOneRow.addElement(source.getStatus());
             vecData.addElement(vecOneRow);
         }
         SensorControllerTableModel licenseModel = 
@@ -139,9 +142,10 @@ public class EventSourceListDialog extends JDialog
                 eventSourceListTable.getSelectedRow();
             if(iRowSelected>=0)
             {
-                // Reads column 4, but each row holds only four cells (0 to 3).
+                // The status is the hidden fifth cell of the row, so it is read from the model;
+                // the table itself has only the four header columns.
                 String status = 
-                    (String)eventSourceListTable.getValueAt(iRowSelected, 4);
+                    (String)eventSourceListTable.getModel().getValueAt(iRowSelected, 4);
                 // Nothing is shown when the status is null or empty.
                 if(!StringUtil.isNullOrEmpty(status))
                 {
