@@ -391,7 +391,7 @@ public class RemoteScan7CommandOperator extends GenericCommandOperator {
                 }
             } catch (Exception e) {
                 context.showError(e);
-
+                allowed = false;
             }
         }
         return allowed;
