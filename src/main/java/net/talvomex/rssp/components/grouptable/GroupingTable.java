@@ -95,9 +95,8 @@ public class GroupingTable extends JTable {
          }
       };
 
-      // Only the two sort actions are registered; groupByAction is built but never placed in the
-      // action map.
       ActionMap actionMap = getActionMap();
+      actionMap.put(GROUP_BY_HEADER_ACTION, groupByAction);
       actionMap.put(SORT_ASCENDING_ACTION, sortAscending);
       actionMap.put(SORT_DESCENDING_ACTION, sortDescendingAction);
    }

@@ -53,6 +53,7 @@ public class GroupablePopupMenu extends SortingMouseListener {
     */
    protected JPopupMenu createPopupMenu() {
       JPopupMenu popupMenu = new JPopupMenu();
+      popupMenu.add(table.getActionMap().get(GroupingTable.GROUP_BY_HEADER_ACTION));
       popupMenu.add(table.getActionMap().get(GroupingTable.SORT_ASCENDING_ACTION));
       popupMenu.add(table.getActionMap().get(GroupingTable.SORT_DESCENDING_ACTION));
 
