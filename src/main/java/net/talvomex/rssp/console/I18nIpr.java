@@ -67,10 +67,7 @@ public class I18nIpr {
      */
     public void loadIPRMetadata( WindowContext windowContext ) throws IOException {
 
-    	// Skip when the context is unchanged; the cml directory check is done in loadSiteIPRMetadata().
-        if(windowContext.equals(cachedContext)) {
-            return;
-        }
+    	// An unchanged cml directory of the current site is skipped in loadSiteIPRMetadata().
         cachedContext = windowContext;
 
         SiteMemento site = windowContext.getActiveTabContext()
@@ -245,7 +242,7 @@ public class I18nIpr {
 	public static I18nIpr getInstance( 
 			WindowContext windowContext) throws ConfigBundleException, IOException {
 		// Only the first call's argument builds the instance. Later calls reload only when the
-		// given context or directory differs from the cached one.
+		// cml directory of the context's current site differs from the cached one.
 		if (ipr_instance == null) {
 			ipr_instance = new I18nIpr( windowContext );
 		} else if(windowContext != null) {
