@@ -47,6 +47,7 @@ import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
 import net.talvomex.rssp.console.document.PolicyVersionPolicyDataStore;
 import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.FindHostPanel;
+import net.talvomex.rssp.console.grouping.GenericTreeController;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
@@ -549,6 +550,32 @@ public class ConsoleViewsTest
                 return ConsoleTestSite.tree().getLastSelectedPathComponent();
             }
         }) instanceof MailServerConfigurationTreeNode);
+    }
+
+    /**
+     * The admin view's tree, refreshed from the server as Refresh does while its site is expanded,
+     * shows the site's pages once.
+     */
+    @Test
+    public void adminTreeRefreshShowsTheSitePagesOnce() throws Exception
+    {
+        final GenericTreeController controller = (GenericTreeController) ConsoleTestSite.openView(
+            SystemAdminContentControllerFactory.class);
+        final int rows = ConsoleTestSite.onEdt(new Callable<Integer>()
+        {
+            public Integer call()
+            {
+                return ConsoleTestSite.tree().getRowCount();
+            }
+        }).intValue();
+        assertEquals(rows, ConsoleTestSite.onEdt(new Callable<Integer>()
+        {
+            public Integer call()
+            {
+                controller.resyncTreeForSite(ConsoleTestSite.site, false);
+                return ConsoleTestSite.tree().getRowCount();
+            }
+        }).intValue());
     }
 
     @Test

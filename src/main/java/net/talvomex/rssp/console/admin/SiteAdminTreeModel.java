@@ -29,7 +29,7 @@ public class SiteAdminTreeModel extends DefaultSPTreeModel implements SiteTreeDa
   public void updateSite ( SiteMemento siteMemento, Object...treeData ) {
     SiteNode siteNode = getSiteNode(siteMemento);
     if (siteNode != null) {
-      siteNode.removeAllChildren();
+      removeChildren(siteNode);
       addControlNodes ( siteNode, getServerConfig(treeData) );
     } else {
       addSite(siteMemento, treeData);
