@@ -133,22 +133,22 @@ public class DeleteSoftwareAction extends BlockableTabAppAction implements
 									.getFilterTable().getActionMap().get(
 											"iss.menu.action.agent.assignEventCollector");
 
-							// A reassignment is only offered when no action is registered under
-							// that key; a registered one is ignored.
+							// The registered action offers the reassignment; one is created when
+							// none is registered under that key.
 							if (action == null) {
 								action = new AssignECAction(context,
 										controller,
 										8);
-								try {
-									// reassignEC always returns false, so the collector is added
-									// to the delete list even after reassignment.
-									boolean reassigned = action.reassignEC();
-									if (reassigned) {
-										continue;
-									}
-								} catch (ServiceException e) {
-									context.showError(e);
+							}
+							try {
+								// reassignEC always returns false, so the collector is added
+								// to the delete list even after reassignment.
+								boolean reassigned = action.reassignEC();
+								if (reassigned) {
+									continue;
 								}
+							} catch (ServiceException e) {
+								context.showError(e);
 							}
 						}
 					}
