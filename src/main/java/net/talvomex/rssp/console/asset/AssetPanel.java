@@ -23,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
@@ -562,13 +563,13 @@ public class AssetPanel extends WatermarkPanel {
         boolean isValidIP = false;
         if (IPUtils.isValidIPv6Format(ip)) {
 			address = InetAddress.getByName(ip);
-            ipAddress.setText(null);
+            setTextLater(ipAddress, null);
             isValidIP = true;
         } else {
             // Non-IPv6 input is parsed to raw bytes, so getByAddress does no name lookup here.
             byte[] addr = IpConversion.toIpBytes(ip);
             address = InetAddress.getByAddress(addr);
-            ipv6.setText(null);
+            setTextLater(ipv6, null);
             isValidIP = true;
         }
         if(isValidIP)
@@ -580,14 +581,14 @@ public class AssetPanel extends WatermarkPanel {
                     if (IPUtils.isValid(ip)) {
                         for (InetAddress inetAddress : ipAddresses) {
                             if (inetAddress instanceof Inet6Address) {
-                                ipv6.setText(inetAddress.getHostAddress());
+                                setTextLater(ipv6, inetAddress.getHostAddress());
                                 return address;
                             }
                         }
                     } else if (IPUtils.isValidIPv6Format(ip)) {
                         for (InetAddress inetAddress : ipAddresses) {
                             if (inetAddress instanceof Inet4Address) {
-                                ipAddress.setText(inetAddress.getHostAddress());
+                                setTextLater(ipAddress, inetAddress.getHostAddress());
                                 byte[] addr = IpConversion.toIpBytes(inetAddress.getHostAddress());
                                 address = InetAddress.getByAddress(addr);
                                 return address;
@@ -595,11 +596,27 @@ public class AssetPanel extends WatermarkPanel {
                         }
                     }
                 }
-            } catch (ServiceException e) {
-                context.showError(e);
+            } catch (final ServiceException e) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        context.showError(e);
+                    }
+                });
             }
         }
         return address;
+    }
+
+    /**
+     * The lookups run off the event thread, so their field updates are queued on it, ahead of the
+     * call's updateUI.
+     */
+    private void setTextLater(final JTextField field, final String text) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                field.setText(text);
+            }
+        });
     }
 
     private void updateBios(NetbiosComponent comp) {
@@ -680,14 +697,14 @@ public class AssetPanel extends WatermarkPanel {
             if (ipAddresses != null) {
             	for (InetAddress inetAddress : ipAddresses) {
 					if (inetAddress instanceof Inet6Address) {
-						ipv6.setText(inetAddress.getHostAddress());
+						setTextLater(ipv6, inetAddress.getHostAddress());
 						ipv6Found = true;
 					}
 				}
             } 
             
             if (!ipv6Found) {
-                ipv6.setText(null);
+                setTextLater(ipv6, null);
             } 
             NetbiosComponent netbios = lookupNetbios(address);
             return new Pair(address, netbios);
