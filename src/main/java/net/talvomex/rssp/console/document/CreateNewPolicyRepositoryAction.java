@@ -62,13 +62,13 @@ public class CreateNewPolicyRepositoryAction extends BlockableTabAppAction {
         // also cast to a group node below.
         DeploymentLocationNode node = (DeploymentLocationNode) controller.getCurrentManagedObject();
         try {
-            // The deploy permission on the location's target is checked first; a
+            // The deploy permission on the node's target is checked first; a
             // PermissionSecurityException skips every dialog and ends in the access-denied
             // message.
-            PermissionUtil.verifyDeployPermission(context, node.getDeploymentLocation().getDeploymentTarget());
+            PermissionUtil.verifyDeployPermission(context, node.getDeploymentTarget());
             // Checked again here because the repository may have been set after the enabler last
-            // ran.
-            if (node.getDeploymentLocation().getPolicyRepository() != null) {
+            // ran; a location not loaded yet is left to the server's check, as in the enabler.
+            if (node.getDeploymentLocation() != null && node.getDeploymentLocation().getPolicyRepository() != null) {
                 JOptionPaneMultiLine.showMessageDialog(context.getMainWindow(),
                                                        I18n.getInstance().getI18n("iss.document.repositoryExists.msg"),
                                                        I18n.getInstance().getI18n("iss.document.repositoryExists.title"),
