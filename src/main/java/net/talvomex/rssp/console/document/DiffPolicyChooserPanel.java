@@ -159,7 +159,8 @@ public class DiffPolicyChooserPanel extends JPanel {
                 // The OK button is only accepted when getSelectedVersion returns a non-null
                 // version.
                 policyChooserDialog.setInputVerifier(createPolicyListInputVerifier(listPanel));
-                // Loading is asynchronous; on success the callback opens the dialog itself.
+                // Loading is asynchronous; on success the callback fills the list of the dialog
+                // opened below.
                 loadPolicies(listPanel, policyChooserDialog);
                 // 1 is the dialog's OK result
                 if (policyChooserDialog.showDialog() == StandardDialog.OK_OPTION) {
@@ -230,14 +231,13 @@ public class DiffPolicyChooserPanel extends JPanel {
     }
 
     /**
-     * Policies of the document type of the first version are loaded, then shown in the list before
-     * the dialog opens; load errors go to the tab context.
+     * Policies of the document type of the first version are loaded, then shown in the list of the
+     * dialog that the browse handler opens; load errors go to the tab context.
      */
     private void loadPolicies(final PolicyListPanel listPanel, final StandardDialog policyChooserDialog) {
         sitePolicySession.getPolicies(policyVersions.get(0).getDocumentType(), context, new AsynchronousCallback() {
             public void dataLoaded(Object data) {
                 listPanel.updatePolicies(sitePolicySession, (List<Policy>) data);
-                policyChooserDialog.showDialog();
             }
 
             public void error(Throwable t) {
