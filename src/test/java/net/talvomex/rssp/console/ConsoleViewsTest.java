@@ -233,6 +233,42 @@ public class ConsoleViewsTest
         }
     }
 
+    /**
+     * Find Host of a panel made with recursion on finds the host of a subgroup of Site; with recursion
+     * off it does not.
+     */
+    @Test
+    public void findHostKeepsToTheGroupWithoutRecursion() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(AssetContentControllerFactory.class).getContext();
+        GroupBroker broker = (GroupBroker) context.getRemoteObject(GroupBroker.class);
+        final Group site = ((GroupNode) node("Site")).getGroup();
+        Host host = new Host();
+        host.setIpAddress("10.20.30.41");
+        host.setDnsName("subgroup.example");
+        host = broker.addHost(host);
+        broker.addHostsToGroup(broker.addGroup(new Group(site, "Find")), Collections.singleton(host));
+        final List<Integer> found = new ArrayList<Integer>();
+        for (final boolean recursive : new boolean[] { true, false })
+        {
+            found.add(ConsoleTestSite.onEdt(new Callable<Integer>()
+            {
+                public Integer call() throws Exception
+                {
+                    return new FindHostPanel(context, site, recursive)
+                    {
+                        int find() throws ServiceException
+                        {
+                            return getAllHostsFor(selectedGroup, isRecursive, "subgroup.example", "subgroup.example",
+                                "subgroup.example", "subgroup.example", "").size();
+                        }
+                    }.find();
+                }
+            }));
+        }
+        assertEquals("[1, 0]", found.toString());
+    }
+
     @Test
     public void commandJobsOfAGroupLoad() throws Exception
     {

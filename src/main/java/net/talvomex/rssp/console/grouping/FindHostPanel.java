@@ -255,9 +255,7 @@ public class FindHostPanel extends JPanel {
 			String nbDomainPattern,
 			String osPattern) throws ServiceException {
     	GroupBroker broker = (GroupBroker) context.getRemoteObject(GroupBroker.class);
-		// The broker is always called with Boolean.TRUE here, whatever the isRecursive argument
-		// is.
-		List hostList = broker.getAllHostsFor(group, Boolean.TRUE, ipPattern, dnsPattern,nbNamePattern,nbDomainPattern,osPattern);
+		List hostList = broker.getAllHostsFor(group, Boolean.valueOf(isRecursive), ipPattern, dnsPattern,nbNamePattern,nbDomainPattern,osPattern);
 		return hostList;
     }
 
