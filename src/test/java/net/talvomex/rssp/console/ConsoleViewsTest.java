@@ -41,6 +41,7 @@ import net.talvomex.rssp.console.centralResponse.DeploymentResponseCollectionImp
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
 import net.talvomex.rssp.console.document.DeploymentSummaryPanel;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.document.HostToGroupPanel;
 import net.talvomex.rssp.console.document.PolicyDeployObjectsContentController;
 import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
@@ -267,6 +268,35 @@ public class ConsoleViewsTest
             }));
         }
         assertEquals("[1, 0]", found.toString());
+    }
+
+    /**
+     * The asset view's Go to Group panel made with the site tree alone shows a host under the group it
+     * carries.
+     */
+    @Test
+    public void hostToGroupPanelWithoutAContextShowsTheGroupsOfAHost() throws Exception
+    {
+        ConsoleTestSite.openView(AssetContentControllerFactory.class);
+        final Group site = ((GroupNode) node("Site")).getGroup();
+        assertEquals(1, ConsoleTestSite.onEdt(new Callable<Integer>()
+        {
+            public Integer call() throws Exception
+            {
+                Host host = new Host();
+                host.setIpAddress(ASSET_IP);
+                host.addGroupId(site.getId());
+                return new HostToGroupPanel(ConsoleTestSite.console.getAppBusinessModel().getSite(ConsoleTestSite.site).getTree())
+                {
+                    int groupsOf(Host host)
+                    {
+                        setHost(host);
+                        buildEntityNodes();
+                        return rootNode.getChildAt(0).getChildCount();
+                    }
+                }.groupsOf(host);
+            }
+        }).intValue());
     }
 
     @Test

@@ -295,8 +295,11 @@ public class HostToGroupPanel extends JPanel implements TreeSelectionListener {
     }
 
     List<Integer> getAllGroupsForHost(Host host) throws ServiceException {
-        // This needs a context, so it fails when the panel was built with the single-argument
-        // constructor.
+        // A panel built with the single-argument constructor has no context, so it shows the groups
+        // the host carries.
+        if (context == null) {
+            return new ArrayList<Integer>(host.getGroupIds());
+        }
         GroupBroker broker = (GroupBroker)context.getRemoteObject(GroupBroker.class);
         return broker.getGroupsForHost(host);
     }
