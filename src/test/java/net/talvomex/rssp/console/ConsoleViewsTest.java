@@ -39,6 +39,7 @@ import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
 import net.talvomex.rssp.console.centralResponse.DeploymentResponseCollectionImpl;
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
+import net.talvomex.rssp.console.document.AgentSandboxPanel;
 import net.talvomex.rssp.console.document.DeploymentSummaryPanel;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
 import net.talvomex.rssp.console.document.HostToGroupPanel;
@@ -46,6 +47,7 @@ import net.talvomex.rssp.console.document.PolicyDeployObjectsContentController;
 import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
 import net.talvomex.rssp.console.document.PolicyVersionPolicyDataStore;
+import net.talvomex.rssp.console.document.SandboxAgentsTableModel;
 import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.FindHostPanel;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
@@ -70,6 +72,7 @@ import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.GroupRules;
 import net.talvomex.rssp.entity.Host;
+import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
 import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
@@ -90,6 +93,8 @@ import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.utils.AsynchronousCallback;
+import net.talvomex.rssp.utils.ReferenceDynamicProxy;
+import net.talvomex.util.SortedTableModel;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -411,6 +416,44 @@ public class ConsoleViewsTest
         });
         ConsoleTestSite.settle();
         assertEquals(1, history.getPolicy().getHistory().size());
+    }
+
+    /**
+     * The sandbox's agent table sorted by name: selecting its first row loads the policies of the
+     * agent that row shows.
+     */
+    @Test
+    public void sandboxLoadsThePoliciesOfTheSelectedSortedRow() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class).getContext();
+        final List<String> loaded = new ArrayList<String>();
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                AgentSandboxPanel panel = new AgentSandboxPanel(null, context, null);
+                panel.setSitePolicySession(new SitePolicySession(ConsoleTestSite.site)
+                {
+                    public boolean loadAgentPolicies(Agent agent, TabContext context, AsynchronousCallback callback)
+                    {
+                        loaded.add(agent.getSensorName());
+                        return true;
+                    }
+                });
+                SortedTableModel sorted = (SortedTableModel) panel.getAgentTable().getModel();
+                for (String name : new String[] { "B", "A" })
+                {
+                    SensorInfo agent = new SensorInfo();
+                    agent.setSensorName(name);
+                    agent.setSandbox(Boolean.TRUE);
+                    ((SandboxAgentsTableModel) sorted.getDelegateModel()).added(ReferenceDynamicProxy.create(agent));
+                }
+                sorted.sortAscending(SandboxAgentsTableModel.AGENT_NAME);
+                panel.getAgentTable().setRowSelectionInterval(0, 0);
+                return null;
+            }
+        });
+        assertEquals("[A]", loaded.toString());
     }
 
     /**

@@ -69,7 +69,7 @@ public class AgentSandboxPanel
         view.setBackground(Color.white);
 
         // The agent table wraps the model returned here in a sorted model, so row indexes from the
-        // table are passed straight to getAgentAt without view-to-model conversion.
+        // table are mapped to model rows before they are passed to getAgentAt.
         agentTable = buildTable(getSandboxTableModel());
         agentTable.getSelectionModel().addListSelectionListener(this);
         TableColumnModel colModel = agentTable.getColumnModel();
@@ -80,7 +80,7 @@ public class AgentSandboxPanel
         // model for the agent by row index.
         colModel.getColumn(0).setCellRenderer(new SensorModelRenderer() {
             public Agent getAgent(int row) {
-                return sandboxTableModel.getAgentAt(row);
+                return sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(row));
             }
         });
         // The host icon is set once on this renderer, so column 1 alone gets it; columns 2 to 4
@@ -169,7 +169,7 @@ public class AgentSandboxPanel
         if (!e.getValueIsAdjusting()) {
             int[] rows = agentTable.getSelectedRows();
             if (rows.length == 1) {
-                updatePolicyTable(sandboxTableModel.getAgentAt(rows[0]));
+                updatePolicyTable(sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(rows[0])));
             } else {
                 // Zero or several selected agents clear the lower panel rather than showing one
                 // agent's policies.
@@ -198,7 +198,7 @@ public class AgentSandboxPanel
     public Agent getSelectedAgent() {
         int[] rows = agentTable.getSelectedRows();
         if (rows.length == 1) {
-            return sandboxTableModel.getAgentAt(rows[0]);
+            return sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(rows[0]));
         }
         return null;
     }
