@@ -39,12 +39,15 @@ import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
 import net.talvomex.rssp.console.centralResponse.DeploymentResponseCollectionImpl;
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
+import net.talvomex.rssp.console.document.AgentSandboxPanel;
 import net.talvomex.rssp.console.document.DeploymentSummaryPanel;
 import net.talvomex.rssp.console.document.DocumentSessionContentControllerFactory;
+import net.talvomex.rssp.console.document.HostToGroupPanel;
 import net.talvomex.rssp.console.document.PolicyDeployObjectsContentController;
 import net.talvomex.rssp.console.document.PolicyDeploymentPanel;
 import net.talvomex.rssp.console.document.PolicyVersionHistoryPanel;
 import net.talvomex.rssp.console.document.PolicyVersionPolicyDataStore;
+import net.talvomex.rssp.console.document.SandboxAgentsTableModel;
 import net.talvomex.rssp.console.document.SitePolicySession;
 import net.talvomex.rssp.console.grouping.FindHostPanel;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
@@ -69,6 +72,7 @@ import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.GroupRules;
 import net.talvomex.rssp.entity.Host;
+import net.talvomex.rssp.entity.SensorInfo;
 import net.talvomex.rssp.entity.dash.UserAccountLockedOutNotification;
 import net.talvomex.rssp.entity.policy.DeploymentJob;
 import net.talvomex.rssp.entity.policy.Policy;
@@ -89,6 +93,8 @@ import net.talvomex.rssp.security.PermissionUtil;
 import net.talvomex.rssp.security.acl.AclImpl;
 import net.talvomex.rssp.security.acl.AclPermission;
 import net.talvomex.rssp.utils.AsynchronousCallback;
+import net.talvomex.rssp.utils.ReferenceDynamicProxy;
+import net.talvomex.util.SortedTableModel;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -233,6 +239,71 @@ public class ConsoleViewsTest
         }
     }
 
+    /**
+     * Find Host of a panel made with recursion on finds the host of a subgroup of Site; with recursion
+     * off it does not.
+     */
+    @Test
+    public void findHostKeepsToTheGroupWithoutRecursion() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(AssetContentControllerFactory.class).getContext();
+        GroupBroker broker = (GroupBroker) context.getRemoteObject(GroupBroker.class);
+        final Group site = ((GroupNode) node("Site")).getGroup();
+        Host host = new Host();
+        host.setIpAddress("10.20.30.41");
+        host.setDnsName("subgroup.example");
+        host = broker.addHost(host);
+        broker.addHostsToGroup(broker.addGroup(new Group(site, "Find")), Collections.singleton(host));
+        final List<Integer> found = new ArrayList<Integer>();
+        for (final boolean recursive : new boolean[] { true, false })
+        {
+            found.add(ConsoleTestSite.onEdt(new Callable<Integer>()
+            {
+                public Integer call() throws Exception
+                {
+                    return new FindHostPanel(context, site, recursive)
+                    {
+                        int find() throws ServiceException
+                        {
+                            return getAllHostsFor(selectedGroup, isRecursive, "subgroup.example", "subgroup.example",
+                                "subgroup.example", "subgroup.example", "").size();
+                        }
+                    }.find();
+                }
+            }));
+        }
+        assertEquals("[1, 0]", found.toString());
+    }
+
+    /**
+     * The asset view's Go to Group panel made with the site tree alone shows a host under the group it
+     * carries.
+     */
+    @Test
+    public void hostToGroupPanelWithoutAContextShowsTheGroupsOfAHost() throws Exception
+    {
+        ConsoleTestSite.openView(AssetContentControllerFactory.class);
+        final Group site = ((GroupNode) node("Site")).getGroup();
+        assertEquals(1, ConsoleTestSite.onEdt(new Callable<Integer>()
+        {
+            public Integer call() throws Exception
+            {
+                Host host = new Host();
+                host.setIpAddress(ASSET_IP);
+                host.addGroupId(site.getId());
+                return new HostToGroupPanel(ConsoleTestSite.console.getAppBusinessModel().getSite(ConsoleTestSite.site).getTree())
+                {
+                    int groupsOf(Host host)
+                    {
+                        setHost(host);
+                        buildEntityNodes();
+                        return rootNode.getChildAt(0).getChildCount();
+                    }
+                }.groupsOf(host);
+            }
+        }).intValue());
+    }
+
     @Test
     public void commandJobsOfAGroupLoad() throws Exception
     {
@@ -345,6 +416,44 @@ public class ConsoleViewsTest
         });
         ConsoleTestSite.settle();
         assertEquals(1, history.getPolicy().getHistory().size());
+    }
+
+    /**
+     * The sandbox's agent table sorted by name: selecting its first row loads the policies of the
+     * agent that row shows.
+     */
+    @Test
+    public void sandboxLoadsThePoliciesOfTheSelectedSortedRow() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(DocumentSessionContentControllerFactory.class).getContext();
+        final List<String> loaded = new ArrayList<String>();
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                AgentSandboxPanel panel = new AgentSandboxPanel(null, context, null);
+                panel.setSitePolicySession(new SitePolicySession(ConsoleTestSite.site)
+                {
+                    public boolean loadAgentPolicies(Agent agent, TabContext context, AsynchronousCallback callback)
+                    {
+                        loaded.add(agent.getSensorName());
+                        return true;
+                    }
+                });
+                SortedTableModel sorted = (SortedTableModel) panel.getAgentTable().getModel();
+                for (String name : new String[] { "B", "A" })
+                {
+                    SensorInfo agent = new SensorInfo();
+                    agent.setSensorName(name);
+                    agent.setSandbox(Boolean.TRUE);
+                    ((SandboxAgentsTableModel) sorted.getDelegateModel()).added(ReferenceDynamicProxy.create(agent));
+                }
+                sorted.sortAscending(SandboxAgentsTableModel.AGENT_NAME);
+                panel.getAgentTable().setRowSelectionInterval(0, 0);
+                return null;
+            }
+        });
+        assertEquals("[A]", loaded.toString());
     }
 
     /**
