@@ -153,14 +153,16 @@ public class ObservanceColumn implements Serializable, Cloneable, PersistenceCap
     }
 
     /**
-     * Marking a column as AVP also forces its filter category to EventDetails; passing false still
-     * overwrites the category.
+     * Marking a column as AVP also forces its filter category to EventDetails; passing false leaves
+     * the category as it is.
      */
     public void setAvpColumn(boolean avp) {
         // isAvp, width, sortPosition and sortOrder are not persisted; they travel only through
         // pcWriteUnmanaged and pcReadUnmanaged.
         isAvp = avp;
-        filterCategory = FilterCategory.EventDetails;
+        if (avp) {
+            filterCategory = FilterCategory.EventDetails;
+        }
     }
 
     /**
