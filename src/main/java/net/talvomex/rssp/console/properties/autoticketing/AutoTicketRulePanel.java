@@ -144,7 +144,7 @@ public class AutoTicketRulePanel extends JPanel{
 	 * @param tabContext - Object of tabContext.It holds several other objects reference.
 	 * @param ruleOrder -  order of rule
 	 */
-	AutoTicketRulePanel(TabContext tabContext, int ruleOrder){
+	AutoTicketRulePanel(TabContext tabContext, int ruleOrder) throws ServiceException{
 		this.tabContext = tabContext;
 		this.ruleOrder = ruleOrder;
 		fetchValuesFromBeanClass();
@@ -154,7 +154,7 @@ public class AutoTicketRulePanel extends JPanel{
 	/**
 	 *  method to fetch the values from bean class using TicketingBroker object
 	 */
-	private void fetchValuesFromBeanClass(){
+	private void fetchValuesFromBeanClass() throws ServiceException{
 		try {
 			TicketingBroker ticketingBroker=(TicketingBroker) tabContext.getRemoteObject(TicketingBroker.class);
 			autoTicketRulePanelValues = ticketingBroker.getDropDownValuesForAutoTicketRulePanel();
@@ -186,8 +186,9 @@ public class AutoTicketRulePanel extends JPanel{
 			assetFunctionality = getValuesFromDatabase(autoTicketRulePanelValues.getFunctionalityOfAsset());
 			spUserGroup = getValuesFromDatabase(autoTicketRulePanelValues.getSiteProtectorUserGroup());
 		} catch (ServiceException e) {
-			// On a ServiceException the remaining option arrays are not filled in.
-			e.printStackTrace();
+			// Without the option arrays no combo box can be built, so the failure is passed on and
+			// the caller shows it instead of the panel.
+			throw e;
 		}
 	}
 
