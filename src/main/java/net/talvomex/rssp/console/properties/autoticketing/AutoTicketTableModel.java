@@ -168,13 +168,15 @@ public class AutoTicketTableModel extends AbstractTableModel implements List, Se
         }
         catch (RemoteSiteException e)
         {
-            // Remote failures are only printed. The local row is still updated below, so the table
-            // can show a state the server never stored.
-            e.printStackTrace();
+            // On a failure the error is shown and the local row is left as it was, so the table
+            // does not show a state the server never stored.
+            tabContext.showError(e);
+            return;
         }
         catch (ServiceException e)
         {
-            e.printStackTrace();
+            tabContext.showError(e);
+            return;
         }
 
         entity.setValue(columnIndex, aValue);
