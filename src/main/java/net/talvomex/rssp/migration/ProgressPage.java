@@ -452,6 +452,8 @@ public class ProgressPage extends DefaultWizardPage implements StatusCallback {
 				progressPanel.currentProgress.setIndeterminate(true);
 				for (int i = 0; i < toSiteFiles.size(); i++) {
 					DBFile aFile = toSiteFiles.get(i);
+					if (aFile.getBackupFile() == null)
+						continue;
 					Utils.backupFile(aFile.getBackupFile().getFullName(), mappedDrive
 							+ File.separator + aFile.getFileName());
 				}
