@@ -58,7 +58,6 @@ public class SortedStringListModel extends DefaultListModel
       // A miss gives -(insertion point) - 1, so -3 means insert at 2.
       location = -location-1;
       add(location, element);
-      this.fireIntervalAdded(this, location, location);
     }
     else
     {
