@@ -40,7 +40,7 @@ public class PDFExporter extends AbstractExporter {
 	}
 
 	@Override
-    protected void export(File file, int[] rows, int[] columns) {
+    protected void export(File file, int[] rows, int[] columns) throws Exception {
 		try {
 			Document document = new Document();
 			// Landscape US Letter, so wide tables have more room across the page before the fixed
@@ -86,8 +86,8 @@ public class PDFExporter extends AbstractExporter {
 						storeColumnWidth(colWidths, j, chunk.getWidthPoint());
 					} else {
 						// This cast assumes every renderer that is not an ExportRenderer returns a
-						// JLabel; any other component will throw, which is caught below and ends
-						// the export.
+						// JLabel; any other component will throw, which ends the export and is
+						// passed on to the caller.
 						JLabel label = (JLabel)renderer.getTableCellRendererComponent(table, value, false, false, row, col);
 						if (label.getIcon() != null && label.getIcon() instanceof ImageIcon) {
 							// Two columns: the icon on the left and the label text on the right,
@@ -123,7 +123,7 @@ public class PDFExporter extends AbstractExporter {
 			document.add(pdfTable);
 			document.close();
 		} catch (Exception exc) {
-			exc.printStackTrace();
+			throw exc;
 		}
 	}
 
