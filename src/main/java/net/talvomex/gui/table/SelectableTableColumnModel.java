@@ -164,8 +164,8 @@ public class SelectableTableColumnModel implements TableColumnModel, PropertyCha
      * @param aColumn The column to be added to this model.
      */
     public void addToAllColumns(TableColumn aColumn) {
-        // The listener keeps the cached total width in step with column resizes; a column added
-        // only for display gets no such listener.
+        // The listener keeps the cached total width in step with column resizes; addColumn calls
+        // this for a column not yet known, addToDisplay(int, TableColumn) does not.
         allColumns.add(aColumn);
         aColumn.addPropertyChangeListener(this);
     }
@@ -204,6 +204,9 @@ public class SelectableTableColumnModel implements TableColumnModel, PropertyCha
         // Listeners are told before the list changes, so they can capture state such as selection
         // first.
         fireColumnChangeRequested();
+        if (!allColumns.contains(aColumn)) {
+            addToAllColumns(aColumn);
+        }
         displayedColumns.add(aColumn);
         resetColumnWidth();
         // indexOf returns the first match, so adding the same column twice reports the earlier
