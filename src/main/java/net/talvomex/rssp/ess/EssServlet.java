@@ -294,7 +294,7 @@ public class EssServlet extends HttpServlet {
     httpServletResponse.setStatus(HttpServletResponse.SC_OK);
     httpServletResponse.setContentType("text/html");
     EssResponse essResponse = new EssResponse(essRequest);
-    essResponse.setStatus(0, ex.getMessage());
+    essResponse.setStatus(1, ex.getMessage());
     try {
       httpServletResponse.getWriter().write(essResponse.asString());
     } catch (IOException ioex) {

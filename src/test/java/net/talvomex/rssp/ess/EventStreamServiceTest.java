@@ -55,6 +55,13 @@ public class EventStreamServiceTest
             "UTF-8").contains("publisher-id=\"pub1\""));
     }
 
+    @Test
+    public void aRequestThatFailsHasAFailureStatus() throws Exception
+    {
+        String response = ess("<unregister-publisher-request/>");
+        assertTrue(response, response.contains("<unregister-publisher-response status-code=\"1\""));
+    }
+
     private static String ess(String request) throws Exception
     {
         return post(ESS, "text/xml", request);
