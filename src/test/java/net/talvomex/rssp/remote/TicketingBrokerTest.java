@@ -267,6 +267,19 @@ public class TicketingBrokerTest extends AppServerTestCase
     }
 
     /**
+     * A deleted status, as the consoles read it from the broker's cache (FacadeTicketStatus), is no longer active.
+     */
+    @Test
+    public void deletedStatusIsInactiveInTheCache() throws Exception
+    {
+        TicketStatus status = new TicketStatus();
+        status.setName("Withdrawn");
+        status = broker.addNewTicketingStatus(status);
+        broker.deleteTicketingStatus(status);
+        assertFalse(findById(broker.getAllTicketingStatusFromCache(), status.getId()).isActive());
+    }
+
+    /**
      * The auto-ticketing properties of a group (AutoTicketPanel): a rule saved, read, edited, moved, disabled and
      * deleted, with the choices of the rule dialog.
      */

@@ -302,6 +302,7 @@ public class TicketingBrokerImpl extends AbstractBroker implements TicketingBrok
 	public void deleteTicketingCategory(TicketCategory category) throws ServiceException
 	{
 		PermissionUtil.checkPermission(PermissionUtil.TICKETING_ADMIN);
+		category.setActive(false);
 		categoryCache.update(category.getId(), category);
 
 		if (isNativePlugin())
@@ -404,6 +405,7 @@ public class TicketingBrokerImpl extends AbstractBroker implements TicketingBrok
 	public void deleteTicketingPriority(TicketPriority priority) throws ServiceException
 	{
 		PermissionUtil.checkPermission(PermissionUtil.TICKETING_ADMIN);
+		priority.setActive(false);
 		priorityCache.update(priority.getId(), priority);
 
 		if (isNativePlugin())
@@ -520,6 +522,7 @@ public class TicketingBrokerImpl extends AbstractBroker implements TicketingBrok
 	public void deleteTicketingStatus(TicketStatus status) throws ServiceException
 	{
 		PermissionUtil.checkPermission(PermissionUtil.TICKETING_ADMIN);
+		status.setActive(false);
 		statusCache.update(status.getId(), status);
 
 		if (isNativePlugin())
