@@ -28,7 +28,7 @@ public class MessageDigestHashGenerator extends SecureObject
 			// Masking makes the byte non-negative, so a byte of -1 becomes 255 and is written as
 			// "ff".
 			int intValue = (int)(byteDigest[i]) & 255;
-			strbf.append(Integer.toHexString(intValue));
+			strbf.append(String.format("%02x", intValue));
 		}
 		return strbf.toString();
 	}

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -22,6 +23,7 @@ import net.talvomex.rssp.console.analysis.BaselineTableCellRenderer;
 import net.talvomex.rssp.console.analysis.io.XMLPersistenceViewWriter;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
 import net.talvomex.rssp.console.grouping.ManagedObject;
+import net.talvomex.rssp.security.MessageDigestHashGenerator;
 import net.talvomex.rssp.server.AppServerTestCase;
 
 import org.junit.AfterClass;
@@ -156,6 +158,13 @@ public class ConsoleAnalysisViewTest
                 return renderer.getText();
             }
         }));
+    }
+
+    @Test
+    public void aBaselineRowHashIsTheWholeDigestInHex() throws Exception
+    {
+        // the key TableRowHashGenerator gives a row whose static columns are all empty
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", MessageDigestHashGenerator.getHash(MessageDigest.getInstance("MD5")));
     }
 
     /**
