@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedList;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
@@ -73,7 +75,7 @@ public class CmlRepositoryZipServlet extends HttpServlet implements FilenameFilt
 	{
 		try
 		{
-			// Not thread safe
+			// Each archive is built in its own temporary file and renamed into place once complete
 			ServletContext context = getServletContext();
 			String path = context.getRealPath("/");
 			File cmlRepositoryFile = null;
@@ -83,9 +85,9 @@ public class CmlRepositoryZipServlet extends HttpServlet implements FilenameFilt
 				cmlRepositoryFile = new File(path, "cmlrepository.jar");
 				if (!cmlRepositoryFile.exists())
 				{
+					File tempFile = File.createTempFile("cmlrepository", ".tmp", cmlRepositoryFile.getParentFile());
 					ZipOutputStream stream = new JarOutputStream(
-							new BufferedOutputStream(new FileOutputStream(cmlRepositoryFile)));
-					cmlRepositoryFile.createNewFile();
+							new BufferedOutputStream(new FileOutputStream(tempFile)));
 					createZipFile(stream, new FilenameFilter()
 					{
 						public boolean accept(File dir, String name)
@@ -93,6 +95,7 @@ public class CmlRepositoryZipServlet extends HttpServlet implements FilenameFilt
 							return true;
 						}
 					});
+					Files.move(tempFile.toPath(), cmlRepositoryFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
 				}
 			}
 			else
@@ -101,10 +104,11 @@ public class CmlRepositoryZipServlet extends HttpServlet implements FilenameFilt
 				cmlRepositoryFile = new File(path, "cmlrespository.zip");
 				if (!cmlRepositoryFile.exists())
 				{
+					File tempFile = File.createTempFile("cmlrespository", ".tmp", cmlRepositoryFile.getParentFile());
 					ZipOutputStream stream = new ZipOutputStream(
-							new BufferedOutputStream(new FileOutputStream(cmlRepositoryFile)));
-					cmlRepositoryFile.createNewFile();
+							new BufferedOutputStream(new FileOutputStream(tempFile)));
 					createZipFile(stream, this);
+					Files.move(tempFile.toPath(), cmlRepositoryFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
 				}
 			}
 			// If if modified since handling
