@@ -157,13 +157,13 @@ public class SeedConfig {
 		Locale locale = Locale.getDefault();
 		
 		// Candidates go from least to most specific, and each one that exists is loaded into the
-		// same Properties. For locale en_US and name "seed", seed_en_US.properties, then
-		// seed_en.properties, then seed.properties are read, and a later file overwrites keys set
-		// by an earlier one.
+		// same Properties. For locale en_US and name "seed", seed.properties, then
+		// seed_en.properties, then seed_en_US.properties are read, and a later file overwrites keys
+		// set by an earlier one, so the most specific file wins.
 		String[] possibleI18n = new String[] {
-			MessageFormat.format("{0}_{1}_{2}.properties", i18nname, locale.getLanguage(), locale.getCountry()),
+			MessageFormat.format("{0}.properties", i18nname, locale.getLanguage(), locale.getCountry()),
 			MessageFormat.format("{0}_{1}.properties",i18nname, locale.getLanguage(), locale.getCountry()),
-			MessageFormat.format("{0}.properties", i18nname, locale.getLanguage(), locale.getCountry())
+			MessageFormat.format("{0}_{1}_{2}.properties", i18nname, locale.getLanguage(), locale.getCountry())
 		};
 		for (String i18nfilename : possibleI18n) {
 			File i18nFile = new File(parentDir, i18nfilename);

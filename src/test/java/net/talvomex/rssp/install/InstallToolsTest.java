@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,8 +19,11 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.stream.Stream;
+
+import net.talvomex.policy.CmlRepository;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -91,6 +96,28 @@ public class InstallToolsTest
         assertEquals("[1]", column("SELECT COUNT(*) FROM DeployedPolicy d JOIN Namespace n ON n.NamespaceID = d.NamespaceID"
             + " WHERE d.GroupID = 1 AND n.Namespace LIKE '%/ExampleAgent/%' AND d.schemaVersion = '1.0'"));
         assertEquals("[ExampleHelpMap.properties]", column("SELECT fileName FROM BinaryData WHERE binaryDataType = 9"));
+    }
+
+    /**
+     * A seed folder with a file of the default locale's language beside the base file: the localized name wins.
+     */
+    @Test
+    public void seedConfigTakesPolicyNamesFromTheLocaleFile() throws Exception
+    {
+        File seedData = new File(home, "SeedData");
+        Files.write(new File(seedData, "SeedConfig_" + Locale.getDefault().getLanguage() + ".properties").toPath(),
+            "policy.ExamplePolicy=Localized Policy\n".getBytes(StandardCharsets.ISO_8859_1));
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { config.toURI().toURL() }, loader));
+        try
+        {
+            SeedConfig seed = new SeedConfig(new File(seedData, "SeedConfig.xml"), new CmlRepository(new File(home, "CML").getPath()), null);
+            assertEquals("Localized Policy", seed.getPolicies().get("policies/ExamplePolicy.xml").getName());
+        }
+        finally
+        {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
     }
 
     @Test
