@@ -16,6 +16,9 @@ import java.util.TimeZone;
 import javax.swing.JProgressBar;
 
 import net.talvomex.rssp.cml.downloader.CMLDownloader;
+import net.talvomex.rssp.config.ConfigBundleException;
+import net.talvomex.rssp.config.ConfigBundleFinder;
+import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.consoleupdate.BootstrapPreParser;
 import net.talvomex.rssp.consoleupdate.UpdateCommunicationLayer;
 import net.talvomex.rssp.entity.ConsoleConfig;
@@ -25,6 +28,7 @@ import net.talvomex.rssp.security.RemoteContext;
 import net.talvomex.rssp.security.SslClientSocketFactory;
 import net.talvomex.rssp.security.client.ConsoleRemoteManager;
 import net.talvomex.rssp.security.client.PasswordAuthenticator;
+import net.talvomex.rssp.server.geronimo.Server;
 import net.talvomex.rssp.utils.foldersync.FolderSyncToolRmi;
 
 import org.junit.Test;
@@ -48,6 +52,27 @@ public class AppServerStartTest extends AppServerTestCase
             new ConsoleConfig(Locale.getDefault(), TimeZone.getDefault()));
         assertNotNull(context.getToken());
         assertEquals(SUPER_ADMIN, context.getUser().getName());
+    }
+
+    /**
+     * The Server GBean started without the config folder on the class path: its start fails instead of passing as started.
+     */
+    @Test(expected = ConfigBundleException.class)
+    public void serverStartFailsWithoutItsConfiguration() throws Exception
+    {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        ConfigBundleFinder finder = ConfigFinderFactory.getConfigFinder();
+        Thread.currentThread().setContextClassLoader(AppServerStartTest.class.getClassLoader());
+        try
+        {
+            new Server().doStart();
+        }
+        finally
+        {
+            // the running server's threads keep the finder that holds its loaded configuration
+            ConfigFinderFactory.setConfigFinder(finder);
+            Thread.currentThread().setContextClassLoader(loader);
+        }
     }
 
     /**

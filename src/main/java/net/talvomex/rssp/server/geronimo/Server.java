@@ -114,26 +114,28 @@ public class Server implements GBeanLifecycle, ServerMBean {
     }
 
     /*
-     * known startup failures are logged and swallowed here
+     * known startup failures are logged here and passed on to start()
      */
-    public void runServer() {
-        // UnsatisfiedLinkError and ConfigBundleException end startup after logging; a
-        // LocalizedException is logged and a ShutdownException is treated as a normal requested
-        // stop. Anything else propagates to start().
+    public void runServer() throws LocalizedException {
+        // UnsatisfiedLinkError, ConfigBundleException and LocalizedException are logged as a
+        // failed start; a ShutdownException is logged as a requested stop. Each ends startup and
+        // is rethrown, as is anything else.
         try {
             preliminaryStartup();
         } catch(UnsatisfiedLinkError ule) {
             logException(ule, "Server.NTLoginLoadFailure");
-            return;
+            throw ule;
         } catch(ConfigBundleException cbe) {
             logException(cbe, "Server.FailInitConfigBundles");
             cbe.printStackTrace();
-            return;
+            throw cbe;
         } catch(LocalizedException be) {
             logException(be, null);
+            throw be;
         } catch(ShutdownException e) {
             if(logCategory.isInfoEnabled())
                 logCategory.info(new LocalizedMessage("Server.ShutdownRequested"));
+            throw e;
         }
     }
 
@@ -227,7 +229,7 @@ public class Server implements GBeanLifecycle, ServerMBean {
 
     /**
      * Requires theService to be set by start(); a requested shutdown aborts startup by throwing,
-     * which runServer catches.
+     * which runServer logs and rethrows.
      */
     private void checkShutdownState() {
         if(theService.wasShutownSignaled())
@@ -293,8 +295,8 @@ public class Server implements GBeanLifecycle, ServerMBean {
             throw e;
         }
 
-        // The Spring context loads after runServer returns normally, including after a logged
-        // startup failure or a requested shutdown.
+        // The Spring context loads only after runServer returns normally; a failed start or a
+        // requested shutdown has already left start() by throwing.
         SpringUtils.loadSpringContext();
     }
 
