@@ -20,6 +20,8 @@ import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import net.talvomex.rssp.ccengine.remote.SensorControllerServer;
 import net.talvomex.rssp.config.ConfigBundle;
@@ -1300,23 +1302,38 @@ public class SPCoreComponent extends IssComponent implements ThreadWatcher
 			// spaces in a domain or login name cannot shift the arguments that follow.
 			Process p = Runtime.getRuntime().exec(commandArgs.toArray(new String[commandArgs.size()]));
 
+			// Standard error is collected on a thread of its own while standard output is read
+			// here, so a child that fills the error pipe first cannot block both sides.
+			final BufferedReader errorReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			FutureTask<List<String>> errorLines = new FutureTask<List<String>>(new Callable<List<String>>()
+			{
+				public List<String> call() throws IOException
+				{
+					List<String> lines = new ArrayList<String>();
+					String errorLine;
+					while ((errorLine = errorReader.readLine()) != null)
+					{
+						lines.add(errorLine);
+					}
+					return lines;
+				}
+			});
+			new Thread(errorLines).start();
+
 			CCEngine.debug(this, " === standard output === ");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			// Standard output is read to its end before standard error is read. A child that fills
-			// the error pipe first can block until this loop finishes.
 			while ((line = reader.readLine()) != null)
 			{
 				CCEngine.debug(this, line);
 			}
 
 			CCEngine.debug(this, "=== standard error ===");
-			reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-			while ((line = reader.readLine()) != null)
+			for (String errorLine : errorLines.get())
 			{
-				CCEngine.error(this, line);
+				CCEngine.error(this, errorLine);
 			}
-			reader.close();
+			errorReader.close();
 
 			// A positive exit code marks the job state 4 with an unexpected-failure result. A
 			// negative code publishes a group change and marks it state 5. Either way the row is
