@@ -80,7 +80,7 @@ public class AgentSandboxPanel
         // model for the agent by row index.
         colModel.getColumn(0).setCellRenderer(new SensorModelRenderer() {
             public Agent getAgent(int row) {
-                return sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(row));
+                return getAgentAtRow(row);
             }
         });
         // The host icon is set once on this renderer, so column 1 alone gets it; columns 2 to 4
@@ -169,7 +169,7 @@ public class AgentSandboxPanel
         if (!e.getValueIsAdjusting()) {
             int[] rows = agentTable.getSelectedRows();
             if (rows.length == 1) {
-                updatePolicyTable(sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(rows[0])));
+                updatePolicyTable(getAgentAtRow(rows[0]));
             } else {
                 // Zero or several selected agents clear the lower panel rather than showing one
                 // agent's policies.
@@ -198,9 +198,16 @@ public class AgentSandboxPanel
     public Agent getSelectedAgent() {
         int[] rows = agentTable.getSelectedRows();
         if (rows.length == 1) {
-            return sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(rows[0]));
+            return getAgentAtRow(rows[0]);
         }
         return null;
+    }
+
+    /**
+     * @return the agent of a row of the agent table, whose sorted model maps it to a model row
+     */
+    private Agent getAgentAtRow(int row) {
+        return sandboxTableModel.getAgentAt(((SortedTableModel) agentTable.getModel()).getModelIndex(row));
     }
 
 
