@@ -150,7 +150,8 @@ public class FileSyncTool {
 
 	/**
 	 * Returns the raw length written; a value below BYTES_CHUNK, including a null chunk, closes
-	 * the file and applies the stored attributes.
+	 * the file and applies the stored attributes. On an error the partial file is closed and deleted,
+	 * and 0 is returned so that the caller sends no further chunk into a new file.
 	 */
 	public long putChunk(byte[] chunk) {
 		int lengthRaw = 0;
@@ -189,11 +190,27 @@ public class FileSyncTool {
 		}
 		catch(IOException e) {
 			// no throw
+			discardPartial(e);
+			lengthRaw = 0;
 		}
 		catch(DataFormatException e) {
 			// no throw
+			discardPartial(e);
 		}
 		return lengthRaw;
+	}
+
+	private void discardPartial(Exception e) {
+		log("chunk not stored: " + e);
+		if(bos != null) {
+			try {
+				bos.close();
+			}
+			catch(IOException ignored) {
+			}
+			bos = null;
+		}
+		file.delete();
 	}
 
 	/**
