@@ -161,7 +161,7 @@ public class DiffPolicyChooserPanel extends JPanel {
                 policyChooserDialog.setInputVerifier(createPolicyListInputVerifier(listPanel));
                 // Loading is asynchronous; on success the callback fills the list of the dialog
                 // opened below.
-                loadPolicies(listPanel, policyChooserDialog);
+                loadPolicies(listPanel);
                 // 1 is the dialog's OK result
                 if (policyChooserDialog.showDialog() == StandardDialog.OK_OPTION) {
                     // set policy version selection
@@ -234,7 +234,7 @@ public class DiffPolicyChooserPanel extends JPanel {
      * Policies of the document type of the first version are loaded, then shown in the list of the
      * dialog that the browse handler opens; load errors go to the tab context.
      */
-    private void loadPolicies(final PolicyListPanel listPanel, final StandardDialog policyChooserDialog) {
+    private void loadPolicies(final PolicyListPanel listPanel) {
         sitePolicySession.getPolicies(policyVersions.get(0).getDocumentType(), context, new AsynchronousCallback() {
             public void dataLoaded(Object data) {
                 listPanel.updatePolicies(sitePolicySession, (List<Policy>) data);
