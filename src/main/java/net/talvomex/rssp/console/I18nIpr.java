@@ -272,7 +272,7 @@ public class I18nIpr {
 	}
 
 	/**
-	 * Forces the next load call to reread the XML files even for the same directory or context.
+	 * Forces the next load call to reread the XML files even for the same directory.
 	 */
 	public synchronized void clearCachedReadXMLFiles() {
 		cachedCmlRepoDir =  null;
