@@ -204,7 +204,7 @@ public class SelectableTableColumnModel implements TableColumnModel, PropertyCha
         // Listeners are told before the list changes, so they can capture state such as selection
         // first.
         fireColumnChangeRequested();
-        if (!allColumns.contains(aColumn)) {
+        if (!contains(aColumn)) {
             addToAllColumns(aColumn);
         }
         displayedColumns.add(aColumn);
