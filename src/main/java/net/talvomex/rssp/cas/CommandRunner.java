@@ -9,17 +9,17 @@ import net.talvomex.rssp.i18n.LocalizedMessage;
 import org.apache.log4j.Logger;
 
 /**
- * Runs an external command on a separate thread with a timeout. The process handle is static, so
- * concurrent runs overwrite each other's proc.
+ * Runs an external command on a separate thread with a timeout. Each runner keeps its own process
+ * handle, so concurrent runs do not overwrite each other's proc.
  */
 public class CommandRunner extends Thread {
 	private String[] commandToRun;
 
 	protected transient Logger trace = Logger.getLogger("net.talvomex.rssp.cas");
 
-	private static int retValue;
+	private int retValue;
 
-	protected static Process proc;
+	protected Process proc;
 
 	public void run() {
 		try {
@@ -88,6 +88,7 @@ public class CommandRunner extends Thread {
 			iwaitfor--;
 			sleep(500);
 		}
+		proc = crThrd.proc;
 		if (crThrd.isAlive()) {
 			proc.destroy();
 			retValue = 16;
@@ -116,6 +117,7 @@ public class CommandRunner extends Thread {
 			iwaitfor--;
 			sleep(500);
 		}
+		proc = crThrd.proc;
 		if (crThrd.isAlive()) {
 			proc.destroy();
 			retValue = 16;

@@ -104,6 +104,31 @@ public class CASServletTest
         assertEquals("ran", new String(Files.readAllBytes(out.toPath())).trim());
     }
 
+    /** Two commands run at the same time: each run returns its own command's exit code. */
+    @Test
+    public void commandsRunAtTheSameTimeReturnTheirOwnExitCodes() throws Exception
+    {
+        final int[] slow = new int[1];
+        Thread other = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    slow[0] = new CommandRunner().executeProgram(new String[] {"/bin/sh", "-c", "sleep 2; exit 3"});
+                }
+                catch (InterruptedException e)
+                {
+                }
+            }
+        };
+        other.start();
+        Thread.sleep(500);
+        assertEquals(5, new CommandRunner().executeProgram(new String[] {"/bin/sh", "-c", "exit 5"}));
+        other.join();
+        assertEquals(3, slow[0]);
+    }
+
     /**
      * A component rule of the event filters with a component status and, in a configuration of its own, a
      * component type: once the poll has taken it, the agent's policy gives the rule the type's SensorRoleID AVP.
