@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +44,7 @@ import net.talvomex.rssp.config.ConfigFinderFactory;
 import net.talvomex.rssp.config.SecurePropertyConfigBundleFinder;
 import net.talvomex.rssp.constants.ComponentConstants;
 import net.talvomex.rssp.db.DBProperties;
+import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.DBSManager;
 import net.talvomex.rssp.install.DBInstaller;
 import net.talvomex.rssp.remote.impl.SensorControllerSecureProxy;
@@ -202,6 +204,27 @@ public class CCEngineTest
         Group site = new Group(1);
         assertTrue(site.getAllGroups("Internal System").contains(site));
         assertFalse(site.getAllGroups("spuser").contains(site));
+    }
+
+    /** A group asked for by id while the database refuses the connection: the error reaches the caller. */
+    @Test
+    public void aGroupLoadedWhileTheDatabaseFailsThrows() throws Exception
+    {
+        DBSManager.setup(DBProperties.createFromExternalValues(url, install.getProperty("jdbcUser"), "wrong",
+            install.getProperty("jdbcDriver"), false));
+        try
+        {
+            new Group(1);
+            fail("no DBSException");
+        }
+        catch (DBSException expected)
+        {
+        }
+        finally
+        {
+            DBSManager.setup(DBProperties.createFromExternalValues(url, install.getProperty("jdbcUser"),
+                install.getProperty("jdbcPassword"), install.getProperty("jdbcDriver"), false));
+        }
     }
 
     /**
