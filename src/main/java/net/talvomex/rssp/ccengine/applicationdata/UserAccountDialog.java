@@ -204,7 +204,7 @@ public class UserAccountDialog extends JDialog
 	
 	/**
 	 * Runs off the event thread, so Swing calls here are not confined to that thread. The header
-	 * vector and accounts list are built but not applied to the table in this method.
+	 * vector and accounts list are applied to the table as its model in this method.
 	 */
 	public void refreshTable()
 	{
@@ -222,6 +222,7 @@ public class UserAccountDialog extends JDialog
       	vecHeader.add("Verified");
       	vecHeader.add("Locked");
       	Vector accounts = new Vector();
+      	userAccountsTable.setModel( new SensorControllerTableModel( vecHeader, accounts ) );
 		
 		try
 		{
