@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.io.UTFDataFormatException;
 import java.util.List;
 
 import net.talvomex.util.XmlUtil;
@@ -160,12 +161,24 @@ public class BasicResponse implements Externalizable
     public void readExternal (ObjectInput in) throws IOException,
         ClassNotFoundException
     {
-        // The document travels as one UTF string, which DataOutput limits to 65535 encoded bytes.
-        initDocument (in.readUTF ( ));
+        // The document travels as one UTF string, which DataOutput limits to 65535 encoded bytes;
+        // a longer document follows an empty UTF string as a String object.
+        String xml = in.readUTF ( );
+        initDocument (xml.length ( ) == 0 ? (String) in.readObject ( ) : xml);
     }
 
     public void writeExternal (ObjectOutput out) throws IOException
     {
-        out.writeUTF (asString ( ));
+        String xml = asString ( );
+        try
+        {
+            out.writeUTF (xml);
+        }
+        catch (UTFDataFormatException e)
+        {
+            // writeUTF checks the length before it writes anything
+            out.writeUTF ("");
+            out.writeObject (xml);
+        }
     }
 }
