@@ -7,6 +7,7 @@ import java.sql.Statement;
 import java.util.Vector;
 
 import net.talvomex.rssp.db.DAOCommon;
+import net.talvomex.rssp.db.DBSException;
 import net.talvomex.rssp.db.DBSManager;
 
 /**
@@ -65,10 +66,11 @@ class GroupHostLink {
 	}
 
 	/**
-	 * Any SQL or other failure is swallowed and yields whatever rows were read so far, possibly
-	 * none. The connection, statement and result set are closed before returning.
+	 * An SQL failure is thrown as a DBSException; any other failure is swallowed and yields
+	 * whatever rows were read so far, possibly none. The connection, statement and result set are
+	 * closed before returning.
 	 */
-	public static Vector getAllGroupHostLinks() {
+	public static Vector getAllGroupHostLinks() throws DBSException {
 		Connection conn = null;
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -84,6 +86,7 @@ class GroupHostLink {
 			}
 		}
 		catch (SQLException sqle) {
+			throw DAOCommon.handleSQLException(sqle);
 		}
 
 		catch (Throwable e) {
