@@ -48,11 +48,11 @@ public class GroupingTable extends JTable {
    }
 
    /**
-    * The view index is matched against model indexes by getSortableTableColumn, so a reordered or
-    * hidden column can resolve to another column or to null. shiftDown is not used.
+    * The view index is converted to the model index that getSortableTableColumn matches, so a
+    * reordered column sorts by its own data. shiftDown is not used.
     */
    public void sortBy(int tableColumn, boolean shiftDown) {
-      SortableTableColumn col = getSortedModel().getSortableTableColumn(tableColumn);
+      SortableTableColumn col = getSortedModel().getSortableTableColumn(convertColumnIndexToModel(tableColumn));
       getSortedModel().sort(col.getModelIndex());
    }
 
@@ -62,7 +62,7 @@ public class GroupingTable extends JTable {
             // The selected column is set only when a popup was shown; it is cleared after use so a
             // repeated invocation without a new popup does nothing.
             if (popupMenu.getSelectedColumn() != null) {
-               int col = popupMenu.getSelectedColumn();
+               int col = convertColumnIndexToModel(popupMenu.getSelectedColumn());
                getSortedModel().groupBy(col);
                popupMenu.clearSelectedColumn();
             }
@@ -74,7 +74,7 @@ public class GroupingTable extends JTable {
       Action sortAscending = new AbstractAction(I18n.getInstance().getI18n("grid.sortAscending")) {
          public void actionPerformed(ActionEvent e) {
             if (popupMenu.getSelectedColumn() != null) {
-               int col = popupMenu.getSelectedColumn();
+               int col = convertColumnIndexToModel(popupMenu.getSelectedColumn());
                getSortedModel().sort(col);
                popupMenu.clearSelectedColumn();
                getTableHeader().repaint();
@@ -87,7 +87,7 @@ public class GroupingTable extends JTable {
       Action sortDescendingAction = new AbstractAction(I18n.getInstance().getI18n("grid.sortDescending")) {
          public void actionPerformed(ActionEvent e) {
             if (popupMenu.getSelectedColumn() != null) {
-               int col = popupMenu.getSelectedColumn();
+               int col = convertColumnIndexToModel(popupMenu.getSelectedColumn());
                getSortedModel().sort(col);
                popupMenu.clearSelectedColumn();
                getTableHeader().repaint();

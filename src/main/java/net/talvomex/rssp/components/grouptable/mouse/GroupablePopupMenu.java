@@ -37,8 +37,8 @@ public class GroupablePopupMenu extends SortingMouseListener {
             if (tableColumn < 0) {
                return;
             }
-            // The view column index is stored on the menu, and the sort actions then use it
-            // directly as a position in sortedColumns.
+            // The view column index is stored on the menu; the actions convert it to the model
+            // index, which is the column's position in sortedColumns.
             Integer colIntegerIndex = new Integer(tableColumn);
 
             headerMenu = createPopupMenu();

@@ -1,0 +1,85 @@
+package net.talvomex.rssp.components.grouptable;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.GraphicsEnvironment;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The grouping table of the header demo, shown in a frame: a header click sorts by the column it
+ * shows.
+ */
+public class GroupingTableTest
+{
+    private JFrame frame;
+    private GroupingTable table;
+
+    @Before
+    public void show() throws Exception
+    {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                DefaultTableModel data = new DefaultTableModel(new Object[][] {
+                    { "b", "z" }, { "a", "y" }, { "c", "x" } }, new Object[] { "First", "Second" });
+                table = new GroupingTable(new SortedGroupingModel(data));
+                frame = new JFrame();
+                frame.getContentPane().add(new JScrollPane(table));
+                frame.pack();
+                frame.setVisible(true);
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void hide() throws Exception
+    {
+        if (frame != null)
+        {
+            onEdt(new Callable<Object>()
+            {
+                public Object call()
+                {
+                    frame.dispose();
+                    return null;
+                }
+            });
+        }
+    }
+
+    /** With the columns swapped, a click on the first header sorts by the column shown there. */
+    @Test
+    public void headerClickSortsTheShownColumnAfterAMove() throws Exception
+    {
+        assertEquals("x", onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                table.moveColumn(1, 0);
+                table.sortBy(0, false);
+                return table.getValueAt(0, 0);
+            }
+        }));
+    }
+
+    private static Object onEdt(Callable<Object> callable) throws Exception
+    {
+        FutureTask<Object> task = new FutureTask<Object>(callable);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+}
