@@ -71,10 +71,13 @@ public class GroupingTable extends JTable {
       groupByAction.putValue(Action.SMALL_ICON, new ImageIcon(getClass().getResource("/net/talvomex/gui/grid/folderGroupAdd.png")));
       groupByAction.putValue(Action.SHORT_DESCRIPTION, I18n.getInstance().getI18n("grid.groupBy.description"));
 
+      // sort flips a sorted column, so each sort action first sets the column to the opposite
+      // direction for sort to turn it to its own.
       Action sortAscending = new AbstractAction(I18n.getInstance().getI18n("grid.sortAscending")) {
          public void actionPerformed(ActionEvent e) {
             if (popupMenu.getSelectedColumn() != null) {
                int col = convertColumnIndexToModel(popupMenu.getSelectedColumn());
+               getSortedModel().getSortableTableColumn(col).setDescending();
                getSortedModel().sort(col);
                popupMenu.clearSelectedColumn();
                getTableHeader().repaint();
@@ -82,12 +85,11 @@ public class GroupingTable extends JTable {
          }
       };
 
-      // Same body as sortAscending: both call sort, which flips an already sorted column instead
-      // of forcing a direction.
       Action sortDescendingAction = new AbstractAction(I18n.getInstance().getI18n("grid.sortDescending")) {
          public void actionPerformed(ActionEvent e) {
             if (popupMenu.getSelectedColumn() != null) {
                int col = convertColumnIndexToModel(popupMenu.getSelectedColumn());
+               getSortedModel().getSortableTableColumn(col).setAscending();
                getSortedModel().sort(col);
                popupMenu.clearSelectedColumn();
                getTableHeader().repaint();

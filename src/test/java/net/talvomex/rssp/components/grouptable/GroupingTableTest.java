@@ -3,6 +3,8 @@ package net.talvomex.rssp.components.grouptable;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -10,6 +12,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.JTableHeader;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -18,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The grouping table of the header demo, shown in a frame: a header click sorts by the column it
- * shows.
+ * shows, and the header menu's sort actions sort in their own direction.
  */
 public class GroupingTableTest
 {
@@ -71,6 +74,24 @@ public class GroupingTableTest
             {
                 table.moveColumn(1, 0);
                 table.sortBy(0, false);
+                return table.getValueAt(0, 0);
+            }
+        }));
+    }
+
+    /** Sort Descending from the header menu of an unsorted column puts its largest value first. */
+    @Test
+    public void sortDescendingSortsAnUnsortedColumnDescending() throws Exception
+    {
+        assertEquals("c", onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                JTableHeader header = table.getTableHeader();
+                Rectangle first = header.getHeaderRect(0);
+                header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                    0, first.x + first.width / 2, first.y + first.height / 2, 1, true, MouseEvent.BUTTON3));
+                table.getActionMap().get(GroupingTable.SORT_DESCENDING_ACTION).actionPerformed(null);
                 return table.getValueAt(0, 0);
             }
         }));
