@@ -1,6 +1,9 @@
 package net.talvomex.rssp.console.analysis;
 
 import java.awt.Component;
+import java.awt.Point;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -59,9 +62,22 @@ public class TextAreaRenderer extends JTextArea
         // Work out the preferred size
         
         int heightWanted;
-        // The row height follows the wrapped text; with several wrapping columns the last rendered
-        // cell sets the height.
-        heightWanted = (int) getPreferredSize().getHeight();
+        // The row height follows the wrapped text of its tallest cell: each cell's height is kept on
+        // the table, so several wrapping columns do not keep resetting the row to their own.
+        Map cellHeights = (Map) table.getClientProperty(TextAreaRenderer.class);
+        if (cellHeights == null) {
+            cellHeights = new HashMap();
+            table.putClientProperty(TextAreaRenderer.class, cellHeights);
+        }
+        cellHeights.put(new Point(table.convertColumnIndexToModel(column), row),
+                new Integer((int) getPreferredSize().getHeight()));
+        heightWanted = 0;
+        for (int c = 0; c < table.getColumnCount(); c++) {
+            Integer cellHeight = (Integer) cellHeights.get(new Point(table.convertColumnIndexToModel(c), row));
+            if (cellHeight != null) {
+                heightWanted = Math.max(heightWanted, cellHeight.intValue());
+            }
+        }
 
         // If it is different, then set it.
         if (heightWanted != table.getRowHeight(row)) {
