@@ -89,7 +89,8 @@ public class TypedTreeCellEditor extends AbstractCellEditor
     // Checks if the left mouse click is fired with focus in our JTree
     public boolean isCellEditable(EventObject e) {
         // A mouse event starts editing only on a left click while this tree has focus. A null
-        // event, as from a programmatic start, is routed by the selected node.
+        // event, as from a programmatic start, is routed by the selected node, and with nothing
+        // selected starts no editing.
         if (e instanceof MouseEvent &&
             SwingUtilities.isLeftMouseButton((MouseEvent)e) &&
             treeUI.hasFocus()) {
@@ -99,7 +100,8 @@ public class TypedTreeCellEditor extends AbstractCellEditor
                 return false;
             return isPathEditable(path, e);
         } else if (e == null) {
-            return isPathEditable(treeUI.getSelectionPath(), e);
+            TreePath path = treeUI.getSelectionPath();
+            return path != null && isPathEditable(path, e);
         }
         return (e == null);
     }
