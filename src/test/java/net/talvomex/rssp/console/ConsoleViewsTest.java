@@ -34,6 +34,7 @@ import net.talvomex.cpe.model.TypeInstance;
 import net.talvomex.gui.HyperlinkLabel;
 import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
 import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
+import net.talvomex.rssp.console.admin.SystemAdminContentController;
 import net.talvomex.rssp.console.admin.SystemAdminContentControllerFactory;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
@@ -53,6 +54,8 @@ import net.talvomex.rssp.console.grouping.FindHostPanel;
 import net.talvomex.rssp.console.grouping.GenericTreeController;
 import net.talvomex.rssp.console.grouping.GroupNode;
 import net.talvomex.rssp.console.grouping.ManagedObject;
+import net.talvomex.rssp.console.grouping.SiteNode;
+import net.talvomex.rssp.console.grouping.SiteTreeDataSink;
 import net.talvomex.rssp.console.notification.NotificationContentControllerFactory;
 import net.talvomex.rssp.console.properties.EditGroupRulesPanel;
 import net.talvomex.rssp.console.report.InternalReportBrowser;
@@ -683,6 +686,27 @@ public class ConsoleViewsTest
             {
                 controller.resyncTreeForSite(ConsoleTestSite.site, false);
                 return ConsoleTestSite.tree().getRowCount();
+            }
+        }).intValue());
+    }
+
+    /**
+     * The admin view's tree, filled again for its site as a login to a site already in the tree
+     * fills it, shows the site's pages once.
+     */
+    @Test
+    public void adminTreeFilledAgainShowsTheSitePagesOnce() throws Exception
+    {
+        final SystemAdminContentController controller = (SystemAdminContentController) ConsoleTestSite.openView(
+            SystemAdminContentControllerFactory.class);
+        assertEquals(3, ConsoleTestSite.onEdt(new Callable<Integer>()
+        {
+            public Integer call() throws Exception
+            {
+                SiteNode site = (SiteNode) findNode();
+                controller.getContext().getAppBusinessModel().populateSiteTreeModel(
+                    (SiteTreeDataSink) controller.getTreeModel(), site, false);
+                return site.getChildCount();
             }
         }).intValue());
     }

@@ -47,8 +47,9 @@ public class SiteAdminTreeModel extends DefaultSPTreeModel implements SiteTreeDa
 
   public void addSite(SiteNode siteNode, Object...treeData) {
     ServerConfig serverConfig = getServerConfig ( treeData );
-    // Control nodes are added only when treeData[1] is set.
+    // Control nodes are added only when treeData[1] is set, in place of any the node already has.
     if ( treeData[1] != null ) { // control nodes only when treeData[1] is set
+      removeChildren(siteNode);
       addControlNodes(siteNode, serverConfig);
     }
     // Keeps a node from being added twice when addSite is called again for the same node.
