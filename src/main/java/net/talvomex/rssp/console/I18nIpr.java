@@ -105,11 +105,16 @@ public class I18nIpr {
             IPRLocales = 
                 new File( cachedCmlRepoDir + "\\" + IPR_LOCALES_XML );
         // Opened before the try block, so a missing locales file throws FileNotFoundException out
-        // of this method after cachedCmlRepoDir has already been updated. A later call with the
-        // same directory then returns early without loading.
+        // of this method. The cached directory is cleared first, so a later call with the same
+        // directory loads again.
         InputStream	
-        	locales_fis = 
-        		new BufferedInputStream( new FileInputStream( IPRLocales ) );
+        	locales_fis = null;
+        try {
+        	locales_fis = new BufferedInputStream( new FileInputStream( IPRLocales ) );
+        } catch ( IOException e ) {
+        	cachedCmlRepoDir = null;
+        	throw e;
+        }
         InputStream	
         	translation_fis = null;
         try {

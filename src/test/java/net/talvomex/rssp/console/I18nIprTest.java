@@ -1,0 +1,49 @@
+package net.talvomex.rssp.console;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class I18nIprTest
+{
+    private static final String XML_DIR = "\\cml\\SiteProtector\\dca\\xml\\";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aDirectoryWhoseLocalesFileWasMissingLoadsOnceItIsThere() throws Exception
+    {
+        String siteCmlDir = folder.getRoot().getPath() + "/site";
+        I18nIpr ipr = new I18nIpr(null);
+        try {
+            ipr.loadSiteIPRMetadata(siteCmlDir);
+            fail("no locales file");
+        } catch (FileNotFoundException expected) {
+        }
+        write(siteCmlDir + XML_DIR + "ipr_classification_locales.xml", "<locales/>");
+        write(siteCmlDir + XML_DIR + "ipr_classification.xml",
+            "<ipr><categories><category id=\"1001\" type=\"enum\"><enum id=\"7\" default=\"Narnia\"/></category></categories></ipr>");
+
+        ipr.loadSiteIPRMetadata(siteCmlDir);
+
+        assertArrayEquals(new int[] {7}, ipr.getIprEnumIdList());
+    }
+
+    private static void write(String path, String text) throws Exception
+    {
+        OutputStream out = new FileOutputStream(path);
+        try {
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+    }
+}
