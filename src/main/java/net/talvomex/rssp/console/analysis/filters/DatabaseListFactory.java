@@ -147,11 +147,11 @@ public class DatabaseListFactory extends AbstractFilterFactory {
         String isId = filterElement.getAttributeValue("isId");
 
         // The value attribute is a comma-separated list, e.g. "3,7,12" with isId="true" selects
-        // the entries whose ids are 3, 7 and 12.
-        StringTokenizer tokenizer = new StringTokenizer(value, ",");
+        // the entries whose ids are 3, 7 and 12. A comma within a value is written as "\,".
+        StringTokenizer tokenizer = new StringTokenizer(value.replace("\\,", "\u0000"), ",");
 
         while (tokenizer.hasMoreTokens()) {
-          String token = tokenizer.nextToken();
+          String token = tokenizer.nextToken().replace('\u0000', ',');
 
           // A missing isId attribute parses as false, so the tokens are then matched as display
           // values.
@@ -213,7 +213,7 @@ public void updateElement(Element columnElement) {
           if (builder.length() > 0) {
             builder.append(",");
           }
-          builder.append(value);
+          builder.append(value.replace(",", "\\,"));
         }
       }
 
