@@ -112,6 +112,11 @@ public class ExportParametersPanel extends JPanel
     // The file name field holds the entire file path and name.
     fileNameField = new JTextField(strategy.getExportFileName(), 20);
     numberOfTimeUnits = createTimeUnitsField(fileNameField.getFont());
+    timeSpanUnitTypeCombo = new JComboBox(time_span_type);
+    timeSpanUnitTypeCombo.setSelectedIndex(strategy.getTimeSpanUnitTypeIndex());
+    timeTypeCombo = new JComboBox(new Object[]{
+        I18n.getInstance().getI18n("timeType.last"), I18n.getInstance().getI18n("timeType.this")});
+    timeTypeCombo.setSelectedIndex(strategy.getTimeTypeIndex());
 
     overwriteFileCheckBox = new JCheckBox(I18n.getInstance().getI18n("Overwrite"),
         strategy.shouldOverwriteFile());
