@@ -743,10 +743,11 @@ public class AutoTicketRulePanel extends JPanel{
 			}
 		}else{
 			// When no owner is stored, the SiteProtector user group option is chosen and the first
-			// real group at index 1 is selected, skipping the "UnSpecified" entry at 0.
+			// real group at index 1 is selected, skipping the "UnSpecified" entry at 0. With no
+			// groups, "UnSpecified" stays selected.
 			siteProtectorUserGroup.setSelected(true);			
 			spUserGroupComboBox.setVisible(true);		
-			spUserGroupComboBox.setSelectedIndex(1);
+			spUserGroupComboBox.setSelectedIndex(spUserGroup.length > 1 ? 1 : 0);
 		}
 		priorityCombo.setSelectedItem(ruleDetails.getTicketPriorityDesc());
 	}
