@@ -200,7 +200,7 @@ public class CommandConstants
 			{
 				String sVal = new String( scArrNameString[i] );
 				// Duplicate names overwrite earlier entries, so the later index wins. The key at
-				// 104 repeats the key at 101, so its name maps back to 104.
+				// 104 repeats the key at 102, so its name maps back to 104.
 				mapNameToID.put( sVal, i );
 			} // end for
 
@@ -396,8 +396,8 @@ public class CommandConstants
 	private static final String DC_ARR_NAME_KEYS[] =
 	{
 		"CommandConstants.Name.SendPhoneHomeAction",
-		"CommandConstants.Name.GenerateAgentBuild",
 		"CommandConstants.Name.GenerateProventiaBuild",
+		"CommandConstants.Name.GenerateAgentBuild",
 		"CommandConstants.Name.TaskCommand",
 		"CommandConstants.Name.GenerateAgentBuild"
 	};

@@ -33,4 +33,13 @@ public class ComponentConstantsTest
         ComponentConstants.getXpuStatusPropertiesByState(ComponentConstants.XPU_STATUS_BITWISE_UPTODATE_PRODUCT));
     assertArrayEquals(new String[0], ComponentConstants.getXpuStatusPropertiesByState(0x50));
   }
+
+  @Test
+  public void eachAgentBuildCommandHasItsOwnName()
+  {
+    assertEquals("Generate Proventia Build", CommandConstants.getName(CommandConstants.PROVENTIA_AGENT_BUILD));
+    assertEquals("Generate Agent Build", CommandConstants.getName(CommandConstants.AGENT_BUILD));
+    assertEquals(CommandConstants.PROVENTIA_AGENT_BUILD,
+        CommandConstants.IdFromName(CommandConstants.getName(CommandConstants.PROVENTIA_AGENT_BUILD)));
+  }
 }
