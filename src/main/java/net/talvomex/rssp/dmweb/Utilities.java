@@ -394,7 +394,7 @@ public class Utilities {
 				if (line.startsWith("Site Name"))
 					isSiteNameFound = true;
 
-				if (isSiteNameFound && line.startsWith(clientIp)) {
+				if (isSiteNameFound && line.startsWith(clientIp+":")) {
 					line = clientIp+":"+siteName;
 					isClientUpdated = true;
 				}

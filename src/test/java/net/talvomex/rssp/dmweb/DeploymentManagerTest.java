@@ -2,8 +2,12 @@ package net.talvomex.rssp.dmweb;
 
 import static net.talvomex.rssp.web.WebTestServer.get;
 import static net.talvomex.rssp.web.WebTestServer.post;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,5 +57,15 @@ public class DeploymentManagerTest
         String refused = post("/dmweb/applicationserver-site.do", FORM + "&sqlServer=db;host");
         assertTrue(refused, refused.contains("The database server name holds characters that are not allowed.")
             && !refused.contains("registration/"));
+    }
+
+    @Test
+    public void updatingAClientKeepsTheClientWhoseIpItBegins() throws Exception
+    {
+        File dir = Files.createTempDirectory("dmweb").toFile();
+        File groups = new File(dir, "group_definitions");
+        Files.write(groups.toPath(), Arrays.asList("Site Name", "10.0.0.12:Site2", "10.0.0.1:Site1"));
+        new Utilities().UpdateGroupDefinitionsFile("10.0.0.1", "Site3", dir);
+        assertEquals(Arrays.asList("Site Name", "10.0.0.12:Site2", "10.0.0.1:Site3"), Files.readAllLines(groups.toPath()));
     }
 }
