@@ -1216,11 +1216,13 @@ public class NetworkInterface implements Serializable, PersistenceCapable, Exter
 
     protected void pcsetIpv4address(String s)
     {
-        // Assigning the text first lets calculateIpNumber read it. A null argument leaves the
-        // stored number unchanged.
+        // Assigning the text first lets calculateIpNumber read it. A null argument clears the
+        // stored number, so the getter does not rebuild the old address from it.
         ipv4address = s;
         if(ipv4address != null)
             calculateIpNumber();
+        else
+            ipv4Number = 0L;
     }
     
 
