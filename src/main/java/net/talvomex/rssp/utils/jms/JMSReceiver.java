@@ -126,7 +126,7 @@ public class JMSReceiver extends JMSClient  {
     public Message receive(String destination, long timeOut ) throws NamingException, JMSException {
         Message msg = null;
         JmsConnectionAdapter jmsConnectionAdapter = createJmsConnection();
-        conn = createConnection( jmsConnectionAdapter );
+        Connection conn = createConnection( jmsConnectionAdapter );
         Session session =  conn.createSession( false, Session.AUTO_ACKNOWLEDGE );
         Destination dest = session.createQueue( destination );
         MessageConsumer consumer = session.createConsumer( dest );
@@ -138,6 +138,7 @@ public class JMSReceiver extends JMSClient  {
         } else {
         	msg = consumer.receive(timeOut);
         }
+        conn.close();
 
         return msg;
     }
