@@ -1,10 +1,12 @@
 package net.talvomex.rssp.migration;
 
+import java.util.Properties;
+
 import net.talvomex.util.StringUtil;
 
 /**
- * Holds connection settings for one site database; getUrl builds the jTDS connection string from
- * them.
+ * Holds connection settings for one site database; getUrl builds the jTDS connection string and
+ * getConnectionProperties the login from them.
  */
 public class DBInfo
 {
@@ -115,13 +117,31 @@ public class DBInfo
         // When SSL is disabled the url always carries ssl=off, whatever the stored option is.
         url = url + ";ssl=" + ( isUsingSSL() ?  strSSLoption : "off" );   
         
+        // An instance name is only appended when setIPAddress found one after a backslash.
+        if( !StringUtil.isNullOrEmpty( strInstance ) )
+        {
+        	url = url + ";instance=" + strInstance;
+        }
+        
+		return url;		
+	}
+
+	/**
+	 * Returns the login for a connection to getUrl, kept out of the url so that a ';' in a value
+	 * stays part of it.
+	 */
+	public Properties getConnectionProperties()
+	{
+		Properties props = new Properties();
+		
         // With the current Windows user nothing is added, so the driver falls back to its own
         // integrated login.
         if(!useCurrentWindowsUser()) {
             if(!isNTAuthentication()) {
-            	// The password is taken as raw bytes in the platform charset and placed unescaped
-            	// into the url; a null password throws here.
-            	url = url + ";user=" + getUsername() + ";password=" + new String(getPassword());
+            	// The password is taken as raw bytes in the platform charset and passed as a
+            	// connection property; a null password throws here.
+            	props.setProperty("user", getUsername());
+            	props.setProperty("password", new String(getPassword()));
             }
             else {
             	
@@ -140,18 +160,15 @@ public class DBInfo
             	
             	// With a null password no credentials are added at all, not even the user or
             	// domain.
-            	if(password!=null)
-            		url = url + ";domain=" + domain + ";user=" + user + ";password=" + new String(password);
+            	if(password!=null) {
+            		props.setProperty("domain", domain);
+            		props.setProperty("user", user);
+            		props.setProperty("password", new String(password));
+            	}
             }
         }
         
-        // An instance name is only appended when setIPAddress found one after a backslash.
-        if( !StringUtil.isNullOrEmpty( strInstance ) )
-        {
-        	url = url + ";instance=" + strInstance;
-        }
-        
-		return url;		
+		return props;
 	}
 
     private String strIP = "";

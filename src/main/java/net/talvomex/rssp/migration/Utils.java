@@ -286,7 +286,7 @@ public class Utils {
 	{
 		Connection conn = null;
 		
-		conn = DriverManager.getConnection(dbinfo.getMasterUrl());
+		conn = DriverManager.getConnection(dbinfo.getMasterUrl(), dbinfo.getConnectionProperties());
 		
 		boolean bIsAlive;
 		if(conn == null) {
@@ -502,7 +502,7 @@ public class Utils {
 		Vector<IssComponentDAO> vecComponents = new Vector<IssComponentDAO>();
 		try {
 			
-			conn = DriverManager.getConnection(dbInfo.getUrl());
+			conn = DriverManager.getConnection(dbInfo.getUrl(), dbInfo.getConnectionProperties());
 			statement = conn.prepareCall("{ call iss_GetAllComponent }");
 			rs = statement.executeQuery();
 			IssComponentDAO dao;
@@ -615,7 +615,7 @@ public class Utils {
 		Connection conn = null;
 		
 		try {			
-			conn = DriverManager.getConnection(dbinfo.getUrl());
+			conn = DriverManager.getConnection(dbinfo.getUrl(), dbinfo.getConnectionProperties());
 			statement = conn.prepareCall("{ call iss_RunAfterAttach }");
 			statement.executeUpdate();
 			
@@ -643,7 +643,7 @@ public class Utils {
 		Vector<DBLogin> vecLogins = new Vector<DBLogin>();
 		
 		try {			
-			conn = DriverManager.getConnection(dbinfo.getUrl());
+			conn = DriverManager.getConnection(dbinfo.getUrl(), dbinfo.getConnectionProperties());
 			statement = conn.createStatement();
 			rs = statement.executeQuery(
 				" select l.name, CONVERT(VARBINARY(255),l.password), u.isntuser from sysusers u, master..syslogins l\n"+
@@ -692,7 +692,7 @@ public class Utils {
 		
 		try
 		{
-			conn = DriverManager.getConnection(dbinfo.getMasterUrl());
+			conn = DriverManager.getConnection(dbinfo.getMasterUrl(), dbinfo.getConnectionProperties());
 			Statement statement = conn.createStatement();
 			String strQuery = "sp_databases";
 			rs = statement.executeQuery(strQuery);
@@ -740,7 +740,7 @@ public class Utils {
 		ResultSet  rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			
 			// IS_SRVROLEMEMBER returns 1 for a member. Any non-zero value counts as sysadmin, and
@@ -828,7 +828,7 @@ public class Utils {
 		ResultSet rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 
 			// get a list of processes running against the database
@@ -875,7 +875,7 @@ public class Utils {
 		ResultSet rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			// set the database into restricted user mode
 			stmt.execute("alter database RealSecureDB set RESTRICTED_USER with rollback immediate");
@@ -920,7 +920,7 @@ public class Utils {
 					stmt.close();
 				}
 				if(conn == null) {
-					conn = DriverManager.getConnection(dbUrl);
+					conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 				}
 				stmt = conn.createStatement();
 				
@@ -980,7 +980,7 @@ public class Utils {
 		Statement stmt = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 	
 			stmt.execute(strQuery);
@@ -1002,7 +1002,7 @@ public class Utils {
 		Statement stmt = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			
 			
 			// The queries run in order, and the first failure stops the rest. Earlier statements
@@ -1079,7 +1079,7 @@ public class Utils {
 		ResultSet  rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			log.debug("Running query:\nSP_HelpLogins");
 			rs = stmt.executeQuery("SP_HelpLogins");
@@ -1117,7 +1117,7 @@ public class Utils {
 		ResultSet  rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			log.debug("Running query to get Logins on databaes " + defDBName + "@" + dbinfo.getIPAddress() + "\n" +
 					"SP_HelpLogins");
@@ -1158,7 +1158,7 @@ public class Utils {
 		log.debug("Dropping DB logins on " + dbinfo.getIPAddress());
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			for(String login : vecLogins) {
 				stmt = conn.createStatement();
 				String strQuery = "SP_DropLogin '"+ escapeSqlLiteral(login) + "'";
@@ -1205,7 +1205,7 @@ public class Utils {
 		log.debug("Adding DB Logins into SQL Server on " + dbinfo.getIPAddress());
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			for(DBLogin login: vecLogins) {
 				log.debug("Adding " + login.getUsername());
 				stmt = conn.createStatement();
@@ -1329,7 +1329,7 @@ public class Utils {
 		ResultSet  rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery("sp_helpfile");
 			
@@ -1366,7 +1366,7 @@ public class Utils {
 		ResultSet  rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			rs = stmt.executeQuery("SET NOCOUNT ON\n" +
 				"IF EXISTS (SELECT * FROM tempdb..sysobjects WHERE id=OBJECT_ID('tempdb..#tFiles')) DROP TABLE #tFiles\n" +
@@ -1417,7 +1417,7 @@ public class Utils {
         String strInstallDate = "";
 
         try {
-            conn = DriverManager.getConnection(dbUrl);
+            conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
             stmt = conn.createStatement();
             rs = stmt.executeQuery("SELECT AttributeName, CONVERT(VARCHAR(30),CONVERT(DATETIME, AttributeValue),120) \n"
                     + "FROM Version  \n"
@@ -1445,7 +1445,7 @@ public class Utils {
         ResultSet rs = null;
 
         try {
-            conn = DriverManager.getConnection(dbUrl);
+            conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
             // The value is parsed with style 120, "yyyy-mm-dd hh:mi:ss", which matches the format
             // retrieveSourceDbInstallDate produces.
             stmt = conn.prepareStatement("UPDATE Version SET AttributeValue = (SELECT CONVERT(VARCHAR(30),CONVERT(DATETIME, ?,120)) ) WHERE AttributeName='InstallDate'");
@@ -1474,7 +1474,7 @@ public class Utils {
 		ResultSet rs2 = null;
 
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn
 					.prepareCall("{ call iss_GetAllComponentWithRoleID(?)}");
 			stmt.setInt(1, 10/* RoleID.APPLICATION_SERVER */);
@@ -1756,7 +1756,7 @@ public class Utils {
 		ResultSet rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 	
 			// get a list of processes running against the database
@@ -1792,7 +1792,7 @@ public class Utils {
 		log.debug(siteB.getAppServerIpAddress());
 		log.debug(siteB.getDatabaseIpAddress());
 		try {
-			conn = DriverManager.getConnection(dbUrl);
+			conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 			stmt = conn.prepareCall("{ call iss_Migration_IP_Change (?,?,?,?)}");
 			stmt.setString(1, siteA.getAppServerIpAddress());
 			stmt.setString(2, siteA.getDatabaseIpAddress());
@@ -1820,7 +1820,7 @@ public class Utils {
 		// Piedmont is special case so unregister those components here
 		if( siteA.getDBInfo().isPiedmont() ) {
 			try {
-				conn = DriverManager.getConnection(dbUrl);
+				conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 				stmt = conn.createStatement();
 				log.debug("Unregistering no longer needed SP Firmware component with ComponentID "+siteA.getCmpFW().getComponentID());
 				stmt.execute("iss_UnregisterComponent @ComponentID = " + siteA.getCmpFW().getComponentID());
@@ -1839,7 +1839,7 @@ public class Utils {
 			// unregistered. Each one uses its own connection.
 			if(us.getIPv4Address().equals(siteA.getAppServerIpAddress())) {
 				try {
-					conn = DriverManager.getConnection(dbUrl);
+					conn = DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties());
 					stmt = conn.createStatement();
 					long lComponentID = us.getComponentID();
 					log.debug("Unregistering no longer needed integrated Update Server with ComponentID " + lComponentID);
@@ -1865,7 +1865,7 @@ public class Utils {
 		try {
 			log.debug("Registering destination ECs into new database.");
 			for(DBComponent ec : siteB.getVecECs()) {
-				conn = (conn==null) ? DriverManager.getConnection(dbUrl) : conn;
+				conn = (conn==null) ? DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties()) : conn;
 				// Parameter 1 is both an input (0) and the output ComponentID.
 				stmt = conn.prepareCall("{ call iss_RegisterComponent ?, ?, ?, ?, ? }");
 				
@@ -1888,7 +1888,7 @@ public class Utils {
 			}
 			log.debug("Registering destination AMs into new database.");
 			for(DBComponent am : siteB.getVecAMs()) {
-				conn = (conn==null) ? DriverManager.getConnection(dbUrl) : conn;
+				conn = (conn==null) ? DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties()) : conn;
 				stmt = conn.prepareCall("{ call iss_RegisterComponent ?, ?, ?, ?, ? }");
 				
 				// unique identifier of the sensor assigned by registration event handler, used for returned value
@@ -1915,7 +1915,7 @@ public class Utils {
 				if(cmpFW == null) {
 					throw new MigrationException("Destination is appliance but there was no SP Firmware component to mgirate.");
 				}
-				conn = (conn==null) ? DriverManager.getConnection(dbUrl) : conn;
+				conn = (conn==null) ? DriverManager.getConnection(dbUrl, dbinfo.getConnectionProperties()) : conn;
 				stmt = conn.prepareCall("{ call iss_RegisterComponent ?, ?, ?, ?, ? }");
 				
 				// unique identifier of the sensor assigned by registration event handler, used for returned value
@@ -2449,7 +2449,7 @@ public class Utils {
 		ResultSet rs = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbinfo.getUrl());
+			conn = DriverManager.getConnection(dbinfo.getUrl(), dbinfo.getConnectionProperties());
 			stmt = conn.createStatement();
 			
 			// remove all type 0 licenses
@@ -2486,7 +2486,7 @@ public class Utils {
 		Vector<License> vecLicenses = new Vector<License>();
 		
 		try {			
-			conn = DriverManager.getConnection(dbinfo.getUrl());
+			conn = DriverManager.getConnection(dbinfo.getUrl(), dbinfo.getConnectionProperties());
 			Statement statement = conn.createStatement();
 			rs = statement.executeQuery(
 				"SELECT DISTINCT License.Name,License.BinaryDataID FROM License WHERE LicenseType=0");
@@ -2509,7 +2509,7 @@ public class Utils {
 		PreparedStatement  stmt = null;
 		
 		try {
-			conn = DriverManager.getConnection(dbinfo.getUrl());
+			conn = DriverManager.getConnection(dbinfo.getUrl(), dbinfo.getConnectionProperties());
 			stmt = conn.prepareStatement(
 				"UPDATE Component SET ModelDesc= ? WHERE RoleID IN (10,33)");			
 			// A null or empty description is stored as SQL NULL on roles 10 and 33.
