@@ -365,11 +365,16 @@ public class ProgressPage extends DefaultWizardPage implements StatusCallback {
 			Utils.resetModelDesc(toDbInfo, toSite.getModelDescription());
 			currentStep++;
 			showOverallProgress(currentStep, TOTAL_STEPS);
+			if (isCanceled())
+				return;
 			
 			setOveralStatus(I18n.getInstance().getI18n("migration.configurngSensorProperties"));
 			// Cancel is disabled during this step, and errors here are only logged, so a failure
-			// while configuring sensors does not fail the migration.
+			// while configuring sensors does not fail the migration. A cancel confirmed just before
+			// stops it after the current component, and the run ends as cancelled.
 			configSensors(components, toSite);
+			if (isCanceled())
+				return;
 			currentStep++;
 			showOverallProgress(currentStep, TOTAL_STEPS);
 
