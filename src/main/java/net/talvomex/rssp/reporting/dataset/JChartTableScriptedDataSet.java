@@ -89,9 +89,10 @@ public class JChartTableScriptedDataSet extends ScriptedDataSetEventAdapter {
 
 			// With grouping, the limit counts distinct x values, and it is checked before the
 			// current row's value is recorded. Example: with max 3, rows pass until a fourth
-			// distinct value is added; that row is still returned and the next fetch stops.
+			// distinct value comes; that row is not returned and the fetch stops.
 			if (settings.isGroupingEnabled()) {
-				if (uniqueList.size() > settings.getXAxisColumn().getMax()) {
+				if (uniqueList.size() >= settings.getXAxisColumn().getMax() && uniqueList.getOccurrence(table.getValueAt(
+						currentRow, getColumnIndex(settings.getXAxisColumn().getColumn().getI18nName()))) == 0) {
 					return false;
 				}
 			} else if (currentRow >= settings.getXAxisColumn().getMax()) {
