@@ -65,8 +65,9 @@ public class GroupablePopupMenu extends SortingMouseListener {
 
       while (colIt.hasNext()) {
          final SortableTableColumn col = (SortableTableColumn) colIt.next();
-         // Grouped and non-removable columns are left out so they cannot be hidden from this menu.
-         if (col.isRemovable()) {
+         // Grouped and non-removable columns are left out so they cannot be hidden from this menu;
+         // a hidden column, whose removable flag hiding clears, stays in it to be shown again.
+         if (col.isRemovable() || col.isHidden()) {
             if (!col.isGrouped()) {
                JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(new AbstractAction(col.getHeaderValue().toString()) {
                   public void actionPerformed(ActionEvent e) {
