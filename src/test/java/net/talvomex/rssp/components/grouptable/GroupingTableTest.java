@@ -120,6 +120,20 @@ public class GroupingTableTest
         }));
     }
 
+    /** Hiding a column from the header menu leaves the table with the other columns. */
+    @Test
+    public void hidingAColumnFromTheHeaderMenuLeavesTheOtherColumns() throws Exception
+    {
+        assertEquals("[First]", onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                clickHeaderMenuItem("Second");
+                return columnNames().toString();
+            }
+        }));
+    }
+
     /** Opens the header menu on the first column and clicks its item of that name. */
     private void clickHeaderMenuItem(String name)
     {

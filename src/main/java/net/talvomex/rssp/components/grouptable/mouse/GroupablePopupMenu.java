@@ -72,14 +72,10 @@ public class GroupablePopupMenu extends SortingMouseListener {
                JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(new AbstractAction(col.getHeaderValue().toString()) {
                   public void actionPerformed(ActionEvent e) {
                      JCheckBoxMenuItem source = (JCheckBoxMenuItem) e.getSource();
-                     // Removes a hidden column and adds a visible one; the check state is then set
-                     // to the new hidden value.
-                     if (col.isHidden()) {
-                        table.removeColumn(col);
-                     } else {
-                        table.addColumn(col);
-                     }
+                     // The table's columns are the model's shown columns, so they are made again
+                     // from the model; the check state is then set to the new hidden value.
                      col.setHidden(!col.isHidden());
+                     table.createDefaultColumnsFromModel();
                      source.setSelected(col.isHidden());
                   }
                });
