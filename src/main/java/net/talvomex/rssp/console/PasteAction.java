@@ -70,9 +70,9 @@ public class PasteAction extends BlockableTabAppAction {
 		ManagedObject mo = controller.getCurrentManagedObject();
 		if (mo != null) {
 			Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
-			Transferable t = cb.getContents(null);
 			Object data;
 			try {
+				Transferable t = cb.getContents(null);
 				data = mo.getImportableDataByType(t);
 			} catch (UnsupportedFlavorException e) {
 				data = null;
