@@ -1,6 +1,6 @@
 package net.talvomex.rssp.console;
 
-import foxtrot.Job;
+import foxtrot.Task;
 import foxtrot.Worker;
 
 import java.awt.BorderLayout;
@@ -107,14 +107,10 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
     }
 
     public Collection saveActionPerformed() {
-		// Worker.post blocks this call until the job returns, while Swing events keep being
-		// handled. The caller therefore gets the final list, which is empty if the input fails
-		// checkInput.
-		Collection list = (Collection)Worker.post(new Job() {  
-			public Object run() {
-				return searchAndSave(true);			}
-		} );
-		return list;
+		// Runs on the event thread; only the directory search runs in Worker.post, while Swing
+		// events keep being handled. The caller gets the final list, which is empty if the input
+		// fails checkInput.
+		return searchAndSave(true);
     }
     
     private Collection searchAndSave(boolean save) {
@@ -235,12 +231,7 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
     private void checkNameActionPerformed(ActionEvent ae) {
 		if(!checkInput()) return;
 		
-		Worker.post(new Job() {  
-			public Object run() {
-				showProgressAndSearch(false);		
-				return null;
-			}		
-		} );
+		showProgressAndSearch(false);
 
     }
     
@@ -577,7 +568,7 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
 		// The text is normalised before the search so the stored text and the tokens agree, for
 		// example " a ; b " becomes "a;b".
 		trimSearchText();
-		DefaultProgressDialog progress;
+		final DefaultProgressDialog progress;
 		if (parent instanceof JDialog)
 			progress = new DefaultProgressDialog((JDialog) parent);
 		else
@@ -591,7 +582,17 @@ public class AddNTUserPanel extends JPanel implements DocumentListener {
 		progress.pack();
 		progress.setVisible(true);
 		try {
-			performSearch(progress);
+			Worker.post(new Task() {
+				public Object run() throws Exception {
+					try {
+						performSearch(progress);
+					} finally {
+						// Hidden from this thread, so that the modal dialog lets Worker.post return.
+						progress.setVisible(false);
+					}
+					return null;
+				}
+			});
 		} catch (Exception e) {
 			handleException(e, progress, save);
 		}

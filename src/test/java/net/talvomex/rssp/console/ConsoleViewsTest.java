@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -22,15 +23,20 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.tree.TreeModel;
 
 import net.talvomex.cpe.CpePanel;
 import net.talvomex.cpe.model.TypeInstance;
+import net.talvomex.gui.DefaultProgressDialog;
 import net.talvomex.gui.HyperlinkLabel;
 import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
 import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
@@ -457,6 +463,72 @@ public class ConsoleViewsTest
             }
         });
         assertEquals("[A]", loaded.toString());
+    }
+
+    /**
+     * Check Names of the dialog that adds users tidies the typed names in its field on the event
+     * thread, which goes on handling the user's input, not on the thread that looks them up.
+     */
+    @Test
+    public void addUserCheckNamesChangesTheFieldOnTheEventThread() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(SummaryContentControllerFactory.class).getContext();
+        final List<Boolean> onEdt = Collections.synchronizedList(new ArrayList<Boolean>());
+        final JDialog dialog = ConsoleTestSite.onEdt(new Callable<JDialog>()
+        {
+            public JDialog call()
+            {
+                final AddNTUserPanel panel = new AddNTUserPanel(context, true);
+                JDialog dialog = new JDialog((Frame) context.getMainWindow());
+                dialog.add(panel);
+                dialog.pack();
+                dialog.setVisible(true);
+                panel.setParentWindow(dialog);
+                JTextArea field = (JTextArea) ConsoleTestSite.find(panel, JTextArea.class);
+                field.setText(" spadmin ");
+                field.getDocument().addDocumentListener(new DocumentListener()
+                {
+                    public void insertUpdate(DocumentEvent e)
+                    {
+                        onEdt.add(SwingUtilities.isEventDispatchThread());
+                    }
+
+                    public void removeUpdate(DocumentEvent e)
+                    {
+                    }
+
+                    public void changedUpdate(DocumentEvent e)
+                    {
+                    }
+                });
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        panel.checkNameButton.doClick();
+                    }
+                });
+                return dialog;
+            }
+        });
+        ConsoleTestSite.waitFor("the names found", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                for (Window window : Window.getWindows())
+                {
+                    if (window instanceof Dialog && window != dialog && window.isShowing()
+                        && !(window instanceof DefaultProgressDialog))
+                    {
+                        window.dispose();
+                        dialog.dispose();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals("[true]", onEdt.toString());
     }
 
     /**
