@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -75,6 +77,7 @@ import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
+import net.talvomex.rssp.entity.AssetOwner;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
@@ -93,6 +96,7 @@ import net.talvomex.rssp.entity.report.ReportCategory;
 import net.talvomex.rssp.entity.report.ReportParameter;
 import net.talvomex.rssp.entity.report.ReportTemplate;
 import net.talvomex.rssp.remote.interfaces.AclService;
+import net.talvomex.rssp.remote.interfaces.AssetOwnerBroker;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
 import net.talvomex.rssp.remote.interfaces.ReportBroker;
@@ -529,6 +533,31 @@ public class ConsoleViewsTest
             }
         });
         assertEquals("[true]", onEdt.toString());
+    }
+
+    /**
+     * Deleting an owner, here one saved with a host, which the server refuses, still runs the
+     * callback that re-enables the owners dialog.
+     */
+    @Test
+    public void assetOwnerDeleteThatTheServerRefusesRunsItsCallback() throws Exception
+    {
+        Host host = new Host();
+        host.setIpAddress("10.20.30.41");
+        host.setOwner(new AssetOwner("Owner"));
+        ((GroupBroker) ConsoleTestSite.console.getAppBusinessModel().getRemoteObject(GroupBroker.class, ConsoleTestSite.site))
+            .addHost(host);
+        AssetOwner owner = (AssetOwner) ((AssetOwnerBroker) ConsoleTestSite.console.getAppBusinessModel()
+            .getRemoteObject(AssetOwnerBroker.class, ConsoleTestSite.site)).find().get(0);
+        final CountDownLatch done = new CountDownLatch(1);
+        ConsoleTestSite.console.getAppBusinessModel().getSite(ConsoleTestSite.site).getAssetOwners().delete(owner, new Runnable()
+        {
+            public void run()
+            {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(60, TimeUnit.SECONDS));
     }
 
     /**

@@ -128,6 +128,7 @@ public class AssetOwnerCache {
                 }
                 public void onException(Throwable e) {
                     e.printStackTrace();
+                    runnable.run();
                 }
             };
             call.go();
@@ -160,6 +161,7 @@ public class AssetOwnerCache {
                 }
                 public void onException(Throwable e) {
                     e.printStackTrace();
+                    runnable.run();
                 }
             };
             call.go();
@@ -192,6 +194,7 @@ public class AssetOwnerCache {
             }
             public void onException(Throwable e) {
                 e.printStackTrace();
+                runnable.run();
             }
         };
         call.go();
