@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -20,17 +21,24 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.tree.TreeModel;
 
 import net.talvomex.cpe.CpePanel;
 import net.talvomex.cpe.model.TypeInstance;
+import net.talvomex.gui.DefaultProgressDialog;
 import net.talvomex.gui.HyperlinkLabel;
 import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
 import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
@@ -69,6 +77,7 @@ import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
+import net.talvomex.rssp.entity.AssetOwner;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
@@ -87,6 +96,7 @@ import net.talvomex.rssp.entity.report.ReportCategory;
 import net.talvomex.rssp.entity.report.ReportParameter;
 import net.talvomex.rssp.entity.report.ReportTemplate;
 import net.talvomex.rssp.remote.interfaces.AclService;
+import net.talvomex.rssp.remote.interfaces.AssetOwnerBroker;
 import net.talvomex.rssp.remote.interfaces.GroupBroker;
 import net.talvomex.rssp.remote.interfaces.PolicyBroker;
 import net.talvomex.rssp.remote.interfaces.ReportBroker;
@@ -457,6 +467,97 @@ public class ConsoleViewsTest
             }
         });
         assertEquals("[A]", loaded.toString());
+    }
+
+    /**
+     * Check Names of the dialog that adds users tidies the typed names in its field on the event
+     * thread, which goes on handling the user's input, not on the thread that looks them up.
+     */
+    @Test
+    public void addUserCheckNamesChangesTheFieldOnTheEventThread() throws Exception
+    {
+        final TabContext context = ConsoleTestSite.openView(SummaryContentControllerFactory.class).getContext();
+        final List<Boolean> onEdt = Collections.synchronizedList(new ArrayList<Boolean>());
+        final JDialog dialog = ConsoleTestSite.onEdt(new Callable<JDialog>()
+        {
+            public JDialog call()
+            {
+                final AddNTUserPanel panel = new AddNTUserPanel(context, true);
+                JDialog dialog = new JDialog((Frame) context.getMainWindow());
+                dialog.add(panel);
+                dialog.pack();
+                dialog.setVisible(true);
+                panel.setParentWindow(dialog);
+                JTextArea field = (JTextArea) ConsoleTestSite.find(panel, JTextArea.class);
+                field.setText(" spadmin ");
+                field.getDocument().addDocumentListener(new DocumentListener()
+                {
+                    public void insertUpdate(DocumentEvent e)
+                    {
+                        onEdt.add(SwingUtilities.isEventDispatchThread());
+                    }
+
+                    public void removeUpdate(DocumentEvent e)
+                    {
+                    }
+
+                    public void changedUpdate(DocumentEvent e)
+                    {
+                    }
+                });
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        panel.checkNameButton.doClick();
+                    }
+                });
+                return dialog;
+            }
+        });
+        ConsoleTestSite.waitFor("the names found", new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                for (Window window : Window.getWindows())
+                {
+                    if (window instanceof Dialog && window != dialog && window.isShowing()
+                        && !(window instanceof DefaultProgressDialog))
+                    {
+                        window.dispose();
+                        dialog.dispose();
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals("[true]", onEdt.toString());
+    }
+
+    /**
+     * Deleting an owner, here one saved with a host, which the server refuses, still runs the
+     * callback that re-enables the owners dialog.
+     */
+    @Test
+    public void assetOwnerDeleteThatTheServerRefusesRunsItsCallback() throws Exception
+    {
+        Host host = new Host();
+        host.setIpAddress("10.20.30.41");
+        host.setOwner(new AssetOwner("Owner"));
+        ((GroupBroker) ConsoleTestSite.console.getAppBusinessModel().getRemoteObject(GroupBroker.class, ConsoleTestSite.site))
+            .addHost(host);
+        AssetOwner owner = (AssetOwner) ((AssetOwnerBroker) ConsoleTestSite.console.getAppBusinessModel()
+            .getRemoteObject(AssetOwnerBroker.class, ConsoleTestSite.site)).find().get(0);
+        final CountDownLatch done = new CountDownLatch(1);
+        ConsoleTestSite.console.getAppBusinessModel().getSite(ConsoleTestSite.site).getAssetOwners().delete(owner, new Runnable()
+        {
+            public void run()
+            {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(60, TimeUnit.SECONDS));
     }
 
     /**

@@ -65,20 +65,17 @@ public class GroupablePopupMenu extends SortingMouseListener {
 
       while (colIt.hasNext()) {
          final SortableTableColumn col = (SortableTableColumn) colIt.next();
-         // Grouped and non-removable columns are left out so they cannot be hidden from this menu.
-         if (col.isRemovable()) {
+         // Grouped and non-removable columns are left out so they cannot be hidden from this menu;
+         // a hidden column, whose removable flag hiding clears, stays in it to be shown again.
+         if (col.isRemovable() || col.isHidden()) {
             if (!col.isGrouped()) {
                JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(new AbstractAction(col.getHeaderValue().toString()) {
                   public void actionPerformed(ActionEvent e) {
                      JCheckBoxMenuItem source = (JCheckBoxMenuItem) e.getSource();
-                     // Removes a hidden column and adds a visible one; the check state is then set
-                     // to the new hidden value.
-                     if (col.isHidden()) {
-                        table.removeColumn(col);
-                     } else {
-                        table.addColumn(col);
-                     }
+                     // The table's columns are the model's shown columns, so they are made again
+                     // from the model; the check state is then set to the new hidden value.
                      col.setHidden(!col.isHidden());
+                     table.createDefaultColumnsFromModel();
                      source.setSelected(col.isHidden());
                   }
                });
