@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -87,7 +88,7 @@ public class FileSyncTool {
 
 	/**
 	 * Each call returns the next deflated chunk of up to BYTES_CHUNK raw bytes; returns null at
-	 * end of file or on a read error.
+	 * end of file. A read error closes the file and is thrown, so that it is not taken as the end.
 	 */
 	public byte[] getChunk() {
 		byte[] chunk = null;
@@ -123,7 +124,15 @@ public class FileSyncTool {
 			}
 		}
 		catch(IOException e) {
-			// no throw
+			if(bis != null) {
+				try {
+					bis.close();
+				}
+				catch(IOException ignored) {
+				}
+				bis = null;
+			}
+			throw new UncheckedIOException(e);
 		}
 		return chunk;
 	}

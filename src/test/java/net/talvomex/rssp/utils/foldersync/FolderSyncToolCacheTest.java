@@ -2,11 +2,13 @@ package net.talvomex.rssp.utils.foldersync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
@@ -60,6 +62,25 @@ public class FolderSyncToolCacheTest
         Map info = tool.getFolderInfo(false);
 
         assertEquals(info.toString(), "0", new Property((String) info.get(B)).get(2).toString().trim());
+    }
+
+    /** A file that can no longer be read when its chunks are fetched gives no end-of-file chunk. */
+    @Test
+    public void unreadableFileIsNoEndOfFile() throws Exception
+    {
+        File a = new File(folder.getRoot(), "a.txt");
+        write(a, "alpha");
+        FolderSyncToolCache tool = new FolderSyncToolCache(folder.getRoot());
+        tool.getFileAttributes(A);
+        a.delete();
+        try
+        {
+            tool.getFileChunk();
+            fail("the read error was taken as the end of the file");
+        }
+        catch (UncheckedIOException expected)
+        {
+        }
     }
 
     private static void write(File file, String text) throws Exception
