@@ -301,6 +301,14 @@ public class PropertyOptimizer
 
     public static void main(String[] args)
     {
+        // Elsewhere than on the machine they name, the fixed directories do not exist and listFiles
+        // gives null; propertyDir lies within rootDir, so checking it covers both.
+        if (!propertyDir.isDirectory())
+        {
+            System.err.println(propertyDir.getAbsolutePath() + " was not found.");
+            return;
+        }
+
         CollectionUtil.addAll(propertyList, getPropertyFiles(propertyDir));
         // Walks only the subdirectories of rootDir; the loop below reaches the deeper levels.
         CollectionUtil.addAll(dirList, getDirectories(rootDir));
