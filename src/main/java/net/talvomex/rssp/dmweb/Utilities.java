@@ -9,6 +9,8 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -406,8 +408,8 @@ public class Utilities {
 			out.close();
 			in.close();
 
-			// rename file
-			tempFile.renameTo(groupDefinitionsFile);
+			// rename file over the old one
+			Files.move(tempFile.toPath(), groupDefinitionsFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} finally {
 			if (out != null)
 				out.close();
