@@ -227,6 +227,38 @@ public class CCEngineTest
         }
     }
 
+    /** A group command's agents (ActionJob) read while the database refuses the connection: the error reaches the job. */
+    @Test
+    public void aGroupsComponentsOfARoleReadWhileTheDatabaseFailsThrow() throws Exception
+    {
+        throwsWhileTheDatabaseFails(group -> group.getAllComponentIDs(ComponentConstants.Roles.ROLE_SP_CORE, null));
+    }
+
+    private interface GroupCall
+    {
+        void call(Group group) throws Exception;
+    }
+
+    /** Calls the site group (id 1) while the database refuses the connection: a DBSException must reach the caller. */
+    private static void throwsWhileTheDatabaseFails(GroupCall call) throws Exception
+    {
+        DBSManager.setup(DBProperties.createFromExternalValues(url, install.getProperty("jdbcUser"), "wrong",
+            install.getProperty("jdbcDriver"), false));
+        try
+        {
+            call.call(new Group(1, "Site", "", -1));
+            fail("no DBSException");
+        }
+        catch (DBSException expected)
+        {
+        }
+        finally
+        {
+            DBSManager.setup(DBProperties.createFromExternalValues(url, install.getProperty("jdbcUser"),
+                install.getProperty("jdbcPassword"), install.getProperty("jdbcDriver"), false));
+        }
+    }
+
     /**
      * The core component (role 10), which the started controller adopts as its own: its SDK part is made, so it
      * answers the console's XPU list (XpuInventory) through the app server's proxy (none, with the stand-in SDK).
