@@ -234,6 +234,13 @@ public class CCEngineTest
         throwsWhileTheDatabaseFails(group -> group.getAllComponentIDs(ComponentConstants.Roles.ROLE_SP_CORE, null));
     }
 
+    /** The schedule creator's sensors of a group (ScheduleFactory) read while the database refuses the connection. */
+    @Test
+    public void allComponentsReadWhileTheDatabaseFailsThrow() throws Exception
+    {
+        throwsWhileTheDatabaseFails(group -> group.getAllComponentIDs());
+    }
+
     private interface GroupCall
     {
         void call(Group group) throws Exception;
