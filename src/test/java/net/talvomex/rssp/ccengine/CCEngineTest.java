@@ -241,6 +241,12 @@ public class CCEngineTest
         throwsWhileTheDatabaseFails(group -> group.getAllComponentIDs());
     }
 
+    @Test
+    public void aGroupUpdatedWhileTheDatabaseFailsThrows() throws Exception
+    {
+        throwsWhileTheDatabaseFails(group -> group.update());
+    }
+
     private interface GroupCall
     {
         void call(Group group) throws Exception;

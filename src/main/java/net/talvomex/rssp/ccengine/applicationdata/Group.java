@@ -637,10 +637,11 @@ public class Group {
 	}
 
 	/**
-	 * Writes this object's fields to the row with id iGroupID. SQL errors are logged and not
-	 * thrown, so the caller cannot tell that the update failed.
+	 * Writes this object's fields to the row with id iGroupID. SQL errors are logged and thrown
+	 * as DBSException.
 	 */
 	public void update() throws DBSException {
+		DBSException error = null;
 		Connection conn = null;
 		CallableStatement cstmt = null;
 		try
@@ -670,12 +671,17 @@ public class Group {
 
 		catch (SQLException sqle) {
 			CCEngine.error(sqle.getMessage(), sqle);
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e) {
 			CCEngine.error(e.getMessage(), e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		finally {
 			DAOCommon.close(cstmt, conn);
+			if (error != null) {
+				throw error;
+			}
 		}
 
 	}
