@@ -242,6 +242,12 @@ public class CCEngineTest
     }
 
     @Test
+    public void aGroupsHostAddressesReadWhileTheDatabaseFailsThrow() throws Exception
+    {
+        throwsWhileTheDatabaseFails(group -> group.getAllHostIPAddresses("Internal System"));
+    }
+
+    @Test
     public void aGroupUpdatedWhileTheDatabaseFailsThrows() throws Exception
     {
         throwsWhileTheDatabaseFails(group -> group.update());

@@ -454,9 +454,11 @@ public class Group {
 		}
 		catch (SQLException sqle) {
 			CCEngine.error(sqle.getMessage(), sqle);
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e) {
 			CCEngine.error(e.getMessage(), e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		finally {
 			DAOCommon.close(rs, cstmt, conn);
