@@ -416,10 +416,11 @@ public class CASResponseGenerator {
         SnmpConstants.sysUpTime,
         new TimeTicks(0)));
             // sysUpTime and snmpTrapOID must be the first two bindings of a v2c trap, so they are
-            // added before any parameter binding.
+            // added before any parameter binding. The trap OID is the v1 trap's enterprise, 0 and
+            // specific trap, as an enterprise-specific v1 trap maps to v2c (RFC 3584).
             trap.add(new VariableBinding(
                 SnmpConstants.snmpTrapOID,
-                SnmpConstants.coldStart));
+                new OID("1.3.6.1.4.1.2499.0." + (alertPriority == 0 ? 1 : alertPriority + 2))));
     }
     else if(m_pduType == PDU.V1TRAP) {
 

@@ -21,6 +21,10 @@ import net.talvomex.rssp.web.WebTestServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.OID;
 
 /**
  * The central alerting servlet (/cas) as the agents ask it: the checksum of the central
@@ -178,6 +182,18 @@ public class CASServletTest
         event.setProperty("DBStatusAvpParameter=DatabaseSizeMessageID");
         event.setProperty("DataFileStatus=80");
         assertFalse(rule.areAuxillaryRuleConstraintsSatisfied(event));
+    }
+
+    /** A v2c alert trap of priority 1 names the alert's trap of the v1 form (enterprise 2499, specific 3), not a cold start. */
+    @Test
+    public void v2cAlertTrapCarriesTheAlertsTrapOid() throws Exception
+    {
+        CASResponseGenerator generator = new CASResponseGenerator();
+        generator.setSNMPTrapVersion("V2");
+        PDU trap = generator.createPDU(new CommunityTarget());
+        generator.setTrapValue(trap, "Alert", "12:00:00 2026-12-17", 1, new String[GlobalResponseSNMP.SNMP_RequiredFields.length]);
+        assertEquals(SnmpConstants.snmpTrapOID, trap.get(1).getOid());
+        assertEquals(new OID("1.3.6.1.4.1.2499.0.3"), trap.get(1).getVariable());
     }
 
     private static void save(String namespace, String version, String content) throws Exception
