@@ -349,9 +349,11 @@ public class Group {
 		}
 		catch (SQLException sqle) {
 			CCEngine.error(sqle.getMessage(), sqle);
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e) {
 			CCEngine.error(e.getMessage(), e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		finally {
 			DAOCommon.close(rs, cstmt, conn);
@@ -398,9 +400,11 @@ public class Group {
 		}
 		catch (SQLException sqle) {
 			CCEngine.error(sqle.getMessage(), sqle);
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e) {
 			CCEngine.error(e.getMessage(), e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		finally {
 			DAOCommon.close(rs, cstmt, conn);
@@ -450,9 +454,11 @@ public class Group {
 		}
 		catch (SQLException sqle) {
 			CCEngine.error(sqle.getMessage(), sqle);
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e) {
 			CCEngine.error(e.getMessage(), e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		finally {
 			DAOCommon.close(rs, cstmt, conn);
@@ -633,10 +639,11 @@ public class Group {
 	}
 
 	/**
-	 * Writes this object's fields to the row with id iGroupID. SQL errors are logged and not
-	 * thrown, so the caller cannot tell that the update failed.
+	 * Writes this object's fields to the row with id iGroupID. SQL errors are logged and thrown
+	 * as DBSException.
 	 */
 	public void update() throws DBSException {
+		DBSException error = null;
 		Connection conn = null;
 		CallableStatement cstmt = null;
 		try
@@ -666,12 +673,17 @@ public class Group {
 
 		catch (SQLException sqle) {
 			CCEngine.error(sqle.getMessage(), sqle);
+			error = DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e) {
 			CCEngine.error(e.getMessage(), e);
+			error = DAOCommon.handleUnknownException(e);
 		}
 		finally {
 			DAOCommon.close(cstmt, conn);
+			if (error != null) {
+				throw error;
+			}
 		}
 
 	}
