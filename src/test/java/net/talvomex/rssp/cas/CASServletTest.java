@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 import net.talvomex.rssp.cas.server.ResponseUtil;
+import net.talvomex.rssp.cas.server.SnmpResponse;
 import net.talvomex.rssp.cas.server.UserDefinedResponse;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
 import net.talvomex.rssp.entity.policy.Policy;
@@ -194,6 +199,26 @@ public class CASServletTest
         generator.setTrapValue(trap, "Alert", "12:00:00 2026-12-17", 1, new String[GlobalResponseSNMP.SNMP_RequiredFields.length]);
         assertEquals(SnmpConstants.snmpTrapOID, trap.get(1).getOid());
         assertEquals(new OID("1.3.6.1.4.1.2499.0.3"), trap.get(1).getVariable());
+    }
+
+    /** An SNMP response of version V2 sends a priority 1 alert as its trap (enterprise 2499, specific 3), not a cold start. */
+    @Test
+    public void v2cSnmpResponseSendsTheAlertsTrapOid() throws Exception
+    {
+        DatagramSocket manager = new DatagramSocket(SnmpConstants.DEFAULT_NOTIFICATION_RECEIVER_PORT, InetAddress.getLocalHost());
+        manager.setSoTimeout(10000);
+        SnmpResponse response = new SnmpResponse("1");
+        response.setManager(InetAddress.getLocalHost().getHostAddress());
+        response.setVersion("V2");
+        net.talvomex.rssp.cas.server.CAEvent event = new net.talvomex.rssp.cas.server.CAEvent("9", CASServlet.EVENT_TYPE);
+        event.addAttribute("AlertPriority", "1");
+        assertTrue(response.fire(event));
+        DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
+        manager.receive(packet);
+        manager.close();
+        ByteArrayOutputStream oid = new ByteArrayOutputStream();
+        new OID("1.3.6.1.4.1.2499.0.3").encodeBER(oid);
+        assertTrue(new String(packet.getData(), 0, packet.getLength(), "ISO-8859-1").contains(new String(oid.toByteArray(), "ISO-8859-1")));
     }
 
     private static void save(String namespace, String version, String content) throws Exception

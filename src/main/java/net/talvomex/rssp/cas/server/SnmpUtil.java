@@ -340,7 +340,8 @@ public class SnmpUtil {
     	if(pduType==PDU.TRAP)
     	{
 	    	trap.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(0)));
-	        trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, SnmpConstants.coldStart));
+	        // The trap OID is the v1 trap's enterprise, 0 and specific trap (RFC 3584).
+	        trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(SnmpResponse.IssMibBranch + ".0." + (alertPriority == 0 ? 1 : alertPriority + 2))));
     	}
     	else if(pduType==PDU.V1TRAP)
     	{
