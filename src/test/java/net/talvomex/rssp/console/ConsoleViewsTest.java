@@ -32,6 +32,7 @@ import javax.swing.tree.TreeModel;
 import net.talvomex.cpe.CpePanel;
 import net.talvomex.cpe.model.TypeInstance;
 import net.talvomex.gui.HyperlinkLabel;
+import net.talvomex.rssp.ccengine.applicationdata.XpuType;
 import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
 import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
 import net.talvomex.rssp.console.admin.SystemAdminContentController;
@@ -39,6 +40,8 @@ import net.talvomex.rssp.console.admin.SystemAdminContentControllerFactory;
 import net.talvomex.rssp.console.agent.AgentContentControllerFactory;
 import net.talvomex.rssp.console.asset.AssetContentControllerFactory;
 import net.talvomex.rssp.console.centralResponse.DeploymentResponseCollectionImpl;
+import net.talvomex.rssp.console.command.xpu.MonitorJobStatusController;
+import net.talvomex.rssp.console.command.xpu.MonitorJobStatusPanel;
 import net.talvomex.rssp.console.config.PermissionObjectConfig;
 import net.talvomex.rssp.console.document.AgentSandboxPanel;
 import net.talvomex.rssp.console.document.DeploymentSummaryPanel;
@@ -69,6 +72,7 @@ import net.talvomex.rssp.console.summary.PortletPanel;
 import net.talvomex.rssp.console.summary.SummaryContentControllerFactory;
 import net.talvomex.rssp.entity.Agent;
 import net.talvomex.rssp.entity.AgentVersionAndMode;
+import net.talvomex.rssp.entity.ApplyXpuCommand;
 import net.talvomex.rssp.entity.BinaryData;
 import net.talvomex.rssp.entity.DocumentType;
 import net.talvomex.rssp.entity.DocumentTypeMemento;
@@ -352,6 +356,51 @@ public class ConsoleViewsTest
         ConsoleTestSite.openView(AgentContentControllerFactory.class);
         select();
         select("Site");
+    }
+
+    /**
+     * The job monitor of Apply XPU, opened while another agent on the host is updating (it submits the
+     * job once that update ends), first asks the update's pre-install questions.
+     */
+    @Test
+    public void xpuMonitorAsksThePreInstallQuestionsWhileAnotherAgentUpdates() throws Exception
+    {
+        TabContext context = ConsoleTestSite.openView(AgentContentControllerFactory.class).getContext();
+        ApplyXpuCommand command = new ApplyXpuCommand(new ArrayList(), null, null);
+        command.setXpuTypeString(XpuType.SECURITY_CONTENT_UPDATE.getName());
+        final List<String> asked = new ArrayList<String>();
+        final MonitorJobStatusController monitor = new MonitorJobStatusController(1,
+            context.getAppBusinessModel().getSite(ConsoleTestSite.site), context, command, null, false)
+        {
+            public void getInfoFromSensorControllerService()
+            {
+            }
+
+            public String checkForRunningUpdateJobOnSameMachine()
+            {
+                return "other agent";
+            }
+
+            public int displayPreInstallPopups()
+            {
+                asked.add("pre-install");
+                return 0;
+            }
+
+            public void startRefreshTask(MonitorJobStatusPanel panel)
+            {
+            }
+        };
+        monitor.initializeGui();
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                monitor.dispose();
+                return null;
+            }
+        });
+        assertEquals("[pre-install]", asked.toString());
     }
 
     @Test

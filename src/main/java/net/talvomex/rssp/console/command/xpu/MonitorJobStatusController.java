@@ -198,9 +198,10 @@ public class MonitorJobStatusController {
 
 		trace
 				.debug("MonitorJobStatusController -> checkForRunningUpdateJobOnSameMachine ");
-		// Pre-install prompts are shown only when no other sensor on the host is updating; a
-		// service error also returns null but has already shut down.
-		if (checkForRunningUpdateJobOnSameMachine() == null) {
+		// Pre-install prompts are shown for a job this dialog submits, even while another sensor on
+		// the host is updating, as the job is submitted once that update ends; for a job already
+		// running, only when no job runs on the host. A service error has already shut down.
+		if (checkForRunningUpdateJobOnSameMachine() == null || !existingJob) {
 			if (userCanceledUpdateOnPreInstallPopup())
 				return;
 		}
