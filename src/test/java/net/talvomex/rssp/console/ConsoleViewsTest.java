@@ -32,6 +32,7 @@ import javax.swing.tree.TreeModel;
 import net.talvomex.cpe.CpePanel;
 import net.talvomex.cpe.model.TypeInstance;
 import net.talvomex.gui.HyperlinkLabel;
+import net.talvomex.gui.table.filter.AbstractFilterTable;
 import net.talvomex.rssp.ccengine.applicationdata.XpuType;
 import net.talvomex.rssp.console.admin.MailServerConfigurationNavObject;
 import net.talvomex.rssp.console.admin.MailServerConfigurationTreeNode;
@@ -348,6 +349,39 @@ public class ConsoleViewsTest
             ConsoleTestSite.settle();
         }
         assertNotNull(commandJobTable());
+    }
+
+    /**
+     * Assets, List Tickets on an asset, then another view in the tab it opens and Back: the list is
+     * the asset's again, under its title.
+     */
+    @Test
+    public void ticketListOfAnAssetComesBackOnBack() throws Exception
+    {
+        ConsoleTestSite.openView(AssetContentControllerFactory.class);
+        select("Site");
+        ConsoleTestSite.onEdt(new Callable<Object>()
+        {
+            public Object call()
+            {
+                AbstractFilterTable assets = (AbstractFilterTable) ConsoleTestSite.find(
+                    (Container) ConsoleTestSite.window.getMainWindow(), AbstractFilterTable.class);
+                assets.getTable().setRowSelectionInterval(0, 0);
+                assets.getActionMap().get("iss.menu.action.listTickets").actionPerformed(null);
+                ConsoleTestSite.window.getActiveTabController().navigate(SummaryContentControllerFactory.class.getName());
+                ConsoleTestSite.window.getActiveTabController().back();
+                return null;
+            }
+        });
+        ConsoleTestSite.settle();
+        assertEquals(I18n.getInstance().getI18n("Ticketing.listTickets.tabTitle.asset"), ConsoleTestSite.onEdt(new Callable<String>()
+        {
+            public String call()
+            {
+                return ((OutlookStyleTabbedPane) ConsoleTestSite.find((Container) ConsoleTestSite.window.getMainWindow(),
+                    OutlookStyleTabbedPane.class)).getTabComponent(0).getName();
+            }
+        }));
     }
 
     @Test

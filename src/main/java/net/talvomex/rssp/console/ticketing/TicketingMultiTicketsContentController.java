@@ -65,7 +65,13 @@ public class TicketingMultiTicketsContentController extends TicketingContentCont
 	}
 	
     public NavigationObject getCurrentViewOnScreen() {
-        return new TicketingNavObject(getFactoryName(), table.getState(), null); 
+        // Carries what setViewStateFrom reads, so going back in history lists the same tickets.
+        TicketingNavObject navObject = new TicketingNavObject(getFactoryName(), table.getState(), siteMemento);
+        navObject.setNavType(TicketingNavObject.MULTI_TICKETS_LIST);
+        navObject.setListTicketIds(idList);
+        navObject.setListTicketsItemType(listTicketsItemType);
+        navObject.setManagedObjectNavigatedFrom(currentManagedObject);
+        return navObject;
     }
 	
 	public ManagedObject getCurrentManagedObject() {
