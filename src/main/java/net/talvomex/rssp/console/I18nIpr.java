@@ -258,8 +258,8 @@ public class I18nIpr {
 
 	/**
 	 * getInstance - Factory method for instantiating an instance of the I18nIpr class.
-	 *        A new instance is created without metadata; an existing instance loads
-	 *        the metadata of the given site cml directory.
+	 *        The instance, new or existing, loads the metadata of the given site cml
+	 *        directory.
 	 * @param siteCmlDir - The site's cml root directory from SiteProtectorRepository
 	 * @return single instance
 	 * @throws ConfigBundleException 
@@ -267,10 +267,9 @@ public class I18nIpr {
 	 */
 	public static I18nIpr getInstance(String siteCmlDir) throws ConfigBundleException, IOException {
 		if ( ipr_instance == null ) {
-			// The first call creates an empty instance and ignores siteCmlDir. Metadata is loaded
-			// only on a second call.
 			ipr_instance = new I18nIpr( null );
-		} else if (siteCmlDir != null) {
+		}
+		if (siteCmlDir != null) {
 			ipr_instance.loadSiteIPRMetadata( siteCmlDir );
 		}
 		return ipr_instance;

@@ -37,6 +37,29 @@ public class I18nIprTest
         assertArrayEquals(new int[] {7}, ipr.getIprEnumIdList());
     }
 
+    /**
+     * The first call of getInstance(String), as the IP location filter makes it, loads that directory.
+     */
+    @Test
+    public void theFirstInstanceForADirectoryLoadsIt() throws Exception
+    {
+        String siteCmlDir = site("<enum id=\"7\" default=\"Narnia\"/>");
+
+        assertArrayEquals(new int[] {7}, I18nIpr.getInstance(siteCmlDir).getIprEnumIdList());
+    }
+
+    /**
+     * A site directory whose locales file names no language and whose geo category holds the enums given.
+     */
+    private String site(String enums) throws Exception
+    {
+        String siteCmlDir = folder.newFolder().getPath() + "/site";
+        write(siteCmlDir + XML_DIR + "ipr_classification_locales.xml", "<locales/>");
+        write(siteCmlDir + XML_DIR + "ipr_classification.xml",
+            "<ipr><categories><category id=\"1001\" type=\"enum\">" + enums + "</category></categories></ipr>");
+        return siteCmlDir;
+    }
+
     private static void write(String path, String text) throws Exception
     {
         OutputStream out = new FileOutputStream(path);
