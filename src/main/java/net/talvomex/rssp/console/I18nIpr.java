@@ -194,8 +194,11 @@ public class I18nIpr {
             	}        	
             }
         } catch ( Exception e ) {
-        	// Errors are reported through the cached window context. On the getInstance(String)
-        	// path cachedContext can be null, in which case this line throws NullPointerException.
+        	// Errors are reported through the cached window context, or thrown to the caller on the
+        	// getInstance(String) path, which has none.
+        	if ( cachedContext == null ) {
+        		throw new IOException( e );
+        	}
         	cachedContext.getActiveTabContext().showError( e);
         } finally {
             if ( locales_fis != null ) {

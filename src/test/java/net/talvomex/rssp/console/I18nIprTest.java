@@ -1,10 +1,12 @@
 package net.talvomex.rssp.console;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import org.junit.Rule;
@@ -46,6 +48,22 @@ public class I18nIprTest
         String siteCmlDir = site("<enum id=\"7\" default=\"Narnia\"/>");
 
         assertArrayEquals(new int[] {7}, I18nIpr.getInstance(siteCmlDir).getIprEnumIdList());
+    }
+
+    /**
+     * A directory without its classification file fails with that file's error, as no window shows it.
+     */
+    @Test
+    public void aLoadErrorWithoutAWindowIsThrown() throws Exception
+    {
+        String siteCmlDir = folder.getRoot().getPath() + "/site";
+        write(siteCmlDir + XML_DIR + "ipr_classification_locales.xml", "<locales/>");
+        try {
+            new I18nIpr(null).loadSiteIPRMetadata(siteCmlDir);
+            fail("no classification file");
+        } catch (IOException expected) {
+            assertTrue(String.valueOf(expected.getCause()), expected.getCause() instanceof FileNotFoundException);
+        }
     }
 
     /**
