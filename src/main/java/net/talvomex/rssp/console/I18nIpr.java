@@ -420,13 +420,13 @@ public class I18nIpr {
     }
     
     /**
-     * The array is sized by total content, including text nodes, and filled by content index.
-     * Slots for non-elements stay 0. IPRGeoElement must be loaded first, or this throws
+     * The array holds the id of each enum element in order; the text between the elements, such
+     * as line breaks, adds none. IPRGeoElement must be loaded first, or this throws
      * NullPointerException.
      */
     public int[] getIprEnumIdList() {
-		List<Element> elemList = IPRGeoElement.getContent();
-		int enumIdsCount = IPRGeoElement.getContentSize();
+		List<Element> elemList = IPRGeoElement.getChildren();
+		int enumIdsCount = elemList.size();
 		int[] eIds = new int[enumIdsCount ];
 		Element e = null;
 		

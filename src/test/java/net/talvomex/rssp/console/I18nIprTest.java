@@ -67,6 +67,19 @@ public class I18nIprTest
     }
 
     /**
+     * The enums of a classification file written one to a line give their ids alone.
+     */
+    @Test
+    public void enumsOnLinesOfTheirOwnGiveTheirIds() throws Exception
+    {
+        I18nIpr ipr = new I18nIpr(null);
+
+        ipr.loadSiteIPRMetadata(site("\n  <enum id=\"7\"/>\n  <enum id=\"8\"/>\n"));
+
+        assertArrayEquals(new int[] {7, 8}, ipr.getIprEnumIdList());
+    }
+
+    /**
      * A site directory whose locales file names no language and whose geo category holds the enums given.
      */
     private String site(String enums) throws Exception
