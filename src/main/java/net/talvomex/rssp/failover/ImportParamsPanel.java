@@ -137,13 +137,13 @@ public class ImportParamsPanel extends JPanel {
     }
     
     /**
-     * Returns 1 for primary. setSiteInfo reads 0 as primary, so the two encodings are inverted.
+     * Returns 0 for primary and 1 for secondary, as the import arguments and setSiteInfo read it.
      */
     public int getSiteInfo() {
         if (primary.isSelected()) {
-            return 1;
-        } else {
             return 0;
+        } else {
+            return 1;
         }
     }
     
@@ -164,8 +164,7 @@ public class ImportParamsPanel extends JPanel {
     }
     
     public void setSiteInfo(int info) {
-        // 0 selects primary and anything else selects secondary. This is the reverse of
-        // getSiteInfo.
+        // 0 selects primary and anything else selects secondary.
         if (info == 0) {
             primary.setSelected(true);
         } else {
