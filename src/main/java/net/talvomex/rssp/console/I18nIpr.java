@@ -194,8 +194,11 @@ public class I18nIpr {
             	}        	
             }
         } catch ( Exception e ) {
-        	// Errors are reported through the cached window context. On the getInstance(String)
-        	// path cachedContext can be null, in which case this line throws NullPointerException.
+        	// Errors are reported through the cached window context, or thrown to the caller on the
+        	// getInstance(String) path, which has none.
+        	if ( cachedContext == null ) {
+        		throw new IOException( e );
+        	}
         	cachedContext.getActiveTabContext().showError( e);
         } finally {
             if ( locales_fis != null ) {
@@ -258,8 +261,8 @@ public class I18nIpr {
 
 	/**
 	 * getInstance - Factory method for instantiating an instance of the I18nIpr class.
-	 *        A new instance is created without metadata; an existing instance loads
-	 *        the metadata of the given site cml directory.
+	 *        The instance, new or existing, loads the metadata of the given site cml
+	 *        directory.
 	 * @param siteCmlDir - The site's cml root directory from SiteProtectorRepository
 	 * @return single instance
 	 * @throws ConfigBundleException 
@@ -267,10 +270,9 @@ public class I18nIpr {
 	 */
 	public static I18nIpr getInstance(String siteCmlDir) throws ConfigBundleException, IOException {
 		if ( ipr_instance == null ) {
-			// The first call creates an empty instance and ignores siteCmlDir. Metadata is loaded
-			// only on a second call.
 			ipr_instance = new I18nIpr( null );
-		} else if (siteCmlDir != null) {
+		}
+		if (siteCmlDir != null) {
 			ipr_instance.loadSiteIPRMetadata( siteCmlDir );
 		}
 		return ipr_instance;
@@ -418,13 +420,13 @@ public class I18nIpr {
     }
     
     /**
-     * The array is sized by total content, including text nodes, and filled by content index.
-     * Slots for non-elements stay 0. IPRGeoElement must be loaded first, or this throws
+     * The array holds the id of each enum element in order; the text between the elements, such
+     * as line breaks, adds none. IPRGeoElement must be loaded first, or this throws
      * NullPointerException.
      */
     public int[] getIprEnumIdList() {
-		List<Element> elemList = IPRGeoElement.getContent();
-		int enumIdsCount = IPRGeoElement.getContentSize();
+		List<Element> elemList = IPRGeoElement.getChildren();
+		int enumIdsCount = elemList.size();
 		int[] eIds = new int[enumIdsCount ];
 		Element e = null;
 		
