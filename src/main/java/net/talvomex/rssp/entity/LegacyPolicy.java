@@ -263,9 +263,11 @@ public class LegacyPolicy
 					if (iPos == -1)
 					{
 						System.err.println("Invalid policy format occurred.");
-						// Stops on a matching line without '='; the file has already been
-						// truncated, so every line from this one on is dropped.
-						break;
+						// A matching line without '=' holds no value: it is written back as it is,
+						// and the lines after it are still copied.
+						outFile.write(inLine);
+						outFile.newLine();
+						continue;
 					}
 					// Keeps two characters after '=' and overwrites the rest, e.g. "key =
 					// \"old\";" becomes "key = \"" + value + ";".
