@@ -413,21 +413,26 @@ public class QuickQuery {
 
             for (int i=0; i < props.length; i++) {
                 Method readMethod = props[i].getReadMethod();
-                // Returns on the first Collection or OneToOne/ManyToOne property found in the
-                // bean, whatever its name.
+                // Only the property named field is queried: the entities in its Collection, or the
+                // entity of its OneToOne/ManyToOne, as the object holds them.
+                if (!props[i].getName().equals(field)) {
+                    continue;
+                }
                 if (Collection.class.isAssignableFrom(readMethod.getReturnType())) {
                     Class clazz = getTypeInCollection(readMethod);
-                    return new QuickQuery(clazz).where("", props[i].getValue(field));
+                    QuickQuery query = new QuickQuery(clazz);
+                    return query.whereIn(query.getAlias(), (Collection)readMethod.invoke(obj));
                 } else if (
                     readMethod.isAnnotationPresent(OneToOne.class) ||
                     readMethod.isAnnotationPresent(ManyToOne.class))
                 {
-                    return new QuickQuery(readMethod.getReturnType()).where("", props[i].getValue(field));
+                    QuickQuery query = new QuickQuery(readMethod.getReturnType());
+                    return query.whereEquals(query.getAlias(), readMethod.invoke(obj));
                 }
             }
             throw new IllegalArgumentException(obj.getClass().getName() + "." + field + " is not anotated or the return type is not a Collection.");
 
-        } catch (IntrospectionException ioe) {
+        } catch (IntrospectionException | ReflectiveOperationException ioe) {
             throw new RuntimeException(ioe.getMessage(), ioe);
         }
     }

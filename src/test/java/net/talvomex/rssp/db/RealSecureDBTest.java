@@ -18,9 +18,13 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.persistence.EntityManager;
+
 import net.talvomex.rssp.ccengine.applicationdata.DeploymentManager;
+import net.talvomex.rssp.entity.Dns;
 import net.talvomex.rssp.entity.Group;
 import net.talvomex.rssp.entity.GroupSummaryMemento;
+import net.talvomex.rssp.entity.NetworkInterface;
 import net.talvomex.rssp.entity.Tree;
 import net.talvomex.rssp.entity.dash.User;
 import net.talvomex.rssp.install.DBInstaller;
@@ -175,6 +179,20 @@ public class RealSecureDBTest {
         statement.close();
         connection.close();
         assertEquals("192.0.2.1", new DeploymentManager().getSiteIpAddress());
+    }
+
+    /** A query across a host's DNS name (a ManyToOne field) finds the host's DNS entry. */
+    @Test
+    public void queryAcrossAFieldFindsItsValue() throws Exception {
+        Connection connection = DBSManager.getConnection();
+        int dnsId = insert(connection, "INSERT INTO DNS (DNSName) VALUES (?)", "www.example.com");
+        connection.close();
+        EntityManager em = JpaSessionManager.getEntityManager();
+        NetworkInterface nic = new NetworkInterface();
+        nic.setDns(em.find(Dns.class, Integer.valueOf(dnsId)));
+        List found = QuickQuery.across(nic, "dns").toQuery(em).getResultList();
+        JpaSessionManager.closeSession();
+        assertEquals(Arrays.asList(nic.getDns()), found);
     }
 
     private static int insert(Connection connection, String sql, String value) throws Exception {
