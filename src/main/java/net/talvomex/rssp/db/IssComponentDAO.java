@@ -2113,7 +2113,7 @@ public class IssComponentDAO
 	 * Checks to see if the Component exists in the database.
 	 */
 	public static boolean existsInDatabase(int iHostID, 
-											String strSensorName, String strGUID)
+											String strSensorName, String strGUID) throws DBSException
 	{
 		Connection conn = null;
 		PreparedStatement pstmt = null;
@@ -2137,18 +2137,21 @@ public class IssComponentDAO
 		}
 		catch (SQLException sqle)
 		{
-			DAOCommon.handleSQLException(sqle);
+			// A failed query is thrown, not taken for an absent component.
+			throw DAOCommon.handleSQLException(sqle);
 		}
 		catch (Exception e)
 		{
-			DAOCommon.handleUnknownException(e);
+			throw DAOCommon.handleUnknownException(e);
 		}
         catch (Throwable t)
         {
             t.printStackTrace();
         }
-
-		DAOCommon.close(rs, pstmt, conn);
+		finally
+		{
+			DAOCommon.close(rs, pstmt, conn);
+		}
 		return bExists;
 	}
 
