@@ -157,13 +157,13 @@ public class ExportParamsPanel extends JPanel
 		return path.getText();
 	}
 	
-	// 1 = primary site, 0 = secondary site
+	// 0 = primary site, 1 = secondary site, as the export arguments read it
 	public int getSiteInfo()
 	{
 		if(primary.isSelected())
-			return 1;
+			return 0;
 		else
-			return 0;	
+			return 1;	
 	}
 	
 	public JPanel getPanel()
@@ -188,11 +188,11 @@ public class ExportParamsPanel extends JPanel
 	}
 	
 	/**
-	 * Any value other than 1 selects the secondary site.
+	 * Any value other than 0 selects the secondary site.
 	 */
 	public void setSiteInfo(int info)
 	{
-		if(info == 1)
+		if(info == 0)
 			primary.setSelected(true);
 		else
 			secondary.setSelected(true);

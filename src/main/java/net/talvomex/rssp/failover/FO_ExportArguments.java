@@ -168,7 +168,7 @@ public class FO_ExportArguments
 		}
 	
 	/**
-	 * As with the other status getters, a missing value reads as 1, which is the primary site.
+	 * As with the other status getters, a missing value reads as 1, which is the secondary site.
 	 */
 	public int getSiteInfo()
 		{
